@@ -1,0 +1,853 @@
+/*
+ * Keeps two lists for a scrolling chat-style view: a name-sorted list of ItemRecord entries, and
+ * an array of 50 SaveState message lines inherited from ListScroller. addMessage fills the next
+ * line with a sender title and splits its text into words and emoticons through emoticonTrie.
+ * computeLineHeights then wraps those pieces to the width anchor, storing one height per row in
+ * counts and their sum in height. paint walks the same pieces with the same wrap decisions and
+ * reads counts row by row, so the two methods must change together. Line colours come from
+ * colorFor and are recomputed when setEntryStyle changes a sender's flag.
+ */
+package Game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Button2;
+import unnamed.ListScroller;
+
+public final class Battlefield extends ListScroller {
+
+    /**
+     * When true, emoticon pieces are measured and drawn as animated sprites; when false, their
+     * static thumbnails are used instead.
+     */
+    public boolean animated = true;
+   
+   private boolean dirty = false;
+   
+   /**
+    * ItemRecord objects kept in ascending case-insensitive name order by addEntry; lookups by id
+    * are linear scans.
+    */
+   Vector entries = new Vector();
+
+   int firstVisible = 0;
+
+   /**
+    * One-based position of the selection within entries, shifted as records are inserted or
+    * removed so it stays on the same record; 0 when the list is empty.
+    */
+   int selectedIndex = 0;
+     
+   /**
+    * Latched on the first paint call; sprite frames are chosen from the time elapsed since then.
+    */
+   private long startTime = 0L;
+   
+   private Vector pending = new Vector();
+   
+   public ItemRecord focused = null;
+
+   /**
+    * Compared with each message's sequence number to choose the directed title form in addMessage
+    * and the cursor colour in colorFor.
+    */
+   int cursor2 = -1;
+   
+   /**
+    * Both fonts must be set before addMessage, refreshEmoticons or paint, because the layout and
+    * drawing code measure with them without a null check.
+    */
+   public Font labelFont;
+   public Font textFont;
+   /**
+    * Prefix tree of emoticon text; a node with a non-null value ends a complete emoticon and also
+    * carries its thumbnail and a position offset used by splitText.
+    */
+   TrieNode emoticonTrie = new TrieNode();  
+   
+   /**
+    * When false, every piece, emoticons included, is measured and drawn as plain text.
+    */
+   private boolean imagesEnabled = true;
+   
+   public Battlefield(){
+      // All 50 line objects are created up front, so every slot read by clear, setEntryStyle,
+      // refreshEmoticons and paint holds an object.
+      super( new SaveState[ 50 ] );
+      for( int i = 0; i < items.length; ++i )
+         items[ i ] = new SaveState();
+   } 
+   
+   /**
+    * The entry list and the pending queue are always emptied; only with all set is the inherited
+    * line count reset to 0 and each line's values, pieces, title and label dropped.
+    */
+   public final void clear( boolean all ){
+      pending.removeAllElements();
+      entries.removeAllElements();
+      if (all) {
+         cursor = 0;
+         for( int i = 0; i < items.length; ++i ){
+            SaveState line;
+            if( ( line = (SaveState) items[ i ] ) != null ){
+               line.values = null;
+               line.entries = null;
+               line.title = null;
+               line.label = null;
+            }
+         }   
+      }
+   }
+
+
+   
+   /**
+    * Inserts a record in case-insensitive name order, for example with Ann and Cid stored, adding
+    * Bob: ANN sorts below BOB so the scan moves on, CID does not, so Bob goes in at slot 1. A
+    * record with the same id met before the insertion point stops the scan and nothing is added.
+    */
+   public final void addEntry( int id, String text, int security, int balance, int type ) {
+      if( entries.size() > 0 ){
+         int chatPos = 0;      
+         item_add: for( ; chatPos < entries.size(); ++chatPos ){
+            ItemRecord cli;
+            if( ( cli = ( (ItemRecord) entries.elementAt( chatPos ) ) ).id != id ){
+               if( cli.name.toUpperCase().compareTo( text.toUpperCase() ) < 0 ){
+                  // Only when even the last record sorts below the new name is the record
+                  // appended, so a name greater than all others lands at the end.
+                  if( chatPos >= ( entries.size()-1 ) ){
+                     entries.addElement( new ItemRecord( this, id, text, security, balance, type ) );
+                     break item_add;
+                  }                  
+               }else{
+                  entries.insertElementAt( new ItemRecord( this, id, text, security, balance, type ), chatPos );
+                  // Because selectedIndex is one-based, a selection at or after the insertion slot
+                  // moves down one; with selectedIndex 2 and an insert at slot 1 it becomes 3.
+                  if( ( selectedIndex-1 ) >= chatPos ){
+                     ++selectedIndex;
+                  }
+                  break item_add;                                 
+               }
+            }else{
+               break item_add;
+            }
+         }      
+      }else{
+         // The first record becomes the selection, using the one-based numbering.
+         selectedIndex = 1;
+         entries.addElement( new ItemRecord( this, id, text, security, balance, type ) );   
+      }
+   }
+   
+   /**
+    * Takes a record id, not a position. The selection moves up when it lies beyond the removed
+    * slot, is held at least at 1, and drops to 0 once the list is empty; removing slot 1 while
+    * selectedIndex is 2 leaves it at 1.
+    */
+   public final void removeEntry( int index ){
+      for( int chatPos = 0; chatPos < entries.size(); ++chatPos ){
+         ItemRecord cli;
+         if( ( cli = ( (ItemRecord) entries.elementAt( chatPos ) ) ).id == index ){
+            if( ( selectedIndex ) > chatPos ){
+               --selectedIndex;
+            }
+            if( selectedIndex <= 0 )
+               selectedIndex = 1;
+            entries.removeElementAt( chatPos );
+            if( entries.size() == 0 )
+               selectedIndex = 0;
+            break;
+         }
+      }
+   }    
+   
+    /**
+     * Stores the new style as the matching record's flag, then recolours every stored line whose
+     * score equals the given value, using the non-cursor branch of colorFor with the style as the
+     * first flag.
+     */
+    public final void setEntryStyle( int index, int style ){
+        ItemRecord entry;
+        if ((entry = findEntry(index)) != null){
+            entry.flag = (byte) style;
+        }
+        for (int i = 0; i<cursor; ++i) {
+            SaveState ss;
+            if (((ss = (SaveState)items[i]).score) == index)
+                    ss.index = colorFor(ss.locked, false, (byte) style, (byte) 0);
+        }
+    }
+
+
+   
+   public final ItemRecord findEntry( int nodeID ){
+      ItemRecord ci = null;
+      for( int i = 0; i < entries.size(); ++i ){
+         ItemRecord cli;
+         if( ( cli = ( (ItemRecord) entries.elementAt( i ) ) ).id == nodeID ){
+            ci = cli;
+            break;
+         }
+      }
+      return ci;
+   }       
+
+    /**
+     * Returns a 0xRRGGBB colour for Graphics.setColor. Locked lines use 0xffff00, 0x00ff00 or
+     * 0xff0000 for first flags 0, 1, 2, or 0x0000ff for second flags 0 to 2 at the cursor. Other
+     * lines use white, or 0x98adf9 at the cursor, for flag 0, and 0xadf998 or 0xf99898 for flags 1
+     * and 2. Any other flag keeps white; an unlocked line with flag 2 gets 0xf99898 with or
+     * without the cursor.
+     */
+    private static int colorFor( boolean locked, boolean cursor, byte b0, byte b1 ) {
+      int code = 0xffffff; 
+      if( locked ) {
+         if( !cursor )
+            switch( b0 ){
+               case 0  :
+                  code = 0xffff00;
+                  break;
+               case 1  :
+                  code = 0x00ff00;
+                  break;
+               case 2  :
+                  code = 0xff0000;
+                  break;
+               default :
+                  break;
+            }
+         else
+            switch( b1 ){
+               case 0  :
+                  code = 0x0000ff;
+                  break; 
+               case 1  :
+                  code = 0x0000ff;
+                  break; 
+               case 2  :
+                  code = 0x0000ff;
+                  break; 
+               default :
+                  break;
+            }
+     }else
+      switch( b0 ){
+         case 0  :
+            if( cursor ){
+               code = 0x98adf9;
+            }else{
+               code = 0xffffff;
+            }
+            break;
+         case 1  :
+            code  = 0xadf998;
+            break;
+         case 2  :
+            code  = 0xf99898;
+            break;
+         default :
+            break;
+   }      
+  
+  return code;      
+ }       
+      
+      
+   /**
+    * Fills the next stored line. who takes precedence over entity1 for the sender name, count and
+    * flag, and compute over entity for the second party. A title is built only when a sender name
+    * exists: with flag 0 and Ann of count 5 it is 'Ann [5]: ', with flag 1 off cursor2 it is '<-
+    * Ann [5]: ', and with flag 1 at cursor2 it is only '-> Bob [3]: ' for a second party Bob of
+    * count 3. Exceptions are printed and swallowed.
+    */
+   public final void addMessage(int sequence, int code, int flag, String text, ItemRecord who, Entity entity1, ItemRecord compute, Entity entity) {
+      try{
+         int genHeight = 0;
+         // Checked before the new line is added: when the content already overflows and the view
+         // is at the end, the first stored line's height plus the gap is kept and the view is
+         // scrolled back by that amount afterwards; otherwise the view is aligned to the end.
+         boolean skip = isFitting();
+         if ((!skip) && (isAtEnd())) {
+            genHeight = (((SaveState) itemAt(0)).height + step);
+         }
+
+         SaveState SaveState = ( (SaveState) next() );
+         SaveState.title = "";
+         String name = "";
+         int balance = 1;
+         String name2 = "";
+         int balance2 = 1;
+         byte b0 = (byte) 0;
+         byte b1 = (byte) 0;
+         if (who != null ){
+            name = who.name;
+            balance = who.count;
+            b0 = who.flag;
+         } else if( entity1 != null ){
+            name = entity1.name;
+            balance = entity1.level;
+            b0 = entity1.kind;
+         }
+         if( compute != null ){
+            name2 = compute.name;
+            balance2 = compute.count;
+            b1 = compute.flag;
+         }
+         else if( entity != null ){
+            name2 = entity.name;
+            balance2 = entity.level;
+            b1 = entity.kind;
+         }
+         if(( name.equals( "" ) == false )){
+            if ((flag  == 1)  && ( sequence != cursor2 ))
+               SaveState.title = "<- ";
+
+            if ((flag  == 0) || ( sequence != cursor2 ))
+               SaveState.title += name + " [" + balance + "]";
+
+            if (( sequence != cursor2 || flag == 0 ))
+               SaveState.title += ": ";
+
+            if (( sequence == cursor2 ) && (flag  == 1) && (name2.equals("") == false)) {
+              SaveState.title += "-> " + name2 + " [" + balance2 + "]" + ": ";
+            }
+         }
+         SaveState.label = text;
+         SaveState.locked = flag != 0;
+         SaveState.score = sequence;
+         SaveState.level = code;
+         // Emoticons are looked up only for positive sequence numbers; other messages are split on
+         // blanks alone.
+         SaveState.entries = splitText( text, SaveState.score > 0 );
+         SaveState.wrapWidth = anchor;
+         // Row heights depend on the title just built, so the title must be set first; the total
+         // size is refreshed right after so scrolling sees the new height.
+         SaveState.counts = computeLineHeights( SaveState );
+         computeTotalSize();
+         // The cursor colour applies when the line's sequence equals cursor2.
+         SaveState.index = colorFor( SaveState.locked, SaveState.score == cursor2, b0, b1 );
+         if( !skip ){
+            scroll( -genHeight );
+         }else{
+            alignToEnd( 1 );
+         }
+      }catch( Exception ex ){
+         System.out.println( "ex = " + ex );
+      }
+   }
+   
+   /**
+    * The parameter, not the field of the same name, decides whether emoticon pieces are
+    * re-resolved. Each piece with a sprite is walked through emoticonTrie by its text, and if
+    * every character matches, its sprite and thumbnail are replaced from the final node. Every
+    * line's row heights and the total size are recomputed either way, since sprites and thumbnails
+    * can differ in size.
+    */
+   final void refreshEmoticons( boolean animated ){
+      try{
+         if( (items != null) && (items.length > 0) ){
+            for( int i = 0; i < cursor; ++i ){
+               SaveState line = (SaveState) items[i];
+               if( animated ){
+                  if( (line.entries != null) && (line.entries.size() > 0) ){
+                     for( int j = 0; j < line.entries.size(); ++j ){
+                        ItemEntry entry = (ItemEntry) line.entries.elementAt(j);
+                        if( entry.sprite != null ){
+                           TrieNode root = emoticonTrie;
+                           String key = entry.name;
+                           TrieNode trie = root;
+                           int size = key.length();                  
+                           TrieNode valueNode = null;
+                           // valueNode is set only when the walk reaches the last character, so a
+                           // partial match leaves the piece unchanged.
+                           for( int k = 0; k < size; k++) {
+                              TrieNode childTrie = trie.getChild(key.charAt(k));
+                             if (childTrie == null )
+                                break;
+                             trie = childTrie;
+                             if( k == size - 1 ){
+                                valueNode = childTrie;
+                             }
+                           }                               
+                           if( valueNode != null ){
+                              entry.sprite = valueNode.value;
+                              entry.thumbnail = valueNode.image;
+                           }
+                        }
+                     }
+                  }
+               }
+               line.counts = computeLineHeights(line);
+            }
+            computeTotalSize();
+         }
+      }catch( Exception ex ){
+         System.out.println( "ex = " + ex );
+      } 
+   }   
+   
+  // Splits a message into words (type 1) and recognized emoticons (type 4)
+  private Vector splitText( String msg, boolean findEmoticons ){
+         // src_pos is the index of the last character already consumed, a blank or the end of an
+         // emoticon, so pending text always starts at src_pos+1. If ':)' is stored with position
+         // 1, 'hi :)' gives the word 'hi' at the blank, then at ')' the walk ends on a node with a
+         // value and ':)' becomes a type 4 piece spanning indices 3 to 4.
+         Vector vect = new Vector();
+         int size = msg.length();
+         TrieNode trie = null;
+         int src_pos = -1;
+
+         for (int i = 0; i < size; i++) {
+            char ch;
+            // Blanks and tabs are separators: they flush any pending word and restart the emoticon
+            // walk.
+            if (((ch = msg.charAt(i)) != ' ') && (ch != '\t')) {
+               if( findEmoticons ){
+                  if (trie == null) {
+                     TrieNode childTrie;
+                     if ((childTrie = emoticonTrie.getChild(ch)) == null) {
+                        trie = null;
+                     } else if (childTrie.value != null) {
+                        // position is used as the count of characters before the current one in
+                        // the emoticon, so the emoticon starts at i-j and any text between
+                        // src_pos+1 and that start is emitted first as a word.
+                        int j = childTrie.position;
+                        if ((i - j) > (src_pos + 1)) {
+                           vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i - j)));
+                        }
+                        ItemEntry entry;
+                        (entry = new ItemEntry(4, msg.substring(i - j, i + 1))).sprite = childTrie.value;
+                        entry.thumbnail = childTrie.image;
+                        vect.addElement(entry);
+                        src_pos = i;
+                        trie = null;
+                     } else {
+                        trie = childTrie;
+                     }
+                  } else {
+                     TrieNode childTrie;
+                     // When no child matches, the walk is dropped and the next character starts
+                     // again from the root.
+                     if ((childTrie = trie.getChild(ch)) == null) {
+                        trie = null;
+                     } else if (childTrie.value != null) {
+                        int m = childTrie.position;
+                        if ((i - m) > (src_pos + 1)) {
+                           vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i - m)));
+                        }
+                        ItemEntry entry;
+                        (entry = new ItemEntry(4, msg.substring(i - m, i + 1))).sprite = childTrie.value;
+                        entry.thumbnail = childTrie.image;
+                        vect.addElement(entry);
+                        src_pos = i;
+                        trie = null;
+                     } else {
+                        trie = childTrie;
+                     }
+                  }
+               }
+               // At the last character any text after src_pos becomes a final word, since no
+               // trailing blank will flush it.
+               if ((i == (size - 1)) && (src_pos < i)) {
+                  vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i + 1)));
+               }
+            }else{
+               // Consecutive blanks emit nothing because the pending range is empty.
+               if (src_pos < (i - 1))
+                  vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i)));
+               src_pos = i;
+               trie = null;
+            }
+         }       
+      
+      return vect;
+   }      
+   
+   /**
+    * Wraps a line's pieces to the width anchor and returns one height per row, also storing their
+    * sum in chatLine.height. The title's width starts the first row and the label font's height is
+    * that row's minimum. jk means the current piece has already been moved to an empty row;
+    * offInfo is the character offset into a word split across rows. With anchor 100, title 30,
+    * words 50 and 40 and a blank of 5, the first word fits at 80, the second would reach 125, so
+    * the row closes and it fits on a second row.
+    */
+   private int[] computeLineHeights(SaveState chatLine) {
+      Vector chatLineHeights = new Vector();
+      int label_width = 0 + labelFont.stringWidth( chatLine.title );
+      boolean jk = false;
+      int spaceWidth = 0;
+      int maxHeight = 0;
+      int offInfo = 0;
+      int label_height = labelFont.getHeight();
+      if( (chatLine.entries != null) && (chatLine.entries.size() > 0) ){
+         for( int i = 0; i < chatLine.entries.size(); ++i ){
+            ItemEntry entry = (ItemEntry) chatLine.entries.elementAt(i);
+            String str = entry.name;
+            Image icon = entry.icon;
+            Image thumb = entry.thumbnail;
+            Button2 sprite = entry.sprite;
+            
+            int str_adj_len = str.length() - offInfo;
+            int currentWidth = 0;
+            // Words, pieces without images, and every piece when images are disabled are measured
+            // as text from offInfo; otherwise the icon is used, or else the sprite or thumbnail
+            // according to animated.
+            if(
+               (entry.id == 1) || 
+               (
+                  (icon == null) &&
+                  (sprite == null)
+               )  ||
+               (imagesEnabled == false)
+            ){
+               currentWidth =  textFont.substringWidth( str, offInfo, str_adj_len );
+            }else if (icon != null) 
+               currentWidth = icon.getWidth();
+            else{
+			   if(animated == false)
+				   currentWidth = thumb.getWidth();
+			   else
+                  currentWidth = sprite.getWidth();
+            }
+      
+            // A piece that does not fit first closes the current row and is retried on an empty
+            // row; only if it still does not fit there is it split or placed anyway.
+            if( (currentWidth+label_width) > anchor ){
+               if( jk ){
+                  if( 
+                     (entry.id == 1) || 
+                     (
+                        (icon == null) &&
+                        (sprite == null)
+                     )  ||
+                     (imagesEnabled == false)
+                  ){
+                     // The word is shortened one character at a time until it fits the full width,
+                     // keeping at least one character so the loop always advances. If characters
+                     // remain, the row is closed, offInfo moves past the part placed and the same
+                     // piece is revisited for the rest.
+                     if (--str_adj_len > 0) 
+                        for( ; (textFont.substringWidth( str, offInfo, str_adj_len ) > ( anchor )) && (--str_adj_len > 0); );
+                     if( label_height < textFont.getHeight() )
+                        label_height = textFont.getHeight();
+                     if( str_adj_len <= 0 )
+                        str_adj_len = 1;         
+                     if( (offInfo + str_adj_len) < str.length() ){
+                        chatLineHeights.addElement( new Integer( label_height ) );
+                        label_height = 0;
+                        offInfo += str_adj_len;
+                        --i;
+                     }else{  
+                        chatLineHeights.addElement( new Integer( label_height ) );
+                        label_height = 0;  
+                        offInfo = 0;
+                     }   
+                  }else{
+                     // An oversized image on an empty row only raises the row height; it is never
+                     // split.
+                     if (icon != null) {
+                        if(label_height < icon.getHeight() )
+                           label_height = icon.getHeight();
+                        textFont.charWidth( ' ' );
+                        if( icon.getHeight() > maxHeight )
+                           maxHeight = icon.getHeight();
+                     }else{
+                        if( animated ){
+                           if( label_height < sprite.getHeight() )
+                              label_height = sprite.getHeight();
+                           textFont.charWidth( ' ' );
+                           if( sprite.getHeight() > maxHeight )
+                              maxHeight = sprite.getHeight();
+
+                        }else{
+                           if( label_height < thumb.getHeight() )
+                              label_height = thumb.getHeight();
+                           textFont.charWidth( ' ' );
+                           if( thumb.getHeight() > maxHeight )
+                              maxHeight = thumb.getHeight();                        
+                        }
+                     }
+                  }
+               }else{
+                  // Closes the current row and repeats this piece with jk set, so it is measured
+                  // against an empty row.
+                  chatLineHeights.addElement( new Integer( label_height ) );
+                  label_height = 0;              
+                  jk = true;
+                  --i;
+                  maxHeight = 0;               
+               } 
+         
+               if( maxHeight < textFont.getHeight() )
+                  maxHeight = textFont.getHeight();
+               
+               // After any wrap the next piece is measured from the left edge, without the title
+               // width.
+               label_width = 0;
+               spaceWidth = 0;
+            }else{
+               // A fitting piece adds its width plus one blank and lifts the row height to its own
+               // height.
+               jk = false;
+               spaceWidth = textFont.charWidth( ' ' );
+               label_width += currentWidth + spaceWidth;
+               if (icon != null) {
+                  if( label_height < icon.getHeight() )
+                    label_height = icon.getHeight();
+                  if( icon.getHeight() > maxHeight )
+                     maxHeight = icon.getHeight();                 
+               } else if (sprite != null) {
+                  if( animated ){
+                     if( label_height < sprite.getHeight() )
+                        label_height = sprite.getHeight();
+                     if( sprite.getHeight() > maxHeight )
+                        maxHeight = sprite.getHeight();
+                  }else{
+                     if( label_height < thumb.getHeight() )
+                        label_height = thumb.getHeight();
+                     if( thumb.getHeight() > maxHeight )
+                        maxHeight = thumb.getHeight();
+                  }
+               } else{
+                  if( label_height < textFont.getHeight() )
+                     label_height = textFont.getHeight();
+               }
+               if( (i == (chatLine.entries.size()-1)) && (maxHeight < textFont.getHeight()) )
+                  maxHeight = textFont.getHeight();   
+               offInfo = 0;
+            }
+         }      
+     
+         // The last row is recorded only if it has a height; label_height is 0 right after a row
+         // has been closed.
+         if( label_height != 0 )
+            chatLineHeights.addElement( new Integer( label_height ) ); 
+      }
+      
+      // The Integer heights are copied into an int array and summed into the line's total height,
+      // which paint and scrolling rely on.
+      int r1 = 0;
+      int tmpHeight[] = new int[ chatLineHeights.size() ];
+      for( int i = 0; i < tmpHeight.length; ++i ){
+         tmpHeight[i] = ( (Integer) chatLineHeights.elementAt(i) ).intValue();
+         r1 += tmpHeight[i];
+      }
+      chatLine.height = r1;
+      return tmpHeight;
+   }    
+
+   /**
+    * Draws every stored line inside the clip, starting at y plus the scroll offset and repeating
+    * the wrap decisions of computeLineHeights so rows match counts. t is used only to pick sprite
+    * frames relative to the first paint.
+    */
+   final void paint(Graphics g, int x, int y, long t){
+      if( startTime == 0L )
+         startTime = t;
+      g.setClip( x, y, viewWidth, viewHeight );
+      g.setFont( labelFont );
+      labelFont.getHeight();
+      int offY = y + offset;
+      for( int i = 0; i < cursor; ++i ){
+         int offX = x;
+         SaveState chatLine = (SaveState) items[ i ];
+         g.setColor( chatLine.index );
+         g.setFont(labelFont);
+         // Lines wholly above or below the view are skipped but still advance offY by their height
+         // and the gap, so later lines keep their positions.
+         if ((offY > (y+viewHeight)) || ((offY + chatLine.height) < y)) {
+            offY += chatLine.height + step;
+            continue;
+         }
+         
+         int lineIndex = 0;
+         // offsetY is the current row's height; text is drawn with its top at offY + offsetY minus
+         // the font height, so it sits on the row's bottom edge.
+         int offsetY = chatLine.counts[lineIndex];
+         int lineLabelHeight = labelFont.getHeight();
+
+         // Anchor 20 is Graphics.TOP | Graphics.LEFT; the title rests on the bottom of the first
+         // row, whose height already includes the label font.
+         g.drawString( chatLine.title, offX, offY + offsetY - lineLabelHeight, 20 );
+         
+         offX += labelFont.stringWidth( chatLine.title );
+         
+         g.setFont( textFont );
+         
+
+         boolean jk = false;
+         int maxHeight = 0;
+         int offInfo = 0;
+
+         if( (chatLine.entries != null) && (chatLine.entries.size() > 0) ){
+            for( int j = 0; j < chatLine.entries.size(); ++j ){
+               ItemEntry entry = (ItemEntry) chatLine.entries.elementAt(j);
+               String str = entry.name;
+               Image icon = entry.icon;
+               Image thumb = entry.thumbnail;
+               Button2 sprite = entry.sprite;
+
+               int str_adj_len = str.length() - offInfo;
+               int currentWidth = 0;
+               if(
+                  (entry.id == 1) || 
+                  (
+                     (icon == null) &&
+                     (sprite == null)
+                  )  ||
+                  (imagesEnabled == false)
+               ){
+                  currentWidth =  textFont.substringWidth( str, offInfo, str_adj_len );                  
+               }else if (icon != null) 
+                  currentWidth = icon.getWidth();
+               else
+				   if(animated == false)
+					   currentWidth = thumb.getWidth();
+				   else
+                  currentWidth = sprite.getWidth();
+
+               // offX - x is the width already used on this row, the same quantity as label_width
+               // in computeLineHeights, so both passes wrap at the same pieces.
+               if( (currentWidth+offX-x) > anchor ){
+               
+                  if( jk ){
+                     if(
+                        (entry.id == 1) || 
+                        (
+                           (icon == null) &&
+                           (sprite == null)
+                        )  ||
+                        (imagesEnabled == false)
+                     ){
+                        // Same shortening as in computeLineHeights; each drawn part moves offY
+                        // down one row and advances lineIndex to the next stored height.
+                        if (--str_adj_len > 0) 
+                           for( ; (textFont.substringWidth( str, offInfo, str_adj_len ) > ( anchor )) && (--str_adj_len > 0); );
+                        if( str_adj_len <= 0 )
+                           str_adj_len = 1;
+                        g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), 20 );
+                        if( ( offInfo + str_adj_len ) < str.length() ){
+                           offY += chatLine.counts[lineIndex];
+                           offInfo += str_adj_len;
+                           --j;
+                           offsetY = chatLine.counts[ ++lineIndex ];
+                        }else{
+                           offY += chatLine.counts[ lineIndex ];
+                           offInfo = 0;
+                           offsetY = chatLine.counts[ ++lineIndex ];
+                        }
+
+                     }else{        
+                        if (icon != null) {
+                           if( ( ( offY <= ( y+viewHeight ) ) &&
+                              ( ( offY + icon.getHeight() ) >= y ) ) 
+                           )
+                             g.drawImage( icon, offX, offY, 20 );
+                           textFont.charWidth( ' ' );
+                           if( icon.getHeight() > maxHeight )
+                              maxHeight = icon.getHeight();
+
+                           offY += chatLine.counts[lineIndex];
+                           offsetY = chatLine.counts[ ++lineIndex ];
+                        }else{
+                           if( animated ){
+                              // The sprite frame comes from the time since the first paint, and
+                              // the sprite is placed from offY plus its own height.
+                              if( (offY <= (y+viewHeight)) &&
+                                 ((offY + sprite.getHeight()) >= y) )
+                                 sprite.paint( g, sprite.getFrame( 0, sprite.frameIndexAt( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
+                              textFont.charWidth( ' ' );
+                              if( sprite.getHeight() > maxHeight )
+                                 maxHeight = sprite.getHeight();
+                           }else{
+                              if( (offY <= (y+viewHeight)) &&
+                                 ((offY + thumb.getHeight()) >= y) )
+                                 g.drawImage( thumb, offX, offY, 20 );
+                              textFont.charWidth( ' ' );
+                              if( thumb.getHeight() > maxHeight )
+                                 maxHeight = thumb.getHeight();                         
+                           } 
+                           offY += chatLine.counts[lineIndex];
+                           offsetY = chatLine.counts[ ++lineIndex ];
+                        }
+                     }
+                  }else{
+                     // Mirrors the row close in computeLineHeights: step to the next row, reset
+                     // the left edge and repeat the piece.
+                     offY += chatLine.counts[lineIndex];
+                     jk = true;
+                     --j;
+                     offsetY = chatLine.counts[ ++lineIndex ];
+                     maxHeight = 0;               
+                  } 
+                  offX = x;
+               }else{
+                  if( 
+                     (entry.id == 1) || 
+                     (
+                        (icon == null) &&
+                        (sprite == null)
+                     )  ||
+                     (imagesEnabled == false)
+                  ){
+                     g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), 20 );
+                     jk = false;
+
+                     // Each placed piece is followed by one blank's width, as in the measuring
+                     // pass.
+                     offX += currentWidth + textFont.charWidth(' ');
+
+                     // After the line's last piece, offY moves past the current row and the gap to
+                     // the next line.
+                     if( j == ( chatLine.entries.size()-1 ) )
+                        offY += offsetY + step;
+                  }else{
+                     if (icon != null) {
+                        if( ( ( offY <= ( y+viewHeight ) ) &&
+                           ( ( offY + icon.getHeight() ) >= y ) )
+                        ){
+                          g.drawImage( icon, offX, offY, 20 );
+                        }
+                        jk = false;
+
+                        offX += currentWidth + textFont.charWidth( ' ' );
+                        
+                        if( j == ( chatLine.entries.size()-1 ) )
+                           offY += offsetY + step;
+                     }else{
+                        if( animated ){
+                           if( (offY <= (y+viewHeight)) &&
+                              ((offY + sprite.getHeight()) >= y ) )
+                              sprite.paint( g ,sprite.getFrame( 0, sprite.frameIndexAt( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
+                        }else{
+                           if( (offY <= (y+viewHeight)) &&
+                              ((offY + thumb.getHeight()) >= y ) )
+                              g.drawImage( thumb, offX, offY, 20 );
+                        }
+                        jk = false;
+
+                        offX += currentWidth + textFont.charWidth( ' ' );
+                        if( j == ( chatLine.entries.size()-1 ) )
+                           offY += offsetY + step;
+                     }
+                  }
+                  offInfo = 0;                    
+               }
+            }      
+         }
+      }
+      
+   }  
+   
+    /**
+     * Counts records in the entry list, not stored message lines.
+     */
+    final int getCount() {
+        return entries.size();
+    }
+
+}

@@ -1,0 +1,5 @@
+package Game;
+
+public final class LabelItem extends BaseScreen {
+    public String caption;
+}

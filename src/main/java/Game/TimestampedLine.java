@@ -1,0 +1,58 @@
+package Game;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Image;
+
+public final class TimestampedLine {
+    int contentCount;
+    String sender;
+    String text;
+    String stamp;
+    Image icon;
+
+    public TimestampedLine(GameScreen2 game, int type, int contentCount, long time, String sender, String text) {
+        this.contentCount = contentCount;
+        this.sender = sender;
+        this.text = text;
+        Date date;
+        (date = new Date()).setTime(time);
+        Calendar calendar;
+        (calendar = Calendar.getInstance(TimeZone.getDefault())).setTime(date);
+        int year = calendar.get(1);
+        int month = calendar.get(2) + 1;
+        int day = calendar.get(5);
+        int hour = calendar.get(10);
+        int minute = calendar.get(12);
+        StringBuffer buffer;
+        (buffer = new StringBuffer("[")).append(year);
+        buffer.append('.');
+        if (month < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(month);
+        buffer.append('.');
+        if (day < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(day);
+        buffer.append(' ');
+        if (hour < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(hour);
+        buffer.append(':');
+        if (minute < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(minute);
+        buffer.append(']');
+        this.stamp = buffer.toString();
+    }
+}

@@ -1,0 +1,59 @@
+package Game;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public final class TimestampedMessage {
+    public int sender;
+    public boolean read;
+    public String text;
+    public String stamp;
+    public int colour;
+    public int priority;
+
+    public TimestampedMessage(GameScreen2 game, int sender, boolean read, String text, long time, int colour, byte priority) {
+        this.sender = sender;
+        this.read = read;
+        this.text = text;
+        this.colour = colour;
+        this.priority = priority;
+        Date date;
+        (date = new Date()).setTime(time + game.coins * 60000L);
+        Calendar calendar;
+        (calendar = Calendar.getInstance(TimeZone.getDefault())).setTime(date);
+        int year = calendar.get(1);
+        int month = calendar.get(2) + 1;
+        int day = calendar.get(5);
+        int hour = calendar.get(10);
+        int minute = calendar.get(12);
+        StringBuffer buffer;
+        (buffer = new StringBuffer("[")).append(year);
+        buffer.append('.');
+        if (month < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(month);
+        buffer.append('.');
+        if (day < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(day);
+        buffer.append(' ');
+        if (hour < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(hour);
+        buffer.append(':');
+        if (minute < 10) {
+            buffer.append('0');
+        }
+
+        buffer.append(minute);
+        buffer.append(']');
+        this.stamp = buffer.toString();
+    }
+}

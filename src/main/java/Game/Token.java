@@ -1,0 +1,14 @@
+/*
+ * Keeps only the key and label; the index, algorithm and auth arguments are ignored.
+ */
+package Game;
+
+public final class Token{
+   int key;
+   String label;
+
+   public Token( int index, int key, String label, String X509Alg, String auth){
+      this.key = key;
+      this.label = label;
+   }
+}

@@ -1,0 +1,350 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ListMenu {
+
+	private Vector		items;
+	private Vector		widths;
+	private int			space;
+	private int			cursor;
+	private int			selection;
+	// amount by which neighbouring item frames overlap
+	private int			overlap;
+	private int			basex;
+	private SpriteSheet	theme;
+	private Vector		stateSaves;
+	private Vector		stateSeles;
+	private Vector		stateCurs;
+
+	public ListMenu(SpriteSheet theme, int height) {
+		items = new Vector();
+		widths = new Vector();
+		space = 0;
+		cursor = 0;
+		selection = 0;
+		overlap = 5;
+		basex = overlap;
+
+		this.theme = null;
+		stateSaves = new Vector();
+		stateSeles = new Vector();
+		stateCurs = new Vector();
+		this.theme = theme;
+		space = 0;
+	}
+
+	public final void addItem(int id, String label) {
+		items.addElement(new MenuItem(this, id, label));
+		int width = measureText(label, false, false);
+		widths.addElement(new Integer(width));
+		basex += width - overlap;
+	}
+
+	public final void pushState() {
+		Vector state = new Vector(items.size());
+		for (int i = 0; i < items.size(); i++) {
+			state.addElement(items.elementAt(i));
+		}
+
+		stateSaves.addElement(state);
+		stateSeles.addElement(new Integer(selection));
+		stateCurs.addElement(new Integer(cursor));
+	}
+
+	public final void popState() {
+		if (stateSaves.size() > 0) {
+			Vector state = (Vector)stateSaves.elementAt(stateSaves.size() - 1);
+			stateSaves.removeElementAt(stateSaves.size() - 1);
+			clear();
+			int size = state.size();
+			if (size > 0) {
+				for (int i = 0; i < size; i++) {
+					MenuItem it = (MenuItem)state.elementAt(i);
+					items.addElement(it);
+					int width = measureText(it.label, false, false);
+					widths.addElement(new Integer(width));
+					basex += width - overlap;
+				}
+			}
+
+			selection = ((Integer)stateSeles.elementAt(stateSeles.size() - 1)).intValue();
+			stateSeles.removeElementAt(stateSeles.size() - 1);
+			cursor = ((Integer)stateCurs.elementAt(stateCurs.size() - 1)).intValue();
+			stateCurs.removeElementAt(stateCurs.size() - 1);
+		}
+	}
+
+	public final void replaceFirstKindText(int id, String label) {
+		if (items.size() > 0) {
+			for (int i = 0; i < items.size(); i++) {
+				MenuItem it = (MenuItem)items.elementAt(i);
+				if (it.kind == 9) {
+					int oldw = measureText(it.label, false, false);
+					it.label = label;
+					int neww = measureText(label, false, false);
+					widths.setElementAt(new Integer(neww), i);
+					basex += neww - oldw;
+					break;
+				}
+			}
+		}
+	}
+
+	public final void clear() {
+		items.removeAllElements();
+		widths.removeAllElements();
+		cursor = 0;
+		selection = 0;
+		basex = overlap;
+	}
+
+	public final int selectPrevious() {
+		if (items.size() > 0) {
+			selection--;
+			if (selection < 0) {
+				selection = items.size() - 1;
+			}
+		}
+
+		return selection;
+	}
+
+	public final int selectNext() {
+		if (items.size() > 0) {
+			selection++;
+			if (selection >= items.size()) {
+				selection = 0;
+			}
+		}
+
+		return selection;
+	}
+
+	public final boolean consumeSelectionChange() {
+		if (selection != cursor) {
+			cursor = selection;
+			return true;
+		}
+
+		return false;
+	}
+
+	public final boolean selectByKind(int kind) {
+		if (items.size() > 0) {
+			for (int i = 0; i < items.size(); i++) {
+				MenuItem it = (MenuItem)items.elementAt(i);
+				if (it.kind == kind) {
+					selection = i;
+					cursor = i;
+					return true;
+				}
+			}
+
+			return false;
+		}
+		else {
+			return false;
+		}
+	}
+
+	public final int getSelectedKind() {
+		MenuItem it = (MenuItem)items.elementAt(cursor);
+		return it.kind;
+	}
+
+	public final void paint(Graphics g, int x, int y, int width) {
+		if (items == null) {
+			return;
+		}
+
+		if (items.size() == 0) {
+			return;
+		}
+
+		int off = 0;
+		int selbase = 0;
+		int selwidth = ((Integer)widths.elementAt(selection)).intValue();
+
+		for (int i = 0; i < items.size(); i++) {
+			off += ((Integer)widths.elementAt(i)).intValue() - overlap;
+			if (i <= selection) {
+				selbase += ((Integer)widths.elementAt(i)).intValue() - overlap;
+			}
+		}
+
+		// keep the selected item inside the 176 pixel wide strip
+		if (basex - off + selbase - selwidth < 0) {
+			basex = off - selbase + selwidth;
+		}
+		else if (basex - off + selbase > 176) {
+			basex = off - selbase + 176;
+		}
+
+		off = basex;
+		int ibx = 0;
+		int ssx = 0;
+
+		for (int i = items.size() - 1; i >= 0; i--) {
+			MenuItem it = (MenuItem)items.elementAt(i);
+			if (i == cursor) {
+				ibx = off;
+			}
+
+			if (i == selection) {
+				ssx = off;
+			}
+
+			int iw;
+			if (it.isText) {
+				iw = measureText(it.label, false, false);
+				if (off > 0 && off - iw < 176) {
+					drawTextItem(g, it.label, off - iw, y, 0, 176, false, false);
+				}
+			}
+			else {
+				iw = measureImage((Image)null, false, false);
+				if (off > 0 && off - iw < 176) {
+					drawImageItem(g, (Image)null, off - iw, y, 0, 176, false, false);
+				}
+			}
+
+			off -= iw - overlap;
+		}
+
+		MenuItem it;
+		int iw;
+		if (cursor >= 0 && cursor < items.size()) {
+			it = (MenuItem)items.elementAt(cursor);
+			if (it.isText) {
+				iw = measureText(it.label, true, false);
+				if (ibx > 0 && ibx - iw < 176) {
+					drawTextItem(g, it.label, ibx - iw, y, 0, 176, true, false);
+				}
+			}
+			else {
+				iw = measureImage((Image)null, true, false);
+				if (ibx > 0 && ibx - iw < 176) {
+					drawImageItem(g, (Image)null, ibx - iw, y, 0, 176, true, false);
+				}
+			}
+		}
+
+		if (selection >= 0 && selection < items.size() && selection != cursor) {
+			it = (MenuItem)items.elementAt(selection);
+			if (it.isText) {
+				iw = measureText(it.label, false, true);
+				if (ssx > 0 && ssx - iw < 176) {
+					drawTextItem(g, it.label, ssx - iw, y, 0, 176, false, true);
+				}
+			}
+			else {
+				iw = measureImage((Image)null, false, true);
+				if (ssx > 0 && ssx - iw < 176) {
+					drawImageItem(g, (Image)null, ssx - iw, y, 0, 176, false, true);
+				}
+			}
+		}
+
+	}
+
+	private int drawImageItem(Graphics g, Image icon, int x, int y, int clipLeft, int clipRight, boolean current, boolean unselect) {
+		int left;
+		int right;
+		if (unselect) {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
+			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(6);
+		}
+		else {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(3);
+			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(3);
+		}
+
+		int width = icon.getWidth() + left * 2 / 3;
+		drawFrame(g, x, y, width, clipLeft, clipRight, current, unselect);
+		g.drawImage(icon, x + left, y + right / 2, 6);
+		return width + space;
+	}
+
+	private int drawTextItem(Graphics g, String label, int x, int y, int clipLeft, int clipRight, boolean current, boolean unselect) {
+		int left;
+		int right;
+		if (unselect) {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
+			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(6);
+		}
+		else {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(3);
+			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(3);
+		}
+
+		int width = left + BitmapFont.measureDefaultText(label) + left;
+		drawFrame(g, x, y, width, clipLeft, clipRight, current, unselect);
+		BitmapFont.drawText(label, x + left, y + right / 2, 6);
+		return width + space;
+	}
+
+	private void drawFrame(Graphics g, int x, int y, int width, int clipLeft, int clipRight, boolean current, boolean unselect) {
+		int left;
+		int region;
+		if (unselect) {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
+			region = current ? 0 : 6;
+		}
+		else {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(3);
+			region = current ? 0 : 3;
+		}
+
+		theme.drawRegion(g, region, x, y);
+		int nx0 = x + left;
+		int nx1 = x + width - left;
+		if (clipLeft > nx0) {
+			nx0 = clipLeft;
+		}
+
+		if (nx1 > clipRight) {
+			nx1 = clipRight;
+		}
+
+		int nw;
+		if ((nw = nx1 - nx0) > 0) {
+			theme.drawRepeated(g, region + 2, nx0, y, nw);
+		}
+
+		theme.drawRegionAnchored(g, region + 1, x + width, y, 24);
+	}
+
+	private int measureText(String label, boolean current, boolean unselect) {
+		int left;
+		if (unselect) {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
+		}
+		else {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(3);
+		}
+
+		int width = left + BitmapFont.measureDefaultText(label) + left + space;
+		return width;
+	}
+
+	private int measureImage(Image icon, boolean current, boolean unselect) {
+		int left;
+		if (unselect) {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
+		}
+		else {
+			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(3);
+		}
+
+		int width = left + icon.getWidth() + left + space;
+		return width;
+	}
+
+	public final int getThemeHeight() {
+		return theme != null ? theme.getRegionHeight(0) : 0;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public interface Listener {
+
+	public abstract void handle(int command, Hashtable args);
+
+	public abstract void finish();
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class NamedEntry extends Entity
+{
+	public String label = null; 
+	
+	public NamedEntry (String label, int xPos, int yPos)
+	{
+		this.label = label;
+		positionX = xPos;
+		positionY = yPos;
+	}
+	
+	public final void collide(Entity entity)
+	{
+	}
+	
+}
