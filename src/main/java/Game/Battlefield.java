@@ -272,7 +272,7 @@ public final class Battlefield extends ListScroller {
          // scrolled back by that amount afterwards; otherwise the view is aligned to the end.
          boolean skip = isFitting();
          if ((!skip) && (isAtEnd())) {
-            genHeight = (((SaveState) itemAt(0)).height + step);
+            genHeight = (((SaveState) itemAt(0)).positionY + step);
          }
 
          SaveState SaveState = ( (SaveState) next() );
@@ -323,7 +323,7 @@ public final class Battlefield extends ListScroller {
          // Emoticons are looked up only for positive sequence numbers; other messages are split on
          // blanks alone.
          SaveState.entries = splitText( text, SaveState.score > 0 );
-         SaveState.wrapWidth = anchor;
+         SaveState.positionX = anchor;
          // Row heights depend on the title just built, so the title must be set first; the total
          // size is refreshed right after so scrolling sees the new height.
          SaveState.counts = computeLineHeights( SaveState );
@@ -636,7 +636,7 @@ public final class Battlefield extends ListScroller {
          tmpHeight[i] = ( (Integer) chatLineHeights.elementAt(i) ).intValue();
          r1 += tmpHeight[i];
       }
-      chatLine.height = r1;
+      chatLine.positionY = r1;
       return tmpHeight;
    }    
 
@@ -659,8 +659,8 @@ public final class Battlefield extends ListScroller {
          g.setFont(labelFont);
          // Lines wholly above or below the view are skipped but still advance offY by their height
          // and the gap, so later lines keep their positions.
-         if ((offY > (y+viewHeight)) || ((offY + chatLine.height) < y)) {
-            offY += chatLine.height + step;
+         if ((offY > (y+viewHeight)) || ((offY + chatLine.positionY) < y)) {
+            offY += chatLine.positionY + step;
             continue;
          }
          
@@ -759,7 +759,7 @@ public final class Battlefield extends ListScroller {
                               // the sprite is placed from offY plus its own height.
                               if( (offY <= (y+viewHeight)) &&
                                  ((offY + sprite.getHeight()) >= y) )
-                                 sprite.paint( g, sprite.getFrame( 0, sprite.frameIndexAt( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
+                                 sprite.draw( g, sprite.getFrame( 0, sprite.getFrameIndex( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
                               textFont.charWidth( ' ' );
                               if( sprite.getHeight() > maxHeight )
                                  maxHeight = sprite.getHeight();
@@ -822,7 +822,7 @@ public final class Battlefield extends ListScroller {
                         if( animated ){
                            if( (offY <= (y+viewHeight)) &&
                               ((offY + sprite.getHeight()) >= y ) )
-                              sprite.paint( g ,sprite.getFrame( 0, sprite.frameIndexAt( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
+                              sprite.draw( g ,sprite.getFrame( 0, sprite.getFrameIndex( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
                         }else{
                            if( (offY <= (y+viewHeight)) &&
                               ((offY + thumb.getHeight()) >= y ) )

@@ -29,7 +29,7 @@ final class MenuListener implements CommandListener, ItemCommandListener
     switch (c.getCommandType())
     {
     case 7:
-      this.display = Display.getDisplay(GameScreen2.getHost(this.owner).canvas);
+      this.display = Display.getDisplay(GameScreen2.getHost(this.owner).midlet);
       this.display.setCurrent(this.owner.mainForm);
       return;
     }
@@ -47,7 +47,7 @@ final class MenuListener implements CommandListener, ItemCommandListener
       this.owner.nameField.setString(smiliesText.toString());
     } catch (Exception ex) {
     }
-    this.display = Display.getDisplay(GameScreen2.getHost(this.owner).canvas);
+    this.display = Display.getDisplay(GameScreen2.getHost(this.owner).midlet);
     this.display.setCurrent(this.owner.mainForm);
   }
 }

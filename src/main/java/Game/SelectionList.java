@@ -20,7 +20,7 @@ public final class SelectionList {
 
     public final void addItem(Button button) {
         this.items.addElement(button);
-        if (button.selected) {
+        if (button.enabled) {
             ++this.selectedCount;
         }
 
@@ -40,7 +40,7 @@ public final class SelectionList {
 
     public final boolean isItemLocked(int index) {
         if (this.items != null && this.items.size() > 0 && index >= 0 && index < this.items.size()) {
-            return ((Button) this.items.elementAt(index)).type == 0;
+            return ((Button) this.items.elementAt(index)).kind == 0;
         } else {
             return true;
         }
@@ -48,7 +48,7 @@ public final class SelectionList {
 
     public final boolean isItemSelected(int index) {
         if (this.items != null && this.items.size() > 0 && index >= 0 && index < this.items.size()) {
-            return ((Button) this.items.elementAt(index)).selected;
+            return ((Button) this.items.elementAt(index)).enabled;
         } else {
             return false;
         }

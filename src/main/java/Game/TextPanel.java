@@ -8,9 +8,9 @@ import unnamed.Tile;
 class TextPanel {
     String text;
     private int x;
-    private int y;
+    int y;
     private int width;
-    private int height;
+    int height;
     int scrollOffset;
     int contentHeight;
     private int borderTop;
@@ -69,9 +69,9 @@ class TextPanel {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.borderTop = this.owner.skin.getTileHeight(12);
-        this.borderLeft = this.owner.skin.getTileWidth(21);
-        this.borderRight = this.owner.skin.getTileWidth(29);
+        this.borderTop = this.owner.skin.getRegionHeight(12);
+        this.borderLeft = this.owner.skin.getRegionWidth(21);
+        this.borderRight = this.owner.skin.getRegionWidth(29);
         this.scrollOffset = 0;
         BitmapFont.setArea(x + this.borderLeft, y + this.borderTop, width - 2 * this.borderLeft - this.borderRight, height - 2 * this.borderTop);
         int areaY = BitmapFont.getAreaY();

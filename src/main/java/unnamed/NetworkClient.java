@@ -125,9 +125,9 @@ public final class NetworkClient extends Thread {
                 if( position >= sKey.length ) {
                   position = 0;
                   state = 2;
-                  Game.codec.transform( header, 0, header.length, sKey );
-                  messageId = 65535 & Game.codec.readShort( header, 0 );
-                  dataLength = 65535 & Game.codec.readShort( header, 2 );
+                  Game.ByteIO.transform( header, 0, header.length, sKey );
+                  messageId = 65535 & Game.ByteIO.readShort( header, 0 );
+                  dataLength = 65535 & Game.ByteIO.readShort( header, 2 );
                   if( data.length < dataLength ) {
                     data = null;
                     data = new byte[dataLength];
@@ -142,7 +142,7 @@ public final class NetworkClient extends Thread {
                   data[position++] = (byte)i;
                 }
                 if( position >= dataLength ) {
-                  Game.codec.transform( data, 0, dataLength, sKey );
+                  Game.ByteIO.transform( data, 0, dataLength, sKey );
                   listener.handle( messageId, ParamCodec.readHashtable( data, 0 ) );
                   position = 0;
                   state = 0;
@@ -177,8 +177,8 @@ public final class NetworkClient extends Thread {
     int index = 0;
     int offset = 0;
     eClient.lastSentTime = System.currentTimeMillis();
-    Game.codec.writeShort(eClient.sendHeader, 0, eMsgType);
-    Game.codec.writeShort(eClient.sendHeader, 2, eDataLength + eClient.sendHeader.length + eClient.sendKey.length);
+    Game.ByteIO.writeShort(eClient.sendHeader, 0, eMsgType);
+    Game.ByteIO.writeShort(eClient.sendHeader, 2, eDataLength + eClient.sendHeader.length + eClient.sendKey.length);
     java.util.Random random = new java.util.Random();
     while (index < eClient.sendKey.length) {
       int number = random.nextInt();
@@ -189,8 +189,8 @@ public final class NetworkClient extends Thread {
       index++;
     }
     try {
-      Game.codec.transform(eClient.sendHeader, offset, eClient.sendHeader.length, eClient.sendKey);
-      Game.codec.transform(eData, offset, eDataLength, eClient.sendKey);
+      Game.ByteIO.transform(eClient.sendHeader, offset, eClient.sendHeader.length, eClient.sendKey);
+      Game.ByteIO.transform(eData, offset, eDataLength, eClient.sendKey);
       eClient.output.write(eClient.sendHeader, offset, eClient.sendHeader.length);
       eClient.output.write(eClient.sendKey, offset, eClient.sendKey.length);
       eClient.output.write(eData, offset, eDataLength);
