@@ -357,4 +357,16 @@ public final class GameScreen extends Canvas implements Runnable {
         screen.key5Held = false;
         return false;
     }
+
+    // the flag is always cleared, whatever value is passed
+    static boolean clearLeftSoftHeld(GameScreen screen, boolean value) {
+        screen.leftSoftHeld = false;
+        return false;
+    }
+
+    // the flag is always cleared, whatever value is passed
+    static boolean clearRightSoftHeld(GameScreen screen, boolean value) {
+        screen.rightSoftHeld = false;
+        return false;
+    }
 }

@@ -24,14 +24,67 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.StringItem;
+import unnamed.Button;
+import unnamed.ImageLoader;
+import unnamed.Listener;
+import unnamed.NetworkClient;
+import unnamed.PakEntry;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import unnamed.KeyValue;
+import unnamed.MenuNode;
+import unnamed.XmlReader;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import unnamed.BitmapFont;
+import unnamed.Button2;
+import unnamed.ListMenu;
+import unnamed.RecordList;
+import unnamed.RecordStoreList;
+import java.io.ByteArrayOutputStream;
+import java.util.Enumeration;
+import javax.microedition.rms.RecordStoreFullException;
+import unnamed.Cipher;
+import unnamed.SpriteSheet;
+import unnamed.ListScroller;
+import unnamed.Palette;
+import unnamed.Tile;
+import unnamed.NamedEntry;
+import unnamed.ClipStack;
 
 /**
  * Final and package-private, so it cannot be subclassed and only classes in package Game can
  * create it; each instance stays tied to one GameScreen through the final screen field.
  */
 final class GameScreen2 implements unnamed.Listener, CommandListener {
+    /**
+     * Shared GameScreen that holds the last paint time and key state; its frameRate value is used
+     * here as the height of the header box on the list screens.
+     */
+    /**
+     * Its frameRate field is added as a vertical offset in every box calculation.
+     */
+    /**
+     * Supplies the last paint time for the animation and frameRate, which drawFrame uses as the
+     * top offset of its header.
+     */
+    /**
+     * Supplies the paint timestamps for animation and the header height via frameRate.
+     */
+    /**
+     * Its frameRate value is used throughout as the height of the header strip.
+     */
     private final GameScreen screen;
     private Canvas canvas;
+    /**
+     * Font set on the Graphics at the start of drawRows, so the rows of kinds 20 and 21, which use
+     * graphics.drawString, measure and draw with it.
+     */
     private Font font;
     private Font fontSmallBold;
     private Font fontMedium;
@@ -39,11 +92,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Font fontLarge;
     private Font fontLargeBold;
     /**
+     * Reset on every drawScreen to the paint time plus coins minutes; calendar is set from it
+     * right after.
+     */
+    /**
      * startDate is stamped once, at construction. calendar is built for the device's default time
      * zone, so any date it yields follows local time rather than UTC.
      */
     private Date startDate;
     private Calendar calendar;
+    /**
+     * Persisted as settings slot 6; when it is null at save time it is first filled from
+     * generateSessionKey.
+     */
     private String statusText;
     private int frameCount;
     private boolean paused;
@@ -51,7 +112,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Image backgroundImage;
     private Image cursorImage;
     private Image cursorImage2;
+    /**
+     * Drawn centred on its own on screen 3.
+     */
     private Image buildingFacesImage;
+    /**
+     * Network client; loadRecords leaves it null when neither host connects, and reset sets it to
+     * null after closing it.
+     */
     /**
      * Package-visible and left null by the constructor, so it holds nothing until other code in
      * Game assigns it.
@@ -59,14 +127,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     unnamed.NetworkClient hud;
     private String currentTitle;
     private String cachedName;
+    /**
+     * The same port is used for both connection attempts in loadRecords.
+     */
     private int hostPort;
+    /**
+     * Compared with the owner id of a kind-10 row; together with a disabled tile it switches that
+     * row's label to font 0 instead of font 1.
+     */
     /**
      * Starts at -1, unlike most int counters here, which start at 0 or 100.
      */
     private int currentLevelId;
+    /**
+     * budget and spentCount are the two numbers printed on the stats page.
+     */
     private int budget;
     private String firstOptionText;
     private String nickName;
+    /**
+     * Written to the account store only while flagB is true; loadGame also derives titleText from
+     * its length.
+     */
     private String password;
     private String confirmPasswordText;
     private String titleText;
@@ -78,25 +160,77 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private String messageText;
     private String nameText;
     private String hint;
+    /**
+     * Added to baseHealth to give the maximum shown on the player health bar.
+     */
     private int bonusCount;
     private int baseHealth;
+    /**
+     * Player's current health value; the death branch of the animation clamps it to 0 when it
+     * drops to 0 or below.
+     */
+    /**
+     * Counter of the currentLevelId side: raised by heals and lowered by damage in applyHit, which
+     * never leaves it below zero.
+     */
     private int currentCount2;
+    /**
+     * Maximum of the second player bar; that bar is always drawn as 0 out of this value.
+     */
     private int limitCount;
     private int level2;
     private int highCount;
+    /**
+     * levelY and levelZ bound the band the first stats bar fills across; highCount is the position
+     * inside it.
+     */
     private int levelY;
     private int levelZ;
+    /**
+     * Chooses style 2 instead of 0 for the player health bar.
+     */
     private boolean built;
+    /**
+     * Both dirty and built are cleared by clearState.
+     */
+    /**
+     * When set, flagIcons[0] is drawn at the top-left of the player side.
+     */
     private boolean dirty;
+    /**
+     * When set, flagIcons[2] is drawn, shifted right past flagIcons[0] when that icon is also
+     * shown.
+     */
     private boolean hasSpear;
     private int spentCount;
+    /**
+     * Selects the score that screen 11 measures and draws in its header.
+     */
     private int pageIndex;
+    /**
+     * activateSelected compares this with items.size() - scrollOffset3 to decide whether an entry
+     * that is already on may be toggled.
+     */
     private int gold;
+    /**
+     * Upper bound printed beside the accessory count on screen 7, view 2.
+     */
     private int limit;
+    /**
+     * Count of entries in items whose stackable flag is on. activateSelected raises it when an
+     * entry turns on and lowers it when one turns off, and removeBuildingById lowers it when an
+     * active entry is deleted.
+     */
     private int scrollOffset3;
     private int capacity;
+    /**
+     * Set to true when activateSelected turns an entry on, and to false when it turns one off.
+     */
     private boolean selectionChanged;
     private ListPanel panel;
+    /**
+     * While true, screen 16 shows no countdown.
+     */
     private boolean isBusy;
     /**
      * mainForm and nameField are package-visible and never assigned in the constructor, so both
@@ -109,8 +243,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private List choiceList;
     private Command okCommand;
     private Command backCommand;
+    /**
+     * Scrolling panel painted by screen 9, which also reads its count, heights and scroll position
+     * for the header and scroll bar.
+     */
     private Battlefield chatPanel;
     private int selectedIndex2;
+    /**
+     * Base body animation of the player figure; its advance/baseIndex results pick the frames for
+     * every player layer.
+     */
     private unnamed.Button2 buttonMain;
     private unnamed.Button2 bodyIcon;
     private unnamed.Button2 breastplateSprite;
@@ -122,12 +264,63 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private unnamed.Button2 buttonCannon;
     private unnamed.Button2 buttonTrap;
     private unnamed.Button2 buttonExtra;
+    /**
+     * Filled only by reloadHearSprites with the same Button objects held in spriteMap, each
+     * inserted at the front.
+     */
     private Vector actionList;
+    /**
+     * Zero means no start time yet; drawMainScreen sets it on its first call, and later calls pass
+     * the time elapsed since then to buttonMain.update.
+     */
+    /**
+     * Paint time at which the current character animation run started. Zero means not started yet,
+     * and drawSpriteGrid sets it on its first paint.
+     */
+    /**
+     * Time the current player animation state started; 0 until the first paint sets it.
+     */
+    /**
+     * The paint time when the current animation run began; 0 means the run has not started.
+     */
     private long lastTickTime2;
+    /**
+     * Raised by 8 while an active type-7 entry exists and lowered by 8 when that entry goes off or
+     * is removed. defaultPhase records whether the 8 is currently added.
+     */
+    /**
+     * Animation sequence handed to buttonMain. A restart sets it to defaultPhase times 8.
+     */
+    /**
+     * Player animation state packed as defaultPhase << 3 plus a sub-state from 0 to 7, so phase 1
+     * uses states 8 to 15. State 7 of a phase is the one entered when health has reached 0.
+     */
+    /**
+     * The current animation phase. drawStatsPage resets it to defaultPhase times eight after a run
+     * ends.
+     */
+    /**
+     * Pose of the currentLevelId side, packed as pose + (defaultPhase << 3). applyHit uses 1 to 3
+     * for attacks, 4 and 5 for ecA outcomes 1 and 2, and 6 for a damaging hit, and zeroes
+     * lastTickTime2 with each change.
+     */
     private int frameCounter;
     private boolean flagK;
+    /**
+     * One-based: it indexes guiImagesB as direction - 1. A value of 1 selects the first pair of
+     * messages and any other value selects the second.
+     */
     private int direction;
     private int selectedX;
+    /**
+     * bonus1 to bonus8 hold the value of the active entry of types 1 to 8, or 0 when no entry of
+     * that type is on.
+     */
+    /**
+     * Values paired with this side's own sprites (buttonMain, breastplateSprite, buttonBarracks and
+     * so on). When a selected slot asks for the same value with the same flip flagK, applySelection
+     * shares that sprite instead of loading another.
+     */
     private int bonus1;
     private int bonus2;
     private int bonus3;
@@ -136,18 +329,54 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private int bonus6;
     private int bonus7;
     private int bonus8;
+    /**
+     * Left pointing at the last hears node found by loadOptions or loadHearSprite, or null when
+     * that lookup failed.
+     */
     private unnamed.MenuNode optionsNode;
+    /**
+     * Rebuilt by loadOptions with one OptionEntry per hear element of the chosen gender.
+     */
+    /**
+     * Read by index as SaveRecord elements; name, title, level, gold and id of each record drive
+     * reloadHearSprites.
+     */
     private EntryComparator hearList;
+    /**
+     * Maps a record id, as an Integer, to its Button; cleared and rebuilt by reloadHearSprites.
+     */
     private Hashtable spriteMap;
+    /**
+     * items, armorList, accessoryList and dropEvents hold GameStateScreen entries that are looked
+     * up by their price field.
+     */
     private Vector items;
     private Vector achievements;
+    /**
+     * Preallocated; its length decides how many entries loadQuestIcons reads from icons_quest.pak.
+     */
+    /**
+     * Row icons for kind 5, indexed by each Token's key; a key at or past the array length, or a
+     * null slot, means the row is drawn with no icon and its text starts at the icon column.
+     */
     private Image[] iconImages;
     private Vector armorList;
+    /**
+     * Its size is the count shown on screen 7, view 2.
+     */
     private Vector accessoryList;
     private Vector dropEvents;
     private boolean flagL;
+    /**
+     * Replaced by loadBeast only when a matching beast with a main pak is found; otherwise it
+     * keeps its previous value.
+     */
     private unnamed.Button2 bannerSprite1;
     private unnamed.Button2 badgeLayer;
+    /**
+     * Filled by loadEquipment when thisPlayer is true; the non-alt fields such as
+     * breastplateSprite, buttonBarracks and buttonFarm receive the same categories otherwise.
+     */
     private unnamed.Button2 altBreastplateSprite;
     private unnamed.Button2 altHelmetSprite;
     private unnamed.Button2 altLegedSprite;
@@ -156,10 +385,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private unnamed.Button2 altArmedSprite;
     private unnamed.Button2 altSwordSprite;
     private unnamed.Button2 altShieldSprite;
+    /**
+     * Start time of the current opposing animation state, used the same way as lastTickTime2 for
+     * the player.
+     */
     private long elapsedMs;
+    /**
+     * Opposing animation state, packed like frameCounter but on animBase: animBase << 3 plus a
+     * sub-state from 0 to 7.
+     */
+    /**
+     * Pose of the selected slot, packed like frameCounter but with slotDirection above the low three
+     * bits; elapsedMs is zeroed whenever it changes.
+     */
     private int animState;
+    /**
+     * Flip state the selected slot's sprites were last built for; a change forces applySelection to
+     * reload them.
+     */
     private boolean flagM;
     private int coinCount;
+    /**
+     * Together with experience, keyCount, coinCount2, ammoCount, gemCount, agility, boostCount,
+     * moveCount and coinCount, holds the slot value each alt sprite was last built for. An unchanged
+     * value with an unchanged flip keeps the cached sprite.
+     */
     private int extra;
     private int experience;
     private int keyCount;
@@ -176,6 +426,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private int attack;
     private int cellWidth;
     private int enemyMaxHp;
+    /**
+     * Opposing side's current value shown against enemyMaxHp; clamped to 0 on the death branch
+     * like currentCount2.
+     */
     private int currentCount;
     private int hitRate;
     private int bottomOffset;
@@ -186,43 +440,179 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * null.
      */
     private unnamed.ListMenu animation;
+    /**
+     * Sprite sheet whose numbered parts form every frame, bar and border; the widths and heights
+     * of its parts drive all of the layout arithmetic below.
+     */
+    /**
+     * Holds the region sizes from which the text box cases derive boxX, boxY, boxWidth and
+     * boxHeight.
+     */
+    /**
+     * Skin for the selection highlight: regions 24 and 25 are the left top and bottom corners, 26
+     * and 27 the right ones, and region 28 is the vertical edge tile; its width also sets the
+     * row's left inset and usable width.
+     */
+    /**
+     * Region sheet for the screen chrome: caps, edges, scroll bar pieces and the highlight frame.
+     */
+    /**
+     * Source of every border, strip and arrow region; its region sizes drive all of the layout
+     * arithmetic above.
+     */
     unnamed.SpriteSheet skin;
     private unnamed.SpriteSheet barSkin;
+    /**
+     * Filled from icons_shop.pak at the end of loadGui; its length sets how many entries are read.
+     */
+    /**
+     * Three icons: index 0 follows the high part of an amount, 1 the middle part and 2 the low
+     * part.
+     */
+    /**
+     * Small images drawn after the count parts in kind-4 rows: slot 0 after the first part, 1
+     * after the second, 2 after the third.
+     */
     private Image[] digitImages;
+    /**
+     * Icon that takes the clock's place in the soft-key bar while blinking.
+     */
     private Image guiImage;
+    /**
+     * The guiImages arrays are preallocated, and their lengths decide how many gui.pak entries
+     * loadGui consumes, so a length that differs from the pak shifts every later read.
+     */
     private Image[] guiImages;
     private Image[] guiImagesB;
+    /**
+     * Only slot 0 is used here: the marker drawn for a visible entity in kind-21 rows.
+     */
     private Image[] guiImagesC;
+    /**
+     * Icons chosen by a 1-based number (duration, state or iconIndex minus one) in kinds 15, 21
+     * and 22; a number outside the array lands in a caught exception, so the row simply has no
+     * icon.
+     */
     private Image[] guiImagesD;
+    /**
+     * Kind-21 icons: slot 1 + x for a positive x and slot y - 1 for a positive y, so x = 1 uses
+     * slot 2 and y = 1 uses slot 0.
+     */
+    /**
+     * Icon images for list rows, indexed by price - 1 and by level + 1 in drawItemList.
+     */
     private Image[] guiImagesE;
+    /**
+     * Optional image drawn at the start of the second line of every kind-22 row; when it is null,
+     * the caption starts at the icon column.
+     */
     private Image extraImage;
     private Image background;
+    /**
+     * Text centred in the header box of screen 8.
+     */
     private String headerText;
     private int battleRound;
     private int battleStep;
     private int battleTick;
     private Vector iconList;
+    /**
+     * Start of the 30 second countdown on screen 16.
+     */
     private long loadTimeMs;
+    /**
+     * 0 means the screen 8 animation has not started yet; the first paint that shows the sprite
+     * sets it.
+     */
     private long animStartTime;
+    /**
+     * Optional animation drawn above the list on screen 8; it is skipped when null or when it has
+     * no frames.
+     */
     private unnamed.Button2 locMenuTopSprite;
+    /**
+     * Prepended as-is to the name for resources read from storage 1. It must already contain any
+     * separator that is needed, because openResource adds none.
+     */
     private String resourcePrefix;
+    /**
+     * Name of the account store, whose slots are nick name, password, then one record per saved
+     * name.
+     */
     private String primaryStoreName;
+    /**
+     * Name of the settings store with twelve positional slots.
+     */
     private String secondaryStoreName;
+    /**
+     * Maps resource names to PakEntry records. openResource casts each value to PakEntry, so
+     * storing any other type here would throw ClassCastException on lookup.
+     */
+    /**
+     * Maps a pak file name to its PakEntry; filled from paks.xml first, then updated or extended
+     * from stored index records.
+     */
     private Hashtable cache;
     private String dataStorePrefix;
+    /**
+     * Stores whose names start with dataStorePrefix; element 0 holds the index records (type,
+     * version, payload record id, file name) that loadPakIndex enumerates and saveToRecordStore
+     * patches.
+     */
+    /**
+     * Element 0 of this list is the data record store that saveInRMS and clearPakInRMS work on;
+     * its name is dataStorePrefix, which clearPakInRMS deletes.
+     */
     private unnamed.RecordStoreList dataStores;
     private String indexStorePrefix;
+    /**
+     * Holds RecordStore objects; readRecord casts the element at the index it is given.
+     */
+    /**
+     * Stores whose names start with indexStorePrefix; they receive the raw pak payloads, so the
+     * payload id in an index record points into one of these.
+     */
+    /**
+     * Element 0 of this list is the index record store that pairs with the data store; each
+     * PakEntry's indexRecord points into it, and its name is indexStorePrefix.
+     */
     private unnamed.RecordStoreList dataStores2;
+    /**
+     * Emptied together with the cache when the stores are wiped, so nothing queued refers to
+     * deleted records.
+     */
     private Vector downloadQueue;
     private int pendingAdFlag;
+    /**
+     * Set when appending a new pak fails because a record store is full.
+     */
     private boolean pendingPrompt;
+    /**
+     * updateStorageSize stores the summed byte size of four record stores here, or 0 if any of
+     * them cannot be opened.
+     */
     private int animFrame;
     private String inputText2;
     private int inputLength;
     private int selectedRow;
+    /**
+     * When not zero on entry to screen 10 or 27, is treated as the id of a record to select, and
+     * is then set back to 0 so the request applies once.
+     */
     private int scrollOffset;
+    /**
+     * Pop-up menu; while it is open, most screens swap their soft-key labels and draw its items
+     * over the screen.
+     */
+    /**
+     * Pop-up menu shared by every sub-screen; its selecting flag decides whether an update method
+     * handles its own keys or hands the frame to handleInput.
+     */
     private SelectionList menu;
     private unnamed.Button labelButton1;
+    /**
+     * These button fields stay null until initOptions has run.
+     */
     private unnamed.Button labelButton2;
     private unnamed.Button labelButton3;
     private unnamed.Button labelButton4;
@@ -302,62 +692,214 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private unnamed.Button option73;
     private unnamed.Button equipSlotButton;
     private unnamed.Button option75;
+    /**
+     * Shown, prefixed with "v", in the lower right of screen 4's frame.
+     */
     private String versionText;
     private int levelOne;
     private int levelTwo;
     private int levelThree;
+    /**
+     * Records the value of the last command drawn.
+     */
+    /**
+     * Id of the screen in use; 27 is the one whose selection follows changes to entries2.
+     */
     private int screenId;
+    /**
+     * Stays 1 while a type 7 item has been applied, and frameCounter moves by 8 when it changes.
+     */
+    /**
+     * Either 1 or 0, showing whether a type-7 entry has added its 8 to frameCounter.
+     */
     private int defaultPhase;
+    /**
+     * Index of the highlighted field on screens 4 and 5; on screen 4, value 2 selects the button.
+     */
+    /**
+     * Zero adds no extra layer; a positive value is a one-based index into actionList.
+     */
+    /**
+     * Index of the highlighted field in paintMainMenu: 0, 1 or 2 for the first, second and third
+     * bar.
+     */
     private int activeOption;
+    /**
+     * Chooses which of the three stacked tabs gets the arrows and the highlighted label row, from
+     * 0 to 2.
+     */
+    /**
+     * Which of the three counter boxes is highlighted, from 0 to 2; any other value highlights
+     * none.
+     */
     private int tabIndex;
+    /**
+     * Records the state chosen through startBuild before event 60 is sent.
+     */
     private int pendingState;
     private Vector buildQueue;
     private Vector buffList;
+    /**
+     * Holds ChatMessage entries, which are matched by channel rather than by price.
+     */
     private Vector detailEntries;
     private Vector enemyList;
     private Vector friendList;
     private long baseTime;
     /**
+     * When true, drawScreen ends with the busy overlay over the whole frame.
+     */
+    /**
      * busy and messageBox are package-visible, so other classes in Game can read the flag and
      * reach the TextPanel directly.
      */
     boolean busy;
+    /**
+     * Message box painted over any screen while visible; its align value also fixes the soft-key
+     * labels on screens 11 and 17.
+     */
     TextPanel messageBox;
+    /**
+     * Overlay drawn after the message box whenever its shown flag is set.
+     */
     private MessagePanel animator;
     private unnamed.Button2 confirmButton3;
+    /**
+     * On screen 27 this is 1-based, so entry index selectedItem - 1 is selected, and 0 means the
+     * list is empty.
+     */
+    /**
+     * Is 1-based, with 0 meaning the list is empty, so selectedIndex n refers to element n - 1.
+     */
+    /**
+     * 1-based cursor into the active list, running from 1 to list.size(). The value 0 means the
+     * list was empty when the cursor was last set.
+     */
+    /**
+     * 1-based index of the selected row: row r is selected when r + 1 equals it, and 0 or less
+     * selects nothing and turns off the scroll adjustment.
+     */
+    /**
+     * The 1-based highlighted settings row, which picks the soft-key labels in drawSettingRow.
+     */
+    /**
+     * On screen 27 this is 1-based, so entry index selectedIndex - 1 is selected, and 0 means the
+     * list is empty.
+     */
     private int selectedIndex;
+    /**
+     * Vertical scroll of the list in pixels, added to every row's y; it is zero or negative
+     * whenever drawRows has adjusted it, because it only moves rows up.
+     */
     private int scrollOffset2;
+    /**
+     * Horizontal text offset for the selected row, read right after scrollText so that only that
+     * row's first line moves sideways.
+     */
+    /**
+     * Horizontal pixel offset of the marquee label, zero or negative. It persists across frames so
+     * the scroll carries on.
+     */
+    /**
+     * Horizontal marquee offset of the selected line, never positive: it runs from 0 down to limit
+     * - textWidth and back.
+     */
     private int frameTicks;
+    /**
+     * Marquee direction: positive while the label moves left, otherwise while it moves back right.
+     */
+    /**
+     * Marquee phase: 1 while the text slides left (and after any selection change), -1 while it
+     * returns.
+     */
     private int scrollDirection;
+    /**
+     * Paint time at which the current marquee leg began.
+     */
     private long scrollStartTime;
     private long pauseTime;
     private long scrollInterval;
     private int actionCount;
+    /**
+     * Copied back into currentCount and enemyMaxHp each time applySelection runs with a non-zero
+     * currentItemId.
+     */
     private int savedW;
     private int savedV;
     private boolean wasPaused;
     private boolean confirmed;
+    /**
+     * Set when the player's animation or effect has finished; together with enemyDone it gates the
+     * next queued action.
+     */
     private boolean hitSelf;
+    /**
+     * Set when the opposing animation or effect has finished, or at once when hasSpecial is set
+     * but bannerSprite1 is null, so a missing sprite can't stall the exchange.
+     */
     private boolean enemyDone;
+    /**
+     * Decides which side the damage number appears over and which side's finish clears hitDamage
+     * and healAmount.
+     */
     private boolean attackTurn;
     private unnamed.Button2 statusSprite;
     private unnamed.Button2 bossSprite;
     private unnamed.Palette palette;
     private int choiceIndex;
+    /**
+     * Battle step: 3 while an exchange is resolving, 1 while statusSprite shows choiceIndex (not
+     * in auto battle), and set to 2 once the queue is empty and fewer than two actions were
+     * counted.
+     */
     private int choiceCount;
     private boolean autoBattle;
     private boolean demoMode;
+    /**
+     * Only its width is used here, to size the progress bars of kinds 8 and 9.
+     */
     private Image background2;
+    /**
+     * Bar skin for kinds 8 and 9: regions 7 and 6 draw the track and fill normally, regions 11 and
+     * 10 when the row's visible2 flag is set, and regions 0, 1 and 4 shorten the bar width.
+     */
+    /**
+     * Region sheet for the bars drawn by drawFrame.
+     */
     private unnamed.SpriteSheet barSkin2;
+    /**
+     * Flags drawn right of the progress bar in kinds 8 and 9: slot 0 for an active row and slot 2
+     * for a dead one.
+     */
     private Image[] flagIcons;
     private Vector backpackA;
     private Vector backpackB;
+    /**
+     * List mode chosen by dispatchAction. Cases 7, 9, 11, 12 and 13 set it to 0, 1, 3, 4 and 5.
+     */
+    /**
+     * Selects what drawBattle paints: 0 is the battle view, 1, 3, 4 and 5 are panels.
+     */
     private int mode2;
+    /**
+     * Number drawn with a minus sign; cleared when the side it is shown over finishes animating.
+     */
     private int bagIndex;
     private int bagOffset;
     private Vector bagList;
     private int currentItemId;
     private Selection currentSlot;
+    /**
+     * Must be allocated before loadPunchImages, whose loop reads one pack entry per array slot.
+     */
+    /**
+     * Kind-10 icons indexed by the tile's kind; an index past the end or a null slot leaves the
+     * row without an icon.
+     */
+    /**
+     * icons[3] sets the cell size for the icon grid and is also the image shown for every slot of
+     * a disabled entry.
+     */
     private Image[] icons;
     private int countD;
     private int agilityPoints;
@@ -367,34 +909,82 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private int activeSession;
     private int lastSelected;
     private int pendingSession;
+    /**
+     * Its size is printed in the header of screen 18.
+     */
     private Vector chatList;
+    /**
+     * Value 0 puts the cursor on backpackA and value 1 on backpackB; see cases 15 and 16 of
+     * dispatchAction.
+     */
     private int filterMode;
+    /**
+     * System time from which drawTimer counts its 30 second window.
+     */
     private long lastFrameTime;
     private int bonusRewardA;
     private int bonusRewardB;
+    /**
+     * Gates all handling of the opposing figure (bannerSprite1 and its layers).
+     */
     private boolean hasSpecial;
     private String savedName;
     private boolean tutorialDone;
     private int activeCount;
     private boolean animating;
     private ListPanel pendingItem;
+    /**
+     * One-shot effect drawn over the player; advanced from elapsedA and dropped when its sequence
+     * ends.
+     */
     private unnamed.Button2 effectA;
+    /**
+     * One-shot effect drawn over the opposing figure; advanced from elapsedB.
+     */
     private unnamed.Button2 effectB;
     private long elapsedA;
     private long elapsedB;
+    /**
+     * Its name is shown in the header of screens 12 and 14.
+     */
     private ClothesItem infoPanel;
     private int targetPlayer;
     private int targetGroup;
     private Image backgroundImage2;
     private unnamed.Button2 buildingPart;
+    /**
+     * Selects which view screen 7 paints.
+     */
+    /**
+     * Tells the removers which list screen 7 is showing. Value 1 means items, 2 means
+     * accessoryList and 3 means dropEvents, and only that list's removal clamps the cursor.
+     */
     private int listKind;
+    /**
+     * Selects which view screens 17 and 33 paint.
+     */
     private int subState;
     private int mode;
+    /**
+     * Records which command pair cases 23 and 24 last placed in the menu, so the same pair is
+     * never rebuilt twice in a row.
+     */
     private int cmdKind;
     private int savedFocus;
     private ListPanel selectedEntry;
     private String footerText;
+    /**
+     * The 1-based position in entries of the entry shown by drawImageStrip.
+     */
     private int listIndex;
+    /**
+     * The sixteen clothing vectors are only appended to by loadClothing, so each must exist before
+     * loadAllClothing runs, and a second run would duplicate their entries.
+     */
+    /**
+     * Per-gender EquipmentEntry lists searched by id in loadEquipment; each of the eight
+     * categories has a men and a women list.
+     */
     private Vector breastplatesMen;
     private Vector helmetsMen;
     private Vector leggingsMen;
@@ -412,41 +1002,133 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Vector femaleSwords;
     private Vector femaleShields;
     private MidiPlayer soundManager;
+    /**
+     * Track id to track name, filled from the tracks section of sounds.xml.
+     */
     private Hashtable soundNames;
+    /**
+     * Location type id to track id, both as Integers, filled from the locationtypes section of
+     * sounds.xml.
+     */
     private Hashtable locationTracks;
     private Vector shopEntries;
     private boolean flagZ;
+    /**
+     * Saved as a single byte, so values outside -128..127 wrap; for example 200 is stored and read
+     * back as -56.
+     */
+    /**
+     * A single value shared by settings rows 2 and 5, each with its own range.
+     */
+    /**
+     * Volume from 0 to 100 in steps of 10; every change is also copied into soundManager.ps and
+     * applied to player 1.
+     */
     private int delta;
     private boolean flagA;
+    /**
+     * Besides being settings slot 2, decides whether saveGame stores the real password or an empty
+     * string.
+     */
     private boolean flagB;
     private boolean flagC;
     /**
+     * Minutes added to the paint time when the clock is shown.
+     */
+    /**
+     * Stored through Codec.encodeInt, so unlike the one-byte fields it is not cut to a byte.
+     */
+    /**
      * coins and autoSave are package-visible and start at 0 and false.
+     * Time offset in minutes, always changed by 60 and shown as whole hours by getOptionValue.
      */
     int coins;
+    /**
+     * loadSettings accepts only 0, 1 or 2 from storage and falls back to 0.
+     */
+    /**
+     * Selects the font pair in applyFontSet: 1 is medium, 2 is large, and 0 or any other value is
+     * the small pair.
+     */
+    /**
+     * Font size index: 0 small, 1 medium, 2 large; any other value is treated as 0.
+     */
     private int captionId;
+    /**
+     * When false, restoreMissingRecords copies no missing paks into storage.
+     */
     boolean autoSave;
+    /**
+     * Stored as an int; loadSettings replaces any value outside 50..1000 with 800.
+     */
+    /**
+     * Both mapY and limit are pushed to midlet.input whenever an option step changes them.
+     */
+    /**
+     * Both level and mapY are pushed to screen.input whenever an option step changes them.
+     */
     private int level;
+    /**
+     * Stored as an int; loadSettings replaces any value outside 10..200 with 80.
+     */
     private int mapY;
+    /**
+     * Copied into chatPanel.animated by loadSmiles, which decides whether smiley animation entries
+     * are loaded or skipped.
+     */
     private boolean debugEnabled;
     private Timer refreshTimer;
+    /**
+     * reset sets its active flag.
+     */
     private GameTimerTask controller;
     private Vector entries;
     private Vector catalogEntries;
+    /**
+     * Emptied by reset.
+     */
     private Vector allItems;
     private Vector filteredItems;
-    private BattleResult battleResult;
+    private SmsMessage battleResult;
     private int pendingShopId;
+    /**
+     * Set by the catalog screen to 3 when catalogEntries has more than one entry and to 1
+     * otherwise.
+     */
+    /**
+     * Value 3 makes kind 19 list catalogEntries as one-line NamedId rows; any other value lists
+     * filteredItems as SmsMessage rows.
+     */
+    /**
+     * State of handleMenuInput: 1 browses filteredItems, 2 waits for battleResult, 3 browses
+     * catalogEntries.
+     */
     private int shopPage;
     private long messageTime;
     private Vector entryList;
+    /**
+     * blinkEnabled, blinkStart and blinkPeriod together decide when the icon replaces the clock.
+     */
     private boolean blinkEnabled;
     private long blinkStart;
     private long blinkPeriod;
+    /**
+     * Kind-20 mail icons: slot 1 for a read message and slot 0 for an unread one.
+     */
     private Image[] mailIcons;
     private int pendingState2;
+    /**
+     * buttonIndex picks which of these labels the button on screen 4 shows, so it must stay a
+     * valid index into the array.
+     */
     private String[] buttonLabels;
     private String[] languageCodes;
+    /**
+     * Index into langCode chosen by loadLanguage.
+     */
+    /**
+     * Index into languageCodes chosen by loadLanguage.
+     */
     private int buttonIndex;
     private int freezeTicks;
     private int burnTicks;
@@ -464,21 +1146,61 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private String caption;
     private unnamed.ListScroller buttonStyle;
     private Entity currentStage;
+    /**
+     * Sorted case-insensitively by name; addItem, removeItem and findItem all match entries on id.
+     */
     private Vector entries2;
+    /**
+     * FIFO of LayoutParams entries; one is removed from index 0 and passed to applyHit each time
+     * both sides finish.
+     */
     private Vector actionQueue;
     private int lastChoice;
+    /**
+     * Saved after the first two account records; loadGame appends to it without clearing and skips
+     * empty entries.
+     */
     private Vector savedNames;
     private String inputText;
+    /**
+     * Shared by loadFaq and loadChatRules, so it holds whichever text was loaded last.
+     */
     private String bodyText;
+    /**
+     * The box fields and the two content fields are recomputed on entry to screens 23, 28, 34, 35
+     * and 37, so they only describe the screen most recently entered.
+     */
     private int boxX;
     private int boxY;
     private int boxWidth;
+    /**
+     * The visible height passed to the scroll bar.
+     */
     private int boxHeight;
+    /**
+     * Written on each drawImageStrip paint as grid height plus text height.
+     */
+    /**
+     * Pixel height of the scrolling body text, written during paint as line count times text
+     * height. The scroll bar is drawn only when this exceeds the box height.
+     */
     private int contentHeight;
+    /**
+     * The vertical scroll amount added to the grid origin, which moves both the icons and the
+     * text.
+     */
+    /**
+     * Vertical offset passed to drawTextBox and to the scroll bar, so text position and thumb
+     * position stay in step.
+     */
     private int contentOffset;
     private boolean isAdmin;
     private Vector questEntries;
     private Vector listEntries;
+    /**
+     * InventoryItem entries whose ids go to settings slot 5 as one byte each; their count is also
+     * the record length loadSettings requires before it accepts stored ids.
+     */
     private Vector categories;
     private String originalTitle;
     private Vector backupItems;
@@ -486,9 +1208,74 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private String bodyText2;
     private Image bodyIcon2;
     private Vector activeItems;
+    /**
+     * While screenId is 35, tab 2 lets negative action codes open activeItems entries in a
+     * ListScroller.
+     */
+    /**
+     * Chooses the body layout in paintTitleBar: 1 for scrolling text with an icon, 2 for a list of
+     * entries, 3 for rows. Any other value draws only the header and the menu.
+     */
     private int mode3;
+    /**
+     * Rebuilt by loadSmiles with one ActionImage per smiley, made from its first code.
+     */
     private Vector messageTemplates;
 
+    private String captionText;
+    private String labelText;
+    private int count;
+    private int phase;
+    private int screenType;
+    private int selectionLimit;
+    private int delay;
+    private int cursorIndex;
+    private int lineIndex;
+    private int listOffset;
+    private int startIndex;
+    private int animIndex;
+    private String login;
+    private int port;
+    private String host;
+    private String sessionKey;
+    private String serverName;
+    private String nickname;
+    private int retryCount;
+    private Form editForm;
+    private int scrollLimit;
+
+    private int itemCounter;
+    private int pageCount;
+
+    /**
+     * Frame height in pixels. Every vertical layout is measured from it, usually by subtracting
+     * the bottom bar's skin regions 2, 5 and 3.
+     */
+    private final int FRAME_HEIGHT = 220;
+
+    /**
+     * Frame width in pixels. Half of it, 88, is the centre x used by the form labels and the
+     * wait-screen image.
+     */
+    private final int FRAME_WIDTH = 176;
+
+    private int userKind;
+
+    private String userName;
+
+    private int userTimestamp;
+
+    private int createBookCost;
+
+    private int useGoodsCost;
+
+    private int activateBookCost;
+
+    private int applyPerformCost;
+
+    private int bookCloseLoss;
+
+    private int lastEventCode;
     /**
      * Takes the owning GameScreen and the Canvas to draw on. screen is final and is set first. The
      * canvas field is written as null in the default block and receives the argument only near the
@@ -948,7 +1735,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // must come after the getFont calls, or both would receive null.
         this.chatPanel.labelFont = this.fontLarge;
         this.chatPanel.textFont = this.fontLargeBold;
-        this.chatPanel.setMode(2);
+        this.chatPanel.setStep(2);
         // These calls run only after every field has its default. versionText must be set before
         // the parse below reads it, and getPartner() overwrites the playerCount default of 1.
         loadLanguage();
@@ -1005,4 +1792,16180 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.shopEntries.addElement(new String(""));
     }
 
+
+    /*
+     * Paints every screen of a menu-driven game onto a 176 by 220 area and holds the state those
+     * screens read. drawScreen stamps the paint time on the shared GameScreen and refreshes the clock,
+     * then picks a layout from the command's value. Most list screens share the same parts: a header
+     * box, a bordered list drawn by drawRows, a soft-key bar built from skin parts 2, 5 and 3, and an
+     * optional pop-up menu drawn on top. After the screen body it adds, in order, the message box, the
+     * animator, either a blinking icon or the clock text, and a busy overlay. loadRecords opens the
+     * network client, and finish and reset close it and clear the shared lists.
+     */
+
+    private final void drawScreen(Graphics graphics, ScreenCommand command) {
+        // Every time value below reads this stored paint time, including the clock, the screen 8
+        // animation and the blink check, so it must be set before anything else.
+        GameScreen.setLastPaintTime(screen, System.currentTimeMillis());
+        // Shifts the shown clock by coins minutes; for example, coins 90 puts startDate 5,400,000
+        // ms after the paint time.
+        this.startDate.setTime(GameScreen.getLastPaintTime(screen) + coins * 60000L);
+        calendar.setTime(this.startDate);
+        screenId = command.value;
+        // Values 1 to 38 select a layout. Any other value paints no body but still gets the
+        // overlays after the switch.
+        switch (command.value) {
+            case 1: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                // Clears the full 176 by 220 area to black; 88 and 110 are the centre of that
+                // area.
+                gfx.setClip(0, 0, 176, 220);
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, 176, 220);
+                if (!self.paused) {
+                    gfx.drawImage(null, 88, 110, 3);
+                } else {
+                    int[] offsets = new int[2];
+                    int i = 0;
+                    offsets[0] = (20 - self.frameCount) * 10;
+                    offsets[1] = -offsets[0];
+                    ((Image) null).getWidth();
+                    int height = ((Image) null).getHeight();
+                    for (; i < height; i++) {
+                        int offset = offsets[(i + 1) % 2];
+                        gfx.setClip(0, 110 - height / 2 + i, 176, 1);
+                        gfx.drawImage(null, 88 - offset, 110 - height / 2, 17);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                // Same clearing as screen 1.
+                gfx.setClip(0, 0, 176, 220);
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, 176, 220);
+                int topY;
+                int bottomY = (topY = 110 - (((Image) null).getHeight() + ((Image) null).getHeight() + 10) / 2) + ((Image) null).getHeight() + 10;
+                if (!self.paused) {
+                    gfx.drawImage(null, 88, topY, 17);
+                    gfx.drawImage(null, 88, bottomY, 17);
+                } else {
+                    int[] offsets = new int[2];
+                    int i = 0;
+                    offsets[0] = (20 - self.frameCount) * 10;
+                    offsets[1] = -offsets[0];
+                    ((Image) null).getWidth();
+                    int height = ((Image) null).getHeight();
+                    for (; i < height; i++) {
+                        int offset = offsets[i % 2];
+                        gfx.setClip(0, topY + i, 176, 1);
+                        gfx.drawImage(null, 88 - offset, topY, 17);
+                    }
+                    ((Image) null).getWidth();
+                    int height2 = ((Image) null).getHeight();
+                    for (int j = 0; j < height2; j++) {
+                        int offset2 = offsets[(j + 1) % 2];
+                        gfx.setClip(0, bottomY + j, 176, 1);
+                        gfx.drawImage(null, 88 - offset2, bottomY, 17);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                gfx.setClip(0, 0, 176, 220);
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, 176, 220);
+                // Anchor 3 is HCENTER|VCENTER, so the image is centred on the point 88, 110.
+                gfx.drawImage(self.buildingFacesImage, 88, 110, 3);
+                break;
+            }
+            case 4: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                gfx.setClip(0, 0, 176, 220);
+                gfx.setColor(2499093);
+                gfx.fillRect(0, 0, 176, 220);
+                // y1 is the top of the soft-key bar, which stacks skin parts 2, 5 and 3 at the
+                // bottom. For example, heights 4, 16 and 4 give y1 = 220 - 24 = 196.
+                int y1 = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y1, 176, self.skin, 2);
+                int y2 = y1 + self.skin.getRegionHeight(2);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, 176, self.skin, 5);
+                // Each label is centred vertically in the part 5 strip. Both labels switch to the
+                // menu's pair while menu.open is true.
+                unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.text18 : Texts.text20, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.text19 : Texts.text21, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), 176, self.skin, 3);
+                // The side borders, parts 0 and 1, run from the top down to the soft-key bar; left
+                // and right are the inner edges between them.
+                unnamed.Tile.drawTiledVertical(gfx, 0, 0, y1, self.skin, 0);
+                unnamed.Tile.drawTiledVertical(gfx, 176 - self.skin.getRegionWidth(1), 0, y1, self.skin, 1);
+                int left = 0 + self.skin.getRegionWidth(0);
+                int right = 176 - self.skin.getRegionWidth(1);
+                // Part 12 rows frame the top and the bottom of the content area.
+                unnamed.Tile.drawTiledHorizontal(gfx, left, 0, right, self.skin, 12);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y1 - self.skin.getRegionHeight(12), right, self.skin, 12);
+                unnamed.BitmapFont.drawTextWithFont(Texts.text49, 88, 25, 17, 1);
+                // Each section is a title line, a part 2 row, a field row with end caps 13 and 14
+                // and a part 5 fill, then a part 3 row and a 5 pixel gap. Every later y value is
+                // built by the same sums.
+                int y3 = 25 + (1 + unnamed.BitmapFont.getLineHeight(1));
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y3, right, self.skin, 2);
+                int y4 = y3 + self.skin.getRegionHeight(2);
+                self.skin.drawRegion(gfx, 13, left, y4);
+                self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y4);
+                unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y4, right - self.skin.getRegionWidth(14), self.skin, 5);
+                // A field is highlighted only when activeOption equals its position: 0 here, 1 for
+                // the title field and 2 for the button.
+                self.drawLabeledBar(gfx, 33, y4, 110, self.activeOption == 0, self.nickName);
+                int y5 = y4 + self.skin.getRegionHeight(13);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y5, right, self.skin, 3);
+                int y6 = y5 + (5 + self.skin.getRegionHeight(3));
+                unnamed.BitmapFont.drawTextWithFont(Texts.text51, 88, y6, 17, 1);
+                int y7 = y6 + (1 + unnamed.BitmapFont.getLineHeight(1));
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y7, right, self.skin, 2);
+                int y8 = y7 + self.skin.getRegionHeight(2);
+                self.skin.drawRegion(gfx, 13, left, y8);
+                self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y8);
+                unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y8, right - self.skin.getRegionWidth(14), self.skin, 5);
+                self.drawLabeledBar(gfx, 33, y8, 110, self.activeOption == 1, self.titleText);
+                int y9 = y8 + self.skin.getRegionHeight(13);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y9, right, self.skin, 3);
+                int y10 = y9 + (5 + self.skin.getRegionHeight(3));
+                unnamed.BitmapFont.drawTextWithFont(Texts.text82, 88, y10, 17, 1);
+                int y11 = y10 + (1 + unnamed.BitmapFont.getLineHeight(1));
+                // The button fills x 65 to 111. Part 21 columns sit on each side of it and the end
+                // pieces 22 and 23 sit outside those columns; its height is parts 2, 5 and 3
+                // together.
+                self.skin.drawRegion(gfx, 22, 63 - self.skin.getRegionWidth(22) - self.skin.getRegionWidth(21), y11);
+                self.skin.drawRegion(gfx, 23, 113 + self.skin.getRegionWidth(21), y11);
+                unnamed.Tile.drawTiledVertical(gfx, 65 - self.skin.getRegionWidth(21), y11, y11 + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(5), self.skin, 21);
+                unnamed.Tile.drawTiledVertical(gfx, 111, y11, y11 + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(5), self.skin, 21);
+                unnamed.Tile.drawTiledHorizontal(gfx, 65, y11, 111, self.skin, 2);
+                int y12 = y11 + self.skin.getRegionHeight(2);
+                // The selected button is filled with part 5, otherwise with part 4.
+                unnamed.Tile.drawTiledHorizontal(gfx, 65, y12, 111, self.skin, self.activeOption == 2 ? 5 : 4);
+                unnamed.BitmapFont.drawTextWithFont(self.buttonLabels[self.buttonIndex], 88, y12 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.Tile.drawTiledHorizontal(gfx, 65, y12 + self.skin.getRegionHeight(5), 111, self.skin, 3);
+                unnamed.BitmapFont.drawText("v" + self.versionText, right - 5, y1 - self.skin.getRegionHeight(12) - 5, 40);
+                // The menu is drawn last so it covers the form; the y passed is the top of the
+                // soft-key bar.
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 5: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                gfx.setClip(0, 0, 176, 220);
+                gfx.setColor(2499093);
+                gfx.fillRect(0, 0, 176, 220);
+                int y1 = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y1, 176, self.skin, 2);
+                int y2 = y1 + self.skin.getRegionHeight(2);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, 176, self.skin, 5);
+                unnamed.BitmapFont.drawTextWithFont(Texts.text22, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
+                unnamed.BitmapFont.drawTextWithFont(Texts.text23, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), 176, self.skin, 3);
+                unnamed.Tile.drawTiledVertical(gfx, 0, 0, y1, self.skin, 0);
+                unnamed.Tile.drawTiledVertical(gfx, 176 - self.skin.getRegionWidth(1), 0, y1, self.skin, 1);
+                int left = 0 + self.skin.getRegionWidth(0);
+                int right = 176 - self.skin.getRegionWidth(1);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, 0, right, self.skin, 12);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y1 - self.skin.getRegionHeight(12), right, self.skin, 12);
+                // Same frame as screen 4, but the title starts at y 12 instead of 25 to make room
+                // for four fields, selected by activeOption 0 to 3.
+                unnamed.BitmapFont.drawTextWithFont(Texts.text50, 88, 12, 17, 1);
+                int y3 = 12 + (1 + unnamed.BitmapFont.getLineHeight(1));
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y3, right, self.skin, 2);
+                int y4 = y3 + self.skin.getRegionHeight(2);
+                self.skin.drawRegion(gfx, 13, left, y4);
+                self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y4);
+                unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y4, right - self.skin.getRegionWidth(14), self.skin, 5);
+                self.drawLabeledBar(gfx, 33, y4, 110, self.activeOption == 0, self.firstOptionText);
+                int y5 = y4 + self.skin.getRegionHeight(13);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y5, right, self.skin, 3);
+                int y6 = y5 + (5 + self.skin.getRegionHeight(3));
+                unnamed.BitmapFont.drawTextWithFont(Texts.text49, 88, y6, 17, 1);
+                int y7 = y6 + (1 + unnamed.BitmapFont.getLineHeight(1));
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y7, right, self.skin, 2);
+                int y8 = y7 + self.skin.getRegionHeight(2);
+                self.skin.drawRegion(gfx, 13, left, y8);
+                self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y8);
+                unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y8, right - self.skin.getRegionWidth(14), self.skin, 5);
+                self.drawLabeledBar(gfx, 33, y8, 110, self.activeOption == 1, self.nickName);
+                int y9 = y8 + self.skin.getRegionHeight(13);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y9, right, self.skin, 3);
+                int y10 = y9 + (5 + self.skin.getRegionHeight(3));
+                unnamed.BitmapFont.drawTextWithFont(Texts.text51, 88, y10, 17, 1);
+                int y11 = y10 + (1 + unnamed.BitmapFont.getLineHeight(1));
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y11, right, self.skin, 2);
+                int y12 = y11 + self.skin.getRegionHeight(2);
+                self.skin.drawRegion(gfx, 13, left, y12);
+                self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y12);
+                unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y12, right - self.skin.getRegionWidth(14), self.skin, 5);
+                self.drawLabeledBar(gfx, 33, y12, 110, self.activeOption == 2, self.titleText);
+                int y13 = y12 + self.skin.getRegionHeight(13);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y13, right, self.skin, 3);
+                int y14 = y13 + (5 + self.skin.getRegionHeight(3));
+                unnamed.BitmapFont.drawTextWithFont(Texts.text52, 88, y14, 17, 1);
+                int y15 = y14 + (1 + unnamed.BitmapFont.getLineHeight(1));
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y15, right, self.skin, 2);
+                int y16 = y15 + self.skin.getRegionHeight(2);
+                self.skin.drawRegion(gfx, 13, left, y16);
+                self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y16);
+                unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y16, right - self.skin.getRegionWidth(14), self.skin, 5);
+                self.drawLabeledBar(gfx, 33, y16, 110, self.activeOption == 3, self.hint);
+                unnamed.Tile.drawTiledHorizontal(gfx, left, y16 + self.skin.getRegionHeight(13), right, self.skin, 3);
+                break;
+            }
+            case 6: {
+                drawMainScreen(graphics);
+                break;
+            }
+            case 7: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                // optionIndex values other than 1, 2 and 3 paint nothing here, only the overlays.
+                switch (self.listKind) {
+                    case 1: {
+                        self.drawSpriteGrid(gfx);
+                        break;
+                    }
+                    case 2: {
+                        Graphics gfx2 = gfx;
+                        GameScreen2 self2 = self;
+                        int y1;
+                        boolean menuShown = self2.menu.selecting;
+                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        // The header box spans the full width and is clock.frameRate tall; header
+                        // text is centred at half that height.
+                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
+                        // Prints the accessory count against limit; for example, 3 items with
+                        // limit 10 prints 3/10.
+                        unnamed.BitmapFont.drawTextWithFont("" + self2.accessoryList.size() + "/" + self2.limit, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        // The list starts below the header box plus the heights of skin parts 2, 3
+                        // and 4.
+                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
+                        // The list width leaves out both side borders, the part 28 column and 7
+                        // more pixels; screen 9 draws its scroll bar in that space. The height is
+                        // what remains above the soft-key bar. Mode 11 selects the row content,
+                        // and each row is two font lines plus 4 pixels, so a 10 pixel line gives
+                        // 24. -1 is passed as the text offset.
+                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 11, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self2.menu.selecting) {
+                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        }
+                        break;
+                    }
+                    case 3: {
+                        Graphics gfx2 = gfx;
+                        GameScreen2 self2 = self;
+                        int y1;
+                        boolean menuShown = self2.menu.selecting;
+                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
+                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
+                        // Same list as view 2, but in mode 12 and with no count in the header.
+                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 12, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self2.menu.selecting) {
+                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 8: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                int heightLocal;
+                drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text20, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+
+                // Draw header text
+                unnamed.BitmapFont.drawTextWithFont(self.headerText, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+
+                // optional animation drawn above the list
+                int extra = self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null ? self.locMenuTopSprite.getHeight() : 0;
+                int x = 0 + self.skin.getRegionWidth(0);
+                // extra pushes the list down by the sprite's height, which leaves a band above the
+                // list for the sprite.
+                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4) + extra;
+
+                if (self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null) {
+                    // The first paint sets the start time, so frames count from when the animation
+                    // first appears rather than from some earlier moment.
+                    if (self.animStartTime == 0L) {
+                        self.animStartTime = GameScreen.getLastPaintTime(self.screen);
+                    }
+                    // Picks the frame for the time elapsed since the start; a start at 1,000 and a
+                    // paint at 1,750 asks for the frame at 750 ms.
+                    int step = self.locMenuTopSprite.getFrameIndex(0, GameScreen.getLastPaintTime(self.screen) - self.animStartTime, true);
+                    int frame = self.locMenuTopSprite.getFrame(0, step);
+                    // Anchoring at BOTTOM|LEFT on y1 puts the sprite's bottom edge on the list's
+                    // top edge.
+                    self.locMenuTopSprite.draw(gfx, frame, x, y1, Graphics.BOTTOM | Graphics.LEFT);
+                }
+
+                // The sprite uses the unshifted x; the list is then moved one pixel in from the
+                // border, as on the other list screens.
+                x++;
+
+                // The height subtracts extra so the list still ends above the soft-key bar. The
+                // text offset centres one font line in the row without its 4 pixel padding: a row
+                // of 24 and a line of 10 give 20 / 2 - 5 = 5.
+                self.drawRows(gfx, x, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5) - extra, 1, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 9: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text24, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                // The header shows text17 followed by the panel's count.
+                unnamed.BitmapFont.drawTextWithFont(Texts.text17 + self.chatPanel.getCount(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                gfx.setColor(11184810);
+                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                // The panel paints itself from the list origin and gets the paint time for any
+                // time-based drawing.
+                self.chatPanel.paint(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, GameScreen.getLastPaintTime(self.screen));
+                clipScreen(gfx);
+                // The scroll bar goes in the column the list screens leave free. Its size comes
+                // from the panel's view height, content height and current scroll position.
+                self.drawScrollBar(gfx, y1, 176 - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 3, self.chatPanel.getViewHeight(), self.chatPanel.getOffset(), self.chatPanel.getViewHeight(), self.chatPanel.getTotalSize());
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 10: {
+                drawItemList(graphics);
+                break;
+            }
+            case 11: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                String topText;
+                String subText;
+                // While the message box is shown with align 12, the soft keys are fixed to text18
+                // and text19 whatever the menu state.
+                if (messageBox.visible && self.messageBox.align == 12) {
+                    self.drawTitleBar(gfx, topText = Texts.text18, subText = Texts.text19, false);
+                } else {
+                    self.drawTitleBar(gfx, topText = self.menu.selecting ? Texts.text18 : Texts.text22, subText = self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                }
+
+                // width of the score text
+                int width = self.measureScore(self.pageIndex);
+
+                // For example, a measured width of 40 places the score at x 88 - 20 = 68.
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                // score centred in the header
+                self.drawScore(gfx, self.pageIndex, 88 - width / 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 3, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 12: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                int listX;
+                int listWidth;
+                int listHeight;
+                int height;
+                String topText;
+                String subText;
+
+                // The soft keys show text22 and text21 only when neither the menu nor the message
+                // box is open.
+                topText = !self.menu.selecting && !self.messageBox.visible ? Texts.text22 : Texts.text18;
+                subText = !self.menu.selecting && !self.messageBox.visible ? Texts.text21 : Texts.text19;
+
+                // drawFrame returns the y where the list starts, so the list height is measured
+                // from there down to the top of the soft-key bar.
+                y1 = self.drawFrame(gfx, topText, subText, false);
+
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+
+                unnamed.BitmapFont.drawTextWithFont(self.infoPanel.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+
+                listX = 0 + self.skin.getRegionWidth(0) + 1;
+                listWidth = 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
+                listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
+                height = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
+
+                self.drawRows(gfx, listX, y1, listWidth, height, 4, listHeight, -1);
+
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 13: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                int listX;
+                int listWidth;
+                int listHeight;
+                int height;
+                int textY;
+
+                boolean menuShown = self.menu.selecting;
+                drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+
+                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                listX = 0 + self.skin.getRegionWidth(0) + 1;
+                listWidth = 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
+                height = 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5);
+                listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
+                // Same centring formula as screen 8, so the row text sits in the middle of each
+                // two-line row.
+                textY = (listHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2;
+                self.drawRows(gfx, listX, y1, listWidth, height, 5, listHeight, textY);
+
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 14: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                int listX;
+                int listWidth;
+                int listHeight;
+                int height;
+                int textY;
+
+                // Like screen 12, the list starts at the y that drawFrame returns, but here only
+                // the menu state picks the soft-key labels.
+                y1 = self.drawFrame(gfx, self.menu.selecting ? Texts.text18 : Texts.text22, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+
+                unnamed.BitmapFont.drawTextWithFont(self.infoPanel.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+
+                listX = 0 + self.skin.getRegionWidth(0) + 1;
+                listWidth = 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
+                height = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
+                listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
+                textY = (listHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2;
+                self.drawRows(gfx, listX, y1, listWidth, height, 6, listHeight, textY);
+
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 15: {
+                drawBattle(graphics);
+                break;
+            }
+            case 16: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                int heightLocal;
+                boolean menuShown = self.menu.selecting;
+                drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                long currentTimeMillis = System.currentTimeMillis();
+                long remaining = 0L;
+                // While isBusy, remaining stays 0 and no countdown is drawn.
+                if (!self.isBusy) {
+                    // Counts down 30 seconds from loadTimeMs. For example, 12,500 ms after
+                    // loading, remaining is 17,500; after 30 seconds it is clamped to 0.
+                    remaining = currentTimeMillis - self.loadTimeMs > 30000L ? 0L : 30000L - currentTimeMillis + self.loadTimeMs;
+                }
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                if (remaining > 0L) {
+                    // Adding 999 rounds up to whole seconds: 17,500 shows 18 and the final 1 ms
+                    // still shows 1.
+                    unnamed.BitmapFont.drawTextWithFont("" + (remaining + 999L) / 1000L, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                    gfx.setColor(16711680);
+                    // The bar under the number shrinks with the time left. With part 21 width 6
+                    // the full width is 176 - 12 - 4 = 160, and 17,500 ms gives 160 * 17500 /
+                    // 30000 = 93 pixels. The product stays below 176 * 30000, well within int
+                    // range.
+                    gfx.fillRect(0 + self.skin.getRegionWidth(21) + 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2 + unnamed.BitmapFont.getLineHeight(0) + 1, (176 - (self.skin.getRegionWidth(21) << 1) - 4) * (int) remaining / 30000, 4);
+                }
+                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 7, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 17: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                // subState 2, or any value outside 1, 3, 4 and 5, paints only the overlays.
+                switch (self.subState) {
+                    case 1: {
+                        self.drawStatsPage(gfx);
+                        break;
+                    }
+                    case 3: {
+                        Graphics gfx2 = gfx;
+                        GameScreen2 self2 = self;
+                        int y1;
+                        boolean menuShown = self2.menu.selecting;
+                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.text46, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
+                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 13, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self2.menu.selecting) {
+                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        }
+                        break;
+                    }
+                    case 4: {
+                        Graphics gfx2 = gfx;
+                        GameScreen2 self2 = self;
+                        int y1;
+                        // With the message box shown at align 14 the soft keys are fixed, as align
+                        // 12 does on screen 11.
+                        if (self.messageBox.visible && self2.messageBox.align == 14) {
+                            self2.drawTitleBar(gfx2, Texts.text18, Texts.text19, false);
+                        } else {
+                            boolean menuShown = self2.menu.selecting;
+                            self2.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        }
+                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.text34, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
+                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 14, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self2.menu.selecting) {
+                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        }
+                        break;
+                    }
+                    case 5: {
+                        Graphics gfx2 = gfx;
+                        GameScreen2 self2 = self;
+                        int y1;
+                        boolean menuShown = self2.menu.selecting;
+                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.text57, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
+                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 26, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self2.menu.selecting) {
+                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 18: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                int y1;
+                drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text22, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                unnamed.BitmapFont.drawTextWithFont("" + self.chatList.size(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                // Rows here are three font lines plus 4 pixels, taller than the two-line rows on
+                // the other lists.
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 15, unnamed.BitmapFont.getLineHeight(0) * 3 + 4, -1);
+                if (self.menu.selecting) {
+                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                }
+                break;
+            }
+            case 19: {
+                drawThreeCounters(graphics);
+                break;
+            }
+            case 20: {
+                drawOwnedCounts(graphics);
+                break;
+            }
+            case 21: {
+                drawSettingRow(graphics);
+                break;
+            }
+            case 22: {
+                // Uses the same painter as screen 15.
+                drawBattle(graphics);
+                break;
+            }
+            case 23: {
+                drawImageStrip(graphics);
+                break;
+            }
+            case 24: {
+                drawHeaderRow(graphics);
+                break;
+            }
+            case 25: {
+                drawItemCount(graphics);
+                break;
+            }
+            case 26: {
+                paintSplash(graphics);
+                break;
+            }
+            case 27: {
+                paintCountList(graphics);
+                break;
+            }
+            case 28: {
+                paintTextPage(graphics);
+                break;
+            }
+            case 29: {
+                paintModeMenu(graphics);
+                break;
+            }
+            case 30: {
+                paintScoreList(graphics);
+                break;
+            }
+            case 31: {
+                paintHelp(graphics);
+                break;
+            }
+            case 32: {
+                paintGameBoard(graphics);
+                break;
+            }
+            case 33: {
+                Graphics gfx = graphics;
+                GameScreen2 self = this;
+                // Values other than 1, 4 and 5 paint only the overlays.
+                switch (self.subState) {
+                    case 1:
+                        self.paintDualBoard(gfx);
+                        break;
+                    case 4:
+                        self.paintOptionsPage(gfx);
+                        break;
+                    case 5:
+                        self.paintSettingsPage(gfx);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 34: {
+                paintTextScroll(graphics);
+                break;
+            }
+            case 35: {
+                paintTitleBar(graphics);
+                break;
+            }
+            case 36: {
+                paintMainMenu(graphics);
+                break;
+            }
+            case 37: {
+                paintListScreen(graphics);
+                break;
+            }
+            case 38: {
+                paintWaitScreen(graphics);
+                break;
+            }
+            default:
+                break;
+        }
+        // Overlays come after the screen body so they paint over it. The clip is saved and
+        // restored around each one, so any clip it sets does not carry over to later drawing.
+        if (this.messageBox.visible) {
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            // Until the box reports done, it paints with its text. Once done, it paints only its
+            // frame, followed by paintOverlayScreen.
+            if (!this.messageBox.isDone()) {
+                this.messageBox.paintWithText(graphics);
+            } else {
+                this.messageBox.paintFrame(graphics);
+                this.paintOverlayScreen(graphics);
+            }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+        if (this.animator.visible) {
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            this.animator.paintWithText(graphics);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+        // while blinking, the icon replaces the clock in two of every three periods
+        int showFlash = 1;
+        // For example, with blinkPeriod 400 and 900 ms since blinkStart, 900 / 400 = 2 and 2 % 3
+        // is not 0, so the icon shows; at 1,300 ms, 3 % 3 = 0 and the clock shows. A blinkStart of
+        // 0, or one not yet reached, keeps the clock.
+        if (this.blinkEnabled && this.blinkStart != 0L && GameScreen.getLastPaintTime(this.screen) > this.blinkStart && (GameScreen.getLastPaintTime(this.screen) - this.blinkStart) / this.blinkPeriod % 3L != 0L) {
+            showFlash = 0;
+            // flashY is the top of the part 5 strip in the soft-key bar; the icon is centred in
+            // that strip at x 88.
+            int flashY = 220 - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2);
+            graphics.drawImage(this.guiImage, 88, flashY + this.skin.getRegionHeight(5) / 2, 3);
+        }
+        // The clock is skipped on screens 1, 2 and 3 and whenever the icon has taken its place.
+        if (command.value != 1 && command.value != 2 && command.value != 3 && showFlash != 0) {
+            unnamed.BitmapFont.drawText(this.formatClock(), 88, 220 - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getTextHeight() / 2, 17);
+        }
+        // The busy overlay is drawn last, over everything else including the message box.
+        if (this.busy) {
+            this.drawScrollBar(graphics);
+        }
+    }
+
+    public final void loadRecords() {
+        // Passes this screen as the client's listener.
+        this.hud = new unnamed.NetworkClient(this);
+        try {
+            int result1;
+            int result2;
+            // Tries currentTitle first. Only if that returns non-zero is cachedName tried on the
+            // same port, and hud is dropped only when both return non-zero, so a zero result
+            // counts as connected.
+            if ((result1 = this.hud.connect(this.currentTitle, this.hostPort)) != 0 && (result2 = this.hud.connect(this.cachedName, this.hostPort)) != 0) {
+                this.hud = null;
+            }
+        } catch (Exception e) {
+            // Any exception while connecting also leaves hud null, so null always means there is
+            // no connection.
+            this.hud = null;
+        }
+    }
+
+    /**
+     * Returns the session to its idle state. Input is cleared before anything else, and the shared
+     * lists are emptied before menu 4 is opened, so the menu never shows stale items.
+     */
+    private void reset() {
+        GameScreen.resetKeys(this.screen);
+        GameScreen2 self = this;
+        this.controller.active = true;
+        self.allItems.removeAllElements();
+        self.chatPanel.clear(true);
+        this.openMenu(4);
+        this.busy = false;
+        // Expects hud to hold a client, as loadRecords leaves it after a successful connection; it
+        // is closed before the reference is dropped.
+        this.hud.close();
+        this.hud = null;
+    }
+
+    public final void finish() {
+        // The message is handed to the box before reset clears the session state.
+        this.messageBox.show(Texts.text170);
+        this.reset();
+    }
+
+    /*
+     * Applies incoming server messages to the client-side state of a game screen. Each message arrives
+     * as a numeric type plus a Hashtable of parameters keyed by Byte indices, read either through
+     * ParamCodec helpers or by direct wrapper casts. The handle method switches on the type and
+     * updates fields and Vectors: inventory, quests, chat, the two battle sides, the download queue
+     * and more. It also loads icons and sprites, plays music and opens menus. Two conventions run
+     * through the cases: clearing busy marks a pending request as answered, and setting selectedIndex
+     * from 0 to 1 marks that a list received its first entry.
+     */
+
+
+	/**
+	 * Handles one message: msgType selects a case and hashtable carries its parameters. A return
+	 * inside a case has the same effect as a break, since nothing follows the switch.
+	 */
+	public final void handle(int msgType, Hashtable hashtable) {
+		// Any exception ends handling of this message. This includes a failed cast or unboxing of
+		// a missing key, or an index out of range. Changes already made by the case stay in place.
+		try {
+			switch (msgType) {
+				case 3:
+					// A non-positive id means login was refused; every step below is then skipped.
+					currentLevelId = unnamed.ParamCodec.getInt(hashtable, 0);
+					if (currentLevelId > 0) {
+						// move the current nick to the front of the saved list
+						int index = -1;
+						if (savedNames.size() > 0) {
+							// Linear search for nickName using equals. Only the first match is
+							// used.
+							for (int index2 = 0; index2 < savedNames.size(); index2++) {
+								String name;
+								if ((name = (String) savedNames.elementAt(index2)).equals(nickName)) {
+									index = index2;
+									break;
+								}
+							}
+						}
+						// The name is already saved, so it moves to the front. For example, [a, b,
+						// nick] becomes [nick, a, b], and the list keeps no duplicates.
+						if (index >= 0) {
+							String name = (String) savedNames
+									.elementAt(index);
+							savedNames.removeElementAt(index);
+							savedNames.insertElementAt(name, 0);
+						} else {
+							// A new name is prepended, so the list grows by one.
+							savedNames.insertElementAt(nickName, 0);
+						}
+						// Persists the reordered name list before the rest of the login is
+						// applied.
+						saveGame();
+
+						chatPanel.cursor2 = currentLevelId;
+						// Direct casts: keys 1, 2, 3, 5, 6, 7, 9, 10, 12 to 16 must be present
+						// with exactly these wrapper types. Otherwise the cast or unboxing throws
+						// and the rest of the login is skipped.
+						flagK = ((Byte) hashtable.get(new Byte((byte) 1)))
+								.byteValue() == 0;
+
+						direction = ((Byte) hashtable.get(new Byte((byte) 2)))
+								.byteValue();
+						// The body sprite depends on direction and flagK, and the hair sprite on
+						// flagK and selectedX. Each is loaded right after its byte is read.
+						buttonMain = loadPersSprite(direction, flagK);
+						selectedX = ((Byte) hashtable.get(new Byte((byte) 3)))
+								.byteValue();
+						bodyIcon = loadHearSprite(flagK, selectedX);
+						// Every equipment slot defaults to model 1 until inventory message 30
+						// replaces them.
+						bonus1 = 1;
+						bonus2 = 1;
+						bonus3 = 1;
+						bonus4 = 1;
+						bonus5 = 1;
+						bonus6 = 1;
+						bonus7 = 1;
+						bonus8 = 1;
+
+						highCount = ((Integer) hashtable.get(new Byte(
+								(byte) 5)))
+								.intValue();
+						levelY = ((Integer) hashtable.get(new Byte((byte) 6)))
+								.intValue();
+						levelZ = ((Integer) hashtable.get(new Byte((byte) 7)))
+								.intValue();
+
+						firstOptionText = (String) hashtable.get(new Byte(
+								(byte) 8));
+
+						pageIndex = ((Integer) hashtable.get(new Byte((byte) 9)))
+								.intValue();
+						// Sent as a Short and widened to int.
+						budget = ((Short) hashtable.get(new Byte((byte) 10)))
+								.shortValue();
+
+						gold = ((Integer) hashtable.get(new Byte((byte) 12)))
+								.intValue();
+						limit = ((Integer) hashtable.get(new Byte((byte) 13)))
+								.intValue();
+						isBusy = ((Boolean) hashtable.get(new Byte((byte) 14)))
+								.booleanValue();
+						currentCount2 = ((Integer) hashtable
+								.get(new Byte((byte) 15))).intValue();
+						baseHealth = ((Integer) hashtable.get(new Byte(
+								(byte) 16)))
+								.intValue();
+						built = unnamed.ParamCodec.getBoolean(hashtable, 17);
+						freezeTicks = unnamed.ParamCodec.getInt(hashtable, 18);
+						burnTicks = unnamed.ParamCodec.getInt(hashtable, 19);
+
+						// Optional keys: 20 is read and its value discarded. armorHp and shieldHp
+						// keep their previous values when keys 21 or 22 are absent.
+						if (unnamed.ParamCodec.containsParam(hashtable, 20)) {
+							unnamed.ParamCodec.getInt(hashtable, 20);
+						}
+						if (unnamed.ParamCodec.containsParam(hashtable, 21)) {
+							armorHp = unnamed.ParamCodec.getInt(hashtable, 21);
+						}
+						if (unnamed.ParamCodec.containsParam(hashtable, 22)) {
+							shieldHp = unnamed.ParamCodec.getInt(hashtable, 22);
+						}
+
+						// Deactivates the controller while health is below the cap and isBusy is
+						// false. For example, 40 < 50 + 5 switches it off. bonusCount here is
+						// whatever an earlier message 24 left.
+						if (currentCount2 < baseHealth + bonusCount
+								&& !isBusy) {
+							controller.active = false;
+						}
+
+						// The achievement list is rebuilt with the same four fixed Token entries
+						// on every login.
+						achievements.removeAllElements();
+						Token newItem1 = new Token(1, 0,
+								"Убийца скелетов",
+								"Убить 10 скелов", "Не принято");
+						achievements.addElement(newItem1);
+						Token newItem2 = new Token(2, 1,
+								"Истребитель скелетов",
+								"Убить 30 скелов", "2008.09.10 21:00:10");
+						achievements.addElement(newItem2);
+						Token newItem3 = new Token(3, 2,
+								"Убийца мертвяков",
+								"Убить 10 мертвяков", "Не выполнено");
+						achievements.addElement(newItem3);
+						Token newItem4 = new Token(4, 3,
+								"Убийца мертвяков 2",
+								"Убить 20 мертвяков",
+								"Выполнено 2008.09.10 21:00:10");
+						achievements.addElement(newItem4);
+
+						actionList.removeAllElements();
+
+						// Before message 16 marks the map ready, login ends here in a menu. Admins
+						// get list kind 21 and menu 28; everyone else gets kind 1 and menu 8.
+						if (!mapReady) {
+							pushCategoriesToEngine();
+							if (isAdmin) {
+								animation.selectByKind(21);
+								openMenu(28);
+								return;
+							}
+							animation.selectByKind(1);
+							openMenu(8);
+							return;
+						}
+
+						// The map is already known, so the login reply is treated as answered and
+						// the caption text area is laid out.
+						busy = false;
+						int top = 0 + screen.frameRate;
+						// The text area starts 2 pixels right of skin frame 0 and its top offset
+						// equals clock.frameRate.
+						int myX = 0 + skin.getRegionWidth(0) + 2;
+						// mainHeight is what remains of 220 pixels after skin frames 2, 3 and 5
+						// and the top offset. For example, frame heights 20, 20 and 15 with top 10
+						// leave 155.
+						int mainHeight = 220 - skin.getRegionHeight(2)
+								- skin.getRegionHeight(3) - skin.getRegionHeight(5) - top;
+						unnamed.BitmapFont
+								.setArea(myX, top, chatPanel.getViewWidth() - 2,
+										mainHeight);
+
+						// The text item's height is its line count times the line height. The
+						// scroller therefore knows the full content size, while setViewport limits
+						// the visible part to mainHeight.
+						int lineCount = unnamed.BitmapFont
+								.countLinesWithFont(0, caption);
+						int textHeight = lineCount * unnamed.BitmapFont.getLineHeight(0);
+						buttonStyle = new unnamed.ListScroller(new unnamed.Entity[] { new unnamed.NamedEntry(
+								caption,
+								chatPanel.getViewWidth() - 2, textHeight) }, true);
+						buttonStyle.setViewport(chatPanel.getViewWidth() - 2,
+								mainHeight);
+
+						openMenu(26);
+						break;
+					}
+					// Reached only when currentLevelId is 0 or less.
+					return;
+				case 4: {
+					String text = (String) unnamed.ParamCodec.getParam(
+							hashtable, 0);
+					// Shows the server text and marks the request answered.
+					messageBox.show(text);
+					busy = false;
+					break;
+				}
+				case 7: {
+					// Key 3 selects the action. True adds an item built from keys 4 to 8, and
+					// false removes the item with this id.
+					int id = unnamed.ParamCodec.getInt(hashtable, 0);
+					String name = unnamed.ParamCodec.getString(
+							hashtable, 1);
+					short sortOrder = unnamed.ParamCodec.getShort(hashtable, 2);
+
+					boolean hasExtra;
+					if (hasExtra = unnamed.ParamCodec.getBoolean(hashtable, 3)) {
+						byte kind = unnamed.ParamCodec.getByte(hashtable, 4);
+						boolean physical = unnamed.ParamCodec.getBoolean(
+								hashtable, 5);
+						// Optional keys fall back to level 1, needsEquip 0 and levelNum 0.
+						byte level = 1;
+						if (unnamed.ParamCodec.containsParam(hashtable, 6)) {
+							level = unnamed.ParamCodec.getByte(hashtable, 6);
+						}
+						int needsEquip = 0;
+						if (unnamed.ParamCodec.containsParam(hashtable, 7)) {
+							needsEquip = unnamed.ParamCodec.getInt(hashtable, 7);
+						}
+						int levelNum = 0;
+						if (unnamed.ParamCodec.containsParam(hashtable, 8)) {
+							levelNum = unnamed.ParamCodec.getInt(hashtable, 8);
+						}
+						addItem(id, name, sortOrder, kind,
+								physical, level, needsEquip, levelNum);
+						return;
+					}
+					removeItem(id);
+					break;
+				}
+				case 8: {
+					// Sets the online flag of the first entity in entries2 with this id. Unknown
+					// ids are ignored.
+					int battleId = unnamed.ParamCodec.getInt(hashtable, 0);
+					boolean enabled = unnamed.ParamCodec.getBoolean(hashtable,
+							1);
+					if (entries2.size() > 0) {
+						for (int i = 0; i < entries2.size(); i++) {
+							Entity entity;
+							if ((entity = (Entity) entries2.elementAt(i))
+									.id == battleId) {
+								entity.online = enabled;
+								return;
+							}
+						}
+					}
+					break;
+				}
+				case 12: {
+					// Receives one file. Its id is matched against the queue, and an id not in the
+					// queue stores nothing.
+					int fileId = unnamed.ParamCodec.getInt(hashtable, 0);
+					byte[] data = unnamed.ParamCodec.getByteArray(
+							hashtable, 1);
+					for (int i = 0; i < downloadQueue.size(); i++) {
+						unnamed.PakEntry file;
+						if ((file = (unnamed.PakEntry) downloadQueue.elementAt(i))
+								.id == fileId) {
+							System.out.println(("pak.name = " + file.fileName));
+							// The entry leaves the queue before saving, so the progress count
+							// below already includes it.
+							downloadQueue.removeElementAt(i);
+							saveToRecordStore(file, data);
+							// Only files whose recordId is positive after saving go into the
+							// cache. The cache then lets message 17 skip them next time.
+							if (file.dataRecord > 0) {
+								cache.put(file.fileName, file);
+							}
+							// Progress is done/total, where done = pendingAdFlag minus what is
+							// left. For example, 5 queued with 2 left shows 3/5.
+							messageBox.showTextCentered(
+									(Texts.text115 + "\n"
+											+ (pendingAdFlag - downloadQueue.size()) + "/" + pendingAdFlag),
+									11, 88,
+									110,
+									117,
+									110
+											- skin.getRegionHeight(2)
+											- skin.getRegionHeight(3)
+											- skin.getRegionHeight(5));
+							break;
+						}
+					}
+					// Runs once the queue is empty, including when the received id matched nothing
+					// and the queue was already empty. It refreshes storage size, hides the box,
+					// loads clothing and smiles and sends event 5.
+					if (downloadQueue.size() == 0) {
+						updateStorageSize();
+						messageBox.visible = false;
+						loadAllClothing();
+						loadSmiles();
+						sendEvent(5);
+					}
+					break;
+				}
+				case 16:
+					// Map settings. ready is cleared and mapReady set, which changes what the next
+					// login reply does.
+					gameMode = unnamed.ParamCodec.getByte(hashtable, 0);
+					difficulty = unnamed.ParamCodec.getByte(hashtable, 1);
+					sideChosen = unnamed.ParamCodec.getByte(hashtable, 2);
+					exitUrl = unnamed.ParamCodec.getString(hashtable, 3);
+					caption = unnamed.ParamCodec.getString(hashtable, 4);
+					ready = false;
+					mapReady = true;
+					break;
+				case 17: {
+					// Rebuilds the download queue from three parallel arrays of sizes, names and
+					// ids.
+					downloadQueue.removeAllElements();
+					int[] sizes = unnamed.ParamCodec.getIntArray(hashtable,
+							0);
+					String[] names = unnamed.ParamCodec.getStringArray(
+							hashtable, 1);
+					int[] ids = unnamed.ParamCodec.getIntArray(hashtable, 2);
+					// Unequal sizes and names lengths, or an empty list, leave the queue empty.
+					// ids must be at least as long as names.
+					if (sizes.length == names.length && names.length > 0) {
+						for (int i = 0; i < names.length; i++) {
+							// An uncached name is queued with recordId 0.
+							if (!cache.containsKey(names[i])) {
+								unnamed.PakEntry pak;
+								(pak = new unnamed.PakEntry(ids[i], sizes[i], names[i],
+										0)).dataRecord = 0;
+								downloadQueue.addElement(pak);
+							} else {
+								unnamed.PakEntry cachedPak;
+								// A cached name is queued again only when the server size is
+								// larger. The new entry carries the cached recordId. For example,
+								// cached size 100 against server 120 is queued, while 120 against
+								// 120 is not.
+								if ((cachedPak = (unnamed.PakEntry) cache
+										.get(names[i])) == null
+										|| cachedPak.version < sizes[i]) {
+									unnamed.PakEntry downloadPak;
+									(downloadPak = new unnamed.PakEntry(ids[i], sizes[i],
+											names[i], 0)).dataRecord = cachedPak.dataRecord;
+									downloadQueue.addElement(downloadPak);
+								}
+							}
+						}
+					}
+					// Only before the map is ready: with nothing to fetch, event 5 is sent at
+					// once. Otherwise the total is recorded, 0/N is shown and event 11 is sent.
+					if (!mapReady) {
+						if (downloadQueue.size() == 0) {
+							sendEvent(5);
+							return;
+						}
+						pendingAdFlag = downloadQueue
+								.size();
+						messageBox.showTextCentered((Texts.text115 + "\n" + "0/"
+								+ downloadQueue.size()), 11, 88, 110, 117,
+								110 - skin.getRegionHeight(2) - skin.getRegionHeight(3)
+										- skin.getRegionHeight(5));
+						sendEvent(11);
+					}
+					break;
+				}
+				case 19:
+					// The text parameter is read and discarded before finish runs.
+					unnamed.ParamCodec.getString(hashtable, 0);
+					finish();
+					break;
+				case 20: {
+					String text = unnamed.ParamCodec.getString(hashtable, 0);
+					// Hands the text to the animator's queue.
+					animator.enqueue(text);
+					break;
+				}
+				case 21: {
+					// Appends a new Quest; message 23 later updates it by position.
+					int questId = unnamed.ParamCodec.getInt(hashtable, 0);
+					boolean done = unnamed.ParamCodec.getBoolean(hashtable, 1);
+					int[] progress = unnamed.ParamCodec.getIntArray(hashtable, 2);
+					Quest quest = new Quest(this, questId, done, progress);
+					entries.addElement(quest);
+					break;
+				}
+				case 22:
+					// Health update. The controller is deactivated only when isBusy is false and
+					// autoBattle is on; no cap is checked here.
+					currentCount2 = unnamed.ParamCodec.getInt(hashtable, 0);
+					baseHealth = unnamed.ParamCodec.getInt(hashtable, 1);
+					built = unnamed.ParamCodec.getBoolean(hashtable, 2);
+					if (!isBusy && autoBattle) {
+						controller.active = false;
+						break;
+					}
+					return;
+				case 23: {
+					// questIndex is 1-based into entries. An index of 0 or past the end throws and
+					// is caught below.
+					int questIndex = unnamed.ParamCodec.getInt(hashtable, 0);
+					boolean done = unnamed.ParamCodec.getBoolean(hashtable, 1);
+					int[] progress = unnamed.ParamCodec.getIntArray(hashtable, 2);
+					Quest quest;
+					(quest = (Quest) entries.elementAt(questIndex - 1)).done = done;
+					quest.progress = progress;
+					break;
+				}
+				case 24: {
+					// Stores the counters, then applies the cap rules.
+					int spent = unnamed.ParamCodec.getInt(hashtable, 0);
+					int bonus = unnamed.ParamCodec.getInt(hashtable, 1);
+					int count = unnamed.ParamCodec.getInt(hashtable, 2);
+					spentCount = spent;
+					bonusCount = bonus;
+					currentCount2 = count;
+					// Below the cap and not busy, the controller is deactivated.
+					if (!isBusy && currentCount2 < baseHealth + bonusCount) {
+						controller.active = false;
+					}
+					// Above the cap, the count is clamped and the controller reactivated. For
+					// example, base 50, bonus 5 and count 60 become 55 with the controller active.
+					if (currentCount2 > baseHealth + bonusCount) {
+						currentCount2 = baseHealth + bonusCount;
+						controller.active = true;
+					}
+					break;
+				}
+				case 26:
+					busy = false;
+					// Stores the text returned for an input request.
+					inputText = unnamed.ParamCodec.getString(hashtable, 0);
+					break;
+				case 28: {
+					// One entry of a streamed offer list. offerId 0 adds nothing, but isLast still
+					// ends the stream.
+					int offerId = unnamed.ParamCodec.getInt(hashtable, 0);
+					long timestamp = unnamed.ParamCodec.getLong(hashtable, 1);
+					String fromName = unnamed.ParamCodec.getString(hashtable, 2);
+					String text = unnamed.ParamCodec.getString(hashtable, 3);
+					int type = unnamed.ParamCodec.getInt(hashtable, 4);
+					boolean isLast = unnamed.ParamCodec.getBoolean(hashtable, 5);
+					if (offerId > 0) {
+						TimestampedLine offer = new TimestampedLine(this, offerId, type, timestamp, fromName, text);
+						boolean found = false;
+						// Reuses the icon of an earlier Offer with the same itemId, so each
+						// distinct itemId loads its icon once.
+						for (int i = 0; i < buffList.size(); i++) {
+							TimestampedLine existing;
+							if ((existing = (TimestampedLine) buffList.elementAt(i)).contentCount == offer.contentCount) {
+								offer.icon = existing.icon;
+								found = true;
+								break;
+							}
+						}
+						if (!found) {
+							offer.icon = loadRewardIcon(offer.contentCount);
+						}
+						buffList.addElement(offer);
+						// The first entry of the list moves the selection from "none" to the first
+						// row.
+						if (selectedIndex == 0) {
+							selectedIndex = 1;
+						}
+					}
+					if (isLast) {
+						busy = false;
+					}
+					break;
+				}
+				case 30: {
+					// Full inventory snapshot. Slot models are zeroed and five lists emptied
+					// before the items are rebuilt.
+					bonus1 = 0;
+					bonus2 = 0;
+					bonus3 = 0;
+					bonus4 = 0;
+					bonus5 = 0;
+					bonus6 = 0;
+					bonus7 = 0;
+					bonus8 = 0;
+					Hashtable[] itemTables = unnamed.ParamCodec.getHashtableArray(hashtable, 0);
+					scrollOffset3 = 0;
+					items.removeAllElements();
+					accessoryList.removeAllElements();
+					dropEvents.removeAllElements();
+					buffList.removeAllElements();
+					detailEntries.removeAllElements();
+					for (int i = 0; i < itemTables.length; i++) {
+						ListPanel item;
+						// Wearable items go to items. Equipped ones are counted and their modelId
+						// recorded by slot 1 to 8; other slot numbers are counted but not
+						// recorded.
+						if ((item = new ListPanel(itemTables[i])).isWearable()) {
+							if (item.stackable) {
+								scrollOffset3++;
+								switch (item.type) {
+								case 1:
+									bonus1 = item.value;
+									break;
+								case 2:
+									bonus2 = item.value;
+									break;
+								case 3:
+									bonus3 = item.value;
+									break;
+								case 4:
+									bonus4 = item.value;
+									break;
+								case 5:
+									bonus5 = item.value;
+									break;
+								case 6:
+									bonus6 = item.value;
+									break;
+								case 7:
+									bonus7 = item.value;
+									break;
+								case 8:
+									bonus8 = item.value;
+									break;
+								default:
+									break;
+								}
+							}
+							// Icons are indexed by modelId - 1, so modelId is 1-based.
+							item.icon = loadItemIcon(item.type, item.value - 1);
+							items.addElement(item);
+						} else {
+							// Non-wearable items are routed by slot: 9 and 12 go to accessoryList
+							// and 10 to dropEvents. Items in any other slot are dropped.
+							switch (item.type) {
+							case 9:
+								item.icon = loadItemIcon(item.type, item.value - 1);
+								accessoryList.addElement(item);
+								break;
+							case 10:
+								item.icon = loadItemIcon(item.type, item.value - 1);
+								dropEvents.addElement(item);
+								break;
+							case 12:
+								item.icon = loadItemIcon(item.type, item.value - 1);
+								accessoryList.addElement(item);
+								break;
+							default:
+								break;
+							}
+						}
+					}
+					busy = false;
+					break;
+				}
+				case 31: {
+					ListPanel item;
+					// A single added item, routed as in message 30 but without equip bookkeeping.
+					if ((item = new ListPanel(hashtable)).isWearable()) {
+						item.icon = loadItemIcon(item.type, item.value - 1);
+						items.addElement(item);
+						return;
+					}
+					if (item.type != 9 && item.type != 12) {
+						if (item.type == 10) {
+							item.icon = loadItemIcon(item.type, item.value - 1);
+							dropEvents.addElement(item);
+						}
+						break;
+					}
+					item.icon = loadItemIcon(item.type, item.value - 1);
+					accessoryList.addElement(item);
+					return;
+				}
+				case 35: {
+					// On success, the id is removed from the first list that holds it, searching
+					// barracks, then farms, then mines. The scroll animation then restarts.
+					int taskId = unnamed.ParamCodec.getInt(hashtable, 0);
+					unnamed.ParamCodec.getInt(hashtable, 1);
+					boolean success;
+					if (success = unnamed.ParamCodec.getBoolean(hashtable,
+							2)) {
+						if (findBarracksById(taskId) != null) {
+							removeBuildingById(taskId);
+						} else if (findFarmById(taskId) != null) {
+							removeFarmById(taskId);
+						} else if (findMineById(taskId) != null) {
+							removeMineById(taskId);
+						}
+						scrollStartTime = System.currentTimeMillis();
+						frameTicks = 0;
+						scrollDirection = 1;
+					}
+					// busy is cleared whether or not the removal succeeded.
+					busy = false;
+					break;
+				}
+				case 36: {
+					// Count update for a barracks or farm entry.
+					int taskId36 = unnamed.ParamCodec.getInt(hashtable, 0);
+					int newCount = unnamed.ParamCodec.getInt(hashtable, 1);
+
+					ListPanel building;
+					if ((building = findBarracksById(
+							taskId36)) != null) {
+						// The change is logged as "\nname: diff". For example, 10 going to 7
+						// appends a line ending in -3.
+						int diff = newCount - building.count;
+						// The count is stored as a short, so values outside the short range wrap.
+						building.count = (short) newCount;
+						if (savedName == null) {
+							savedName = "\n" + building.name
+									+ ": " + diff;
+						} else {
+							savedName += "\n" + building.name
+									+ ": " + diff;
+						}
+
+						// An entry whose count drops to 0 or below is removed.
+						if (newCount <= 0) {
+							removeBuildingById(taskId36);
+						}
+						return;
+					}
+
+					ListPanel farm;
+					if ((farm = findFarmById(taskId36)) != null) {
+						// Farms have no change log; count and shownCount are both set.
+						farm.count = (short) newCount;
+						farm.stackLimit = farm.count;
+						if (newCount <= 0) {
+							removeFarmById(taskId36);
+						}
+					}
+					break;
+				}
+				case 38:
+					goBack();
+					busy = false;
+					break;
+				case 40: {
+					// One entry of a streamed chat-message list, handled like offers in message 28
+					// but keyed by senderId.
+					int fromId = unnamed.ParamCodec.getInt(hashtable, 0);
+					long timestamp = unnamed.ParamCodec
+							.getLong(hashtable, 1);
+					String fromName = unnamed.ParamCodec.getString(hashtable,
+							2);
+					String toName = unnamed.ParamCodec.getString(hashtable, 3);
+					String text40 = unnamed.ParamCodec
+							.getString(hashtable, 4);
+					int type = unnamed.ParamCodec.getInt(hashtable, 5);
+					boolean isLast = unnamed.ParamCodec.getBoolean(
+							hashtable, 6);
+					if (fromId > 0) {
+						ChatMessage msg = new ChatMessage(this, fromId,
+								type, timestamp, fromName,
+								toName, text40);
+						boolean found = false;
+						for (int i = 0; i < detailEntries.size(); i++) {
+							ChatMessage existing;
+							if ((existing = (ChatMessage) detailEntries
+									.elementAt(i)).senderId == msg.senderId) {
+								msg.icon = existing.icon;
+								found = true;
+								break;
+							}
+						}
+						if (!found) {
+							// Sender icons come from icon set 10 at senderId - 1, and messages
+							// from the same sender share one icon.
+							msg.icon = loadItemIcon(
+									10,
+									msg.senderId - 1);
+						}
+						detailEntries.addElement(msg);
+						if (selectedIndex == 0) {
+							selectedIndex = 1;
+						}
+					}
+					if (isLast) {
+						busy = false;
+					}
+					break;
+				}
+				case 41:
+					// Direct cast: key 0 must be an Integer.
+					pageIndex = ((Integer) unnamed.ParamCodec.getParam(
+							hashtable, 0)).intValue();
+					break;
+				case 43: {
+					// Answer to a purchase or availability check.
+					boolean canBuy = unnamed.ParamCodec.getBoolean(hashtable,
+							0);
+					busy = false;
+					// On screen 15, when allowed and the count is positive, the count is zeroed
+					// and frameCounter set to 7 + defaultPhase * 8. For example, phase 2 gives 23.
+					if (screenId == 15 && canBuy && currentCount2 > 0) {
+						currentCount2 = 0;
+						frameCounter = 7 + (defaultPhase << 3);
+					}
+					// A refusal while isBusy was true shows text16. isBusy then mirrors the
+					// answer.
+					if (!canBuy && isBusy) {
+						messageBox.show(Texts.text16);
+					}
+					isBusy = canBuy;
+					break;
+				}
+				case 44: {
+					// Catalog entry. The unlock fields are taken only when keys 6, 7 and 8 are all
+					// present; otherwise defaults apply.
+					int itemId = unnamed.ParamCodec.getInt(hashtable, 0);
+					String name44 = unnamed.ParamCodec.getString(hashtable,
+							1);
+					String desc = unnamed.ParamCodec.getString(hashtable,
+							2);
+					String effect = unnamed.ParamCodec.getString(hashtable,
+							3);
+					String material = unnamed.ParamCodec.getString(
+							hashtable, 4);
+					int phases = unnamed.ParamCodec.getInt(hashtable, 5);
+					int unlockLevel = 0;
+					String unlockName = "";
+					byte unlockType = 1;
+					if (unnamed.ParamCodec.containsParam(hashtable,
+							6)
+							&& unnamed.ParamCodec.containsParam(
+									hashtable, 7)
+							&& unnamed.ParamCodec.containsParam(
+									hashtable, 8)) {
+						unlockLevel = unnamed.ParamCodec.getInt(
+								hashtable, 6);
+						unlockName = unnamed.ParamCodec
+								.getString(hashtable, 7);
+						unlockType = unnamed.ParamCodec.getByte(
+								hashtable, 8);
+					}
+					// Each positive unlock code is added to catalogEntries once; a code already
+					// listed is skipped.
+					if (unlockLevel > 0) {
+						boolean addUnlock = true;
+						if (catalogEntries.size() != 0) {
+							for (int i = 0; i < catalogEntries.size(); i++) {
+								NamedId unlock;
+								if ((unlock = (NamedId) catalogEntries
+										.elementAt(i)).code == unlockLevel) {
+									addUnlock = false;
+									break;
+								}
+							}
+						}
+						if (addUnlock) {
+							NamedId unlock = new NamedId(
+									this, unlockLevel,
+									unlockName);
+							catalogEntries.addElement(unlock);
+						}
+					}
+					allItems
+							.addElement(new SmsMessage(
+									phases, itemId, name44, desc,
+									effect, material, unlockLevel,
+									unlockName, unlockType));
+					break;
+				}
+				case 46: {
+					boolean isLastEntry;
+					// The end marker carries no entry and only clears busy.
+					if (isLastEntry = unnamed.ParamCodec.getBoolean(
+							hashtable, 0)) {
+						busy = false;
+						return;
+					}
+					int entryId = unnamed.ParamCodec.getInt(
+							hashtable, 1);
+					String entryText = unnamed.ParamCodec
+							.getString(hashtable, 2);
+					int entryCount = unnamed.ParamCodec.getInt(
+							hashtable, 3);
+					long entryDate = unnamed.ParamCodec.getLong(
+							hashtable, 4);
+					boolean read = unnamed.ParamCodec.getBoolean(
+							hashtable, 5);
+					byte entryMode = unnamed.ParamCodec.getByte(
+							hashtable, 6);
+					entryList.addElement(new TimestampedMessage(
+							this, entryId, read, entryText,
+							entryDate, entryCount, entryMode));
+					// As in other list messages, the first entry selects row 1.
+					if (selectedIndex == 0) {
+						selectedIndex = 1;
+					}
+					break;
+				}
+				case 49: {
+					// An empty text only clears busy. Any other text opens input form 8 prefilled
+					// with it.
+					String text49 = unnamed.ParamCodec.getString(
+							hashtable, 0);
+					busy = false;
+					if (!text49.equals("")) {
+						showInputForm(8, "",
+								text49, null, Texts.text22,
+								200, true);
+					}
+					break;
+				}
+				case 51: {
+					// blinkStart is reset only on an off-to-on change, so repeated "on" messages
+					// keep the original start time.
+					boolean enabled51 = unnamed.ParamCodec.getBoolean(
+							hashtable, 0);
+					if (enabled51 && !blinkEnabled) {
+						blinkStart = System
+								.currentTimeMillis();
+					}
+					blinkEnabled = enabled51;
+					break;
+				}
+				case 53: {
+					// Joins the lines with a newline after each, including the last, and shows the
+					// result.
+					busy = false;
+					String[] texts = unnamed.ParamCodec
+							.getStringArray(hashtable, 0);
+					StringBuffer sb = new StringBuffer("");
+					for (int i = 0; i < texts.length; i++) {
+						sb.append(texts[i]);
+						sb.append("\n");
+					}
+					messageBox.show(sb.toString());
+					break;
+				}
+				case 54:
+					// Answered immediately with event 55.
+					sendEvent(55);
+					break;
+				case 58:
+					busy = false;
+					break;
+				case 59: {
+					// Same fields as message 44, but there is no catalog unlock bookkeeping and
+					// the SmsMessage gets a false final argument.
+					int itemId = unnamed.ParamCodec.getInt(hashtable, 0);
+					String name59 = unnamed.ParamCodec.getString(hashtable, 1);
+					String desc = unnamed.ParamCodec.getString(hashtable, 2);
+					String effect = unnamed.ParamCodec.getString(hashtable, 3);
+					String material = unnamed.ParamCodec.getString(hashtable, 4);
+					int phases = unnamed.ParamCodec.getInt(hashtable, 5);
+					int unlockLevel = 0;
+					String unlockName = "";
+					byte unlockType = 1;
+					if (unnamed.ParamCodec.containsParam(hashtable, 6)
+							&& unnamed.ParamCodec.containsParam(hashtable, 7)
+							&& unnamed.ParamCodec.containsParam(hashtable, 8)) {
+						unlockLevel = unnamed.ParamCodec.getInt(hashtable, 6);
+						unlockName = unnamed.ParamCodec.getString(hashtable, 7);
+						unlockType = unnamed.ParamCodec.getByte(hashtable, 8);
+					}
+					allItems.addElement(new SmsMessage(phases, itemId, name59, desc,
+							effect, material, unlockLevel, unlockName, unlockType, false));
+					break;
+				}
+				case 61: {
+					// Replaces the build queue. Each entry's cost comes from key 7 and costGold
+					// from key 8, both cast directly to Integer.
+					Hashtable[] entries61 = (Hashtable[]) unnamed.ParamCodec
+							.getParam(hashtable, 0);
+					buildQueue.removeAllElements();
+					for (int i = 0; i < entries61.length; i++) {
+						ListPanel entry;
+						(entry = new ListPanel(
+								entries61[i]))
+								.weight = ((Integer) unnamed.ParamCodec
+								.getParam(
+										entries61[i],
+										7)).intValue();
+						entry.level = ((Integer) unnamed.ParamCodec.getParam(
+								entries61[i], 8)).intValue();
+						entry.icon = loadItemIcon(entry.type,
+								entry.value - 1);
+						buildQueue.addElement(entry);
+						// The selection moves to row 1 as soon as the first entry is added.
+						if (i == 0) {
+							selectedIndex = 1;
+						}
+					}
+					busy = false;
+					break;
+				}
+				case 64: {
+					// Each location code adds a ListMenu item with a negative id and a
+					// space-padded label. Codes 1 to 9 map to -1 to -9, code 10 to -11 and code 12
+					// to -10; other codes add nothing.
+					byte[] locations = unnamed.ParamCodec
+							.getByteArray(hashtable, 0);
+					for (int i = 0; i < locations.length; i++) {
+						switch (locations[i]) {
+						case 1:
+							animation.addItem(-1,
+									(" " + Texts.text141 + " "));
+							break;
+						case 2:
+							animation.addItem(-2,
+									(" " + Texts.text142 + " "));
+							break;
+						case 3:
+							animation.addItem(-3,
+									(" " + Texts.text143
+											+ " "));
+							break;
+						case 4:
+							animation.addItem(-4,
+									(" " + Texts.text144
+											+ " "));
+							break;
+						case 5:
+							animation.addItem(-5,
+									(" " + Texts.text145
+											+ " "));
+							break;
+						case 6:
+							animation.addItem(-6,
+									(" " + Texts.text146
+											+ " "));
+							break;
+						case 7:
+							animation.addItem(-7,
+									(" " + Texts.text147
+											+ " "));
+							break;
+						case 8:
+							animation.addItem(-8,
+									(" " + Texts.text148
+											+ " "));
+							break;
+						case 9:
+							animation.addItem(-9,
+									(" " + Texts.text149
+											+ " "));
+							break;
+						case 10:
+							animation.addItem(-11,
+									(" " + Texts.text151
+											+ " "));
+							break;
+						case 12:
+							animation.addItem(-10,
+									(" " + Texts.text150
+											+ " "));
+							break;
+						default:
+							break;
+						}
+					}
+					busy = false;
+					// Building starts at the first code. An empty array throws here after busy was
+					// already cleared.
+					startBuild(locations[0]);
+					break;
+				}
+				case 66: {
+					busy = false;
+					// Three parallel arrays update durability. Ids not found in the equipment are
+					// skipped.
+					int[] ids = unnamed.ParamCodec.getIntArray(hashtable, 0);
+					int[] durabilities = unnamed.ParamCodec.getIntArray(hashtable, 1);
+					int[] maxDurabilities = unnamed.ParamCodec.getIntArray(hashtable, 2);
+					for (int i = 0; i < ids.length; i++) {
+						ListPanel item;
+						if ((item = findTowerById(ids[i])) != null) {
+							item.durability = durabilities[i];
+							item.count = maxDurabilities[i];
+						}
+					}
+					break;
+				}
+				case 68: {
+					// On success, the equipment piece is removed and the scroll animation
+					// restarts; busy is cleared either way.
+					int itemId = unnamed.ParamCodec.getInt(hashtable, 0);
+					boolean success;
+					if (success = unnamed.ParamCodec.getBoolean(hashtable, 1)) {
+						removeTowerById(itemId);
+						scrollStartTime = System.currentTimeMillis();
+						frameTicks = 0;
+						scrollDirection = 1;
+					}
+					busy = false;
+					break;
+				}
+				case 70: {
+					// Result 0 shows nothing and 1 shows the decline text. Any other value shows
+					// the named text with panel.name in place of %N%.
+					switch (unnamed.ParamCodec.getInt(hashtable, 0)) {
+					case 0:
+						break;
+					case 1:
+						messageBox.show(Texts.text101);
+						break;
+					default:
+						messageBox.show(unnamed.Button.replaceTag(Texts.text102, "%N%", panel.name));
+						break;
+					}
+					busy = false;
+					break;
+				}
+				case 71: {
+					// Entering a location. Key 0 must be a Long server timestamp.
+					long receivedTimestamp = ((Long) unnamed.ParamCodec
+							.getParam(hashtable, 0))
+							.longValue();
+					loadTimeMs = System
+							.currentTimeMillis()
+							- receivedTimestamp;
+					int levelId = unnamed.ParamCodec.getInt(hashtable, 1);
+					entries2.removeAllElements();
+					// Music changes only when the level differs from the last one. Channel 1 is
+					// stopped, and a track is loaded only if the level has a track index and that
+					// index has a file name. battleTick is updated even when no track was found.
+					if (battleTick != levelId) {
+						soundManager.stopMidi(1);
+						Integer trackIndex71;
+						String soundFile;
+						if ((trackIndex71 = (Integer) locationTracks
+								.get(new Integer(levelId))) != null
+								&& (soundFile = (String) soundNames
+										.get(trackIndex71)) != null) {
+							soundManager.loadMidi(
+									("/res/sounds/" + soundFile),
+									1);
+							if (flagZ) {
+								soundManager.playMidi(1, 0);
+							}
+						}
+						battleTick = levelId;
+					}
+					headerText = (String) unnamed.ParamCodec
+							.getParam(hashtable, 2);
+					// anchorX defaults to 0 when key 5 is absent.
+					battleRound = 0;
+					if (unnamed.ParamCodec.containsParam(hashtable,
+							5)) {
+						battleRound = unnamed.ParamCodec.getInt(
+								hashtable, 5);
+					}
+					loadIcons((Hashtable[]) unnamed.ParamCodec
+							.getParam(hashtable, 3));
+					// animStartTime is reset before the top menu is laid out at anchorX.
+					animStartTime = 0L;
+					loadLocMenuTop(battleRound);
+					friendList.removeAllElements();
+					Hashtable[] entries71 = (Hashtable[]) unnamed.ParamCodec
+							.getParam(hashtable, 4);
+					// Rebuilds friendList. Each entry's icon is loaded at iconId - 1.
+					for (int i = 0; i < entries71.length; i++) {
+						ClothesItem item;
+						(item = new ClothesItem(this,
+								entries71[i]))
+								.icon = loadLocateIcon(item.slot - 1);
+						friendList.addElement(item);
+					}
+					// busy is cleared here only when screen 16 is showing.
+					if (busy && screenId == 16) {
+						busy = false;
+					}
+					if (pendingPrompt) {
+						pendingPrompt = false;
+						messageBox.show(Texts.text116);
+					}
+					break;
+				}
+				case 74: {
+					// The mob id is passed both as the entry id and as its beast id, and its icon
+					// is loaded at beastId - 1.
+					int mobId = unnamed.ParamCodec.getInt(hashtable, 0);
+					String mobName = unnamed.ParamCodec.getString(hashtable,
+							1);
+					int countMob = unnamed.ParamCodec.getInt(hashtable, 2);
+					TextEntry displayName;
+					(displayName = new TextEntry(mobId,
+							mobName, mobId, countMob)).image = loadBeastIcon(displayName.beastId - 1);
+					badgeEntries.addElement(displayName);
+					if (selectedIndex == 0) {
+						selectedIndex = 1;
+					}
+					break;
+				}
+				case 75:
+					busy = false;
+					break;
+				case 78: {
+					// Streamed messages; the end marker only clears busy.
+					boolean isLastMessage;
+					if ((isLastMessage = unnamed.ParamCodec.getBoolean(
+							hashtable, 0))) {
+						busy = false;
+						return;
+					}
+					int msgId = unnamed.ParamCodec.getInt(hashtable,
+							1);
+					int msgType78 = unnamed.ParamCodec.getInt(hashtable,
+							2);
+					String msgTitle = unnamed.ParamCodec.getString(
+							hashtable, 3);
+					String msgText = unnamed.ParamCodec.getString(
+							hashtable, 4);
+					byte msgStatus = unnamed.ParamCodec.getByte(hashtable,
+							5);
+					LabelItem message;
+					(message = new LabelItem()).id = msgId;
+					message.iconIndex = msgType78;
+					message.label = msgTitle;
+					message.caption = msgText;
+					message.flag = msgStatus;
+					// The category copies the current mode when it is 1 or 2, and is 0 for any
+					// other mode.
+					switch (mode) {
+					case 1:
+						message.category = 1;
+						break;
+					case 2:
+						message.category = 2;
+						break;
+					default:
+						message.category = 0;
+						break;
+					}
+					questEntries.addElement(message);
+					if (selectedIndex == 0) {
+						selectedIndex = 1;
+					}
+					break;
+				}
+				case 81:
+					// A positive session opens menu 20, with tutorialDone set only during that
+					// call. 0 or less changes nothing else.
+					activeSession = unnamed.ParamCodec.getInt(hashtable,
+							0);
+					busy = false;
+					if (activeSession > 0) {
+						filterMode = 0;
+						tutorialDone = true;
+						openMenu(20);
+						tutorialDone = false;
+						break;
+					}
+					return;
+				case 83:
+					// Adds a Tile only when chatList exists; the first tile selects row 1.
+					if (chatList != null) {
+						int tx = unnamed.ParamCodec.getInt(hashtable,
+								0);
+						int ty = unnamed.ParamCodec.getInt(hashtable,
+								1);
+						int direction83 = unnamed.ParamCodec
+								.getInt(hashtable, 2);
+						int idx83 = unnamed.ParamCodec.getInt(hashtable,
+								3);
+						int subIdx83 = unnamed.ParamCodec.getInt(
+								hashtable, 4);
+						int t83 = unnamed.ParamCodec.getInt(
+								hashtable, 5);
+						String tag83 = unnamed.ParamCodec.getString(
+								hashtable, 6);
+						int p1_83 = unnamed.ParamCodec.getInt(
+								hashtable, 7);
+						int p2_83 = unnamed.ParamCodec.getInt(
+								hashtable, 8);
+						chatList.addElement(new MapEntry(tx,
+								ty, direction83, idx83, subIdx83, t83, tag83, p1_83, p2_83));
+						if (chatList.size() == 1) {
+							selectedIndex = 1;
+						}
+						break;
+					}
+					return;
+				case 85: {
+					// Join reply. Error code 0 is success and records balance in countF.
+					busy = false;
+					int itemId85 = unnamed.ParamCodec.getInt(hashtable, 0);
+					int poolId85 = unnamed.ParamCodec.getInt(hashtable, 1);
+					int errCode = unnamed.ParamCodec.getInt(hashtable, 2);
+					int balance = unnamed.ParamCodec.getInt(hashtable, 3);
+					if (errCode == 0) {
+						countF = balance;
+						// With a session already active, the player's Selection is added only when
+						// itemId85 matches it. Pool 0 goes to backpackA and pool 1 to backpackB,
+						// and selection moves to row 1 only if the matching pool is the shown
+						// filter.
+						if (activeSession > 0) {
+							if (itemId85 == activeSession) {
+								if (poolId85 == 0) {
+									Selection selection = new Selection(
+											currentLevelId, firstOptionText,
+											budget, false, false, flagK,
+											direction, selectedX,
+											currentCount2, baseHealth);
+									backpackA.addElement(selection);
+									if (filterMode == 0
+											&& selectedIndex == 0) {
+										selectedIndex = 1;
+									}
+									return;
+								}
+								if (poolId85 == 1) {
+									Selection selection = new Selection(
+											currentLevelId, firstOptionText,
+											budget, false, false, flagK,
+											direction, selectedX,
+											currentCount2, baseHealth);
+									backpackB.addElement(selection);
+									if (filterMode == 1
+											&& selectedIndex == 0) {
+										selectedIndex = 1;
+									}
+									return;
+								}
+							}
+							break;
+						}
+						// With no active session, a reply for pendingSession joins it. It records
+						// the pool, adds the player's card, makes the session active and opens
+						// menu 20 with filter 0.
+						if (itemId85 == pendingSession) {
+							lastItemKind = poolId85;
+							if (poolId85 == 0) {
+								Selection selection = new Selection(
+										currentLevelId, firstOptionText,
+										budget, false, false, flagK,
+										direction, selectedX,
+										currentCount2, baseHealth);
+								backpackA.addElement(selection);
+								activeSession = itemId85;
+								filterMode = 0;
+								tutorialDone = true;
+								openMenu(20);
+								tutorialDone = false;
+								return;
+							}
+							if (poolId85 == 1) {
+								Selection selection = new Selection(
+										currentLevelId, firstOptionText,
+										budget, false, false, flagK,
+										direction, selectedX,
+										currentCount2, baseHealth);
+								backpackB.addElement(selection);
+								activeSession = itemId85;
+								filterMode = 0;
+								tutorialDone = true;
+								openMenu(20);
+								tutorialDone = false;
+								return;
+							}
+						}
+						break;
+					}
+					boolean removeTile = false;
+					// Codes 2, 3 and 5 show their own texts. Any other non-zero code shows text7
+					// and also removes the tile of that session.
+					switch (errCode) {
+					case 2:
+						messageBox.show(Texts.text8);
+						break;
+					case 3:
+						messageBox.show(Texts.text9);
+						break;
+					case 5:
+						messageBox.show(Texts.text10);
+						break;
+					default:
+						messageBox.show(Texts.text7);
+						removeTile = true;
+						break;
+					}
+					if (removeTile) {
+						// Removes only the first Tile whose sessionId matches. chatList must not
+						// be null here.
+						for (int i = 0; i < chatList.size(); i++) {
+							MapEntry tile;
+							if ((tile = (MapEntry) chatList
+									.elementAt(i)).sourceX == itemId85) {
+								chatList.removeElementAt(i);
+								// Removing the last tile resets the selection to none.
+								if (chatList.size() == 0) {
+									selectedIndex = 0;
+									return;
+								}
+								break;
+							}
+						}
+					}
+					break;
+				}
+				case 86: {
+					// Another participant's card. It is added only when unitId is 0 and heroId86
+					// matches the active session. Side 0 goes to backpackA and side 1 to
+					// backpackB, with other sides ignored.
+					int heroId86 = unnamed.ParamCodec.getInt(hashtable, 0);
+					int side86 = unnamed.ParamCodec.getInt(hashtable, 1);
+					int unitId = unnamed.ParamCodec.getInt(hashtable, 2);
+					int ownerId = unnamed.ParamCodec.getInt(hashtable, 3);
+					int type86 = unnamed.ParamCodec.getInt(hashtable, 4);
+					String caption86 = unnamed.ParamCodec.getString(
+							hashtable, 5);
+					boolean valuedGoal = unnamed.ParamCodec.getBoolean(
+							hashtable, 6);
+					// The points value defaults to 0 when key 7 is absent.
+					int pointsValue86 = 0;
+					if (unnamed.ParamCodec.containsParam(hashtable, 7)) {
+						pointsValue86 = unnamed.ParamCodec.getInt(hashtable,
+								7);
+					}
+					if (unitId == 0 && heroId86 == activeSession) {
+						if (side86 == 0) {
+							Selection selection = new Selection(ownerId, caption86,
+									type86, false, false, valuedGoal, 0, 0, 0,
+									pointsValue86);
+							backpackA.addElement(selection);
+							if (filterMode == 0 && selectedIndex == 0) {
+								selectedIndex = 1;
+							}
+							return;
+						}
+						if (side86 == 1) {
+							Selection selection = new Selection(ownerId, caption86,
+									type86, false, false, valuedGoal, 0, 0, 0,
+									pointsValue86);
+							backpackB.addElement(selection);
+							if (filterMode == 1 && selectedIndex == 0) {
+								selectedIndex = 1;
+							}
+						}
+					}
+					break;
+				}
+				case 88: {
+					// Removes a card from the active session: backpackA is searched first, then
+					// backpackB.
+					int playerId88 = unnamed.ParamCodec.getInt(hashtable, 0);
+					int cardId88 = unnamed.ParamCodec.getInt(hashtable, 1);
+
+					if (playerId88 == activeSession) {
+						boolean found88 = false;
+						for (int i = 0; i < backpackA.size(); i++) {
+							Selection s;
+							if ((s = (Selection) backpackA
+									.elementAt(i)).id == cardId88) {
+								found88 = true;
+								backpackA.removeElementAt(i);
+								break;
+							}
+						}
+						if (!found88) {
+							for (int i = 0; i < backpackB.size(); i++) {
+								Selection s;
+								if ((s = (Selection) backpackB
+										.elementAt(i)).id == cardId88) {
+									backpackB.removeElementAt(i);
+									// Removing the current item from backpackB ends the special
+									// state and sets animState2 to 2.
+									if (currentItemId == cardId88) {
+										hasSpecial = false;
+										choiceCount = 2;
+										return;
+									}
+									break;
+								}
+							}
+						}
+					}
+					break;
+				}
+				case 89: {
+					int heroId89;
+					// Round start for the active session. The change log is cleared, state reset,
+					// the controller activated, pending battle events dropped and menu 15 opened.
+					if ((heroId89 = unnamed.ParamCodec.getInt(
+							hashtable, 0)) == activeSession) {
+						mapSeed = unnamed.ParamCodec.getInt(
+								hashtable, 1);
+						activeCount = unnamed.ParamCodec.getInt(
+								hashtable, 2);
+						savedName = null;
+						clearState();
+						controller.active = true;
+						actionQueue.removeAllElements();
+						actionCount = 0;
+						openMenu(15);
+					}
+					break;
+				}
+				case 90: {
+					int heroId90;
+					// Full card description for the active session, with stats read from keys 6 to
+					// 17.
+					if ((heroId90 = unnamed.ParamCodec.getInt(
+							hashtable, 0)) == activeSession) {
+						int line90 = unnamed.ParamCodec.getInt(
+								hashtable, 1);
+						int itemId90 = unnamed.ParamCodec.getInt(
+								hashtable, 2);
+						String name90 = unnamed.ParamCodec.getString(
+								hashtable, 3);
+						int status90 = unnamed.ParamCodec.getInt(
+								hashtable, 4);
+						boolean max90 = unnamed.ParamCodec.getBoolean(
+								hashtable, 5);
+						int hp = unnamed.ParamCodec.getInt(
+								hashtable, 6);
+						int armor90 = unnamed.ParamCodec.getInt(
+								hashtable, 7);
+						int cnt90 = unnamed.ParamCodec.getInt(
+								hashtable, 8);
+						int atk = unnamed.ParamCodec.getInt(
+								hashtable, 9);
+						int maxAtk = unnamed.ParamCodec.getInt(
+								hashtable, 10);
+						int rng = unnamed.ParamCodec.getInt(
+								hashtable, 11);
+						int spd = unnamed.ParamCodec.getInt(
+								hashtable, 12);
+						int jmp90 = unnamed.ParamCodec.getInt(
+								hashtable, 13);
+						int rcl = unnamed.ParamCodec.getInt(
+								hashtable, 14);
+						int abl1 = unnamed.ParamCodec.getInt(
+								hashtable, 15);
+						int abl2 = unnamed.ParamCodec.getInt(
+								hashtable, 16);
+						int cst = unnamed.ParamCodec.getInt(
+								hashtable, 17);
+						// Key 18 is read and its value discarded.
+						unnamed.ParamCodec.getBoolean(hashtable, 18);
+						boolean hasPrice = unnamed.ParamCodec.getBoolean(
+								hashtable, 19);
+						int price = 0;
+						if (hasPrice) {
+							price = unnamed.ParamCodec.getInt(hashtable,
+									20);
+						}
+						// A negative price counts as no price. For example, hasPrice true with
+						// price -1 leaves the card without a beast.
+						if (hasPrice && price < 0) {
+							hasPrice = false;
+						}
+						int ppp = 0;
+						if (unnamed.ParamCodec.containsParam(hashtable, 21)) {
+							ppp = unnamed.ParamCodec.getInt(hashtable, 21);
+						}
+						int color = unnamed.ParamCodec.getInt(hashtable, 22);
+
+						Selection selection = new Selection(itemId90, name90,
+								status90, false, false, max90, hp,
+								armor90, cnt90, atk, maxAtk, rng, spd, jmp90,
+								rcl, abl1, abl2, cst, ppp, color);
+						if (hasPrice) {
+							selection.hasBeast = true;
+							selection.beastId = price;
+						}
+						// A priced card reuses the icon of a card with the same beastId, searching
+						// backpackA and then backpackB. Only when neither has one is the icon
+						// loaded at price - 1.
+						if (hasPrice) {
+							// reuse an already loaded icon of the same beast
+							boolean foundIcon = false;
+							for (int i = 0; i < backpackA.size(); i++) {
+								Selection existing;
+								if ((existing = (Selection) backpackA
+										.elementAt(i)).hasBeast
+										&& existing.beastId == selection.beastId
+										&& existing.icon != null) {
+									selection.icon = existing.icon;
+									foundIcon = true;
+									break;
+								}
+							}
+							if (!foundIcon) {
+								for (int i = 0; i < backpackB.size(); i++) {
+									Selection existing;
+									if ((existing = (Selection) backpackB
+											.elementAt(i)).hasBeast
+											&& existing.beastId == selection.beastId
+											&& existing.icon != null) {
+										selection.icon = existing.icon;
+										foundIcon = true;
+										break;
+									}
+								}
+							}
+							if (!foundIcon) {
+								selection.icon = loadBeastIcon(price - 1);
+							}
+						} else {
+							// Unpriced cards use one of the two fallback icons, chosen by max90.
+							selection.icon = guiImages[max90 ? 0
+									: 1];
+						}
+						// line90 0 goes to backpackA; any other value goes to backpackB.
+						if (line90 == 0) {
+							backpackA.addElement(selection);
+							return;
+						}
+						backpackB.addElement(selection);
+					}
+					break;
+				}
+				case 91: {
+					int heroId91;
+					// Action choice for the active session. A reply for the player's own card sets
+					// confirmed, and any other card sets currentItemId, savedW and savedV.
+					if ((heroId91 = unnamed.ParamCodec.getInt(
+							hashtable, 0)) == activeSession) {
+						int cardId91 = unnamed.ParamCodec.getInt(
+								hashtable, 1);
+						boolean hasSpecial91 = unnamed.ParamCodec
+								.getBoolean(hashtable, 2);
+						int abl1_91 = unnamed.ParamCodec.getInt(
+								hashtable, 3);
+						int abl2_91 = unnamed.ParamCodec.getInt(
+								hashtable, 4);
+						if (cardId91 == currentLevelId) {
+							confirmed = hasSpecial91;
+							actionCount++;
+						} else {
+							currentItemId = cardId91;
+							actionCount++;
+							savedW = abl1_91;
+							savedV = abl2_91;
+						}
+						// Two replies of either kind trigger applySelection, unless animState2 is
+						// 3. For example, own card then opponent gives counts 1 and 2, then it
+						// applies and resets to 0. While animState2 is 3 the count keeps growing.
+						if (actionCount >= 2 && choiceCount != 3) {
+							applySelection();
+							actionCount = 0;
+						}
+					}
+					break;
+				}
+				case 93: {
+					int heroId93;
+					if ((heroId93 = unnamed.ParamCodec.getInt(
+							hashtable, 0)) == activeSession) {
+						int index2 = unnamed.ParamCodec.getInt(
+								hashtable, 1);
+						int armor2 = unnamed.ParamCodec.getInt(
+								hashtable, 2);
+						int cardCount = unnamed.ParamCodec.getInt(
+								hashtable, 3);
+						int attack2 = unnamed.ParamCodec.getInt(
+								hashtable, 4);
+						int bounty = unnamed.ParamCodec.getInt(
+								hashtable, 5);
+						boolean isLastInBatch = unnamed.ParamCodec
+								.getBoolean(hashtable, 6);
+						// Optional keys 7 to 10 default to 0 or false.
+						int missType = 0;
+						boolean missResult = false;
+						int damage = 0;
+						int slotIndex = 0;
+						if (unnamed.ParamCodec.containsParam(hashtable, 7)) {
+							missType = unnamed.ParamCodec.getInt(hashtable,
+									7);
+						}
+						if (unnamed.ParamCodec.containsParam(hashtable, 8)) {
+							missResult = unnamed.ParamCodec.getBoolean(
+									hashtable, 8);
+						}
+						if (unnamed.ParamCodec.containsParam(hashtable, 9)) {
+							damage = unnamed.ParamCodec.getInt(hashtable,
+									9);
+						}
+						if (unnamed.ParamCodec.containsParam(hashtable, 10)) {
+							slotIndex = unnamed.ParamCodec.getInt(hashtable,
+									10);
+						}
+						// An event with cardCount 0 or less is dropped.
+						if (cardCount > 0) {
+							LayoutParams job = new LayoutParams(this, index2,
+									armor2, cardCount, attack2, bounty,
+									isLastInBatch, missType, missResult,
+									damage, slotIndex);
+
+							// While animState2 is 3, events only queue. Otherwise an empty queue
+							// plays the event at once. A non-empty queue appends the event and
+							// plays the oldest one, so order is kept: with queue [a] and new b, a
+							// plays and [b] remains.
+							if (choiceCount != 3) {
+								if (actionQueue.size() == 0) {
+									applyHit(job.left, job.top,
+											job.width, job.height, job.padding,
+											job.visible, job.gap, job.wrap,
+											job.columns, job.rows);
+									return;
+								}
+								actionQueue.addElement(job);
+								job = (LayoutParams) actionQueue
+										.elementAt(0);
+								actionQueue.removeElementAt(0);
+								applyHit(job.left, job.top,
+										job.width, job.height, job.padding,
+										job.visible, job.gap, job.wrap,
+										job.columns, job.rows);
+								return;
+							}
+							actionQueue.addElement(job);
+						}
+					}
+					break;
+				}
+				case 94: {
+					int heroId94;
+					// End of battle for the active session. In demo mode, reward B is added to
+					// highCount and reward A to pageIndex.
+					if ((heroId94 = unnamed.ParamCodec.getInt(
+							hashtable, 0)) == activeSession) {
+						demoMode = unnamed.ParamCodec.getBoolean(
+								hashtable, 1);
+						if (demoMode) {
+							bonusRewardA = unnamed.ParamCodec.getInt(
+									hashtable, 2);
+							bonusRewardB = unnamed.ParamCodec.getInt(
+									hashtable, 3);
+							highCount += bonusRewardB;
+							pageIndex += bonusRewardA;
+						}
+						// autoBattle is set in every case. showIntro runs only when animState2 is
+						// not 3.
+						autoBattle = true;
+						if (choiceCount != 3) {
+							showIntro();
+						}
+					}
+					break;
+				}
+				case 95: {
+					// Card flags update. The card is looked up with findSubItem first, then
+					// findMainItem.
+					int itemId95 = unnamed.ParamCodec.getInt(hashtable, 0);
+					int handCount = unnamed.ParamCodec.getInt(hashtable, 1);
+					int category = unnamed.ParamCodec.getInt(hashtable, 2);
+					boolean glowing = unnamed.ParamCodec.getBoolean(
+							hashtable, 3);
+					boolean nullified = unnamed.ParamCodec.getBoolean(
+							hashtable, 4);
+					boolean stolen = unnamed.ParamCodec.getBoolean(
+							hashtable, 5);
+					Selection updated;
+					if ((updated = findSubItem(itemId95)) == null) {
+						updated = findMainItem(itemId95);
+					}
+					if (updated != null) {
+						updated.handCount = handCount;
+						updated.category = category;
+						updated.visible2 = glowing;
+						updated.active = nullified;
+						updated.dead = stolen;
+					}
+					// For the player's own card, the flags are also copied into dirty, built and
+					// hasSpear.
+					if (itemId95 == currentLevelId) {
+						dirty = nullified;
+						built = glowing;
+						hasSpear = stolen;
+					}
+					break;
+				}
+				case 96:
+					// On screen 35, the clock is reset and the screen returns to list kind 1 and
+					// menu 8.
+					if (screenId == 35) {
+						GameScreen.resetKeys(screen);
+						pushCategoriesToEngine();
+						animation.selectByKind(1);
+						openMenu(8);
+					}
+					activeSession = unnamed.ParamCodec.getInt(hashtable,
+							0);
+					// busy is cleared only when the new session id is 0.
+					if (activeSession == 0) {
+						busy = false;
+						break;
+					}
+					return;
+				case 97: {
+					// Overwrites budget, baseHealth, levelY and levelZ with no cap check.
+					int val97 = unnamed.ParamCodec.getInt(hashtable, 0);
+					int val2 = unnamed.ParamCodec.getInt(hashtable, 1);
+					int mult1 = unnamed.ParamCodec.getInt(hashtable, 2);
+					int mult2 = unnamed.ParamCodec.getInt(hashtable, 3);
+					budget = val97;
+					baseHealth = val2;
+					levelY = mult1;
+					levelZ = mult2;
+					break;
+				}
+				case 98: {
+					// Sets nullified and glowing on the card, searching findSubItem and then
+					// findMainItem. An unknown id is ignored.
+					int itemId98 = unnamed.ParamCodec.getInt(hashtable, 0);
+					boolean pulled = unnamed.ParamCodec.getBoolean(hashtable,
+							1);
+					boolean clicked = unnamed.ParamCodec.getBoolean(hashtable,
+							2);
+					Selection button2;
+					if ((button2 = findSubItem(itemId98)) == null) {
+						button2 = findMainItem(itemId98);
+					}
+					if (button2 != null) {
+						button2.active = pulled;
+						button2.visible2 = clicked;
+					}
+					break;
+				}
+				case 99:
+					// Ends the special state; a later message 91 can then apply a selection again.
+					hasSpecial = false;
+					choiceCount = 2;
+					break;
+				case 101: {
+					// Direct casts: keys 0 to 2 must be Integer, String and Byte, and key 4 must
+					// be an Integer. The value of key 3 is not used.
+					int idVal101 = ((Integer) hashtable
+							.get(new Byte((byte) 0))).intValue();
+					String text101 = (String) hashtable
+							.get(new Byte((byte) 1));
+					byte levelValue101 = ((Byte) hashtable
+							.get(new Byte((byte) 2))).byteValue();
+					hashtable.get(new Byte((byte) 3));
+					((Integer) hashtable.get(new Byte((byte) 4))).intValue();
+					int clothesID101 = 0;
+					if (unnamed.ParamCodec.containsParam(hashtable, 5)) {
+						clothesID101 = unnamed.ParamCodec.getInt(
+								hashtable, 5);
+					}
+					int presentationID101 = 0;
+					if (unnamed.ParamCodec.containsParam(hashtable, 6)) {
+						presentationID101 = unnamed.ParamCodec.getInt(
+								hashtable, 6);
+					}
+
+					chatPanel.addEntry(idVal101, text101,
+							levelValue101, clothesID101, presentationID101);
+
+					// When both exist, the entity's kind is copied into the new panel entry's
+					// flag.
+					Entity entity = findItem(idVal101);
+					ItemRecord record = chatPanel.findEntry(idVal101);
+					if (entity != null && record != null) {
+						record.flag = entity.kind;
+					}
+					break;
+				}
+				case 103: {
+					// Removes the panel entry with this id.
+					int idVal103 = ((Integer) hashtable
+							.get(new Byte((byte) 0))).intValue();
+
+					chatPanel.removeEntry(idVal103);
+					break;
+				}
+				case 105: {
+					// Chat line. The sender is looked up in the panel first, and as an entity only
+					// when the panel has no entry.
+					int idFromVal105 = ((Integer) hashtable
+							.get(new Byte((byte) 0))).intValue();
+					int idToVal105 = ((Integer) hashtable
+							.get(new Byte((byte) 1))).intValue();
+					byte typeVal105 = ((Byte) hashtable
+							.get(new Byte((byte) 2))).byteValue();
+					String textVal105 = (String) hashtable
+							.get(new Byte((byte) 3));
+
+					ItemRecord fromItem = chatPanel
+							.findEntry(idFromVal105);
+
+					Entity fromEntity = null;
+					if (fromItem == null) {
+						fromEntity = findItem(idFromVal105);
+					}
+
+					ItemRecord toItem = null;
+					Entity toEntity = null;
+
+					// The receiver is looked up only for type 1 messages, again panel first, then
+					// entity.
+					if (typeVal105 == 1 && (toItem = chatPanel
+							.findEntry(idToVal105)) == null) {
+						toEntity = findItem(idToVal105);
+					}
+
+					chatPanel.addMessage(idFromVal105,
+							idToVal105, typeVal105, textVal105,
+							fromItem, fromEntity, toItem, toEntity);
+					break;
+				}
+				case 106: {
+					// Only the byte at key 0 is kept; key 1 is read and discarded.
+					byte idVal106 = unnamed.ParamCodec.getByte(hashtable, 0);
+					unnamed.ParamCodec.getInt(hashtable, 1);
+
+					selectedIndex2 = idVal106;
+					break;
+				}
+				case 109: {
+					boolean isLastContact;
+					// Contact list stream; the end marker only clears busy.
+					if (isLastContact = unnamed.ParamCodec.getBoolean(hashtable, 0)) {
+						busy = false;
+						return;
+					}
+					String contactName = unnamed.ParamCodec.getString(hashtable, 1);
+					int minutesAgo = unnamed.ParamCodec.getInt(hashtable, 2);
+					long lastSeen = unnamed.ParamCodec.getLong(hashtable, 3);
+					String seenText = Texts.text72;
+					// 0 minutes shows "now" and 1 to 59 shows minutes. 60 or more shows whole
+					// hours, so 135 gives 2. A negative value keeps the long-ago text.
+					if (minutesAgo == 0) {
+						seenText = Texts.text17;
+					} else if (minutesAgo > 0 && minutesAgo < 60) {
+						seenText = unnamed.Button.replaceTag(Texts.text83, "%", "" + minutesAgo);
+					} else if (minutesAgo >= 60) {
+						seenText = unnamed.Button.replaceTag(Texts.text84, "%", "" + (minutesAgo / 60));
+					}
+					String dateText = formatDateTime(lastSeen);
+					TextTriple contact = new TextTriple(this, contactName, seenText, dateText);
+					listEntries.addElement(contact);
+					if (selectedIndex == 0) {
+						selectedIndex = 1;
+					}
+					break;
+				}
+				case 110: {
+					// Only kind 0 is handled. The status is copied to both the entity and the
+					// panel entry, each if found.
+					int itemId110 = unnamed.ParamCodec.getInt(hashtable, 0);
+					int kind110 = unnamed.ParamCodec.getInt(hashtable, 1);
+					int status110 = unnamed.ParamCodec.getInt(hashtable, 2);
+					if (kind110 == 0) {
+						Entity entity = findItem(itemId110);
+						ItemRecord record = chatPanel.findEntry(itemId110);
+						if (entity != null) {
+							entity.status = status110;
+						}
+						if (record != null) {
+							record.status = status110;
+						}
+					}
+					break;
+				}
+				case 121: {
+					// A positive mapId opens a unit view; 0 or less only clears busy.
+					int mapId;
+					if ((mapId = unnamed.ParamCodec.getInt(
+							hashtable, 0)) > 0) {
+						int x = unnamed.ParamCodec.getInt(hashtable, 1);
+						int y = unnamed.ParamCodec.getInt(hashtable, 2);
+						int unitType = unnamed.ParamCodec.getInt(
+								hashtable, 3);
+						int facing = unnamed.ParamCodec.getInt(
+								hashtable, 4);
+						unnamed.ParamCodec.getInt(hashtable, 5);
+						unnamed.ParamCodec.getInt(hashtable, 6);
+						String mapName = unnamed.ParamCodec.getString(
+								hashtable, 7);
+						// Equipment counters and part sprites are cleared before the new view.
+						// bodySprite is not cleared here.
+						experience = 0;
+						keyCount = 0;
+						coinCount2 = 0;
+						ammoCount = 0;
+						gemCount = 0;
+						agility = 0;
+						boostCount = 0;
+						moveCount = 0;
+						badgeLayer = null;
+						altBreastplateSprite = null;
+						altHelmetSprite = null;
+						altLegedSprite = null;
+						altBootSprite = null;
+						altShoulderSprite = null;
+						altArmedSprite = null;
+						altSwordSprite = null;
+						altShieldSprite = null;
+						mapTitle = mapName;
+						loadBeast(mapId);
+						animState = 0;
+						currentCount = unitType;
+						enemyMaxHp = facing;
+						// Position and unit fields are kept in fields that the player view of
+						// message 123 also uses.
+						hitRate = x;
+						bottomOffset = y;
+						leftOffset = mapId;
+						// Maps 1 and 2 equip slots 7 and 8 with a model number equal to the map
+						// id.
+						if (mapId == 1) {
+							loadEquipment(7, true, 1, true, true, 0);
+							loadEquipment(8, true, 1, true, true, 0);
+						} else if (mapId == 2) {
+							loadEquipment(7, true, 2, true, true, 0);
+							loadEquipment(8, true, 2, true, true, 0);
+						}
+						busy = false;
+						reopenMenu(32);
+						return;
+					}
+					busy = false;
+					break;
+				}
+				case 123: {
+					int playerId;
+					// A positive id opens another player's view; otherwise only busy is cleared.
+					if ((playerId = unnamed.ParamCodec.getInt(
+							hashtable, 0)) > 0) {
+						scrollOffset = playerId;
+						byte z = unnamed.ParamCodec.getByte(
+								hashtable, 1);
+						boolean gender = unnamed.ParamCodec.getBoolean(
+								hashtable, 2);
+						int j = unnamed.ParamCodec.getInt(hashtable,
+								3);
+						int k = unnamed.ParamCodec.getInt(hashtable,
+								4);
+						short i2 = unnamed.ParamCodec.getShort(
+								hashtable, 5);
+						int maxLives = unnamed.ParamCodec.getInt(
+								hashtable, 6);
+						String viewName = unnamed.ParamCodec.getString(
+								hashtable, 7);
+						byte breastId = unnamed.ParamCodec.getByte(
+								hashtable, 8);
+						columns = unnamed.ParamCodec.getInt(hashtable,
+								9);
+						cellWidth = unnamed.ParamCodec.getInt(
+								hashtable, 10);
+						attack = unnamed.ParamCodec.getInt(hashtable, 11);
+						experience = unnamed.ParamCodec.getInt(
+								hashtable, 12);
+						keyCount = unnamed.ParamCodec.getInt(
+								hashtable, 13);
+						coinCount2 = unnamed.ParamCodec.getInt(
+								hashtable, 14);
+						ammoCount = unnamed.ParamCodec.getInt(
+								hashtable, 15);
+						gemCount = unnamed.ParamCodec.getInt(
+								hashtable, 16);
+						agility = unnamed.ParamCodec.getInt(
+								hashtable, 17);
+						boostCount = unnamed.ParamCodec.getInt(
+								hashtable, 18);
+						moveCount = unnamed.ParamCodec.getInt(
+								hashtable, 19);
+						pendingCount = unnamed.ParamCodec.getInt(hashtable, 20);
+						coinCount = z;
+						extra = breastId;
+						// All part sprites are cleared first, so parts the player lacks do not
+						// carry over from the previous view.
+						bannerSprite1 = null;
+						badgeLayer = null;
+						altBreastplateSprite = null;
+						altHelmetSprite = null;
+						altLegedSprite = null;
+						altBootSprite = null;
+						altShoulderSprite = null;
+						altArmedSprite = null;
+						altSwordSprite = null;
+						altShieldSprite = null;
+						mapTitle = viewName;
+						bannerSprite1 = loadPersSprite(z,
+								gender);
+						animState = 0;
+						currentCount = j;
+						enemyMaxHp = k;
+						hitRate = i2;
+						bottomOffset = maxLives;
+						// Each part is loaded only when its model id is positive.
+						if (extra > 0) {
+							badgeLayer = loadHearSprite(gender,
+									extra);
+						}
+						if (experience > 0) {
+							loadEquipment(1, gender,
+									experience, false, true, 0);
+						}
+						if (keyCount > 0) {
+							loadEquipment(2, gender, keyCount,
+									false, true, 0);
+						}
+						if (coinCount2 > 0) {
+							loadEquipment(3, gender,
+									coinCount2, false, true, 0);
+						}
+						if (ammoCount > 0) {
+							loadEquipment(4, gender,
+									ammoCount, false, true, 0);
+						}
+						if (gemCount > 0) {
+							loadEquipment(5, gender, gemCount,
+									false, true, 0);
+						}
+						if (agility > 0) {
+							loadEquipment(6, gender, agility,
+									false, true, 0);
+						}
+						if (moveCount > 0) {
+							loadEquipment(8, gender,
+									moveCount, false, true, 0);
+						}
+						// Slot 7 is loaded last and sets animState to boostLevel * 8. For example,
+						// level 2 gives 16.
+						if (boostCount > 0) {
+							animState = pendingCount << 3;
+							loadEquipment(7, gender,
+									boostCount, false, true, 0);
+						}
+						busy = false;
+						reopenMenu(33);
+						return;
+					}
+					busy = false;
+					break;
+				}
+				case 125:
+					// originalTitle and bodyText2 get the same text here. Message 134 updates only
+					// bodyText2, so originalTitle keeps this value.
+					worldId = unnamed.ParamCodec.getInt(hashtable, 0);
+					originalTitle = bodyText2 = unnamed.ParamCodec.getString(
+							hashtable, 1);
+					bodyIcon2 = loadBuildingFaceIcon(worldId - 1);
+					busy = false;
+					break;
+				case 126: {
+					// The category is added to both activeItems and backupItems, creating either
+					// list on first use.
+					int catId = unnamed.ParamCodec.getInt(hashtable, 0);
+					String catName = unnamed.ParamCodec.getString(
+							hashtable, 1);
+					Unit category = new Unit(catId, catName);
+					if (activeItems == null) {
+						activeItems = new Vector();
+					}
+					if (backupItems == null) {
+						backupItems = new Vector();
+					}
+					activeItems.addElement(category);
+					backupItems.addElement(category);
+					break;
+				}
+				case 128: {
+					// Same as message 61, except the icons are food icons at modelId - 1.
+					Hashtable[] entries128 = (Hashtable[]) unnamed.ParamCodec
+							.getParam(hashtable, 0);
+					buildQueue.removeAllElements();
+					for (int i = 0; i < entries128.length; i++) {
+						ListPanel entry;
+						(entry = new ListPanel(
+								entries128[i]))
+								.weight = ((Integer) unnamed.ParamCodec
+								.getParam(
+										entries128[i],
+										7)).intValue();
+						entry.level = ((Integer) unnamed.ParamCodec.getParam(
+								entries128[i], 8)).intValue();
+						entry.icon = loadFoodIcon(entry.value - 1);
+
+						buildQueue.addElement(entry);
+						if (i == 0) {
+							selectedIndex = 1;
+						}
+					}
+					busy = false;
+					break;
+				}
+				case 131:
+					// Clears the stored form texts and shows the confirmation text.
+					busy = false;
+					title2 = null;
+					optionOne = null;
+					captionA = null;
+					messageText = null;
+					nameText = null;
+					hint = null;
+					messageBox.show(Texts.text173);
+					break;
+				case 133: {
+					// Adds the category to activeItems only; backupItems is left unchanged.
+					int catId133 = unnamed.ParamCodec.getInt(
+							hashtable, 0);
+					String catName133 = unnamed.ParamCodec.getString(
+							hashtable, 1);
+					Unit category133 = new Unit(catId133, catName133);
+					if (activeItems == null) {
+						activeItems = new Vector();
+					}
+					activeItems.addElement(category133);
+					break;
+				}
+				case 134:
+					worldId = unnamed.ParamCodec.getInt(hashtable, 0);
+					bodyText2 = unnamed.ParamCodec
+							.getString(hashtable, 1);
+					bodyIcon2 = loadBuildingFaceIcon(worldId - 1);
+					busy = false;
+					break;
+				case 136: {
+					// On success, an upgrade with this id is removed if present and the scroll
+					// animation restarts.
+					int taskId2 = unnamed.ParamCodec.getInt(
+							hashtable, 0);
+					boolean success136;
+					if (success136 = unnamed.ParamCodec.getBoolean(
+							hashtable, 1)) {
+						if (findUpgradeById(taskId2) != null) {
+							removeUpgradeById(taskId2);
+						}
+						scrollStartTime = System.currentTimeMillis();
+						frameTicks = 0;
+						scrollDirection = 1;
+					}
+					busy = false;
+					break;
+				}
+				case 138:
+					// On success, the background and background part are loaded before menu 38
+					// opens.
+					if (unnamed.ParamCodec.getBoolean(hashtable, 0)) {
+						targetPlayer = unnamed.ParamCodec.getInt(
+								hashtable, 1);
+						targetGroup = unnamed.ParamCodec.getInt(
+								hashtable, 2);
+						loadBuildingBack(targetPlayer);
+						loadBuildingBackPart(targetGroup);
+						busy = false;
+						openMenu(38);
+						break;
+					}
+					busy = false;
+					break;
+				case 140: {
+					// An entry is added only when itemId or status is positive, and it gets an
+					// icon only when itemId is positive.
+					int taskId3 = unnamed.ParamCodec.getInt(
+							hashtable, 0);
+					int time = unnamed.ParamCodec
+							.getInt(hashtable, 1);
+					int itemId = unnamed.ParamCodec.getInt(
+							hashtable, 2);
+					int status = unnamed.ParamCodec.getInt(
+							hashtable, 3);
+					boolean last140 = unnamed.ParamCodec.getBoolean(
+							hashtable, 4);
+					if (itemId > 0 || status > 0) {
+						SpriteFrame focused = new SpriteFrame(
+								this, taskId3, time, itemId, status);
+						if (itemId > 0) {
+							focused.image = loadBeastIcon(itemId - 1);
+						}
+						enemyList.addElement(focused);
+						if (selectedIndex == 0) {
+							selectedIndex = 1;
+						}
+					}
+					// busy stays set until the entry flagged last arrives.
+					if (last140) {
+						busy = false;
+					}
+					return;
+				}
+				// Unknown message types are ignored.
+				default:
+					return;
+			}
+		} catch (Exception e1) {
+			// Logs the message type and the exception, then returns normally.
+			System.out
+					.println(("GetNetMessage: msgType=" + msgType + "\n" + e1));
+		}
+	}
+
+    /*
+     * Builds numbered events for the server and runs the MIDP forms used for text entry. sendEvent
+     * packs the current screen state (selections, typed text, chosen ids) into a Hashtable keyed by
+     * Byte positions and passes it to hud.send. commandAction reads what the user typed into
+     * nameField, using pendingState2 to decide where it goes, stores it, sometimes fires sendEvent,
+     * and then shows the game canvas again. The show…Form helpers must run before that, because they
+     * set pendingState2 and build the mainForm and nameField that commandAction reads. loadResource
+     * loads a cached pack entry's image, either by resource name or from pack data.
+     */
+
+	/**
+	 * Each case fills positions 0, 1, 2… of the table from fields set by earlier screens. The
+	 * table is sent even when a case adds nothing, so the server can receive an empty table.
+	 */
+	public final void sendEvent(int eventId) {
+		Hashtable params = new Hashtable();
+		switch(eventId) {
+		// Event 1 sends the account fields plus device details (platform properties, total memory,
+		// canvas size) at positions 0 to 17, with the status text at 18.
+		case 1:
+			params.put(new Byte((byte)0), new Integer(this.playerCount));
+			params.put(new Byte((byte)1), this.nickName);
+			String text = firstOptionText;
+			params.put(new Byte((byte)2), text);
+			params.put(new Byte((byte)3), this.password);
+			params.put(new Byte((byte)4), System.getProperty("microedition.platform"));
+			params.put(new Byte((byte)5), System.getProperty("microedition.configuration"));
+			params.put(new Byte((byte)6), System.getProperty("microedition.profiles"));
+			params.put(new Byte((byte)7), new Integer((int)Runtime.getRuntime().totalMemory()));
+			params.put(new Byte((byte)8), new Integer(this.screen.getWidth()));
+			params.put(new Byte((byte)9), new Integer(this.screen.getHeight()));
+			// The level values are narrowed to byte, so values above 127 wrap around; for example
+			// 200 is sent as -56.
+			params.put(new Byte((byte)10), new Byte((byte)this.levelOne));
+			params.put(new Byte((byte)11), new Byte((byte)this.levelTwo));
+			params.put(new Byte((byte)12), new Byte((byte)this.levelThree));
+			// The flag is sent inverted: flagK true sends 0, false sends 1.
+			params.put(new Byte((byte)13), new Byte((byte)(flagK ? 0 : 1)));
+			params.put(new Byte((byte)14), new Byte((byte)direction));
+			// selectedX is overwritten with activeOption first, so it keeps the value that was
+			// sent.
+			this.selectedX = activeOption;
+			params.put(new Byte((byte)15), new Byte((byte)this.selectedX));
+			params.put(new Byte((byte)16), this.languageCodes[this.buttonIndex]);
+			// A fixed literal string, not the canvas width and height sent at positions 8 and 9.
+			params.put(new Byte((byte)17), "176x220");
+			// Hashtable does not accept null values, so position 18 is added only when statusText
+			// exists.
+			if (this.statusText != null)
+				params.put(new Byte((byte)18), this.statusText);
+			break;
+		case 2:
+			// Event 2 is the shorter form of event 1: account fields, levels, language and the
+			// fixed string, with the optional status at 8.
+			params.put(new Byte((byte)0), new Integer(this.playerCount));
+			params.put(new Byte((byte)1), this.nickName);
+			params.put(new Byte((byte)2), this.password);
+			params.put(new Byte((byte)3), new Byte((byte)this.levelOne));
+			params.put(new Byte((byte)4), new Byte((byte)this.levelTwo));
+			params.put(new Byte((byte)5), new Byte((byte)this.levelThree));
+			params.put(new Byte((byte)6), this.languageCodes[this.buttonIndex]);
+			params.put(new Byte((byte)7), "176x220");
+			if (this.statusText != null)
+				params.put(new Byte((byte)8), this.statusText);
+			break;
+		case 11:
+			// An empty download queue sends an array of length 0.
+			int[] ids = new int[downloadQueue.size()];
+
+			for(int i = 0; i < ids.length; ++i)
+				ids[i] = ((PakEntry)downloadQueue.elementAt(i)).id;
+
+			params.put(new Byte((byte)0), ids);
+			break;
+		case 14:
+			// With no battle result the event still goes out, with an empty table.
+			if (battleResult != null) {
+				params.put(new Byte((byte)0), new Integer(battleResult.group));
+
+				text = battleResult.prefix;
+
+				// Prefix and body are joined with one space; prefix "A" and body "B" give "A B".
+				params.put(new Byte((byte)1), new StringBuffer().append(text).append(" ").append(battleResult.body).toString());
+			}
+			break;
+		case 18:
+			if (currentStage != null) {
+				// lastChoice is written into the stage's kind before sending, so the local object
+				// holds the same kind the server receives.
+				currentStage.kind = (byte)lastChoice;
+				params.put(new Byte((byte)0), new Integer(currentStage.id));
+				params.put(new Byte((byte)1), new Byte(currentStage.kind));
+				if (currentStage instanceof LabelItem) {
+					// A LabelItem leaves the quest list, and selectedIndex is clamped to the new
+					// size; with 3 entries and index 3, removing one leaves size 2 and index 2.
+					questEntries.removeElement(currentStage);
+					if (selectedIndex > questEntries.size()) {
+						selectedIndex = questEntries.size();
+					}
+				} else if (currentStage instanceof Entity) {
+					// For any other stage, the chat panel's entry with this id is given the new
+					// kind.
+					chatPanel.setEntryStyle(currentStage.id, currentStage.kind);
+				}
+			}
+			break;
+		case 25:
+			params.put(new Byte((byte)0), new Integer(this.lastChoice));
+			break;
+		case 33:
+			params.put(new Byte((byte)0), new Integer(this.panel.price));
+			params.put(new Byte((byte)1), new Boolean(selectionChanged));
+			break;
+		case 34:
+			params.put(new Byte((byte)0), new Integer(this.panel.price));
+			params.put(new Byte((byte)1), new Integer(this.capacity));
+			break;
+		case 37:
+			params.put(new Byte((byte)0), new Integer(savedFocus));
+			params.put(new Byte((byte)1), new Integer(selectedEntry.price));
+			params.put(new Byte((byte)2), footerText);
+			break;
+		case 39:
+			// Position 0 is sent only for a positive choice; 0 or a negative value sends an empty
+			// table.
+			if (lastChoice > 0) {
+				params.put(new Byte((byte)0), new Integer(lastChoice));
+			}
+			break;
+		case 42:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			break;
+		case 47:
+			params.put(new Byte((byte)0), new Integer(inputLength));
+			params.put(new Byte((byte)1), inputText2);
+			break;
+		case 48:
+			params.put(new Byte((byte)0), new Integer(inputLength));
+			break;
+		case 50:
+			params.put(new Byte((byte)0), new Integer(inputLength));
+			break;
+		case 52:
+			if (battleResult != null) {
+				// Timers are reset only when a battle result exists, and before its group is
+				// added.
+				resetTimers();
+				params.put(new Byte((byte)0), new Integer(battleResult.group));
+			}
+			break;
+		case 56:
+			if (questEntries.size() > 0) {
+				// The index must lie in 1..size; selectedIndex 1 reads element 0.
+				if (selectedIndex > 0 && selectedIndex <= questEntries.size()) {
+					LabelItem entry = (LabelItem)questEntries.elementAt(selectedIndex-1);
+					params.put(new Byte((byte)0), new Byte(entry.flag));
+					params.put(new Byte((byte)1), new Integer(entry.id));
+
+					text = entry.caption;
+
+					params.put(new Byte((byte)2), text);
+				}
+			}
+			break;
+		case 57:
+			if (questEntries.size() > 0 && selectedIndex > 0 && selectedIndex <= questEntries.size()) {
+				LabelItem entry = (LabelItem)questEntries.elementAt(selectedIndex-1);
+
+				text = entry.caption;
+
+				params.put(new Byte((byte)0), text);
+			} else {
+				// With no valid selection busy is cleared, and the event is still sent with an
+				// empty table.
+				busy = false;
+			}
+			break;
+		case 60:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)1), new Byte((byte)pendingState));
+			break;
+		case 62:
+			int queueWeight = -1;
+			// -1 means nothing is selected; otherwise the weight of the selected build queue entry
+			// is sent.
+			if (selectedIndex > 0) {
+				queueWeight = ((ListPanel) buildQueue.elementAt(selectedIndex-1)).weight;
+			}
+
+			params.put(new Byte((byte)0), new Integer(queueWeight));
+			params.put(new Byte((byte)1), new Integer(infoPanel.id));
+			break;
+		case 63:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			break;
+		case 65:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			break;
+		case 67:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)1), new Integer(panel.price));
+			break;
+		case 69:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)1), new Integer(panel.price));
+			params.put(new Byte((byte)2), new Integer(panel.durability));
+			break;
+		case 72:
+			params.put(new Byte((byte)0), new Integer(battleStep));
+			break;
+		case 73:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			break;
+		case 76:
+			// Both branches put 0 at position 0, the target id at 1 and infoPanel's id at 2, then
+			// reset timers.
+			if (screenId == 14) {
+				if (selectedIndex > 0 && selectedIndex <= badgeEntries.size()) {
+					TextEntry badge = (TextEntry)badgeEntries.elementAt(selectedIndex-1);
+					params.put(new Byte((byte)0), new Integer(0));
+					params.put(new Byte((byte)1), new Integer(badge.id));
+					params.put(new Byte((byte)2), new Integer(infoPanel.id));
+					resetTimers();
+				}
+			} else if (screenId == 32) {
+				params.put(new Byte((byte)0), new Integer(0));
+				params.put(new Byte((byte)1), new Integer(leftOffset));
+				params.put(new Byte((byte)2), new Integer(infoPanel.id));
+				resetTimers();
+			}
+			break;
+		case 77:
+			params.put(new Byte((byte)0), new Integer(lastChoice));
+			break;
+		case 80:
+			// Both backpack vectors are emptied before the request goes out, whatever the reply
+			// turns out to be.
+			backpackA.removeAllElements();
+			backpackB.removeAllElements();
+			params.put(new Byte((byte)0), new Integer(countD));
+			params.put(new Byte((byte)1), new Integer(agilityPoints));
+			params.put(new Byte((byte)2), new Integer(countF));
+			params.put(new Byte((byte)3), new Integer(infoPanel.id));
+			break;
+		case 84:
+			backpackA.removeAllElements();
+			backpackB.removeAllElements();
+			params.put(new Byte((byte)0), new Integer(pendingSession));
+			params.put(new Byte((byte)1), new Integer(2));
+			break;
+		case 87:
+			params.put(new Byte((byte)0), new Integer(activeSession));
+			// The session is read and then cleared, so sending 87 again at once sends 0.
+			activeSession = 0;
+			break;
+		case 92:
+			params.put(new Byte((byte)0), new Integer(activeSession));
+			// choiceIndex is zero-based and is sent one-based. Position 2 holds the pending item's
+			// price, or 0 when there is none. pendingItem is cleared afterwards.
+			params.put(new Byte((byte)1), new Integer(choiceIndex + 1));
+			if (pendingItem == null) {
+				params.put(new Byte((byte)2), new Integer(0));
+			} else {
+				params.put(new Byte((byte)2), new Integer(pendingItem.price));
+			}
+
+			pendingItem = null;
+			break;
+		case 104:
+			params.put(new Byte((byte)0), new Integer(inputLength));
+			params.put(new Byte((byte)1), inputText2);
+			break;
+		case 107:
+			params.put(new Byte((byte)0), new Integer(0));
+			params.put(new Byte((byte)1), new Integer(inputLength));
+			params.put(new Byte((byte)2), new Integer(selectedRow));
+			break;
+		case 108:
+			params.put(new Byte((byte)0), new Integer(inputLength));
+			break;
+		case 120:
+			TextEntry selectedBadge = (TextEntry)badgeEntries.elementAt(selectedIndex - 1);
+			params.put(new Byte((byte)0), new Integer(selectedBadge.id));
+			break;
+		case 122:
+			params.put(new Byte((byte)0), new Integer(inputLength));
+			break;
+		case 124:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			break;
+		case 127:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			break;
+		case 129:
+			// Same rule as event 62: -1 when nothing is selected, otherwise the selected entry's
+			// weight.
+			queueWeight = -1;
+			if (selectedIndex > 0) {
+				queueWeight = ((ListPanel) buildQueue.elementAt(selectedIndex-1)).weight;
+			}
+
+			params.put(new Byte((byte)0), new Integer(queueWeight));
+			params.put(new Byte((byte)1), new Integer(infoPanel.id));
+			break;
+		case 130:
+			params.put(new Byte((byte)0), title2);
+			params.put(new Byte((byte)1), captionA);
+			break;
+		case 132:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)1), new Integer(lastChoice));
+			break;
+		case 135:
+			params.put(new Byte((byte)0), new Integer(lastChoice));
+			break;
+		case 137:
+			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			break;
+		case 139:
+			if (lastChoice > 0) {
+				params.put(new Byte((byte)0), new Integer(lastChoice));
+			}
+			break;
+		default:
+			break;
+		}
+
+		// Reached for every event id, including the default case.
+		hud.send(eventId, params);
+	}
+
+	/**
+	 * The list's own commands are matched by identity first; every other command is dispatched on
+	 * its MIDP command type.
+	 */
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == backCommand) {
+			// The list's listener is detached before mainForm is shown again.
+			choiceList.setCommandListener(null);
+			Display display;
+
+			(display = Display.getDisplay(screen.midlet)).setCurrent(mainForm);
+		} else if (command == okCommand) {
+			if (choiceList.getSelectedIndex() >= 0) {
+				String selected;
+				// Choosing a different nickname clears the stored password and its masked text;
+				// picking the same name keeps both.
+				if (!(selected = choiceList.getString(choiceList.getSelectedIndex())).equals(nickName)) {
+					nickName = selected;
+					password = "";
+					titleText = "";
+				}
+
+				choiceList.setCommandListener(null);
+				mainForm.setCommandListener(null);
+				Display display = Display.getDisplay(screen.midlet);
+				// Full-screen mode is set before the canvas is shown, both here and in the other
+				// paths back to the canvas.
+				this.canvas.setFullScreenMode(true);
+				display.setCurrent(this.canvas);
+			}
+		} else {
+			switch (command.getCommandType()) {
+			// Command.OK. accepted stays true unless the input is rejected; a rejected input
+			// leaves the form on screen so the user can correct it.
+			case 4:
+				boolean accepted = true;
+
+				switch (pendingState2) {
+				case 1:
+					// A blank or whitespace-only entry is rejected, but the untrimmed text is what
+					// gets stored.
+					if (!nameField.getString().trim().equals("")) {
+						nickName = nameField.getString();
+					} else
+						accepted = false;
+					break;
+				case 2:
+					if (!nameField.getString().trim().equals("")) {
+						firstOptionText = nameField.getString();
+					} else {
+						accepted = false;
+					}
+					break;
+				// The password is stored as typed, and an empty value is allowed; titleText gets
+				// one '*' per character, so "abc" gives "***".
+				case 3:
+					password = nameField.getString();
+					// masked copy of the entered text for display
+					StringBuffer masked = new StringBuffer(password.length());
+
+					for(int i = 0; i < password.length(); ++i)
+						masked.append("*");
+
+					titleText = masked.toString();
+					break;
+				case 4:
+					confirmPasswordText = nameField.getString();
+					masked = new StringBuffer(confirmPasswordText.length());
+
+					for(int i = 0; i < confirmPasswordText.length(); ++i)
+						masked.append("*");
+
+					title = masked.toString();
+					break;
+				case 5:
+					// Newlines become spaces and the ends are trimmed. States 5 and 6 both send
+					// event 104, while state 7 sends event 47.
+					inputText2 = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (!inputText2.equals("")) {
+						sendEvent(104);
+					} else {
+						accepted = false;
+					}
+					break;
+				case 6:
+					inputText2 = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (!inputText2.equals("")) {
+						sendEvent(104);
+					} else {
+						accepted = false;
+					}
+					break;
+				case 7:
+					inputText2 = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (!inputText2.equals("")) {
+						sendEvent(47);
+					} else {
+						accepted = false;
+					}
+					break;
+				case 9:
+					// The caption is written into the selected entry before event 56 reads it back
+					// from the list.
+					if (questEntries.size() > 0) {
+						if (selectedIndex > 0 && selectedIndex <= questEntries.size()) {
+							LabelItem entry;
+
+							(entry = (LabelItem)questEntries.elementAt(selectedIndex-1)).caption = nameField.getString();
+							sendEvent(56);
+						}
+					}
+					break;
+				case 10:
+					title2 = nameField.getString();
+					masked = new StringBuffer(title2.length());
+
+					for(int i = 0; i < title2.length(); ++i)
+						masked.append("*");
+
+					optionOne = masked.toString();
+					break;
+				case 11:
+					captionA = nameField.getString();
+					masked = new StringBuffer(captionA.length());
+
+					for(int i = 0; i < captionA.length(); ++i)
+						masked.append("*");
+
+					messageText = masked.toString();
+					break;
+				case 12:
+					nameText = nameField.getString();
+					masked = new StringBuffer(nameText.length());
+
+					for(int i = 0; i < nameText.length(); ++i)
+						masked.append("*");
+
+					hint = masked.toString();
+					break;
+				case 13:
+					// State 13 only stores the cleaned footer text; event 37 sends it later.
+					footerText = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (footerText.equals("")) {
+						accepted = false;
+					}
+				}
+
+				if (accepted) {
+					Display display = Display.getDisplay(screen.midlet);
+					this.canvas.setFullScreenMode(true);
+					display.setCurrent(this.canvas);
+				}
+				break;
+
+			// Command.HELP shows the secondary form that showListForm builds.
+			case 5:
+				Display display;
+				(display = Display.getDisplay(screen.midlet)).setCurrent(form);
+				break;
+			// Command.EXIT. In state 8 the selected message is marked read only if its sender
+			// equals inputLength, and then the unread scan runs. Every path returns to the canvas.
+			case 7:
+				switch (pendingState2) {
+				case 8:
+					if (entryList.size() > 0) {
+						if (selectedIndex > 0 && selectedIndex <= entryList.size()) {
+							TimestampedMessage message;
+							if ((message = (TimestampedMessage)entryList.elementAt(selectedIndex-1)).sender == inputLength) {
+								message.read = true;
+							}
+						}
+					}
+
+					boolean unread = false;
+
+					for(int i = 0; i < entryList.size(); ++i) {
+						TimestampedMessage other;
+						if (!(other = (TimestampedMessage)entryList.elementAt(i)).read) {
+							unread = true;
+							break;
+						}
+					}
+
+					blinkEnabled = unread;
+				}
+
+				display = Display.getDisplay(screen.midlet);
+				this.canvas.setFullScreenMode(true);
+				display.setCurrent(this.canvas);
+				return;
+			// Command.ITEM builds a fresh list of saved names each time; nothing happens when
+			// there are none.
+			case 8:
+				int size = 0;
+
+				if ((size = savedNames.size()) > 0) {
+					choiceList = new List(Texts.text94, List.IMPLICIT);
+
+					for(int i = 0; i < size; ++i) {
+						String name = (String)savedNames.elementAt(i);
+
+						choiceList.append(name, null);
+					}
+
+					// okCommand is the list's select command, so choosing a name calls back into
+					// the first branch above.
+					okCommand = new Command(Texts.text93, Command.ITEM, 1);
+					backCommand = new Command(Texts.text22, Command.EXIT, 1);
+					choiceList.setCommandListener(this);
+					choiceList.setSelectCommand(okCommand);
+					choiceList.addCommand(backCommand);
+					(display = Display.getDisplay(screen.midlet)).setCurrent(choiceList);
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Replaces mainForm on each call. maxSize applies only to the editable field, and a null
+	 * okLabel or cancelLabel leaves that command out.
+	 */
+	private void showInputForm(int state, String formTitle, String text, String okLabel, String cancelLabel, int maxSize, boolean readOnly) {
+		pendingState2 = state;
+		Display display = Display.getDisplay(screen.midlet);
+		mainForm = new Form(formTitle);
+
+		if (!readOnly) {
+			nameField = new TextField("", text, maxSize, TextField.ANY);
+			mainForm.append(nameField);
+		} else {
+			StringItem stringItem = new StringItem("", text);
+			mainForm.append(stringItem);
+		}
+
+		if (okLabel != null) {
+			mainForm.addCommand(new Command(okLabel, Command.OK, 0));
+		}
+
+		if (cancelLabel != null) {
+			mainForm.addCommand(new Command(cancelLabel, Command.EXIT, 0));
+		}
+
+		mainForm.setCommandListener(this);
+		display.setCurrent(mainForm);
+	}
+
+	private void showSimpleInputForm(int state, String formTitle, String text, String okLabel, String cancelLabel, int maxSize) {
+		pendingState2 = state;
+		Display display = Display.getDisplay(screen.midlet);
+		mainForm = new Form(formTitle);
+		// A masked field with its capacity fixed at 15 characters.
+		nameField = new TextField("", text, 15, TextField.PASSWORD);
+		mainForm.append(nameField);
+
+		mainForm.addCommand(new Command(okLabel, Command.OK, 0));
+		mainForm.addCommand(new Command(cancelLabel, Command.EXIT, 0));
+		mainForm.setCommandListener(this);
+		display.setCurrent(mainForm);
+	}
+
+	/**
+	 * Builds an editable mainForm with a 200-character field and a HELP command, plus a second
+	 * form of image items that MenuListener handles; commandAction shows that second form on HELP.
+	 * Items of any other type are skipped.
+	 */
+	private void showListForm(int state, String formTitle, String text, String okLabel, String cancelLabel, String helpLabel, Vector items, int maxSize) {
+		pendingState2 = state;
+		Display display = Display.getDisplay(screen.midlet);
+		mainForm = new Form(formTitle);
+		nameField = new TextField("", text, 200, TextField.ANY);
+		mainForm.append(nameField);
+
+		mainForm.addCommand(new Command(okLabel, Command.OK, 0));
+		mainForm.addCommand(new Command(cancelLabel, Command.EXIT, 0));
+		mainForm.addCommand(new Command(helpLabel, Command.HELP, 0));
+		mainForm.setCommandListener(this);
+		form = new Form("");
+
+		MenuListener menuListener = new MenuListener(this);
+		form.addCommand(new Command(cancelLabel, Command.EXIT, 0));
+		form.setCommandListener(menuListener);
+		// One select command with an empty label is shared by every image item, so MenuListener
+		// gets the same command object for each of them.
+		Command selectCommand = new Command("", Command.OK, 0);
+
+		if (items != null) {
+
+			for(int i = 0; i < items.size(); ++i) {
+				Object element;
+				if ((element = items.elementAt(i)) instanceof LabeledImage) {
+					LabeledImage labeled;
+					ImageItem imageItem;
+					(imageItem = new ImageItem("", (labeled = (LabeledImage)element).icon, ImageItem.LAYOUT_LEFT, labeled.label, ImageItem.PLAIN)).setDefaultCommand(selectCommand);
+					imageItem.setItemCommandListener(menuListener);
+					form.append(imageItem);
+				} else if (element instanceof ActionImage) {
+					ActionImage action;
+					ImageItem imageItem;
+					(imageItem = new ImageItem("", (action = (ActionImage)element).icon, ImageItem.LAYOUT_LEFT, action.label, ImageItem.PLAIN)).setDefaultCommand(selectCommand);
+					imageItem.setItemCommandListener(menuListener);
+					form.append(imageItem);
+				}
+			}
+		}
+
+		display.setCurrent(mainForm);
+	}
+
+	/**
+	 * A type-1 entry is loaded by name, resourcePrefix plus entry.name, relative to this class.
+	 * Any other type is read from record entry.dataRecord. Both calls pass the same byte tag 21.
+	 */
+	private void loadResource(String key) {
+		PakEntry entry;
+
+		if ((entry = (PakEntry) cache.get(key)) != null) {
+			if (entry.storage == 1) {
+				ImageLoader.load(new StringBuffer().append(resourcePrefix).append(entry.fileName).toString(), (byte)21, this.getClass());
+				return;
+			}
+
+			ImageLoader.load(this.readRecord(entry.dataRecord, 0), (byte)21);
+		}
+	}
+
+    /*
+     * Builds the game screen's menu buttons and opens named data streams for it. Streams are found by
+     * looking the name up in a cache of PakEntry records. The entry's storage kind then picks where
+     * the bytes come from: either an application resource under a path prefix, or a byte array from
+     * packed data wrapped in an in-memory stream. initOptions fills every button field at once,
+     * pairing a numeric id with a label from Texts, so those fields are only usable after it has run.
+     */
+
+    // Storage 1: read from the application resources; storage 2: read from packed data.
+    private DataInputStream openResource(String name)
+    {
+        // A name with no cache entry gives null here, and the method then returns null with no
+        // exception, so callers must check the result.
+        PakEntry entry = (PakEntry)cache.get(name);
+        DataInputStream stream = null;
+        // A storage value other than 1 or 2 matches neither branch, so the method returns null
+        // just as for an unknown name.
+        if(entry != null)
+            if(entry.storage == 1)
+                stream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + name));
+            else
+            if(entry.storage == 2)
+            {
+                // The entry's dataRecord picks the record to load. The data is wrapped in a
+                // ByteArrayInputStream, so reads on the returned stream work from memory rather
+                // than from a resource.
+                byte data[] = readRecord(entry.dataRecord, 0);
+                stream = new DataInputStream(new ByteArrayInputStream(data));
+            }
+        // The caller receives the stream and is responsible for closing it.
+        return stream;
+    }
+
+    /**
+     * Every button is built from an id and a label. The ids run from 1 to 79, each used once, so
+     * an id can identify one button on its own. Labels are reused: Texts.text38, for example,
+     * labels many buttons that differ only by id.
+     */
+    private void initOptions()
+    {
+        labelButton2 = new Button(1, Texts.text1);
+        labelButton3 = new Button(2, Texts.text2);
+        labelButton4 = new Button(4, Texts.text24);
+        labelButton5 = new Button(5, Texts.text3);
+        labelButton6 = new Button(6, Texts.text4);
+        labelButton9 = new Button(45, Texts.text86);
+        labelButton8 = new Button(63, Texts.text112);
+        // option37 to option40 all use the Texts.text83 template, with "%" replaced by 1, 5, 15
+        // and 30. The count they stand for lives only in the label text, not in the id.
+        option37 = new Button(37, Button.replaceTag(Texts.text83, "%", "1"));
+        option38 = new Button(38, Button.replaceTag(Texts.text83, "%", "5"));
+        option39 = new Button(39, Button.replaceTag(Texts.text83, "%", "15"));
+        option40 = new Button(40, Button.replaceTag(Texts.text83, "%", "30"));
+        // option41 to option44 follow the same pattern with the Texts.text84 template, using the
+        // counts 1, 3, 12 and 24.
+        option41 = new Button(41, Button.replaceTag(Texts.text84, "%", "1"));
+        option42 = new Button(42, Button.replaceTag(Texts.text84, "%", "3"));
+        option43 = new Button(43, Button.replaceTag(Texts.text84, "%", "12"));
+        option44 = new Button(44, Button.replaceTag(Texts.text84, "%", "24"));
+        backBar = new Button(53, Texts.text96);
+        option36 = new Button(36, Texts.text85);
+        helpButton = new Button(7, Texts.text31);
+        backButton = new Button(8, Texts.text24);
+        nextButton = new Button(35, Texts.text80);
+        option67 = new Button(67, Texts.text114);
+        closeButton = new Button(66, Texts.text38);
+        option9 = new Button(9, Texts.text32);
+        option10 = new Button(10, Texts.text33);
+        option11 = new Button(11, Texts.text34);
+        option3 = new Button(3, Texts.text35);
+        equipButton = new Button(28, Texts.text37);
+        dropButton = new Button(29, Texts.text38);
+        option12 = new Button(12, Texts.text39);
+        option13 = new Button(13, Texts.text38);
+        option14 = new Button(14, Texts.text40);
+        option15 = new Button(15, Texts.text41);
+        option16 = new Button(16, Texts.text42);
+        option17 = new Button(17, Texts.text38);
+        option18 = new Button(18, Texts.text38);
+        option19 = new Button(19, Texts.text43);
+        option20 = new Button(20, Texts.text38);
+        option21 = new Button(21, Texts.text44);
+        option22 = new Button(22, Texts.text38);
+        buyButton = new Button(54, Texts.text38);
+        option23 = new Button(23, Texts.text45);
+        option24 = new Button(24, Texts.text46);
+        option25 = new Button(25, Texts.text47);
+        option26 = new Button(26, Texts.text48);
+        option27 = new Button(27, Texts.text34);
+        option32 = new Button(32, Texts.text73);
+        option76 = new Button(76, Texts.text57);
+        option30 = new Button(30, Texts.text28);
+        option31 = new Button(31, Texts.text42);
+        option33 = new Button(33, Texts.text79);
+        confirmButton = new Button(50, Texts.text95);
+        option34 = new Button(34, Texts.text78);
+        // buttonA to buttonD (ids 46 to 49) and firstButton, leftEntry and option62 (ids 60 to 62)
+        // use the same labels, text80, text90, text91 and text92. Each pair of matching labels is
+        // told apart only by its id.
+        buttonA = new Button(46, Texts.text80);
+        buttonB = new Button(47, Texts.text90);
+        buttonC = new Button(48, Texts.text91);
+        buttonD = new Button(49, Texts.text92);
+        option51 = new Button(51, Texts.text75);
+        option52 = new Button(52, Texts.text38);
+        option56 = new Button(56, Texts.text106);
+        option57 = new Button(57, Texts.text107);
+        option58 = new Button(58, Texts.text108);
+        iconPicture = new Button(59, Texts.text109);
+        firstButton = new Button(60, Texts.text90);
+        leftEntry = new Button(61, Texts.text91);
+        option62 = new Button(62, Texts.text92);
+        cancelButton = new Button(55, Texts.text104);
+        dialogB = new Button(64, Texts.text38);
+        effectTwo = new Button(65, Texts.text113);
+        effectThree = new Button(68, Texts.text39);
+        bottomEntry = new Button(69, Texts.text38);
+        confirmButton2 = new Button(70, Texts.text120);
+        effectSix = new Button(78, Texts.text45);
+        option79 = new Button(79, Texts.text34);
+        option77 = new Button(77, Texts.text57);
+        cancelButton2 = new Button(71, Texts.text93);
+        downPicture = new Button(72, Texts.text24);
+        option73 = new Button(73, Texts.text75);
+        equipSlotButton = new Button(74, Texts.text37);
+        option75 = new Button(75, Texts.text38);
+    }
+
+    /*
+     * Fills the static string fields of Texts from an XML resource bundled with the application, so
+     * every piece of code that reads Texts shows the loaded wording. loadStrings opens the resource
+     * named by its argument and hands it to XmlReader. It then locates the strings element and visits
+     * each rec under it in turn. For each rec it matches the key attribute against a fixed list of
+     * names and copies the val attribute into the Texts field kept for that key. Because Texts is
+     * shared, a value stored here is seen everywhere at once, and a later call overwrites only the
+     * keys its own file contains. The canvas, font, labels, numbered int fields and Button fields are
+     * never touched on this loading path.
+     */
+
+    /**
+     * Load strings from XML file into the shared text table.
+     */
+    private void loadStrings(String fileName) {
+        // The path is a slash, then the name, then ".xml". The leading slash makes
+        // Class.getResourceAsStream search from the root of the application's resources rather
+        // than beside the Game package. For fileName "en" the resource read is "/en.xml". The
+        // argument must come without the extension, or "en.xml" would become "/en.xml.xml".
+        // getResourceAsStream returns null when no such resource is bundled, so the caller must
+        // pass a name that exists.
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/" + fileName + ".xml"));
+        // dis stays in its own variable, even after being handed to the reader, so that the stream
+        // can be closed on its own once the reader is done.
+        XmlReader loader = new XmlReader(dis);
+
+        // Everything below is reached from this root node; the strings element is looked up under
+        // it through nextChild.
+        MenuNode menuNode = loader.readRoot();
+        // Passing null as the previous node and the name "strings" is the same parent, previous,
+        // name pattern that the rec loop below uses to step through nodes. Only the node returned
+        // by this single call is processed; no further strings element is ever looked up.
+        MenuNode elementNode = loader.nextChild(menuNode, null, "strings");
+
+        // Without a strings element nothing is assigned, and every Texts field keeps the value it
+        // had before the call. The reader and the stream are still closed below.
+        if (elementNode != null) {
+            MenuNode recordNode = null;
+            // The assignment inside the condition feeds each returned rec back in as the previous
+            // node, so each call moves one step further, and the loop ends at the first null.
+            // Records are therefore handled in file order, which decides the result when a key
+            // repeats. With two recs keyed STR_FROM carrying "A" and then "B", STR_FROM ends as
+            // "B".
+            while ((recordNode = loader.nextChild(elementNode, recordNode, "rec")) != null) {
+                // Every rec has its key read by the first test, so each rec needs a key attribute.
+                // The val attribute is looked up for every rec but read only inside a branch that
+                // stores a value. For an ignored or unlisted key, valAttr is never used.
+                KeyValue keyAttr = recordNode.findAttribute("key");
+                KeyValue valAttr = recordNode.findAttribute("val");
+
+                // The chain compares with String.equals, so matching is exact and case sensitive.
+                // "str_from", or "STR_FROM" with a trailing space, matches no branch and is
+                // skipped without error. Since every test is a whole-string comparison, the order
+                // of the branches cannot change which one fires. Only the first match runs, so at
+                // most one Texts field changes per rec. getValue is called again for each test, so
+                // a key near the end is first compared against every name above it.
+                if (keyAttr.getValue().equals("STR_INVENTARY_FULL")) {
+                    // Each branch copies the val string straight into a static field of Texts,
+                    // with no trimming or conversion. The value is visible to every reader of
+                    // Texts as soon as the line runs, even if a later rec makes the method throw.
+                    Texts.text1 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_CREATE_BATTLE")) {
+                    Texts.text2 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_PLAYERS_LEVEL")) {
+                    Texts.text3 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_FROM")) {
+                    Texts.text4 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TO")) {
+                    // STR_FROM and STR_TO are separate keys, and a file may supply either alone;
+                    // the one it omits keeps whatever text it held before this call.
+                    Texts.text5 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TEAM_COUNT")) {
+                    Texts.text6 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR1")) {
+                    // Each numbered join error has its own branch and field. A rec whose key
+                    // carries a suffix not spelled out in these tests falls through the whole
+                    // chain and changes nothing.
+                    Texts.text7 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR2")) {
+                    Texts.text8 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR3")) {
+                    Texts.text9 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR5")) {
+                    Texts.text10 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_WIN")) {
+                    Texts.text11 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_LOSE")) {
+                    Texts.text12 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_EXP")) {
+                    Texts.text13 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_LOCATION_CHANGE_ERROR")) {
+                    Texts.text14 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GHOST_ENTER_ERROR")) {
+                    Texts.text15 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GHOST_RESURECTION")) {
+                    // The two ghost strings are independent keys; replacing the wording of one
+                    // never affects the other, even though both branches sit next to each other.
+                    Texts.text16 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_CHAT_ONLINE")) {
+                    // STR_CHAT_ONLINE here and STR_CHAT_ERROR near the end of the chain fill
+                    // different fields, so each needs its own rec in the file.
+                    Texts.text17 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_OK")) {
+                    // Most of the chain is made up of the STR_TOOLBAR_ keys that start here. Each
+                    // one fills its own numbered Texts field. Adding a new string
+                    // therefore means adding both a Texts field and a branch whose test string
+                    // matches the XML key letter for letter.
+                    Texts.text18 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CANCEL")) {
+                    Texts.text19 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_EXIT")) {
+                    Texts.text20 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MENU")) {
+                    Texts.text21 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_BACK")) {
+                    Texts.text22 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOON")) {
+                    Texts.text23 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_WRITE")) {
+                    Texts.text24 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_ACTION")) {
+                    Texts.text25 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CREATE")) {
+                    Texts.text26 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REGISTRATION")) {
+                    Texts.text27 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENTER")) {
+                    Texts.text28 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_LIST")) {
+                    Texts.text29 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_ROOMS")) {
+                    Texts.text30 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PRIVATE")) {
+                    Texts.text31 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CLOTHES")) {
+                    Texts.text32 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOODS")) {
+                    Texts.text33 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PRESENTS")) {
+                    Texts.text34 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_DRESSON")) {
+                    Texts.text35 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_DRESSOFF")) {
+                    Texts.text36 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PUTOFF")) {
+                    Texts.text37 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_INFO")) {
+                    Texts.text38 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_BYE")) {
+                    Texts.text39 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAER")) {
+                    // STR_TOOLBAR_REPAER here and STR_TOOLBAR_REPAIR further down are separate
+                    // keys feeding separate fields. A file that spells only one of them leaves the
+                    // other field unchanged.
+                    Texts.text40 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SELL")) {
+                    Texts.text41 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENTERING")) {
+                    Texts.text42 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_AGRESSION")) {
+                    Texts.text43 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MOVE")) {
+                    Texts.text44 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PARAMS")) {
+                    Texts.text45 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REWARDS")) {
+                    Texts.text46 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PERKS")) {
+                    Texts.text47 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_WIZARDS")) {
+                    Texts.text48 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_AUTHORISATION")) {
+                    // key is ignored
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_LOGIN")) {
+                    // The STR_TOOLBAR_AUTHORISATION branch just above matches and then stores
+                    // nothing. Such a rec still ends the chain there, so it never reaches this
+                    // test or any later one.
+                    Texts.text49 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_NAME")) {
+                    Texts.text50 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORD")) {
+                    Texts.text51 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORDREP")) {
+                    Texts.text52 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPEAT")) {
+                    // STR_TOOLBAR_REPEAT is a different key from STR_TOOLBAR_REP,
+                    // STR_TOOLBAR_REPAER and STR_TOOLBAR_REPAIR; whole-string matching keeps all
+                    // four apart despite the shared start.
+                    Texts.text53 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_TEAM")) {
+                    Texts.text54 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MESSAGE")) {
+                    Texts.text55 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MESSAGEFOR")) {
+                    Texts.text56 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_BATTLES")) {
+                    Texts.text57 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_BUILDINGS")) {
+                    Texts.text58 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_INVENTAR")) {
+                    Texts.text59 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHAT")) {
+                    Texts.text60 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_QUESTS")) {
+                    Texts.text61 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_LOCATIONS")) {
+                    Texts.text62 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_STATISTIC")) {
+                    Texts.text63 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_RACE")) {
+                    Texts.text64 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SEX")) {
+                    Texts.text65 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_HEAR")) {
+                    Texts.text66 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_COUNT")) {
+                    Texts.text67 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_LEVEL")) {
+                    Texts.text68 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_DAMAGE")) {
+                    Texts.text69 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_DEFENDS")) {
+                    // key is ignored
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAGIC")) {
+                    // key is ignored
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SETTINGS")) {
+                    // The STR_TOOLBAR_DEFENDS and STR_TOOLBAR_MAGIC branches above are consumed
+                    // like the other empty branches: their val is never read and no field changes.
+                    Texts.text70 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENABLE")) {
+                    // STR_TOOLBAR_ENABLE and STR_TOOLBAR_DISABLE fill different fields from
+                    // STR_SETTINGS_ENABLE and STR_SETTINGS_DISABLE further down. A file must
+                    // supply both pairs for both sets of labels to change.
+                    Texts.text71 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_DISABLE")) {
+                    Texts.text72 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SUPER")) {
+                    Texts.text73 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMS")) {
+                    Texts.text74 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SEND")) {
+                    Texts.text75 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORDREP_ERR")) {
+                    // Exact matching means the earlier STR_TOOLBAR_PASSWORDREP test never catches
+                    // STR_TOOLBAR_PASSWORDREP_ERR, even though one name is a prefix of the other.
+                    // The longer key reaches this branch untouched.
+                    Texts.text76 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAILS")) {
+                    Texts.text77 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_DELETE")) {
+                    Texts.text78 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_OPEN")) {
+                    Texts.text79 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAIL")) {
+                    // STR_TOOLBAR_MAIL, STR_TOOLBAR_MAILS and STR_TOOLBAR_MAILFOR share a prefix
+                    // but each matches only its own exact string. The order of these three
+                    // branches is therefore free.
+                    Texts.text80 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAILFOR")) {
+                    Texts.text81 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_LANGUAGE")) {
+                    Texts.text82 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_UPDATE")) {
+                    // key is ignored
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SILENS_IN_MIN")) {
+                    // The STR_TOOLBAR_UPDATE branch above stores nothing. STR_TOOLBAR_UPDATING,
+                    // further down, is a different key and is stored normally.
+                    Texts.text83 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SILENS_IN_HOUR")) {
+                    Texts.text84 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHATBAN")) {
+                    Texts.text85 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHATWARNING")) {
+                    Texts.text86 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REG_LOGIN")) {
+                    // The two registration toolbar keys here are separate from the four
+                    // STR_REGISTR_ keys near the end of the chain, and each pair fills its own
+                    // fields.
+                    Texts.text87 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REG_NIK")) {
+                    Texts.text88 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_USERS")) {
+                    Texts.text89 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_TOFRIEND")) {
+                    Texts.text90 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_TOENEMY")) {
+                    Texts.text91 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_NETRAL")) {
+                    Texts.text92 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SELECT")) {
+                    Texts.text93 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PROFILES")) {
+                    Texts.text94 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_ANSWER")) {
+                    Texts.text95 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MODER")) {
+                    Texts.text96 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOODSDELQUEST")) {
+                    Texts.text97 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOODSSELLQUEST")) {
+                    Texts.text98 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMSPAUSE")) {
+                    Texts.text99 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAIR")) {
+                    // The repair label and its two error texts are three distinct keys. A file may
+                    // localise the label alone and leave both error texts with their previous
+                    // values.
+                    Texts.text100 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAIRERR1")) {
+                    Texts.text101 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAIRERR2")) {
+                    Texts.text102 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_FAQ")) {
+                    Texts.text103 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_APPLY")) {
+                    Texts.text104 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CONTACTS")) {
+                    Texts.text105 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_FRIENDS")) {
+                    Texts.text106 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENEMYES")) {
+                    Texts.text107 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_INTOGAME")) {
+                    Texts.text108 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHANGE")) {
+                    Texts.text109 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PRICE2")) {
+                    // The test string ends in "2", so a rec keyed STR_TOOLBAR_PRICE without the
+                    // digit matches no branch and is dropped.
+                    Texts.text110 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_INTOGAMEQUEST")) {
+                    Texts.text111 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_HISTORY")) {
+                    Texts.text112 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_DEFAULT")) {
+                    Texts.text113 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_RULES")) {
+                    Texts.text114 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_UPDATING")) {
+                    Texts.text115 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_RMSFULL")) {
+                    Texts.text116 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORDCHNG")) {
+                    // key is ignored
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_OLD")) {
+                    // The STR_TOOLBAR_PASSWORDCHNG branch above stores nothing, while the
+                    // STR_TOOLBAR_OLD, STR_TOOLBAR_NEW and STR_TOOLBAR_REP keys that follow are
+                    // stored normally.
+                    Texts.text117 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_NEW")) {
+                    Texts.text118 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_REP")) {
+                    Texts.text119 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_GIFT")) {
+                    // STR_TOOLBAR_GIFT and STR_GOODS_GIFT are different keys that feed different
+                    // fields.
+                    Texts.text120 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_TEXT")) {
+                    Texts.text121 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMILES")) {
+                    Texts.text122 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMALL")) {
+                    Texts.text123 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_MEDIUM")) {
+                    Texts.text124 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_TOOLBAR_BIG")) {
+                    Texts.text125 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_SOUNDENABLE")) {
+                    // The STR_SETTINGS_ group begins here and follows the same rule as the toolbar
+                    // group: one exact key, one field.
+                    Texts.text126 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_SOUNDLEVEL")) {
+                    Texts.text127 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_VIBROENABLE")) {
+                    Texts.text128 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_ENABLE")) {
+                    Texts.text129 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_DISABLE")) {
+                    Texts.text130 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_SAVEPASS")) {
+                    Texts.text131 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_HOURBONUS")) {
+                    Texts.text132 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_CLOTHES")) {
+                    Texts.text133 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_PAGES")) {
+                    Texts.text134 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_CHATFONT")) {
+                    Texts.text135 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_RMS_DUBLE")) {
+                    // STR_SETTINGS_RMS_DUBLE and STR_SETTINGS_RMS_CLEAR are separate from
+                    // STR_RMS_DUBLE_QUEST1, STR_RMS_DUBLE_QUEST2 and STR_RMS_CLEAR_QUEST at the
+                    // end of the chain. Each needs its own rec.
+                    Texts.text136 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_RMS_CLEAR")) {
+                    Texts.text137 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_SCROLL_FP")) {
+                    Texts.text138 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_SCROLL_MP")) {
+                    Texts.text139 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SETTINGS_ANIM_SMILES")) {
+                    Texts.text140 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_BREASTPLATE")) {
+                    // The STR_GOODS_ keys fill one field each. A file with only some of them
+                    // leaves the rest holding the values set before this call.
+                    Texts.text141 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_HELMET")) {
+                    Texts.text142 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_LEGED")) {
+                    Texts.text143 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_BOOT")) {
+                    Texts.text144 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_SHOULDER")) {
+                    Texts.text145 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_ARMED")) {
+                    Texts.text146 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_SWORD")) {
+                    Texts.text147 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_SHIELD")) {
+                    Texts.text148 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_ELIXIR")) {
+                    Texts.text149 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_ROLL")) {
+                    Texts.text150 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GOODS_GIFT")) {
+                    Texts.text151 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_ACTION")) {
+                    Texts.text152 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_BAG")) {
+                    Texts.text153 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_BOOK")) {
+                    Texts.text154 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_ALIE")) {
+                    Texts.text155 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_ENEMY")) {
+                    Texts.text156 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_SUPER")) {
+                    // STR_BATTLE_SUPER is a distinct key from STR_TOOLBAR_SUPER, and the two fill
+                    // different fields.
+                    Texts.text157 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_BATTLE_LOG")) {
+                    Texts.text158 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SMS_QUEST")) {
+                    // The STR_SMS_ strings are independent of STR_TOOLBAR_SMS and
+                    // STR_TOOLBAR_SMSPAUSE above.
+                    Texts.text159 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SMS_OK")) {
+                    Texts.text160 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SMS_ERROR")) {
+                    Texts.text161 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_WM_TEXT")) {
+                    Texts.text162 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_MAIL_DELETE")) {
+                    Texts.text163 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_MAIL_ERROR")) {
+                    Texts.text164 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_CHAT_ERROR")) {
+                    Texts.text165 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_REGISTR_MAN_NORTH")) {
+                    // Each of the four STR_REGISTR_ keys fills its own field, so a file must list
+                    // all four for all of them to change.
+                    Texts.text166 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_REGISTR_WOMAN_NORTH")) {
+                    Texts.text167 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_REGISTR_MAN_SOUTH")) {
+                    Texts.text168 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_REGISTR_WOMAN_SOUTH")) {
+                    Texts.text169 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_LOGIN_ERROR1")) {
+                    // The two login error texts are stored independently; either may be missing
+                    // from a file without affecting the other.
+                    Texts.text170 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_LOGIN_ERROR2")) {
+                    Texts.text171 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_PAGE_INSTRUCTION")) {
+                    Texts.text172 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_CHPASS_OK")) {
+                    Texts.text173 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_SHOP_DOUBLE")) {
+                    Texts.text174 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GIFT_NOT_SELECT")) {
+                    Texts.text175 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_GIFT_EMPTY_TEXT")) {
+                    Texts.text176 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_RMS_DUBLE_QUEST1")) {
+                    Texts.text177 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_RMS_DUBLE_QUEST2")) {
+                    Texts.text178 = valAttr.getValue();
+                } else if (keyAttr.getValue().equals("STR_RMS_CLEAR_QUEST")) {
+                    // This is the last test, and the chain has no final else. A key that matched
+                    // nothing is dropped quietly, and the loop moves on to the next rec.
+                    Texts.text179 = valAttr.getValue();
+                }
+            }
+        }
+
+        // Closing runs only when parsing finished without throwing. An exception while reading or
+        // walking the recs leaves loadStrings before this point, and any Texts fields already
+        // assigned keep their new values. The reader is closed before the stream it was built on.
+        loader.close();
+        try {
+            // Any exception from closing the stream is swallowed. By this point every value has
+            // already been copied into Texts, and nothing later depends on the stream.
+            dis.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /*
+     * Loads the assets and saved data for a game screen: clothing lists parsed from per-slot XML
+     * files, bitmap fonts and images read entry by entry from pack resources, and player data kept in
+     * two MIDP record stores. The pack loaders share the sequential ImageLoader cursor, so each must
+     * read its pack's entries in the order they were written and close it before the next pack is
+     * opened. The account store holds the nick name, the password and saved names. The settings store
+     * holds twelve fixed slots that loadSettings reads back, clamping out-of-range values and
+     * appending any slots a shorter store lacks. All record access maps slots to record ids by their
+     * position in the record enumeration.
+     */
+    /**
+     * Parses the XML resource named by string2 and appends one ClothingItem per clothes element
+     * under the man node when bl is true, or under the woman node otherwise. The vector is not
+     * cleared first. If the gender node is absent nothing is added, but the reader and stream are
+     * still closed.
+     */
+    private void loadClothing(String string2, boolean bl, Vector vector) {
+        DataInputStream dataInputStream = this.openResource(String.valueOf(string2) + ".xml");
+        XmlReader xmlReader = new XmlReader(dataInputStream);
+        MenuNode menuNode = xmlReader.readRoot();
+        MenuNode menuNode2 = null;
+        MenuNode menuNode3 = xmlReader.nextChild(menuNode, null, bl ? "man" : "woman");
+        if (menuNode3 != null) {
+            // Feeding the previous match back in steps through the clothes siblings in turn; the
+            // loop ends when nextChild returns null.
+            while ((menuNode2 = xmlReader.nextChild(menuNode3, menuNode2, "clothes")) != null) {
+                KeyValue keyValue;
+                ClothingItem clothingItem = new ClothingItem(this);
+                KeyValue keyValue2 = menuNode2.findAttribute("id");
+                // Any exception while reading or parsing, such as non-numeric text, sets id to 0,
+                // because id is a primitive with no null state.
+                try {
+                    clothingItem.id = Integer.parseInt(keyValue2.getValue());
+                }
+                catch (Exception exception) {
+                    clothingItem.id = 0;
+                }
+                keyValue = menuNode2.findAttribute("main");
+                // The remaining attributes are Integer objects, so a failure is kept as null
+                // rather than 0, which lets callers tell an absent value from a zero.
+                try {
+                    clothingItem.mainId = Integer.valueOf(keyValue.getValue());
+                }
+                catch (Exception exception) {
+                    clothingItem.mainId = null;
+                }
+                keyValue = menuNode2.findAttribute("pal");
+                try {
+                    clothingItem.palette = Integer.valueOf(keyValue.getValue());
+                }
+                catch (Exception exception) {
+                    clothingItem.palette = null;
+                }
+                keyValue = menuNode2.findAttribute("item");
+                try {
+                    clothingItem.itemId = Integer.valueOf(keyValue.getValue());
+                }
+                catch (Exception exception) {
+                    clothingItem.itemId = null;
+                }
+                keyValue = menuNode2.findAttribute("palind");
+                try {
+                    clothingItem.paletteIndex = Integer.valueOf(keyValue.getValue());
+                }
+                catch (Exception exception) {
+                    clothingItem.paletteIndex = null;
+                }
+                // Items are appended in document order, so a list index follows the order of
+                // clothes elements in the file.
+                vector.addElement(clothingItem);
+            }
+        }
+        // Both are closed after the loop whether or not the gender node was found; only a failure
+        // of the stream's close is ignored.
+        xmlReader.close();
+        try {
+            dataInputStream.close();
+            return;
+        }
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    /**
+     * Fills the sixteen clothing vectors, parsing each of the eight files twice, once for the man
+     * node and once for the woman node. An exception from loadClothing propagates and stops the
+     * remaining loads.
+     */
+    private void loadAllClothing() {
+        this.loadClothing("breastplates", true, this.breastplatesMen);
+        this.loadClothing("breastplates", false, this.breastplatesWomen);
+        this.loadClothing("helmets", true, this.helmetsMen);
+        this.loadClothing("helmets", false, this.femaleHelmets);
+        this.loadClothing("legeds", true, this.leggingsMen);
+        this.loadClothing("legeds", false, this.femaleLegeds);
+        this.loadClothing("boots", true, this.bootsMen);
+        this.loadClothing("boots", false, this.bootsWomen);
+        this.loadClothing("shoulders", true, this.maleShoulders);
+        this.loadClothing("shoulders", false, this.femaleShoulders);
+        this.loadClothing("armeds", true, this.armsMen);
+        this.loadClothing("armeds", false, this.armsWomen);
+        this.loadClothing("swords", true, this.maleSwords);
+        this.loadClothing("swords", false, this.femaleSwords);
+        this.loadClothing("shields", true, this.maleShields);
+        this.loadClothing("shields", false, this.femaleShields);
+    }
+
+    /**
+     * Consumes four consecutive entries from the open pack at the current ImageLoader position (an
+     * image, a block passed on unchanged, a five-byte-per-entry table and a final block) and
+     * registers them with BitmapFont under index n. The caller must have opened the pack and
+     * positioned the cursor, as loadBattleGui does with seek.
+     */
+    private void loadTileset(int n) {
+        int n2;
+        byte[] byArray3 = ImageLoader.readBytes();
+        Image image = Image.createImage(byArray3, 0, byArray3.length);
+        byte[] byArray4 = ImageLoader.readBytes();
+        byte[] byArray5 = ImageLoader.readBytes();
+        // Table: entry count at byte 1, then 5-byte entries (slot, four values) from byte 2
+        short[] sArray = new short[(n2 = byArray5[1] & 255) * 4];
+        int n3 = 0;
+        while (n3 < n2 * 5) {
+            byte by = byArray5[n3 + 2];
+            // Masking with 0xFF maps the signed byte onto 0..255, so a stored 0xC8 becomes slot
+            // 200 rather than -56.
+            short s = (short)(0xFF & by);
+            by = byArray5[n3 + 1 + 2];
+            sArray[s << 2] = (short)(0xFF & by);
+            by = byArray5[n3 + 2 + 2];
+            sArray[(s << 2) + 1] = (short)(0xFF & by);
+            by = byArray5[n3 + 3 + 2];
+            sArray[(s << 2) + 2] = (short)(0xFF & by);
+            by = byArray5[n3 + 4 + 2];
+            sArray[(s << 2) + 3] = (short)(0xFF & by);
+            n3 += 5;
+        }
+        byte[] byArray6 = ImageLoader.readBytes();
+        BitmapFont.loadFont(byArray4, sArray, byArray6, image, n);
+    }
+
+    // Joins pack entries 2n and 2n+1 into one array
+    private byte[] readPackEntry(String string, int n) {
+        byte[] byArray = null;
+        try {
+            this.loadResource(string);
+            // Both entry sizes are read before seeking so one array can hold the pair back to
+            // back; for n = 3 it reads entries 6 and 7, and the second starts at an offset equal
+            // to the first's size.
+            int n2 = ImageLoader.entrySize(n << 1);
+            int n3 = ImageLoader.entrySize((n << 1) + 1);
+            byArray = new byte[n3 + n2];
+            ImageLoader.seek(n << 1);
+            ImageLoader.read(byArray, 0);
+            // No seek comes between the two reads, so the second call takes the entry that follows
+            // 2n.
+            ImageLoader.read(byArray, n2);
+            ImageLoader.release();
+            // Asks for garbage collection once the pack is closed, as every loader here does, so
+            // pack memory can be reclaimed before the next allocation.
+            System.gc();
+            return byArray;
+        }
+        catch (Exception exception) {
+            // On failure the result is null if the error came before allocation, or a partly
+            // filled array if it came during the reads.
+            return byArray;
+        }
+    }
+
+    /**
+     * Decodes one image per icons slot from punch.pak in entry order; if a decode fails, earlier
+     * slots keep their new images and later ones keep their old values.
+     */
+    private void loadPunchImages() {
+        try {
+            this.loadResource("punch.pak");
+            for (int i = 0; i < this.icons.length; ++i) {
+                byte[] byArray = ImageLoader.readBytes();
+                this.icons[i] = Image.createImage(byArray, 0, byArray.length);
+            }
+            ImageLoader.release();
+            System.gc();
+            return;
+        }
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    /**
+     * Loads two bitmap fonts from battle_gui.pak into BitmapFont slots 2 and 3; failures are
+     * swallowed, so a missing pack leaves those slots as they were.
+     */
+    private void loadBattleGui() {
+        try {
+            this.loadResource("battle_gui.pak");
+            // Skips the first two entries; each loadTileset then consumes four, so slot 2 comes
+            // from entries 2 to 5 and slot 3 from entries 6 to 9.
+            ImageLoader.seek(2);
+            this.loadTileset(2);
+            // Spacing is set right after each font is loaded, with the slot number as the second
+            // argument.
+            BitmapFont.setSpacing(2, 2);
+            this.loadTileset(3);
+            BitmapFont.setSpacing(2, 3);
+            ImageLoader.release();
+            System.gc();
+            return;
+        }
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    /**
+     * Replaces backgroundImage2 with the first image in the numbered pack, e.g. n = 3 opens
+     * building_back3.pak; on failure it logs the exception and keeps the previous image.
+     */
+    private void loadBuildingBack(int n) {
+        try {
+            this.loadResource("building_back" + n + ".pak");
+            byte[] byArray = ImageLoader.readBytes();
+            this.backgroundImage2 = Image.createImage(byArray, 0, byArray.length);
+            ImageLoader.release();
+            System.gc();
+            return;
+        }
+        catch (Exception exception) {
+            System.out.println("loadBuildingBack: " + exception);
+            return;
+        }
+    }
+
+    /**
+     * Builds buildingPart from three entries of the numbered pack: an image, a block handed to the
+     * Button2 constructor with 1, and frame data passed to loadFrames with 2.
+     */
+    private void loadBuildingBackPart(int n) {
+        try {
+            byte[] byArray;
+            this.loadResource("building_back_part" + n + ".pak");
+            Image image = Image.createImage(byArray = ImageLoader.readBytes(), 0, byArray.length);
+            byte[] byArray2 = ImageLoader.readBytes();
+            // buildingPart is assigned before loadFrames, so if the third entry fails to load the
+            // field holds a Button2 without those frames.
+            this.buildingPart = new Button2(image, byArray2, 1);
+            byArray = ImageLoader.readBytes();
+            this.buildingPart.setFrames(byArray, 2);
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception exception) {
+            System.out.println("loadBuildingBackPart: " + exception);
+        }
+    }
+
+    /**
+     * Returns record id n from the store at index n2 of dataStores2; the record id comes first in
+     * the arguments. Any failure, such as a bad index, an element that is not a RecordStore or a
+     * missing record id, yields null.
+     */
+    private byte[] readRecord(int n, int n2) {
+        byte[] byArray;
+        try {
+            RecordStore recordStore = (RecordStore)this.dataStores2.elementAt(n2);
+            byArray = recordStore.getRecord(n);
+        }
+        catch (Exception exception) {
+            byArray = null;
+        }
+        return byArray;
+    }
+
+    // Record layout: nick name, password (empty unless remembered), then the saved names
+    private void saveGame() {
+        try {
+            int n;
+            // Opening with create set to true means a first save starts from an empty store and
+            // takes the append-only branch below.
+            RecordStore recordStore = RecordStore.openRecordStore(this.primaryStoreName, true);
+            if (recordStore.getNumRecords() > 0) {
+                RecordList recordList = new RecordList();
+                // Record ids are collected so slot positions can be mapped to ids; reusing records
+                // by position relies on the enumeration giving the same order each time, which
+                // loadGame depends on as well.
+                RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
+                if (recordEnumeration != null) {
+                    while (recordEnumeration.hasNextElement()) {
+                        n = recordEnumeration.nextRecordId();
+                        recordList.addItem(new Integer(n));
+                    }
+                }
+                int size = recordList.size();
+                // After the two header slots are subtracted below, n2 is the count of existing
+                // name records: with 5 records and 4 names, n2 is 3, so names 0 to 2 overwrite
+                // records 2 to 4 and the fourth name is appended. The max with 2 keeps n2 from
+                // going negative when fewer than two records exist.
+                int n2 = size > 2 ? size : 2;
+                if (size > 0) {
+                    n = (Integer)recordList.elementAt(0);
+                    byte[] byArray = ByteIO.encode(this.nickName);
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byte[] byArray = ByteIO.encode(this.nickName);
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                // The password record is always written, so turning flagB off replaces a stored
+                // password with an empty string instead of leaving the old one.
+                if (size > 1) {
+                    n = (Integer)recordList.elementAt(1);
+                    byte[] byArray = ByteIO.encode(this.flagB ? this.password : "");
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byte[] byArray = ByteIO.encode(this.flagB ? this.password : "");
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                n2 -= 2;
+                // Records past the current number of names are not modified by this loop.
+                for (int i = 0; i < this.savedNames.size(); ++i) {
+                    String string = (String)this.savedNames.elementAt(i);
+                    if (i < n2) {
+                        n = (Integer)recordList.elementAt(i + 2);
+                        byte[] byArray = ByteIO.encode(string);
+                        recordStore.setRecord(n, byArray, 0, byArray.length);
+                        continue;
+                    }
+                    byte[] byArray = ByteIO.encode(string);
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+            } else {
+                byte[] byArray = ByteIO.encode(this.nickName);
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byte[] byArray2 = ByteIO.encode(this.flagB ? this.password : "");
+                recordStore.addRecord(byArray2, 0, byArray2.length);
+                for (n = 0; n < this.savedNames.size(); ++n) {
+                    String string;
+                    byArray = ByteIO.encode(string = (String)this.savedNames.elementAt(n));
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+            }
+            return;
+        }
+        catch (Exception exception) {
+            // Any store error ends the save silently, and records already written stay written.
+            return;
+        }
+    }
+
+    /**
+     * Reads the nick name, password and saved names back by position from the account store.
+     * titleText becomes one asterisk per password character, so a five-character password shows as
+     * five asterisks. Fields whose slots do not exist keep their current values.
+     */
+    private void loadGame() {
+        try {
+            int n;
+            RecordStore recordStore = RecordStore.openRecordStore(this.primaryStoreName, true);
+            if (recordStore.getNumRecords() > 0) {
+                RecordList recordList = new RecordList();
+                RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
+                if (recordEnumeration != null) {
+                    while (recordEnumeration.hasNextElement()) {
+                        n = recordEnumeration.nextRecordId();
+                        recordList.addItem(new Integer(n));
+                    }
+                }
+                int size = recordList.size();
+                if (size > 0) {
+                    this.nickName = ByteIO.decode(recordStore.getRecord(((Integer)recordList.elementAt(0)).intValue()));
+                }
+                if (size > 1) {
+                    this.password = ByteIO.decode(recordStore.getRecord(((Integer)recordList.elementAt(1)).intValue()));
+                    StringBuffer stringBuffer = new StringBuffer(this.password.length());
+                    for (int i = 0; i < this.password.length(); ++i) {
+                        stringBuffer.append("*");
+                    }
+                    this.titleText = stringBuffer.toString();
+                }
+                // Slots after the first two hold names; decoded null or empty strings are skipped
+                // rather than added.
+                if ((n = size - 2) > 0) {
+                    for (int i = 0; i < n; ++i) {
+                        byte[] byArray = recordStore.getRecord(((Integer)recordList.elementAt(i + 2)).intValue());
+                        String string = ByteIO.decode(byArray);
+                        if (string == null || string.equals("")) continue;
+                        // Appended to savedNames without clearing it first, so calling loadGame
+                        // twice duplicates the list.
+                        this.savedNames.addElement(string);
+                    }
+                }
+            }
+            return;
+        }
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    // Settings are kept as twelve records in a fixed order
+    private void saveSettings() {
+        try {
+            int n;
+            byte[] byArray;
+            RecordStore recordStore = RecordStore.openRecordStore(this.secondaryStoreName, true);
+            // An empty store gets all twelve records appended in slot order: delta, flagA, flagB,
+            // coins, flagC, category ids, statusText, captionId, autoSave, level, mapY,
+            // debugEnabled.
+            if (recordStore.getNumRecords() <= 0) {
+                byArray = new byte[]{(byte)this.delta};
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = ByteIO.encodeInt(this.coins);
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+                // One byte per category, holding its id cast to byte.
+                byArray = new byte[this.categories.size()];
+                for (n = 0; n < byArray.length; ++n) {
+                    byArray[n] = (byte)((Category)this.categories.elementAt(n)).code;
+                }
+                recordStore.addRecord(byArray, 0, byArray.length);
+                if (this.statusText == null) {
+                    this.statusText = GameScreen2.generateSessionKey();
+                }
+                byArray = ByteIO.encode(this.statusText);
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = new byte[]{(byte)this.captionId};
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = ByteIO.encodeInt(this.level);
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = ByteIO.encodeInt(this.mapY);
+                recordStore.addRecord(byArray, 0, byArray.length);
+                byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            } else {
+                // For an existing store each slot is overwritten if present and appended if not;
+                // once one slot is missing all later ones are too, so the appends land in the
+                // right positions and a shorter store is extended to twelve.
+                RecordList recordList = new RecordList();
+                RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
+                if (recordEnumeration != null) {
+                    while (recordEnumeration.hasNextElement()) {
+                        n = recordEnumeration.nextRecordId();
+                        recordList.addItem(new Integer(n));
+                    }
+                }
+                int size = recordList.size();
+                if (size > 0) {
+                    n = (Integer)recordList.elementAt(0);
+                    byArray = new byte[]{(byte)this.delta};
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[]{(byte)this.delta};
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 1) {
+                    n = (Integer)recordList.elementAt(1);
+                    byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 2) {
+                    n = (Integer)recordList.elementAt(2);
+                    byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 3) {
+                    n = (Integer)recordList.elementAt(3);
+                    byArray = ByteIO.encodeInt(this.coins);
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = ByteIO.encodeInt(this.coins);
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 4) {
+                    n = (Integer)recordList.elementAt(4);
+                    byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 5) {
+                    n = (Integer)recordList.elementAt(5);
+                    byArray = new byte[this.categories.size()];
+                    for (int i = 0; i < byArray.length; ++i) {
+                        byArray[i] = (byte)((Category)this.categories.elementAt(i)).code;
+                    }
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[this.categories.size()];
+                    for (int i = 0; i < byArray.length; ++i) {
+                        byArray[i] = (byte)((Category)this.categories.elementAt(i)).code;
+                    }
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                // An existing slot 6 is rewritten only when statusText is null, so a value already
+                // stored stays unchanged on later saves.
+                if (size > 6) {
+                    if (this.statusText == null) {
+                        n = (Integer)recordList.elementAt(6);
+                        this.statusText = GameScreen2.generateSessionKey();
+                        byArray = ByteIO.encode(this.statusText);
+                        recordStore.setRecord(n, byArray, 0, byArray.length);
+                    }
+                } else {
+                    if (this.statusText == null) {
+                        this.statusText = GameScreen2.generateSessionKey();
+                    }
+                    byArray = ByteIO.encode(this.statusText);
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 7) {
+                    n = (Integer)recordList.elementAt(7);
+                    byArray = new byte[]{(byte)this.captionId};
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[]{(byte)this.captionId};
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 8) {
+                    n = (Integer)recordList.elementAt(8);
+                    byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 9) {
+                    n = (Integer)recordList.elementAt(9);
+                    byArray = ByteIO.encodeInt(this.level);
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = ByteIO.encodeInt(this.level);
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 10) {
+                    n = (Integer)recordList.elementAt(10);
+                    byArray = ByteIO.encodeInt(this.mapY);
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = ByteIO.encodeInt(this.mapY);
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+                if (size > 11) {
+                    n = (Integer)recordList.elementAt(11);
+                    byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                } else {
+                    byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                    recordStore.addRecord(byArray, 0, byArray.length);
+                }
+            }
+        }
+        catch (Exception exception) {}
+    }
+
+    /**
+     * Reads the twelve settings slots by position into fields, validating some, and appends any
+     * slot the store lacks using that field's current value. An empty store is handed to
+     * saveSettings, which writes all twelve slots from the current fields.
+     */
+    private void loadSettings() {
+        try {
+            int n;
+            byte[] byArray;
+            RecordStore recordStore = RecordStore.openRecordStore(this.secondaryStoreName, true);
+            if (recordStore.getNumRecords() <= 0) {
+                this.saveSettings();
+                return;
+            }
+            RecordList recordList = new RecordList();
+            RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
+            if (recordEnumeration != null) {
+                while (recordEnumeration.hasNextElement()) {
+                    n = recordEnumeration.nextRecordId();
+                    recordList.addItem(new Integer(n));
+                }
+            }
+            int size = recordList.size();
+            if (size > 0) {
+                byArray = recordStore.getRecord((Integer)recordList.elementAt(0));
+                // Stored as one byte, so delta is read back as a signed value in -128..127.
+                this.delta = byArray[0];
+            } else {
+                byArray = new byte[]{(byte)this.delta};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 1) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(1)).intValue());
+                // Booleans are true only for an exact 1; any other byte reads as false.
+                this.flagA = byArray[0] == 1;
+            } else {
+                byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 2) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(2)).intValue());
+                this.flagB = byArray[0] == 1;
+            } else {
+                byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 3) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(3)).intValue());
+                // coins is decoded from offset 0 of the record with ByteIO.decodeInt, matching
+                // encodeInt in saveSettings.
+                this.coins = ByteIO.decodeInt(byArray, 0);
+            } else {
+                byArray = ByteIO.encodeInt(this.coins);
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 4) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(4)).intValue());
+                this.flagC = byArray[0] == 1;
+            } else {
+                byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 5) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(5)).intValue());
+                // Stored ids are applied only when their count equals the current categories size;
+                // otherwise the current list is kept unchanged.
+                if (byArray.length == this.categories.size()) {
+                    Category inventoryItem;
+                    n = 0;
+                    this.categories.removeAllElements();
+                    for (int i = 0; i < byArray.length; ++i) {
+                        inventoryItem = new Category(byArray[i], GameScreen2.iconLabel(byArray[i]));
+                        // Valid ids run from 1 to 22; the first out-of-range byte stops the loop,
+                        // and populateCategories is then called after the list was cleared and
+                        // partly refilled.
+                        if (inventoryItem.code <= 0 || inventoryItem.code > 22) {
+                            n = 1;
+                            break;
+                        }
+                        this.categories.addElement(inventoryItem);
+                    }
+                    if (n != 0) {
+                        this.populateCategories();
+                    }
+                }
+                // Runs whenever slot 5 exists, even when the stored ids were rejected, and then
+                // selects index 1 of animation.
+                this.pushCategoriesToEngine();
+                this.animation.selectByKind(1);
+            } else {
+                byArray = new byte[this.categories.size()];
+                for (int i = 0; i < byArray.length; ++i) {
+                    byArray[i] = (byte)((Category)this.categories.elementAt(i)).code;
+                }
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 6) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(6)).intValue());
+                // The decoded statusText is used without any check.
+                this.statusText = ByteIO.decode(byArray);
+            } else {
+                if (this.statusText == null) {
+                    this.statusText = GameScreen2.generateSessionKey();
+                }
+                byArray = ByteIO.encode(this.statusText);
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 7) {
+                byArray = recordStore.getRecord((Integer)recordList.elementAt(7));
+                // captionId accepts only 0 to 2; a stored 5, for example, becomes 0.
+                this.captionId = byArray[0] >= 0 && byArray[0] <= 2 ? (int)byArray[0] : 0;
+            } else {
+                byArray = new byte[]{(byte)this.captionId};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 8) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(8)).intValue());
+                this.autoSave = byArray[0] == 1;
+            } else {
+                byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 9) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(9)).intValue());
+                this.level = ByteIO.decodeInt(byArray, 0);
+                // A stored level of 20 is below 50 and becomes 800, while 1000 itself is kept.
+                if (this.level < 50 || this.level > 1000) {
+                    this.level = 800;
+                }
+            } else {
+                byArray = ByteIO.encodeInt(this.level);
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 10) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(10)).intValue());
+                this.mapY = ByteIO.decodeInt(byArray, 0);
+                // Same pattern as level: 10 to 200 is accepted, and anything else, such as 250,
+                // becomes 80.
+                if (this.mapY < 10 || this.mapY > 200) {
+                    this.mapY = 80;
+                }
+            } else {
+                byArray = ByteIO.encodeInt(this.mapY);
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            if (size > 11) {
+                byArray = recordStore.getRecord(((Integer)recordList.elementAt(11)).intValue());
+                this.debugEnabled = byArray[0] == 1;
+            } else {
+                byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                recordStore.addRecord(byArray, 0, byArray.length);
+            }
+            return;
+        }
+        catch (Exception exception) {
+            // A failure stops loading where it happened, so fields for earlier slots are updated
+            // and later ones keep their previous values.
+            return;
+        }
+    }
+
+    /*
+     * Keeps bundled .pak resources mirrored in MIDP record stores and loads character art and icons
+     * from them. loadPakIndex reads the bundled pak list into cache, opens the record stores, and
+     * reconciles each stored index record with the bundled entry of the same name.
+     * restoreMissingRecords then copies every bundled pak that has no stored record through
+     * saveToRecordStore and totals the storage size. The remaining methods turn options.xml entries
+     * and the per-gender equipment vectors into pak names and 0-based entry indexes for the sprite and
+     * image loaders. cache, the two store lists and optionsNode are shared state; the store lists are
+     * filled in loadPakIndex, and saveToRecordStore relies on them.
+     */
+	
+	    /**
+	     * Chooses its path by pakEntry.dataRecord: a positive id overwrites existing records in
+	     * the first store of each list, anything else appends new records to the last stores. On
+	     * an append failure both ids are reset to 0, so the entry counts as not stored.
+	     */
+	    private void saveToRecordStore(PakEntry pakEntry, byte data[])
+    {
+        if(pakEntry.dataRecord > 0)
+        {
+            try
+            {
+                // Overwrite path: the payload goes to the first dataStores2 store, and only the
+                // version field (bytes 4 to 7) of the index record is patched, leaving type,
+                // payload id and name as they were.
+                RecordStore indexStore = (RecordStore)dataStores.elementAt(0);
+                RecordStore dataStore = (RecordStore)dataStores2.elementAt(0);
+                dataStore.setRecord(pakEntry.dataRecord, data, 0, data.length);
+                byte indexRecord[] = indexStore.getRecord(pakEntry.indexRecord);
+                if(indexRecord != null)
+                {
+                    ByteIO.writeInt(indexRecord, 4, pakEntry.version);
+                    indexStore.setRecord(pakEntry.indexRecord, indexRecord, 0, indexRecord.length);
+                }
+            }
+            catch (Exception exception)
+            {
+                // If either write fails, both records are deleted so no index record is left
+                // pointing at half-written data; errors while deleting are ignored.
+                try
+                {
+                    RecordStore indexStore = (RecordStore)dataStores.elementAt(0);
+                    RecordStore dataStore = (RecordStore)dataStores2.elementAt(0);
+					indexStore.deleteRecord(pakEntry.indexRecord);
+					dataStore.deleteRecord(pakEntry.dataRecord);
+                }
+				catch(Exception gg) {}
+			}
+        }
+        else
+        {
+            // Append path: the same index selects the last store in each list, so the most
+            // recently added store pair receives the data.
+            int index = dataStores2.size() - 1;
+            try
+            {
+                RecordStore indexStore = (RecordStore)dataStores.elementAt(index);
+                RecordStore dataStore = (RecordStore)dataStores2.elementAt(index);
+                // The payload is added first because its record id goes into the index record;
+                // e.g. type 0, version 3, payload id 17 gives three 4-byte ints (12 header bytes)
+                // followed by the UTF bytes of the file name.
+                pakEntry.dataRecord = dataStore.addRecord(data, 0, data.length);
+                ByteArrayOutputStream bytearrayoutputstream;
+                (bytearrayoutputstream = new ByteArrayOutputStream()).write(ByteIO.intToBytes(pakEntry.id));
+                bytearrayoutputstream.write(ByteIO.intToBytes(pakEntry.version));
+                bytearrayoutputstream.write(ByteIO.intToBytes(pakEntry.dataRecord));
+                bytearrayoutputstream.write(ByteIO.utfBytes(pakEntry.fileName));
+                byte indexData[] = bytearrayoutputstream.toByteArray();
+                pakEntry.indexRecord = indexStore.addRecord(indexData, 0, indexData.length);
+            }
+            catch(RecordStoreFullException recordstorefullexception)
+            {
+				// Flags the full-storage case for later handling; the ids are zeroed as in any
+				// other failure.
+				pendingPrompt = true;                
+                pakEntry.dataRecord = 0;
+                pakEntry.indexRecord = 0;
+            }
+            catch(Exception ex)
+            {
+                pakEntry.dataRecord = 0;
+                pakEntry.indexRecord = 0;
+            }
+        }
+    }   
+    /**
+     * Totals the current byte size of the first index and payload stores plus the two named stores
+     * and keeps the sum in animFrame.
+     */
+    private void updateStorageSize()
+    {
+        // Reset first and assigned only after every open and size call succeeds, so any failure,
+        // including a missing named store (opened with create false), leaves 0.
+        animFrame = 0;
+        try
+        {
+            RecordStore indexStore = (RecordStore)dataStores.elementAt(0);
+            RecordStore dataStore = (RecordStore)dataStores2.elementAt(0);
+            RecordStore primaryStore = RecordStore.openRecordStore(primaryStoreName, false);
+            RecordStore secondaryStore = RecordStore.openRecordStore(secondaryStoreName, false);
+            animFrame = indexStore.getSize() + dataStore.getSize() + primaryStore.getSize() + secondaryStore.getSize();
+            indexStore.getSizeAvailable();
+        }
+        catch (Exception exception) {}
+    }
+    
+    /**
+     * Builds the pak catalogue in two passes and returns a table whose keys and values are the
+     * file names that already have index records in storage. Pass one reads /paks.xml into cache
+     * as state-1 entries; pass two opens the stores and reconciles each stored index record with
+     * the bundled entry of the same name.
+     */
+    private Hashtable loadPakIndex()
+    {        
+        DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/paks.xml"));
+        XmlReader xmlreader;
+        MenuNode rootNode = (xmlreader = new XmlReader(datainputstream)).readRoot();
+        MenuNode pakNode = null;
+        MenuNode pakRoot;
+        if((pakRoot = xmlreader.nextChild(rootNode, null, "paks")) != null)                
+            while ((pakNode = xmlreader.nextChild(pakRoot, pakNode, "pak")) != null) 
+            {            
+                // Each pak element supplies version v and file name n; a v that fails to parse
+                // becomes version 0.
+                KeyValue pakVAttr = pakNode.findAttribute("v");
+                KeyValue pakNAttr = pakNode.findAttribute("n");
+                int version;
+                try
+                {
+                    version = Integer.parseInt(pakVAttr.getValue());
+                }
+                catch (Exception exception)
+                {
+                   version = 0;
+                }
+                
+                PakEntry pakEntry = new PakEntry(0, version, pakNAttr.getValue(), 1);
+                cache.put(pakNAttr.getValue(), pakEntry);                
+            }
+        
+        xmlreader.close();
+
+        try { datainputstream.close();  } catch (Exception gg) {}
+
+        
+        Hashtable hashtable = new Hashtable();
+        try
+        {
+            // create is true, so on a first run both base stores are made empty and the
+            // enumeration below finds no records.
+            RecordStore indexStore = RecordStore.openRecordStore(indexStorePrefix, true);
+            RecordStore dataStore = RecordStore.openRecordStore(dataStorePrefix, true);
+            // The store named by dataStorePrefix goes into dataStores and the one named by
+            // indexStorePrefix into dataStores2, and the extra-store loop keeps that pairing;
+            // because the base stores are added first they are always element 0.
+            dataStores.addElement(dataStore);
+            dataStores2.addElement(indexStore);
+            
+            String strings[];
+            if ((strings = RecordStore.listRecordStores()) != null)
+            {
+                for (int i = 0; i < strings.length; i++)                    
+                    if (strings[i].startsWith(indexStorePrefix) && !strings[i].equals(indexStorePrefix))
+                    {
+                        RecordStore extraStore = RecordStore.openRecordStore(strings[i], true);
+                        dataStores2.add(extraStore);
+                    }
+                    else if(strings[i].startsWith(dataStorePrefix) && !strings[i].equals(dataStorePrefix))
+                    {
+                        RecordStore extraStore = RecordStore.openRecordStore(strings[i], true);
+                        dataStores.add(extraStore);
+                    }
+            }
+            
+            // Each record holds type, version, data record id and file name
+            RecordEnumeration recordenumeration = dataStore.enumerateRecords(null, null, true);
+            if (recordenumeration != null)
+            {
+                while (recordenumeration.hasNextElement())
+                {
+                    int recordId = recordenumeration.nextRecordId();
+                    byte[] record;
+                    
+                    if((record = dataStore.getRecord(recordId)) != null)
+                    {
+                        // An error while decoding or reconciling one record skips only that
+                        // record.
+                        try
+                        {
+                            int type = ByteIO.readInt(record, 0);
+                            int version = ByteIO.readInt(record, 4);
+                            int dataRecord = ByteIO.readInt(record, 8);
+                            String fileName = ByteIO.readString(record, 12, record.length - 12);
+                            // Recorded before reconciling, so restoreMissingRecords treats this
+                            // name as stored even if the later steps fail.
+                            hashtable.put(fileName, fileName);
+                            PakEntry pakEntry1;
+                            if((pakEntry1 = (PakEntry)cache.get(fileName)) != null)
+                            {
+                  				// Stored copy newer than the bundle: adopt its version and record
+                  				// ids and mark the entry state 2.
+                  				if(pakEntry1.version < version)
+								{
+									pakEntry1.version = version;
+								    pakEntry1.storage = 2;
+								    pakEntry1.dataRecord = dataRecord;
+								    pakEntry1.indexRecord = recordId;
+								}
+								else 
+								if(pakEntry1.version > version)
+								{
+									// Bundle newer: re-read the bundled resource and overwrite the
+									// stored records in place. Setting the ids first sends
+									// saveToRecordStore down its overwrite path, which writes the
+									// bundle version into the index record; e.g. bundle v5 and
+									// stored v3 leave stored v5.
+									try
+									{
+										DataInputStream resourceStream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry1.fileName));                        
+										// The buffer is sized from available() and then filled
+										// with readFully.
+										byte bytes[] = new byte[resourceStream.available()];
+										resourceStream.readFully(bytes);
+										resourceStream.close();
+									    pakEntry1.dataRecord = dataRecord;
+									    pakEntry1.indexRecord = recordId;
+										saveToRecordStore(pakEntry1, bytes);
+									}
+									catch(Exception ex) {	System.out.println("saveInRMS " + ex); 	}
+								}
+								else
+								{
+								    // Same version: only the record ids are attached.
+								    pakEntry1.dataRecord = dataRecord;
+								    pakEntry1.indexRecord = recordId;
+								}                    
+                            }
+                            else
+                            {
+                                // A stored pak that paks.xml does not list is added to cache as
+                                // state 2, using the type from its index record.
+                                PakEntry pakEntry2 = new PakEntry(type, version, fileName, 2);
+                                pakEntry2.dataRecord = dataRecord;
+                                pakEntry2.indexRecord = recordId;
+                                cache.put(fileName, pakEntry2);
+                            }
+                        }
+                        catch (Exception exception)
+                        {
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            // If opening or listing the stores fails, the returned table holds only the names read
+            // before the failure.
+            System.out.println("openRecordStore thrown exception " + e);
+        }
+        return hashtable;
+    }
+        
+    /**
+     * Runs loadPakIndex, then, when autoSave is on, copies every cached pak whose name has no
+     * stored index record from the bundled resources into storage, and finally refreshes the
+     * storage total.
+     */
+    private void restoreMissingRecords()
+    {
+        Hashtable abc =  loadPakIndex();
+        int num;
+        if((num = cache.size()) > 0 && autoSave)
+        {
+            Enumeration enumeration = cache.elements();
+            while (enumeration.hasMoreElements())
+            {
+                PakEntry pakEntry;                
+                // Entries loaded from storage always have their names in the returned table, so
+                // only bundled paks without a stored copy are copied here.
+                if(!abc.containsKey((pakEntry = (PakEntry)enumeration.nextElement()).fileName))
+                {
+                    try
+                    {
+                        DataInputStream datainputstream;
+                        byte bytes[] = new byte[(datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry.fileName))).available()];
+						datainputstream.readFully(bytes);
+						datainputstream.close();
+						// Zeroing both ids forces the append path in saveToRecordStore; a failure
+						// there leaves them at 0.
+						pakEntry.dataRecord = 0;
+						pakEntry.indexRecord = 0;
+						saveToRecordStore(pakEntry, bytes);
+                    }
+                    catch(Exception ex) {	System.out.println("saveInRMS " + ex); 	}
+                }
+            }
+        }
+        // Runs on every path, including when autoSave is off or the cache is empty.
+        updateStorageSize();
+    }
+	    
+    /**
+     * Rebuilds hearList from the man or woman section of options.xml.
+     */
+    private void loadOptions(boolean male)
+    {
+        hearList.removeAllElements();
+        DataInputStream datainputstream = openResource("options.xml");
+        XmlReader xmlreader;
+        MenuNode rootNode = (xmlreader = new XmlReader(datainputstream)).readRoot();
+        MenuNode node1 = null;
+        String option = "man";
+        if(!male) option = "woman";
+		// Both lookups assign the shared optionsNode, so a missing gender or hears node leaves it
+		// null for the loop below.
+		if((this.optionsNode = xmlreader.nextChild(rootNode, null, option)) != null
+				&& (this.optionsNode = xmlreader.nextChild(this.optionsNode, null, "hears")) != null)
+		{
+			KeyValue countAttr = this.optionsNode.findAttribute("count");
+			try{
+				Integer.parseInt(countAttr.getValue());
+			}catch (Exception exception){ }
+		}    
+		// Each hear element becomes one OptionEntry; id, item and palind fall back to 0 when they
+		// do not parse, while main and pal are kept as raw strings.
+		while ((node1 = xmlreader.nextChild(this.optionsNode, node1, "hear")) != null) 
+		{            
+			KeyValue idAttr = node1.findAttribute("id");
+			int id;
+			try
+			{
+				id = Integer.parseInt(idAttr.getValue());
+			}
+			catch (Exception exception) { id = 0; }
+			
+			KeyValue keyValue1 = node1.findAttribute("main");
+			String main = keyValue1.getValue();
+			
+			KeyValue keyValue2 = node1.findAttribute("pal");
+			String pal = keyValue2.getValue();
+			
+			KeyValue keyValue3 = node1.findAttribute("item");
+			
+			int item;
+			try{
+				item = Integer.parseInt(keyValue3.getValue());
+			}
+			catch (Exception exception) { item = 0; }
+			
+			KeyValue paletteIndexAttr = node1.findAttribute("palind");
+			
+			int paletteIndex;
+			try{
+				paletteIndex = Integer.parseInt(paletteIndexAttr.getValue());
+			}
+			catch (Exception exception) { paletteIndex = 0; }
+			
+            // item and palind are stored as read; loadHearSprite subtracts 1 from them before
+            // using them as pak entry indexes.
+            hearList.add(new OptionEntry(id, main, pal, item, paletteIndex));
+		}
+        xmlreader.close();
+
+        try { 
+			datainputstream.close(); 
+        } catch (Exception ex) {
+        }
+    }
+
+        
+    /**
+     * Looks up the hear element with the given id in options.xml and loads its sprite, returning
+     * null when no element has that id.
+     */
+    private Button2 loadHearSprite(boolean male, int hearId)
+    {
+        Button2 button = null;
+        DataInputStream datainputstream = openResource("options.xml");
+        XmlReader xmlreader;
+        MenuNode rootNode = (xmlreader = new XmlReader(datainputstream)).readRoot();
+        MenuNode node = null;
+		
+        String option = "man";
+		
+        if(!male) option = "woman";
+		
+        if((optionsNode = xmlreader.nextChild(rootNode, null, option)) != null
+        		&& (optionsNode = xmlreader.nextChild(optionsNode, null, "hears")) != null)
+		{
+			KeyValue keyValue = optionsNode.findAttribute("count");
+			try{
+				Integer.parseInt(keyValue.getValue());
+			}catch (Exception exception) { }
+		}      
+        String main = null;
+        String pal = null;
+        int mainIndex = 0;
+        int palIndex = 0;
+		
+		// Stops at the first element whose id matches; an id that fails to parse counts as 0, so a
+		// hearId of 0 can match such an element.
+		while ((node = xmlreader.nextChild(optionsNode, node, "hear")) != null) 
+		{            
+			KeyValue keyValue = node.findAttribute("id");
+			int id;
+			try
+			{
+				id = Integer.parseInt(keyValue.getValue());
+			}
+			catch (Exception exception)
+			{
+				id = 0;
+			}
+			if(id != hearId) continue;         //not the requested entry
+			
+			keyValue = node.findAttribute("main");
+			main = keyValue.getValue();
+			
+			keyValue = node.findAttribute("pal");
+			pal = keyValue.getValue();
+			
+			keyValue = node.findAttribute("item");
+			
+			try{
+				mainIndex = Integer.parseInt(keyValue.getValue());
+			}
+			catch (Exception exception) {	mainIndex = 0; }
+			
+			keyValue = node.findAttribute("palind");
+							
+			try{
+				palIndex = Integer.parseInt(keyValue.getValue());
+			}
+			catch (Exception exception) { palIndex = 0; }
+   			break;	//stop searching for the selected option
+		}
+        xmlreader.close();
+
+        try { 
+        	datainputstream.close(); 
+        } 
+		catch (Exception gg) {	}
+			
+        // Sprite paks are hear<main>.pak for men and hear_w<main>.pak for women, and the palette
+        // comes from the matching pal pak. E.g. a male entry with main 3, item 2, pal 1, palind 4
+        // reads entry 3 of hear1.pak as the palette and loads entry 1 of hear3.pak.
+        if(main != null)
+        {
+            byte[] palette = null;
+            if(pal != null)
+            {
+                if(male) palette = readPackEntry("hear" + pal + ".pak", palIndex - 1);
+                else palette = readPackEntry("hear_w" + pal + ".pak", palIndex - 1);
+            }			
+            if(male)
+             	button = loadSprite((new StringBuffer()).append("hear").append(main).append(".pak").toString(), mainIndex - 1, palette);
+            else
+            	button = loadSprite((new StringBuffer()).append("hear_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+        }
+        return button;
+    }  	    
+	
+    /**
+     * Maps item categories 1 to 12 onto their icon pak names and loads entry j from that pak.
+     */
+    private Image loadItemIcon(int i, int j) { 
+    	String s = "";
+   		switch(i) {
+		case 1:
+	    	s = "icons_breastplate";
+			break;
+		case 2:
+	    	s = "icons_helmet";
+			break;
+		case 3:
+	    	s = "icons_leged";
+			break;
+		case 4:
+	    	s = "icons_boot";
+			break;
+		case 5:
+	    	s = "icons_shoulder";
+			break;
+		case 6:
+	    	s = "icons_armed";
+			break;
+		case 7:
+	    	s = "icons_sword";
+			break;
+		case 8:
+	    	s = "icons_shield";
+			break;
+		case 9:
+	    	s = "icons_goods";
+			break;
+		case 10:
+	    	s = "icons_presents";
+			break;
+		case 11:
+	    	s = "icons_reward";
+			break;
+		case 12:
+	    	s = "icons_rolls";
+			break;	    
+			
+		}
+	    return loadIconImage(s, j); 
+	}  
+
+    /**
+     * Loads the pak into ImageLoader, selects entry j, decodes its bytes as an image and closes
+     * the loader; any failure is printed and null is returned.
+     */
+    private Image loadIconImage(String tpakname, int j) {
+		String pakname = tpakname;
+		Image img = null;
+		try
+		{
+			loadResource(pakname + ".pak");
+			ImageLoader.seek(j);
+			byte bytes[] = ImageLoader.readBytes();
+			img = Image.createImage(bytes, 0, bytes.length);
+			ImageLoader.release();
+			// Requests garbage collection once the temporary byte array is no longer needed.
+			System.gc();
+		}
+		catch(Exception ex) {
+			System.out.println("loadIconForItem ex: " + ex);
+		}
+
+    return img; }  
+
+    /**
+     * Thin wrappers that differ only in the icon pak name.
+     */
+    private Image loadRewardIcon(int i) { return loadIconImage("icons_reward",i); }  	
+    private Image loadBeastIcon(int i) { return loadIconImage("icons_beasts",i); }  	
+    private Image loadLocateIcon(int i) { return loadIconImage("icons_locates",i); }
+     
+    /**
+     * Rebuilds locMenuTopSprite from loc_menu_top<i>.pak. The blocks are read in sequence, so
+     * their order matters: sheet image, frame data for the constructor, a block added with tag 2,
+     * then a block set at slot 0.
+     */
+    private void loadLocMenuTop(int i) {
+		try {
+			loadResource("loc_menu_top"+i + ".pak");
+			// Cleared before decoding, so a failure before construction leaves null instead of the
+			// previous sprite; errors are swallowed.
+			locMenuTopSprite = null;
+			byte bytes[] = ImageLoader.readBytes();
+			Image image = Image.createImage(bytes, 0, bytes.length);
+			byte frameData[] = ImageLoader.readBytes();
+		 	locMenuTopSprite = new Button2(image, frameData, 1);
+			bytes = ImageLoader.readBytes();
+			locMenuTopSprite.setFrames(bytes, 2);
+			bytes = ImageLoader.readBytes();
+			locMenuTopSprite.setFrame(0, bytes);
+			ImageLoader.release();
+			System.gc();
+		} catch(Exception ex) { }
+	}
+    private Image loadBuildingFaceIcon(int i) { return loadIconImage("icons_building_faces",i); }  	
+    private Image loadFoodIcon(int i) { return loadIconImage("icons_foods",i); }  	
+	
+	    
+
+	/**
+	 * Loads the sprite for equipment category type (1 breastplates to 8 shields) and item id into
+	 * one of two field sets: the non-alt fields when thisPlayer is false, the alt fields
+	 * otherwise. An unknown type, or an id absent from the gender list, loads nothing and keeps
+	 * the previous sprite.
+	 */
+	private void loadEquipment(int type, boolean male, int id, boolean isEnemy, boolean thisPlayer, int variant) {
+		Vector arrayp = null;    	
+		String prefix = "";
+
+		switch(type) {
+		case 1:
+			prefix = "breastplates";
+			arrayp = (male)?breastplatesMen:breastplatesWomen;
+			break;
+		case 2:
+			prefix = "helmets";
+			arrayp = (male)?helmetsMen:femaleHelmets;
+			break;
+		case 3:
+			prefix = "legeds";
+			arrayp = (male)?leggingsMen:femaleLegeds;
+			break;
+		case 4:
+			prefix = "boots";
+			arrayp = (male)?bootsMen:bootsWomen;
+			break;
+		case 5:
+			prefix = "shoulders";
+			arrayp = (male)?maleShoulders:femaleShoulders;
+			break;
+		case 6:
+			prefix = "armeds";
+			arrayp = (male)?armsMen:armsWomen;
+			break;
+		case 7:
+			prefix = "swords";
+			arrayp = (male)?maleSwords:femaleSwords;
+			break;
+		case 8:
+			prefix = "shields";
+			arrayp = (male)?maleShields:femaleShields;
+			break;
+		}
+		// Fields missing from the matching ClothingItem keep these defaults, so a missing index
+		// reaches the loaders as -1.
+		int mainIndex = 0, palIndex = 0;
+        String main = null;
+        String pal = null;
+		if(arrayp != null) {
+			for(int i = 0; i < arrayp.size(); i++) {
+				ClothingItem themed = (ClothingItem)arrayp.elementAt(i);
+				// The first entry with the requested id is used.
+				if(themed.id == id) {
+					if(themed.mainId != null)
+						main = themed.mainId.toString();
+					if(themed.palette != null)
+						pal = themed.palette.toString();
+					if(themed.itemId != null)
+						mainIndex = themed.itemId.intValue();
+					if(themed.paletteIndex != null)
+						palIndex = themed.paletteIndex.intValue();        						
+					break;
+				}
+			}
+		}
+
+		// Example: type 4, female, entry with main 2, pal 5, mainIndex 3, palIndex 1 reads entry 0
+		// of boots_w5.pak as the palette and loads entry 2 of boots_w2.pak into bootSprite, or
+		// into altBootSprite when thisPlayer is true.
+		if(main != null) {
+			byte[] palette = null;
+			if(pal != null)
+			{
+				// Female palettes and sprites insert _w after the category prefix.
+				if(male) palette = readPackEntry(prefix + pal + ".pak", palIndex - 1);
+				else palette = readPackEntry(prefix + "_w" + pal + ".pak", palIndex - 1);
+			}			
+			switch(type) {
+			case 1: //breastplates
+				if(!thisPlayer)   { 
+					 if(male)
+						breastplateSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						breastplateSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+				} else {
+					if(male)
+						altBreastplateSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						altBreastplateSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+				}
+				break;
+			case 2: 	//helmets
+				if(!thisPlayer) {
+					if(male)
+						buttonBarracks = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						buttonBarracks = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+				} else {
+					if(male)
+						altHelmetSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						altHelmetSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+				}
+				break;
+			case 3:		//legeds
+				if(!thisPlayer)   { 
+					if(male)
+						buttonFarm = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+				 	else
+						buttonFarm = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+				} else { 	
+					if(male)
+						altLegedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else 
+						altLegedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+ 				}
+				break;
+			case 4: //boots
+				if(!thisPlayer) { 
+					if(male)
+						bootSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						bootSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+				} else { 	
+					if(male)
+						altBootSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						altBootSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+ 				}
+				break;
+			case 5: //shoulders
+				if(!thisPlayer)  { 
+					if(male)
+						badgeSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else 
+						badgeSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+		 		} else { 	
+					if(male)
+						altShoulderSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						altShoulderSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+ 				}
+				break;
+			case 6: //armeds
+				if(!thisPlayer)  { 
+					if(male)
+					armedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+					armedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+		 		} else { 	
+					if(male)
+						altArmedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+					else
+						altArmedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+		 		}
+				break;
+			case 7: //weapons
+				// Weapons and shields pass the name without .pak plus the gender flag, so the
+				// loader builds the final name; for thisPlayer with isEnemy set, the animated
+				// loader is used instead.
+				if(!thisPlayer) { 
+					 buttonCannon = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
+				} else {
+					if(!isEnemy)
+						altSwordSprite = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
+					else
+						altSwordSprite = loadClothesAnim((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male, true, 0);
+				}
+				break;
+			case 8: //shields
+				if(!thisPlayer) { 
+					buttonTrap = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
+				} else {
+					if(!isEnemy)   	
+						altShieldSprite = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
+					else
+						altShieldSprite = loadClothesAnim((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male, true, 0);
+				}
+				break;
+			}
+		}
+	}
+
+    /*
+     * Builds the screen's graphics, sounds and help texts from bundled resources, and formats times
+     * for display. Most loaders share one sequence: loadResource opens a pak, each
+     * ImageLoader.readBytes call returns its next entry, and ImageLoader.release ends the read, so the
+     * order of reads must match the pak layout. Optional palettes come from readPackEntry and
+     * overwrite the image bytes from offset 8 onward before Image.createImage decodes them. Sprites
+     * are Button2 objects fed an image, frame data and animation data. XmlReader parses beasts.xml and
+     * sounds.xml into the lookup tables, and calendar plus coins feed the clock formatters.
+     */
+
+    /**
+     * Returns null if any read fails, after printing the exception. For example, with sex 3 and
+     * isMale true, entry 0 of pers3.pak is copied into the image from pers1.pak; with sex 0 or 1
+     * the base image is used unchanged.
+     */
+    private Button2 loadPersSprite(int sex, boolean isMale) {
+        Button2 sprite = null;
+        try {
+            byte[] palette = null;
+
+            // Variant 1 is the base pak itself, so a palette is fetched only for higher values,
+            // and it is fetched before the base pak is opened.
+            if (sex > 1) {
+                if (isMale) {
+                    palette = readPackEntry("pers" + sex + ".pak", 0);
+                } else {
+                    palette = readPackEntry("woman" + sex + ".pak", 0);
+                }
+            }
+
+            // The base pak always comes from variant 1; only its colours differ between variants.
+            if (isMale) {
+                loadResource("pers1.pak");
+            } else {
+                loadResource("woman1.pak");
+            }
+
+            // Entries are read in this order: image, frame table, animation data, then sixteen
+            // per-frame entries, one for each of the sixteen slots given to the Button2.
+            byte[] spriteData = ImageLoader.readBytes();
+
+            if (palette != null) {
+                System.arraycopy(palette, 0, spriteData, 8, palette.length);
+            }
+
+            Image image = Image.createImage(spriteData, 0, spriteData.length);
+            byte[] frames = ImageLoader.readBytes();
+
+            sprite = null;
+            sprite = new Button2(image, frames, 16);
+
+            byte[] animateData = ImageLoader.readBytes();
+            sprite.setFrames(animateData);
+
+            for (int i = 0; i < 16; i++) {
+                byte[] frameData = ImageLoader.readBytes();
+                sprite.setFrame(i, frameData);
+            }
+
+            // Ends the pak read and hints a collection so the raw byte arrays can be freed before
+            // the next load.
+            ImageLoader.release();
+            System.gc();
+
+        } catch (Exception e) {
+            System.out.println("loadResForPers: " + e);
+        }
+
+        return sprite;
+    }
+
+    /**
+     * Finds the first beast element in beasts.xml whose id equals beastType and builds
+     * bannerSprite1 from its pak. A missing or non-numeric id counts as 0, so a beastType of 0
+     * matches such an entry.
+     */
+    private void loadBeast(int beastType) {
+        DataInputStream xml = openResource("beasts.xml");
+        XmlReader reader = new XmlReader(xml);
+        MenuNode root = reader.readRoot();
+        MenuNode beastsNode = reader.nextChild(root, null, "beasts"), beastNode = null;
+        String main = null;
+        String pal = null;
+        int animSize = 1;
+        int palInd = 0;
+
+        if (beastsNode != null) {
+            boolean hasNode = true;
+            while (hasNode) {
+                beastNode = reader.nextChild(beastsNode, beastNode, "beast");
+                if (beastNode != null) {
+                    KeyValue attr = beastNode.findAttribute("id");
+                    int id = 0;
+                    try {
+                        id = Integer.parseInt(attr.getValue());
+                    } catch (Exception e) {
+                    }
+                    if (id == beastType) {
+                        attr = beastNode.findAttribute("main");
+                        main = attr.getValue();
+                        attr = beastNode.findAttribute("pal");
+                        pal = attr.getValue();
+
+                        // An empty pal attribute means no recolouring, just like a missing one.
+                        if (pal != null && pal.equals("")) {
+                            pal = null;
+                        }
+
+                        attr = beastNode.findAttribute("item");
+                        try {
+                            Integer.parseInt(attr.getValue());
+                        } catch (Exception e) {
+                        }
+
+                        // palind and animsize fall back to 0 and 1 when missing or not numeric.
+                        attr = beastNode.findAttribute("palind");
+                        try {
+                            palInd = Integer.parseInt(attr.getValue());
+                        } catch (Exception e) {
+                            palInd = 0;
+                        }
+
+                        attr = beastNode.findAttribute("animsize");
+                        animSize = 1;
+                        try {
+                            animSize = Integer.parseInt(attr.getValue());
+                        } catch (Exception e) {
+                            animSize = 1;
+                        }
+                        // Stops at the first match, so a later duplicate id is ignored.
+                        hasNode = false;
+                    }
+                } else {
+                    hasNode = false;
+                }
+            }
+        }
+        reader.close();
+
+        try {
+            xml.close();
+        } catch (Exception e) {
+        }
+
+        // With no match, main stays null and nothing is loaded or replaced.
+        if (main != null) {
+            try {
+                byte[] palette = null;
+
+                // Palette index 1 means the base colours. For example, pal "2" with palind 3 reads
+                // entry 2 of beast2.pak.
+                if (pal != null && palInd > 1) {
+                    palette = readPackEntry("beast" + pal + ".pak", palInd - 1);
+                }
+
+                loadResource("beast" + main + ".pak");
+                byte[] spriteData = ImageLoader.readBytes();
+
+                if (palette != null) {
+                    System.arraycopy(palette, 0, spriteData, 8, palette.length);
+                }
+
+                Image image = Image.createImage(spriteData, 0, spriteData.length);
+                byte[] frames = ImageLoader.readBytes();
+
+                bannerSprite1 = null;
+                bannerSprite1 = new Button2(image, frames, 16);
+                byte[] animateData = ImageLoader.readBytes();
+                // Unlike loadPersSprite, the animation data is paired with the animsize value from
+                // the XML.
+                bannerSprite1.setFrames(animateData, animSize);
+
+                for (int i = 0; i < 16; i++) {
+                    byte[] frameData = ImageLoader.readBytes();
+                    bannerSprite1.setFrame(i, frameData);
+                }
+
+                ImageLoader.release();
+                System.gc();
+
+            } catch (Exception e) {
+                System.out.println("loadResForBeasts: " + e);
+            }
+        }
+    }
+
+    /**
+     * Builds a single-frame Button2 from elixir_effect<type>.pak; type 3 passes animation size 2
+     * and every other type passes 1. Returns null on failure.
+     */
+    private Button2 loadElixirEffect(int type) {
+        Button2 sprite = null;
+        try {
+            loadResource("elixir_effect" + type + ".pak");
+            byte[] spriteData = ImageLoader.readBytes();
+            Image image = Image.createImage(spriteData, 0, spriteData.length);
+            byte[] frames = ImageLoader.readBytes();
+
+            sprite = new Button2(image, frames, 1);
+            byte[] animateData = ImageLoader.readBytes();
+            if (type == 3) {
+                sprite.setFrames(animateData, 2);
+            } else {
+                sprite.setFrames(animateData, 1);
+            }
+
+            byte[] frameData = ImageLoader.readBytes();
+            sprite.setFrame(0, frameData);
+
+            ImageLoader.release();
+            System.gc();
+
+        } catch (Exception e) {
+            System.out.println("loadResForBeasts: " + e);
+        }
+
+        return sprite;
+    }
+
+    /**
+     * Rebuilds spriteMap and actionList from hearList in two passes: first each record gets its
+     * palette, then each record gets a Button2 built from its pak and level.
+     */
+    private void reloadHearSprites(boolean isMale) {
+        Button2 sprite;
+
+        actionList.removeAllElements();
+        spriteMap.clear();
+
+        OptionEntry hear;
+        byte[] spriteData = null;
+        for (int i = 0; i < hearList.size(); i++) {
+            hear = (OptionEntry) hearList.elementAt(i);
+            // Only records with a non-empty label get a palette, taken from entry subRank - 1 of that
+            // label's pak, for example label "4" with subRank 2 reads entry 1 of hear4.pak. Records
+            // without a label keep whatever data they already hold.
+            if (hear.label != null && !hear.label.equals("")) {
+                if (isMale) {
+                    hear.data = readPackEntry("hear" + hear.label + ".pak", hear.subRank - 1);
+                } else {
+                    hear.data = readPackEntry("hear_w" + hear.label + ".pak", hear.subRank - 1);
+                }
+            }
+        }
+
+        String fName = "";
+        byte[] data = null;
+        byte[] animation = null;
+        byte[] frames = null;
+        int level = -1;
+
+        // The second pass keeps one pak open while consecutive records share a name, so ordering
+        // hearList by name avoids reopening the same pak.
+        for (int i = 0; i < hearList.size(); i++) {
+            hear = (OptionEntry) hearList.elementAt(i);
+
+            if (!hear.group.equals(fName)) {
+                try {
+                    ImageLoader.release();
+                    // Resetting the cached level forces the seek below after switching paks, even
+                    // if the new record has the same level.
+                    level = -1;
+                    fName = hear.group;
+
+                    if (isMale) {
+                        loadResource("hear" + fName + ".pak");
+                    } else {
+                        loadResource("hear_w" + fName + ".pak");
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            // Each level occupies three consecutive entries, so level 3 seeks to entry 6 and reads
+            // entries 6, 7 and 8. The three arrays are reused while consecutive records share a
+            // level.
+            if (level != hear.rank - 1) {
+
+                level = hear.rank - 1;
+
+                ImageLoader.seek(level * 3);
+
+                data = ImageLoader.readBytes();
+                animation = ImageLoader.readBytes();
+                frames = ImageLoader.readBytes();
+            }
+
+            spriteData = null;
+
+            if (hear.data != null) {
+                // The palette goes into a copy, because data is cached and may be reused unchanged
+                // by the next record with the same level.
+                spriteData = new byte[data.length];
+                System.arraycopy(data, 0, spriteData, 0, data.length);
+                System.arraycopy(hear.data, 0, spriteData, 8, hear.data.length);
+            }
+
+            Image image;
+
+            if (spriteData != null) {
+                image = Image.createImage(spriteData, 0, spriteData.length);
+            } else {
+                image = Image.createImage(data, 0, data.length);
+            }
+
+            // The second entry of the level goes to the constructor and the third to setFrames.
+            sprite = new Button2(image, animation, 16);
+            sprite.setFrames(frames);
+
+            // A duplicate id replaces the earlier sprite in the map.
+            spriteMap.put(new Integer(hear.id), sprite);
+        }
+        ImageLoader.release();
+
+        // Each element is inserted at index 0, so actionList holds the reverse of the Hashtable's
+        // enumeration order, which the Hashtable itself determines.
+        Enumeration e = spriteMap.elements();
+        while (e.hasMoreElements()) {
+            sprite = (Button2) e.nextElement();
+            actionList.insertElementAt(sprite, 0);
+        }
+    }
+
+    /**
+     * Reads the level-th triple of entries (image, frame table, animation) from the given pak,
+     * applying the palette if one is passed. Any failure returns null silently.
+     */
+    private Button2 loadSprite(String fileName, int level, byte[] palette) {
+        Button2 sprite = null;
+
+        try {
+            loadResource(fileName);
+
+            // Three entries per level: level 2 skips six entries.
+            ImageLoader.skip(level * 3);
+
+            byte[] spriteData = ImageLoader.readBytes();
+            if (palette != null) {
+                System.arraycopy(palette, 0, spriteData, 8, palette.length);
+            }
+
+            Image image = Image.createImage(spriteData, 0, spriteData.length);
+            byte[] frames = ImageLoader.readBytes();
+            sprite = new Button2(image, frames, 16);
+
+            byte[] animateData = ImageLoader.readBytes();
+            sprite.setFrames(animateData);
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception e) {
+        }
+
+        return sprite;
+    }
+
+    /**
+     * Same layout and steps as loadSprite, but a failure is printed before null is returned.
+     */
+    private Button2 loadClothesSprite(String fileName, int level, byte[] palette) {
+        Button2 sprite = null;
+        try {
+            loadResource(fileName);
+
+            ImageLoader.skip(level * 3);
+
+            byte[] spriteData = ImageLoader.readBytes();
+            if (palette != null) {
+                System.arraycopy(palette, 0, spriteData, 8, palette.length);
+            }
+            Image image = Image.createImage(spriteData, 0, spriteData.length);
+            byte[] frames = ImageLoader.readBytes();
+
+            sprite = new Button2(image, frames, 16);
+            byte[] animateData = ImageLoader.readBytes();
+            sprite.setFrames(animateData);
+
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception e) {
+            System.out.println("loadClothes ex: " + e);
+        }
+
+        return sprite;
+    }
+
+    /**
+     * Loads clothes whose animation data sits in the same pak.
+     */
+    private Button2 loadClothes(String fileNameBase, int level, byte[] palette, boolean fResOnly) {
+        return loadClothesAnim(fileNameBase, level, palette, fResOnly, false, 0);
+    }
+
+    /**
+     * Clothes paks store four entries per level: image, frame table, an extra entry and animation.
+     * fResOnly chooses which of the last two becomes the animation, and fLoadAniAure takes the
+     * animation from a separate <base>_anim.pak instead.
+     */
+    private Button2 loadClothesAnim(String fileNameBase, int level, byte[] palette, 
+            boolean fResOnly, boolean fLoadAniAure, int animSize) {
+        Button2 sprite = null;
+        try {
+            loadResource(fileNameBase + ".pak");
+
+            // Shift by 2 multiplies by four, so level 3 skips twelve entries.
+            ImageLoader.skip(level << 2);
+
+            byte[] spriteData = ImageLoader.readBytes();
+            if (palette != null) {
+                System.arraycopy(palette, 0, spriteData, 8, palette.length);
+            }
+            Image image = Image.createImage(spriteData, 0, spriteData.length);
+            byte[] frames = ImageLoader.readBytes();
+            sprite = new Button2(image, frames, 16);
+
+            // with a separate _anim.pak the frames are loaded from there instead
+            if (!fLoadAniAure) {
+                if (!fResOnly) {
+                    // Without fResOnly the extra entry is skipped and the fourth entry becomes the
+                    // animation; with it, the third entry is used.
+                    ImageLoader.skip(1);
+                }
+
+                byte[] animateData = ImageLoader.readBytes();
+                sprite.setFrames(animateData);
+            }
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception e) {
+            System.out.println("loadClothes ex: " + e);
+        }
+
+        // This step runs even if the main pak failed; the anim pak is then opened and released
+        // without touching a sprite.
+        if (fLoadAniAure) {
+            try {
+                loadResource(fileNameBase + "_anim.pak");
+                if (sprite != null) {
+                    // animSize here is an entry count to skip in the anim pak, for example 2 reads
+                    // its third entry.
+                    ImageLoader.skip(animSize);
+                    sprite.setFrames(ImageLoader.readBytes());
+                }
+                ImageLoader.release();
+                System.gc();
+            } catch (Exception d) {
+                System.out.println("loadClothes anim pak ex: " + d);
+            }
+        }
+        return sprite;
+    }
+
+    /**
+     * The reads must follow gui.pak's fixed order: two tilesets, a cursor sheet wrapped in a
+     * ListMenu, the skin sheet, then the image groups sized by the preallocated arrays. Any
+     * exception ends loading silently and leaves later fields unset.
+     */
+    private void loadGui() {
+        try {
+            loadResource("gui.pak");
+
+            // Each tileset is followed by a BitmapFont.setSpacing call with the matching index.
+            loadTileset(0);
+            BitmapFont.setSpacing(2, 0);
+
+            loadTileset(1);
+            BitmapFont.setSpacing(2, 1);
+
+            byte[] cursorData = ImageLoader.readBytes();
+            Image image = Image.createImage(cursorData, 0, cursorData.length);
+            byte[] frames = ImageLoader.readBytes();
+            SpriteSheet cursor = new SpriteSheet(image, frames);
+            animation = new ListMenu(cursor, 0);
+
+            cursorData = ImageLoader.readBytes();
+            image = Image.createImage(cursorData, 0, cursorData.length);
+            frames = ImageLoader.readBytes();
+            skin = new SpriteSheet(image, frames);
+
+            for (int at = 0; at < guiImages.length; at++) {
+                byte[] imageData = ImageLoader.readBytes();
+                guiImages[at] = Image.createImage(imageData, 0, imageData.length);
+            }
+
+            byte[] imageData = ImageLoader.readBytes();
+            guiImage = Image.createImage(imageData, 0, imageData.length);
+
+            for (int at = 0; at < guiImagesB.length; at++) {
+                imageData = ImageLoader.readBytes();
+                guiImagesB[at] = Image.createImage(imageData, 0, imageData.length);
+            }
+
+            for (int at = 0; at < guiImagesC.length; at++) {
+                imageData = ImageLoader.readBytes();
+                guiImagesC[at] = Image.createImage(imageData, 0, imageData.length);
+            }
+
+            for (int at = 0; at < guiImagesD.length; at++) {
+                imageData = ImageLoader.readBytes();
+                guiImagesD[at] = Image.createImage(imageData, 0, imageData.length);
+            }
+
+            imageData = ImageLoader.readBytes();
+            extraImage = Image.createImage(imageData, 0, imageData.length);
+
+            for (int at = 0; at < guiImagesE.length; at++) {
+                imageData = ImageLoader.readBytes();
+                guiImagesE[at] = Image.createImage(imageData, 0, imageData.length);
+            }
+
+            imageData = ImageLoader.readBytes();
+            background = Image.createImage(imageData, 0, imageData.length);
+            ImageLoader.release();
+            System.gc();
+
+            // icons
+            loadResource("icons_shop.pak");
+
+            for (int at = 0; at < digitImages.length; at++) {
+                byte[] bs = ImageLoader.readBytes();
+                digitImages[at] = Image.createImage(bs, 0, bs.length);
+            }
+
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Builds barSkin from the first two entries of statistics.pak, an image and its frame table;
+     * failures leave barSkin unchanged.
+     */
+    private void loadStatistics() {
+        try {
+            loadResource("statistics.pak");
+
+            byte[] bs = ImageLoader.readBytes();
+            Image image = Image.createImage(bs, 0, bs.length);
+
+            bs = ImageLoader.readBytes();
+
+            barSkin = new SpriteSheet(image, bs);
+
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Reads one icon per slot of iconImages; a failure partway leaves the remaining slots as they
+     * were.
+     */
+    private void loadQuestIcons() {
+        try {
+            loadResource("icons_quest.pak");
+            for (int i = 0; i < iconImages.length; i++) {
+                byte[] bs = ImageLoader.readBytes();
+                iconImages[i] = Image.createImage(bs, 0, bs.length);
+            }
+
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Replaces the chat panel's emoticon trie and the template list, then fills both from
+     * animsmiles.pak. Each smiley is read as a static image, a sprite image, a frame table, two
+     * animation entries and a text of codes.
+     */
+    private void loadSmiles() {
+        chatPanel.animated = debugEnabled;
+        chatPanel.emoticonTrie = null;
+        chatPanel.emoticonTrie = new TrieNode();
+        messageTemplates.removeAllElements();
+
+        try {
+            loadResource("animsmiles.pak");
+            int length = ImageLoader.entryCount() / 5;
+
+            for (int i = 0; i < length; i++) {
+                byte[] bs = null;
+
+                bs = ImageLoader.readBytes();
+                Image smiles = Image.createImage(bs, 0, bs.length);
+                bs = ImageLoader.readBytes();
+                Image image1 = Image.createImage(bs, 0, bs.length);
+
+                bs = ImageLoader.readBytes();
+                Button2 sprite;
+                sprite = new Button2(image1, bs, 1);
+
+                // When animation is off, its two entries are skipped so the following code text is
+                // still read at the right position.
+                if (chatPanel.animated) {
+                    bs = ImageLoader.readBytes();
+                    sprite.setFrames(bs);
+                    bs = ImageLoader.readBytes();
+                    sprite.setFrame(0, bs);
+                } else {
+                    ImageLoader.skip(2);
+                }
+
+                bs = ImageLoader.readBytes();
+
+                // one emoticon code per line; the first one is also offered as a template
+                String allEm = BitmapFont.decodeText(bs), en;
+                // Splits the decoded text at each newline: "ab\ncd\n" inserts "ab" and "cd" into
+                // the trie, both mapped to the same image and sprite, and only "ab" becomes a
+                // template.
+                int pos0 = -1;
+                boolean first = true;
+                while ((pos0 = allEm.indexOf("\n")) >= 0 || !allEm.equals("")) {
+                    en = allEm.substring(0, pos0);
+                    chatPanel.emoticonTrie.insert(en, 0, smiles, sprite);
+                    if (first) {
+                        first = false;
+                        messageTemplates.addElement(new ActionImage(en, smiles, sprite));
+                    }
+                    allEm = allEm.substring(pos0 + 1, allEm.length());
+                }
+            }
+
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Fills soundNames and locationTracks from /res/sounds/sounds.xml. The maps are not cleared
+     * first, so a repeated id overwrites the earlier value.
+     */
+    private void loadSounds() {
+        DataInputStream xml = new DataInputStream(getClass().getResourceAsStream("/res/sounds/sounds.xml"));
+        XmlReader reader = new XmlReader(xml);
+        MenuNode root = reader.readRoot();
+        MenuNode trackNode = null;
+
+        MenuNode tracksNode = reader.nextChild(root, null, "tracks");
+        if (tracksNode != null) {
+            while ((trackNode = reader.nextChild(tracksNode, trackNode, "track")) != null) {
+                KeyValue attr = trackNode.findAttribute("id");
+                int id = 0;
+                try {
+                    id = Integer.parseInt(attr.getValue());
+                } catch (Exception e) {
+                }
+                // Tracks with a missing, non-numeric or non-positive id are skipped.
+                if (id > 0) {
+                    attr = trackNode.findAttribute("name");
+                    soundNames.put(new Integer(id), attr.getValue());
+                }
+            }
+        }
+
+        MenuNode typesNode = reader.nextChild(root, null, "locationtypes");
+        if (typesNode != null) {
+            MenuNode typeNode = null;
+            while ((typeNode = reader.nextChild(typesNode, typeNode, "type")) != null) {
+                KeyValue attr = typeNode.findAttribute("id");
+                int id = 0;
+                try {
+                    id = Integer.parseInt(attr.getValue());
+                } catch (Exception e) {
+                }
+
+                attr = typeNode.findAttribute("track");
+                int track = 0;
+                try {
+                    track = Integer.parseInt(attr.getValue());
+                } catch (Exception e) {
+                }
+
+                // A location type is kept only when both its id and its track parse to positive
+                // numbers.
+                if (id > 0 && track > 0) {
+                    locationTracks.put(new Integer(id), new Integer(track));
+                }
+            }
+        }
+        reader.close();
+
+        try {
+            xml.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Reads one image per slot of mailIcons from icons_mail.pak; a failure stops the loop and
+     * leaves the rest unchanged.
+     */
+    private void loadMailIcons() {
+        try {
+            loadResource("icons_mail.pak");
+            for (int i = 0; true && (i < mailIcons.length); i++) {
+                byte[] bs = ImageLoader.readBytes();
+                mailIcons[i] = Image.createImage(bs, 0, bs.length);
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * Reads /faq_<language>.txt byte by byte into a buffer sized by available(), then decodes it
+     * into bodyText, so "en" reads /faq_en.txt. Errors are printed and bodyText keeps its old
+     * value.
+     */
+    private void loadFaq(String language) {
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/faq_" + language + ".txt"));
+        try {
+            byte[] bs = new byte[dis.available()];
+            int value;
+            int index = 0;
+            while ((value = dis.read()) >= 0) {
+                bs[index++] = (byte) value;
+            }
+            bodyText = BitmapFont.decodeText(bs);
+            dis.close();
+        } catch (Exception e) {
+            System.out.println("loadFAQ error: " + e);
+        }
+    }
+
+    /**
+     * Same steps as loadFaq, but for /chat_<language>.txt; both write bodyText.
+     */
+    private void loadChatRules(String language) {
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/chat_" + language + ".txt"));
+        try {
+            byte[] bs = new byte[dis.available()];
+            int value;
+            int index = 0;
+            while ((value = dis.read()) >= 0) {
+                bs[index++] = (byte) value;
+            }
+            bodyText = BitmapFont.decodeText(bs);
+            dis.close();
+        } catch (Exception e) {
+            System.out.println("loadChatRules error: " + e);
+        }
+    }
+
+    /**
+     * Joins a random long, two fixed numbers and the microedition.platform property with
+     * underscores. It encrypts the UTF bytes of that string with Cipher and returns the result as
+     * text, so each call gives a different key.
+     */
+    private static String generateSessionKey() {
+
+        String seed = "" + GameScreen.random.nextLong() + "_"
+                + 176 + "_"
+                + 220 + "_"
+                + System.getProperty("microedition.platform");
+        byte[] buffer = new Cipher(ByteIO.utfBytes(seed)).encrypt();
+        return Cipher.toText(buffer);
+    }
+
+    /**
+     * Sets the chat panel's label and text fonts from captionId, then has the panel refresh its
+     * emoticons and reset its scroll to 0 after the font change.
+     */
+    private void applyFontSet() {
+        switch (captionId) {
+            default:
+            case 0:
+                chatPanel.labelFont = font;
+                chatPanel.textFont = fontSmallBold;
+                break;
+            case 1:
+                chatPanel.labelFont = fontMedium;
+                chatPanel.textFont = fontMediumBold;
+                break;
+            case 2:
+                chatPanel.labelFont = fontLarge;
+                chatPanel.textFont = fontLargeBold;
+                break;
+        }
+        chatPanel.refreshEmoticons(false);
+        chatPanel.alignToEnd(0);
+    }
+
+    /**
+     * Reads the calendar field, which must already be set; hour 9 and minute 5 give "09:05".
+     */
+    private String formatClock() {
+        int time = calendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = calendar.get(Calendar.MINUTE);
+
+        StringBuffer sb = new StringBuffer();
+        if (time < 10) {
+            sb.append('0');
+        }
+        sb.append(time);
+        sb.append(':');
+        if (minutes < 10) {
+            sb.append('0');
+        }
+        sb.append(minutes);
+
+        return sb.toString();
+    }
+
+    /**
+     * Shifts the time by coins minutes before formatting: coins 180 adds 10,800,000 ms. A local
+     * Calendar in the default zone shadows the field, so the shared calendar is left untouched.
+     */
+    private String formatDateTime(long timeMilis) {
+        Date date = new Date();
+        timeMilis += coins * 60000L;
+        date.setTime(timeMilis);
+        Calendar calendar;
+        calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.setTime(date);
+
+        int year = calendar.get(Calendar.YEAR);
+        // Calendar months start at 0, so the 1 added here makes March print as 03.
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = calendar.get(Calendar.MINUTE);
+        int seconds = calendar.get(Calendar.SECOND);
+
+        // Produces year.month.day hour:minute:second, with every field after the year padded to
+        // two digits.
+        StringBuffer sb = new StringBuffer("" + year);
+        sb.append('.');
+
+        if (month < 10) {
+            sb.append('0');
+        }
+        sb.append(month);
+        sb.append('.');
+        if (day < 10) {
+            sb.append('0');
+        }
+        sb.append(day);
+        sb.append(' ');
+        if (hour < 10) {
+            sb.append('0');
+        }
+        sb.append(hour);
+        sb.append(':');
+        if (minutes < 10) {
+            sb.append('0');
+        }
+        sb.append(minutes);
+        sb.append(':');
+        if (seconds < 10) {
+            sb.append('0');
+        }
+        sb.append(seconds);
+        String s = sb.toString();
+
+        return s;
+    }
+
+    /*
+     * Part of a game screen class that keeps a name-sorted list of entities keyed by id, reads
+     * application properties, shows and changes a set of numbered options, and moves between numbered
+     * screens through the midlet's navigator. The option fields are read by getOptionValue and changed
+     * by decreaseOption and increaseOption, with getCategoryName giving the title for the same index.
+     * Every screen change follows one order: resetState frees what the screen being left holds, then
+     * initScreen prepares the new id, then the navigator is told the new current id. The entity list
+     * and selectedItem are shared by addItem and removeItem, and the selection is only adjusted while
+     * screenId is 27.
+     */
+
+    // Keeps entries2 sorted by name; an entry with the same id is updated in place
+    private void addItem(int i1, String s, int j1, byte byte0, boolean flag, byte byte1, int k1, int l1)
+    {
+        // An empty list takes the else branch, because the loop below never runs with size 0.
+        if(entries2.size() > 0)
+        {
+            for(int i2 = 0; i2 < entries2.size(); i2++)
+            {
+                Entity t1;
+                // A matching id only refreshes kind, visibility and position; the name, level and
+                // state stay as they were.
+                if((t1 = (Entity)entries2.elementAt(i2)).id == i1)
+                {
+                    t1.kind = byte0;
+                    t1.visible = flag;
+                    t1.x = k1;
+                    t1.y = l1;
+                    return;
+                }
+                // The first entry whose name sorts at or after the new one marks the insertion
+                // point. Comparing upper-cased copies makes "bob" land before "Carl".
+                if(t1.name.toUpperCase().compareTo(s.toUpperCase()) >= 0)
+                {
+                    t1 = new Entity();
+                    t1.id = i1;
+                    t1.name = s;
+                    t1.level = j1;
+                    t1.kind = byte0;
+                    t1.visible = flag;
+                    t1.state = byte1;
+                    t1.x = k1;
+                    t1.y = l1;
+                    entries2.insertElementAt(t1, i2);
+                    // Keeps the same entry selected after the shift: with selectedItem 2 (index 1)
+                    // and an insert at index 0, it becomes 3.
+                    if(screenId == 27 && selectedIndex - 1 >= i2)
+                        selectedIndex++;
+                    break;
+                }
+                // Reached only on the last entry when every name sorts before the new one, so the
+                // new entry goes at the end.
+                if(i2 >= entries2.size() - 1)
+                {
+                    t1 = new Entity();
+                    t1.id = i1;
+                    t1.name = s;
+                    t1.level = j1;
+                    t1.kind = byte0;
+                    t1.visible = flag;
+                    t1.state = byte1;
+                    t1.x = k1;
+                    t1.y = l1;
+                    entries2.addElement(t1);
+                    return;
+                }
+            }
+
+        } else
+        {
+            // The first entry on screen 27 becomes the selected one.
+            if(screenId == 27)
+                selectedIndex = 1;
+            Entity e;
+            (e = new Entity()).id = i1;
+            e.name = s;
+            e.level = j1;
+            e.kind = byte0;
+            e.visible = flag;
+            e.state = byte1;
+            e.x = k1;
+            e.y = l1;
+            entries2.addElement(e);
+        }
+    }
+
+    private void removeItem(int i1)
+    {
+        for(int j1 = 0; j1 < entries2.size(); j1++)
+        {
+            // A missing id leaves the list and selection untouched.
+            if(((Entity)entries2.elementAt(j1)).id != i1)
+                continue;
+            if(screenId == 27)
+            {
+                // Keeps the selection on the same entry or its nearest neighbour. With 3 entries
+                // and selectedItem 3, removing index 0 gives 2; removing index 2 also gives 2.
+                if(selectedIndex > j1)
+                    selectedIndex--;
+                if(selectedIndex <= 0)
+                    selectedIndex = 1;
+            }
+            entries2.removeElementAt(j1);
+            // With nothing left there is nothing to select, so the 1-based selection drops to 0.
+            if(screenId == 27 && entries2.size() == 0)
+                selectedIndex = 0;
+            break;
+        }
+
+    }
+
+    /**
+     * Linear scan by id; returns null when no entry has that id.
+     */
+    private Entity findItem(int i1)
+    {
+        Entity t1;
+        t1 = null;
+        for(int i = 0; i < entries2.size(); i++)
+        {
+            Entity t;
+            if((t=(Entity)entries2.elementAt(i)).id == i1)
+            {
+                t1 = t;
+                break;
+            }
+        }
+
+        return t1;
+    }
+
+    /**
+     * Must run after every Button field here is created, since each is dereferenced. Several
+     * buttons share one Strings value, such as sharedButtonText.
+     */
+    private void initLabels()
+    {
+        labelButton2.label = Texts.text1;
+        labelButton3.label = Texts.text2;
+        labelButton4.label = Texts.text24;
+        labelButton5.label = Texts.text3;
+        labelButton6.label = Texts.text4;
+        backBar.label = Texts.text96;
+        labelButton9.label = Texts.text86;
+        labelButton8.label = Texts.text112;
+        // The minute and hour buttons pass the same format string with "%" and the counts 1, 5,
+        // 15, 30 minutes and 1, 3, 12, 24 hours.
+        option37.label = Button.replaceTag(Texts.text83, "%", "1");
+        option38.label = Button.replaceTag(Texts.text83, "%", "5");
+        option39.label = Button.replaceTag(Texts.text83, "%", "15");
+        option40.label = Button.replaceTag(Texts.text83, "%", "30");
+        option41.label = Button.replaceTag(Texts.text84, "%", "1");
+        option42.label = Button.replaceTag(Texts.text84, "%", "3");
+        option43.label = Button.replaceTag(Texts.text84, "%", "12");
+        option44.label = Button.replaceTag(Texts.text84, "%", "24");
+        option36.label = Texts.text85;
+        option67.label = Texts.text114;
+        helpButton.label = Texts.text31;
+        backButton.label = Texts.text24;
+        nextButton.label = Texts.text80;
+        closeButton.label = Texts.text38;
+        option9.label = Texts.text32;
+        option10.label = Texts.text33;
+        option11.label = Texts.text34;
+        option3.label = Texts.text35;
+        equipButton.label = Texts.text37;
+        dropButton.label = Texts.text38;
+        option12.label = Texts.text39;
+        option13.label = Texts.text38;
+        option14.label = Texts.text40;
+        option15.label = Texts.text41;
+        option16.label = Texts.text42;
+        option17.label = Texts.text38;
+        option18.label = Texts.text38;
+        option19.label = Texts.text43;
+        option20.label = Texts.text38;
+        option21.label = Texts.text44;
+        option22.label = Texts.text38;
+        buyButton.label = Texts.text38;
+        option23.label = Texts.text45;
+        option24.label = Texts.text46;
+        option25.label = Texts.text47;
+        option26.label = Texts.text48;
+        option27.label = Texts.text34;
+        option32.label = Texts.text73;
+        option76.label = Texts.text57;
+        option30.label = Texts.text28;
+        option31.label = Texts.text42;
+        option33.label = Texts.text79;
+        confirmButton.label = Texts.text95;
+        option34.label = Texts.text78;
+        buttonA.label = Texts.text80;
+        buttonB.label = Texts.text90;
+        buttonC.label = Texts.text91;
+        buttonD.label = Texts.text92;
+        option51.label = Texts.text75;
+        option52.label = Texts.text38;
+        option56.label = Texts.text106;
+        option57.label = Texts.text107;
+        option58.label = Texts.text108;
+        iconPicture.label = Texts.text109;
+        firstButton.label = Texts.text90;
+        leftEntry.label = Texts.text91;
+        option62.label = Texts.text92;
+        cancelButton.label = Texts.text104;
+        dialogB.label = Texts.text38;
+        effectTwo.label = Texts.text113;
+        effectThree.label = Texts.text39;
+        bottomEntry.label = Texts.text38;
+        confirmButton2.label = Texts.text120;
+        effectSix.label = Texts.text45;
+        option79.label = Texts.text34;
+        option77.label = Texts.text57;
+        cancelButton2.label = Texts.text93;
+        downPicture.label = Texts.text24;
+        option73.label = Texts.text75;
+        equipSlotButton.label = Texts.text37;
+        option75.label = Texts.text38;
+    }
+
+    private String getClientVersion()
+    {
+        String s;
+        try
+        {
+            // getAppProperty returns null when the property is absent; any exception also yields
+            // null.
+            s = screen.midlet.getAppProperty("Client_Version");
+        }
+        catch(Exception exception)
+        {
+            s = null;
+        }
+        return s;
+    }
+
+    private void loadLanguage()
+    {
+        try
+        {
+            // The value is lower-cased and compared with langCode. When nothing matches,
+            // languageIndex keeps its previous value; only an exception resets it to 0.
+            String s = screen.midlet.getAppProperty("Language");
+            if(s != null)
+            {
+                s = s.toLowerCase();
+                for(int i1 = 0; i1 < languageCodes.length; i1++)
+                    if(s.equals(languageCodes[i1]))
+                    {
+                        buttonIndex = i1;
+                        break;
+                    }
+
+            }
+        }
+        catch(Exception exception)
+        {
+            buttonIndex = 0;
+        }
+        // Runs whether or not a language was found, so options and labels are always rebuilt from
+        // the current Strings.
+        initOptions();
+        initLabels();
+    }
+
+    private int getPartner()
+    {
+        int i1;
+        try
+        {
+            String s;
+            // A missing property gives null, which parseInt rejects, so absent and non-numeric
+            // values both fall back to 1.
+            int i2 = Integer.parseInt(s = screen.midlet.getAppProperty("Partner"));
+            i1 = i2;
+        }
+        catch(Exception exception)
+        {
+            i1 = 1;
+        }
+        return i1;
+    }
+
+    // Versions are packed as major * 10000 + minor * 100 + patch
+    private static int getVersionMajor(int i1)
+    {
+        // For example, 20315 gives major 2, minor (20315 % 10000) / 100 = 3 and patch 15.
+        return i1 / 10000;
+    }
+
+    private static int getVersionMinor(int i1)
+    {
+        return (i1 % 10000) / 100;
+    }
+
+    private static int getVersionPatch(int i1)
+    {
+        return i1 % 100;
+    }
+
+    /**
+     * Counts up by one per call until baseHealth + bonusCount is reached. With base 10, bonus 2
+     * and count 11, the call makes 12 and sets controller.active. Once at or past the cap it does
+     * nothing, so active is set only on the step that reaches it.
+     */
+    public final void advanceProgress()
+    {
+        if(currentCount2 < baseHealth + bonusCount)
+        {
+            currentCount2++;
+            if(currentCount2 >= baseHealth + bonusCount)
+            {
+                currentCount2 = baseHealth + bonusCount;
+                controller.active = true;
+            }
+        }
+    }
+
+    /**
+     * Maps an option index 0 to 13 to its title; the same indexes drive getOptionValue and the two
+     * step methods. Any other index gives "".
+     */
+    private static String getCategoryName(int i1)
+    {
+        String s;
+        s = "";
+        switch(i1)
+        {
+        case 0:
+            s = Texts.text126;
+            break;
+
+        case 1:
+            s = Texts.text127;
+            break;
+
+        case 2:
+            s = Texts.text128;
+            break;
+
+        case 3:
+            s = Texts.text131;
+            break;
+
+        case 4:
+            s = Texts.text132;
+            break;
+
+        case 5:
+            s = Texts.text133;
+            break;
+
+        case 6:
+            s = Texts.text134;
+            break;
+
+        case 7:
+            s = Texts.text51;
+            break;
+
+        case 8:
+            s = Texts.text135;
+            break;
+
+        case 9:
+            s = Texts.text136;
+            break;
+
+        case 10:
+            s = Texts.text137;
+            break;
+
+        case 11:
+            s = Texts.text138;
+            break;
+
+        case 12:
+            s = Texts.text139;
+            break;
+
+        case 13:
+            s = Texts.text140;
+            break;
+        }
+        return s;
+    }
+
+    private String getOptionValue(int i1)
+    {
+        switch(i1)
+        {
+            case 0:
+                return flagZ ? Texts.text129 : Texts.text130;
+            case 1:
+                // Shown as a fraction of 100, for example "70/100".
+                return "" + delta + "/100";
+            case 2:
+                return flagA ? Texts.text129 : Texts.text130;
+            case 3:
+                return flagB ? Texts.text129 : Texts.text130;
+            case 4:
+            {
+                // Signed whole-hour offset, shown as +HH:00
+                String s = "";
+                // Worked example: coins -120 gives "-", hours -2, padded to "-02:00"; coins 0
+                // gives "00:00" with no sign.
+                if(coins > 0)
+                    s = s + "+";
+                else if(coins < 0)
+                    s = s + "-";
+                int hours;
+                if(Math.abs(hours = coins / 60) < 10)
+                    s = s + "0";
+                return s + "" + Math.abs(hours) + ":00";
+            }
+            case 5:
+                return flagC ? Texts.text129 : Texts.text130;
+            // Indexes 6 and 7 show no value, because stepping them opens screens 31 and 36 instead
+            // of changing a field.
+            case 6:
+                return "";
+            case 7:
+                return "";
+            case 8:
+                switch(captionId)
+                {
+                    case 0:
+                        return Texts.text123;
+
+                    case 1:
+                        return Texts.text124;
+
+                    case 2:
+                        return Texts.text125;
+                }
+                // An out-of-range captionId is shown as small, matching how the step methods reset
+                // it to 0.
+                return Texts.text123;
+            case 9:
+                return autoSave ? Texts.text129 : Texts.text130;
+            case 10:
+                return "" + animFrame;
+            case 11:
+                return "" + level;
+            case 12:
+                return "" + mapY;
+            case 13:
+                return debugEnabled ? Texts.text129 : Texts.text130;
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Besides stepping numbers down, this is the only handler for the on/off toggles, the prompts
+     * and the menu entries; increaseOption handles just the numeric options 1, 4, 8, 11 and 12.
+     */
+    private void decreaseOption(int i)
+    {
+        switch(i)
+        {
+        case 0:
+            flagZ = !flagZ;
+            // Turning sound on applies the stored volume to player 1 and starts it. Turning it off
+            // stops the same player below.
+            if(flagZ)
+            {
+                soundManager.setVolume(1, delta);
+                soundManager.playMidi(1, 0);
+                return;
+            }
+            try
+            {
+                Integer integer = new Integer(1);
+                MidiEntry midientry;
+                // The player is looked up under key 1. It is stopped, deallocated and rewound to
+                // time 0 only if the entry and its player exist and its state is not 0. Any
+                // exception ends the method quietly.
+                if((midientry = (MidiEntry)soundManager.players.get(integer)) != null && midientry.player != null && midientry.player.getState() != 0)
+                {
+                    midientry.player.stop();
+                    midientry.player.deallocate();
+                    midientry.player.setMediaTime(0L);
+                }
+            }
+            catch(Exception exception)
+            {
+                return;
+            }
+            break;
+
+		case 1:
+            // Steps of 10 from a multiple of 10 stop at 0.
+            if(delta > 0)
+            {
+                delta -= 10;
+                soundManager.ps = delta;
+                soundManager.setVolume(1, delta);
+            }
+			break;
+			 
+		case 2:
+            flagA = !flagA;
+			break;
+
+		case 3:
+            flagB = !flagB;
+            // Changing flagB also requires saveGame to be re-run.
+            saveGame();
+			break;
+
+		case 4:
+            // Subtracts only while above -720, so starting from 0 the lowest value reached is -720
+            // (shown "-12:00").
+            if(coins > -720)
+                coins -= 60;
+			break;
+
+		case 5:
+            flagC = !flagC;
+			break;
+			 
+        case 6:
+            // Uses openMenu, so history is cleared and Back from screen 31 or 36 cannot return
+            // here.
+            openMenu(31);
+            break;
+
+        case 7:
+            openMenu(36);
+            break;
+
+        case 8:
+            // Repairs a stray value first, so the decrement starts from a valid size; at 0 nothing
+            // changes and applyFontSet is not called.
+            if(captionId < 0 || captionId > 2)
+                captionId = 0;
+            if(captionId > 0)
+            {
+                captionId--;
+                applyFontSet();
+            }
+			break;
+
+        case 9:
+            // Only opens a confirmation text; autoSave itself is not changed here. The prompt text
+            // depends on the current state.
+            messageBox.showTextWithGap((autoSave ? Texts.text178 : Texts.text177), 15);
+            break;
+			 
+        case 10:
+            messageBox.showTextWithGap(Texts.text179, 16);
+            break;
+
+        case 11:
+            // Floor of 50 in steps of 50, and each change is passed on to midlet.input.
+            if(level > 50)
+            {
+                level -= 50;
+                screen.input.setHoldDelay(level);
+            }
+			break;
+
+        case 12:
+            // Floor of 10 in steps of 10, and each change is passed on to midlet.input.
+            if(mapY > 10)
+            {
+                mapY -= 10;
+                screen.input.setRepeatDelay(mapY);
+            }
+			break;
+
+        case 13:
+            // After the toggle, the smiley set is reloaded and the chat panel's emoticons are
+            // refreshed and reset to the first item.
+            debugEnabled = !debugEnabled;
+            loadSmiles();
+            chatPanel.refreshEmoticons(true);
+            chatPanel.alignToEnd(0);
+            break;
+
+        }
+    }
+
+    private void increaseOption(int i)
+    {
+        switch(i)
+        {
+            case 1:
+                // Ceiling of 100 in steps of 10, the mirror of the decrease case.
+                if(delta < 100)
+                {
+                    delta += 10;
+                    soundManager.ps = delta;
+                    soundManager.setVolume(1, delta);
+                }
+            break;
+
+		case 4:
+            // Adds while below 780, so from a multiple of 60 the highest value reached is 780.
+            if(coins < 720 + 60)
+			{
+                coins += 60;
+            }
+			 break;
+
+        case 8:
+            if(captionId < 0 || captionId > 2)
+                captionId = 0;
+            // At 2 (large) nothing changes and applyFontSet is not called.
+            if(captionId < 2)
+            {
+                captionId++;
+                applyFontSet();
+            }
+			break;
+
+        case 11:
+            // Ceiling of 1000 in steps of 50.
+            if(level < 1000)
+            {
+                level += 50;
+                screen.input.setHoldDelay(level);
+            }
+			break;
+
+        case 12:
+            // Ceiling of 200 in steps of 10.
+            if(mapY < 200)
+            {
+                mapY += 10;
+                screen.input.setRepeatDelay(mapY);
+            }
+            break;
+
+        }
+	}
+
+    /**
+     * Starts a fresh path: history is cleared, so a later goBack cannot return to the screen left
+     * here. The current id is read before setCurrent, so resetState frees the screen being left.
+     */
+    private void openMenu(int i1)
+    {
+        screen.engine.clearHistory();
+        resetState(screen.engine.current().value, false, false);
+        enterState(i1);
+        screen.engine.setCurrent(i1);
+    }
+
+    /**
+     * Pushes the current id so goBack can return to it. Passing true keeps screen 33's page
+     * sprites for that return.
+     */
+    private void reopenMenu(int i1)
+    {
+        screen.engine.push(screen.engine.current().value);
+        resetState(screen.engine.current().value, true, false);
+        enterState(i1);
+        screen.engine.setCurrent(i1);
+    }
+
+    /**
+     * Returns to the id taken from the history. Passing true as the last flag keeps screen 33's
+     * pageIndex, so the page shown before is restored.
+     */
+    private void goBack()
+    {
+        int previous = screen.engine.pop();
+        resetState(screen.engine.current().value, false, true);
+        enterState(previous);
+        screen.engine.setCurrent(previous);
+    }
+
+    // Releases what the screen being left holds
+    private void resetState(int i1, boolean flag, boolean flag1)
+    {
+        // Screen ids without a case hold nothing to release.
+        switch(i1)
+        {
+        case 7:
+            breastplateSprite = null;
+            buttonBarracks = null;
+            buttonFarm = null;
+            bootSprite = null;
+            badgeSprite = null;
+            armedSprite = null;
+            buttonCannon = null;
+            frameCounter = 0;
+            defaultPhase = 0;
+            buttonTrap = null;
+            // Marks the main button invalidated so it is drawn again when shown next.
+            labelButton1.invalidated = true;
+            return;
+
+        case 10:
+            chatPanel.focused = null;
+            return;
+
+        case 15:
+            breastplateSprite = null;
+            buttonBarracks = null;
+            buttonFarm = null;
+            bootSprite = null;
+            badgeSprite = null;
+            armedSprite = null;
+            buttonCannon = null;
+            frameCounter = 0;
+            defaultPhase = 0;
+            buttonTrap = null;
+            for(int j1 = 0; j1 < icons.length; j1++)
+                icons[j1] = null;
+            return;
+
+        case 17:
+            breastplateSprite = null;
+            buttonBarracks = null;
+            buttonFarm = null;
+            bootSprite = null;
+            badgeSprite = null;
+            armedSprite = null;
+            buttonCannon = null;
+            frameCounter = 0;
+            defaultPhase = 0;
+            buttonTrap = null;
+            labelButton1.invalidated = true;
+            // Empties the lobby vectors but keeps the objects, so later screens can refill them.
+            buffList.removeAllElements();
+            detailEntries.removeAllElements();
+            return;
+
+        case 21:
+            saveSettings();
+            return;
+
+        case 23:
+            for(int j1 = 0; j1 < icons.length; j1++)
+                icons[j1] = null;
+            return;
+
+        case 25:
+            entryList.removeAllElements();
+            // Only the references in the array are cleared; the array itself keeps its length.
+            for(int j1 = 0; j1 < mailIcons.length; j1++)
+                mailIcons[j1] = null;
+            return;
+
+        case 28:
+            inputText = "";
+            return;
+
+        case 30:
+            listEntries.removeAllElements();
+            return;
+
+        case 32:
+            bannerSprite1 = null;
+            badgeLayer = null;
+            altBreastplateSprite = null;
+            altHelmetSprite = null;
+            altLegedSprite = null;
+            altBootSprite = null;
+            altShoulderSprite = null;
+            altArmedSprite = null;
+            altSwordSprite = null;
+            altShieldSprite = null;
+            return;
+
+        case 33:
+            // flag is true only from reopenMenu, where the sprites are kept because goBack is
+            // expected to return here.
+            if(!flag)
+            {
+                bannerSprite1 = null;
+                badgeLayer = null;
+                altBreastplateSprite = null;
+                altHelmetSprite = null;
+                altLegedSprite = null;
+                altBootSprite = null;
+                altShoulderSprite = null;
+                altArmedSprite = null;
+                altSwordSprite = null;
+                altShieldSprite = null;
+            }
+            // flag1 is true only from goBack, so the page position survives a return but is reset
+            // on any forward move.
+            if(!flag1)
+                scrollOffset = 0;
+            return;
+
+        case 34:
+            inputText = "";
+            return;
+
+        case 35:
+            bodyText2 = "";
+            bodyIcon2 = null;
+            // Both vectors are emptied and then dropped, so any code that reads them must handle
+            // null.
+            if(activeItems != null)
+            {
+                activeItems.removeAllElements();
+                activeItems = null;
+            }
+            if(backupItems != null)
+            {
+                backupItems.removeAllElements();
+                backupItems = null;
+            }
+            return;
+
+        case 37:
+            animation.popState();
+            return;
+
+        case 38:
+            backgroundImage2 = null;
+            buildingPart = null;
+            // Ends with break rather than return, with the same effect since nothing follows the
+            // switch.
+            break;
+        }
+    }
+
+    /*
+     * Prepares the state of one numbered screen of a game interface, with all the work done in
+     * enterState. Each case empties the shared menu, refills it with that screen's buttons and puts
+     * the cursor back on the first one. It then resets the common scroll timers and sets selectedIndex
+     * against the list the screen shows. Some cases also load image packs, compute a text box from
+     * skin region sizes, rebuild the command list in animation, or call sendEvent with a
+     * screen-specific number. The collections, buttons, skin, clock, menu and animation fields must
+     * already hold objects before enterState runs, because the cases dereference them without checks.
+     */
+
+
+
+    /**
+     * Switches on the screen number. Numbers without a case, such as 6, 22 and 26, fall through
+     * the switch and leave every field unchanged. The method never assigns screenId itself, so
+     * case 11 compares against whatever value it had before the call.
+     */
+    private void enterState(int i) {
+        switch (i) {
+            // Offers only two label buttons and resets the active option index.
+            case 4: {
+                activeOption = 0;
+                menu.clear();
+                menu.addItem(labelButton3);
+                menu.addItem(labelButton2);
+                menu.resetCursor(0);
+                break;
+            }
+            case 5: {
+                activeOption = 0;
+                break;
+            }
+            // Item screen: seven actions, and the cursor starts on the first item when any exist.
+            case 7: {
+                menu.clear();
+                menu.addItem(option3);
+                menu.addItem(equipButton);
+                menu.addItem(dropButton);
+                menu.addItem(labelButton1);
+                menu.addItem(option9);
+                menu.addItem(option10);
+                menu.addItem(option11);
+                menu.resetCursor(0);
+                selectedIndex = items.size() > 0 ? 1 : 0;
+
+                // This group of four resets is repeated in most cases and restarts the scrolling
+                // text animation from the current time in a forward direction.
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                defaultPhase = 0;
+                frameCounter = 0;
+                scrollOffset3 = 0;
+                // Applies each stackable item through loadEquipment and rebuilds scrollOffset3
+                // from 0. Each stackable item adds 2 minus the count that countActiveOfType
+                // returns for its type. For example, a count of 3 gives -(3 - 1) + 1 = -1, and a
+                // count of 1 gives +1.
+                for (int n = 0; n < items.size(); n++) {
+                    ListPanel shopItem2 = (ListPanel) items.elementAt(n);
+                    if (shopItem2.stackable) {
+                        scrollOffset3 -= countActiveOfType(shopItem2.type) - 1;
+                        loadEquipment(shopItem2.type, flagK, shopItem2.value, false, false, 0);
+                        shopItem2.stackable = true;
+                        scrollOffset3++;
+                        int i6 = shopItem2.type;
+                        // Inside this branch stackable is already true, so defaultPhase takes
+                        // groupId, and frameCounter becomes groupId times 8, so groupId 2 gives
+                        // 16.
+                        if (i6 == 7) {
+                            defaultPhase = !shopItem2.stackable ? 0 : shopItem2.groupId;
+                            frameCounter = defaultPhase << 3;
+                        }
+                        lastTickTime2 = 0;
+                    }
+                }
+                break;
+            }
+            // Icon list screen: two actions, and the cursor starts on the first icon when the list
+            // is not empty.
+            case 8: {
+                menu.clear();
+                menu.addItem(option16);
+                menu.addItem(option17);
+                menu.resetCursor(0);
+                selectedIndex = iconList.size() > 0 ? 1 : 0;
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                break;
+            }
+            // Sets filterMode to -1 each time the screen is entered, so the filter chosen on an
+            // earlier visit does not carry over.
+            case 9: {
+                menu.clear();
+                menu.addItem(labelButton4);
+                menu.addItem(labelButton5);
+                menu.addItem(option67);
+                menu.resetCursor(0);
+                filterMode = -1;
+                break;
+            }
+            case 10: {
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                // Defaults to the first record. The search below moves the cursor to the record
+                // whose id matches scrollOffset. For example, a match at position 3 gives
+                // selectedIndex 4, and no match keeps 1.
+                selectedIndex = chatPanel.entries.size() == 0 ? 0 : 1;
+                if (scrollOffset == 0) {
+                    break;
+                }
+                for (int i6 = 0; i6 < chatPanel.entries.size(); i6++) {
+                    ItemRecord record2 = (ItemRecord) chatPanel.entries.elementAt(i6);
+                    if (record2.id == scrollOffset) {
+                        selectedIndex = i6 + 1;
+                        break;
+                    }
+                }
+                // Reached only after the search, whether or not it matched, so an unknown id is
+                // dropped as well.
+                scrollOffset = 0;
+                break;
+            }
+            case 11: {
+                // Timers, event 63 and the command list are reset only when arriving from another
+                // screen. Entering screen 11 again keeps the running animation state.
+                if (screenId != 11) {
+                    resetTimers();
+                    sendEvent(63);
+                    animation.clear();
+                }
+                menu.clear();
+                menu.addItem(option12);
+                menu.addItem(option13);
+                menu.resetCursor(0);
+                selectedIndex = buildQueue.size() > 0 ? 1 : 0;
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                break;
+            }
+            // Rebuilds armorList from scratch out of the non-stackable items, zeroing their count
+            // and durability before they are listed.
+            case 12: {
+                resetTimers();
+                menu.clear();
+                menu.addItem(option14);
+                menu.addItem(option15);
+                menu.resetCursor(0);
+                armorList.removeAllElements();
+                for (int n = 0; n < items.size(); n++) {
+                    ListPanel shopItem11 = (ListPanel) items.elementAt(n);
+                    if (!shopItem11.stackable) {
+                        shopItem11.count = 0;
+                        shopItem11.durability = 0;
+                        armorList.addElement(shopItem11);
+                    }
+                }
+                // Computed after the rebuild, so an inventory with only stackable items gives 0.
+                selectedIndex = armorList.size() > 0 ? 1 : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                sendEvent(65);
+                break;
+            }
+            // Achievement screen with a single action.
+            case 13: {
+                menu.clear();
+                menu.addItem(option18);
+                menu.resetCursor(0);
+                selectedIndex = achievements.size() > 0 ? 1 : 0;
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                break;
+            }
+            // Badge screen with two actions; screen 32 shows the same list with only the first of
+            // them.
+            case 14: {
+                menu.clear();
+                menu.addItem(option19);
+                menu.addItem(option20);
+                menu.resetCursor(0);
+                selectedIndex = badgeEntries.size() > 0 ? 1 : 0;
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                break;
+            }
+            // Battle screen: loads four image packs, reapplies equipment, and builds the six
+            // battle commands.
+            case 15: {
+                autoBattle = false;
+                // Each pack has its own try block, so a failure in one still lets the next packs
+                // load. The first two failures are silent, and the next two are printed.
+                try {
+                    byte[] bytes;
+                    loadResource("battle_gui.pak");
+                    // Setting the field to null before constructing its replacement means the old
+                    // sheet is no longer reachable while the new image is decoded. The same
+                    // pattern is used for flagIcons and both sprites.
+                    barSkin2 = null;
+                    // The readNext calls run in a fixed sequence after loadResource, and that
+                    // sequence alone decides which byte array becomes the image and which becomes
+                    // the sheet data.
+                    barSkin2 = new SpriteSheet(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes());
+                    loadTileset(2);
+                    BitmapFont.setSpacing(2, 2);
+                    loadTileset(3);
+                    BitmapFont.setSpacing(2, 3);
+                    flagIcons = null;
+                    flagIcons = new Image[3];
+                    // Reads exactly three images, one per slot of flagIcons. A failure partway
+                    // through leaves the later slots null.
+                    for (int i7 = 0; i7 < flagIcons.length; i7++) {
+                        byte[] bs = ImageLoader.readBytes();
+                        flagIcons[i7] = Image.createImage(bs, 0, bs.length);
+                    }
+                    ImageLoader.release();
+                    System.gc();
+                } catch (Exception exception) {
+                }
+                try {
+                    byte[] bytes;
+                    loadResource("selecter_battle.pak");
+                    statusSprite = null;
+                    statusSprite = new Button2(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes(), 0);
+                    bytes = ImageLoader.readBytes();
+                    statusSprite.setFrames(bytes);
+                    ImageLoader.release();
+                    System.gc();
+                } catch (Exception exception) {
+                }
+                try {
+                    // The file name carries the map number, so mapSeed 3 opens battle_back3.pak.
+                    loadResource(new StringBuffer("battle_back").append(mapSeed).append(".pak").toString());
+                    byte[] bs = ImageLoader.readBytes();
+                    background2 = Image.createImage(bs, 0, bs.length);
+                    ImageLoader.release();
+                    System.gc();
+                } catch (Exception exception) {
+                    System.out.println(new StringBuffer("loadBattleBack: ").append(exception).toString());
+                }
+                try {
+                    byte[] bytes;
+                    loadResource("super_punch.pak");
+                    bossSprite = null;
+                    palette = null;
+                    bytes = ImageLoader.readBytes();
+                    bossSprite = new Button2(Image.createImage(bytes, 0, bytes.length), ImageLoader.readBytes(), 0);
+                    bytes = ImageLoader.readBytes();
+                    bossSprite.setFrames(bytes);
+                    palette = new Palette();
+                    bytes = ImageLoader.readBytes();
+                    // The palette is applied to bossSprite after its data is loaded, so it needs
+                    // the sprite built just above.
+                    palette.apply(bytes, 1, bossSprite);
+                    ImageLoader.release();
+                    System.gc();
+                } catch (Exception exception) {
+                    System.out.println(new StringBuffer("loadSuperPunch: ").append(exception).toString());
+                }
+                loadPunchImages();
+                menu.clear();
+                bonusRewardA = 0;
+                bonusRewardB = 0;
+                // For a stackable item of type 7 while defaultPhase is 0, frameCounter gains 8 and
+                // defaultPhase becomes 1. Every later type 7 item leaves both unchanged, so the
+                // bonus is added once per entry.
+                for (int i5 = 0; i5 < items.size(); i5++) {
+                    ListPanel shopItem27 = (ListPanel) items.elementAt(i5);
+                    if (shopItem27.stackable) {
+                        loadEquipment(shopItem27.type, flagK, shopItem27.value, false, false, 0);
+                        if (shopItem27.type == 7) {
+                            if (defaultPhase == 0) {
+                                if (shopItem27.stackable) {
+                                    frameCounter += 8;
+                                    defaultPhase = 1;
+                                }
+                            } else if (!shopItem27.stackable) {
+                                frameCounter -= 8;
+                                defaultPhase = 0;
+                            }
+                            defaultPhase = shopItem27.stackable ? 1 : 0;
+                        }
+                        lastTickTime2 = 0;
+                    }
+                }
+                menu.resetCursor(0);
+                bagIndex = 0;
+                bagOffset = 0;
+                animation.clear();
+                // Labels are padded with a space on each side. Command 9 also shows activeCount,
+                // so a count of 4 reads as the label followed by "(4) ".
+                animation.addItem(7, new StringBuffer().append(" ").append(Texts.text152).append(" ").toString());
+                animation.addItem(9, new StringBuffer().append(" ").append(Texts.text153).append("(").append(activeCount).append(") ").toString());
+                animation.addItem(10, new StringBuffer().append(" ").append(Texts.text154).append(" ").toString());
+                animation.addItem(11, new StringBuffer().append(" ").append(Texts.text155).append(" ").toString());
+                animation.addItem(12, new StringBuffer().append(" ").append(Texts.text156).append(" ").toString());
+                animation.addItem(13, new StringBuffer().append(" ").append(Texts.text158).append(" ").toString());
+                // A new bag list is created on every battle entry, and selection starts at 0.
+                bagList = new Vector();
+                selectedIndex = 0;
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                elapsedMs = 0;
+                // Battle timing starts from zero elapsed milliseconds with animState2 at 2.
+                choiceCount = 2;
+                break;
+            }
+            case 16: {
+                menu.clear();
+                menu.addItem(option21);
+                menu.addItem(option22);
+                menu.resetCursor(0);
+                selectedIndex = friendList.size() > 0 ? 1 : 0;
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                break;
+            }
+            // The four buttons are disabled before they are added, so this screen always opens
+            // with them unavailable until later code enables them.
+            case 17: {
+                menu.clear();
+                buyButton.enabled = false;
+                labelButton1.enabled = false;
+                equipSlotButton.enabled = false;
+                option75.enabled = false;
+                menu.addItem(buyButton);
+                menu.addItem(option75);
+                menu.addItem(equipSlotButton);
+                menu.addItem(labelButton1);
+                menu.addItem(option23);
+                menu.addItem(option24);
+                menu.addItem(option25);
+                menu.addItem(option26);
+                menu.addItem(option27);
+                menu.addItem(option32);
+                menu.addItem(option76);
+                menu.resetCursor(0);
+                // Reapplies equipment in the same way as the battle screen, including the one-time
+                // 8-step bump of frameCounter for the first type 7 item.
+                for (int n = 0; n < items.size(); n++) {
+                    ListPanel shopItem37 = (ListPanel) items.elementAt(n);
+                    if (shopItem37.stackable) {
+                        loadEquipment(shopItem37.type, flagK, shopItem37.value, false, false, 0);
+                        if (shopItem37.type == 7) {
+                            if (defaultPhase == 0) {
+                                if (shopItem37.stackable) {
+                                    frameCounter += 8;
+                                    defaultPhase = 1;
+                                }
+                            } else if (!shopItem37.stackable) {
+                                frameCounter -= 8;
+                                defaultPhase = 0;
+                            }
+                            defaultPhase = shopItem37.stackable ? 1 : 0;
+                        }
+                        lastTickTime2 = 0;
+                    }
+                }
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                // The store screen and screen 33 both start at subState 1.
+                subState = 1;
+                break;
+            }
+            case 18: {
+                menu.clear();
+                menu.addItem(option30);
+                menu.addItem(option31);
+                menu.resetCursor(0);
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                // Reuses the existing chatList when there is one and creates it only on the first
+                // visit. Either way it starts empty.
+                if (chatList != null) {
+                    chatList.removeAllElements();
+                } else {
+                    chatList = new Vector();
+                }
+                selectedIndex = 0;
+
+                sendEvent(82);
+                break;
+            }
+            case 19: {
+                menu.clear();
+                tabIndex = 0;
+                // Both counters start from the full budget, and countF starts at 1.
+                agilityPoints = budget;
+                countD = budget;
+                countF = 1;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                break;
+            }
+            case 20: {
+                // Runs only while tutorialDone is set and then clears it, so a second entry does
+                // nothing until the flag is set again.
+                if (tutorialDone) {
+                    menu.clear();
+                    scrollOffset2 = 0;
+                    scrollStartTime = System.currentTimeMillis();
+                    frameTicks = 0;
+                    scrollDirection = 1;
+                    selectedIndex = 0;
+
+                    animation.clear();
+                    animation.addItem(15, new StringBuffer().append(" ").append(Texts.text54).append(" ").append(1).append(" ").toString());
+                    animation.addItem(16, new StringBuffer().append(" ").append(Texts.text54).append(" ").append(2).append(" ").toString());
+                    animation.addItem(3, new StringBuffer().append(" ").append(Texts.text60).append(" ").toString());
+                    // When lastItemKind is positive, the selection moves forward one entry, and
+                    // the action is dispatched only if animation reports a change.
+                    if (lastItemKind > 0) {
+                        animation.selectNext();
+                        if (animation.consumeSelectionChange()) {
+                            dispatchAction(animation.getSelectedKind());
+                        }
+                    }
+                    tutorialDone = false;
+                }
+                break;
+            }
+            // Selects the first entry without checking whether any list has entries.
+            case 21: {
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                selectedIndex = 1;
+                break;
+            }
+            case 23: {
+                loadPunchImages();
+                inputText = "";
+                animation.clear();
+                // Adds one entry per unit of budget, with negative kinds. For example, budget 3
+                // gives kinds -1, -2 and -3 labelled 1, 2 and 3, and budget 0 or less adds
+                // nothing.
+                for (int n = 0; n < budget; n++) {
+                    animation.addItem(-(n + 1), new StringBuffer().append(" ").append(Texts.text68).append(" ").append(n + 1).append(" ").toString());
+                }
+                // The box is fitted inside a 176 by 220 area. With region widths 5, 5 and 8 for
+                // regions 0, 1 and 28, boxX is 7 and boxWidth is 176 - 18 - 4 = 154.
+                boxX = 0 + skin.getRegionWidth(0) + 2;
+                // With frameRate 20 and heights 4, 6, 10 and 12 for regions 2, 3, 4 and 5, boxY is
+                // 42 and boxHeight is 220 - 20 - 8 - 10 - 12 - 12 - 4 = 154.
+                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
+                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+                contentHeight = 0;
+                contentOffset = 0;
+                resetTimers();
+                lastChoice = 1;
+                sendEvent(25);
+                break;
+            }
+            case 24: {
+                menu.clear();
+                menu.addItem(option51);
+                menu.addItem(option52);
+                menu.resetCursor(0);
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                // With more than one catalog entry, the first is selected and delayTicks is 3.
+                // Otherwise every element of allItems is copied into filteredItems, because
+                // delayTicks was just set to 1.
+                if (catalogEntries.size() > 1) {
+                    shopPage = 3;
+                    selectedIndex = 1;
+                    break;
+                } else {
+                    shopPage = 1;
+                    filteredItems.removeAllElements();
+                    if (allItems.size() > 0) {
+                        for (int n = 0; n < allItems.size(); n++) {
+                            // Elements of allItems must be SmsMessage instances, or the cast
+                            // throws a ClassCastException.
+                            SmsMessage catalogItem6 = (SmsMessage) allItems.elementAt(n);
+                            if (shopPage == 1) {
+                                filteredItems.addElement(catalogItem6);
+                            }
+                        }
+                    }
+                    selectedIndex = filteredItems.size() != 0 ? 1 : 0;
+                }
+                break;
+            }
+            case 25: {
+                menu.clear();
+                menu.addItem(option33);
+                menu.addItem(confirmButton);
+                menu.addItem(option34);
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                selectedIndex = entryList.size() == 0 ? 0 : 1;
+
+                // The mail icons are loaded before the timers reset and event 45 is sent.
+                loadMailIcons();
+                resetTimers();
+                sendEvent(45);
+                break;
+            }
+            case 27: {
+                menu.clear();
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                // Reselects an Entity by id the same way screen 10 reselects records, then clears
+                // scrollOffset.
+                selectedIndex = entries2.size() == 0 ? 0 : 1;
+
+                if (scrollOffset == 0) {
+                    break;
+                }
+                for (int i4 = 0; i4 < entries2.size(); i4++) {
+                    Entity entity2 = (Entity) entries2.elementAt(i4);
+                    if (entity2.id == scrollOffset) {
+                        selectedIndex = i4 + 1;
+                        break;
+                    }
+                }
+                scrollOffset = 0;
+                break;
+            }
+            case 28: {
+                boxX = 0 + skin.getRegionWidth(0) + 2;
+                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
+                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+                contentHeight = 0;
+                contentOffset = 0;
+                menu.clear();
+                // buttonIndex must be a valid index into languageCodes, or the array access throws
+                // an ArrayIndexOutOfBoundsException before the FAQ loads.
+                loadFaq(languageCodes[buttonIndex]);
+                break;
+            }
+            case 29: {
+                questEntries.removeAllElements();
+                menu.clear();
+                // option58 is offered only when armorHp is zero or more, so a negative value
+                // removes it and the menu has five entries instead of six.
+                if (armorHp >= 0) {
+                    menu.addItem(option58);
+                }
+                menu.addItem(iconPicture);
+                menu.addItem(leftEntry);
+                menu.addItem(option62);
+                menu.addItem(labelButton1);
+                menu.addItem(option57);
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                selectedIndex = entryList.size() == 0 ? 0 : 1;
+
+                // Entering this screen always sets mode and lastChoice to 1 before event 77 is
+                // sent.
+                mode = 1;
+                resetTimers();
+                lastChoice = 1;
+                sendEvent(77);
+                break;
+            }
+            case 30: {
+                menu.clear();
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                selectedIndex = listEntries.size() == 0 ? 0 : 1;
+                break;
+            }
+            case 31: {
+                menu.clear();
+                menu.addItem(dialogB);
+                menu.addItem(effectTwo);
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                selectedIndex = categories.size() == 0 ? 0 : 1;
+
+                // The category message is shown on every entry, after the list selection is set.
+                messageBox.show(Texts.text172);
+                break;
+            }
+            case 32: {
+                menu.clear();
+                menu.addItem(option19);
+                menu.resetCursor(0);
+                selectedIndex = badgeEntries.size() > 0 ? 1 : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                break;
+            }
+            case 33: {
+                menu.clear();
+                // confirmButton2 and labelButton1 are added and enabled only when shieldHp is
+                // within budget and there are drop events. For example, shieldHp 5 with budget 10
+                // and 2 events gives five entries. Otherwise there are three, and those two
+                // buttons keep whatever enabled state they had.
+                if (shieldHp <= budget && dropEvents.size() > 0) {
+                    menu.addItem(confirmButton2);
+                    menu.addItem(labelButton1);
+                    confirmButton2.enabled = true;
+                    labelButton1.enabled = true;
+                }
+                menu.addItem(effectSix);
+                menu.addItem(option79);
+                menu.addItem(option77);
+                menu.resetCursor(0);
+
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                subState = 1;
+                break;
+            }
+            case 34: {
+                boxX = 0 + skin.getRegionWidth(0) + 2;
+                // Leaves out regions 3 and 4 compared with screen 23. With the numbers above, boxY
+                // is 26 and boxHeight is 220 - 20 - 8 - 6 - 12 - 4 = 170.
+                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
+                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
+                contentHeight = 0;
+                contentOffset = 0;
+                menu.clear();
+                // Indexes languageCodes with buttonIndex in the same way as the FAQ screen.
+                loadChatRules(languageCodes[buttonIndex]);
+                break;
+            }
+            case 35: {
+                buttonStyle = null;
+                // same box as the chat rules screen, shifted right by 34 pixels
+                boxX = 0 + skin.getRegionWidth(0) + 2 + 34;
+                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
+                // The width shrinks by the same 34, so the right edge of the box is the same as on
+                // the chat rules screen.
+                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4 - 34;
+                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
+                contentHeight = 0;
+                contentOffset = 0;
+                menu.clear();
+                // Clears buttonStyle and sets mode3 to 1 on every entry.
+                mode3 = 1;
+                break;
+            }
+            case 36: {
+                activeOption = 0;
+                break;
+            }
+            case 37: {
+                menu.clear();
+                menu.addItem(cancelButton2);
+                menu.addItem(option73);
+                menu.resetCursor(0);
+                // Clears the selected entry and footer, and saves inputLength in savedFocus before
+                // editing starts.
+                cmdKind = 1;
+                selectedEntry = null;
+                footerText = "";
+                savedFocus = inputLength;
+                // pushState is called before clear, so whatever it records is taken from the
+                // command list as it stood on entry.
+                animation.pushState();
+                animation.clear();
+                animation.addItem(23, new StringBuffer().append(" ").append(Texts.text120).append(" ").toString());
+                animation.addItem(24, new StringBuffer().append(" ").append(Texts.text121).append(" ").toString());
+                boxX = 0 + skin.getRegionWidth(0) + 2;
+                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
+                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                // This height is measured from boxY, but it expands to the same value as screen
+                // 23: 220 - 42 - 4 - 6 - 12 - 2 = 154 with the numbers above.
+                boxHeight = 220 - boxY - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 2;
+                contentHeight = 0;
+                contentOffset = 0;
+                break;
+            }
+            // Only empties the menu, leaving every other field as it was.
+            case 38: {
+                menu.clear();
+                break;
+            }
+        }
+    }
+
+    /*
+     * Turns key presses on the in-game selection menu into actions. Next and previous keys move the
+     * menu cursor to the nearest item that is unlocked and selectable, wrapping past either end. A
+     * confirm key reads the action number of the button under the cursor and dispatches on it: it may
+     * rebuild the menu, switch the list being browsed, open a form or message box, or set shared
+     * fields such as inputLength, selectedRow and lastChoice and then call sendEvent. Those fields
+     * must be set before sendEvent runs, because that is the only way this method passes values to it.
+     * After dispatch the menu leaves selection mode unless the action rebuilt it in place, and the
+     * right soft key leaves selection mode without running any action.
+     */
+
+
+
+
+
+
+
+
+
+   /**
+    * Runs once for each input poll while the menu is active. The next and previous keys may both
+    * move the cursor in the same call, and the confirm and right soft keys are handled after them.
+    */
+   private void handleInput() {
+      int step;
+      SelectionList list;
+      SelectionList prevList;
+      // On a next press, search forward from the cursor for the first item that is unlocked and
+      // selectable. For example, with the cursor at 2, items 3 and 4 locked and item 5 open, step
+      // grows to 3 and the cursor lands on 5.
+      if(this.screen.input.isSecondaryHeld() && (list = this.menu).items != null && list.items.size() > 0) {
+         step = 0;
+         int start = list.cursor;
+
+         while(list.cursor + step < list.items.size()) {
+            ++step;
+            if(!list.isItemLocked(list.cursor + step) && list.isItemSelected(list.cursor + step)) {
+               list.cursor += step;
+               break;
+            }
+         }
+
+         // If nothing later qualified, the cursor is unchanged, so wrap around and scan from index
+         // 0 up to, but not including, the old cursor. If that also fails, the cursor stays where
+         // it was.
+         if(list.cursor == start) {
+            for(step = 0; step < list.items.size() && step < list.cursor; ++step) {
+               if(!list.isItemLocked(step) && list.isItemSelected(step)) {
+                  list.cursor = step;
+                  break;
+               }
+            }
+         }
+      }
+
+      // On a previous press, mirror the forward search: step back from the cursor and stop at the
+      // first item that is unlocked and selectable.
+      if(this.screen.input.isPrimaryHeld() && (prevList = this.menu).items != null && prevList.items.size() > 0) {
+         step = 0;
+         int start = prevList.cursor;
+
+         while(prevList.cursor - step >= 0) {
+            ++step;
+            if(!prevList.isItemLocked(prevList.cursor - step) && prevList.isItemSelected(prevList.cursor - step)) {
+               prevList.cursor -= step;
+               break;
+            }
+         }
+
+         // Wrap from the last item down to just above the old cursor. The top-most qualifying item
+         // wins, and the cursor stays put if there is none.
+         if(prevList.cursor == start) {
+            for(step = prevList.items.size() - 1; step > prevList.cursor; --step) {
+               if(!prevList.isItemLocked(step) && prevList.isItemSelected(step)) {
+                  prevList.cursor = step;
+                  break;
+               }
+            }
+         }
+      }
+
+      // Any of the three confirm keys runs the action of the highlighted button. resetKeys is
+      // called before dispatch, and the right soft key handler below does the same.
+      if(GameScreen.isKey5Held(this.screen) || GameScreen.isFireHeld(this.screen) || GameScreen.isLeftSoftHeld(this.screen)) {
+         GameScreen.resetKeys(this.screen);
+         // setSelecting at the end acts on this reference, the list that got the press, even if a
+         // method called during dispatch assigns a different list to menu.
+         SelectionList activeMenu = this.menu;
+         SelectionList current;
+         // The action is -1 when the list is empty or the cursor is out of range. No case matches
+         // -1, so only the final setSelecting(false) runs.
+         int action = (current = this.menu).items != null && current.cursor >= 0 && current.cursor < current.items.size()?((Button)current.items.elementAt(current.cursor)).action:-1;
+         // Stays true for every action except 53, which rebuilds the menu in place and keeps it in
+         // selection mode.
+         boolean closeMenu = true;
+         switch(action) {
+         case 1:
+            this.openMenu(5);
+            break;
+         case 2:
+            if(this.nickName.equals("")) {
+               this.messageBox.show(Texts.text87);
+            } else {
+               this.resetTimers();
+               this.isAdmin = false;
+               // isAdmin is cleared and the timers are reset before the join work starts on its
+               // own thread, with this screen passed to ServerJoinTask.
+               new Thread(new ServerJoinTask(this)).start();
+            }
+            break;
+         case 3:
+            this.activateSelected();
+            break;
+         case 4:
+            // Example: with budget 4 and freezeTicks 5, the form stays closed and the message
+            // shows 5. With budget 5 the public list form (kind 5) opens with empty text and
+            // target 0.
+            if(this.budget >= this.freezeTicks) {
+               this.inputLength = 0;
+               this.inputText2 = "";
+               this.showListForm(5, Texts.text55, this.inputText2, Texts.text18, Texts.text19, Texts.text122, this.messageTemplates, 200);
+            } else {
+               this.messageBox.show(Button.replaceTag(Texts.text165, "%N%", "" + this.freezeTicks));
+            }
+            break;
+         case 5:
+            // Highlights the first chat entry only when there is one, using the same one-based
+            // rule as selectedIndex. The view is scrolled back to the top before menu 10 opens.
+            if(this.chatPanel.entries.size() > 0) {
+               this.chatPanel.selectedIndex = 1;
+            } else {
+               this.chatPanel.selectedIndex = 0;
+            }
+
+            this.chatPanel.firstVisible = 0;
+            this.openMenu(10);
+            break;
+         case 7:
+            if(this.chatPanel.focused != null) {
+               if(this.budget >= this.freezeTicks) {
+                  // Private variant: the focused entry's id becomes the target, its name goes into
+                  // the title, and the form uses kind 6 rather than kind 5.
+                  this.inputLength = this.chatPanel.focused.id;
+                  this.inputText2 = "";
+                  this.showListForm(6, Texts.text56 + " " + this.chatPanel.focused.name, this.inputText2, Texts.text18, Texts.text19, Texts.text122, this.messageTemplates, 200);
+               } else {
+                  this.messageBox.show(Button.replaceTag(Texts.text165, "%N%", "" + this.freezeTicks));
+               }
+            }
+            break;
+         case 8:
+            if(this.chatPanel.focused != null) {
+               if(this.budget >= this.freezeTicks) {
+                  this.inputLength = 0;
+                  // Public form kind 5 with target 0, but the text is prefilled with the focused
+                  // name and a trailing space.
+                  this.inputText2 = this.chatPanel.focused.name + " ";
+                  this.showListForm(5, Texts.text55, this.inputText2, Texts.text18, Texts.text19, Texts.text122, this.messageTemplates, 200);
+               } else {
+                  this.messageBox.show(Button.replaceTag(Texts.text165, "%N%", "" + this.freezeTicks));
+               }
+            }
+            break;
+         case 9:
+            // Actions 9, 10 and 11 each switch to one list kind and rebuild the menu with the
+            // buttons that kind offers. Pressing the kind already shown does nothing, so the
+            // cursor and scroll position are kept.
+            if(this.listKind != 1) {
+               this.menu.clear();
+               this.menu.addItem(this.option3);
+               this.menu.addItem(this.equipButton);
+               this.menu.addItem(this.dropButton);
+               this.menu.addItem(this.labelButton1);
+               this.menu.addItem(this.option9);
+               this.menu.addItem(this.option10);
+               this.menu.addItem(this.option11);
+               this.menu.resetCursor(0);
+               this.selectedIndex = this.items.size() > 0?1:0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.listKind = 1;
+            }
+            break;
+         case 10:
+            if(this.listKind != 2) {
+               this.menu.clear();
+               this.menu.addItem(this.dropButton);
+               this.menu.addItem(this.labelButton1);
+               this.menu.addItem(this.option9);
+               this.menu.addItem(this.option10);
+               this.menu.addItem(this.option11);
+               this.menu.resetCursor(0);
+               this.selectedIndex = this.accessoryList.size() > 0?1:0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.listKind = 2;
+            }
+            break;
+         case 11:
+            if(this.listKind != 3) {
+               this.menu.clear();
+               this.menu.addItem(this.equipButton);
+               this.menu.addItem(this.dropButton);
+               this.menu.addItem(this.labelButton1);
+               this.menu.addItem(this.option9);
+               this.menu.addItem(this.option10);
+               this.menu.addItem(this.option11);
+               this.menu.resetCursor(0);
+               this.selectedIndex = this.dropEvents.size() > 0?1:0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.listKind = 3;
+            }
+            break;
+         case 12:
+            int pendingState;
+            // pendingState values 1 to 8 run a check before event 62. These checks read buildQueue
+            // at selectedIndex - 1, so a queue entry must already be selected.
+            if(((pendingState = this.pendingState) == 1 || pendingState == 2 || pendingState == 3 || pendingState == 4 || pendingState == 5 || pendingState == 6 || pendingState == 7 || pendingState == 8?1:0) != 0) {
+               ListPanel item = (ListPanel)this.buildQueue.elementAt(this.selectedIndex - 1);
+               boolean dup = false;
+
+               // An item counts as already owned when both its type and its value match the queued
+               // entry. The message then names the queued entry.
+               for(int k = 0; k < this.items.size(); ++k) {
+                  ListPanel old;
+                  if((old = (ListPanel)this.items.elementAt(k)).type == item.type && old.value == item.value) {
+                     dup = true;
+                     break;
+                  }
+               }
+
+               if(dup) {
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text174, "%N%", item.name), 12);
+               } else if(this.items.size() - this.scrollOffset3 < this.gold) {
+                  this.sendEvent(62);
+               } else {
+                  this.messageBox.show(Texts.text1);
+               }
+            } else {
+               this.sendEvent(62);
+            }
+            break;
+         case 13:
+            if(this.selectedIndex > 0) {
+               ListPanel desc = (ListPanel)this.buildQueue.elementAt(this.selectedIndex - 1);
+               this.messageBox.show(desc.name + "\n" + desc.description);
+            }
+            break;
+         case 14:
+            if(this.selectedIndex > 0) {
+               // Actions 14 and 15 both store the chosen armour entry in panel with capacity 1 and
+               // open a confirmation box, using box kinds 8 and 7. Only action 15 puts the name in
+               // its text.
+               this.panel = (ListPanel)this.armorList.elementAt(this.selectedIndex - 1);
+               this.capacity = 1;
+               this.messageBox.showTextWithGap(Texts.text100, 8);
+            }
+            break;
+         case 15:
+            if(this.selectedIndex > 0) {
+               ListPanel desc = (ListPanel)this.armorList.elementAt(this.selectedIndex - 1);
+               this.panel = desc;
+               this.capacity = 1;
+               this.messageBox.showTextWithGap(Button.replaceTag(Texts.text98, "%N%", desc.name), 7);
+            }
+            break;
+         case 16:
+            // Routes by the slot of the chosen icon entry when not busy. Slots 2 and 8 share one
+            // path. Slots 6, 9 and 12 reset the timers and send an event, and 6 also clears
+            // badgeEntries first so stale rows don't show.
+            if(this.iconList.size() > 0 && this.selectedIndex > 0) {
+               this.infoPanel = (ClothesItem)this.iconList.elementAt(this.selectedIndex - 1);
+               if(!this.isBusy) {
+                  if(this.infoPanel.slot == 3) {
+                     this.openMenu(11);
+                  } else if(this.infoPanel.slot == 4) {
+                     this.openMenu(12);
+                  } else if(this.infoPanel.slot == 6) {
+                     this.badgeEntries.removeAllElements();
+                     this.resetTimers();
+                     this.openMenu(14);
+                     this.sendEvent(73);
+                  } else if(this.infoPanel.slot == 2) {
+                     this.animation.clear();
+                     this.animation.addItem(14, " " + Texts.text57 + " ");
+                     this.openMenu(18);
+                  } else if(this.infoPanel.slot == 8) {
+                     this.animation.clear();
+                     this.animation.addItem(14, " " + Texts.text57 + " ");
+                     this.openMenu(18);
+                  } else if(this.infoPanel.slot == 9) {
+                     this.resetTimers();
+                     this.openMenu(35);
+                     this.sendEvent(124);
+                  } else if(this.infoPanel.slot == 12) {
+                     this.resetTimers();
+                     this.sendEvent(137);
+                  }
+               } else if(this.infoPanel.slot == 5) {
+                  this.resetTimers();
+                  this.sendEvent(42);
+               } else {
+                  this.messageBox.show(Texts.text15);
+               }
+            }
+            break;
+         case 19:
+            this.sendEvent(76);
+            break;
+         case 20:
+            // The bounds check keeps selectedIndex - 1 inside badgeEntries before event 120 is
+            // sent.
+            if(this.selectedIndex > 0 && this.selectedIndex <= this.badgeEntries.size()) {
+               this.resetTimers();
+               this.sendEvent(120);
+            }
+            break;
+         case 21:
+            long elapsed;
+            // The wait is rounded up to whole seconds. For example, after 12500 ms, (17500 + 999)
+            // / 1000 gives 18.
+            if(!this.isBusy && (elapsed = System.currentTimeMillis() - this.loadTimeMs) <= 30000L) {
+               this.messageBox.show(Button.replaceTag(Texts.text14, "%TIME%", "" + (30000L - elapsed + 999L) / 1000L));
+            } else {
+               this.resetTimers();
+               // anchorY carries the chosen friend's id into event 72.
+               this.battleStep = ((ClothesItem)this.friendList.elementAt(this.selectedIndex - 1)).id;
+               this.sendEvent(72);
+            }
+            break;
+         case 23:
+            // Actions 23, 24 and 27 disable the same four buttons and restart scrolling. Only 24
+            // and 27 also reset the timers, clear their list and send a request (events 27 and
+            // 39).
+            if(this.subState != 1) {
+               this.buyButton.enabled = false;
+               this.labelButton1.enabled = false;
+               this.equipSlotButton.enabled = false;
+               this.option75.enabled = false;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.subState = 1;
+               this.buffList.removeAllElements();
+            }
+            break;
+         case 24:
+            if(this.subState != 3) {
+               this.buyButton.enabled = false;
+               this.labelButton1.enabled = false;
+               this.equipSlotButton.enabled = false;
+               this.option75.enabled = false;
+               this.selectedIndex = this.buffList.size() > 0?1:0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.subState = 3;
+               this.resetTimers();
+               this.buffList.removeAllElements();
+               this.sendEvent(27);
+            }
+            break;
+         case 27:
+            if(this.subState != 4) {
+               this.buyButton.enabled = false;
+               this.labelButton1.enabled = false;
+               this.equipSlotButton.enabled = false;
+               this.option75.enabled = false;
+               this.selectedIndex = this.detailEntries.size() > 0?1:0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.subState = 4;
+               this.resetTimers();
+               this.detailEntries.removeAllElements();
+               // lastChoice is -1 for this request. Action 79 sends the same event 39 but with
+               // inputLength as lastChoice.
+               this.lastChoice = -1;
+               this.sendEvent(39);
+            }
+            break;
+         case 28:
+            // Only list kinds 1 and 3 open the confirmation box (kind 6). Kind 2 does nothing
+            // here.
+            if(this.selectedIndex > 0) {
+               ListPanel item;
+               if(this.listKind == 1) {
+                  item = (ListPanel)this.items.elementAt(this.selectedIndex - 1);
+                  this.panel = item;
+                  this.capacity = 1;
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text97, "%N%", item.name), 6);
+               } else if(this.listKind == 3) {
+                  item = (ListPanel)this.dropEvents.elementAt(this.selectedIndex - 1);
+                  this.panel = item;
+                  this.capacity = 1;
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text97, "%N%", item.name), 6);
+               }
+            }
+            break;
+         case 29:
+            if(this.selectedIndex > 0) {
+               ListPanel item = null;
+               // The item stays null for any list kind other than 1 to 3, so no box is shown.
+               switch(this.listKind) {
+               case 1:
+                  item = (ListPanel)this.items.elementAt(this.selectedIndex - 1);
+                  break;
+               case 2:
+                  item = (ListPanel)this.accessoryList.elementAt(this.selectedIndex - 1);
+                  break;
+               case 3:
+                  item = (ListPanel)this.dropEvents.elementAt(this.selectedIndex - 1);
+               }
+
+               if(item != null) {
+                  this.messageBox.show(item.name + "\n" + item.description);
+               }
+            }
+            break;
+         case 30:
+            this.openMenu(19);
+            break;
+         case 31:
+            // Sends event 84 for the chat row only after checking that selectedIndex lies within
+            // chatList.
+            if(this.chatList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.chatList.size()) {
+               this.resetTimers();
+               this.pendingSession = ((MapEntry)this.chatList.elementAt(this.selectedIndex - 1)).sourceX;
+               this.sendEvent(84);
+            }
+            break;
+         case 32:
+            // Starts the next view at its first row, with scrolling restarted, before menu 23
+            // opens.
+            this.listIndex = 1;
+            this.scrollStartTime = System.currentTimeMillis();
+            this.frameTicks = 0;
+            this.scrollDirection = 1;
+            this.openMenu(23);
+            break;
+         case 33:
+            if(this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size()) {
+               this.resetTimers();
+               // The sender of the chosen message becomes the target id for event 48.
+               this.inputLength = ((TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1)).sender;
+               this.sendEvent(48);
+            }
+            break;
+         case 34:
+            if(this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size()) {
+               TimestampedMessage message = (TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1);
+               // Stores the sender as the target and asks for confirmation in box kind 5. The
+               // event is sent only after that answer.
+               this.inputLength = message.sender;
+               this.messageBox.showTextWithGap(Texts.text163, 5);
+            }
+            break;
+         case 35:
+            if(this.chatPanel.focused != null) {
+               // Same budget gate as the list forms, but with burnTicks and a single-field input
+               // form of kind 7.
+               if(this.budget >= this.burnTicks) {
+                  this.inputLength = this.chatPanel.focused.id;
+                  this.inputText2 = "";
+                  this.showInputForm(7, Texts.text81 + " " + this.chatPanel.focused.name, this.inputText2, Texts.text18, Texts.text19, 200, false);
+               } else {
+                  this.messageBox.show(Button.replaceTag(Texts.text164, "%N%", "" + this.burnTicks));
+               }
+            }
+            break;
+         case 36:
+            // Actions 36 to 45 and 108 each send their event with a fixed selectedRow value. The
+            // target comes from currentStage on screen 27 and from the focused chat entry
+            // otherwise, and nothing is sent if that source is null.
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 0;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 0;
+               this.sendEvent(107);
+            }
+            break;
+         case 37:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 1;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 1;
+               this.sendEvent(107);
+            }
+            break;
+         case 38:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 5;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 5;
+               this.sendEvent(107);
+            }
+            break;
+         case 39:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 15;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 15;
+               this.sendEvent(107);
+            }
+            break;
+         case 40:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 30;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 30;
+               this.sendEvent(107);
+            }
+            break;
+         case 41:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 60;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 60;
+               this.sendEvent(107);
+            }
+            break;
+         case 42:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 180;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 180;
+               this.sendEvent(107);
+            }
+            break;
+         case 43:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 720;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 720;
+               this.sendEvent(107);
+            }
+            break;
+         case 44:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = 1440;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = 1440;
+               this.sendEvent(107);
+            }
+            break;
+         case 45:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  // Action 45 uses -1, the only negative selectedRow in this group.
+                  this.selectedRow = -1;
+                  this.sendEvent(107);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = -1;
+               this.sendEvent(107);
+            }
+            break;
+         case 46:
+            if(this.currentStage != null) {
+               if(this.budget >= this.burnTicks) {
+                  this.inputLength = this.currentStage.id;
+                  this.inputText2 = "";
+                  this.showInputForm(7, Texts.text81 + " " + this.currentStage.name, this.inputText2, Texts.text18, Texts.text19, 200, false);
+               } else {
+                  this.messageBox.show(Button.replaceTag(Texts.text164, "%N%", "" + this.burnTicks));
+               }
+            }
+            break;
+         case 47:
+            // Actions 47 to 49 and 60 to 62 differ only in the lastChoice value (1, 2 or 0) sent
+            // with event 18.
+            this.lastChoice = 1;
+            this.sendEvent(18);
+            break;
+         case 48:
+            this.lastChoice = 2;
+            this.sendEvent(18);
+            break;
+         case 49:
+            this.lastChoice = 0;
+            this.sendEvent(18);
+            break;
+         case 50:
+            if(this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size()) {
+               TimestampedMessage message = (TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1);
+               if(this.budget >= this.burnTicks) {
+                  // Here the message's colour field, not its sender, becomes the target id, and
+                  // the message text goes into the form title.
+                  this.inputLength = message.colour;
+                  this.inputText2 = "";
+                  this.showInputForm(7, Texts.text81 + " " + message.text, this.inputText2, Texts.text18, Texts.text19, 200, false);
+               } else {
+                  this.messageBox.show(Button.replaceTag(Texts.text164, "%N%", "" + this.burnTicks));
+               }
+            }
+            break;
+         case 51:
+            long diff;
+            // Example: with a difference of 4200 ms, (30000 - 4200) / 1000 gives 25. Unlike action
+            // 21, this truncates rather than rounds up.
+            if((diff = Math.abs(this.messageTime - System.currentTimeMillis())) < 30000L) {
+               this.messageBox.show(Button.replaceTag(Texts.text99, "%N%", "" + (30000L - diff) / 1000L));
+               break;
+            } else {
+               if(this.filteredItems.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.filteredItems.size()) {
+                  this.battleResult = (SmsMessage)this.filteredItems.elementAt(this.selectedIndex - 1);
+                  // Keeps the chosen SMS entry in battleResult and asks for confirmation in box
+                  // kind 3, quoting its address, prefix and body.
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text159, "%N%", this.battleResult.address) + "\n" + "\"" + this.battleResult.prefix + " " + this.battleResult.body + "\"?", 3);
+               }
+               break;
+            }
+         case 52:
+            if(this.filteredItems.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.filteredItems.size()) {
+               this.battleResult = (SmsMessage)this.filteredItems.elementAt(this.selectedIndex - 1);
+               // Entries with notify set are sent at once with event 52. Others first ask in box
+               // kind 17, with the address in %N% and the quoted text in %T%.
+               if(this.battleResult.notify) {
+                  this.sendEvent(52);
+               } else {
+                  String question = Button.replaceTag(Texts.text162, "%N%", this.battleResult.address);
+                  this.messageBox.showTextWithGap(Button.replaceTag(question, "%T%", "\"" + this.battleResult.prefix + " " + this.battleResult.body + "\""), 17);
+               }
+            }
+            break;
+         case 53:
+            // Replaces the menu with labelButton9, option37 to option44, option36 and
+            // labelButton8. Because closeMenu is cleared, the menu stays in selection mode on the
+            // new buttons.
+            this.menu.clear();
+            this.menu.addItem(this.labelButton9);
+            this.menu.addItem(this.option37);
+            this.menu.addItem(this.option38);
+            this.menu.addItem(this.option39);
+            this.menu.addItem(this.option40);
+            this.menu.addItem(this.option41);
+            this.menu.addItem(this.option42);
+            this.menu.addItem(this.option43);
+            this.menu.addItem(this.option44);
+            this.menu.addItem(this.option36);
+            this.menu.addItem(this.labelButton8);
+            this.menu.resetCursor(0);
+            closeMenu = false;
+            break;
+         case 54:
+            if(this.buffList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.buffList.size()) {
+               TimestampedLine line = (TimestampedLine)this.buffList.elementAt(this.selectedIndex - 1);
+               this.messageBox.show(line.sender + "\n" + line.stamp + "\n\n" + line.text);
+            }
+            break;
+         case 55:
+            // Takes one accessory as the pending item, clears animating so it can't repeat,
+            // empties the menu, and shows the lowered count.
+            if(this.animating && this.accessoryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.accessoryList.size()) {
+               this.pendingItem = (ListPanel)this.accessoryList.elementAt(this.selectedIndex - 1);
+               this.animating = false;
+               --this.activeCount;
+               this.menu.clear();
+               this.animation.replaceFirstKindText(9, " " + Texts.text153 + "(" + this.activeCount + ") ");
+            }
+            break;
+         case 56:
+            // Actions 56 and 57 build nearly the same menu. 56 offers leftEntry and option57,
+            // while 57 offers firstButton and option56, so each view links to the other. They set
+            // mode and lastChoice to 1 or 2 before event 77.
+            this.questEntries.removeAllElements();
+            this.menu.clear();
+            if(this.armorHp >= 0) {
+               this.menu.addItem(this.option58);
+            }
+
+            this.menu.addItem(this.iconPicture);
+            this.menu.addItem(this.leftEntry);
+            this.menu.addItem(this.option62);
+            this.menu.addItem(this.labelButton1);
+            this.menu.addItem(this.option57);
+            this.scrollOffset2 = 0;
+            this.scrollStartTime = System.currentTimeMillis();
+            this.frameTicks = 0;
+            this.scrollDirection = 1;
+            // The new selection is based on entryList's size, and questEntries is emptied before
+            // the request.
+            this.selectedIndex = this.entryList.size() == 0?0:1;
+            this.mode = 1;
+            this.resetTimers();
+            this.lastChoice = 1;
+            this.sendEvent(77);
+            break;
+         case 57:
+            this.questEntries.removeAllElements();
+            this.menu.clear();
+            if(this.armorHp >= 0) {
+               this.menu.addItem(this.option58);
+            }
+
+            this.menu.addItem(this.iconPicture);
+            this.menu.addItem(this.firstButton);
+            this.menu.addItem(this.option62);
+            this.menu.addItem(this.labelButton1);
+            this.menu.addItem(this.option56);
+            this.scrollOffset2 = 0;
+            this.scrollStartTime = System.currentTimeMillis();
+            this.frameTicks = 0;
+            this.scrollDirection = 1;
+            this.selectedIndex = this.entryList.size() == 0?0:1;
+            this.mode = 2;
+            this.resetTimers();
+            this.lastChoice = 2;
+            this.sendEvent(77);
+            break;
+         case 58:
+            LabelItem selected;
+            // Needs a non-empty caption. The box is then grown by one line height and moved up by
+            // half of it, so it grows evenly. For example, with a line height of 12, top drops by
+            // 6 and height rises by 12.
+            if(this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size() && (selected = (LabelItem)this.questEntries.elementAt(this.selectedIndex - 1)).caption != null && !selected.caption.equals("")) {
+               this.messageBox.showTextWithGap(Button.replaceTag(Texts.text111, "%N%", selected.label), 9);
+               this.messageBox.y -= BitmapFont.getLineHeight(0) / 2;
+               this.messageBox.height += BitmapFont.getLineHeight(0);
+            }
+            break;
+         case 59:
+            if(this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size()) {
+               LabelItem entry = (LabelItem)this.questEntries.elementAt(this.selectedIndex - 1);
+               String okLabel = Texts.text18;
+               String cancelLabel = Texts.text19;
+               // edit the entry's value in its own form, in a field of at most 15 characters
+               this.pendingState2 = 9;
+               Display display = Display.getDisplay(this.screen.midlet);
+               this.mainForm = new Form(entry.label);
+               // The field starts with the entry's caption, holds at most 15 characters, and uses
+               // constraint 3, TextField.PHONENUMBER.
+               this.nameField = new TextField("", entry.caption, 15, 3);
+               this.mainForm.append(this.nameField);
+               if(okLabel != null) {
+                  // Command type 4 is Command.OK and type 7 is Command.EXIT. Each command is added
+                  // only when its label is not null.
+                  this.mainForm.addCommand(new Command(okLabel, 4, 0));
+               }
+
+               if(cancelLabel != null) {
+                  this.mainForm.addCommand(new Command(cancelLabel, 7, 0));
+               }
+
+               this.mainForm.setCommandListener(this);
+               display.setCurrent(this.mainForm);
+            }
+            break;
+         case 60:
+            this.lastChoice = 1;
+            this.sendEvent(18);
+            break;
+         case 61:
+            this.lastChoice = 2;
+            this.sendEvent(18);
+            break;
+         case 62:
+            this.lastChoice = 0;
+            this.sendEvent(18);
+            break;
+         case 63:
+            // listEntries is cleared first. The target is set only when a target exists, otherwise
+            // inputLength keeps its earlier value, and then menu 30 reopens and event 108 is sent.
+            this.listEntries.removeAllElements();
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+            }
+
+            this.reopenMenu(30);
+            this.resetTimers();
+            this.sendEvent(108);
+            break;
+         case 64:
+            this.messageBox.show(Texts.text172);
+            break;
+         case 65:
+            this.populateCategories();
+            break;
+         case 66:
+            // Sends event 122 with the current target, but only when one exists.
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.resetTimers();
+                  this.sendEvent(122);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.resetTimers();
+               this.sendEvent(122);
+            }
+            break;
+         case 67:
+            this.reopenMenu(34);
+            break;
+         case 68:
+            // Requires a selection but reads no entry here before sending event 129.
+            if(this.selectedIndex > 0) {
+               this.sendEvent(129);
+            }
+            break;
+         case 69:
+            if(this.selectedIndex > 0) {
+               ListPanel item = (ListPanel)this.buildQueue.elementAt(this.selectedIndex - 1);
+               this.messageBox.show(item.name + "\n" + item.description);
+            }
+            break;
+         case 70:
+            this.reopenMenu(37);
+            break;
+         case 71:
+            // Records the entry that action 73 requires. It reads dropEvents at selectedIndex - 1
+            // without a bounds check.
+            this.selectedEntry = (ListPanel)this.dropEvents.elementAt(this.selectedIndex - 1);
+            break;
+         case 72:
+            // Opens input form kind 13 prefilled with footerText.
+            this.showInputForm(13, "", this.footerText, Texts.text18, Texts.text19, 200, false);
+            break;
+         case 73:
+            // Action 73 sends event 37 only when action 71 has chosen an entry and footerText
+            // holds text. Otherwise it shows one of two messages.
+            if(this.selectedEntry == null) {
+               this.messageBox.show(Texts.text175);
+            } else if(this.footerText.equals("")) {
+               this.messageBox.showTextWithGap(Texts.text176, 13);
+            } else {
+               this.resetTimers();
+               this.sendEvent(37);
+            }
+            break;
+         case 74:
+            if(this.selectedIndex > 0) {
+               // The chat's channel is kept in lastChoice for the confirmation box (kind 14).
+               ChatMessage chat = (ChatMessage)this.detailEntries.elementAt(this.selectedIndex - 1);
+               this.lastChoice = chat.channel;
+               this.messageBox.showTextWithGap(Button.replaceTag(Texts.text97, "%N%", chat.message), 14);
+            }
+            break;
+         case 75:
+            // Shows the message, sender, timestamp and recipient of the selected chat entry after
+            // a bounds check.
+            if(this.detailEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.detailEntries.size()) {
+               ChatMessage chat = (ChatMessage)this.detailEntries.elementAt(this.selectedIndex - 1);
+               this.messageBox.show(chat.message + "\n" + chat.sender + "\n" + chat.timestamp + "\n\n" + chat.recipient);
+            }
+            break;
+         case 76:
+            // Actions 76 and 77 both enter sub-state 5 and load the battle GUI when bitmap font 2
+            // or 3 is not yet loaded. 76 sends lastChoice -1, 77 sends inputLength, and they
+            // disable different buttons.
+            if(this.subState != 5) {
+               this.buyButton.enabled = false;
+               this.labelButton1.enabled = false;
+               this.equipSlotButton.enabled = false;
+               this.option75.enabled = false;
+               this.selectedIndex = 0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.subState = 5;
+               if(!BitmapFont.isLoaded(2) || !BitmapFont.isLoaded(3)) {
+                  this.loadBattleGui();
+               }
+
+               this.resetTimers();
+               this.enemyList.removeAllElements();
+               this.lastChoice = -1;
+               this.sendEvent(139);
+            }
+            break;
+         case 77:
+            if(this.subState != 5) {
+               this.confirmButton2.enabled = false;
+               this.labelButton1.enabled = false;
+               this.selectedIndex = 0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.subState = 5;
+               if(!BitmapFont.isLoaded(2) || !BitmapFont.isLoaded(3)) {
+                  this.loadBattleGui();
+               }
+
+               this.resetTimers();
+               this.enemyList.removeAllElements();
+               this.lastChoice = this.inputLength;
+               this.sendEvent(139);
+            }
+            break;
+         case 78:
+            // Returns to sub-state 1 and turns back on the two buttons that actions 77 and 79
+            // disable. No request is sent.
+            if(this.subState != 1) {
+               this.confirmButton2.enabled = true;
+               this.labelButton1.enabled = true;
+               this.selectedIndex = 0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.subState = 1;
+            }
+            break;
+         case 79:
+            // Like action 27, but it disables confirmButton2 and labelButton1 and passes
+            // inputLength as lastChoice with event 39.
+            if(this.subState != 4) {
+               this.confirmButton2.enabled = false;
+               this.labelButton1.enabled = false;
+               this.selectedIndex = 0;
+               this.scrollOffset2 = 0;
+               this.scrollStartTime = System.currentTimeMillis();
+               this.frameTicks = 0;
+               this.scrollDirection = 1;
+               this.subState = 4;
+               this.resetTimers();
+               this.detailEntries.removeAllElements();
+               this.lastChoice = this.inputLength;
+               this.sendEvent(39);
+            }
+            break;
+         case 108:
+            if(this.screenId == 27) {
+               if(this.currentStage != null) {
+                  this.inputLength = this.currentStage.id;
+                  this.selectedRow = -1;
+                  this.sendEvent(108);
+               }
+            } else if(this.chatPanel.focused != null) {
+               this.inputLength = this.chatPanel.focused.id;
+               this.selectedRow = -1;
+               this.sendEvent(108);
+            }
+         }
+
+         // After every action except 53, the menu that got the press leaves selection mode.
+         activeMenu.setSelecting(!closeMenu);
+      }
+
+      // The right soft key leaves selection mode without running any action.
+      if(GameScreen.isRightSoftHeld(this.screen)) {
+         GameScreen.resetKeys(this.screen);
+         this.menu.setSelecting(false);
+      }
+
+   }
+
+    /*
+     * Turns key presses into actions for one game screen and keeps its list cursors and building state
+     * in step. processEngineEvents reads held keys from the enclosing GameScreen through holder, moves
+     * the ListMenu selection, and passes the selected kind to dispatchAction. dispatchAction either
+     * opens another menu or rebuilds the SelectionList and restarts scrolling. The fields
+     * selectedIndex, scrollOffset, baseTime, frameTicks and scrollDirection form one shared 1-based
+     * cursor over whichever Vector is active, with 0 meaning the list is empty. The building lists are
+     * searched and pruned by id, while activation keeps scrollOffset3, frameCounter and the per-type
+     * bonus fields matched to which entries are on.
+     */
+
+
+    /**
+     * Handles one input poll. Left or 4 moves the ListMenu back, right or 6 moves it forward, and
+     * fire or 5 dispatches the current kind. The three checks run in this order, and each branch
+     * calls resetKeys before it acts. Fire only dispatches when consumeSelectionChange returns
+     * true.
+     */
+    private void processEngineEvents() {
+        if (GameScreen.isLeftHeld(screen) || GameScreen.isKey4Held(screen)) {
+            GameScreen.resetKeys(screen);
+            animation.selectPrevious();
+        }
+
+        if (GameScreen.isRightHeld(screen) || GameScreen.isKey6Held(screen)) {
+            GameScreen.resetKeys(screen);
+            animation.selectNext();
+        }
+
+        if (GameScreen.isFireHeld(screen) || GameScreen.isKey5Held(screen)) {
+            GameScreen.resetKeys(screen);
+            if (animation.consumeSelectionChange()) {
+                dispatchAction(animation.getSelectedKind());
+            }
+        }
+    }
+
+    /**
+     * Codes 1 to 24 are fixed actions. Any code without a case, such as 0, 8 or any negative
+     * value, falls to default, where negative values stand for list entries and are read according
+     * to screenId.
+     */
+    private void dispatchAction(int action) {
+        switch (action) {
+            case 1:
+                openMenu(8);
+                return;
+
+            case 2:
+                listKind = 1;
+                openMenu(7);
+                return;
+
+            case 3:
+                openMenu(9);
+                sendEvent(100);
+                return;
+
+            case 4:
+                openMenu(13);
+                return;
+
+            case 5:
+                openMenu(16);
+                return;
+
+            case 6:
+                openMenu(17);
+                return;
+
+            case 7:
+                // Cases 7, 9, 11, 12 and 13 each empty the SelectionList first and then set mode2
+                // for the new list view.
+                menu.clear();
+                mode2 = 0;
+                return;
+
+            case 9:
+                menu.clear();
+                if (animating) {
+                    menu.addItem(cancelButton);
+                }
+                selectedIndex = 0;
+                // The cursor starts on the first entry (1) of accessoryList, or 0 when the list is
+                // empty. The lines that follow restart the scroll animation from the current time.
+                selectedIndex = (accessoryList.size() > 0) ? 1 : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                elapsedMs = 0L;
+                mode2 = 1;
+                return;
+
+            case 10:
+                menu.clear();
+                return;
+
+            case 11:
+                menu.clear();
+                selectedIndex = 0;
+                selectedIndex = (backpackA.size() > 0) ? 1 : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                elapsedMs = 0L;
+                mode2 = 3;
+                return;
+
+            case 12:
+                menu.clear();
+                selectedIndex = 0;
+                selectedIndex = (backpackB.size() > 0) ? 1 : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                elapsedMs = 0L;
+                mode2 = 4;
+                return;
+
+            case 13:
+                menu.clear();
+                selectedIndex = 0;
+                // Unlike the other list cases, this one starts the cursor on the last entry. A
+                // bagList of 4 gives selectedIndex 4, and an empty bag gives 0.
+                selectedIndex = bagList.size() > 0 ? bagList.size() : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                mode2 = 5;
+                return;
+
+            case 14:
+                openMenu(18);
+                return;
+
+            case 15:
+                // Selecting the filter that is already active does nothing. Otherwise menu 20 is
+                // opened first, unless tutorialDone is set or screen 20 is already showing. After
+                // that the cursor moves to the start of backpackA.
+                if (filterMode == 0) return;
+                if (!tutorialDone && screenId != 20) {
+                    openMenu(20);
+                }
+                filterMode = 0;
+                selectedIndex = (backpackA.size() > 0) ? 1 : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                return;
+
+            case 16:
+                // Mirrors case 15, but switches to filter 1 and moves the cursor to backpackB.
+                if (filterMode == 1) return;
+                if (!tutorialDone && screenId != 20) {
+                    openMenu(20);
+                }
+                filterMode = 1;
+                selectedIndex = (backpackB.size() > 0) ? 1 : 0;
+                scrollOffset2 = 0;
+                scrollStartTime = System.currentTimeMillis();
+                frameTicks = 0;
+                scrollDirection = 1;
+                return;
+
+            case 17:
+                openMenu(21);
+                return;
+            case 18:
+                openMenu(24);
+                return;
+            case 19:
+                openMenu(25);
+                return;
+            case 20:
+                openMenu(27);
+                return;
+            case 21:
+                openMenu(28);
+                return;
+            case 22:
+                openMenu(29);
+                return;
+
+            case 23:
+                // The cmdKind guard stops a repeated press from clearing and refilling the same
+                // command pair. When the menu is built, the cursor returns to position 0.
+                if (cmdKind == 1) return;
+                cmdKind = 1;
+                menu.clear();
+                menu.addItem(cancelButton2);
+                menu.addItem(option73);
+                menu.resetCursor(0);
+                return;
+
+            case 24:
+                if (cmdKind == 2) return;
+                cmdKind = 2;
+                menu.clear();
+                menu.addItem(downPicture);
+                menu.addItem(option73);
+                menu.resetCursor(0);
+                return;
+
+            // Other values are list entries encoded as negative indices
+            default:
+                // On screen 23 the code is an entry number with its sign flipped, so action -3
+                // selects listIndex 3. The input text and content scroll are cleared, busy is set,
+                // and event 25 is sent after lastChoice has been recorded.
+                if (screenId == 23) {
+                    listIndex = -action;
+                    inputText = "";
+                    contentHeight = 0;
+                    contentOffset = 0;
+                    resetTimers();
+                    lastChoice = listIndex;
+                    sendEvent(25);
+                    return;
+                }
+
+                // On screen 11, codes -1 to -9 start the build state with the same number, for
+                // example -4 gives startBuild(4). The exceptions are -10, which starts 12, and
+                // -11, which starts 10. Every listed code then opens menu 11, and any other code
+                // is ignored.
+                if (screenId == 11) {
+                    switch (action) {
+                        case -10:
+                            resetTimers();
+                            startBuild(12);
+                            openMenu(11);
+                            return;
+                        case -11:
+                            resetTimers();
+                            startBuild(10);
+                            openMenu(11);
+                            return;
+                        case -9:
+                            resetTimers();
+                            startBuild(9);
+                            openMenu(11);
+                            return;
+                        case -8:
+                            resetTimers();
+                            startBuild(8);
+                            openMenu(11);
+                            return;
+                        case -1:
+                            resetTimers();
+                            startBuild(1);
+                            openMenu(11);
+                            return;
+                        case -5:
+                            resetTimers();
+                            startBuild(5);
+                            openMenu(11);
+                            return;
+                        case -4:
+                            resetTimers();
+                            startBuild(4);
+                            openMenu(11);
+                            return;
+                        case -3:
+                            resetTimers();
+                            startBuild(3);
+                            openMenu(11);
+                            return;
+                        case -2:
+                            resetTimers();
+                            startBuild(2);
+                            openMenu(11);
+                            return;
+                        case -7:
+                            resetTimers();
+                            startBuild(7);
+                            openMenu(11);
+                            return;
+                        case -6:
+                            resetTimers();
+                            startBuild(6);
+                            openMenu(11);
+                            return;
+                    }
+                    return;
+                }
+
+                if (screenId == 35 && mode3 == 2) {
+                    // Entry codes here are offset by one, so action -1 maps to index 0 and action
+                    // -3 to index 2. A null activeItems or an out-of-range index leaves
+                    // buttonStyle unchanged.
+                    int index = -action - 1;
+
+                    if (activeItems != null && index >= 0 && index < activeItems.size()) {
+                        // Reset scroll state
+                        contentHeight = 0;
+                        contentOffset = 0;
+
+                        Unit unit = (Unit) activeItems.elementAt(index);
+                        String text = unit.name;
+
+                        // Count how many lines the text wraps into
+                        int lines = unnamed.BitmapFont.countWrappedLines(0, text, boxWidth);
+                        int lineHeight = unnamed.BitmapFont.getLineHeight(0);
+                        // The total height is the wrapped line count times the font line height.
+                        // For example, 3 lines at 12 pixels give 36.
+                        int height = lines * lineHeight;
+
+                        // Create a new ListScroller with the item text
+                        buttonStyle = new unnamed.ListScroller(
+                            new unnamed.NamedEntry[] {
+                                new unnamed.NamedEntry(text, boxWidth, height)
+                            },
+                            true
+                        );
+                        // The viewport takes the box size, while the entry itself keeps the full
+                        // text height, so text taller than boxHeight stays scrollable.
+                        buttonStyle.setViewport(boxWidth, boxHeight);
+                    }
+                }
+                return;
+        }
+    }
+
+    /**
+     * Empties buildQueue and stores pendingState before event 60 is sent, so both are already
+     * updated when the event goes out.
+     */
+    private void startBuild(int state) {
+        buildQueue.removeAllElements();
+        pendingState = state;
+        sendEvent(60);
+    }
+
+    /**
+     * Moves the cursor toward entry 1 and stops there. An empty list or a cursor already at 1
+     * leaves everything unchanged, including the animation timers.
+     */
+    private void scrollUp(Vector list) {
+        if (list.size() <= 0 || selectedIndex <= 1) return;
+        selectedIndex--;
+        scrollStartTime = System.currentTimeMillis();
+        frameTicks = 0;
+        scrollDirection = 1;
+    }
+
+    /**
+     * Moves the cursor toward list.size() and stops there. With 5 entries, a cursor at 5 stays at
+     * 5 and the timers are not restarted.
+     */
+    private void scrollDown(Vector list) {
+        if (list.size() <= 0 || selectedIndex >= list.size()) return;
+        selectedIndex++;
+        scrollStartTime = System.currentTimeMillis();
+        frameTicks = 0;
+        scrollDirection = 1;
+    }
+
+    /**
+     * Sets busy and zeroes lastTickMs. Every entry selection on screens 11 and 23 calls this
+     * before acting.
+     */
+    private void resetTimers() {
+        baseTime = 0L;
+        busy = true;
+    }
+
+    /**
+     * Returns the category label with one space on each side. Codes with no case give an empty
+     * string.
+     */
+    private static String iconLabel(int code) {
+        String text = "";
+        switch (code) {
+            case 1:
+                text = " " + Texts.text58 + " ";
+                break;
+            case 2:
+                text = " " + Texts.text59 + " ";
+                break;
+            case 3:
+                text = " " + Texts.text60 + " ";
+                break;
+            case 4:
+                text = " " + Texts.text61 + " ";
+                break;
+            case 5:
+                text = " " + Texts.text62 + " ";
+                break;
+            case 6:
+                text = " " + Texts.text63 + " ";
+                break;
+            case 17:
+                text = " " + Texts.text70 + " ";
+                break;
+            case 18:
+                text = " " + Texts.text74 + " ";
+                break;
+            case 19:
+                text = " " + Texts.text77 + " ";
+                break;
+            case 20:
+                text = " " + Texts.text89 + " ";
+                break;
+            case 21:
+                text = " " + Texts.text103 + " ";
+                break;
+            case 22:
+                text = " " + Texts.text105 + " ";
+                break;
+        }
+        return text;
+    }
+
+    /**
+     * Rebuilds each label from its code, so existing Category objects pick up the current Texts
+     * values without being recreated.
+     */
+    private void refreshCategoryLabels() {
+        for (int i = 0; i < categories.size(); i++) {
+            Category p = (Category) categories.elementAt(i);
+            p.text = iconLabel(p.code);
+        }
+    }
+
+    /**
+     * The order added here becomes the menu order once pushCategoriesToEngine runs. Code 4 has a
+     * label in iconLabel but is not added, and 22 is placed before 21.
+     */
+    private void populateCategories() {
+        categories.removeAllElements();
+        Category p = new Category(1, iconLabel(1));
+        categories.addElement(p);
+        p = new Category(2, iconLabel(2));
+        categories.addElement(p);
+        p = new Category(3, iconLabel(3));
+        categories.addElement(p);
+        p = new Category(5, iconLabel(5));
+        categories.addElement(p);
+        p = new Category(6, iconLabel(6));
+        categories.addElement(p);
+        p = new Category(17, iconLabel(17));
+        categories.addElement(p);
+        p = new Category(18, iconLabel(18));
+        categories.addElement(p);
+        p = new Category(19, iconLabel(19));
+        categories.addElement(p);
+        p = new Category(20, iconLabel(20));
+        categories.addElement(p);
+        p = new Category(22, iconLabel(22));
+        categories.addElement(p);
+        p = new Category(21, iconLabel(21));
+        categories.addElement(p);
+    }
+
+    /**
+     * Replaces the ListMenu contents with one item per category, keeping the vector's order. The
+     * codes passed in are the same action codes that dispatchAction handles.
+     */
+    private void pushCategoriesToEngine() {
+        animation.clear();
+        for (int i = 0; i < categories.size(); i++) {
+            Category p = (Category) categories.elementAt(i);
+            animation.addItem(p.code, p.text);
+        }
+    }
+
+    private void loadIcons(Hashtable[] tables) {
+        iconList.removeAllElements();
+        for (int i = 0; i < tables.length; i++) {
+            ClothesItem icon = new ClothesItem(this, tables[i]);
+            // Slots in the table are 1-based, while image indices start at 0. Slot 1 therefore
+            // loads image 0 from icons_buildings.
+            int slot = icon.slot - 1;
+            icon.icon = loadIconImage("icons_buildings", slot);
+            iconList.addElement(icon);
+        }
+        // The cursor starts on the first icon, or 0 when the tables array is empty.
+        selectedIndex = (iconList.size() > 0) ? 1 : 0;
+    }
+
+    /**
+     * The steps run in a fixed order. The hud stops receiving and reset runs, then spriteVariant
+     * and flagK are set before they are passed to loadPersSprite and reloadHearSprites, and menu 4
+     * opens last.
+     */
+    private void startNewGame() {
+        hud.stopReceiving();
+        reset();
+        direction = 1;
+        selectedX = 0;
+        flagK = true;
+        buttonMain = null;
+        locMenuTopSprite = null;
+        buttonMain = loadPersSprite(direction, flagK);
+        reloadHearSprites(flagK);
+        openMenu(4);
+    }
+
+    /**
+     * Each finder scans its list in order and returns the first entry whose price equals id, or
+     * null when nothing matches.
+     */
+    private ListPanel findTowerById(int id) {
+        ListPanel pItem = null;
+        for (int i = 0; i < armorList.size(); i++) {
+            pItem = (ListPanel) armorList.elementAt(i);
+            if (pItem.price == id) {
+                return pItem;
+            }
+        }
+        return null;
+    }
+
+    private ListPanel findBarracksById(int id) {
+        ListPanel pItem = null;
+        for (int i = 0; i < items.size(); i++) {
+            pItem = (ListPanel) items.elementAt(i);
+            if (pItem.price == id) {
+                return pItem;
+            }
+        }
+        return null;
+    }
+
+    private ListPanel findFarmById(int id) {
+        ListPanel pItem = null;
+        for (int i = 0; i < accessoryList.size(); i++) {
+            pItem = (ListPanel) accessoryList.elementAt(i);
+            if (pItem.price == id) {
+                return pItem;
+            }
+        }
+        return null;
+    }
+
+    private ListPanel findMineById(int id) {
+        ListPanel pItem = null;
+        for (int i = 0; i < dropEvents.size(); i++) {
+            pItem = (ListPanel) dropEvents.elementAt(i);
+            if (pItem.price == id) {
+                return pItem;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Matches ChatMessage entries on channel rather than price; it returns null when nothing
+     * matches.
+     */
+    private ChatMessage findUpgradeById(int id) {
+        ChatMessage p2 = null;
+        for (int i = 0; i < detailEntries.size(); i++) {
+            p2 = (ChatMessage) detailEntries.elementAt(i);
+            if (p2.channel == id) {
+                return p2;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Removes only the first entry with this price. If that entry was on, it also lowers
+     * scrollOffset3 and clears the sprite for its type, and type 7 additionally withdraws its 8
+     * from frameCounter.
+     */
+    private void removeBuildingById(int id) {
+        if (items.size() > 0) {
+            for (int i = 0; i < items.size(); i++) {
+                ListPanel pItem = (ListPanel) items.elementAt(i);
+                if (pItem.price == id) {
+                    items.removeElementAt(i);
+                    if (pItem.stackable) {
+                        scrollOffset3--;
+                        switch (pItem.type) {
+                            case 1:
+                                breastplateSprite = null;
+                                break;
+                            case 2:
+                                buttonBarracks = null;
+                                break;
+                            case 3:
+                                buttonFarm = null;
+                                break;
+                            case 4:
+                                bootSprite = null;
+                                break;
+                            case 5:
+                                badgeSprite = null;
+                                break;
+                            case 6:
+                                armedSprite = null;
+                                break;
+                            case 7:
+                                buttonCannon = null;
+                                frameCounter -= 8;
+                                defaultPhase = 0;
+                                break;
+                            case 8:
+                                buttonTrap = null;
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+            // The cursor is clamped only while screen 7 shows this list. With 5 entries and the
+            // cursor at 5, removing one entry moves the cursor to 4, and removing the last entry
+            // sets it to 0.
+            if (screenId == 7 && listKind == 1) {
+                if (items.size() > 0) {
+                    if (selectedIndex > items.size()) {
+                        selectedIndex = items.size();
+                    }
+                } else {
+                    selectedIndex = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike the other removers, this one clamps the cursor whatever screen is showing. An id with
+     * no match removes nothing, but the clamp still runs.
+     */
+    private void removeUpgradeById(int id) {
+        if (detailEntries.size() > 0) {
+            for (int i = 0; i < detailEntries.size(); i++) {
+                ChatMessage p2 = (ChatMessage) detailEntries.elementAt(i);
+                if (p2.channel == id) {
+                    detailEntries.removeElementAt(i);
+                    break;
+                }
+            }
+            if (detailEntries.size() > 0) {
+                if (selectedIndex > detailEntries.size()) {
+                    selectedIndex = detailEntries.size();
+                }
+            } else {
+                selectedIndex = 0;
+            }
+        }
+    }
+
+    private void removeFarmById(int id) {
+        if (accessoryList.size() > 0) {
+            for (int i = 0; i < accessoryList.size(); i++) {
+                ListPanel pItem = (ListPanel) accessoryList.elementAt(i);
+                if (pItem.price == id) {
+                    accessoryList.removeElementAt(i);
+                    break;
+                }
+            }
+            if (screenId == 7 && listKind == 2) {
+                if (accessoryList.size() > 0) {
+                    if (selectedIndex > accessoryList.size()) {
+                        selectedIndex = accessoryList.size();
+                    }
+                } else {
+                    selectedIndex = 0;
+                }
+            }
+        }
+    }
+
+    private void removeMineById(int id) {
+        if (dropEvents.size() > 0) {
+            for (int i = 0; i < dropEvents.size(); i++) {
+                ListPanel pItem = (ListPanel) dropEvents.elementAt(i);
+                if (pItem.price == id) {
+                    dropEvents.removeElementAt(i);
+                    break;
+                }
+            }
+            if (screenId == 7 && listKind == 3) {
+                if (dropEvents.size() > 0) {
+                    if (selectedIndex > dropEvents.size()) {
+                        selectedIndex = dropEvents.size();
+                    }
+                } else {
+                    selectedIndex = 0;
+                }
+            }
+        }
+    }
+
+    private void removeTowerById(int id) {
+        if (armorList.size() > 0) {
+            for (int i = 0; i < armorList.size(); i++) {
+                ListPanel pItem = (ListPanel) armorList.elementAt(i);
+                if (pItem.price == id) {
+                    armorList.removeElementAt(i);
+                    break;
+                }
+            }
+            // armorList clamps the cursor only on screen 12, and it does not check listKind.
+            if (screenId == 12) {
+                if (armorList.size() > 0) {
+                    if (selectedIndex > armorList.size()) {
+                        selectedIndex = armorList.size();
+                    }
+                } else {
+                    selectedIndex = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns an active entry off by clearing its type's sprite and its stackable flag. It returns
+     * true only if the entry was on. scrollOffset3 is not changed here, so each caller adjusts it.
+     */
+    private boolean toggleBuilding(ListPanel pItem) {
+        boolean bl = false;
+        if (pItem.stackable) {
+            bl = true;
+            switch (pItem.type) {
+                case 1:
+                    breastplateSprite = null;
+                    break;
+                case 2:
+                    buttonBarracks = null;
+                    break;
+                case 3:
+                    buttonFarm = null;
+                    break;
+                case 4:
+                    bootSprite = null;
+                    break;
+                case 5:
+                    badgeSprite = null;
+                    break;
+                case 6:
+                    armedSprite = null;
+                    break;
+                case 7:
+                    buttonCannon = null;
+                    break;
+                case 8:
+                    buttonTrap = null;
+                    break;
+            }
+            pItem.stackable = false;
+        }
+        return bl;
+    }
+
+    /**
+     * Counting also switches off every active entry of this type. For example, two active type-3
+     * entries return 2 and are both off afterwards.
+     */
+    private int countActiveOfType(int type) {
+        int count = 0;
+        if (items.size() > 0) {
+            for (int i = 0; i < items.size(); i++) {
+                ListPanel pItem = (ListPanel) items.elementAt(i);
+                if (pItem.type == type && toggleBuilding(pItem)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private void activateSelected() {
+        if (selectedIndex > 0) {
+            // The cursor is 1-based, so cursor 1 maps to element 0. A cursor of 0 means the list
+            // is empty and nothing is done.
+            ListPanel pItem = (ListPanel) items.elementAt(selectedIndex - 1);
+            panel = pItem;
+            // An entry that is already on is not toggled when items.size() - scrollOffset3 has
+            // reached limit, and Texts.text1 is shown instead.
+            if (pItem.stackable && items.size() - scrollOffset3 >= gold) {
+                messageBox.show(Texts.text1);
+            } else {
+                boolean bl = true;
+                // If toggleBuilding returns false, the entry was off and is turned on here, but
+                // only if its sortOrder fits within budget.
+                if (!toggleBuilding(pItem)) {
+                    if (pItem.sortOrder <= budget) {
+                        // Turning an entry on first switches off the other entries of its type and
+                        // removes them from the count. For example, with scrollOffset3 at 3 and
+                        // one other type-2 entry on, the count drops to 2 and then returns to 3.
+                        int count = countActiveOfType(pItem.type);
+                        scrollOffset3 -= count;
+                        loadEquipment(pItem.type, flagK, pItem.value, false, false, 0);
+                        pItem.stackable = true;
+                        scrollOffset3++;
+                        selectionChanged = true;
+                    } else {
+                        // When the entry costs more than budget, nothing changes: no event is sent
+                        // and lastTickTime2 is kept.
+                        bl = false;
+                    }
+                } else {
+                    selectionChanged = false;
+                    scrollOffset3--;
+                }
+                if (bl) {
+                    sendEvent(33);
+                    // frameCounter gets +8 only when defaultPhase goes from 0 to 1, and -8 only
+                    // when it goes from 1 to 0. The next line then sets defaultPhase to match
+                    // stackable.
+                    if (pItem.type == 7) {
+                        if (defaultPhase == 0) {
+                            if (pItem.stackable) {
+                                frameCounter += 8;
+                                defaultPhase = 1;
+                            }
+                        } else if (!pItem.stackable) {
+                            frameCounter -= 8;
+                            defaultPhase = 0;
+                        }
+                        defaultPhase = pItem.stackable ? 1 : 0;
+                    }
+                    lastTickTime2 = 0L;
+                }
+            }
+            // The bonus update runs on every path, including the limit message and the over-budget
+            // case, so it always matches the entry's current state.
+            switch (pItem.type) {
+                case 1:
+                    bonus1 = pItem.stackable ? pItem.value : 0;
+                    break;
+                case 2:
+                    bonus2 = pItem.stackable ? pItem.value : 0;
+                    break;
+                case 3:
+                    bonus3 = pItem.stackable ? pItem.value : 0;
+                    break;
+                case 4:
+                    bonus4 = pItem.stackable ? pItem.value : 0;
+                    break;
+                case 5:
+                    bonus5 = pItem.stackable ? pItem.value : 0;
+                    break;
+                case 6:
+                    bonus6 = pItem.stackable ? pItem.value : 0;
+                    break;
+                case 7:
+                    bonus7 = pItem.stackable ? pItem.value : 0;
+                    break;
+                case 8:
+                    bonus8 = pItem.stackable ? pItem.value : 0;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Searches backpackA by id, while findSubItem searches backpackB. Both return the first match
+     * or null.
+     */
+    private Selection findMainItem(int id) {
+        Selection item = null;
+        for (int i = 0; i < backpackA.size(); i++) {
+            item = (Selection) backpackA.elementAt(i);
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private Selection findSubItem(int id) {
+        Selection item = null;
+        for (int i = 0; i < backpackB.size(); i++) {
+            item = (Selection) backpackB.elementAt(i);
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clears the alternate sprites, counters, flags and both backpacks. The building lists,
+     * categories and cursor are left as they are.
+     */
+    private void clearState() {
+        altShoulderSprite = null;
+        altHelmetSprite = null;
+        altBreastplateSprite = null;
+        badgeLayer = null;
+        altLegedSprite = null;
+        altBootSprite = null;
+        altArmedSprite = null;
+        altSwordSprite = null;
+        altShieldSprite = null;
+        bannerSprite1 = null;
+        coinCount = 0;
+        experience = 0;
+        keyCount = 0;
+        coinCount2 = 0;
+        ammoCount = 0;
+        gemCount = 0;
+        agility = 0;
+        boostCount = 0;
+        moveCount = 0;
+        lastSelected = 0;
+        currentSlot = null;
+        currentItemId = 0;
+        dirty = false;
+        built = false;
+        flagL = false;
+        flagN = false;
+        backpackA.removeAllElements();
+        backpackB.removeAllElements();
+    }
+
+    /**
+     * animState2 is set before clearState runs. In demo mode the fixed, non-scrolling Texts.text11
+     * is shown. Otherwise Texts.text12 is shown, with savedName appended when one exists. Keys are
+     * reset last.
+     */
+    private void showIntro() {
+        choiceCount = 5;
+        clearState();
+        if (demoMode) {
+            messageBox.showText(Texts.text11, 88, 110, 117, 110, 3, true, 3);
+            messageBox.scrollable = false;
+            messageBox.align = 1;
+        } else {
+            String s = Texts.text12;
+            if (savedName != null) {
+                s = s + savedName;
+            }
+            messageBox.showTextWithGap(s, 2);
+        }
+        GameScreen.resetKeys(screen);
+    }
+
+    /*
+     * Builds the look of the selected slot from cached equipment sprites, turns hit and heal events
+     * into poses and counter changes on two sides, and steers keypad input through several list
+     * screens and a shared pop-up menu. applySelection runs when the selection or turn changes and
+     * decides which sprites can be reused; applyHit then starts the per-side animations and sets
+     * animState2 to 3. Both sides pack a pose the same way: the pose in the low three bits, a
+     * direction or phase shifted above them. The input handlers share a 1-based selectedIndex and
+     * restart the scroll timing whenever it moves. They hand every key to handleInput while menu.open
+     * is true, and call AppHolder.resetKeys after a soft key so one press acts only once.
+     */
+
+  /**
+   * Rebuilds the selected slot's figure after currentItemId or the turn changes, and primes the
+   * turn animation. Sprites are reloaded only when the selection differs from lastSelected, so a
+   * second call for the same id keeps every cached sprite.
+   */
+  private void applySelection()
+  {
+    this.hitSelf = (this.enemyDone = false);
+    // The turn flag is taken from confirmed here; it later picks animState2 and whether the action
+    // animation starts.
+    this.wasPaused = this.confirmed;
+    this.choiceIndex = 0;
+    if (this.currentItemId != 0)
+    {
+      // Counters are restored on every call, even when the selection is unchanged and all sprite
+      // work below is skipped.
+      this.currentCount = this.savedW;
+      this.enemyMaxHp = this.savedV;
+      if (this.lastSelected != this.currentItemId)
+      {
+        this.animState = 0;
+        this.currentSlot = null;
+        // Linear search by id. If no slot in backpackB matches, currentSlot stays null and the
+        // sprites of the previous selection are kept as they were.
+        for (int i = 0; i < this.backpackB.size(); i++)
+        {
+          Selection localItem;
+          if ((localItem = (Selection)this.backpackB.elementAt(i)).id == this.currentItemId)
+          {
+            this.currentSlot = localItem;
+            break;
+          }
+        }
+        if (this.currentSlot != null)
+        {
+          // A moving slot on frame 0 goes through loadBeast instead of the equipment parts.
+          // stateTimer picks the beast; values 1 and 2 also load parts 7 and 8 at that level, and
+          // any other value loads only the beast.
+          if ((this.currentSlot.hasBeast) && (this.currentSlot.frame == 0))
+          {
+            loadBeast(this.currentSlot.beastId);
+            if (this.currentSlot.beastId == 1)
+            {
+              loadEquipment(7, true, 1, true, true, 0);
+              loadEquipment(8, true, 1, true, true, 0);
+            }
+            else if (this.currentSlot.beastId == 2)
+            {
+              loadEquipment(7, true, 2, true, true, 0);
+              loadEquipment(8, true, 2, true, true, 0);
+            }
+          }
+          else {
+            // Rule repeated for every part below: value 0 drops the sprite, and a value and flip
+            // equal to this side's own gear reuse its sprite. Otherwise it reloads only if nothing
+            // is cached, the cached value differs, or the flip changed since the last load.
+            // Example: hp 3 with cached extra 3 and unchanged flipped keeps badgeLayer.
+            if (this.currentSlot.hp > 0) {
+              if ((this.currentSlot.hp == this.selectedX) && (this.flagK == this.currentSlot.flipped)) {
+                this.badgeLayer = this.bodyIcon;
+              }
+              else if ((this.badgeLayer == null) || (this.extra != this.currentSlot.hp) || (this.currentSlot.flipped != this.flagM))
+                this.badgeLayer = loadHearSprite(this.currentSlot.flipped, this.currentSlot.hp);
+            }
+            else {
+              this.badgeLayer = null;
+            }
+            // The cached value is updated even when the sprite was shared or dropped, so the next
+            // comparison uses what was asked for now.
+            this.extra = this.currentSlot.hp;
+            // Parts 1 to 6 and 8 are refreshed only when flagC is set; otherwise their sprites and
+            // cached values keep whatever the last refresh left.
+            if (this.flagC) {
+              if (this.currentSlot.attack > 0) {
+                if ((this.currentSlot.attack == this.bonus1) && (this.flagK == this.currentSlot.flipped)) {
+                  this.altBreastplateSprite = this.breastplateSprite;
+                }
+                else if ((this.altBreastplateSprite == null) || (this.experience != this.currentSlot.attack) || (this.currentSlot.flipped != this.flagM))
+                  loadEquipment(1, this.currentSlot.flipped, this.currentSlot.attack, false, true, 0);
+              }
+              else {
+                this.altBreastplateSprite = null;
+              }
+              this.experience = this.currentSlot.attack;
+              if (this.currentSlot.defense > 0) {
+                if ((this.currentSlot.defense == this.bonus2) && (this.flagK == this.currentSlot.flipped)) {
+                  this.altHelmetSprite = this.buttonBarracks;
+                }
+                else if ((this.altHelmetSprite == null) || (this.keyCount != this.currentSlot.defense) || (this.currentSlot.flipped != this.flagM))
+                  loadEquipment(2, this.currentSlot.flipped, this.currentSlot.defense, false, true, 0);
+              }
+              else {
+                this.altHelmetSprite = null;
+              }
+              this.keyCount = this.currentSlot.defense;
+              if (this.currentSlot.agility > 0) {
+                if ((this.currentSlot.agility == this.bonus3) && (this.flagK == this.currentSlot.flipped)) {
+                  this.altLegedSprite = this.buttonFarm;
+                }
+                else if ((this.altLegedSprite == null) || (this.coinCount2 != this.currentSlot.agility) || (this.currentSlot.flipped != this.flagM))
+                  loadEquipment(3, this.currentSlot.flipped, this.currentSlot.agility, false, true, 0);
+              }
+              else {
+                this.altLegedSprite = null;
+              }
+              this.coinCount2 = this.currentSlot.agility;
+              if (this.currentSlot.exp > 0) {
+                if ((this.currentSlot.exp == this.bonus4) && (this.flagK == this.currentSlot.flipped)) {
+                  this.altBootSprite = this.bootSprite;
+                }
+                else if ((this.altBootSprite == null) || (this.ammoCount != this.currentSlot.exp) || (this.currentSlot.flipped != this.flagM))
+                  loadEquipment(4, this.currentSlot.flipped, this.currentSlot.exp, false, true, 0);
+              }
+              else {
+                this.altBootSprite = null;
+              }
+              this.ammoCount = this.currentSlot.exp;
+              if (this.currentSlot.gold > 0) {
+                if ((this.currentSlot.gold == this.bonus5) && (this.flagK == this.currentSlot.flipped)) {
+                  this.altShoulderSprite = this.badgeSprite;
+                }
+                else if ((this.altShoulderSprite == null) || (this.gemCount != this.currentSlot.gold) || (this.currentSlot.flipped != this.flagM))
+                  loadEquipment(5, this.currentSlot.flipped, this.currentSlot.gold, false, true, 0);
+              }
+              else {
+                this.altShoulderSprite = null;
+              }
+              this.gemCount = this.currentSlot.gold;
+              if (this.currentSlot.mp > 0) {
+                if ((this.currentSlot.mp == this.bonus6) && (this.flagK == this.currentSlot.flipped)) {
+                  this.altArmedSprite = this.armedSprite;
+                }
+                else if ((this.altArmedSprite == null) || (this.agility != this.currentSlot.mp) || (this.currentSlot.flipped != this.flagM))
+                  loadEquipment(6, this.currentSlot.flipped, this.currentSlot.mp, false, true, 0);
+              }
+              else {
+                this.altArmedSprite = null;
+              }
+              this.agility = this.currentSlot.mp;
+              if (this.currentSlot.maxMp > 0) {
+                if ((this.currentSlot.maxMp == this.bonus8) && (this.flagK == this.currentSlot.flipped)) {
+                  this.altShieldSprite = this.buttonTrap;
+                }
+                else if ((this.altShieldSprite == null) || (this.moveCount != this.currentSlot.maxMp) || (this.currentSlot.flipped != this.flagM))
+                  loadEquipment(8, this.currentSlot.flipped, this.currentSlot.maxMp, false, true, 0);
+              }
+              else {
+                this.altShieldSprite = null;
+              }
+              this.moveCount = this.currentSlot.maxMp;
+            }
+            // Direction and pose are reset first, so a slot without this part (maxHp 0) faces
+            // direction 0.
+            this.pendingCount = 0;
+            this.animState = 0;
+            if (this.currentSlot.maxHp > 0) {
+              // Example: direction 2 gives animState 16, which is pose 0 in that direction's block
+              // of eight.
+              this.pendingCount = this.currentSlot.direction;
+              // the direction sits above the three low bits that hold the animation
+              this.animState += (this.pendingCount << 3);
+              // The weapon follows the same reuse rule, with bonus7 and buttonCannon as this
+              // side's pair.
+              if ((this.currentSlot.maxHp == this.bonus7) && (this.flagK == this.currentSlot.flipped)) {
+                this.altSwordSprite = this.buttonCannon;
+              }
+              else if ((this.altSwordSprite == null) || (this.boostCount != this.currentSlot.maxHp) || (this.currentSlot.flipped != this.flagM))
+                loadEquipment(7, this.currentSlot.flipped, this.currentSlot.maxHp, false, true, 0);
+            }
+            else {
+              this.altSwordSprite = null;
+            }
+            this.boostCount = this.currentSlot.maxHp;
+            // Unlike the parts, the base figure is always kept, since level3 has no zero case; it
+            // is shared when the flip matches flagK and level3 equals direction.
+            if ((this.currentSlot.flipped == this.flagK) && (this.currentSlot.level3 == this.direction)) {
+              this.bannerSprite1 = this.buttonMain;
+            }
+            else if ((this.bannerSprite1 == null) || (this.coinCount != this.currentSlot.level3) || (this.currentSlot.flipped != this.flagM))
+              this.bannerSprite1 = loadPersSprite(this.currentSlot.level3, this.currentSlot.flipped);
+            // Recorded only after every part has been compared, because each comparison above
+            // checks against the flip of the previous load.
+            this.flagM = this.currentSlot.flipped;
+            this.coinCount = this.currentSlot.level3;
+          }
+        }
+      }
+    }
+    else
+    {
+      // No selection: every sprite is dropped so nothing of the previous slot is drawn.
+      this.currentSlot = null;
+      this.bannerSprite1 = null;
+      this.badgeLayer = null;
+      this.altBreastplateSprite = null;
+      this.altHelmetSprite = null;
+      this.altLegedSprite = null;
+      this.altBootSprite = null;
+      this.altShoulderSprite = null;
+      this.altArmedSprite = null;
+      this.altSwordSprite = null;
+      this.altShieldSprite = null;
+    }
+    // Remembered so the next call with the same id skips the search and all sprite loading.
+    this.lastSelected = this.currentItemId;
+    // Turn phase: 1 starts this slot's action sequence, 4 otherwise.
+    this.choiceCount = (this.wasPaused ? 1 : 4);
+    this.animating = false;
+    if (this.wasPaused)
+    {
+      this.lastFrameTime = System.currentTimeMillis();
+      // After a pause the action animates only if activeCount is positive; in mode2 1 the menu is
+      // cut down to the cancel entry while it runs.
+      if (this.activeCount > 0)
+      {
+        this.animating = true;
+        if (this.mode2 == 1)
+        {
+          this.menu.clear();
+          this.menu.addItem(this.cancelButton);
+        }
+      }
+    }
+    this.hasSpecial = true;
+    // Clears held keys so the press that caused this selection does not also act on the new state.
+    GameScreen.resetKeys(this.screen);
+  }
+
+  /**
+   * Applies one combat event. slotA is the actor, slotB the target, and animA the attack pose (1
+   * to 3, 0 for none). ecA is the outcome: 1 and 2 only set a reaction pose, while 0 also deals
+   * healA as damage. animB heals the actor, and ecB and healB go to loadElixirEffect. removeA
+   * switches to a damage-and-heal resolution without an attack pose. Events for no known side
+   * leave state untouched.
+   */
+  private void applyHit(int slotA, int slotB, int animA, int ecA, int healA, boolean specialA, int animB, boolean removeA, int ecB, int healB)
+  {
+    this.hitSelf = (this.enemyDone = false);
+    // Resolution path: both effect timers restart, and whether slotA matches currentLevelId
+    // decides which counter takes the heal and which takes the damage.
+    if (removeA) {
+      this.elapsedA = 0L;
+      this.elapsedB = 0L;
+      if (slotA == this.currentLevelId) {
+        this.bagIndex = healA;
+        this.bagOffset = animB;
+        this.attackTurn = false;
+        Selection localItem;
+        // The heal raises this side's counter and the tileX of its slot from findMainItem.
+        if (animB > 0) {
+          this.currentCount2 += animB;
+          if ((localItem = findMainItem(slotA)) != null) localItem.tileX += animB;
+        }
+        // Damage hits the selected slot's counter, with pose 6 in its direction. Example:
+        // currentCount 5 and healA 8 give -3, clamped to 0.
+        if (healA > 0) {
+          this.animState = (6 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          this.currentCount -= healA;
+          this.bagIndex = healA;
+          if (this.currentCount <= 0) this.currentCount = 0;
+          if ((localItem = findSubItem(slotA)) != null) localItem.tileX -= healA;
+        }
+      }
+      else
+      {
+        // Mirror case: the heal goes to the selected slot, and damage goes to the currentLevelId
+        // side with pose 6 in phase defaultPhase; the damaged slot is looked up by slotB here.
+        this.bagIndex = healA;
+        this.bagOffset = animB;
+        this.attackTurn = true;
+        Selection localItem;
+        if (animB > 0) {
+          this.currentCount += animB;
+          if ((localItem = findSubItem(slotA)) != null) localItem.tileX += animB;
+        }
+        if (healA > 0) {
+          this.frameCounter = (6 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          this.currentCount2 -= healA;
+          this.bagIndex = healA;
+          if (this.currentCount2 <= 0) this.currentCount2 = 0;
+          if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
+        }
+      }
+      // Effects are loaded only for positive values; a zero leaves the existing effectA or effectB
+      // in place.
+      if (ecB > 0) {
+        this.effectA = loadElixirEffect(ecB);
+      }
+      if (healB > 0) {
+        this.effectB = loadElixirEffect(healB);
+      }
+      // With no effect to play, both done flags are raised at once, so the turn does not wait for
+      // an effect animation.
+      if ((this.effectA == null) && (this.effectB == null)) {
+        this.enemyDone = (this.hitSelf = true);
+      }
+      this.choiceCount = 3;
+      return;
+    }
+    
+    // Attack path: slotA picks the acting side, and slotA 0 means a passive event that only hits
+    // slotB.
+    if (slotA == this.currentLevelId) {
+      this.wasPaused = false;
+      this.attackTurn = false;
+      if (animA > 0) {
+        this.flagL = specialA;
+        // Example: animA 2 with defaultPhase 1 gives frameCounter 2 + 8 = 10. animA above 3 leaves
+        // the pose as it was but still records the tile.
+        switch (animA) {
+        case 1:
+          this.frameCounter = (1 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          break;
+        case 2:
+          this.frameCounter = (2 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          break;
+        case 3:
+          this.frameCounter = (3 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+        }
+
+        // The tile's first value is animA - 1, so attacks 1 to 3 become 0 to 2. false marks it as
+        // coming from the currentLevelId side, against true for the other side below.
+        Tile localRelative1 = new Tile((byte)(animA - 1), slotA, false, specialA, findMainItem(slotA));
+
+        this.bagList.addElement(localRelative1);
+        this.bagIndex = healA;
+        this.bagOffset = animB;
+        Selection localItem;
+        if (animB > 0) {
+          this.currentCount2 += animB;
+          if ((localItem = findMainItem(slotA)) != null) localItem.tileX += animB;
+        }
+        // Target reaction on the selected slot; ecA values other than 0 to 2 leave its pose and
+        // counter alone.
+        switch (ecA) {
+        case 1:
+          this.animState = (4 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          break;
+        case 2:
+          this.animState = (5 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          break;
+        case 0:
+          this.animState = (6 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          this.currentCount -= healA;
+          this.bagIndex = healA;
+          if (this.currentCount <= 0) this.currentCount = 0;
+          if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
+        }
+        this.choiceCount = 3; } } else if (slotA != 0)
+    {
+      // Any other non-zero actor is treated as the selected slot's side, and the target reaction
+      // goes to frameCounter and currentCount2.
+      this.wasPaused = true;
+      this.attackTurn = true;
+      if (animA > 0) {
+        this.flagN = specialA;
+        switch (animA) {
+        case 1:
+          this.animState = (1 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          break;
+        case 2:
+          this.animState = (2 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          break;
+        case 3:
+          this.animState = (3 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+        }
+
+        Tile localRelative2 = new Tile((byte)(animA - 1), slotA, true, specialA, findSubItem(slotA));
+
+        this.bagList.addElement(localRelative2);
+        this.bagIndex = healA;
+        this.bagOffset = animB;
+        Selection localItem;
+        if (animB > 0) {
+          this.currentCount += animB;
+          if ((localItem = findSubItem(slotA)) != null) localItem.tileX += animB;
+        }
+        switch (ecA) {
+        case 1:
+          this.frameCounter = (4 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          break;
+        case 2:
+          this.frameCounter = (5 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          break;
+        case 0:
+          this.frameCounter = (6 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          this.currentCount2 -= healA;
+          this.bagIndex = healA;
+          if (this.currentCount2 <= 0) this.currentCount2 = 0;
+          if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
+        }
+        this.choiceCount = 3;
+      }
+    }
+    else if (slotB == this.currentLevelId) {
+      // No actor: there is only a damage reaction on the target, and only when animA is positive;
+      // enemyDone marks this side as already finished.
+      if (animA > 0) {
+        this.enemyDone = true;
+        this.bagIndex = healA;
+        this.attackTurn = true;
+        switch (ecA) {
+        case 1:
+          this.frameCounter = (4 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          break;
+        case 2:
+          this.frameCounter = (5 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          break;
+        case 0:
+          this.frameCounter = (6 + (this.defaultPhase << 3));
+          this.lastTickTime2 = 0L;
+          this.currentCount2 -= healA;
+          this.bagIndex = healA;
+          if (this.currentCount2 <= 0) this.currentCount2 = 0;
+          Selection localItem;
+          if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
+        }
+        this.choiceCount = 3; } } else if (slotB == this.currentItemId)
+    {
+      // The same for the selected slot, flagged through hitSelf; a target matching neither id does
+      // nothing.
+      if (animA > 0) {
+        this.hitSelf = true;
+        this.bagIndex = healA;
+        this.attackTurn = false;
+        switch (ecA) {
+        case 1:
+          this.animState = (4 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          break;
+        case 2:
+          this.animState = (5 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          break;
+        case 0:
+          this.animState = (6 + (this.pendingCount << 3));
+          this.elapsedMs = 0L;
+          this.currentCount -= healA;
+          this.bagIndex = healA;
+          if (this.currentCount <= 0) this.currentCount = 0;
+          Selection localItem;
+          if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
+        }
+        this.choiceCount = 3; } } 
+  }
+
+  /**
+   * Runs one input tick for the shop flow, driven by delayTicks. In 3, picking a catalog entry
+   * fills filteredItems and moves to 1; in 1, left soft returns to 3. In 2 it only waits until
+   * battleResult has a status of 0 or more, then returns to 1.
+   */
+  private void handleMenuInput() {
+    if (this.shopPage == 1) {
+      // An open menu takes all keys in this state; nothing else is checked.
+      if (this.menu.selecting) {
+        handleInput();
+        return;
+      }
+      processEngineEvents();
+      if (this.screen.input.isPrimaryHeld()) {
+        // The selection is clamped to 1..size without wrapping, and each move restarts the scroll
+        // timing.
+        if ((this.filteredItems.size() > 0) && (this.selectedIndex > 1)) {
+          this.selectedIndex -= 1;
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+        }
+      }
+      if (this.screen.input.isSecondaryHeld()) {
+        if ((this.filteredItems.size() > 0) && (this.selectedIndex < this.filteredItems.size())) {
+          this.selectedIndex += 1;
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+        }
+      }
+      if (GameScreen.isLeftSoftHeld(this.screen)) {
+        GameScreen.resetKeys(this.screen);
+        // Returning to the catalog is possible only after an entry was picked. The entry with the
+        // remembered code is reselected; if none matches, selectedIndex stays 0.
+        if (this.pendingShopId != 0) {
+          this.selectedIndex = 0;
+          this.shopPage = 3;
+          for (int i = 0; i < this.catalogEntries.size(); i++) {
+            NamedId localShopItem;
+              if ((localShopItem = (NamedId)this.catalogEntries.elementAt(i)).code == this.pendingShopId) {
+                this.selectedIndex = (i + 1);
+                break;
+            }
+          }
+          this.pendingShopId = 0;
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+        }
+      }
+      if (GameScreen.isRightSoftHeld(this.screen)) {
+        GameScreen.resetKeys(this.screen);
+        // Relies on selectedIndex being at least 1, which entering this state ensures when the
+        // list is non-empty; option51 is enabled only for unlocked results.
+        if ((this.filteredItems.size() > 0) && (this.selectedIndex <= this.filteredItems.size())) {
+          SmsMessage localBattleResult = (SmsMessage)this.filteredItems.elementAt(this.selectedIndex - 1);
+          this.option51.enabled = localBattleResult.notify;
+          this.menu.setSelecting(true);
+          return;
+        }
+      }
+    } else if (this.shopPage == 2) {
+      // A negative status means no answer yet, so the state is polled again on the next tick.
+      if (this.battleResult.sendStatus >= 0) {
+        this.busy = false;
+        this.shopPage = 1;
+        // Status 0 sends event 14, shows text160 and stamps messageTime. Any other status shows
+        // text161 with %N% replaced by the opponent, followed on a new line by first and second in
+        // quotes.
+        if (this.battleResult.sendStatus == 0) {
+          sendEvent(14);
+          this.messageBox.showTextWithGap( Texts.text160, 4);
+          this.messageTime = System.currentTimeMillis();
+        } else {
+          this.messageBox.showTextWithGap(new StringBuffer().append(Button.replaceTag(Texts.text161, "%N%", this.battleResult.address)).append("\n").append("\"")
+            .append(this.battleResult.prefix).append(" ").append(this.battleResult.body).append("\"").toString(), 4);
+        }
+      }
+    } else if (this.shopPage == 3) {
+      if (!this.menu.selecting) {
+        processEngineEvents();
+        if (this.screen.input.isPrimaryHeld()) {
+          if ((this.catalogEntries.size() > 0) && (this.selectedIndex > 1)) {
+            this.selectedIndex -= 1;
+            this.scrollStartTime = System.currentTimeMillis();
+            this.frameTicks = 0;
+            this.scrollDirection = 1;
+          }
+        }
+        if (this.screen.input.isSecondaryHeld()) {
+          if ((this.catalogEntries.size() > 0) && (this.selectedIndex < this.catalogEntries.size())) {
+            this.selectedIndex += 1;
+            this.scrollStartTime = System.currentTimeMillis();
+            this.frameTicks = 0;
+            this.scrollDirection = 1;
+          }
+        }
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+          GameScreen.resetKeys(this.screen);
+          NamedId localShopItem = (NamedId)this.catalogEntries.elementAt(this.selectedIndex - 1);
+          this.pendingShopId = localShopItem.code;
+          this.filteredItems.removeAllElements();
+          if (this.allItems.size() > 0) {
+            for (int i = 0; i < this.allItems.size(); i++) {
+              SmsMessage localBattleResult;
+                // Keeps entries whose level equals the chosen code, plus level 0 entries, which
+                // appear under every catalog entry. Example: code 3 with levels 3, 0 and 5 keeps
+                // the first two.
+                if (((localBattleResult = (SmsMessage)this.allItems.elementAt(i)).level == localShopItem.code) || (localBattleResult.level == 0)) {
+                  this.filteredItems.addElement(localBattleResult);
+              }
+            }
+          }
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+          this.selectedIndex = 0;
+          this.shopPage = 1;
+          // Overrides the assignment above: the list starts on its first entry, or on 0 when the
+          // filter found nothing.
+          this.selectedIndex = (this.filteredItems.size() == 0 ? 0 : 1);
+        }
+        // Right soft has no action in the catalog, but its press is still consumed.
+        if (GameScreen.isRightSoftHeld(this.screen)) {
+          GameScreen.resetKeys(this.screen);
+        }
+      } else {
+        handleInput();
+      }
+    }
+  }
+
+  /**
+   * Input tick for the entryList screen: clamped up and down movement, the menu key to prompt
+   * about the selected Choice, and right soft to open the menu.
+   */
+  private void handleListInput() {
+    if (!this.menu.selecting) {
+      processEngineEvents();
+      if ((GameScreen.isMenuHeld(this.screen)) && 
+        (this.entryList.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.entryList.size())) {
+        // The selected Choice's code is kept in inputLength for whatever answers the text163
+        // prompt.
+        this.inputLength = ((TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1)).sender;
+        this.messageBox.showTextWithGap(Texts.text163, 5);
+      }
+
+      if (this.screen.input.isPrimaryHeld()) {
+        if ((this.entryList.size() > 0) && (this.selectedIndex > 1)) {
+          this.selectedIndex -= 1;
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+        }
+      }
+      if (this.screen.input.isSecondaryHeld()) {
+        if ((this.entryList.size() > 0) && (this.selectedIndex < this.entryList.size())) {
+          this.selectedIndex += 1;
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+        }
+      }
+      if (GameScreen.isLeftSoftHeld(this.screen)) {
+        GameScreen.resetKeys(this.screen);
+      }
+      if (GameScreen.isRightSoftHeld(this.screen)) {
+        GameScreen.resetKeys(this.screen);
+        // confirmButton is turned off only for a valid selection whose count is 0 or less; with no
+        // valid selection it stays on.
+        this.confirmButton.enabled = true;
+        TimestampedMessage localChoice;
+        if ((this.entryList.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.entryList.size()) && 
+          ((localChoice = (TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1)).colour <= 0)) {
+          this.confirmButton.enabled = false;
+        }
+
+        this.menu.setSelecting(true);
+        return;
+      }
+    } else {
+      handleInput();
+    }
+  }
+
+  /**
+   * Input tick for the scrolling text screen.
+   */
+  private void handleMainInput() {
+    // Each held up or down key scrolls buttonStyle by one line height of font 0.
+    if ((GameScreen.isUpHeld(this.screen)) || (GameScreen.isKey2Held(this.screen))) this.buttonStyle.scroll(-BitmapFont.getLineHeight(0));
+    if ((GameScreen.isDownHeld(this.screen)) || (GameScreen.isKey8Held(this.screen))) this.buttonStyle.scroll(BitmapFont.getLineHeight(0));
+    // Left soft asks the platform to open exitUrl; any failure is ignored, and the midlet quits
+    // either way.
+    if (GameScreen.isLeftSoftHeld(this.screen)) { GameScreen.resetKeys(this.screen); try { this.screen.midlet.platformRequest(this.exitUrl); }
+      catch (Exception localException) {  }
+      this.screen.midlet.quit();
+    }
+    // Right soft pushes the categories, then opens menu 28 with kind 21 for an admin or menu 8
+    // with kind 1 otherwise. It restarts the timers and sends event 5 when downloadQueue is empty,
+    // event 11 when it holds items.
+    if (GameScreen.isRightSoftHeld(this.screen)) { GameScreen.resetKeys(this.screen); pushCategoriesToEngine();
+    if (this.isAdmin) { this.animation.selectByKind(21);
+    openMenu(28); }
+    else {
+      this.animation.selectByKind(1);
+      openMenu(8);
+    }
+    resetTimers();
+    if (this.downloadQueue.size() == 0) sendEvent(5);
+    else sendEvent(11); }
+  }
+
+  /**
+   * Input tick for the stage list, which, unlike the other lists, wraps around.
+   */
+  private void handleMapInput() {
+    if (!this.menu.selecting)
+    {
+      processEngineEvents();
+      if (this.screen.input.isPrimaryHeld()) {
+        if (this.entries2.size() > 0) {
+          // Example with 4 entries: up from 1 goes to 4, and down from 4 goes to 1.
+          if (this.selectedIndex > 1) this.selectedIndex -= 1; else {
+            this.selectedIndex = this.entries2.size();
+          }
+
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+        } }
+      if (this.screen.input.isSecondaryHeld()) {
+        if (this.entries2.size() > 0) {
+          if (this.selectedIndex < this.entries2.size()) this.selectedIndex += 1; else {
+            this.selectedIndex = 1;
+          }
+          this.scrollStartTime = System.currentTimeMillis();
+          this.frameTicks = 0;
+          this.scrollDirection = 1;
+        } }
+      if (GameScreen.isLeftSoftHeld(this.screen)) {
+        GameScreen.resetKeys(this.screen);
+      }
+      if (GameScreen.isRightSoftHeld(this.screen)) {
+        GameScreen.resetKeys(this.screen);
+        if (this.entries2.size() > 0) {
+          // With selectedIndex 0, currentStage keeps its earlier value.
+          if ((this.entries2.size() > 0) && (this.selectedIndex > 0)) {
+            this.currentStage = ((Entity)this.entries2.elementAt(this.selectedIndex - 1));
+          }
+          // Choosing the stage with the current id opens no menu; the press is consumed and
+          // nothing else happens.
+          if (this.currentStage.id != this.currentLevelId) {
+            this.menu.clear();
+            // backBar and labelButton1 are offered only when selectedIndex2 is positive.
+            if (this.selectedIndex2 > 0) {
+              this.menu.addItem(this.backBar);
+              this.menu.addItem(this.labelButton1);
+            }
+            // Stage kind picks three of buttonA to buttonD: 0 gives A, B, C; 1 gives A, C, D; 2
+            // gives A, B, D. Any other kind gets only closeButton.
+            switch (this.currentStage.kind) {
+            case 0:
+              this.menu.addItem(this.buttonA);
+              this.menu.addItem(this.buttonB);
+              this.menu.addItem(this.buttonC);
+              break;
+            case 1:
+              this.menu.addItem(this.buttonA);
+              this.menu.addItem(this.buttonC);
+              this.menu.addItem(this.buttonD);
+              break;
+            case 2:
+              this.menu.addItem(this.buttonA);
+              this.menu.addItem(this.buttonB);
+              this.menu.addItem(this.buttonD);
+            }
+            this.menu.addItem(this.closeButton);
+            this.menu.setSelecting(true);
+            return;
+          }
+        }
+      }
+    } else {
+      handleInput();
+    }
+  }
+
+    /*
+     * Per-frame input handling for a family of list, text and form sub-screens, plus a few drawing
+     * helpers. Each update method first checks menu.selecting. When the pop-up menu is open, all input
+     * goes to handleInput. Otherwise the method reads key state from the owning GameScreen and does
+     * one of three things: moves a 1-based selectedIndex or a clamped contentOffset, opens the menu,
+     * or leaves through reopenLast or openMenu. Selection moves also restart the marquee state
+     * (scrollStartTime, frameTicks, scrollDirection), which scrollText then advances against the last
+     * paint time. Every soft-key or fire action calls GameScreen.resetKeys before acting on the press.
+     */
+
+	/**
+	 * Moves the text one text line per frame while down/8 or up/2 is held. Example with
+	 * contentHeight 300, boxHeight 200 and text height 12: the offset steps 0, -12, ... -96, then
+	 * -108 would leave 192 visible, so it is clamped to -100, the last position that still fills
+	 * the box.
+	 */
+	private void updateScrolling() {
+		if (!this.menu.selecting) {
+			this.processEngineEvents();
+			if (this.contentHeight > this.boxHeight) {
+				if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
+					this.contentOffset -= BitmapFont.getTextHeight();
+					if (this.contentHeight + this.contentOffset < this.boxHeight) {
+						this.contentOffset = this.boxHeight - this.contentHeight;
+					}
+				}
+
+				if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) {
+					this.contentOffset += BitmapFont.getTextHeight();
+					if (this.contentOffset > 0) {
+						this.contentOffset = 0;
+					}
+				}
+			}
+
+			// Both soft keys are only consumed here; neither changes the screen.
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Picks an entry of questEntries. The index only moves when the list is non-empty and stays
+	 * within 1..size.
+	 */
+	private void updateSelectNext() {
+		if (!this.menu.selecting) {
+			this.processEngineEvents();
+			if (this.screen.input.isPrimaryHeld() && this.questEntries.size() > 0 && this.selectedIndex > 1) {
+				--this.selectedIndex;
+				this.scrollStartTime = System.currentTimeMillis();
+				this.frameTicks = 0;
+				this.scrollDirection = 1;
+			}
+
+			if (this.screen.input.isSecondaryHeld() && this.questEntries.size() > 0 && this.selectedIndex < this.questEntries.size()) {
+				++this.selectedIndex;
+				this.scrollStartTime = System.currentTimeMillis();
+				this.frameTicks = 0;
+				this.scrollDirection = 1;
+			}
+
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				// Cleared first so that, with nothing selected, the menu opens with no stale stage
+				// from an earlier pick.
+				this.currentStage = null;
+				if (this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size()) {
+					// Entries are cast to LabelItem and stored in the Entity-typed currentStage
+					// before the menu opens, so menu actions can act on the chosen entry.
+					this.currentStage = (LabelItem) this.questEntries.elementAt(this.selectedIndex - 1);
+				}
+
+				this.menu.setSelecting(true);
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Same selection rules as updateSelectNext, over listEntries; left soft leaves through
+	 * reopenLast, and right soft only clears keys without opening the menu.
+	 */
+	private void updateSelectWithExit() {
+		if (!this.menu.selecting) {
+			this.processEngineEvents();
+			if (this.screen.input.isPrimaryHeld() && this.listEntries.size() > 0 && this.selectedIndex > 1) {
+				--this.selectedIndex;
+				this.scrollStartTime = System.currentTimeMillis();
+				this.frameTicks = 0;
+				this.scrollDirection = 1;
+			}
+
+			if (this.screen.input.isSecondaryHeld() && this.listEntries.size() > 0 && this.selectedIndex < this.listEntries.size()) {
+				++this.selectedIndex;
+				this.scrollStartTime = System.currentTimeMillis();
+				this.frameTicks = 0;
+				this.scrollDirection = 1;
+			}
+
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				this.goBack();
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Swaps two elements in place. A null vector or any index outside 0..size-1 makes it a silent
+	 * no-op, so callers may pass unchecked neighbours.
+	 */
+	private static void swapElements(Vector vector, int indexA, int indexB) {
+		if (vector != null && indexA >= 0 && indexB >= 0 && indexA < vector.size() && indexB < vector.size()) {
+			Object temp = vector.elementAt(indexA);
+			vector.setElementAt(vector.elementAt(indexB), indexA);
+			vector.setElementAt(temp, indexB);
+		}
+
+	}
+
+	/**
+	 * Lets the user reorder categories: up/down move the selection, key 3/9 carry the selected
+	 * entry with it, and left soft commits. Unlike the other list handlers it does not call
+	 * processEngineEvents.
+	 */
+	private void updateReorderList() {
+		if (!this.menu.selecting) {
+			if (this.screen.input.isPrimaryHeld() && this.categories.size() > 0 && this.selectedIndex > 1) {
+				--this.selectedIndex;
+				this.scrollStartTime = System.currentTimeMillis();
+				this.frameTicks = 0;
+				this.scrollDirection = 1;
+			}
+
+			if (this.screen.input.isSecondaryHeld() && this.categories.size() > 0 && this.selectedIndex < this.categories.size()) {
+				++this.selectedIndex;
+				this.scrollStartTime = System.currentTimeMillis();
+				this.frameTicks = 0;
+				this.scrollDirection = 1;
+			}
+
+			// Moves the selected entry one place up.
+			if (GameScreen.isKey3Held(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				// Because selectedIndex is 1-based, decrementing first makes selectedIndex-1 and
+				// selectedIndex the element indices of the new and old positions. Example:
+				// selectedIndex 3 (element 2) becomes 2 and swap(1,2) moves the entry to index 1,
+				// where the selection now points.
+				if (this.categories.size() > 0 && this.selectedIndex > 1) {
+					--this.selectedIndex;
+					swapElements(this.categories, this.selectedIndex - 1, this.selectedIndex);
+					this.scrollStartTime = System.currentTimeMillis();
+					this.frameTicks = 0;
+					this.scrollDirection = 1;
+				}
+			}
+
+			// Moves the selected entry one place down.
+			if (GameScreen.isKey9Held(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				// Mirror of the move up: selectedIndex 2 (element 1) becomes 3 and swap(1,2) moves
+				// the entry to index 2, so the highlight follows it.
+				if (this.categories.size() > 0 && this.selectedIndex < this.categories.size()) {
+					++this.selectedIndex;
+					swapElements(this.categories, this.selectedIndex - 2, this.selectedIndex - 1);
+					this.scrollStartTime = System.currentTimeMillis();
+					this.frameTicks = 0;
+					this.scrollDirection = 1;
+				}
+			}
+
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				// The reordered categories are pushed to the engine before the menu selection and
+				// menu switch, so the next menu sees the new order.
+				this.pushCategoriesToEngine();
+				this.animation.selectByKind(17);
+				this.openMenu(21);
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				this.menu.setSelecting(true);
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Dispatches on subState: 1 is a screen with no list, while 4 and 5 page through detailEntries
+	 * and enemyList with scrollUp/scrollDown. Any other value ignores input entirely, including
+	 * handleInput when the menu is open.
+	 */
+	private void updateByState() {
+		switch(this.subState) {
+			default:
+				break;
+			case 1:
+				if (!this.menu.selecting) {
+					if (GameScreen.isRightSoftHeld(this.screen)) {
+						GameScreen.resetKeys(this.screen);
+						this.menu.setSelecting(true);
+					}
+
+					if (GameScreen.isLeftSoftHeld(this.screen)) {
+						GameScreen.resetKeys(this.screen);
+						this.goBack();
+					}
+				} else {
+					this.handleInput();
+				}
+				break;
+			case 4:
+				if (!this.menu.selecting) {
+					this.processEngineEvents();
+					if (this.screen.input.isPrimaryHeld()) {
+						this.scrollUp(this.detailEntries);
+					}
+
+					if (this.screen.input.isSecondaryHeld()) {
+						this.scrollDown(this.detailEntries);
+					}
+
+					if (GameScreen.isRightSoftHeld(this.screen)) {
+						GameScreen.resetKeys(this.screen);
+						this.menu.setSelecting(true);
+					}
+
+					if (GameScreen.isLeftSoftHeld(this.screen)) {
+						GameScreen.resetKeys(this.screen);
+						this.goBack();
+					}
+				} else {
+					this.handleInput();
+				}
+				break;
+			case 5:
+				if (!this.menu.selecting) {
+					this.processEngineEvents();
+					if (this.screen.input.isPrimaryHeld()) {
+						this.scrollUp(this.enemyList);
+					}
+
+					if (this.screen.input.isSecondaryHeld()) {
+						this.scrollDown(this.enemyList);
+					}
+
+					if (GameScreen.isRightSoftHeld(this.screen)) {
+						GameScreen.resetKeys(this.screen);
+						this.menu.setSelecting(true);
+					}
+
+					if (GameScreen.isLeftSoftHeld(this.screen)) {
+						GameScreen.resetKeys(this.screen);
+						this.goBack();
+					}
+				} else {
+					this.handleInput();
+				}
+		}
+
+	}
+
+	/**
+	 * Same clamped line scrolling as updateScrolling, but without processEngineEvents, and left
+	 * soft leaves through reopenLast.
+	 */
+	private void updateScrollCancel() {
+		if (!this.menu.selecting) {
+			if (this.boxHeight < this.contentHeight) {
+				if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
+					this.contentOffset -= BitmapFont.getTextHeight();
+					if (this.contentHeight + this.contentOffset < this.boxHeight) {
+						this.contentOffset = this.boxHeight - this.contentHeight;
+					}
+				}
+
+				if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) {
+					this.contentOffset += BitmapFont.getTextHeight();
+					if (this.contentOffset > 0) {
+						this.contentOffset = 0;
+					}
+				}
+			}
+
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				this.goBack();
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Runs the three-phase mode3 screen; each phase switch recomputes the box rectangle from skin
+	 * region sizes and the 176x220 area, and resets the text scroll to the top.
+	 */
+	private void updateMode() {
+		if (!this.menu.selecting) {
+			if (this.mode3 == 1) {
+				if (this.contentHeight > this.boxHeight) {
+					if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
+						this.contentOffset -= BitmapFont.getTextHeight();
+						if (this.contentHeight + this.contentOffset < this.boxHeight) {
+							this.contentOffset = this.boxHeight - this.contentHeight;
+						}
+					}
+
+					if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) {
+						this.contentOffset += BitmapFont.getTextHeight();
+						if (this.contentOffset > 0) {
+							this.contentOffset = 0;
+						}
+					}
+				}
+
+				if (GameScreen.isLeftSoftHeld(this.screen)) {
+					GameScreen.resetKeys(this.screen);
+					this.pushCategoriesToEngine();
+					this.animation.selectByKind(1);
+					this.openMenu(8);
+				}
+
+				if (GameScreen.isRightSoftHeld(this.screen)) {
+					GameScreen.resetKeys(this.screen);
+					// Phase 2 opens only when there are items; with none, right soft just clears
+					// keys.
+					if (this.activeItems != null && this.activeItems.size() > 0) {
+						this.mode3 = 2;
+						// In phase 2 the box starts below skin regions 2, 3 and 4 and loses
+						// regions 3 and 4 twice in height, leaving room for the numbered list
+						// above it.
+						this.boxX = 0 + this.skin.getRegionWidth(0) + 2;
+						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(3) + this.skin.getRegionHeight(4) + 2;
+						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
+						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(4) - (this.skin.getRegionHeight(3) << 1) - this.skin.getRegionHeight(5) - 4;
+						this.contentHeight = 0;
+						this.contentOffset = 0;
+						if (this.buttonStyle != null) {
+							this.buttonStyle = null;
+						}
+
+						this.animation.clear();
+
+						int lineCount;
+						// Each item i gets kind -(i+1) and label " i+1 ", so a selected kind maps
+						// back to an index with -(kind+1). Example: the second item has kind -2
+						// and label " 2 ", and -(-2+1) = 1.
+						for (lineCount = 0; lineCount < this.activeItems.size(); ++lineCount) {
+							this.animation.addItem(-(lineCount + 1), new StringBuffer().append(" ").append(lineCount + 1).append(" ").toString());
+						}
+
+						Unit unit;
+						// Builds a scroller holding only the first item's name; its height is the
+						// wrapped line count times the font's line height at the phase-2 box
+						// width.
+						lineCount = BitmapFont.countWrappedLines(0, (unit = (Unit) this.activeItems.elementAt(0)).name, this.boxWidth) * BitmapFont.getLineHeight(0);
+						NamedEntry[] entries = new NamedEntry[]{new NamedEntry(unit.name, this.boxWidth, lineCount)};
+						this.buttonStyle = new ListScroller(entries, true);
+						this.buttonStyle.setViewport(this.boxWidth, this.boxHeight);
+					}
+				}
+			} else if (this.mode3 == 2) {
+				this.processEngineEvents();
+				// Scrolls the phase-2 text by one font line per frame in either direction; any
+				// limit is left to ListScroller.
+				if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) {
+					this.buttonStyle.scroll(-BitmapFont.getLineHeight(0));
+				}
+
+				if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
+					this.buttonStyle.scroll(BitmapFont.getLineHeight(0));
+				}
+
+				if (GameScreen.isLeftSoftHeld(this.screen)) {
+					GameScreen.resetKeys(this.screen);
+					this.mode3 = 1;
+					// Back to phase 1 with the box shifted right and narrowed by 34 pixels;
+					// activeItems and the scroller are kept as they are.
+					this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 34;
+					this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+					this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 34;
+					this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+					this.contentHeight = 0;
+					this.contentOffset = 0;
+				}
+
+				if (GameScreen.isRightSoftHeld(this.screen)) {
+					GameScreen.resetKeys(this.screen);
+					Unit unit;
+					// Looks up the item through the menu's selected kind, which relies on the
+					// kinds added when phase 2 opened. Codes 1, 2, 3, 7 and 8 each take a
+					// different path, and any other code does nothing.
+					if ((unit = (Unit) this.activeItems.elementAt(-(this.animation.getSelectedKind() + 1))).code == 1) {
+						// Code 1 enters phase 3: a full-width box, no selection, a menu holding
+						// effectThree and bottomEntry, and an emptied buildQueue, before event 127
+						// is sent.
+						this.boxX = 0 + this.skin.getRegionWidth(0) + 2;
+						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
+						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.contentHeight = 0;
+						this.contentOffset = 0;
+						this.selectedIndex = 0;
+						this.scrollStartTime = System.currentTimeMillis();
+						this.frameTicks = 0;
+						this.scrollDirection = 1;
+						this.mode3 = 3;
+						this.menu.clear();
+						this.menu.addItem(this.effectThree);
+						this.menu.addItem(this.bottomEntry);
+						this.resetTimers();
+						this.buildQueue.removeAllElements();
+						this.sendEvent(127);
+					} else if (unit.code == 2) {
+						GameScreen.resetKeys(this.screen);
+						this.mode3 = 1;
+						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
+						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.contentHeight = 0;
+						this.contentOffset = 0;
+						this.activeItems.removeAllElements();
+						this.bodyText2 = "";
+						this.lastChoice = 2;
+						this.resetTimers();
+						this.sendEvent(132);
+					} else if (unit.code == 7) {
+						GameScreen.resetKeys(this.screen);
+						this.mode3 = 1;
+						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
+						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.contentHeight = 0;
+						this.contentOffset = 0;
+						this.activeItems.removeAllElements();
+						this.bodyText2 = "";
+						this.lastChoice = 7;
+						this.resetTimers();
+						this.sendEvent(132);
+					} else if (unit.code == 3) {
+						GameScreen.resetKeys(this.screen);
+						this.pushCategoriesToEngine();
+						this.animation.selectByKind(1);
+						this.openMenu(8);
+					} else if (unit.code == 8) {
+						GameScreen.resetKeys(this.screen);
+						this.mode3 = 1;
+						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
+						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.contentHeight = 0;
+						this.contentOffset = 0;
+						this.activeItems.removeAllElements();
+						this.backupItems.removeAllElements();
+						this.bodyText2 = "";
+						this.lastChoice = 8;
+						this.resetTimers();
+						this.sendEvent(132);
+					}
+				}
+			} else if (this.mode3 == 3) {
+				// Phase 3 moves a 1-based selection over buildQueue with the same bounds as the
+				// other lists.
+				if (this.screen.input.isPrimaryHeld() && this.buildQueue.size() > 0 && this.selectedIndex > 1) {
+					--this.selectedIndex;
+					this.scrollStartTime = System.currentTimeMillis();
+					this.frameTicks = 0;
+					this.scrollDirection = 1;
+				}
+
+				if (this.screen.input.isSecondaryHeld() && this.buildQueue.size() > 0 && this.selectedIndex < this.buildQueue.size()) {
+					++this.selectedIndex;
+					this.scrollStartTime = System.currentTimeMillis();
+					this.frameTicks = 0;
+					this.scrollDirection = 1;
+				}
+
+				if (GameScreen.isLeftSoftHeld(this.screen)) {
+					GameScreen.resetKeys(this.screen);
+					this.mode3 = 1;
+					this.bodyText2 = this.originalTitle;
+					// Restores the title and refills activeItems from backupItems. Element
+					// references are copied, and the backup vector itself is kept for the next
+					// time. An empty or null backup leaves activeItems unchanged.
+					if (this.backupItems != null && this.backupItems.size() > 0) {
+						int index;
+						if (this.activeItems == null) {
+							this.activeItems = new Vector();
+						} else {
+							this.activeItems.removeAllElements();
+						}
+
+						for (index = 0; index < this.backupItems.size(); ++index) {
+							Unit unit = (Unit) this.backupItems.elementAt(index);
+							this.activeItems.addElement(unit);
+						}
+					}
+
+					this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
+					this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+					this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+					this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+					this.contentHeight = 0;
+					this.contentOffset = 0;
+					this.menu.clear();
+				}
+
+				if (GameScreen.isRightSoftHeld(this.screen)) {
+					GameScreen.resetKeys(this.screen);
+					// The menu opens only after an entry has been chosen, since selectedIndex
+					// starts at 0 on entering phase 3.
+					if (this.selectedIndex > 0) {
+						this.menu.setSelecting(true);
+					}
+				}
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Form with three fields cycled by up/down; activeOption wraps 0 to 2 and 2 to 0. Fire opens a
+	 * text input for the current field, prefilled with its value.
+	 */
+	private void updateNameEntry() {
+		if (!this.menu.selecting) {
+			if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				--this.activeOption;
+				if (this.activeOption < 0) {
+					this.activeOption = 2;
+				}
+			}
+
+			if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				++this.activeOption;
+				if (this.activeOption > 2) {
+					this.activeOption = 0;
+				}
+			}
+
+			if (GameScreen.isFireHeld(this.screen) || GameScreen.isKey5Held(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				switch(this.activeOption) {
+					case 0:
+						// Form ids 10, 11 and 12 tell the three fields apart when the input
+						// returns; the prompts and command labels come from Texts.
+						this.showSimpleInputForm(10, Texts.text117, this.title2, Texts.text18, Texts.text19, 15);
+						break;
+					case 1:
+						this.showSimpleInputForm(11, Texts.text118, this.captionA, Texts.text18, Texts.text19, 15);
+						break;
+					case 2:
+						this.showSimpleInputForm(12, Texts.text119, this.nameText, Texts.text18, Texts.text19, 15);
+				}
+			}
+
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				this.pushCategoriesToEngine();
+				this.animation.selectByKind(17);
+				this.openMenu(21);
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				// The two entered values must match before submitting.
+				if (!this.captionA.equals(this.nameText)) {
+					this.messageBox.show(Texts.text76);
+				} else {
+					this.resetTimers();
+					this.sendEvent(130);
+				}
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * List of dropEvents; left soft is checked before movement, so a reopenLast still lets the
+	 * rest of this frame run. When cmdKind is 2, up and down do nothing and only the soft keys
+	 * act.
+	 */
+	private void updateItemList() {
+		if (!this.menu.selecting) {
+			this.processEngineEvents();
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				this.goBack();
+			}
+
+			switch(this.cmdKind) {
+				case 2:
+					break;
+				default:
+					if (this.screen.input.isPrimaryHeld() && this.dropEvents.size() > 0 && this.selectedIndex > 1) {
+						--this.selectedIndex;
+						this.scrollStartTime = System.currentTimeMillis();
+						this.frameTicks = 0;
+						this.scrollDirection = 1;
+					}
+
+					if (this.screen.input.isSecondaryHeld() && this.dropEvents.size() > 0 && this.selectedIndex < this.dropEvents.size()) {
+						++this.selectedIndex;
+						this.scrollStartTime = System.currentTimeMillis();
+						this.frameTicks = 0;
+						this.scrollDirection = 1;
+					}
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				this.menu.setSelecting(true);
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Minimal screen: left soft goes straight to menu 8 without pushing categories, and right soft
+	 * only clears keys.
+	 */
+	private void updateSimpleMenu() {
+		if (!this.menu.selecting) {
+			if (GameScreen.isLeftSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+				this.openMenu(8);
+			}
+
+			if (GameScreen.isRightSoftHeld(this.screen)) {
+				GameScreen.resetKeys(this.screen);
+			}
+		} else {
+			this.handleInput();
+		}
+
+	}
+
+	/**
+	 * Fire closes the bag screen and resets its state. frameCounter restarts at defaultPhase << 3,
+	 * for example 2 gives 16. bagList is emptied and set to null, so later code must recreate it
+	 * before use. icons keeps its length but loses every image.
+	 */
+	private void onBack() {
+		if (GameScreen.isFireHeld(this.screen)) {
+			GameScreen.resetKeys(this.screen);
+			this.pushCategoriesToEngine();
+			this.animation.selectByKind(1);
+			this.frameCounter = this.defaultPhase << 3;
+			this.lastTickTime2 = 0L;
+			this.bagList.removeAllElements();
+			this.bagList = null;
+			this.activeSession = 0;
+
+			for (int index = 0; index < this.icons.length; ++index) {
+				this.icons[index] = null;
+			}
+
+			this.openMenu(8);
+			// The message box is hidden after the menu switch, so nothing it showed stays over the
+			// new menu.
+			this.messageBox.visible = false;
+		}
+
+	}
+
+	private void updateConfirm() {
+		if (GameScreen.isLeftSoftHeld(this.screen)) {
+			GameScreen.resetKeys(this.screen);
+			this.messageBox.visible = false;
+			this.sendEvent(50);
+			TimestampedMessage entry;
+			// Deletes the selected message only when its sender equals inputLength; event 50 is
+			// sent either way.
+			if (this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size() && (entry = (TimestampedMessage) this.entryList.elementAt(this.selectedIndex - 1)).sender == this.inputLength) {
+				this.entryList.removeElementAt(this.selectedIndex - 1);
+				// Keeps the selection on a valid entry. Example: with 3 entries and selectedIndex
+				// 3, removing element 2 leaves size 2 and the index drops to 2; if the list
+				// becomes empty it drops to 0.
+				if (this.selectedIndex >= this.entryList.size()) {
+					this.selectedIndex = this.entryList.size();
+				}
+			}
+
+			boolean hasUnread = false;
+
+			int index;
+			TimestampedMessage msg;
+			// blinkEnabled ends up true when at least one remaining message is unread, and false
+			// for an empty list.
+			for (index = 0; index < this.entryList.size(); ++index) {
+				if (!(msg = (TimestampedMessage) this.entryList.elementAt(index)).read) {
+					hasUnread = true;
+					break;
+				}
+			}
+
+			this.blinkEnabled = hasUnread;
+		}
+
+		if (GameScreen.isRightSoftHeld(this.screen)) {
+			GameScreen.resetKeys(this.screen);
+			this.messageBox.visible = false;
+		}
+
+	}
+
+	/**
+	 * Resets the clip to the whole 176x220 drawing area after clipped drawing.
+	 */
+	private static void clipScreen(Graphics graphics) {
+		graphics.setClip(0, 0, 176, 220);
+	}
+
+	/**
+	 * Draws frame 0's animation of iconSheet at 88,110, the middle of the 176x220 area. baseTime
+	 * is latched on the first call, with 0 meaning unset, so the animation is timed from when it
+	 * first appears.
+	 */
+	private void drawScrollBar(Graphics graphics) {
+		if (this.baseTime == 0L) {
+			this.baseTime = GameScreen.getLastPaintTime(this.screen);
+		}
+
+		int offset = this.confirmButton3.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.baseTime, true);
+		int spriteIndex = this.confirmButton3.getFrame(0, offset);
+		this.confirmButton3.draw(graphics, spriteIndex, 88, 110, 3);
+	}
+
+	// Updates the marquee offset for text wider than the given limit, pausing at each end.
+	private void scrollText(String text, int limit, int fontId) {
+		int textWidth;
+		// Text that fits the limit leaves frameTicks untouched; callers reset it to 0 when the
+		// selection changes.
+		if ((textWidth = BitmapFont.measureText(fontId, text)) > limit) {
+			if (this.scrollDirection > 0) {
+				if (this.scrollStartTime + this.pauseTime < GameScreen.getLastPaintTime(this.screen)) {
+					// After pauseTime the text slides left at 20 pixels per second. Example:
+					// pauseTime 1000 and 1500 ms since the start give -(500*20/1000) = -10.
+					this.frameTicks = -((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.pauseTime)) * 20 / 1000;
+				}
+
+				// Once the text's right edge reaches the limit, the offset is pinned there and the
+				// return phase starts from this paint time.
+				if (textWidth + this.frameTicks <= limit) {
+					this.frameTicks = limit - textWidth;
+					this.scrollDirection = -1;
+					this.scrollStartTime = GameScreen.getLastPaintTime(this.screen);
+				}
+			} else {
+				if (this.scrollStartTime + this.scrollInterval < GameScreen.getLastPaintTime(this.screen)) {
+					// Waits scrollInterval, then moves back at 20 pixels per second, with elapsed
+					// time still reduced by pauseTime. Example: limit 100, width 160, pauseTime
+					// 1000 and 2000 ms elapsed give -60 + 20 = -40.
+					this.frameTicks = limit - textWidth + ((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.pauseTime)) * 20 / 1000;
+				}
+
+				// On reaching 0 the offset is pinned and the left slide restarts with a fresh
+				// pause.
+				if (this.frameTicks >= 0) {
+					this.frameTicks = 0;
+					this.scrollDirection = 1;
+					this.scrollStartTime = GameScreen.getLastPaintTime(this.screen);
+				}
+			}
+		}
+
+	}
+
+	// Fills a box and frames it with the skin's border tiles.
+	private void drawBox(Graphics graphics, int ignored, int x, int y, int width, int height, int color) {
+		// The fill is drawn first so the border tiles cover its edges. Region 12 tiles run the
+		// full top and bottom edges, and region 21 tiles fill the sides between them.
+		graphics.setColor(color);
+		graphics.fillRect(x, y, width, height);
+		Tile.drawTiledHorizontal(graphics, x, y, x + width, this.skin, 12);
+		Tile.drawTiledHorizontal(graphics, x, y + height - this.skin.getRegionHeight(12), x + width, this.skin, 12);
+		Tile.drawTiledVertical(graphics, x, y + this.skin.getRegionHeight(12), y + height - this.skin.getRegionHeight(12), this.skin, 21);
+		Tile.drawTiledVertical(graphics, x + width - this.skin.getRegionWidth(21), y + this.skin.getRegionHeight(12), y + height - this.skin.getRegionHeight(12), this.skin, 21);
+	}
+
+    /*
+     * Draws the parts of a fixed 176×220 screen from numbered regions of two sprite sheets. These
+     * parts are a background with a softkey footer, a framed header strip, a column of three tabs, a
+     * list of rows sized by button kind and cursor, labelled bars, progress bars, and amounts split
+     * into three parts with icons. drawMainScreen and drawFrame both fill the whole screen and build
+     * the same footer. drawFrame returns the y where content below its header starts. The text helpers
+     * push a clip, narrow it to a bar's interior and pop it, so the caller's clip comes back
+     * unchanged. Animation time comes from the shared GameScreen held in clock and is measured from
+     * lastTickTime2.
+     */
+
+    private void drawMenuItems(Graphics graphics, int x, int bottom)
+    {
+        // The first pass walks upward from bottom, subtracting each enabled row's height so the
+        // list ends exactly at bottom. For example, two rows of non-zero kind with region 6 height
+        // 20 and one kind 0 row with region 34 height 8 give y = 200 - 48 = 152 when bottom is
+        // 200.
+        int y = bottom;
+        for (int index = 0; index < menu.size(); index++)
+        {
+            Button button;
+            if (!(button = (Button)menu.items.elementAt(index)).enabled)
+            {
+                continue;
+            }
+            if (button.kind != 0)
+            {
+                y -= skin.getRegionHeight(6);
+            } else
+            {
+                y -= skin.getRegionHeight(34);
+            }
+        }
+
+        // Rows span x 66 to 176, 110 pixels. The left and right caps take their own widths and the
+        // middle is tiled between them.
+        int left = 66 + skin.getRegionWidth(6);
+        int middleWidth = 110 - skin.getRegionWidth(6) - skin.getRegionWidth(7);
+        int rowHeight = skin.getRegionHeight(6);
+        for (int index = 0; index < menu.size(); index++)
+        {
+            Button button;
+            if (!(button = (Button)menu.items.elementAt(index)).enabled)
+            {
+                continue;
+            }
+            // Rows not under the cursor use regions 6–8 for non-zero kind or 34–36 for kind 0. The
+            // cursor row always uses regions 9–11.
+            if (index != menu.cursor)
+            {
+                if (button.kind != 0)
+                {
+                    skin.drawRegion(graphics, 6, 66, y);
+                    skin.drawRegion(graphics, 7, 176 - skin.getRegionWidth(7), y);
+                    Tile.drawTiledHorizontal(graphics, left, y, left + middleWidth, skin, 8);
+                } else
+                {
+                    skin.drawRegion(graphics, 34, 66, y);
+                    skin.drawRegion(graphics, 35, 176 - skin.getRegionWidth(35), y);
+                    Tile.drawTiledHorizontal(graphics, left, y, left + middleWidth, skin, 36);
+                }
+            } else
+            {
+                skin.drawRegion(graphics, 9, 66, y);
+                skin.drawRegion(graphics, 10, 176 - skin.getRegionWidth(10), y);
+                Tile.drawTiledHorizontal(graphics, left, y, left + middleWidth, skin, 11);
+            }
+            // The advance uses the kind, not the drawn regions, so it matches the heights summed
+            // in the first pass and the list still ends at bottom.
+            if (button.kind != 0)
+            {
+                y += rowHeight;
+            } else
+            {
+                y += skin.getRegionHeight(34);
+            }
+            // Kind 0 rows and rows with a null label get no text, so kind 0 rows only add their
+            // height.
+            if (button.kind == 0 || button.label == null)
+            {
+                continue;
+            }
+            int textStyle;
+            if (index == menu.cursor)
+            {
+                textStyle = 0;
+            } else
+            {
+                textStyle = 1;
+            }
+            // Anchor 33 is HCENTER|BOTTOM, and y now holds the row's bottom edge. The x value 121
+            // is the row's midpoint, (66 + 176) / 2.
+            BitmapFont.drawTextWithFont(button.label, 121, y, 33, textStyle);
+        }
+
+    }
+
+    private void drawLabeledBar(Graphics graphics, int x, int y, int width, boolean highlighted, String text)
+    {
+        // Each style uses three regions from base: left cap, right cap, then the tiled middle.
+        int base = highlighted ? 18 : 15;
+        skin.drawRegion(graphics, base, x, y);
+        int rightX = x + width - skin.getRegionWidth(base + 1);
+        skin.drawRegion(graphics, base + 1, rightX, y);
+        Tile.drawTiledHorizontal(graphics, x + skin.getRegionWidth(base), y, rightX, skin, base + 2);
+        if (text != null)
+        {
+            // The clip is narrowed to the middle section so long text is cut off before the caps.
+            // Push and pop restore the caller's clip afterwards.
+            ClipStack.pushClip(graphics);
+            graphics.setClip(x + skin.getRegionWidth(base), y, width - skin.getRegionWidth(base) - skin.getRegionWidth(base + 1), skin.getRegionHeight(base + 2));
+            // Anchor 17 is HCENTER|TOP. The text is centred vertically by subtracting half the
+            // font's line height from the cap's midpoint.
+            BitmapFont.drawTextWithFont(text, x + width / 2, y + skin.getRegionHeight(base) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+            ClipStack.popClip(graphics);
+        }
+    }
+
+    private void drawProgressBar(Graphics graphics, int x, int y, int width, String text, int style, int value, int max)
+    {
+        // Each style owns six regions of barSkin: fillBase to fillBase + 2 are the fill's caps and
+        // middle, and the next three are the frame's. The bar always spans x 32 to 144, 112
+        // pixels.
+        int fillBase = style * 6;
+        int frameBase = fillBase + 3;
+        barSkin.drawRegion(graphics, frameBase, 32, y);
+        int frameRight = 144 - barSkin.getRegionWidth(frameBase + 2);
+        barSkin.drawRegion(graphics, frameBase + 2, frameRight, y);
+        Tile.drawTiledHorizontal(graphics, 32 + barSkin.getRegionWidth(frameBase), y, frameRight, barSkin, frameBase + 1);
+        // Scales value to the 112-pixel track; for example, value 30 of max 120 gives 28. A max of
+        // zero throws ArithmeticException.
+        int fillWidth = value * 112 / max;
+        int fillRight = 144 - barSkin.getRegionWidth(fillBase + 2);
+        // A fill of zero or less draws only the frame and text.
+        if (fillWidth > 0)
+        {
+            ClipStack.pushClip(graphics);
+            graphics.setClip(32, y, fillWidth, barSkin.getRegionHeight(fillBase + 2));
+            barSkin.drawRegion(graphics, fillBase, 32, y);
+            // If the fill is no wider than the left cap, only the clipped cap is drawn.
+            if (fillWidth > barSkin.getRegionWidth(fillBase))
+            {
+                // Once the fill reaches the right cap's start, the whole middle and the right cap
+                // are drawn and the clip cuts them at the fill's end. For example, with fillRight
+                // 140 and fillWidth 110, 140 < 142, so the cap is drawn and shown up to x 142.
+                if (fillRight < fillWidth + 32)
+                {
+                    Tile.drawTiledHorizontal(graphics, 32 + barSkin.getRegionWidth(fillBase), y, fillRight, barSkin, fillBase + 1);
+                    barSkin.drawRegion(graphics, fillBase + 2, fillRight, y);
+                } else
+                {
+                    Tile.drawTiledHorizontal(graphics, 32 + barSkin.getRegionWidth(fillBase), y, fillWidth + 32, barSkin, fillBase + 1);
+                }
+            }
+            ClipStack.popClip(graphics);
+        }
+        ClipStack.pushClip(graphics);
+        graphics.setClip(32 + barSkin.getRegionWidth(frameBase), y, 112 - barSkin.getRegionWidth(frameBase) - barSkin.getRegionWidth(frameBase + 2), barSkin.getRegionHeight(frameBase + 1));
+        // The value 88 is the bar's midpoint, (32 + 144) / 2.
+        BitmapFont.drawTextWithFont(text, 88, y + barSkin.getRegionHeight(frameBase) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        ClipStack.popClip(graphics);
+    }
+
+    private void drawMainScreen(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(2499093);
+        graphics.fillRect(0, 0, 176, 220);
+        // The footer is three bands stacked upward from the screen bottom: region 2, the softkey
+        // row in region 5, then region 3.
+        int footerY = 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(graphics, 0, footerY, 176, skin, 2);
+        int softkeyY = footerY + skin.getRegionHeight(2);
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY, 176, skin, 5);
+        // Anchors 20 (LEFT|TOP) and 24 (RIGHT|TOP) keep the two softkey labels 5 pixels inside
+        // each screen edge.
+        BitmapFont.drawTextWithFont(Texts.text22, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
+        BitmapFont.drawTextWithFont(Texts.text27, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), 176, skin, 3);
+        Tile.drawTiledVertical(graphics, 0, 0, footerY, skin, 0);
+        Tile.drawTiledVertical(graphics, 176 - skin.getRegionWidth(1), 0, footerY, skin, 1);
+        int left = 0 + skin.getRegionWidth(0);
+        int right = 176 - skin.getRegionWidth(1);
+        Tile.drawTiledHorizontal(graphics, left, 0, right, skin, 12);
+        Tile.drawTiledHorizontal(graphics, left, footerY - skin.getRegionHeight(12), right, skin, 12);
+        // The tabs are 46 pixels wide and start 74 pixels into the interior between the side
+        // borders.
+        int tabLeft = left + 74;
+        int tabRight = tabLeft + 46;
+
+        // Three stacked tabs; the selected one gets arrows and the highlighted background.
+        if (tabIndex == 0)
+        {
+            // The arrows sit 2 pixels outside the tab's side borders, at the same top as the tab.
+            skin.drawRegion(graphics, 22, tabLeft - 2 - skin.getRegionWidth(22) - skin.getRegionWidth(21), 15);
+            skin.drawRegion(graphics, 23, tabRight + 2 + skin.getRegionWidth(21), 15);
+        }
+        // A tab is as tall as regions 2, 5 and 3 together. The next tab starts 5 pixels below its
+        // bottom band.
+        Tile.drawTiledVertical(graphics, tabLeft - skin.getRegionWidth(21), 15, 15 + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledVertical(graphics, tabRight, 15, 15 + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledHorizontal(graphics, tabLeft, 15, tabRight, skin, 2);
+        int labelY = 15 + skin.getRegionHeight(2);
+        // Region 5 marks the selected tab's label row; region 4 is used for the others.
+        Tile.drawTiledHorizontal(graphics, tabLeft, labelY, tabRight, skin, tabIndex == 0 ? 5 : 4);
+        BitmapFont.drawTextWithFont(Texts.text64, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int tabBottom = labelY + skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(graphics, tabLeft, tabBottom, tabRight, skin, 3);
+        int tabY = tabBottom + skin.getRegionHeight(3) + 5;
+
+        if (tabIndex == 1)
+        {
+            skin.drawRegion(graphics, 22, tabLeft - 2 - skin.getRegionWidth(22) - skin.getRegionWidth(21), tabY);
+            skin.drawRegion(graphics, 23, tabRight + 2 + skin.getRegionWidth(21), tabY);
+        }
+        Tile.drawTiledVertical(graphics, tabLeft - skin.getRegionWidth(21), tabY, tabY + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledVertical(graphics, tabRight, tabY, tabY + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledHorizontal(graphics, tabLeft, tabY, tabRight, skin, 2);
+        labelY = tabY + skin.getRegionHeight(2);
+        Tile.drawTiledHorizontal(graphics, tabLeft, labelY, tabRight, skin, tabIndex == 1 ? 5 : 4);
+        BitmapFont.drawTextWithFont(Texts.text65, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        tabBottom = labelY + skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(graphics, tabLeft, tabBottom, tabRight, skin, 3);
+        tabY = tabBottom + skin.getRegionHeight(3) + 5;
+
+        if (tabIndex == 2)
+        {
+            skin.drawRegion(graphics, 22, tabLeft - 2 - skin.getRegionWidth(22) - skin.getRegionWidth(21), tabY);
+            skin.drawRegion(graphics, 23, tabRight + 2 + skin.getRegionWidth(21), tabY);
+        }
+        Tile.drawTiledVertical(graphics, tabLeft - skin.getRegionWidth(21), tabY, tabY + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledVertical(graphics, tabRight, tabY, tabY + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledHorizontal(graphics, tabLeft, tabY, tabRight, skin, 2);
+        labelY = tabY + skin.getRegionHeight(2);
+        Tile.drawTiledHorizontal(graphics, tabLeft, labelY, tabRight, skin, tabIndex == 2 ? 5 : 4);
+        BitmapFont.drawTextWithFont(Texts.text66, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        Tile.drawTiledHorizontal(graphics, tabLeft, labelY + skin.getRegionHeight(5), tabRight, skin, 3);
+
+        drawBox(graphics, 1, left + 5, 15, 44, 88, 5987403);
+        clipScreen(graphics);
+        // Setting the start on the first paint makes the first elapsed time zero.
+        if (lastTickTime2 == 0L)
+        {
+            lastTickTime2 = GameScreen.getLastPaintTime(screen);
+        }
+        int position = buttonMain.getFrameIndex(0, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
+        int offset = buttonMain.getFrame(0, position);
+        // Four layers are drawn at successive frames from offset. The optional action animation is
+        // drawn right after layer 1, at a quarter of that offset, so layers 2 and 3 cover it.
+        for (int layer = 0; layer < 4; layer++)
+        {
+            buttonMain.draw(graphics, offset + layer, left - 10, 100, 36);
+            if (layer == 1 && activeOption > 0)
+            {
+                int actionFrame = offset / 4;
+                ((Button2)actionList.elementAt(activeOption - 1)).draw(graphics, actionFrame, left - 10, 100, 36);
+            }
+        }
+
+        // A direction of 0 would index -1 and throw ArrayIndexOutOfBoundsException.
+        graphics.drawImage(guiImagesB[direction - 1], left + 10, 110, 20);
+        int textX;
+        // The text area starts 5 pixels past the icon's right edge and stops 10 pixels before the
+        // right border.
+        BitmapFont.setArea(textX = left + (15 + guiImagesB[direction - 1].getWidth()), 110, right - textX - 10, 100);
+        String s;
+        if (direction == 1)
+        {
+            if (flagK)
+            {
+                s = Texts.text166;
+            } else
+            {
+                s = Texts.text167;
+            }
+        } else
+        {
+            if (flagK)
+            {
+                s = Texts.text168;
+            } else
+            {
+                s = Texts.text169;
+            }
+        }
+        BitmapFont.drawTextBox(s, 0, 20, true);
+    }
+
+    private void drawTitleBar(Graphics graphics, String s, String s1, boolean flag)
+    {
+        // Always passes true, so the header strip is drawn whatever flag holds.
+        drawFrame(graphics, s, s1, true);
+    }
+
+    private int drawFrame(Graphics graphics, String s, String s1, boolean flag)
+    {
+        clipScreen(graphics);
+        graphics.setColor(2499093);
+        graphics.fillRect(0, 0, 176, 220);
+        int footerY = 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(graphics, 0, footerY, 176, skin, 2);
+        int softkeyY = footerY + skin.getRegionHeight(2);
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY, 176, skin, 5);
+        if (s != null)
+        {
+            BitmapFont.drawTextWithFont(s, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
+        }
+        if (s1 != null)
+        {
+            BitmapFont.drawTextWithFont(s1, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
+        }
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), 176, skin, 3);
+        // The header starts at clock.frameRate rather than at 0.
+        int y = 0 + screen.frameRate;
+        // With flag set, bands 2 and 4 form the header strip, and the animation is painted so its
+        // bottom edge meets the strip's end.
+        if (flag)
+        {
+            Tile.drawTiledHorizontal(graphics, 0, y, 176, skin, 2);
+            y += skin.getRegionHeight(2);
+            Tile.drawTiledHorizontal(graphics, 0, y, 176, skin, 4);
+            y += skin.getRegionHeight(4);
+            animation.paint(graphics, 0, y - animation.getThemeHeight(), 176);
+        }
+        Tile.drawTiledHorizontal(graphics, 0, y, 176, skin, 3);
+        y += skin.getRegionHeight(3);
+        Tile.drawTiledVertical(graphics, 0, y, footerY, skin, 0);
+        Tile.drawTiledVertical(graphics, 176 - skin.getRegionWidth(1), y, footerY, skin, 1);
+        // The returned y lies just below the closing band 3, and the side borders run from there
+        // down to the footer; callers draw their content from this y.
+        return y;
+    }
+
+    // Width of an amount shown as three parts, each followed by its icon.
+    private int measureScore(int amount)
+    {
+        // Must match drawScore's spacing: each part present adds 2 plus its text width, then 2
+        // plus its icon width. The low part's icon gets no trailing 2, just as drawScore stops
+        // after it.
+        int width = 0;
+        int high = amount / 10000;
+        int middle = getVersionMinor(amount);
+        // For example, 12345 gives high 1 and low 45. Parts that are zero or negative are skipped,
+        // so an amount of 0 measures 0.
+        int low = amount % 100;
+        if (high > 0)
+        {
+            width += 2 + BitmapFont.measureText(0, "" + high);
+            width += 2 + digitImages[0].getWidth();
+        }
+        if (middle > 0)
+        {
+            width += 2 + BitmapFont.measureText(0, "" + middle);
+            width += 2 + digitImages[1].getWidth();
+        }
+        if (low > 0)
+        {
+            width += 2 + BitmapFont.measureText(0, "" + low);
+            width += digitImages[2].getWidth();
+        }
+        return width;
+    }
+
+    private void drawScore(Graphics graphics, int amount, int x, int y)
+    {
+        int high = amount / 10000;
+        int middle = getVersionMinor(amount);
+        int low = amount % 100;
+        // Parts are drawn left to right, each advancing x by the same amounts measureScore adds.
+        if (high > 0)
+        {
+            BitmapFont.drawTextWithFont("" + high, x, y, 20, 0);
+            x += 2 + BitmapFont.measureText(0, "" + high);
+            // Anchor 6 is VCENTER|LEFT, and y plus half the line height is the text line's middle,
+            // so each icon is centred on the number just before it.
+            graphics.drawImage(digitImages[0], x, y + BitmapFont.getLineHeight(0) / 2, 6);
+            x += 2 + digitImages[0].getWidth();
+        }
+        if (middle > 0)
+        {
+            BitmapFont.drawTextWithFont("" + middle, x, y, 20, 0);
+            x += 2 + BitmapFont.measureText(0, "" + middle);
+            graphics.drawImage(digitImages[1], x, y + BitmapFont.getLineHeight(0) / 2, 6);
+            x += 2 + digitImages[1].getWidth();
+        }
+        if (low > 0)
+        {
+            BitmapFont.drawTextWithFont("" + low, x, y, 20, 0);
+            x += 2 + BitmapFont.measureText(0, "" + low);
+            graphics.drawImage(digitImages[2], x, y + BitmapFont.getLineHeight(0) / 2, 6);
+        }
+    }
+
+    /*
+     * Draws one scrolling list panel inside a given rectangle, where the list kind (1 to 26) picks
+     * both the Vector whose size is the row count and the layout used for each row. drawRows first
+     * moves scrollOffset2 so that the 1-based selectedIndex row stays in view. It then draws only the
+     * rows that overlap the rectangle. The selected row gets a framed, filled highlight, and its first
+     * text line scrolls sideways using an offset read from frameTicks inside a ClipStack push and pop.
+     * The panel ends with a scroll bar sized from the total row height. The Vector and images used by
+     * the chosen kind must be filled before each call, and its elements must have the class that the
+     * kind casts to.
+     */
+    /**
+     * x, y, width and height give the list rectangle, kind picks the data and layout, rowHeight is
+     * the pitch of each row and textOffset is the gap from a row's top to its first text line.
+     * Rows are stacked from y + 2 plus scrollOffset2; a kind outside 1 to 26 gives a count of
+     * zero, so only the scroll bar is drawn.
+     */
+    private void drawRows(Graphics graphics, int x, int y, int width, int height, int kind, int rowHeight, int textOffset) {
+        // Everything drawn below, including the highlight frame, is cut to the list rectangle;
+        // per-row clips are pushed on top of this one and popped back to it.
+        graphics.setClip(x, y, width, height);
+        // Rows start 2 px below the rectangle top, which matches the highlight frame being drawn 2
+        // px above each row's y.
+        int top = y + 2;
+        graphics.setFont(this.font);
+        // Stays zero for an unknown kind, which makes the row loop draw nothing and gives the
+        // scroll bar an empty content height.
+        int count = 0;
+        // Kinds that share a Vector (3 and 25 use buildQueue, 8 and 16 use backpackA, 9 and 17 use
+        // backpackB) count the same rows but lay them out differently below.
+        switch (kind) {
+            case 1: {
+                count = iconList.size();
+                break;
+            }
+            case 2: {
+                count = items.size();
+                break;
+            }
+            case 3: {
+                count = buildQueue.size();
+                break;
+            }
+            case 4: {
+                count = armorList.size();
+                break;
+            }
+            case 5: {
+                count = achievements.size();
+                break;
+            }
+            case 6: {
+                count = badgeEntries.size();
+                break;
+            }
+            case 7: {
+                count = friendList.size();
+                break;
+            }
+            case 8: {
+                count = backpackA.size();
+                break;
+            }
+            case 9: {
+                count = backpackB.size();
+                break;
+            }
+            case 10: {
+                count = bagList.size();
+                break;
+            }
+            case 11: {
+                count = accessoryList.size();
+                break;
+            }
+            case 12: {
+                count = dropEvents.size();
+                break;
+            }
+            case 13: {
+                count = buffList.size();
+                break;
+            }
+            case 14: {
+                count = detailEntries.size();
+                break;
+            }
+            case 15: {
+                count = chatList.size();
+                break;
+            }
+            case 16: {
+                count = backpackA.size();
+                break;
+            }
+            case 17: {
+                count = backpackB.size();
+                break;
+            }
+            case 18: {
+                count = shopEntries.size();
+                break;
+            }
+            case 19: {
+                // The count must come from the same Vector that the kind-19 layout reads for the
+                // same catalogMode, or elementAt would run past the shorter list.
+                if (this.shopPage == 3) {
+                    count = catalogEntries.size();
+                    break;
+                }
+                count = filteredItems.size();
+                break;
+            }
+            case 20: {
+                count = entryList.size();
+                break;
+            }
+            case 21: {
+                count = entries2.size();
+                break;
+            }
+            case 22: {
+                count = questEntries.size();
+                break;
+            }
+            case 23: {
+                count = listEntries.size();
+                break;
+            }
+            case 24: {
+                count = categories.size();
+                break;
+            }
+            case 25: {
+                count = buildQueue.size();
+                break;
+            }
+            case 26: {
+                count = enemyList.size();
+            }
+        }
+        // The offset is left alone when nothing is selected, so a list without a selection keeps
+        // whatever scroll it already has.
+        if (this.selectedIndex > 0) {
+            // Selected row's bottom is below the rectangle: scroll up so that the bottom lines up
+            // with it. With rowHeight 20, height 100, selectedIndex 7 and offset 0, 140 > 100
+            // gives an offset of -40, which puts row 6 at 80 to 100.
+            if (this.selectedIndex * rowHeight + this.scrollOffset2 > height) {
+                this.scrollOffset2 = height - this.selectedIndex * rowHeight;
+            } else if ((this.selectedIndex - 1) * rowHeight + this.scrollOffset2 < 0) {
+                this.scrollOffset2 = -(this.selectedIndex - 1) * rowHeight;
+            } else if (count * rowHeight >= height && count * rowHeight + this.scrollOffset2 < height) {
+                this.scrollOffset2 = height - count * rowHeight;
+            } else if (count * rowHeight < height && this.scrollOffset2 != 0) {
+                this.scrollOffset2 = 0;
+            }
+        }
+        // y of row 0 after scrolling; row r occupies rowBase + r * rowHeight up to rowBase + (r +
+        // 1) * rowHeight.
+        int rowBase = top + this.scrollOffset2;
+        // Icons and text start after the left edge tile plus a 5 px gap, for example x + 4 + 5 = x
+        // + 9 when region 28 is 4 px wide.
+        int iconX = x + this.skin.getRegionWidth(28) + 5;
+        // Leaves room for an edge tile and 5 px on each side, for example 176 - 8 - 10 = 158 for a
+        // 176 px rectangle with 4 px tiles.
+        int rowWidth = width - (this.skin.getRegionWidth(28) << 1) - 10;
+        for (int row = 0; row < count; ++row) {
+            // Skips rows that lie wholly above the rectangle, which can happen after scrolling up.
+            if (rowBase + (row + 1) * rowHeight < y) continue;
+            // Rows only get lower as the loop goes on, so the first row starting below the
+            // rectangle ends the loop.
+            if (rowBase + row * rowHeight > y + height) break;
+            // Horizontal text shift for this row; it stays 0 for every row but the selected one.
+            int shift = 0;
+            // The highlight frame spans from 2 px above the row top to 2 px above the next row's
+            // top. Its left edge is at iconX - edge width - 4, which is x + 1, and its right edge
+            // is at iconX + rowWidth.
+            if (row + 1 == this.selectedIndex) {
+                this.skin.drawRegion(graphics, 24, iconX - this.skin.getRegionWidth(28) - 4, rowBase + row * rowHeight - 2);
+                this.skin.drawRegion(graphics, 25, iconX - this.skin.getRegionWidth(28) - 4, rowBase + (row + 1) * rowHeight - 2 - this.skin.getRegionHeight(25));
+                this.skin.drawRegion(graphics, 26, iconX + rowWidth, rowBase + row * rowHeight - 2);
+                this.skin.drawRegion(graphics, 27, iconX + rowWidth, rowBase + (row + 1) * rowHeight - 2 - this.skin.getRegionHeight(27));
+                // Both vertical edges are tiled between the bottom of the top corner and the top
+                // of the bottom corner, so the frame fits any rowHeight.
+                Tile.drawTiledVertical(graphics, iconX - this.skin.getRegionWidth(28) - 4 + 1, rowBase + row * rowHeight - 2 + this.skin.getRegionHeight(24), rowBase + (row + 1) * rowHeight - 2 - this.skin.getRegionHeight(25), this.skin, 28);
+                Tile.drawTiledVertical(graphics, iconX + rowWidth + 2, rowBase + row * rowHeight - 2 + this.skin.getRegionHeight(24), rowBase + (row + 1) * rowHeight - 2 - this.skin.getRegionHeight(25), this.skin, 28);
+                int color = graphics.getColor();
+                // Fixed RGB fill for the selected row's background, drawn before the row content
+                // so that icons and text appear on top of it.
+                graphics.setColor(8085556);
+                // The fill is rowHeight - 4 tall, leaving a gap inside the frame before the next
+                // row.
+                graphics.fillRect(iconX, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
+                // Restores the caller's colour so the row content below is drawn as if no
+                // highlight was there.
+                graphics.setColor(color);
+            }
+            // Every layout puts its icon at iconX with anchor 6 (VCENTER | LEFT), centred on y =
+            // row top + rowHeight / 2 - 2, which is the middle of the highlight frame. Text starts
+            // 2 px after the icon, or at iconX when there is none.
+            switch (kind) {
+                case 1: {
+                    ClothesItem clothes;
+                    if ((clothes = (ClothesItem)this.iconList.elementAt(row)).icon != null) {
+                        graphics.drawImage(clothes.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    // For the selected row, the clip is narrowed to the text area right of the
+                    // icon, so text shifted by frameTicks cannot draw over the icon or past the
+                    // row. scrollText receives that visible width, here rowWidth - textX.
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = clothes.icon != null ? clothes.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(clothes.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    // The name is offset by shift, so only the selected row's text moves; other
+                    // rows get a shift of 0.
+                    BitmapFont.drawTextWithFont(clothes.name, (clothes.icon != null ? iconX + clothes.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 2: {
+                    ListPanel item;
+                    // Two-line item row: the name on top, and rarity/slot on the line below, one
+                    // font line height lower.
+                    if ((item = (ListPanel)this.items.elementAt(row)).icon != null) {
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(item.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    // Both lines use font 1 for stackable items and font 0 otherwise.
+                    BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, item.stackable ? 1 : 0);
+                    // The second line is not shifted, so only the name scrolls in the selected row
+                    // while rarity/slot stays in place under the clip.
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(item.rarity).append("/").append(item.slot).toString(), item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, item.stackable ? 1 : 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 3: {
+                    ListPanel item;
+                    if ((item = (ListPanel)this.buildQueue.elementAt(row)).icon != null) {
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(item.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    // textX is reused for the name and for the score line, so both start at the
+                    // same column right of the icon.
+                    int textX = item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX;
+                    BitmapFont.drawTextWithFont(item.name, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
+                    // drawScore puts the item's level on the second line at the text column.
+                    this.drawScore(graphics, item.level, textX, textY);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 4: {
+                    ListPanel item;
+                    if ((item = (ListPanel)this.armorList.elementAt(row)).icon != null) {
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(item.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
+                    int textX = item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX;
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(item.rarity).append("/").append(item.slot).toString(), textX, textY, 20, 0);
+                    // Count parts follow rarity/slot after a 10 px gap, and each drawn part moves
+                    // nextX past its number, a 2 px gap, its image and another 2 px.
+                    int nextX = textX + (10 + BitmapFont.measureText(0, new StringBuffer().append("").append(item.rarity).append("/").append(item.slot).toString()));
+                    int major;
+                    // getVersionMajor, getVersionMinor and getVersionPatch split item.getCount()
+                    // into three numbers. A part is drawn, with its digitImages marker, only when
+                    // it is positive, so zero parts take no space.
+                    if ((major = GameScreen2.getVersionMajor(item.getCount())) > 0) {
+                        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(major).toString(), nextX, textY, 20, 0);
+                        int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(major).toString()));
+                        // The marker is vertically centred on the middle of the text line (anchor
+                        // 6).
+                        graphics.drawImage(this.digitImages[0], countX, textY + BitmapFont.getLineHeight(0) / 2, 6);
+                        nextX = countX + (2 + this.digitImages[0].getWidth());
+                    }
+                    int minor;
+                    if ((minor = GameScreen2.getVersionMinor(item.getCount())) > 0) {
+                        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(minor).toString(), nextX, textY, 20, 0);
+                        int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(minor).toString()));
+                        graphics.drawImage(this.digitImages[1], countX, textY + BitmapFont.getLineHeight(0) / 2, 6);
+                        nextX = countX + (2 + this.digitImages[0].getWidth());
+                    }
+                    int patch;
+                    if ((patch = GameScreen2.getVersionPatch(item.getCount())) > 0) {
+                        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(patch).toString(), nextX, textY, 20, 0);
+                        int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(patch).toString()));
+                        graphics.drawImage(this.digitImages[2], countX, textY + BitmapFont.getLineHeight(0) / 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 5: {
+                    Token token;
+                    // The icon lookup is guarded by the array length and a null check on every
+                    // use, so a Token key beyond iconImages draws a text-only row instead of
+                    // failing.
+                    if ((token = (Token)this.achievements.elementAt(row)).key < this.iconImages.length && this.iconImages[token.key] != null) {
+                        graphics.drawImage(this.iconImages[token.key], iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = token.key < this.iconImages.length && this.iconImages[token.key] != null ? this.iconImages[token.key].getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(token.label, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(token.label, (token.key < this.iconImages.length && this.iconImages[token.key] != null ? iconX + this.iconImages[token.key].getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 6: {
+                    TextEntry entry;
+                    if ((entry = (TextEntry)this.badgeEntries.elementAt(row)).image != null) {
+                        graphics.drawImage(entry.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = entry.image != null ? entry.image.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        // Scrolls and draws the same composed string, text followed by the style
+                        // in brackets, so the marquee width matches what is drawn.
+                        this.scrollText(new StringBuffer().append(entry.text).append(" [").append(entry.style).append("]").toString(), rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(new StringBuffer().append(entry.text).append(" [").append(entry.style).append("]").toString(), (entry.image != null ? iconX + entry.image.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 7: {
+                    ClothesItem clothes2;
+                    if ((clothes2 = (ClothesItem)this.friendList.elementAt(row)).icon != null) {
+                        graphics.drawImage(clothes2.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = clothes2.icon != null ? clothes2.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(clothes2.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(clothes2.name, (clothes2.icon != null ? iconX + clothes2.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 8: {
+                    Selection sel;
+                    Image portrait;
+                    // Kinds 8 and 9 lay out the same Selection rows with a label, a progress bar
+                    // and state flags; kinds 16 and 17 show the same lists with the label only.
+                    if ((portrait = (sel = (Selection)this.backpackA.elementAt(row)).icon) != null) {
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = portrait != null ? portrait.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(sel.label, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    // textX already includes the scroll shift here, so the bar, the count text and
+                    // the flags all move together with the selected row's label.
+                    int textX = (portrait != null ? iconX + portrait.getWidth() + 2 : iconX) + shift;
+                    BitmapFont.drawTextWithFont(sel.label, textX, rowBase + row * rowHeight + textOffset, 20, 0);
+                    // Bar width comes from half the background2 width minus margins and the skin's
+                    // end regions; it does not depend on rowWidth.
+                    int barWidth = (this.background2.getWidth() - 6 - this.barSkin2.getRegionWidth(4)) / 2 - this.barSkin2.getRegionWidth(1) - this.barSkin2.getRegionWidth(0);
+                    int barY;
+                    // barY is the second text line; the bar itself is centred on that line using
+                    // the track region's height.
+                    int textY = (barY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0)) + BitmapFont.getLineHeight(0) / 2 - this.barSkin2.getRegionHeight(11) / 2;
+                    // The full-width track is always drawn first; the fill is then drawn over it
+                    // from the left.
+                    Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.barSkin2, sel.visible2 ? 11 : 7);
+                    // The fill is skipped when either value is 0 or less, which also avoids a
+                    // division by zero. With barWidth 60, tileX 3 and tileY 4, the fill ends 45 px
+                    // in.
+                    if (sel.tileY > 0 && sel.tileX > 0) {
+                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.barSkin2, sel.visible2 ? 10 : 6);
+                    }
+                    // The tileX/tileY text is placed at the bar's midpoint with anchor 17 on the
+                    // bar's line.
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.tileX).append("/").append(sel.tileY).toString(), textX + barWidth / 2, barY, 17, 0);
+                    // Flags follow the bar with a 2 px gap; textX moves after each flag so that a
+                    // dead flag sits after an active one when both are set.
+                    if (sel.active) {
+                        graphics.drawImage(this.flagIcons[0], textX + barWidth + 2, barY, 20);
+                        textX += this.flagIcons[0].getWidth() + 2;
+                    }
+                    if (sel.dead) {
+                        graphics.drawImage(this.flagIcons[2], textX + barWidth + 2, barY, 20);
+                        textX += this.flagIcons[2].getWidth() + 2;
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 9: {
+                    Selection sel;
+                    Image portrait;
+                    if ((portrait = (sel = (Selection)this.backpackB.elementAt(row)).icon) != null) {
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = portrait != null ? portrait.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(sel.label, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    int textX = (portrait != null ? iconX + portrait.getWidth() + 2 : iconX) + shift;
+                    BitmapFont.drawTextWithFont(sel.label, textX, rowBase + row * rowHeight + textOffset, 20, 0);
+                    int barWidth = (this.background2.getWidth() - 6 - this.barSkin2.getRegionWidth(4)) / 2 - this.barSkin2.getRegionWidth(1) - this.barSkin2.getRegionWidth(0);
+                    int barY;
+                    int textY = (barY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0)) + BitmapFont.getLineHeight(0) / 2 - this.barSkin2.getRegionHeight(11) / 2;
+                    Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.barSkin2, sel.visible2 ? 11 : 7);
+                    if (sel.tileY > 0 && sel.tileX > 0) {
+                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.barSkin2, sel.visible2 ? 10 : 6);
+                    }
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.tileX).append("/").append(sel.tileY).toString(), textX + barWidth / 2, barY, 17, 0);
+                    if (sel.active) {
+                        graphics.drawImage(this.flagIcons[0], textX + barWidth + 2, barY, 20);
+                        textX += this.flagIcons[0].getWidth() + 2;
+                    }
+                    if (sel.dead) {
+                        graphics.drawImage(this.flagIcons[2], textX + barWidth + 2, barY, 20);
+                        textX += this.flagIcons[2].getWidth() + 2;
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 10: {
+                    Tile tile = (Tile)this.bagList.elementAt(row);
+                    Image image = null;
+                    // image stays null unless the tile kind indexes a non-null icon, and the text
+                    // position and clip below depend on that.
+                    if (tile.kind < this.icons.length && this.icons[tile.kind] != null) {
+                        graphics.drawImage(image = this.icons[tile.kind], iconX + 0, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    Selection owner = tile.owner;
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = image != null ? image.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        // Font 0 is used only for a tile that is not enabled and whose owner id
+                        // equals currentLevelId; every other row uses font 1. The same choice is
+                        // passed to scrollText so that the measured width matches the drawn text.
+                        this.scrollText(owner.label, rowWidth - textX, !tile.enabled && owner.id == this.currentLevelId ? 0 : 1);
+                        shift = this.frameTicks;
+                    }
+                    // The label sits at the row top without textOffset, so a mirrored tile's
+                    // second line fits one line height below it.
+                    BitmapFont.drawTextWithFont(owner.label, (image != null ? iconX + image.getWidth() + 2 : iconX) + 0 + shift, rowBase + row * rowHeight, 20, !tile.enabled && owner.id == this.currentLevelId ? 0 : 1);
+                    // Mirrored tiles get a fixed text from Texts on the second line; it is not
+                    // shifted.
+                    if (tile.mirrored) {
+                        int textX = image != null ? iconX + image.getWidth() + 2 : iconX;
+                        int textY = rowBase + row * rowHeight + BitmapFont.getLineHeight(0);
+                        BitmapFont.drawTextWithFont(Texts.text158, textX, textY, 20, 0);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 11: {
+                    ListPanel item;
+                    if ((item = (ListPanel)this.accessoryList.elementAt(row)).icon != null) {
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(item.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    // Second line shows stackLimit followed by a fixed Texts suffix; it does not
+                    // scroll.
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(item.stackLimit).append(Texts.text67).toString(), item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 12: {
+                    ListPanel item;
+                    if ((item = (ListPanel)this.dropEvents.elementAt(row)).icon != null) {
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(item.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 13: {
+                    TimestampedLine line;
+                    if ((line = (TimestampedLine)this.buffList.elementAt(row)).icon != null) {
+                        graphics.drawImage(line.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = line.icon != null ? line.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(line.sender, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    int textX = line.icon != null ? iconX + line.icon.getWidth() + 2 : iconX;
+                    // Only the sender scrolls; the stamp on the second line stays at the unshifted
+                    // text column.
+                    BitmapFont.drawTextWithFont(line.sender, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(line.stamp, textX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 14: {
+                    ChatMessage chat;
+                    if ((chat = (ChatMessage)this.detailEntries.elementAt(row)).icon != null) {
+                        graphics.drawImage(chat.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = chat.icon != null ? chat.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(chat.message, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    int textX = chat.icon != null ? iconX + chat.icon.getWidth() + 2 : iconX;
+                    // Only the message scrolls; the timestamp on the second line stays fixed under
+                    // the same clip.
+                    BitmapFont.drawTextWithFont(chat.message, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(chat.timestamp, textX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 15: {
+                    MapEntry tileEntry = (MapEntry)this.chatList.elementAt(row);
+                    Image image = null;
+                    try {
+                        // Icon index is duration - 1, so a duration of 0 asks for index -1; that
+                        // lands in the catch and leaves image null. Unlike the other kinds, this
+                        // icon is top-aligned 2 px below the row top (anchor 20).
+                        if ((image = this.guiImagesD[tileEntry.duration - 1]) != null) {
+                            graphics.drawImage(image, iconX, rowBase + row * rowHeight + 2, 20);
+                        }
+                    }
+                    catch (Exception ex) {
+                        // entry without a matching icon is drawn without one
+                    }
+                    // First line: the label with its flags in brackets; this is the only line that
+                    // scrolls.
+                    String line1 = new StringBuffer().append(tileEntry.label).append("[").append(tileEntry.flags).append("]").toString();
+                    String line2 = new StringBuffer().append(Texts.text4).append(" ").append(tileEntry.sourceY).append(" ").append(Texts.text5).append(" ").append(tileEntry.width).append(" ").append(tileEntry.height).append("x").append(tileEntry.height).toString();
+                    // Third line shows offsetX / offsetY.
+                    String line3 = new StringBuffer().append("").append(tileEntry.offsetX).append(" / ").append(tileEntry.offsetY).toString();
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = image != null ? image.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(line1, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(line1, (image != null ? iconX + image.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
+                    }
+                    BitmapFont.drawTextWithFont(line2, iconX + 0, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    BitmapFont.drawTextWithFont(line3, iconX + 0, rowBase + row * rowHeight + textOffset + (BitmapFont.getLineHeight(0) << 1), 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 16: {
+                    Selection sel;
+                    Image portrait;
+                    if ((portrait = (sel = (Selection)this.backpackA.elementAt(row)).icon) != null) {
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = portrait != null ? portrait.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(sel.label, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    int textX = portrait != null ? iconX + portrait.getWidth() + 2 : iconX;
+                    BitmapFont.drawTextWithFont(sel.label, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 17: {
+                    Selection sel;
+                    Image portrait;
+                    if ((portrait = (sel = (Selection)this.backpackB.elementAt(row)).icon) != null) {
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = portrait != null ? portrait.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(sel.label, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    int textX = portrait != null ? iconX + portrait.getWidth() + 2 : iconX;
+                    BitmapFont.drawTextWithFont(sel.label, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 18: {
+                    // Both strings are looked up by row position, not read from shopEntries, which
+                    // only supplies the row count.
+                    String line1 = GameScreen2.getCategoryName(row);
+                    String line2 = this.getOptionValue(row);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
+                        this.scrollText(line1, rowWidth, 0);
+                        shift = this.frameTicks;
+                    }
+                    BitmapFont.drawTextWithFont(line1, iconX + 0 + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    // Second line uses font 1 and does not scroll.
+                    BitmapFont.drawTextWithFont(line2, iconX + 0, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 1);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 19: {
+                    // In mode 3, rows are single NamedId labels with no icon, scrolling across the
+                    // full rowWidth.
+                    if (this.shopPage == 3) {
+                        NamedId namedEntry = (NamedId)this.catalogEntries.elementAt(row);
+                        if (row + 1 == this.selectedIndex) {
+                            ClipStack.pushClip(graphics);
+                            graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
+                            this.scrollText(namedEntry.label, rowWidth, 0);
+                            shift = this.frameTicks;
+                        }
+                        int textX = iconX + 0 + shift;
+                        // The label is drawn half a line lower than the first text line of the
+                        // other layouts.
+                        int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0) / 2;
+                        BitmapFont.drawTextWithFont(namedEntry.label, textX, textY, 20, 0);
+                        if (row + 1 == this.selectedIndex) {
+                            ClipStack.popClip(graphics);
+                        }
+                        break;
+                    }
+                    // In any other mode, the row shows drawScore of sms.index at the row top and
+                    // the title one line below; only the title scrolls.
+                    SmsMessage sms = (SmsMessage)this.filteredItems.elementAt(row);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
+                        this.scrollText(sms.title, rowWidth, 0);
+                        shift = this.frameTicks;
+                    }
+                    this.drawScore(graphics, sms.index, iconX, rowBase + row * rowHeight);
+                    int textX = iconX + shift;
+                    int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
+                    BitmapFont.drawTextWithFont(sms.title, textX, textY, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 20: {
+                    TimestampedMessage message;
+                    Image icon;
+                    // The read flag picks between the two mail icons, and a null icon means the
+                    // text starts at iconX.
+                    if ((icon = (message = (TimestampedMessage)this.entryList.elementAt(row)).read ? this.mailIcons[1] : this.mailIcons[0]) != null) {
+                        graphics.drawImage(icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = icon != null ? icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(message.text, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    // Colour rule: white by default, yellow when colour is 0 or less, otherwise
+                    // green for priority 1 and red for priority 2. The colour set here stays on
+                    // the Graphics after the row.
+                    graphics.setColor(16777215);
+                    if (message.colour <= 0) {
+                        graphics.setColor(16776960);
+                    } else if (message.priority == 1) {
+                        graphics.setColor(65280);
+                    } else if (message.priority == 2) {
+                        graphics.setColor(16711680);
+                    }
+                    Font font = graphics.getFont();
+                    int textX = (icon != null ? iconX + icon.getWidth() + 2 : iconX) + shift;
+                    // This kind draws with graphics.drawString and the font set at the start, not
+                    // FontRenderer, which is why the colour above applies.
+                    graphics.drawString(message.text, textX, rowBase + row * rowHeight, 20);
+                    // The stamp is placed from the row's bottom: the next row's top minus the font
+                    // height minus 3 px. Its place therefore follows rowHeight, not textOffset.
+                    graphics.drawString(message.stamp, textX, rowBase + (row + 1) * rowHeight - font.getHeight() - 3, 20);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 21: {
+                    Entity entity = (Entity)this.entries2.elementAt(row);
+                    // Running width of the icons drawn so far; each drawn icon adds its width plus
+                    // 2, and the label starts after all of them.
+                    int iconOffset = 0;
+                    Image visibleIcon = null;
+                    try {
+                        // State icon at index state - 1; a state of 0 or one past guiImagesD lands
+                        // in the catch and adds no width.
+                        if ((visibleIcon = this.guiImagesD[entity.state - 1]) != null) {
+                            graphics.drawImage(visibleIcon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                            iconOffset += visibleIcon.getWidth() + 2;
+                        }
+                    }
+                    catch (Exception ex) {
+                        // entry without a matching icon is drawn without one
+                    }
+                    // A visible entity gets guiImagesC[0] next in line.
+                    if ((visibleIcon = entity.visible ? this.guiImagesC[0] : null) != null) {
+                        graphics.drawImage(visibleIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        iconOffset += visibleIcon.getWidth() + 2;
+                    }
+                    Image rankIcon;
+                    // A positive x picks guiImagesE[1 + x], so x = 1 uses slot 2. This lookup is
+                    // not inside the try, so an x past the array's end is not caught here.
+                    if ((rankIcon = entity.x > 0 ? this.guiImagesE[1 + entity.x] : null) != null) {
+                        graphics.drawImage(rankIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        iconOffset += rankIcon.getWidth() + 2;
+                    }
+                    Image levelIcon;
+                    // A positive y picks guiImagesE[y - 1], so y = 1 uses slot 0.
+                    if ((levelIcon = entity.y > 0 ? this.guiImagesE[entity.y - 1] : null) != null) {
+                        graphics.drawImage(levelIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        iconOffset += levelIcon.getWidth() + 2;
+                    }
+                    // Label is the name followed by the level in brackets; it is drawn with
+                    // drawString in the font set at the start.
+                    String label = new StringBuffer().append(entity.name).append("[").append(entity.level).append("]").toString();
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        // The selected row's clip starts after all the drawn icons, so the
+                        // scrolling label cannot pass over them.
+                        int clipX = iconOffset;
+                        graphics.setClip(iconX + clipX, rowBase + row * rowHeight, rowWidth - clipX, rowHeight - 4);
+                        this.scrollText(label, rowWidth - clipX, 0);
+                        shift = this.frameTicks;
+                    }
+                    // Kind 1 draws green, kind 2 red and any other kind white; the colour stays
+                    // set on the Graphics afterwards.
+                    switch (entity.kind) {
+                        case 1: {
+                            graphics.setColor(65280);
+                            break;
+                        }
+                        case 2: {
+                            graphics.setColor(16711680);
+                            break;
+                        }
+                        default: {
+                            graphics.setColor(16777215);
+                        }
+                    }
+                    Font font = graphics.getFont();
+                    graphics.drawString(label, iconX + iconOffset + shift, rowBase + row * rowHeight, 20);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 22: {
+                    LabelItem labelItem = (LabelItem)this.questEntries.elementAt(row);
+                    Image image = null;
+                    try {
+                        // Icon index is iconIndex - 1, top-aligned 2 px below the row top; a
+                        // missing slot lands in the catch as in kind 15.
+                        if ((image = this.guiImagesD[labelItem.iconIndex - 1]) != null) {
+                            graphics.drawImage(image, iconX, rowBase + row * rowHeight + 2, 20);
+                        }
+                    }
+                    catch (Exception ex) {
+                        // entry without a matching icon is drawn without one
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = image != null ? image.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(labelItem.label, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    // The clip is popped straight after the first line, so the caption line below
+                    // is drawn under the list clip, not the row clip.
+                    BitmapFont.drawTextWithFont(labelItem.label, (image != null ? image.getWidth() + 2 : 0) + iconX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    // The extra image, when present, is top-aligned on the second line, below the
+                    // quest icon.
+                    if (this.extraImage != null) {
+                        graphics.drawImage(this.extraImage, iconX, rowBase + row * rowHeight + 2 + BitmapFont.getLineHeight(0), 20);
+                    }
+                    // The caption starts after the extra image, or at iconX without one, and uses
+                    // the same shift as the first line.
+                    BitmapFont.drawTextWithFont(labelItem.caption, (this.extraImage != null ? this.extraImage.getWidth() + 2 : 0) + iconX + shift, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    break;
+                }
+                case 23: {
+                    TextTriple triple = (TextTriple)this.listEntries.elementAt(row);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
+                        // The widest of the three strings is passed to scrollText, so the shared
+                        // shift is sized for the longest line and the three lines move together.
+                        int firstWidth = BitmapFont.measureText(0, triple.format);
+                        int secondWidth = BitmapFont.measureText(0, triple.payload);
+                        int thirdWidth = BitmapFont.measureText(0, triple.caption);
+                        // Ties go to first, then second, so equal widths never reach the third
+                        // string.
+                        if (firstWidth >= secondWidth && firstWidth >= thirdWidth) {
+                            this.scrollText(triple.format, rowWidth, 0);
+                        } else if (secondWidth >= firstWidth && secondWidth >= thirdWidth) {
+                            this.scrollText(triple.payload, rowWidth, 0);
+                        } else {
+                            this.scrollText(triple.caption, rowWidth, 0);
+                        }
+                        shift = this.frameTicks;
+                    }
+                    // Lines are drawn in reverse field order: third on top, then second, then
+                    // first, each one font line height lower.
+                    BitmapFont.drawTextWithFont(triple.caption, iconX + 0 + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(triple.payload, iconX + 0 + shift, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    BitmapFont.drawTextWithFont(triple.format, iconX + 0 + shift, rowBase + row * rowHeight + textOffset + (BitmapFont.getLineHeight(0) << 1), 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 24: {
+                    Category category = (Category)this.categories.elementAt(row);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
+                        // Rows are numbered from 1, so row 0 reads "1." followed by the category
+                        // text.
+                        this.scrollText(new StringBuffer().append("").append(row + 1).append(".").append(category.text).toString(), rowWidth, 0);
+                        shift = this.frameTicks;
+                    }
+                    graphics.getFont();
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(row + 1).append(".").append(category.text).toString(), iconX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 25: {
+                    ListPanel item;
+                    // Same layout as kind 3 on the same buildQueue: name with icon, and drawScore
+                    // of the level on the second line.
+                    if ((item = (ListPanel)this.buildQueue.elementAt(row)).icon != null) {
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.pushClip(graphics);
+                        int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
+                        graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
+                        this.scrollText(item.name, rowWidth - textX, 0);
+                        shift = this.frameTicks;
+                    }
+                    int textX = item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX;
+                    BitmapFont.drawTextWithFont(item.name, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
+                    this.drawScore(graphics, item.level, textX, textY);
+                    if (row + 1 == this.selectedIndex) {
+                        ClipStack.popClip(graphics);
+                    }
+                    break;
+                }
+                case 26: {
+                    SpriteFrame frame;
+                    if ((frame = (SpriteFrame)this.enemyList.elementAt(row)).image != null) {
+                        graphics.drawImage(frame.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                    }
+                    // The number column starts 5 px after the image, or 5 px after iconX without
+                    // one; this kind has no selection clip or scrolling.
+                    int labelX = (frame.image != null ? iconX + frame.image.getWidth() : iconX) + 5;
+                    int lineHeight = BitmapFont.getLineHeight(0);
+                    // The frame number uses font 2 and the index uses font 3, each centred
+                    // vertically by its own line height, while the separator is centred with font
+                    // 0.
+                    int bigLineHeight = BitmapFont.getLineHeight(2);
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(frame.frame).toString(), labelX, rowBase + row * rowHeight + rowHeight / 2 - bigLineHeight / 2, 20, 2);
+                    // Each piece starts where the previous one ends, measured in the font it was
+                    // drawn with.
+                    int slashX = labelX + BitmapFont.measureText(2, new StringBuffer().append("").append(frame.frame).toString());
+                    BitmapFont.drawTextWithFont(" / ", slashX, rowBase + row * rowHeight + rowHeight / 2 - lineHeight / 2, 20, 0);
+                    int totalX = slashX + BitmapFont.measureText(0, " / ");
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(frame.index).toString(), totalX, rowBase + row * rowHeight + rowHeight / 2 - bigLineHeight / 2, 20, 3);
+                }
+            }
+            if (row + 1 == this.selectedIndex) {
+                ClipStack.popClip(graphics);
+            }
+        }
+        // clipScreen is called once after the loop, before the scroll bar is drawn.
+        this.clipScreen(graphics);
+        // The scroll bar gets the current offset, the visible height and the full content height
+        // rowHeight * count; 12 rows of 20 px give 240 against a view of, say, 100.
+        this.drawScrollBar(graphics, y, 176 - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 3, height, this.scrollOffset2, height, rowHeight * count);
+    }
+
+    /*
+     * Paints the panels of a 176 by 220 game screen with MIDP Graphics. The panels are a scrollable
+     * item list with a marquee for long names, an animated layered character beside a row list, a
+     * countdown header with a shrinking bar, and bordered progress bars. Each panel draws its title
+     * bar, then a header strip whose height is clock.frameRate, then its body, and draws the menu last
+     * when menu.open so the menu lies on top. Most chrome is cut from the skin region sheet, and sizes
+     * are read from its region widths and heights. Animation and scrolling keep their timing in fields
+     * and measure it against the clock's last paint time, so each paint continues where the previous
+     * one stopped.
+     */
+    /**
+     * Draws a vertical scroll bar whose coordinates are swapped against the parameter names: x
+     * carries the top edge and y the column, as drawItemList passes its row top as x. h is the
+     * track height, total the list's firstVisible offset (zero or negative), visible the view
+     * height and itemH the full content height. The track is built from cap region 29, tiled
+     * region 28 and cap region 30. The thumb is regions 31, 33 and 32 stacked downward, one pixel
+     * left of the track.
+     */
+    final void drawScrollBar(Graphics g, int x, int y, int h, int total, int visible, int itemH) {
+        //Vẽ đầu thanh (mũi tên lên)
+        skin.drawRegion(g, 29, y, x);
+        Tile.drawTiledVertical(g, y + 1, x + skin.getRegionHeight(29), x + h - skin.getRegionHeight(30), skin, 28);
+        skin.drawRegion(g, 30, y, x + h - skin.getRegionHeight(30));
+        // Travel left for the thumb: the track height minus both caps and the three thumb pieces.
+        int hDynamic = h - skin.getRegionHeight(29) - skin.getRegionHeight(30) - skin.getRegionHeight(31) - skin.getRegionHeight(32) - skin.getRegionHeight(33);
+
+        int posY = 0;
+        // Equal content and view heights would divide by zero, so in that case the thumb stays at
+        // the top.
+        if (itemH != visible) {
+            // Maps the scroll offset onto the travel. For example, travel 100, content 300, view
+            // 150 and firstVisible -75 give 75*100/150 = 50 pixels down, and firstVisible -150
+            // puts the thumb at the very bottom.
+            posY = -total * hDynamic / (itemH - visible);
+        }
+        int startY = x + (skin.getRegionHeight(29) + posY);
+
+        skin.drawRegion(g, 31, y - 1, startY);
+        int midStart = startY + skin.getRegionHeight(31);
+        skin.drawRegion(g, 33, y - 1, midStart);
+        int botStart = midStart + skin.getRegionHeight(33);
+        skin.drawRegion(g, 32, y - 1, botStart);
+    }
+
+    /**
+     * Draws chatPanel's entries as ItemRecord rows, each with optional level and price icons and a
+     * "name[count]" label. The view is clipped to chatPanel's view rectangle and scrolled by
+     * chatPanel.firstVisible, which this method adjusts itself so the 1-based
+     * chatPanel.selectedIndex row stays fully visible. The scroll bar and the menu are drawn after
+     * clipScreen resets the clip.
+     */
+    private void drawItemList(Graphics g) {
+        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 2499093);
+        BitmapFont.drawTextWithFont(Texts.text17 + chatPanel.entries.size(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        g.setColor(16777215);
+        // Body top: below the header strip and the three title bar regions.
+        int top = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x = 0 + skin.getRegionWidth(0) + 1;
+
+        g.setClip(x, top, chatPanel.getViewWidth(), chatPanel.getViewHeight());
+        int y = top + 2;
+        g.setFont(font);
+        int lineH = font.getHeight() + 4;
+        // Keep the selected row inside the visible area
+        if (chatPanel.selectedIndex * lineH + chatPanel.firstVisible > chatPanel.getViewHeight()) {
+            chatPanel.firstVisible = chatPanel.getViewHeight() - chatPanel.selectedIndex * lineH;
+        } else if ((chatPanel.selectedIndex - 1) * lineH + chatPanel.firstVisible < 0) {
+            chatPanel.firstVisible = -(chatPanel.selectedIndex - 1) * lineH;
+        }
+        y += chatPanel.firstVisible;
+        // The inner width loses one scroll bar region width on each side. Text starts 5 pixels
+        // past the left one, and the highlight is 10 pixels narrower.
+        int viewW = chatPanel.getViewWidth() - (skin.getRegionWidth(28) << 1);
+        x = x + 5 + skin.getRegionWidth(28);
+        int selectW = viewW - 10;
+        for (int i = 0; i < chatPanel.entries.size(); i++) {
+            // Rows wholly above the view are skipped, and the loop stops at the first row that
+            // starts below it.
+            if (y + lineH * (i + 1) < top) {
+                continue;
+            }
+            if (y + lineH * i > top + chatPanel.getViewHeight()) {
+                break;
+            }
+            ItemRecord item = (ItemRecord) chatPanel.entries.elementAt(i);
+            // The highlight frame uses corner regions 24 to 27 and tiled region 28 for its sides,
+            // then fills the row 4 pixels shorter than lineH.
+            if (i + 1 == chatPanel.selectedIndex) {
+                //Vẽ 4 góc
+                skin.drawRegion(g, 24, x - skin.getRegionWidth(28) - 4, y + i * lineH - 2);
+                skin.drawRegion(g, 25, x - skin.getRegionWidth(28) - 4, y + (i + 1) * lineH - 2 - skin.getRegionHeight(25));
+                skin.drawRegion(g, 26, x + selectW, y + i * lineH - 2);
+                skin.drawRegion(g, 27, x + selectW, y + (i + 1) * lineH - 2 - skin.getRegionHeight(27));
+
+                //Vẽ 2 bên
+                Tile.drawTiledVertical(g, x - skin.getRegionWidth(28) - 4 + 1, y + i * lineH - 2 + skin.getRegionHeight(24), y + (i + 1) * lineH - 2 - skin.getRegionHeight(25), skin, 28);
+                Tile.drawTiledVertical(g, x + selectW + 2, y + i * lineH - 2 + skin.getRegionHeight(24), y + (i + 1) * lineH - 2 - skin.getRegionHeight(25), skin, 28);
+
+                g.setColor(8085556);
+                g.fillRect(x, y + i * lineH, selectW, lineH - 4);
+            }
+            int wX = 0;
+            Image img = null;
+            // A level above zero selects guiImagesE[level + 1], and a price above zero selects
+            // guiImagesE[price - 1]. Each drawn icon pushes the label right by its width plus 2.
+            if (item.level > 0) {
+                img = guiImagesE[1 + item.level];
+            }
+            if (img != null) {
+                g.drawImage(img, x, y + i * lineH + lineH / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
+                wX = wX + img.getWidth() + 2;
+            }
+            img = null;
+            if (item.price > 0) {
+                img = guiImagesE[item.price - 1];
+            }
+            if (img != null) {
+                g.drawImage(img, x + wX, y + i * lineH + lineH / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
+                wX += img.getWidth() + 2;
+            }
+            int offsetX = 0;
+            String name = new StringBuffer().append(item.name).append('[').append(item.count).append(']').toString();
+            // The marquee and its clip follow this screen's own selectedIndex field, while the
+            // highlight follows chatPanel.selectedIndex. ClipStack saves the clip so it can be
+            // restored after the label.
+            if (i + 1 == selectedIndex) {
+                ClipStack.pushClip(g);
+                g.setClip(x + wX, y + i * lineH, selectW - wX, lineH - 4);
+                int w1 = font.stringWidth(name);
+                int w2 = selectW - wX;
+                // Scroll names that do not fit back and forth
+                if (w1 > w2) {
+                    if (scrollDirection > 0) {
+                        if (scrollStartTime + scrollInterval < GameScreen.getLastPaintTime(screen)) {
+                            frameTicks = -((int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - scrollInterval) * 20 / 1000);
+                        }
+                        // Example: label 120, space 80, scrollInterval 1000. At 3000 ms into the
+                        // leg the offset is -(2000*20/1000) = -40, so the right end meets the
+                        // edge, the offset is pinned to -40 and the direction flips.
+                        if (w1 + frameTicks <= w2) {
+                            frameTicks = w2 - w1;
+                            scrollDirection = -1;
+                            scrollStartTime = GameScreen.getLastPaintTime(screen);
+                        }
+                    } else {
+                        // The return leg waits for pauseTime, then moves the label back right
+                        // starting from w2 - w1. It flips to leftward once the offset reaches
+                        // zero.
+                        if (scrollStartTime + pauseTime < GameScreen.getLastPaintTime(screen)) {
+                            frameTicks = w2 - w1 + (int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - scrollInterval) * 20 / 1000;
+                        }
+                        if (frameTicks >= 0) {
+                            frameTicks = 0;
+                            scrollDirection = 1;
+                            scrollStartTime = GameScreen.getLastPaintTime(screen);
+                        }
+                    }
+                }
+                offsetX = frameTicks;
+            }
+            // Flag 1 and flag 2 each pick their own label colour, and any other value uses the
+            // default.
+            switch (item.flag) {
+                case 1:
+                    g.setColor(65280);
+                    break;
+                case 2:
+                    g.setColor(16711680);
+                    break;
+                default:
+                    g.setColor(16777215);
+                    break;
+            }
+            g.drawString(name, x + wX + offsetX, y + i * lineH, Graphics.LEFT | Graphics.TOP);
+            // Pops the clip pushed for the marquee row, keeping pushes and pops paired.
+            if (i + 1 == this.selectedIndex) {
+                ClipStack.popClip(g);
+            }
+        }
+        // The list clip must be cleared before the scroll bar, which sits outside the view
+        // rectangle.
+        clipScreen(g);
+        // Passes the view height as both track height and visible height, and lineH times the
+        // entry count as the content height.
+        drawScrollBar(g, top, 176 - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 3, this.chatPanel.getViewHeight(), this.chatPanel.firstVisible, this.chatPanel.getViewHeight(), lineH * this.chatPanel.entries.size());
+        if (menu.selecting) {
+            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+        }
+    }
+
+    /**
+     * Draws the character view: a vertical divider at x 70 tiled from region 21, the background
+     * image, a character built from layered Button2 sprites animated by buttonMain, and a two-line
+     * row list right of the figure. The header shows items.size() minus scrollOffset3, over gold.
+     */
+    private void drawSpriteGrid(Graphics g) {
+        drawTitleBar(g, (menu.selecting || messageBox.visible) ? Texts.text18 : Texts.text18, (menu.selecting || messageBox.visible) ? Texts.text19 : Texts.text21, false);
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 2499093);
+        BitmapFont.drawTextWithFont("" + (items.size() - scrollOffset3) + "/" + gold, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        int topY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        Tile.drawTiledVertical(g, 70, topY, 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5), skin, 21);
+        g.drawImage(this.background, 0 + skin.getRegionWidth(0), topY, Graphics.TOP | Graphics.LEFT);
+        // On the first paint, the animation clock starts here.
+        if (lastTickTime2 == 0) {
+            lastTickTime2 = GameScreen.getLastPaintTime(screen);
+        }
+
+        // Sequences 0, 7, 8 and 15 are asked to loop, and the others run once.
+        boolean loop = frameCounter == 0 || frameCounter == 7 || frameCounter == 8 || frameCounter == 15;
+
+        int offset = buttonMain.getFrameIndex(frameCounter, GameScreen.getLastPaintTime(screen) - lastTickTime2, loop);
+
+        // Animation finished: restart from the default phase
+        if (offset < 0) {
+            frameCounter = defaultPhase << 3;
+            lastTickTime2 = GameScreen.getLastPaintTime(screen);
+            // The restart uses zero elapsed time with looping forced. For example, defaultPhase 1
+            // restarts at sequence 8.
+            offset = buttonMain.getFrameIndex(frameCounter, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
+        }
+        // Turns the sequence and offset into the base frame index for the layers.
+        int frameIndex = buttonMain.getFrame(frameCounter, offset);
+
+        int anchor = 0 + skin.getRegionWidth(0);
+        int buttonLeft = anchor - 10;
+        int paintFlags = Graphics.BOTTOM | Graphics.LEFT;
+        int buttonTop = 153;
+
+        // Each layer is drawn from four consecutive frames
+        for (int i = 0; i < 4; i++) {
+            // For each frame, the layers are painted in a fixed order, trap and cannon first and
+            // barracks last, so later layers cover earlier ones. All layers share the bottom-left
+            // anchor at (anchor - 10, 153).
+            int index = frameIndex + i;
+
+            if (buttonTrap != null) {
+                buttonTrap.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+            if (buttonCannon != null) {
+                buttonCannon.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+            buttonMain.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            // bodyIcon is painted once, on the second pass, with a quarter of the base index, and
+            // only when there is no buttonBarracks layer.
+            if (i == 1 && bodyIcon != null) {
+                int bodyFrame = frameIndex / 4;
+                if (buttonBarracks == null) {
+                    bodyIcon.draw(g, bodyFrame, buttonLeft, buttonTop, paintFlags);
+                }
+            }
+            if (breastplateSprite != null) {
+                breastplateSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+            if (buttonFarm != null) {
+                buttonFarm.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+            if (bootSprite != null) {
+                bootSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+            if (badgeSprite != null) {
+                badgeSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+            if (armedSprite != null) {
+                armedSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+            if (buttonBarracks != null) {
+                buttonBarracks.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            }
+        }
+
+        // The row list starts 60 pixels right of the panel edge and is 60 pixels narrower. It uses
+        // mode 2, with rows two font lines plus 4 high.
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1 + 60, topY, 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7 - 60, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 2, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        if (menu.selecting) {
+            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+        }
+    }
+
+
+    /**
+     * Draws a horizontal bar from barSkin2, with parameters named against their use: y is the left
+     * edge, x the top and h the width. Caps are regions 0 and 1 and edges regions 2 and 3. The
+     * track is region 7 + 2*style and the fill region 6 + 2*style, so each style owns a pair of
+     * regions.
+     */
+    private void drawFrame(Graphics g, int y, int x, int h, int total, int visible, int style) {
+        //Vẽ góc
+        barSkin2.drawRegionAnchored(g, 0, y, x, Graphics.LEFT | Graphics.TOP);
+        barSkin2.drawRegionAnchored(g, 1, y + h - barSkin2.getRegionWidth(0), x, Graphics.LEFT | Graphics.TOP);
+
+        //Vẽ viền trên
+        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x, y + h - barSkin2.getRegionWidth(1), barSkin2, 2);
+        //Vẽ viền dưới
+        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x + barSkin2.getRegionHeight(0) - barSkin2.getRegionHeight(0 + 3), y + h - barSkin2.getRegionWidth(1), barSkin2, 3);
+        //Vẽ hàng giữa
+        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x + barSkin2.getRegionHeight(0 + 2), y + h - barSkin2.getRegionWidth(1), barSkin2, 7 + (style << 1));
+
+        // Without a positive total and visible only the empty bar is drawn, which also avoids
+        // dividing by zero.
+        if (total <= 0 || visible <= 0) {
+            return;
+        }
+
+        // The fill width is the inner width scaled by visible/total. For example, inner 100,
+        // visible 30 and total 120 give 25 pixels.
+        int dynamicW = (h - barSkin2.getRegionWidth(1) - barSkin2.getRegionWidth(0)) * visible / total;
+        //Vẽ progress
+        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x + barSkin2.getRegionHeight(0 + 2), y + barSkin2.getRegionWidth(0) + dynamicW, barSkin2, 6 + (style << 1));
+    }
+
+    /**
+     * Draws the header strip and, while animState2 is 1, a countdown of the 30 seconds since
+     * lastFrameTime. It reads System.currentTimeMillis rather than the clock's paint time.
+     */
+    private void drawTimer(Graphics g) {
+        long currentTime = System.currentTimeMillis();
+        // Elapsed time above 30000 ms clamps to zero, so the remaining time is never negative.
+        long timeLeft = (currentTime - lastFrameTime) > 30000 ? 0 : 30000 - currentTime + lastFrameTime;
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 2499093);
+        if (choiceCount != 1 || timeLeft <= 0) {
+            return;
+        }
+        // Seconds round up, so 12001 ms left shows 13 and 12000 shows 12.
+        BitmapFont.drawTextWithFont("" + ((timeLeft + 999) / 1000), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        g.setColor(16711680);
+        int barWidth = 176 - (skin.getRegionWidth(21) << 1) - 4;
+        // A 4 pixel bar under the number shrinks in proportion to the time left and is full width
+        // at 30000 ms.
+        g.fillRect(0 + skin.getRegionWidth(21) + 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2 + BitmapFont.getLineHeight(0) + 1, barWidth * (int) timeLeft / 30000, 4);
+    }
+
+    /**
+     * Uses the same layout as the status, info and detail panels: title bar, countdown header, row
+     * list with mode 11 and the menu. Only its left title is fixed to Texts.text18.
+     */
+    private void drawEquipPanel(Graphics g) {
+        boolean bool = menu.selecting;
+        drawTitleBar(g, Texts.text18, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTimer(g);
+        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 11, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        if (menu.selecting) {
+            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+        }
+    }
+
+    /**
+     * Status variant of the timed panel, passing mode 8 to drawRows.
+     */
+    private void drawStatusPanel(Graphics g) {
+        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTimer(g);
+        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 8, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        if (menu.selecting) {
+            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+        }
+    }
+
+    /**
+     * Info variant of the timed panel, passing mode 9 to drawRows.
+     */
+    private void drawInfoPanel(Graphics g) {
+        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTimer(g);
+        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 9, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        if (menu.selecting) {
+            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+        }
+    }
+
+    /**
+     * Detail variant, passing mode 10 and, in place of the -1 the others pass, a vertical offset
+     * that centres one text line in a row.
+     */
+    private void drawDetailPanel(Graphics g) {
+        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTimer(g);
+        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x = 0 + skin.getRegionWidth(0) + 1;
+        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
+        // With a line height of 10 the row is 24 high, and (24-4)/2 - 5 = 5.
+        int checkBoxY = ((rowH - 4) / 2) - BitmapFont.getLineHeight(0) / 2;
+        drawRows(g, x, y, w - 7, h, 10, rowH, checkBoxY);
+        if (menu.selecting) {
+            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+        }
+    }
+
+    /*
+     * Draws a two-sided battle screen and moves the battle forward each time it paints. Each paint
+     * reads the last paint time from the owning GameScreen. It advances the player animation
+     * (frameCounter), the opposing animation (animState) and two optional effect animations, measuring
+     * each against a start time kept in a field. When a side's animation ends, it sets that side's
+     * flag, hitSelf or enemyDone. Once both flags are set while animState2 is 3, the next queued
+     * LayoutParams entry goes to applyHit; with the queue empty, the code calls applySelection or
+     * showIntro, or falls back to animState2 2. Mode 0 also draws bars, names, layered figures and
+     * rising numbers, while the other modes draw a panel after the same animation step.
+     */
+    /**
+     * Outside mode 0 nothing animated is drawn, so the first block steps the same state machines
+     * without drawing. Without it, the exchange would stall while a panel is shown.
+     */
+    private void drawBattle(Graphics graphics) {
+        if (this.mode2 != 0) {
+            if (this.lastTickTime2 == 0L) {
+                this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
+            }
+            int animState = this.frameCounter;
+            int animStep2;
+            // The first and last state of each group of eight (0, 7, 8, 15) pass true as the last
+            // advance argument; all others pass false.
+            if (this.frameCounter != 0 && this.frameCounter != 7 && this.frameCounter != 8 && this.frameCounter != 15) {
+                animStep2 = this.buttonMain.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, false);
+            } else {
+                animStep2 = this.buttonMain.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, true);
+            }
+            // A negative result means the current state's sequence has ended. Only states 6 and 14
+            // lead to the health check; any other finished state returns to the phase's base
+            // state.
+            if (animStep2 < 0) {
+                if (this.frameCounter != 6 && this.frameCounter != 14) {
+                    this.frameCounter = this.defaultPhase << 3;
+                } else {
+                    this.bagIndex = 0;
+                    // With defaultPhase 1 and currentCount2 at 0, the player goes to state 7 + 8 =
+                    // 15 and stays at 0. With currentCount2 at 5, it goes back to state 8.
+                    if (this.currentCount2 <= 0) {
+                        this.frameCounter = 7 + (this.defaultPhase << 3);
+                        this.currentCount2 = 0;
+                    } else {
+                        this.frameCounter = this.defaultPhase << 3;
+                    }
+                }
+                // Restarting the timer makes the next advance measure from the new state's start
+                // rather than the old one.
+                this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
+                this.hitSelf = true;
+            }
+            if (this.elapsedMs == 0L) {
+                this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
+            }
+            int animState2 = this.animState;
+            // The opposing figure only animates when hasSpecial is set and its sprite exists.
+            if (this.hasSpecial && this.bannerSprite1 != null) {
+                int animStep3;
+                if (this.animState != 0 && this.animState != 7 && this.animState != 8 && this.animState != 15) {
+                    animStep3 = this.bannerSprite1.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, false);
+                } else {
+                    animStep3 = this.bannerSprite1.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, true);
+                }
+                if (animStep3 < 0) {
+                    if (this.animState != 6 && this.animState != 14) {
+                        this.animState = this.pendingCount << 3;
+                    } else {
+                        this.bagIndex = 0;
+                        if (this.currentCount <= 0) {
+                            this.animState = 7 + (this.pendingCount << 3);
+                            this.currentCount = 0;
+                        } else {
+                            this.animState = this.pendingCount << 3;
+                        }
+                    }
+                    this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
+                    this.enemyDone = true;
+                }
+            }
+            // Once either effect exists, a side with no effect counts as finished. An effect that
+            // finishes is cleared and marks its side finished.
+            if (this.effectA != null || this.effectB != null) {
+                if (this.elapsedA == 0L) {
+                    this.elapsedA = GameScreen.getLastPaintTime(this.screen);
+                }
+                if (this.elapsedB == 0L) {
+                    this.elapsedB = GameScreen.getLastPaintTime(this.screen);
+                }
+                if (this.effectA != null) {
+                    if (this.effectA.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedA, false) < 0) {
+                        this.effectA = null;
+                        this.hitSelf = true;
+                    }
+                } else {
+                    this.hitSelf = true;
+                }
+                if (this.effectB != null) {
+                    if (this.effectB.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedB, false) < 0) {
+                        this.effectB = null;
+                        this.enemyDone = true;
+                    }
+                } else {
+                    this.enemyDone = true;
+                }
+            }
+            // Resolution only happens in step 3. Damage is cleared as soon as the side it was
+            // drawn over has finished: the opposing side when it isn't the attack turn, the player
+            // side when it is.
+            if (this.choiceCount == 3) {
+                if (!this.attackTurn) {
+                    if (this.enemyDone) {
+                        this.bagIndex = 0;
+                    }
+                } else if (this.hitSelf) {
+                    this.bagIndex = 0;
+                }
+                if (this.hitSelf && this.enemyDone) {
+                    // Queued actions run first. Only with an empty queue does the code choose
+                    // applySelection after two or more actions, showIntro in auto battle, or a
+                    // return to step 2.
+                    if (this.actionQueue.size() > 0) {
+                        LayoutParams item = (LayoutParams) this.actionQueue.elementAt(0);
+                        this.actionQueue.removeElementAt(0);
+                        this.applyHit(item.left, item.top, item.width, item.height, item.padding, item.visible, item.gap, item.wrap, item.columns, item.rows);
+                    } else if (!this.autoBattle) {
+                        if (this.actionCount >= 2) {
+                            this.applySelection();
+                            this.actionCount = 0;
+                        } else {
+                            // When the player sits in the terminal state 7 of its phase,
+                            // bannerSprite1 is dropped before returning to step 2.
+                            if (this.frameCounter == 7 + (this.defaultPhase << 3) && this.bannerSprite1 != null) {
+                                this.bannerSprite1 = null;
+                            }
+                            this.choiceCount = 2;
+                        }
+                    } else {
+                        this.showIntro();
+                    }
+                }
+            }
+        }
+
+        switch (this.mode2) {
+            case 0:
+                {
+                    GameScreen2 self = this;
+                    // The title bar strings depend on whether the menu is open.
+                    drawTitleBar(graphics, self.menu.selecting ? Texts.text18 : "", self.menu.selecting ? Texts.text19 : Texts.text25, false);
+                    self.drawTimer(graphics);
+
+                    // The battle area starts below gameScreen.frameRate plus the heights of skin
+                    // regions 2, 3 and 4; rx is the width of skin region 0.
+                    int top = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                    int rx;
+                    int clipX = rx = 0 + self.skin.getRegionWidth(0);
+                    int clipY = top;
+                    int rw = self.background2.getWidth();
+                    int rh = self.background2.getHeight();
+                    // Anchor 20 is Graphics.TOP | Graphics.LEFT, so background2 is placed by its
+                    // top-left corner.
+                    graphics.drawImage(self.background2, rx, top, 20);
+                    int iconY = top + 2;
+                    // Clips to the background's width from top down to y 220, so the bars drawn
+                    // below the background stay visible. The clip is later narrowed to the
+                    // background itself before the figures are drawn.
+                    graphics.setClip(rx, top, rw, 220 - top);
+
+                    int cy = top + self.background2.getHeight();
+                    unnamed.Tile.drawTiledHorizontal(graphics, rx, cy, rx + self.background2.getWidth(), self.skin, 12);
+                    cy += self.skin.getRegionHeight(12);
+                    // Names are centred at one quarter (player) and three quarters (opposing side)
+                    // of the background width.
+                    int playerNameX = rx + self.background2.getWidth() / 4;
+                    int enemyNameX = rx + 3 * self.background2.getWidth() / 4;
+
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(self.firstOptionText).append("[").append(self.budget).append("]").toString(), playerNameX, cy, 17, 0);
+                    int ching = 0;
+                    if (self.dirty) {
+                        // The second icon is pushed right by the first icon's width plus 2. For
+                        // example, with a 10-pixel flagIcons[0] and both flags set, flagIcons[2]
+                        // lands at rx + 2 + 12.
+                        ching = 0 + (self.flagIcons[0].getWidth() + 2);
+                        graphics.drawImage(self.flagIcons[0], rx + 2, iconY, 20);
+                    }
+                    if (self.hasSpear) {
+                        int offsetX = ching + (self.flagIcons[2].getWidth() + 2);
+                        graphics.drawImage(self.flagIcons[2], rx + 2 + offsetX, iconY, 20);
+                    }
+
+                    if (self.currentSlot != null) {
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(self.currentSlot.label).append("[").append(self.currentSlot.count).append("]").toString(), enemyNameX, cy, 17, 0);
+                        // Opposing icons are laid out right to left, starting 2 pixels inside the
+                        // background's right edge, with a 2-pixel gap after the first icon.
+                        int minSale = rx + self.background2.getWidth() - 2;
+                        if (self.currentSlot.active) {
+                            minSale -= self.flagIcons[0].getWidth();
+                            graphics.drawImage(self.flagIcons[0], minSale, iconY, 20);
+                            minSale -= 2;
+                        }
+                        if (self.currentSlot.dead) {
+                            int cellLeft = minSale - self.flagIcons[2].getWidth();
+                            graphics.drawImage(self.flagIcons[2], cellLeft, iconY, 20);
+                        }
+                    }
+
+                    // Each bar takes half of what is left after 6 pixels and the width of barSkin2
+                    // region 4. For example, a 160-pixel background and a 20-pixel region give
+                    // (160 - 6 - 20) / 2 = 67.
+                    int tileW = (self.background2.getWidth() - 6 - self.barSkin2.getRegionWidth(4)) / 2;
+                    int offsetX = 0 + self.skin.getRegionWidth(0) + 1;
+                    // The opposing bar is right-aligned: it ends 1 pixel left of skin region 1,
+                    // measured from x 176, and starts tileW before that.
+                    int endX = 176 - self.skin.getRegionWidth(1) - 1;
+
+                    int barY = cy + unnamed.BitmapFont.getLineHeight(0);
+                    // The player bar's maximum is baseHealth + bonusCount; the caption under it
+                    // repeats current/maximum.
+                    self.drawFrame(graphics, offsetX, barY, tileW, self.baseHealth + self.bonusCount, self.currentCount2, self.built ? 2 : 0);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(self.currentCount2).append("/").append(self.baseHealth + self.bonusCount).toString(), offsetX + tileW / 2, barY, 17, 0);
+
+                    if (self.currentSlot != null) {
+                        self.drawFrame(graphics, endX - tileW, barY, tileW, self.enemyMaxHp, self.currentCount, self.currentSlot.visible2 ? 2 : 0);
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(self.currentCount).append("/").append(self.enemyMaxHp).toString(), endX - tileW / 2, barY, 17, 0);
+                    }
+
+                    // barSkin2 region 4 is drawn at x 88, between the two bars, halfway down the
+                    // first bar row; region 5 sits in the same place on the second row.
+                    self.barSkin2.drawRegionAnchored(graphics, 4, 88, barY + self.barSkin2.getRegionHeight(0) / 2, 3);
+
+                    int limitY = barY + (self.barSkin2.getRegionHeight(0) + 2);
+                    // This bar always passes 0 as its current value with style 1, and its caption
+                    // always reads 0 out of limitCount.
+                    self.drawFrame(graphics, offsetX, limitY, tileW, self.limitCount, 0, 1);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(0).append("/").append(self.limitCount).toString(), offsetX + tileW / 2, limitY, 17, 0);
+                    self.barSkin2.drawRegionAnchored(graphics, 5, 88, limitY + self.barSkin2.getRegionHeight(0) / 2, 3);
+
+                    graphics.setClip(clipX, clipY, rw, rh);
+
+                    if (self.lastTickTime2 == 0L) {
+                        self.lastTickTime2 = GameScreen.getLastPaintTime(self.screen);
+                    }
+                    int idx = self.frameCounter;
+                    int btnLinkIndex;
+                    if (self.frameCounter != 0 && self.frameCounter != 7 && self.frameCounter != 8 && self.frameCounter != 15) {
+                        btnLinkIndex = self.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2, false);
+                    } else {
+                        btnLinkIndex = self.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2, true);
+                    }
+                    // Same end-of-sequence handling as the non-drawing path. After resetting, it
+                    // advances once more from the new state so this paint draws a valid frame
+                    // instead of the negative result.
+                    if (btnLinkIndex < 0) {
+                        if (self.frameCounter != 6 && self.frameCounter != 14) {
+                            self.frameCounter = self.defaultPhase << 3;
+                        } else {
+                            self.bagIndex = 0;
+                            if (self.currentCount2 <= 0) {
+                                self.frameCounter = 7 + (self.defaultPhase << 3);
+                                self.currentCount2 = 0;
+                            } else {
+                                self.frameCounter = self.defaultPhase << 3;
+                            }
+                        }
+                        self.lastTickTime2 = GameScreen.getLastPaintTime(self.screen);
+                        idx = self.frameCounter;
+                        btnLinkIndex = self.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2, true);
+                        self.hitSelf = true;
+                    }
+                    // baseIndex turns the state and step into the first of four consecutive frame
+                    // indices. Each layer below draws frame chestStart + i for i from 0 to 3.
+                    int chestStart = self.buttonMain.getFrame(idx, btnLinkIndex);
+
+                    int reallistX = (0 + self.skin.getRegionWidth(0)) - 10;
+                    int sh = 114 + self.screen.frameRate;
+                    // the player figure is drawn in four layers
+                    for (int i = 0; i < 4; i++) {
+                        // Layers are drawn back to front in this order within each of the four
+                        // passes: buttonTrap and buttonCannon sit behind buttonMain, and the
+                        // others are drawn over it.
+                        if (self.buttonTrap != null) {
+                            self.buttonTrap.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                        if (self.buttonCannon != null) {
+                            self.buttonCannon.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                        self.buttonMain.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        // bodyIcon uses one frame per four-frame group (chestStart / 4), drawn
+                        // only in pass 1 and only when buttonBarracks is absent.
+                        if (i == 1 && self.bodyIcon != null) {
+                            int frame = chestStart / 4;
+                            if (self.buttonBarracks == null) {
+                                self.bodyIcon.draw(graphics, frame, reallistX, sh, 36);
+                            }
+                        }
+                        if (self.breastplateSprite != null) {
+                            self.breastplateSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                        if (self.buttonFarm != null) {
+                            self.buttonFarm.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                        if (self.bootSprite != null) {
+                            self.bootSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                        if (self.badgeSprite != null) {
+                            self.badgeSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                        if (self.armedSprite != null) {
+                            self.armedSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                        if (self.buttonBarracks != null) {
+                            self.buttonBarracks.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        }
+                    }
+
+                    // bossSprite uses the same one-per-group frame as bodyIcon. It is drawn
+                    // plainly when flagK is set and with palette otherwise.
+                    if (self.flagL) {
+                        int frame = chestStart / 4;
+                        if (self.flagK) {
+                            self.bossSprite.draw(graphics, frame, reallistX, sh, 36);
+                        } else {
+                            self.bossSprite.draw(graphics, frame, reallistX, sh, 36, 0, self.palette);
+                        }
+                    }
+
+                    // The opposing figure is anchored 10 pixels right of the inner edge of skin
+                    // region 1, on the same baseline as the player.
+                    int headMid = (176 - self.skin.getRegionWidth(1)) + 10;
+                    int footEnd = 114 + self.screen.frameRate;
+                    if (self.elapsedMs == 0L) {
+                        self.elapsedMs = GameScreen.getLastPaintTime(self.screen);
+                    }
+                    int bodyState = self.animState;
+                    // Stays -1 when the opposing figure is not drawn. The flagN overlay then uses
+                    // frame -1 / 4, which is 0 under Java's truncating division.
+                    int skeletonEnd = -1;
+                    if (self.hasSpecial && self.bannerSprite1 != null) {
+                        int footStart;
+                        if (self.animState != 0 && self.animState != 7 && self.animState != 8 && self.animState != 15) {
+                            footStart = self.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(self.screen) - self.elapsedMs, false);
+                        } else {
+                            footStart = self.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(self.screen) - self.elapsedMs, true);
+                        }
+                        // Same state reset and second advance as for the player, keyed on animBase
+                        // and currentCount.
+                        if (footStart < 0) {
+                            if (self.animState != 6 && self.animState != 14) {
+                                self.animState = self.pendingCount << 3;
+                            } else {
+                                self.bagIndex = 0;
+                                if (self.currentCount <= 0) {
+                                    self.animState = 7 + (self.pendingCount << 3);
+                                    self.currentCount = 0;
+                                } else {
+                                    self.animState = self.pendingCount << 3;
+                                }
+                            }
+                            self.elapsedMs = GameScreen.getLastPaintTime(self.screen);
+                            bodyState = self.animState;
+                            footStart = self.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(self.screen) - self.elapsedMs, true);
+                            self.enemyDone = true;
+                        }
+                        skeletonEnd = self.bannerSprite1.getFrame(bodyState, footStart);
+                        for (int i = 0; i < 4; i++) {
+                            // Opposing layers are drawn back to front like the player's, all with
+                            // the extra argument 2. badgeLayer only appears when altHelmetSprite
+                            // is absent.
+                            if (self.altShieldSprite != null) {
+                                self.altShieldSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                            if (self.altSwordSprite != null) {
+                                self.altSwordSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                            self.bannerSprite1.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (i == 1 && self.badgeLayer != null) {
+                                int frame = skeletonEnd / 4;
+                                if (self.altHelmetSprite == null) {
+                                    self.badgeLayer.draw(graphics, frame, headMid, footEnd, 36, 2);
+                                }
+                            }
+                            if (self.altBreastplateSprite != null) {
+                                self.altBreastplateSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                            if (self.altLegedSprite != null) {
+                                self.altLegedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                            if (self.altBootSprite != null) {
+                                self.altBootSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                            if (self.altShoulderSprite != null) {
+                                self.altShoulderSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                            if (self.altArmedSprite != null) {
+                                self.altArmedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                            if (self.altHelmetSprite != null) {
+                                self.altHelmetSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            }
+                        }
+                    } else if (self.hasSpecial && self.bannerSprite1 == null) {
+                        self.enemyDone = true;
+                    }
+
+                    if (self.flagN) {
+                        int frame = skeletonEnd / 4;
+                        if (self.flagM) {
+                            self.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
+                        } else {
+                            self.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2, self.palette);
+                        }
+                    }
+
+                    if (self.effectA != null || self.effectB != null) {
+                        if (self.elapsedA == 0L) {
+                            self.elapsedA = GameScreen.getLastPaintTime(self.screen);
+                        }
+                        if (self.elapsedB == 0L) {
+                            self.elapsedB = GameScreen.getLastPaintTime(self.screen);
+                        }
+                        if (self.effectA != null) {
+                            int step;
+                            // A finished effect is cleared; otherwise its current frame is drawn
+                            // over its side.
+                            if ((step = self.effectA.getFrameIndex(0, GameScreen.getLastPaintTime(self.screen) - self.elapsedA, false)) < 0) {
+                                self.effectA = null;
+                                self.hitSelf = true;
+                            } else {
+                                int frame = self.effectA.getFrame(0, step);
+                                self.effectA.draw(graphics, frame, reallistX, sh, 36);
+                            }
+                        } else if (self.frameCounter != 6 && self.frameCounter != 14) {
+                            self.hitSelf = true;
+                        }
+                        if (self.effectB != null) {
+                            int step;
+                            if ((step = self.effectB.getFrameIndex(0, GameScreen.getLastPaintTime(self.screen) - self.elapsedB, false)) < 0) {
+                                self.effectB = null;
+                                self.enemyDone = true;
+                            } else {
+                                int frame = self.effectB.getFrame(0, step);
+                                self.effectB.draw(graphics, frame, headMid, footEnd, 36, 2);
+                            }
+                        } else if (self.animState != 6 && self.animState != 14) {
+                            self.enemyDone = true;
+                        }
+                    }
+
+                    // Restores the background clip before the floating numbers are drawn.
+                    graphics.setClip(clipX, clipY, rw, rh);
+                    // damage and heal numbers rise as time passes
+                    if (self.choiceCount == 3) {
+                        if (!self.attackTurn) {
+                            if (self.enemyDone) {
+                                self.bagIndex = 0;
+                            }
+                            if (self.hitSelf) {
+                                self.bagOffset = 0;
+                            }
+                            // Numbers wait 100 ms after their timer starts, then rise one pixel
+                            // per 15 ms from 40 pixels above the baseline. At 600 ms a number is
+                            // 40 pixels higher, at baseline minus 80.
+                            if (self.bagIndex != 0 && GameScreen.getLastPaintTime(self.screen) - self.elapsedMs > 100L) {
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(self.bagIndex).toString(), headMid - 50,
+                                        footEnd - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedMs) / 15L), 33, 3);
+                            }
+                            if (self.bagOffset != 0) {
+                                // A heal number is timed from the player's effect when one exists,
+                                // otherwise from the player's body animation.
+                                if (self.effectA == null) {
+                                    if (GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2 > 100L) {
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), reallistX + 50,
+                                                sh - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2) / 15L), 33, 2);
+                                    }
+                                } else if (GameScreen.getLastPaintTime(self.screen) - self.elapsedA > 100L) {
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), reallistX + 50,
+                                            sh - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedA) / 15L), 33, 2);
+                                }
+                            }
+                        } else {
+                            // On the attack turn the roles swap: damage is shown over the player
+                            // and timed from lastTickTime2, and heal is shown over the opposing
+                            // figure.
+                            if (self.hitSelf) {
+                                self.bagIndex = 0;
+                            }
+                            if (self.enemyDone) {
+                                self.bagOffset = 0;
+                            }
+                            if (self.bagIndex != 0 && GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2 > 100L) {
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(self.bagIndex).toString(), reallistX + 50,
+                                        sh - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2) / 15L), 33, 3);
+                            }
+                            if (self.bagOffset != 0) {
+                                if (self.effectB == null) {
+                                    if (GameScreen.getLastPaintTime(self.screen) - self.elapsedMs > 100L) {
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), headMid - 50,
+                                                footEnd - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedMs) / 15L), 33, 2);
+                                    }
+                                } else if (GameScreen.getLastPaintTime(self.screen) - self.elapsedB > 100L) {
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), headMid - 50,
+                                            footEnd - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedB) / 15L), 33, 2);
+                                }
+                            }
+                        }
+                        // Same queue and turn-end handling as in the non-drawing path; it has to
+                        // stay in step with it.
+                        if (self.hitSelf && self.enemyDone) {
+                            if (self.actionQueue.size() > 0) {
+                                LayoutParams item = (LayoutParams) self.actionQueue.elementAt(0);
+                                self.actionQueue.removeElementAt(0);
+                                self.applyHit(item.left, item.top, item.width, item.height, item.padding, item.visible, item.gap, item.wrap, item.columns, item.rows);
+                            } else if (!self.autoBattle) {
+                                if (self.actionCount >= 2) {
+                                    self.applySelection();
+                                    self.actionCount = 0;
+                                } else {
+                                    if (self.frameCounter == 7 + (self.defaultPhase << 3) && self.bannerSprite1 != null) {
+                                        self.bannerSprite1 = null;
+                                    }
+                                    self.choiceCount = 2;
+                                }
+                            } else {
+                                self.showIntro();
+                            }
+                        }
+                    }
+
+                    // The choice marker is centred at x 88, 50 pixels above the figures' baseline.
+                    if (!self.autoBattle && self.choiceCount == 1) {
+                        self.statusSprite.draw(graphics, self.choiceIndex, 88, sh - 50, 3);
+                    }
+
+                    if (self.menu.selecting) {
+                        // The menu is drawn after everything else, so it overlays the battle view.
+                        clipScreen(graphics);
+                        self.drawMenuItems(graphics, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    }
+                    return;
+                }
+            case 1:
+                drawEquipPanel(graphics);
+                return;
+            case 3:
+                drawStatusPanel(graphics);
+                return;
+            case 4:
+                drawInfoPanel(graphics);
+                return;
+            case 5:
+                drawDetailPanel(graphics);
+                // Mode 5 ends the same way as the cases that return. mode2 2 and unlisted values
+                // draw nothing here, though the animation step at the top still ran for them.
+                break;
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Draws the full-screen pages of one game screen onto a 176 by 220 area, each page built the same
+     * way. It sets the soft-key labels with drawTitleBar, fills a header box whose height is
+     * clock.frameRate, and then lays out the body from skin region sizes. The body is a character
+     * sprite with three progress bars, three framed counters, a scrolling list passed to drawRows, or
+     * an icon grid followed by text. Every page ends by drawing the open menu's items last so they sit
+     * on top. All layout and display values come from the shared fields declared below.
+     */
+
+    /**
+     * Stats page: score in the header, an animated layered character, three text lines, then three
+     * stacked progress bars. The animation clock lives in frameCounter and lastTickTime2, so this
+     * must be the only method that advances them while the page is shown.
+     */
+    private void drawStatsPage(Graphics g)
+    {
+        boolean menuOpen = menu.selecting;
+        drawTitleBar(g, Texts.text18, menu.selecting ? Texts.text19 : Texts.text21, false);
+        int scoreW = measureScore(pageIndex);
+        // clock.frameRate is used throughout as the header box height; every body y coordinate
+        // starts below it.
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        // The score is centred by starting it half its measured width left of 88, the midpoint of
+        // the 176-wide box, and half a line above the header's mid-height.
+        drawScore(g, pageIndex, 88 - scoreW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
+
+        // Zero marks the animation timer as not yet started, so the first paint takes the current
+        // paint time as its origin.
+        if (lastTickTime2 == 0L)
+            lastTickTime2 = GameScreen.getLastPaintTime(screen);
+        int tick = frameCounter;
+        int p;
+        // Only phases 0, 7, 8 and 15 call advance with true; every other phase passes false.
+        if ((frameCounter == 0) || (frameCounter == 7) || (frameCounter == 8) || (frameCounter == 15))
+        {
+            p = buttonMain.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
+        } else
+        {
+            p = buttonMain.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - lastTickTime2, false);
+        }
+        // A negative result ends the current run, so the phase restarts at defaultPhase times
+        // eight (defaultPhase 1 gives 8). The timer origin is reset and advance is called once
+        // more with true so that p is valid before frameOf uses it.
+        if (p < 0)
+        {
+            frameCounter = defaultPhase << 3;
+            lastTickTime2 = GameScreen.getLastPaintTime(screen);
+            tick = frameCounter;
+            p = buttonMain.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
+        }
+        int frame = buttonMain.getFrame(tick, p);
+
+        // left and right are the inner edges between the skin's side regions 0 and 1; the bars
+        // below are tiled between them.
+        int left = 0 + skin.getRegionWidth(0);
+        int right = 176 - skin.getRegionWidth(1);
+        int bodyY = 104 + screen.frameRate;
+        // The figure is drawn 10 pixels left of the inner edge, and its y is fixed at 104 below
+        // the header.
+        int bodyX = left - 10;
+        // layered character sprite, four parts per layer
+        for (int f = 0; f < 4; f++)
+        {
+            int frameBase = frame + f;
+            // 36 equals Graphics.BOTTOM | LEFT, so the sprites are placed by their bottom-left
+            // corner at (bodyX, bodyY).
+            int anchor = 36;
+            if (buttonTrap != null)     buttonTrap.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (buttonCannon != null)   buttonCannon.draw(g, frameBase, bodyX, bodyY, anchor);
+            buttonMain.draw(g, frameBase, bodyX, bodyY, anchor);
+            // bodyIcon is drawn once, in the second pass, using row frame / 4 instead of a frame
+            // offset; for example, frame 13 gives row 3. It is skipped whenever a barracks sprite
+            // is present.
+            if (f == 1 && bodyIcon != null)
+            {
+                int row = frame / 4;
+                if (buttonBarracks == null)
+                    bodyIcon.draw(g, row, bodyX, bodyY, anchor);
+            }
+            if (breastplateSprite != null)      breastplateSprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (buttonFarm != null)             buttonFarm.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (bootSprite != null)             bootSprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (badgeSprite != null)            badgeSprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (armedSprite != null)            armedSprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (buttonBarracks != null)         buttonBarracks.draw(g, frameBase, bodyX, bodyY, anchor);
+        }
+
+        // The text block starts below the header plus skin regions 2, 3 and 4, and is indented 61
+        // pixels past the left side region.
+        int y0 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x1 = 0 + skin.getRegionWidth(0) + 1 + 60;
+        int rightEdge = 176 - skin.getRegionWidth(1) - 1;
+        // Anchors 20 and 24 match Graphics TOP | LEFT and TOP | RIGHT, so labels are flush left at
+        // x1 and numbers are flush right against rightEdge.
+        BitmapFont.drawTextWithFont(firstOptionText, x1, y0, 20, 0);
+        y0 = y0 + BitmapFont.getLineHeight(0);
+        BitmapFont.drawTextWithFont(Texts.text68 + ":", x1, y0, 20, 0);
+        BitmapFont.drawTextWithFont("" + budget, rightEdge, y0, 24, 0);
+        y0 = y0 + BitmapFont.getLineHeight(0);
+        BitmapFont.drawTextWithFont(Texts.text69 + ":", x1, y0, 20, 0);
+        BitmapFont.drawTextWithFont("" + spentCount, rightEdge, y0, 24, 0);
+
+        // Each bar is built the same way: a region-2 strip, end caps 13 and 14 with region 5 tiled
+        // between them, the labelled bar and fill, then a region-3 strip underneath.
+        y0 = bodyY - 5;
+        Tile.drawTiledHorizontal(g, left, y0, right, skin, 2);
+        y0 = y0 + skin.getRegionHeight(2);
+        skin.drawRegion(g, 13, left, y0);
+        skin.drawRegion(g, 14, right - skin.getRegionWidth(14), y0);
+        Tile.drawTiledHorizontal(g, left + skin.getRegionWidth(13), y0, right - skin.getRegionWidth(14), skin, 5);
+        drawLabeledBar(g, 30, y0, 116, false, null);
+        // The fill is progress inside the current band. With levelY 100, levelZ 250 and highCount
+        // 175, the bar gets 75 of 150 (half full), and the label reads "175 / 250".
+        drawProgressBar(g, 32, y0 + 1, 112, "" + (highCount) + " / " + (levelZ), 0, highCount - levelY, levelZ - levelY);
+
+        y0 = y0 + skin.getRegionHeight(13);
+        Tile.drawTiledHorizontal(g, left, y0, right, skin, 3);
+
+        // The next bar starts 4 pixels before the end of the region-3 strip, so consecutive bars
+        // overlap by 4 pixels.
+        y0 += skin.getRegionHeight(3) - 4;
+        Tile.drawTiledHorizontal(g, left, y0, right, skin, 2);
+        y0 = y0 + skin.getRegionHeight(2);
+        skin.drawRegion(g, 13, left, y0);
+        skin.drawRegion(g, 14, right - skin.getRegionWidth(14), y0);
+        Tile.drawTiledHorizontal(g, left + skin.getRegionWidth(13), y0, right - skin.getRegionWidth(14), skin, 5);
+        drawLabeledBar(g, 30, y0, 116, false, null);
+        // The second bar's maximum is baseHealth plus bonusCount. currentCount2 is passed
+        // unchanged as both label and fill.
+        drawProgressBar(g, 32, y0 + 1, 112, "" + (currentCount2) + " / " + (baseHealth + bonusCount), 1, currentCount2, baseHealth + bonusCount);
+
+        y0 = y0 + skin.getRegionHeight(13);
+        Tile.drawTiledHorizontal(g, left, y0, right, skin, 3);
+
+        y0 += skin.getRegionHeight(3) - 4;
+        Tile.drawTiledHorizontal(g, left, y0, right, skin, 2);
+        y0 = y0 + skin.getRegionHeight(2);
+        skin.drawRegion(g, 13, left, y0);
+        skin.drawRegion(g, 14, right - skin.getRegionWidth(14), y0);
+        Tile.drawTiledHorizontal(g, left + skin.getRegionWidth(13), y0, right - skin.getRegionWidth(14), skin, 5);
+        drawLabeledBar(g, 30, y0, 116, false, null);
+        // The third bar always passes 0 as its fill and label value, with limitCount as the
+        // maximum.
+        drawProgressBar(g, 32, y0 + 1, 112, "" + (0) + " / " + (limitCount), 2, 0, limitCount);
+
+        Tile.drawTiledHorizontal(g, left, y0 + skin.getRegionHeight(13), right, skin, 3);
+
+        if (menu.selecting)
+        {
+            // The menu is anchored above a footer made of regions 3, 2 and 5, measured up from the
+            // 220-pixel bottom edge.
+            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+        }
+    }
+
+    /**
+     * Draws three framed numeric fields (countD, agilityPoints, countF) in one column of boxes.
+     * The field whose number equals tabIndex gets flanking arrows and the region-5 fill; the
+     * others get region 4.
+     */
+    private void drawThreeCounters(Graphics g)
+    {
+        // With the menu open the soft keys show text18 and text19; otherwise they show text22 and
+        // text26.
+        drawTitleBar(g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text26, false);
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        // Anchor 17 matches Graphics TOP | HCENTER, so header text is centred on x 88.
+        BitmapFont.drawTextWithFont(Texts.text2, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+
+        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x0 = 0 + skin.getRegionWidth(0);
+        BitmapFont.drawTextWithFont(Texts.text3, 88, y, 17, 0);
+        y += BitmapFont.getLineHeight(0);
+        // Every box spans the same columns: it starts 74 pixels past the inner left edge and is 46
+        // pixels wide. Its number is centred at the box's midpoint.
+        int x1 = x0 + 74;
+        int x2 = x1 + 46;
+        y += 5;
+        BitmapFont.drawTextWithFont(Texts.text4, x0 + 5, y, 20, 0);
+        if (tabIndex == 0)
+        {
+            // The arrows sit 2 pixels outside the vertical border strips (region 21), one on each
+            // side of the selected box.
+            skin.drawRegion(g, 22, x1 - 2 - skin.getRegionWidth(22) - skin.getRegionWidth(21), y);
+            skin.drawRegion(g, 23, x2 + 2 + skin.getRegionWidth(21), y);
+        }
+        // The side borders run from the box top for the height of regions 2, 5 and 3 together,
+        // matching the three horizontal strips drawn after them.
+        Tile.drawTiledVertical(g, x1 - skin.getRegionWidth(21), y, y + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledVertical(g, x2, y, y + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, 2);
+        y += skin.getRegionHeight(2);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, tabIndex == 0 ? 5 : 4);
+        BitmapFont.drawTextWithFont("" + (countD), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        y += skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, 3);
+
+        y += skin.getRegionHeight(3);
+        y += 5;
+        BitmapFont.drawTextWithFont(Texts.text5, x0 + 5, y, 20, 0);
+        if (tabIndex == 1)
+        {
+            skin.drawRegion(g, 22, x1 - 2 - skin.getRegionWidth(22) - skin.getRegionWidth(21), y);
+            skin.drawRegion(g, 23, x2 + 2 + skin.getRegionWidth(21), y);
+        }
+        Tile.drawTiledVertical(g, x1 - skin.getRegionWidth(21), y, y + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledVertical(g, x2, y, y + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, 2);
+        y += skin.getRegionHeight(2);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, tabIndex == 1 ? 5 : 4);
+        BitmapFont.drawTextWithFont("" + (agilityPoints), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        y += skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, 3);
+
+        y += skin.getRegionHeight(3);
+        y += 5;
+        // Unlike the first two fields, the third field's label is centred on its own line above
+        // the box, so y moves down a line plus 5 pixels before the box.
+        BitmapFont.drawTextWithFont(Texts.text6, 88, y, 17, 0);
+        y += BitmapFont.getLineHeight(0);
+        y += 5;
+        if (tabIndex == 2)
+        {
+            skin.drawRegion(g, 22, x1 - 2 - skin.getRegionWidth(22) - skin.getRegionWidth(21), y);
+            skin.drawRegion(g, 23, x2 + 2 + skin.getRegionWidth(21), y);
+        }
+        Tile.drawTiledVertical(g, x1 - skin.getRegionWidth(21), y, y + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledVertical(g, x2, y, y + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, 2);
+        y += skin.getRegionHeight(2);
+        Tile.drawTiledHorizontal(g, x1, y, x2, skin, tabIndex == 2 ? 5 : 4);
+        BitmapFont.drawTextWithFont("" + (countF), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        Tile.drawTiledHorizontal(g, x1, y + skin.getRegionHeight(5), x2, skin, 3);
+        if (menu.selecting)
+        {
+            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, 176, h);
+        }
+    }
+
+    /**
+     * Shows the sizes of backpackA and backpackB in the header and a scrolling list below via
+     * drawRows. List id 16 is used when filterMode is 0, and 17 otherwise.
+     */
+    private void drawOwnedCounts(Graphics g)
+    {
+        drawTitleBar(g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false);
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        // Both parenthesised numbers come from countF. For example, with sizes 12 and 40 and
+        // countF 3, the header reads "12(3) / 40(3)".
+        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(backpackA.size()).append("(").append(countF).append(")").append(" / ").append(backpackB.size()).append("(").append(countF).append(")").toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x0 = 0 + skin.getRegionWidth(0) + 1;
+        // The list width leaves room for both side regions, the region-28 strip at the right, and
+        // 7 more pixels.
+        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+        // The list height is what remains of 220 after the header, two region-2 strips, region 4,
+        // two region-3 strips and region 5.
+        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        // Each row holds two text lines plus 4 pixels. With a 12-pixel line, rowH is 28 and
+        // textOffset is (28 - 4) / 2 - 6 = 6, which centres one line in the row.
+        int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
+        int textOffset = (rowH - 4) / 2 - BitmapFont.getLineHeight(0) / 2;
+        drawRows(g, x0, rowTop, w, areaH, filterMode == 0 ? 16 : 17, rowH, textOffset);
+        if (menu.selecting)
+        {
+            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, 176, h);
+        }
+    }
+
+    /**
+     * Settings page. The soft-key labels depend on which setting is highlighted: on/off settings
+     * show an on or off word on the left, and numeric settings show "-" or "+" only while a step
+     * in that direction stays inside the range.
+     */
+    private void drawSettingRow(Graphics g)
+    {
+        // While the message box is open, the labels are fixed at text18 and text19 whatever the
+        // selection.
+        if (messageBox.visible)
+        {
+            drawTitleBar(g, Texts.text18, Texts.text19, false);
+        } else
+        {
+            String s2;
+            // selectedIndex is 1-based, so setting row 1 maps to case 0. Any index outside 1 to 14
+            // falls to the default case and both labels are empty.
+            switch (selectedIndex - 1)
+            {
+            case 0:
+                s2 = "";
+                // For on/off rows, text72 is shown when the flag is true and text71 when it is
+                // false, always on the left key.
+                if (flagZ)
+                    s2 = Texts.text72;
+                else
+                    s2 = Texts.text71;
+                break;
+
+            case 1:
+                s2 = "";
+                // Rows 2 and 5 both test delta, with different bounds: row 2 allows 0 to 100, and
+                // row 5 allows -720 to 780.
+                if (delta > 0)
+                    s2 = "-";
+                break;
+
+            case 2:
+                s2 = "";
+                if (flagA)
+                    s2 = Texts.text72;
+                else
+                    s2 = Texts.text71;
+                break;
+
+            case 3:
+                s2 = "";
+                if (flagB)
+                    s2 = Texts.text72;
+                else
+                    s2 = Texts.text71;
+                break;
+
+            case 4:
+                s2 = "";
+                if (delta > -720)
+                    s2 = "-";
+                break;
+
+            case 5:
+                s2 = "";
+                if (flagC)
+                    s2 = Texts.text72;
+                else
+                    s2 = Texts.text71;
+                break;
+
+            case 6:
+            case 7:
+                s2 = Texts.text109;
+                break;
+
+            case 8:
+                s2 = "";
+                // captionId shows "-" at 1 or 2 and "+" at anything but 2. At 2 only "-" appears;
+                // at 0 only "+" appears, along with any other value outside 1 and 2; at 1 both
+                // appear.
+                if (captionId == 1 || captionId == 2)
+                    s2 = "-";
+                break;
+
+            case 9:
+                s2 = "";
+                if (autoSave)
+                    s2 = Texts.text72;
+                else
+                    s2 = Texts.text71;
+                break;
+
+            case 10:
+                s2 = Texts.text104;
+                break;
+
+            case 11:
+                s2 = "";
+                // The bounds for level are 50 and 1000, and for mapY they are 10 and 200. Each
+                // sign appears only while the value is strictly inside that end.
+                if (level > 50)
+                    s2 = "-";
+                break;
+
+            case 12:
+                s2 = "";
+                if (mapY > 10)
+                    s2 = "-";
+                break;
+
+            case 13:
+                s2 = "";
+                if (debugEnabled)
+                    s2 = Texts.text72;
+                else
+                    s2 = Texts.text71;
+                break;
+
+            default:
+                s2 = "";
+                break;
+            }
+            String s = s2;
+            String s3;
+            switch (selectedIndex - 1)
+            {
+            case 0:
+                s3 = "";
+                break;
+
+            case 1:
+                s3 = "";
+                if (delta < 100)
+                    s3 = "+";
+                break;
+
+            case 2:
+                s3 = "";
+                break;
+
+            case 3:
+                s3 = "";
+                break;
+
+            case 4:
+                s3 = "";
+                if (delta < 780)
+                    s3 = "+";
+                break;
+
+            case 5:
+                s3 = "";
+                break;
+
+            case 6:
+            case 7:
+                s3 = "";
+                break;
+
+            case 8:
+                s3 = "";
+                if (captionId != 2)
+                    s3 = "+";
+                break;
+
+            case 9:
+                s3 = "";
+                break;
+
+            case 10:
+                s3 = "";
+                break;
+
+            case 11:
+                s3 = "";
+                if (level < 1000)
+                    s3 = "+";
+                break;
+
+            case 12:
+                s3 = "";
+                if (mapY < 200)
+                    s3 = "+";
+                break;
+
+            case 13:
+                s3 = "";
+                break;
+
+            default:
+                s3 = "";
+                break;
+            }
+            String s1 = s3;
+            drawTitleBar(g, s, s1, false);
+        }
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        BitmapFont.drawTextWithFont(Texts.text70, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        // List id 18, with row height two lines plus 4, and -1 passed where other pages pass a
+        // text offset.
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, rowTop, (176 - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 18, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        if (menu.selecting)
+        {
+            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, 176, h);
+        }
+    }
+
+    /**
+     * Shows one entry as a wrapping grid of icons followed by a text box. The whole body scrolls
+     * by contentOffset and is clipped to the list area, and contentHeight is recorded so the
+     * scroll bar can be sized.
+     */
+    private void drawImageStrip(Graphics g)
+    {
+        drawTitleBar(g, Texts.text22, "", false);
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        BitmapFont.drawTextWithFont(Texts.text73, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int y0 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x0 = 0 + skin.getRegionWidth(0) + 2;
+        int areaW = (176 - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 4;
+        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+        // The clip keeps scrolled icons and text inside the list area. It is released by
+        // clipScreen before the scroll bar and menu are drawn.
+        g.setClip(x0, y0, areaW, areaH + 2);
+        // listIndex is 1-based. An index of 0 makes elementAt throw
+        // ArrayIndexOutOfBoundsException.
+        Quest entry = (Quest)entries.elementAt(listIndex - 1);
+        int gridX = x0;
+        int gridY = y0 + 2 + contentOffset;
+        // Every icon cell is sized from icons[3], so all icons are laid out as if they had its
+        // width and height.
+        int iw = icons[3].getWidth();
+        int ih = icons[3].getHeight();
+        for (int k = 0; k < entry.progress.length; k++)
+        {
+            // The first icon sits at the origin. Each later icon moves one cell plus a 5-pixel gap
+            // right, and wraps to a new row when it would pass the right edge. With areaW 140 and
+            // width 24, offsets 0, 29, 58, 87 and 116 fit, and 145 wraps.
+            if (k != 0)
+            {
+                gridX += iw + 5;
+                if ((gridX + iw) > (x0 + areaW))
+                {
+                    gridX = x0;
+                    gridY += ih + 5;
+                }
+            }
+            // A disabled entry shows icons[3] in every slot but keeps the same slot count.
+            int icon = entry.done ? entry.progress[k] : 3;
+            g.drawImage(icons[icon], gridX, gridY, 20);
+        }
+
+        // description text flows below the icon grid
+        gridY += ih + 5;
+        // textY is the grid's height measured from the unscrolled content top. It is subtracted
+        // from the area height so the text box only gets what is left.
+        int textY = gridY - y0 - 2 - contentOffset;
+        BitmapFont.setArea(x0, gridY, areaW, areaH - textY);
+        // The text box is resized to exactly the height of its wrapped lines before drawing.
+        int textH = BitmapFont.countLines(inputText) * BitmapFont.getTextHeight();
+        BitmapFont.setAreaHeight(textH);
+        BitmapFont.drawTextBox(inputText, 0, 20, true);
+        // The total content height is text plus grid. The scroll bar appears only when this
+        // exceeds the visible area.
+        contentHeight = textH + textY;
+
+        clipScreen(g);
+        if (contentHeight > areaH)
+            drawScrollBar(g, y0, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+        if (menu.selecting)
+        {
+            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, 176, h);
+        }
+    }
+
+    /**
+     * A list page with the score in the header and list id 19. Its soft-key labels depend on
+     * delayTicks and pendingShopId when nothing is open, and on the message box mode otherwise.
+     */
+    private void drawHeaderRow(Graphics g)
+    {
+        String s;
+        String s1;
+        s = "";
+        s1 = "";
+        if (!messageBox.visible && !menu.selecting)
+        {
+            // When delayTicks is 3 only the left key is labelled. Otherwise the right key shows
+            // text21, and the left key shows text22 only while pendingShopId is non-zero.
+            if (shopPage == 3)
+                s = Texts.text18;
+            else
+            {
+                s1 = Texts.text21;
+                if (pendingShopId == 0)
+                    s = "";
+                else
+                    s = Texts.text22;
+            }
+        } else
+        {
+            // This branch is also taken when only the menu is open, and still reads
+            // messageBox.mode. Only mode 3 sets labels; every other mode leaves both keys blank.
+            switch (messageBox.align)
+            {
+            default:
+                break;
+
+            case 3:
+                s = Texts.text18;
+                s1 = Texts.text19;
+                break;
+            }
+        }
+        drawTitleBar(g, s, s1, false);
+        int needW = measureScore(pageIndex);
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawScore(g, pageIndex, 88 - needW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
+        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x0 = 0 + skin.getRegionWidth(0) + 1;
+        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        drawRows(g, x0, rowTop, w, areaH, 19, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        if (menu.selecting)
+        {
+            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, 176, h);
+        }
+    }
+
+    /**
+     * A list page with the size of entryList in the header. Its rows are drawn in fontSmallBold.
+     */
+    private void drawItemCount(Graphics g)
+    {
+        String s2;
+        String s3;
+        boolean flag = menu.selecting;
+        if (flag || messageBox.visible)
+        {
+            s2 = Texts.text18;
+            s3 = Texts.text19;
+        } else
+        {
+            s2 = "";
+            s3 = Texts.text21;
+        }
+        drawTitleBar(g, s2, s3, false);
+        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        BitmapFont.drawTextWithFont((new StringBuffer()).append("").append(entryList.size()).toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int x0 = 0 + skin.getRegionWidth(0) + 1;
+        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        // Row height here comes from fontSmallBold rather than BitmapFont, giving two of its lines
+        // plus 4 pixels.
+        int rowH = (fontSmallBold.getHeight() << 1) + 4;
+        // The font is set on the Graphics before drawRows and is not restored afterwards.
+        g.setFont(fontSmallBold);
+        drawRows(g, x0, rowTop, w, areaH, 20, rowH, -1);
+        if (menu.selecting)
+        {
+            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, 176, h);
+        }
+    }
+
+    /*
+     * Paints the separate pages of a 176-by-220 layout onto a MIDP Graphics: a splash with a version
+     * string, several list pages, two scrolling text pages, and two boards that show a layered
+     * animated figure with stat lines and progress bars. Every page follows the same order. It draws a
+     * frame or title bar with soft-key labels, then a filled title box with centered text, then
+     * content placed from the skin's region widths and heights, and finally the menu items when
+     * menu.open is set, so the menu always lands on top. Painting also writes state back into fields
+     * between paints: the text pages store contentHeight, and the board pages advance animState and
+     * elapsedMs.
+     */
+
+	/**
+	 * drawFrame returns the top of the content area, and the text gets the space from there down
+	 * to 220, less the heights of regions 2, 3 and 5. The version string joins gameMode,
+	 * difficulty and sideChosen, so the values 1, 2 and 0 print v1.2.0.
+	 */
+	private void paintSplash(Graphics g){
+		int y = drawFrame(g, Texts.text18, Texts.text19, false);
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		// The y centers the text vertically in the title box of height frameRate: with frameRate
+		// 20 and a line height of 10, y is 5.
+		BitmapFont.drawTextWithFont(new StringBuffer().append("v").append(gameMode).append(".").append(difficulty).append(".").append(sideChosen).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		
+		int height = 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y;
+		
+		// The bar sits 3 pixels left of the column that regions 1 and 28 take at the right edge.
+		drawScrollBar( g, y, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, height, buttonStyle.getOffset(), buttonStyle.getViewHeight(), buttonStyle.getTotalSize() );
+		
+		BitmapFont.drawTextBox(caption,buttonStyle.getOffset(),20,true);
+		
+		// Menu items are painted last so they cover the page.
+		if(menu.selecting){
+			drawMenuItems(g,176,220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+		}
+	}
+	
+	/**
+	 * The title is the number of items in entries2, and the rows start below the title box and the
+	 * strips of regions 2, 3 and 4.
+	 */
+	private void paintCountList(Graphics gr){
+		drawTitleBar(gr, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false);
+		drawBox(gr,1,0,0,176,screen.frameRate,0x262525);
+		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(entries2.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		
+		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		int i = 0 + skin.getRegionWidth(0) + 1;
+		
+		int w2 = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+		
+		// Visible height is the space under the title box, less two region-2 strips, two region-3
+		// strips and one strip each of regions 4 and 5.
+		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+		
+		// Each row fits the taller of the first GUI image and the font, plus 4 pixels: heights 16
+		// and 12 give 20.
+		int i4 = (Math.max(guiImagesC[0].getHeight(),font.getHeight())) + (0 + 4);
+		
+		gr.setFont(font);
+		
+		drawRows(gr,i,i2,w2,h,21,i4,-1);
+		
+		if(menu.selecting){
+			drawMenuItems( gr, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+		}
+	}
+	
+	/**
+	 * Draws bodyText in the standard content area, then records its height so the scroll bar
+	 * appears only when the text is taller than the area.
+	 */
+	private void paintTextPage( Graphics g ){
+		
+		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		BitmapFont.drawTextWithFont(Texts.text103,88,( 0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		
+		// Draw Content
+		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		int i = 0 + skin.getRegionWidth(0) + 2;
+		
+		int w2 = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+		
+		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+		
+		// The text starts 2 pixels below the clip top, so the clip is made 2 pixels taller to keep
+		// the bottom of the text area inside it.
+		g.setClip(i,i2,w2,h + 2);
+		BitmapFont.setArea(i,i2 + 2,w2,h);
+		// Number of lines times line height: 12 lines of 10 pixels give 120.
+		int total = BitmapFont.countLines(bodyText) * BitmapFont.getTextHeight();
+		
+		BitmapFont.drawTextBox( bodyText, contentOffset, 20, true );
+		
+		contentHeight = total;
+		
+		clipScreen(g);
+		
+		// No bar is drawn when all the text fits: 120 pixels of text in a 150-pixel area draws
+		// none.
+		if( contentHeight > h ){
+			drawScrollBar( g, i2, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+		}
+		
+		// If the menu is opened, draw its buttons
+		if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+		
+	}
+	
+	/**
+	 * The title follows mode, and the left soft label is empty while neither menu nor messageBox
+	 * is open. Each row is two text lines plus 4 pixels high.
+	 */
+	private void paintModeMenu( Graphics g ){
+	    // Draw Top Bar
+		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? Texts.text21 : Texts.text19, false);
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+	    
+		String text = Texts.text105;
+		
+		switch (mode) {
+		case 1:{
+			text = Texts.text106;
+			break;
+		}
+		case 2:{
+			text = Texts.text107;
+			break;
+		}
+		default:
+			break;
+		}
+		
+		BitmapFont.drawTextWithFont(text,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    
+	    int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+				220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),22, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
+	    
+	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	  }
+	
+	/**
+	 * Draws the list of entries with their count in the title bar.
+	 */
+	private void paintScoreList( Graphics g ){
+		
+	    // Draw Top Bar
+		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? Texts.text22 : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.text19, false);
+	    drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+	    
+	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(listEntries.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    
+	    int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		
+		// Each score row is three text lines plus 4 pixels high.
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+				220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),23, (BitmapFont.getLineHeight(0) * 3) + (0 + 4), -1);
+	    
+	    if( menu.selecting ){
+	      drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	    }
+	  }
+	
+	/**
+	 * Unlike the list pages, the content top is the y returned by drawFrame, and the height runs
+	 * from it down to the bottom strips. Each help row is one line plus 4 pixels high.
+	 */
+	private void paintHelp( Graphics g ){
+		
+		// Draw Top Bar
+		int y = drawFrame( g, ( !menu.selecting && !messageBox.visible ) ? Texts.text22 : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? Texts.text21 : Texts.text19, false );
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		
+		BitmapFont.drawTextWithFont(Texts.text134,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,y,176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+				220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y,24, (BitmapFont.getLineHeight(0)) + (0 + 4), -1);
+			    
+	    if(menu.selecting){
+	      drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+	    }    
+	    
+	}
+	
+	/**
+	 * Draws the animated figure with two stat lines and one bar.
+	 */
+	private void paintGameBoard( Graphics g ){
+	    // Draw Top Bar
+		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+	  	    
+	  	BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	  	    
+	  	// The first paint after elapsedMs is cleared starts the animation clock at the current
+	  	// paint time.
+	  	if(elapsedMs == 0L){
+	  		elapsedMs = GameScreen.getLastPaintTime(screen);
+	  	}
+
+        int animToUse = animState;
+        int t;
+        // States 0, 7, 8 and 15 loop their animation
+        if( animState != 0 && animState != 7 && animState != 8 && animState != 15 ){
+        	// A negative index is handled below as the end of a one-shot animation.
+        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,false);
+        } else {
+        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);
+        }
+
+        // A one-shot animation has ended, so the code switches to the looping row baseRow << 3
+        // (baseRow 1 gives 8), restarts the clock and takes that row's first frame with looping
+        // on.
+        if( t < 0 ){
+      	  animState = pendingCount << 3;
+ 		  elapsedMs = GameScreen.getLastPaintTime(screen);
+ 		  
+ 		  animToUse = animState;
+ 		  t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);	
+        }
+
+        // frm is the first of four consecutive frames that together make the figure; the sword
+        // sheet is indexed by frm / 4, so frm 12 uses sword frame 3.
+        int frm = bannerSprite1.getFrame(animToUse,t);
+ 	     
+ 		int x1 = 0 + skin.getRegionWidth(0);
+ 		int x2 = 176 - skin.getRegionWidth(1);
+ 		
+ 		// Clip the screen so none of our images gets out
+ 		ClipStack.pushClip(g);
+ 		// The figure is drawn 10 pixels left of x1, so this clip, starting at x1 and below the top
+ 		// strip, keeps it inside the frame edges; the push and pop restore the previous clip.
+ 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x2 - x1,220);
+ 		
+ 		int y = 104 + screen.frameRate;
+ 		int x = x1 - 10;
+ 		
+ 		// Each of the four pieces goes through every layer before the next piece starts, so layers
+ 		// stack per piece in this order: badge, boots, banner, sword, shield, armed, helmet,
+ 		// breastplate, legs, shoulders.
+ 		for(int i = 0; i < 4; i++){
+ 			
+ 			if(badgeLayer != null){
+ 				badgeLayer.draw(g,frm + i,x,y,36);
+ 			}
+ 			
+ 			if(altBootSprite != null){
+ 				altBootSprite.draw(g,frm + i,x,y,36);
+ 			}
+ 			
+ 			bannerSprite1.draw(g,frm + i,x,y,36);
+ 			
+ 			// The sword is drawn once, with the second piece, and only when there is no shoulder
+ 			// layer.
+ 			if( i == 1 && altSwordSprite != null ){
+ 				int t2 = frm / 4;
+ 				if( altShoulderSprite == null ) altSwordSprite.draw(g,t2,x,y,36);
+ 			}
+ 			
+ 			if( altShieldSprite != null ) altShieldSprite.draw(g,frm + i,x,y,36);
+ 			
+ 			if( altArmedSprite != null ) altArmedSprite.draw(g,frm + i,x,y,36);
+ 			
+ 			if( altHelmetSprite != null ) altHelmetSprite.draw(g,frm + i,x,y,36);
+ 			
+ 			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,frm + i,x,y,36);
+ 			
+ 			if( altLegedSprite != null ) altLegedSprite.draw(g,frm + i,x,y,36);
+ 			
+ 			if( altShoulderSprite != null ) altShoulderSprite.draw(g,frm + i,x,y,36);
+ 		}
+ 		 
+ 		ClipStack.popClip(g);
+ 		
+ 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2);
+ 		// Labels start 70 pixels into the content, and values are placed at x h, one pixel inside
+ 		// the right edge.
+ 		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
+ 		int h = 176 - skin.getRegionWidth(1) - 1;
+ 		  		    
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.text68).append(":").toString(),labelX,i2,20,0);
+ 		
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(hitRate).toString(),h,i2,24,0);
+ 		
+ 		int offset = i2 + BitmapFont.getLineHeight(0);
+ 		
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.text69).append(":").toString(),labelX,offset,20,0);
+ 		
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(bottomOffset).toString(),h,offset,24,0);
+ 		
+ 		// Bar below the figure
+ 		offset = y - 5 + (skin.getRegionHeight(3) - 4);
+ 		
+ 		// The bar is built from a region-2 strip, then end caps 13 and 14 with region 5 tiled
+ 		// between them, then a region-3 strip underneath.
+ 		Tile.drawTiledHorizontal(g,x1,offset,x2,skin,2);
+ 		
+ 		offset += skin.getRegionHeight(2);
+ 		
+ 		skin.drawRegion(g,13,x1,offset);
+ 		skin.drawRegion(g,14,x2 - skin.getRegionWidth(14),offset);
+ 		
+ 		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),offset,x2 - skin.getRegionWidth(14),skin,5);
+ 		
+ 		drawLabeledBar(g,30,offset,116,false,null);
+ 		// The text reads like 30 / 100, and the fill uses the same two values.
+ 		drawProgressBar(g,32,offset + 1,112,new StringBuffer().append("").append(currentCount).append(" / ").append(enemyMaxHp).toString(),1,currentCount,enemyMaxHp);
+ 		
+ 		Tile.drawTiledHorizontal(g,x1,offset + skin.getRegionHeight(13),x2,skin,3);
+ 		
+ 		// If the menu is opened, draw its buttons
+ 		if( menu.selecting ){
+ 			drawMenuItems(g,176,220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+ 		}
+	  }
+	
+	/**
+	 * Draws the animated figure with two stat lines and two bars.
+	 */
+	private void paintDualBoard( Graphics g ){
+			
+		// Draw Top Bar
+		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );  
+	    drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+	    
+	    BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    
+	    int x1 = 0 + skin.getRegionWidth(0);
+	    int x4 = 176 - skin.getRegionWidth(1);
+	    
+	    int offset = 104 + screen.frameRate;
+	    int x3 = x1 - 10;
+		
+		if(elapsedMs == 0L){
+			elapsedMs = GameScreen.getLastPaintTime(screen);
+		}
+		
+        int animToUse = animState;
+        int t;
+        // States 0, 7, 8 and 15 loop their animation
+        if( animState != 0 && animState != 7 && animState != 8 && animState != 15 ){
+        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,false);
+        } else {
+        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);
+        }
+		
+        // The same fallback as on the game board sends a finished one-shot row back to baseRow <<
+        // 3.
+        if(t < 0){
+      	  animState = pendingCount << 3;
+ 		  elapsedMs = GameScreen.getLastPaintTime(screen);
+ 		  
+ 		  animToUse = animState;
+ 		  t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);	
+        }
+        
+        int frm = bannerSprite1.getFrame(animToUse,t);
+ 		
+ 		// Clip the screen so none of our images gets out
+ 		ClipStack.pushClip(g);
+ 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x4 - x1,220);
+ 			
+ 		for(int i = 0; i < 4; i++){
+ 			
+ 			if(badgeLayer != null){
+				badgeLayer.draw(g,frm + i,x3,offset,36);
+ 			}
+			
+			if(altBootSprite != null){
+				altBootSprite.draw(g,frm + i,x3,offset,36);
+			}
+			
+			bannerSprite1.draw(g,frm + i,x3,offset,36);
+ 			
+ 			if( i == 1 && altSwordSprite != null ){
+ 				int t2 = frm / 4;
+ 				if(altShoulderSprite == null)altSwordSprite.draw(g,t2,x3,offset,36);
+ 			}
+ 			
+ 			if( altShieldSprite != null ) altShieldSprite.draw(g,frm + i,x3,offset,36);
+ 			if( altArmedSprite != null ) altArmedSprite.draw(g,frm + i,x3,offset,36);
+ 			if( altHelmetSprite != null ) altHelmetSprite.draw(g,frm + i,x3,offset,36);
+ 			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,frm + i,x3,offset,36);
+ 			if( altLegedSprite != null ) altLegedSprite.draw(g,frm + i,x3,offset,36);
+ 			if( altShoulderSprite != null ) altShoulderSprite.draw(g,frm + i,x3,offset,36);
+ 		}
+ 		 
+ 		ClipStack.popClip(g);
+ 		
+ 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2);
+ 		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
+		// h first holds the right x for the stat values, and is then reused as the running y while
+		// the two bars are stacked.
+		int h = 176 - skin.getRegionWidth(1) - 1;
+		
+		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.text68).append(":").toString(),labelX,i2,20,0 );
+		
+		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(hitRate).toString(),h,i2,24,0);
+		
+		int i = i2 + BitmapFont.getLineHeight(0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.text69).append(":").toString(),labelX,i,20,0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(bottomOffset).toString(),h,i,24,0);
+		
+		// First bar
+ 		h = offset - 5;
+ 		
+ 		Tile.drawTiledHorizontal(g,x1,h,x4,skin,2);
+ 		
+ 		h += skin.getRegionHeight(2);
+ 		
+ 		skin.drawRegion(g,13,x1,h);
+ 		
+ 		skin.drawRegion(g,14,x4 - skin.getRegionWidth(14),h);
+ 		
+ 		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),h,x4 - skin.getRegionWidth(14),skin,5);
+ 		
+ 		drawLabeledBar(g,30,h,116,false,null);
+ 		// The fill uses columns and attack less cellWidth: 150 and 200 with cellWidth 100 show the
+ 		// text 150 / 200 but fill 50 of 100.
+ 		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(columns).append(" / ").append(attack).toString(),0,columns - cellWidth,attack - cellWidth);
+ 		
+ 		h += skin.getRegionHeight(13);
+ 		
+ 		Tile.drawTiledHorizontal(g,x1,h,x4,skin,3);
+ 		
+ 		// Second bar
+ 		h += skin.getRegionHeight(3) - 4;
+ 		
+ 		Tile.drawTiledHorizontal(g,x1,h,x4,skin,2);
+ 		
+ 		h += skin.getRegionHeight(2);
+ 		
+ 		skin.drawRegion(g,13,x1,h);
+ 		
+ 		skin.drawRegion(g,14,x4 - skin.getRegionWidth(14),h);
+ 		
+ 		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),h,x4 - skin.getRegionWidth(14),skin,5);
+ 		
+ 		drawLabeledBar(g,30,h,116,false,null);
+ 		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(currentCount).append(" / ").append(enemyMaxHp).toString(),1,currentCount,enemyMaxHp);
+ 		
+ 		Tile.drawTiledHorizontal(g,x1,h + skin.getRegionHeight(13),x4,skin,3);
+		
+	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	  }
+	
+	/**
+	 * Same list layout as paintCountList, with each row two lines plus 4 pixels high.
+	 */
+	private void paintSettingsPage( Graphics g ){
+		
+	    // Draw Top Bar
+		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		BitmapFont.drawTextWithFont(Texts.text57,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    
+	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int x = 0 + skin.getRegionWidth(0) + 1;
+	    
+	    int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
+		
+		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+	    
+	    drawRows(g,x,offset,w,h,26, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
+	    
+	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	  }
+	
+	/**
+	 * Same layout as paintSettingsPage, with optionsTitle and a different list argument passed to
+	 * drawRows.
+	 */
+	private void paintOptionsPage( Graphics g ){
+		
+	    // Draw Top Bar
+		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		BitmapFont.drawTextWithFont(Texts.text34,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    
+	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int x = 0 + skin.getRegionWidth(0) + 1;
+	    
+	    int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
+		
+		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+	    
+	    drawRows(g,x,offset,w,h,14, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
+	    
+	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+
+	  }
+	
+	/**
+	 * Like paintTextPage, but the text area comes from boxX, boxY, boxWidth and boxHeight, with
+	 * the clip starting 2 pixels above boxY and the text at boxY. The right soft label stays empty
+	 * until the menu opens.
+	 */
+	private void paintTextScroll(Graphics g){
+		
+	    // Draw Top Bar
+		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : "", false );
+		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		BitmapFont.drawTextWithFont(Texts.text114,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		
+		// Draw Content
+		int i2 = boxY - 2;
+		int i = boxX;
+		int w2 = boxWidth;
+		int h = boxHeight;
+		
+		g.setClip(i,i2,w2,h + 2);
+		BitmapFont.setArea(i,i2 + 2,w2,h);
+		int total = BitmapFont.countLines(bodyText) * BitmapFont.getTextHeight();
+		
+		BitmapFont.drawTextBox( bodyText, contentOffset, 20, true );
+		
+		contentHeight = total;
+		
+		clipScreen(g);
+		
+		// The bar appears only when the text is taller than boxHeight, and its track is 4 pixels
+		// taller than the box.
+		if( contentHeight > h ){
+			drawScrollBar( g, i2, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+		}
+	    
+	    if(menu.selecting){
+	      drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	    }
+		
+	}
+
+    /*
+     * Paints a fixed 176×220 screen in several layouts and sets the screen up at start. Each paint
+     * method first draws a frame whose two bar labels depend on whether the menu is selecting or the
+     * message box is showing. It then draws a header strip whose height is clock.frameRate, then the
+     * body for the current mode, and draws the menu items last when the menu is selecting. The paint
+     * methods share the skin's region sizes, the box geometry fields and contentOffset. Two of them
+     * write contentHeight back for scrolling. initialize must run before painting: it loads the
+     * images, reads the host settings and starts the once-a-second refresh timer.
+     */
+
+    /**
+     * When neither the menu nor the message box is active, the bar shows labels specific to the
+     * mode; otherwise every mode shows text18 and text19. Only mode 2 passes true to drawFrame.
+     */
+    private void paintTitleBar(Graphics graphics) {
+        if (mode3 == 1) {
+            drawFrame(graphics,
+                    !menu.selecting && !messageBox.visible ? Texts.text20
+                            : Texts.text18,
+                    !menu.selecting && !messageBox.visible ? Texts.text95
+                            : Texts.text19,
+                    false);
+        } else if (mode3 == 2) {
+            drawFrame(graphics,
+                    !menu.selecting && !messageBox.visible ? Texts.text22
+                            : Texts.text18,
+                    !menu.selecting && !messageBox.visible ? Texts.text18
+                            : Texts.text19,
+                    true);
+        } else if (mode3 == 3) {
+            drawFrame(graphics,
+                    !menu.selecting && !messageBox.visible ? Texts.text22
+                            : Texts.text18,
+                    !menu.selecting && !messageBox.visible ? Texts.text21
+                            : Texts.text19,
+                    false);
+        }
+        // The title is centred in the header strip at y = frameRate/2 − lineHeight/2. For example,
+        // a 20-px strip and 10-px lines give y 5.
+        drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
+        BitmapFont.drawTextWithFont(infoPanel.name, FRAME_WIDTH / 2,
+                0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17,
+                0);
+        // The top sits 2 px above boxY, so the clip below is made 2 px taller and the text area
+        // starts back at boxY.
+        int top = boxY - 2;
+        int left = boxX;
+        int width = boxWidth;
+        int height = boxHeight;
+        if (mode3 == 1) {
+            // The icon sits 2 px right of the left border region and 2 px below the header plus
+            // the top strip, anchored top-left (20).
+            int iconX = 0 + skin.getRegionWidth(0) + 2;
+            int iconY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
+            if (bodyIcon2 != null) {
+                graphics.drawImage(bodyIcon2, iconX, iconY, 20);
+            }
+            graphics.setClip(left, top, width, height + 2);
+            BitmapFont.setArea(left, top + 2, width, height);
+            // Here contentHeight becomes the full text height, for example 7 lines of 12 px give
+            // 84. Against an 80-px box, that makes the scroll bar appear.
+            int textHeight = BitmapFont.countLines(bodyText2)
+                    * BitmapFont.getTextHeight();
+            BitmapFont.drawTextBox(bodyText2, contentOffset, 20, true);
+            contentHeight = textHeight;
+            // The text-box clip is not wanted once the body is drawn, so clipScreen comes before
+            // the scroll bar, which lies outside the box.
+            clipScreen(graphics);
+            if (contentHeight > height) {
+                // The scroll bar x is the frame width minus the right border, minus the bar region
+                // 28 and minus 3 px. Its height is 4 px taller than the box.
+                drawScrollBar(graphics, top,
+                        FRAME_WIDTH - skin.getRegionWidth(1)
+                                - skin.getRegionWidth(28) - 3,
+                        boxHeight + 4, contentOffset, boxHeight, contentHeight);
+            }
+        } else if (mode3 == 2) {
+            // In list mode the scroll bar is always drawn, sized from the scroller's offset, view
+            // height and total size instead of contentHeight.
+            drawScrollBar(graphics, top,
+                    FRAME_WIDTH - skin.getRegionWidth(1)
+                            - skin.getRegionWidth(28) - 3,
+                    boxHeight + 4, buttonStyle.getOffset(),
+                    buttonStyle.getViewHeight(), buttonStyle.getTotalSize());
+            BitmapFont.setArea(boxX, boxY, boxWidth, boxHeight);
+            // textPosX adds up the item widths and serves as the vertical position in the list.
+            // Example: offset −30 with 20-px items. Item 0 gives 0−30+20 = −10 and is skipped.
+            // Item 1 gives 20−30+20 = 10, so it is drawn at −10 and partly clipped.
+            int textPosX = 0;
+            // Only items before the scroller's cursor are visited.
+            for (int i = 0; i < buttonStyle.getCursor(); i++) {
+                NamedEntry item = (NamedEntry) buttonStyle.itemAt(i);
+                // entries scrolled above the box are skipped, drawing stops below it
+                if (textPosX + buttonStyle.getOffset() + item.positionY <= 0) {
+                    textPosX += item.positionY;
+                } else {
+                    if (boxY + textPosX + buttonStyle.getOffset() > boxY + boxHeight) {
+                        break;
+                    }
+                    BitmapFont.drawTextBox(item.label,
+                            textPosX + buttonStyle.getOffset(), 20, true);
+                    textPosX += item.positionY;
+                }
+            }
+        } else if (mode3 == 3) {
+            // Rows are given a step of twice the line height plus 4, for example 24 px with 10-px
+            // lines.
+            drawRows(graphics, left, top, width, height, 25,
+                    (BitmapFont.getLineHeight(0) << 1)
+                            + 4, -1);
+        }
+        // The menu is drawn after the body so it covers it. Its lower limit is the frame height
+        // minus the bottom bar regions 3, 2 and 5.
+        if (menu.selecting) {
+            drawMenuItems(graphics, FRAME_WIDTH,
+                    FRAME_HEIGHT - skin.getRegionHeight(3)
+                            - skin.getRegionHeight(2)
+                            - skin.getRegionHeight(5));
+        }
+    }
+
+    /**
+     * Draws a form with three labelled value bars over the full frame. The bottom bar is built
+     * from regions 2, 5 and 3, with one label at x 5 and another right-aligned 5 px from the right
+     * edge.
+     */
+    private void paintMainMenu(Graphics graphics) {
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+        graphics.setColor(2499093);
+        graphics.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+        // top is the y of the bottom bar. The side borders, regions 0 and 1, are tiled down to it.
+        int top = FRAME_HEIGHT - skin.getRegionHeight(2)
+                - skin.getRegionHeight(3) - skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(graphics, 0, top, FRAME_WIDTH, skin, 2);
+        Tile.drawTiledHorizontal(graphics, 0, top + skin.getRegionHeight(2),
+                FRAME_WIDTH, skin, 5);
+        BitmapFont.drawTextWithFont(Texts.text22, 5,
+                top + skin.getRegionHeight(2)
+                        + skin.getRegionHeight(5) / 2
+                        - BitmapFont.getLineHeight(0) / 2, 20, 0);
+        BitmapFont.drawTextWithFont(Texts.text23,
+                FRAME_WIDTH - 5,
+                top + skin.getRegionHeight(2)
+                        + skin.getRegionHeight(5) / 2
+                        - BitmapFont.getLineHeight(0) / 2, 24, 0);
+        Tile.drawTiledHorizontal(graphics, 0,
+                top + skin.getRegionHeight(2) + skin.getRegionHeight(5),
+                FRAME_WIDTH, skin, 3);
+        Tile.drawTiledVertical(graphics, 0, 0, top, skin, 0);
+        Tile.drawTiledVertical(graphics, FRAME_WIDTH - skin.getRegionWidth(1),
+                0, top, skin, 1);
+        // Despite its name, rowTop is an x position: the inner edge of the left border. It pairs
+        // with rowRight, the inner edge of the right border.
+        final int rowTop = 0 + skin.getRegionWidth(0);
+        final int rowRight = FRAME_WIDTH - skin.getRegionWidth(1);
+        Tile.drawTiledHorizontal(graphics, rowTop, 0, rowRight, skin, 12);
+        Tile.drawTiledHorizontal(graphics, rowTop,
+                top - skin.getRegionHeight(12), rowRight, skin, 12);
+        // The bar starts at 33 with width 110 and ends at 143 = 176 − 33, so it is centred. The
+        // labels are centred at 88.
+        final int labelX = 88;
+        final int fieldX = 33;
+        final int fieldWidth = 110;
+
+        // rowY starts 12 px from the top and only increases, so each block is laid out below the
+        // previous one.
+        int rowY = 12;
+        BitmapFont.drawTextWithFont(Texts.text117, labelX, rowY, 17, 1);
+        rowY += BitmapFont.getLineHeight(1);
+
+        rowY += 1;
+        // Each field block is the same: a region-2 strip, then a row with end caps 13 and 14 and a
+        // region-5 fill, then the bar drawn into that row.
+        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
+        rowY += skin.getRegionHeight(2);
+        skin.drawRegion(graphics, 13, rowTop, rowY);
+        skin.drawRegion(graphics, 14,
+                rowRight - skin.getRegionWidth(14), rowY);
+        Tile.drawTiledHorizontal(graphics,
+                rowTop + skin.getRegionWidth(13), rowY,
+                rowRight - skin.getRegionWidth(14), skin, 5);
+
+        // The bar is highlighted only when activeOption matches its index.
+        drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
+                activeOption == 0, optionOne);
+        rowY += skin.getRegionHeight(13);
+        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
+        // A 5-px gap separates one block's bottom strip from the next label.
+        rowY += 5 + skin.getRegionHeight(3);
+        BitmapFont.drawTextWithFont(Texts.text118, labelX, rowY, 17, 1);
+        rowY += 1 + BitmapFont.getLineHeight(1);
+
+        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
+        rowY += skin.getRegionHeight(2);
+        skin.drawRegion(graphics, 13, rowTop, rowY);
+        skin.drawRegion(graphics, 14,
+                rowRight - skin.getRegionWidth(14), rowY);
+        Tile.drawTiledHorizontal(graphics,
+                rowTop + skin.getRegionWidth(13), rowY,
+                rowRight - skin.getRegionWidth(14), skin, 5);
+
+        drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
+                activeOption == 1, nameText);
+        rowY += skin.getRegionHeight(13);
+        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
+        rowY += 5 + skin.getRegionHeight(3);
+        BitmapFont.drawTextWithFont(Texts.text119, labelX, rowY, 17, 1);
+        rowY += 1 + BitmapFont.getLineHeight(1);
+        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
+        rowY += skin.getRegionHeight(2);
+        skin.drawRegion(graphics, 13, rowTop, rowY);
+        skin.drawRegion(graphics, 14,
+                rowRight - skin.getRegionWidth(14), rowY);
+        Tile.drawTiledHorizontal(graphics,
+                rowTop + skin.getRegionWidth(13), rowY,
+                rowRight - skin.getRegionWidth(14), skin, 5);
+        drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
+                activeOption == 2, hint);
+        // The third block does not advance rowY; its closing strip is placed directly at rowY plus
+        // the row height.
+        Tile.drawTiledHorizontal(graphics, rowTop, rowY
+                + skin.getRegionHeight(13), rowRight, skin, 3);
+    }
+
+    /**
+     * Picks the list-screen body by cmdKind: 2 shows scrolling footerText like text mode, and any
+     * other value shows rows under a line for the selected entry.
+     */
+    private void paintListScreen(Graphics graphics) {
+        switch (cmdKind) {
+            case 2:
+                drawTitleBar(graphics,
+                        !menu.selecting && !messageBox.visible ? Texts.text22
+                                : Texts.text18,
+                        !menu.selecting && !messageBox.visible ? Texts.text21
+                                : Texts.text19, false);
+                drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate,
+                        2499093);
+                int defX = boxX;
+                int defY = boxY - 2;
+                int defW = boxWidth;
+                int defH = boxHeight;
+                // The same 2-px shift as in text mode: the clip starts 2 px above boxY and the
+                // text area starts at boxY.
+                graphics.setClip(defX, defY, defW, defH + 2);
+                BitmapFont.setArea(defX, defY + 2, defW, defH);
+                int defContentHeight = BitmapFont.countLines(footerText)
+                        * BitmapFont.getTextHeight();
+                BitmapFont.drawTextBox(footerText, contentOffset, 20, true);
+                // contentHeight is shared with text mode, so the scroll state follows whichever
+                // body was painted last.
+                contentHeight = defContentHeight;
+                clipScreen(graphics);
+                if (contentHeight > defH) {
+                    drawScrollBar(graphics, defY, FRAME_WIDTH
+                            - skin.getRegionWidth(1)
+                            - skin.getRegionWidth(28) - 3,
+                            boxHeight + 4, contentOffset, boxHeight,
+                            contentHeight);
+                }
+                if (menu.selecting) {
+                    drawMenuItems(graphics, FRAME_WIDTH,
+                            FRAME_HEIGHT - skin.getRegionHeight(3)
+                                    - skin.getRegionHeight(2)
+                                    - skin.getRegionHeight(5));
+                }
+                break;
+            default:
+                drawTitleBar(
+                        graphics,
+                        !menu.selecting && !messageBox.visible ? Texts.text22
+                                : Texts.text18,
+                        !menu.selecting && !messageBox.visible ? Texts.text21
+                                : Texts.text19, false);
+                drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate,
+                        2499093);
+                // The rows start below the header plus the heights of regions 2, 3, 4 and 12.
+                int boxTop = 0 + screen.frameRate + skin.getRegionHeight(2)
+                        + skin.getRegionHeight(3) + skin.getRegionHeight(4)
+                        + skin.getRegionHeight(12);
+                int left = 0 + skin.getRegionWidth(0) + 1;
+                // The row width leaves room for both borders, the scroll bar region and 7 px of
+                // padding.
+                int width = FRAME_WIDTH
+                        - skin.getRegionWidth(0)
+                        - skin.getRegionWidth(1)
+                        - skin.getRegionWidth(28)
+                        - 7;
+                // The height takes away the header, two region-2 strips, region 4, two region-3
+                // strips, region 5 and region 12 from the frame height.
+                int height = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1)
+                        - skin.getRegionHeight(4)
+                        - (skin.getRegionHeight(3) << 1)
+                        - skin.getRegionHeight(5)
+                        - skin.getRegionHeight(12);
+                // A 24-px band for the selected entry is reserved above the rows. The rows move
+                // down by 24 and lose 24 px of height.
+                final int infoHeight = 24;
+                boxTop += infoHeight;
+                drawRows(graphics, left, boxTop, width, height - infoHeight, 12,
+                        (BitmapFont.getLineHeight(0) << 1)
+                                + 1 * 4, -1);
+                // The separator is tiled just above the rows, at boxTop minus its own height.
+                Tile.drawTiledHorizontal(graphics, 0
+                        + skin.getRegionWidth(0), boxTop
+                        - skin.getRegionHeight(12), FRAME_WIDTH
+                        - skin.getRegionWidth(1), skin, 12);
+                if (selectedEntry != null) {
+                    // The entry line sits 12 px above the separator. The icon is anchored at its
+                    // vertical centre (6), and the name's top is half a line higher, so both share
+                    // that midline.
+                    int infoY = boxTop - skin.getRegionHeight(12) - 12;
+                    if (selectedEntry.icon != null) {
+                        graphics.drawImage(selectedEntry.icon, left, infoY, 6);
+                    }
+                    // The narrowed clip is bracketed by push and pop so a long name is cut at the
+                    // right border without changing the clip for later drawing.
+                    ClipStack.pushClip(graphics);
+                    // The name starts after the icon plus a 2-px gap, or at left when there is no
+                    // icon. The clip width shrinks by the same amount.
+                    int infoIconWidth = selectedEntry.icon != null ? selectedEntry.icon
+                            .getWidth() + 2
+                            : 0;
+                    int infoWidth = FRAME_WIDTH - left - infoIconWidth
+                            - skin.getRegionWidth(1);
+                    graphics.setClip(left + infoIconWidth, infoY
+                            - BitmapFont.getLineHeight(0) / 2, infoWidth,
+                            BitmapFont.getLineHeight(0));
+                    BitmapFont
+                            .drawTextWithFont(
+                                    selectedEntry.name,
+                                    selectedEntry.icon != null ? left
+                                            + selectedEntry.icon.getWidth() + 2
+                                            : left,
+                                    infoY - BitmapFont.getLineHeight(0) / 2,
+                                    20, 0);
+                    ClipStack.popClip(graphics);
+                }
+                if (menu.selecting) {
+                    drawMenuItems(graphics, FRAME_WIDTH,
+                            FRAME_HEIGHT - skin.getRegionHeight(3)
+                                    - skin.getRegionHeight(2)
+                                    - skin.getRegionHeight(5));
+                }
+        }
+    }
+
+    /**
+     * Centres backgroundImage2 between the frame's top area and the bottom bar. It is dereferenced
+     * without a check, so it must be set before this paints.
+     */
+    private void paintWaitScreen(Graphics graphics) {
+
+        String top = !menu.selecting && !messageBox.visible ? Texts.text22
+                : Texts.text18;
+        String bottom = !menu.selecting && !messageBox.visible ? Texts.text21
+                : Texts.text19;
+        // The value returned by drawFrame is taken as the top of the free content area.
+        int topHeight = drawFrame(graphics, top, bottom, false);
+        drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
+
+        int topY = topHeight;
+        int bottomY = (FRAME_HEIGHT - skin.getRegionHeight(2)
+                - skin.getRegionHeight(5) - skin.getRegionHeight(3));
+        // Example: topY 40 and bottomY 180 give centerY 110, so a 60-px-high image gets imgY 80.
+        // It is centred on x 88.
+        int centerY = (topY + bottomY) / 2;
+        int imgX = 88 - backgroundImage2.getWidth() / 2;
+        int imgY = centerY - backgroundImage2.getHeight() / 2;
+        int imgBottom = imgY + backgroundImage2.getHeight();
+
+        graphics.drawImage(backgroundImage2, imgX, imgY,
+                Graphics.TOP | Graphics.LEFT);
+        // Frame 0 of buildingPart is anchored bottom-left at the image's bottom-left corner, so it
+        // stands on the image's lower edge.
+        if (buildingPart != null) {
+            buildingPart.draw(graphics, 0, imgX, imgBottom,
+                    Graphics.BOTTOM | Graphics.LEFT);
+        }
+
+        if (menu.selecting) {
+            drawMenuItems(graphics, FRAME_WIDTH,
+                    FRAME_HEIGHT - skin.getRegionHeight(3)
+                            - skin.getRegionHeight(2)
+                            - skin.getRegionHeight(5));
+        }
+    }
+
+    /**
+     * Dispatches on messageBox.align. Cases 1 and 2 go to paintMessageOverlay, 8 and 9 add a score
+     * to the box, and every other value, including the nested defaults, uses paintWithText.
+     */
+    private void paintOverlayScreen(Graphics graphics) {
+        switch (messageBox.align) {
+            case 1:
+                paintMessageOverlay(graphics, true);
+                break;
+            case 2:
+                paintMessageOverlay(graphics, false);
+                break;
+            case 3:
+                messageBox.paintWithText(graphics);
+                break;
+            default:
+                switch (messageBox.align) {
+                    case 4:
+                        messageBox.paintWithText(graphics);
+                        break;
+                    case 5:
+                        messageBox.paintWithText(graphics);
+                        break;
+                    case 6:
+                        messageBox.paintWithText(graphics);
+                        break;
+                    case 7:
+                        messageBox.paintWithText(graphics);
+                        break;
+                    case 8:
+                        messageBox.paintFrame(graphics);
+                        // The content y starts at clipY minus scrollOffset, so the text and score
+                        // scroll with the box. The centre x is clipX plus half of textTop.
+                        int infoY = messageBox.clipY - messageBox.scrollOffset;
+                        int infoCenterX = messageBox.clipX
+                                + messageBox.textTop / 2;
+                        BitmapFont.drawTextBox(messageBox.text, 0, 17, true);
+                        // infoY is moved past every line of the message so the durability score is
+                        // drawn just below the text.
+                        infoY += BitmapFont.getLineHeight(0)
+                                * BitmapFont.countLines(messageBox.text);
+                        int duraScoreWidth = measureScore(panel.durability);
+                        drawScore(graphics, panel.durability, infoCenterX
+                                - duraScoreWidth / 2, infoY);
+                        break;
+                    default:
+                        switch (messageBox.align) {
+                            case 9:
+                                messageBox.paintFrame(graphics);
+                                int armorY = messageBox.clipY
+                                        - messageBox.scrollOffset;
+                                int armorCenterX = messageBox.clipX
+                                        + messageBox.textTop / 2;
+                                // The label text110 and the armour score are centred as one unit.
+                                // Example: centre 88, label 40 px, score 30 px. The label starts
+                                // at 88 − 35 = 53 and the score at 93.
+                                int armorScoreWidth = measureScore(armorHp)
+                                        + BitmapFont
+                                                .measureDefaultText(Texts.text110);
+                                BitmapFont.drawTextWithFont(Texts.text110,
+                                        armorCenterX - armorScoreWidth / 2,
+                                        armorY, 20, 0);
+                                drawScore(
+                                        graphics,
+                                        armorHp,
+                                        armorCenterX
+                                                - armorScoreWidth
+                                                / 2
+                                                + BitmapFont
+                                                        .measureDefaultText(Texts.text110),
+                                        armorY);
+                                // The message text is drawn after the score line, offset by half a
+                                // line.
+                                BitmapFont
+                                        .drawTextBox(
+                                                messageBox.text,
+                                                BitmapFont.getLineHeight(0) / 2,
+                                                17, true);
+                                break;
+                            default:
+                                switch (messageBox.align) {
+                                    case 10:
+                                        messageBox.paintWithText(graphics);
+                                        break;
+                                    case 11:
+                                        messageBox.paintWithText(graphics);
+                                        break;
+                                    case 12:
+                                        messageBox.paintWithText(graphics);
+                                        break;
+                                    default:
+                                        messageBox.paintWithText(graphics);
+                                }
+                        }
+                }
+        }
+    }
+
+    /**
+     * With showIncome, three centred lines are drawn one line height apart: the message, text13
+     * followed by ": +" and bonusRewardB (for example ": +15"), and the bonusRewardA score centred
+     * by its measured width. Otherwise the box paints itself.
+     */
+    private void paintMessageOverlay(Graphics graphics, boolean showIncome) {
+        if (showIncome) {
+            messageBox.paintFrame(graphics);
+            int messageY = messageBox.clipY - messageBox.scrollOffset;
+            int messageCenterX = messageBox.clipX + messageBox.textTop / 2;
+            BitmapFont.drawTextWithFont(messageBox.text, messageCenterX, messageY, 1, 0);
+            messageY += BitmapFont.getLineHeight(0);
+            BitmapFont.drawTextWithFont(
+                    new StringBuffer()
+                            .append(Texts.text13)
+                            .append(": +")
+                            .append(bonusRewardB)
+                            .toString(),
+                    messageCenterX, messageY, 1, 0);
+            messageY += BitmapFont.getLineHeight(0);
+            int incomeScoreWidth = measureScore(bonusRewardA);
+            drawScore(graphics, bonusRewardA, messageCenterX
+                    - incomeScoreWidth / 2, messageY);
+        } else {
+            messageBox.paintWithText(graphics);
+        }
+    }
+
+    /**
+     * Must run before the screen is painted. Records, clothing and smiles are loaded first, then
+     * the icon sheet, the host settings and the logo, and finally the sounds, the timer and the
+     * font set.
+     */
+    static void initialize(GameScreen2 screen) {
+        screen.restoreMissingRecords();
+        screen.loadAllClothing();
+        screen.loadSmiles();
+        try {
+            // The pack is read in sequence: image bytes, region table, palette and frame cuts, so
+            // the order of the readData calls must not change. If anything fails here, the
+            // exception is swallowed and iconSheet stays unset.
+            screen.loadResource("icons_wait.pak");
+            byte[] imageData;
+            Image smileImage = Image.createImage(imageData = ImageLoader
+                    .readBytes(), 0, imageData.length);
+            byte[] regions = ImageLoader.readBytes();
+            screen.confirmButton3 = new Button2(smileImage, regions, 1);
+            byte[] palette = ImageLoader.readBytes();
+            screen.confirmButton3.setFrames(palette);
+            byte[] cuts = ImageLoader.readBytes();
+            screen.confirmButton3.setFrame(0, cuts);
+            // The loader is released and a collection is requested so the raw bytes can be freed
+            // before the next pack is opened.
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception ignored) {
+        }
+
+        // server address comes from the bundled options file
+        DataInputStream in = new DataInputStream(
+                screen.getClass().getResourceAsStream("/options.xml"));
+        XmlReader xml = new XmlReader(in);
+        MenuNode root = xml.readRoot();
+        MenuNode node;
+        // Each attribute of the host node is optional; a missing one leaves its field unchanged.
+        // The port goes through Integer.parseInt, and a non-numeric value would throw out of
+        // initialize because there is no catch here.
+        if ((node = xml.nextChild(root, null, "host")) != null) {
+            MenuNode host = node;
+            KeyValue name = host.findAttribute("name");
+            KeyValue ip = host.findAttribute("ip");
+            KeyValue port = host.findAttribute("port");
+            if (name != null) {
+                screen.currentTitle = name.getValue();
+            }
+            if (ip != null) {
+                screen.cachedName = ip.getValue();
+            }
+            if (port != null) {
+                screen.hostPort = Integer.parseInt(port.getValue());
+            }
+        }
+        // The reader is closed before its stream. A failure to close the stream is ignored.
+        xml.close();
+        try {
+            in.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            // The logo pack name is resourcePrefix followed by "logo.pak". Only entry 0 is read,
+            // and it becomes buildingFacesImage. Errors are swallowed, leaving the image unset.
+            ImageLoader.load(new StringBuffer().append(
+                    screen.resourcePrefix).append("logo.pak").toString(),
+                    (byte) 21, screen.getClass());
+            ImageLoader.seek(0);
+            byte[] imgBytes = ImageLoader.readBytes();
+            screen.buildingFacesImage = Image.createImage(imgBytes, 0, imgBytes.length);
+            ImageLoader.release();
+            System.gc();
+        } catch (Exception ignored) {
+        }
+        screen.loadSounds();
+        // No prompt is pending once setup is done.
+        screen.pendingPrompt = false;
+        screen.screen.setFullScreenMode(true);
+        // The refresh task first runs immediately (delay 0) and then every 1000 ms at a fixed
+        // rate.
+        screen.refreshTimer.scheduleAtFixedRate(screen.controller, 0L, 1000L);
+        screen.applyFontSet();
+    }
+
+    /*
+     * Static helpers route key input, painting and pak storage work for a game screen whose state
+     * lives in the private fields of GameScreen2. processInput lets the busy flag, an active animator
+     * and a visible message box consume keys first. Prompts that ask for a choice are answered by
+     * message box type, and the event code is always passed on to handleKey afterwards. saveInRMS and
+     * clearPakInRMS keep PakEntry records in two record stores, a data store and an index store, each
+     * held at element 0 of its own RecordStoreList. Loading, saving and clearing triggered from
+     * prompts run on new threads, so the input path does not block on them.
+     */
+
+    /**
+     * Runs in layers: the busy flag, then the animator, then the message box each get a chance at
+     * the keys, but none of them returns early, so handleKey still receives event.code on every
+     * call.
+     */
+    static void update(GameScreen2 screen, ScreenCommand event) {
+        // While busy, held keys are discarded from the holder but processing continues below.
+        if (screen.busy) {
+            GameScreen.resetKeys(screen.screen);
+        }
+        // An active animator takes the input first, and its keys are then cleared so the message
+        // box below sees none of them.
+        if (screen.animator.visible) {
+            screen.animator.updateScroll();
+            GameScreen.resetKeys(screen.screen);
+        }
+        if (screen.messageBox.visible) {
+            if (!screen.messageBox.done) {
+                screen.messageBox.updateScroll();
+            } else {
+                // Prompts that ask for a choice are answered by message box type
+                switch (screen.messageBox.align) {
+                    // Types 1 and 2 share the same yes/no handler.
+                    case 1:
+                        screen.onBack();
+                        break;
+                    case 2:
+                        screen.onBack();
+                        break;
+                    case 3:
+                        // On confirm, loadMode is set to 2 and progress to -1 before the
+                        // LoaderTask thread starts, so both values are in place when the loader
+                        // runs.
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.shopPage = 2;
+                            screen.resetTimers();
+                            SmsMessage loader = screen.battleResult;
+                            loader.sendStatus = -1;
+                            new Thread(new SmsSender(loader)).start();
+                        }
+                        // Cancel only hides the box; no state is reset and no thread is started.
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    case 4:
+                        screen.messageBox.updateScroll();
+                        break;
+                    case 5:
+                        screen.updateConfirm();
+                        break;
+                    // Types 6, 7, 8, 9, 13 and 14 all follow one pattern: confirm hides the box,
+                    // resets state and opens a fixed screen id, while cancel just hides the box.
+                    case 6:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            screen.sendEvent(34);
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    case 7:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            screen.sendEvent(67);
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    case 8:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            screen.sendEvent(69);
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    case 9:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            screen.sendEvent(57);
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    case 10:
+                        screen.messageBox.updateScroll();
+                        break;
+                    // Type 11 ignores input here; its keys are still cleared below because its
+                    // type is not 10.
+                    case 11:
+                        break;
+                    case 12:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            // A new item is allowed only while the count past itemOffset is below
+                            // capacity; for example, 10 items with offset 2 and capacity 8 give 8,
+                            // which is not below 8, so LIMIT_REACHED is shown instead of screen
+                            // 62.
+                            if (screen.items.size() - screen.scrollOffset3 < screen.gold) {
+                                screen.sendEvent(62);
+                            } else {
+                                screen.messageBox.show(Texts.text1);
+                            }
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        // Both flags are cleared before handleInput, so the box's own handler
+                        // never sees the confirm or cancel already acted on above.
+                        GameScreen.clearLeftSoftHeld(screen.screen, false);
+                        GameScreen.clearRightSoftHeld(screen.screen, false);
+                        screen.messageBox.updateScroll();
+                        break;
+                    case 13:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            screen.sendEvent(37);
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    case 14:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            screen.sendEvent(135);
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    // Confirm starts a SaveTask thread after resetState; cancel just hides the
+                    // box.
+                    case 15:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            new Thread(new FlagToggleTask(screen)).start();
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    // Same as type 15, but the background thread runs a ClearTask.
+                    case 16:
+                        if (GameScreen.isLeftSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                            screen.resetTimers();
+                            new Thread(new StartupTask(screen)).start();
+                        }
+                        if (GameScreen.isRightSoftHeld(screen.screen)) {
+                            GameScreen.resetKeys(screen.screen);
+                            screen.messageBox.visible = false;
+                        }
+                        break;
+                    default:
+                        screen.messageBox.updateScroll();
+                        break;
+                }
+            }
+            // Type 10 boxes leave keys in the holder; every other visible box clears them after
+            // handling.
+            if (screen.messageBox.align != 10) {
+                GameScreen.resetKeys(screen.screen);
+            }
+        }
+        // Recorded before handleKey so the last event code is already stored when the key is
+        // dispatched.
+        screen.lastEventCode = event.value;
+        screen.handleKey(event.value);
+    }
+
+    /**
+     * Drawing is delegated wholly to the instance's draw method.
+     */
+    static void paint(GameScreen2 screen, Graphics graphics, ScreenCommand event) {
+        screen.drawScreen(graphics, event);
+    }
+
+    static GameScreen getHost(GameScreen2 screen) {
+        return screen.screen;
+    }
+
+    static Vector getEntries(GameScreen2 screen) {
+        return screen.entries;
+    }
+
+    /**
+     * The cache is cleared and loadPakIndex is called first; only the entries found in cache after
+     * that call are processed. With removeAll set, the stored records of kind-1 entries are
+     * deleted. Otherwise, entries missing from the returned index are copied from jar resources
+     * into the stores. Storage size is refreshed at the end in both branches.
+     */
+    static void saveInRMS(GameScreen2 screen, boolean removeAll) {
+        try {
+            screen.cache.clear();
+            Hashtable index = screen.loadPakIndex();
+
+            if (removeAll) {
+                if (screen.cache.size() > 0) {
+                    Enumeration e = screen.cache.elements();
+                    while (e.hasMoreElements()) {
+                        PakEntry entry = (PakEntry) e.nextElement();
+                        if (entry.storage == 1) {
+                            // An entry with no index record (0 or less) has nothing stored, so it
+                            // is skipped.
+                            if (entry.indexRecord <= 0) continue;
+
+                            try {
+                                RecordStore ds = (RecordStore) screen.dataStores.elementAt(0);
+                                RecordStore dsIndex = (RecordStore) screen.dataStores2.elementAt(0);
+
+                                // Each record is first overwritten with an empty array and then
+                                // deleted, data and index together; a failure on one entry is
+                                // swallowed, and the loop moves on to the next entry.
+                                byte[] empty = new byte[0];
+                                ds.setRecord(entry.dataRecord, empty, 0, 0);
+                                dsIndex.setRecord(entry.indexRecord, empty, 0, 0);
+
+                                ds.deleteRecord(entry.dataRecord);
+                                dsIndex.deleteRecord(entry.indexRecord);
+                            } catch (Exception e2) {
+                            }
+                        }
+                    }
+                }
+            } else if (screen.cache.size() > 0) {
+                Enumeration e = screen.cache.elements();
+                while (e.hasMoreElements()) {
+                    PakEntry entry = (PakEntry) e.nextElement();
+                    // Only entries whose fileName is not a key of the index are read and stored,
+                    // so entries already indexed are not written twice.
+                    if (!index.containsKey(entry.fileName)) {
+                        try {
+                            // The resource path is resourcePrefix followed by the entry's
+                            // fileName, loaded through the class loader of this class.
+                            DataInputStream dis = new DataInputStream(screen.getClass()
+                                    .getResourceAsStream(screen.resourcePrefix + entry.fileName));
+
+                            byte[] data = new byte[dis.available()];
+                            dis.readFully(data);
+                            dis.close();
+
+                            // Both record ids are zeroed before saving, so saveToRecordStore works
+                            // from an entry that points at no existing records.
+                            entry.indexRecord = 0;
+                            entry.dataRecord = 0;
+
+                            screen.saveToRecordStore(entry, data);
+                        } catch (Exception e2) {
+                            // A failing entry is logged and skipped; the other entries are still
+                            // processed.
+                            System.out.println("saveInRMS " + e2);
+                        }
+                    }
+                }
+            }
+
+            // Called after either branch; any exception outside the per-entry handlers skips this
+            // call silently.
+            screen.updateStorageSize();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Wipes both pak record stores and rebuilds from nothing. The store references are read from
+     * element 0 before the lists are emptied, because they are needed afterwards to close the
+     * stores.
+     */
+    static void clearPakInRMS(GameScreen2 screen) {
+        try {
+            RecordStore indexStore = (RecordStore) screen.dataStores2.elementAt(0);
+            RecordStore dataStore = (RecordStore) screen.dataStores.elementAt(0);
+
+            screen.dataStores.removeAllElements();
+            screen.dataStores2.removeAllElements();
+
+            // The stores are closed before deleteRecordStore is called, since MIDP refuses to
+            // delete a record store that is still open.
+            indexStore.closeRecordStore();
+            dataStore.closeRecordStore();
+
+            RecordStore.deleteRecordStore(screen.dataStorePrefix);
+            RecordStore.deleteRecordStore(screen.indexStorePrefix);
+
+            // Cache and download queue are emptied only after both deletions succeed; if any step
+            // throws, the rest is skipped and the error is printed.
+            screen.cache.clear();
+            screen.downloadQueue.removeAllElements();
+
+            // Runs last, after both stores are deleted and the in-memory state is empty.
+            screen.restoreMissingRecords();
+        } catch (Exception e) {
+            System.out.println("clearPakInRMS " + e);
+        }
+    }
+
+    /**
+     * Static entry point that other code can call to run refreshState on the given screen.
+     */
+    static void refresh(GameScreen2 screen) {
+        screen.refreshState();
+    }
+
+    /**
+     * Passes the keys to the input handler of the screen with the given id. Screens without a
+     * handler have no case and take no keys here.
+     */
+    private void handleKey(int id) {
+        switch (id) {
+            case 24:
+                handleMenuInput();
+                break;
+            case 25:
+                handleListInput();
+                break;
+            case 26:
+                handleMainInput();
+                break;
+            case 27:
+                handleMapInput();
+                break;
+            case 28:
+                updateScrolling();
+                break;
+            case 29:
+                updateSelectNext();
+                break;
+            case 30:
+                updateSelectWithExit();
+                break;
+            case 31:
+                updateReorderList();
+                break;
+            case 33:
+                updateByState();
+                break;
+            case 34:
+                updateScrollCancel();
+                break;
+            case 35:
+                updateMode();
+                break;
+            case 36:
+                updateNameEntry();
+                break;
+            case 37:
+                updateItemList();
+                break;
+            case 38:
+                updateSimpleMenu();
+                break;
+        }
+    }
+
+    /**
+     * Runs after the stored paks were wiped and the bundled ones copied back: the prompt set busy
+     * before the work started, so input is let through again, as FlagToggleTask does.
+     */
+    private void refreshState() {
+        busy = false;
+    }
 }

@@ -1,0 +1,10 @@
+/*
+ * The player of one MidiPlayer channel.
+ */
+package Game;
+
+import javax.microedition.media.Player;
+
+final class MidiEntry {
+    Player player;
+}

@@ -1,0 +1,25 @@
+/*
+ * Joins the game server off the input thread: connects through loadRecords, then sends the
+ * registration (event 1) when it is started from the character screen 6, or the login (event 2)
+ * otherwise. When no connection could be made the login error is shown and busy is cleared, so
+ * the screen takes keys again.
+ */
+package Game;
+
+final class ServerJoinTask implements Runnable {
+    private final GameScreen2 owner;
+
+    ServerJoinTask(GameScreen2 owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        this.owner.loadRecords();
+        if (this.owner.hud == null) {
+            this.owner.messageBox.show(Texts.text170);
+            this.owner.busy = false;
+        } else {
+            this.owner.sendEvent(GameScreen2.getHost(this.owner).engine.current().value == 6 ? 1 : 2);
+        }
+    }
+}
