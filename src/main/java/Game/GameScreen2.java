@@ -2021,7 +2021,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 self.skin.drawRegion(gfx, 13, left, y16);
                 self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y16);
                 unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y16, right - self.skin.getRegionWidth(14), self.skin, 5);
-                self.drawLabeledBar(gfx, 33, y16, 110, self.activeOption == 3, self.hint);
+                self.drawLabeledBar(gfx, 33, y16, 110, self.activeOption == 3, self.title);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y16 + self.skin.getRegionHeight(13), right, self.skin, 3);
                 break;
             }
@@ -8667,6 +8667,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         // Runs whether or not a language was found, so options and labels are always rebuilt from
         // the current Strings.
+        loadStrings(languageCodes[buttonIndex]);
         initOptions();
         initLabels();
     }
@@ -9926,6 +9927,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 selectedEntry = null;
                 footerText = "";
                 savedFocus = inputLength;
+                selectedIndex = dropEvents.size() > 0 ? 1 : 0;
                 // pushState is called before clear, so whatever it records is taken from the
                 // command list as it stood on entry.
                 animation.pushState();
@@ -12167,13 +12169,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.currentCount -= healA;
           this.bagIndex = healA;
           if (this.currentCount <= 0) this.currentCount = 0;
-          if ((localItem = findSubItem(slotA)) != null) localItem.tileX -= healA;
+          if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
         }
       }
       else
       {
         // Mirror case: the heal goes to the selected slot, and damage goes to the currentLevelId
-        // side with pose 6 in phase defaultPhase; the damaged slot is looked up by slotB here.
+        // side with pose 6 in phase defaultPhase.
         this.bagIndex = healA;
         this.bagOffset = animB;
         this.attackTurn = true;
@@ -16120,7 +16122,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 4:
                 s2 = "";
-                if (delta > -720)
+                if (coins > -720)
                     s2 = "-";
                 break;
 
@@ -16208,7 +16210,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 4:
                 s3 = "";
-                if (delta < 780)
+                if (coins < 780)
                     s3 = "+";
                 break;
 
@@ -17169,7 +17171,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 rowRight - skin.getRegionWidth(14), skin, 5);
 
         drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
-                activeOption == 1, nameText);
+                activeOption == 1, messageText);
         rowY += skin.getRegionHeight(13);
         Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
         rowY += 5 + skin.getRegionHeight(3);
@@ -17555,6 +17557,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         } catch (Exception ignored) {
         }
         screen.loadSounds();
+        screen.loadGui();
+        screen.chatPanel.setViewport(176 - screen.skin.getRegionWidth(0) - screen.skin.getRegionWidth(1) - screen.skin.getRegionWidth(28) - 7, 220 - screen.screen.frameRate - (screen.skin.getRegionHeight(2) << 1) - screen.skin.getRegionHeight(4) - (screen.skin.getRegionHeight(3) << 1) - screen.skin.getRegionHeight(5));
+        screen.loadStatistics();
+        screen.loadQuestIcons();
+        screen.populateCategories();
+        screen.loadSettings();
+        screen.loadGame();
         // No prompt is pending once setup is done.
         screen.pendingPrompt = false;
         screen.screen.setFullScreenMode(true);
@@ -17916,6 +17925,69 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void handleKey(int id) {
         switch (id) {
+            case 3:
+                if (GameScreen.isAnyKeyHeld(this.screen)) {
+                    GameScreen.resetKeys(this.screen);
+                    openMenu(4);
+                }
+                break;
+            case 4:
+                handleLoginInput();
+                break;
+            case 5:
+                handleRegistrationInput();
+                break;
+            case 6:
+                handleCharacterInput();
+                break;
+            case 7:
+                handleInventoryInput();
+                break;
+            case 8:
+                handleLocationInput();
+                break;
+            case 9:
+                handleChatInput();
+                break;
+            case 10:
+                handleChatUsersInput();
+                break;
+            case 11:
+                handleShopInput();
+                break;
+            case 12:
+                handleRepairInput();
+                break;
+            case 14:
+                handleMonsterInput();
+                break;
+            case 15:
+                handleBattleInput();
+                break;
+            case 16:
+                handleTravelInput();
+                break;
+            case 17:
+                handleOwnCharacterInput();
+                break;
+            case 18:
+                handleBattleListInput();
+                break;
+            case 19:
+                handleCreateBattleInput();
+                break;
+            case 20:
+                handleLobbyInput();
+                break;
+            case 21:
+                handleSettingsInput();
+                break;
+            case 23:
+                handlePagedInfoInput();
+                break;
+            case 32:
+                handleUnitInput();
+                break;
             case 24:
                 handleMenuInput();
                 break;
@@ -17967,5 +18039,503 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void refreshState() {
         busy = false;
+    }
+
+
+    /**
+     * Login form (screen 4): up/down move over nick (0), password (1) and the language button
+     * (2); fire edits the field in its form (the nick form's ITEM command opens the remembered
+     * nicks), and on the button fire, left or right switches the language, whose strings are
+     * reloaded and the buttons relabelled. Left soft quits, right soft opens the menu (action 1
+     * registration, action 2 log in).
+     */
+    private void handleLoginInput() {
+        if (!this.menu.selecting) {
+            this.activeOption = this.cycle(this.activeOption, 2);
+
+            if (this.activeOption == 2 && (GameScreen.isFireHeld(this.screen) || GameScreen.isKey5Held(this.screen)
+                    || GameScreen.isLeftHeld(this.screen) || GameScreen.isKey4Held(this.screen)
+                    || GameScreen.isRightHeld(this.screen) || GameScreen.isKey6Held(this.screen))) {
+                GameScreen.resetKeys(this.screen);
+                this.buttonIndex = (this.buttonIndex + 1) % this.languageCodes.length;
+                this.loadStrings(this.languageCodes[this.buttonIndex]);
+                this.initLabels();
+            }
+
+            if (GameScreen.isFireHeld(this.screen) || GameScreen.isKey5Held(this.screen)) {
+                GameScreen.resetKeys(this.screen);
+                switch (this.activeOption) {
+                    case 0:
+                        this.showInputForm(1, Texts.text49, this.nickName, Texts.text18, Texts.text19, 15, false);
+                        this.mainForm.addCommand(new Command(Texts.text94, Command.ITEM, 0));
+                        break;
+                    case 1:
+                        this.showSimpleInputForm(3, Texts.text51, this.password, Texts.text18, Texts.text19, 15);
+                }
+            }
+
+            if (GameScreen.isLeftSoftHeld(this.screen)) {
+                GameScreen.resetKeys(this.screen);
+                this.screen.midlet.quit();
+            }
+
+            if (GameScreen.isRightSoftHeld(this.screen)) {
+                GameScreen.resetKeys(this.screen);
+                this.menu.setSelecting(true);
+            }
+        } else {
+            this.handleInput();
+        }
+    }
+
+    /**
+     * Registration form (screen 5): up/down move over name (form 2), nick (form 1), password
+     * (form 3) and the repeated password (form 4); fire edits the field. Left soft goes back to
+     * the login screen; right soft goes on to the character screen once nick and name are set
+     * and the passwords match, with the figure loaded for the current race and sex.
+     */
+    private void handleRegistrationInput() {
+        this.activeOption = this.cycle(this.activeOption, 3);
+
+        if (GameScreen.isFireHeld(this.screen) || GameScreen.isKey5Held(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            switch (this.activeOption) {
+                case 0:
+                    this.showInputForm(2, Texts.text50, this.firstOptionText, Texts.text18, Texts.text19, 15, false);
+                    break;
+                case 1:
+                    this.showInputForm(1, Texts.text49, this.nickName, Texts.text18, Texts.text19, 15, false);
+                    break;
+                case 2:
+                    this.showSimpleInputForm(3, Texts.text51, this.password, Texts.text18, Texts.text19, 15);
+                    break;
+                case 3:
+                    this.showSimpleInputForm(4, Texts.text52, this.confirmPasswordText, Texts.text18, Texts.text19, 15);
+            }
+        }
+
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            this.openMenu(4);
+        }
+
+        if (GameScreen.isRightSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            if (this.nickName.equals("")) {
+                this.messageBox.show(Texts.text87);
+            } else if (this.firstOptionText.equals("")) {
+                this.messageBox.show(Texts.text88);
+            } else if (!this.password.equals(this.confirmPasswordText)) {
+                this.messageBox.show(Texts.text76);
+            } else {
+                this.loadFigure();
+                this.tabIndex = 0;
+                this.activeOption = 0;
+                this.openMenu(6);
+            }
+        }
+    }
+
+    /**
+     * Character screen (screen 6): up/down pick the tab, left/right change its value: race
+     * (direction 1/2), sex (flagK, which reloads the figure and its hair styles) or hair
+     * (activeOption, 0 = none). Left soft goes back to the registration form, right soft sends
+     * the registration (ServerJoinTask sends event 1 from this screen).
+     */
+    private void handleCharacterInput() {
+        this.tabIndex = this.cycle(this.tabIndex, 2);
+
+        int step = 0;
+        if (GameScreen.isLeftHeld(this.screen) || GameScreen.isKey4Held(this.screen)) {
+            step = -1;
+        }
+        if (GameScreen.isRightHeld(this.screen) || GameScreen.isKey6Held(this.screen)) {
+            step = 1;
+        }
+        if (step != 0) {
+            GameScreen.resetKeys(this.screen);
+            switch (this.tabIndex) {
+                case 0:
+                    this.direction = this.direction == 1 ? 2 : 1;
+                    this.buttonMain = this.loadPersSprite(this.direction, this.flagK);
+                    break;
+                case 1:
+                    this.flagK = !this.flagK;
+                    this.loadFigure();
+                    if (this.activeOption > this.actionList.size()) {
+                        this.activeOption = this.actionList.size();
+                    }
+                    break;
+                case 2:
+                    this.activeOption = (this.activeOption + step + this.actionList.size() + 1) % (this.actionList.size() + 1);
+            }
+        }
+
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            this.openMenu(5);
+        }
+
+        if (GameScreen.isRightSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            this.resetTimers();
+            new Thread(new ServerJoinTask(this)).start();
+        }
+    }
+
+    /**
+     * Steps value over 0..last on up/down (2/8), wrapping at both ends, as updateNameEntry steps
+     * its fields; returns it unchanged when neither key is held.
+     */
+    private int cycle(int value, int last) {
+        if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            return value > 0 ? value - 1 : last;
+        }
+        if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            return value < last ? value + 1 : 0;
+        }
+        return value;
+    }
+
+    // The figure of screen 6: the body for direction and sex, and the hair styles of that sex.
+    private void loadFigure() {
+        this.buttonMain = this.loadPersSprite(this.direction, this.flagK);
+        this.loadOptions(this.flagK);
+        this.reloadHearSprites(this.flagK);
+    }
+
+    /**
+     * Moves the 1-based selectedIndex over the list on up/down (2/8, with the key repeat) through
+     * scrollUp/scrollDown, which restart the marquee of the selected line when it moved.
+     */
+    private void moveSelection(Vector list) {
+        if (this.screen.input.isPrimaryHeld()) {
+            scrollUp(list);
+        }
+        if (this.screen.input.isSecondaryHeld()) {
+            scrollDown(list);
+        }
+    }
+
+
+    /**
+     * Inventory: the list of the shown view (1 clothes and arms, 2 goods, 3 presents). The dress
+     * button (3) reads "dress off" for a worn entry and "dress on" otherwise; discard (28) and info
+     * (29) act on the selected entry.
+     */
+    private void handleInventoryInput() {
+        Vector list = listKind == 2 ? accessoryList : listKind == 3 ? dropEvents : items;
+        if (listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size()) {
+            option3.label = ((ListPanel) items.elementAt(selectedIndex - 1)).stackable ? Texts.text36 : Texts.text35;
+        }
+        option3.enabled = listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size();
+        updateListScreen(list, true, false, equipButton, dropButton);
+    }
+
+    // Location: its buildings; "enter" (16) goes in by the building's slot.
+    private void handleLocationInput() {
+        updateListScreen(iconList, true, false, option16, option17);
+    }
+
+    // Shop: the goods of the category chosen on the tab bar; back returns to the location.
+    private void handleShopInput() {
+        updateListScreen(buildQueue, true, true, option12, option13);
+    }
+
+    // Repair and sale: the player's equipment, without a tab bar; back returns to the location.
+    private void handleRepairInput() {
+        updateListScreen(armorList, false, true, option14, option15);
+    }
+
+    // Monsters of the building, without a tab bar; back returns to the location.
+    private void handleMonsterInput() {
+        updateListScreen(badgeEntries, false, true, option19, option20);
+    }
+
+    // Travel: the exits of the location; "move" (21) keeps the 30 s pause.
+    private void handleTravelInput() {
+        updateListScreen(friendList, true, false, option21, option22);
+    }
+
+    /**
+     * A monster's view, opened over the monster list: left soft goes back to the list, right soft
+     * opens the menu (attack).
+     */
+    private void handleUnitInput() {
+        if (menu.selecting) {
+            handleInput();
+            return;
+        }
+        if (GameScreen.isLeftSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            goBack();
+        }
+        if (GameScreen.isRightSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            menu.setSelecting(true);
+        }
+    }
+
+    /**
+     * One input tick of a list screen over list. While the pop-up menu is open it takes the keys.
+     * Otherwise the tab bar (when the screen shows one), up/down over the entries, left soft (with
+     * leave it returns to the location and its tab bar, else it is only consumed) and right soft,
+     * which opens the menu with the two entry buttons enabled only while an entry is selected.
+     */
+    private void updateListScreen(Vector list, boolean tabs, boolean leave, Button entryButton, Button entryButton2) {
+        if (menu.selecting) {
+            handleInput();
+            return;
+        }
+        if (tabs) {
+            processEngineEvents();
+        }
+        moveSelection(list);
+        if (GameScreen.isLeftSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            if (leave) {
+                pushCategoriesToEngine();
+                animation.selectByKind(1);
+                openMenu(8);
+            }
+        }
+        if (GameScreen.isRightSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            entryButton.enabled = selectedIndex > 0 && selectedIndex <= list.size();
+            entryButton2.enabled = entryButton.enabled;
+            menu.setSelecting(true);
+        }
+    }
+
+
+    /**
+     * Battle. The tab bar switches the view (mode2). On the battle view up/down choose the action
+     * while the choice marker is shown (choiceCount 1), and right soft ("action") sends it with the
+     * item taken from the bag (event 92); the server's 91/93 then move the exchange on. On the bag,
+     * allies, enemies and log lists up/down move the selection, left soft returns to the battle
+     * view and right soft opens the menu (apply, action 55, while a bag use is open).
+     */
+    private void handleBattleInput() {
+        if (menu.selecting) {
+            handleInput();
+            return;
+        }
+        processEngineEvents();
+        if (mode2 == 0) {
+            // The three attacks applyHit animates (animA 1 to 3), sent one-based by event 92.
+            if (choiceCount == 1 && screen.input.isPrimaryHeld()) {
+                choiceIndex = (choiceIndex + 2) % 3;
+            }
+            if (choiceCount == 1 && screen.input.isSecondaryHeld()) {
+                choiceIndex = (choiceIndex + 1) % 3;
+            }
+            if (GameScreen.isRightSoftHeld(screen)) {
+                GameScreen.resetKeys(screen);
+                // Sent once: the marker and the countdown go until applySelection opens the next
+                // choice, as for a turn of the other side (4).
+                if (choiceCount == 1) {
+                    choiceCount = 4;
+                    sendEvent(92);
+                }
+            }
+            return;
+        }
+        Vector list = mode2 == 1 ? accessoryList : mode2 == 3 ? backpackA : mode2 == 4 ? backpackB : bagList;
+        moveSelection(list);
+        if (GameScreen.isLeftSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            animation.selectByKind(7);
+            dispatchAction(7);
+        }
+        if (GameScreen.isRightSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            menu.setSelecting(true);
+        }
+    }
+
+    /**
+     * Battle list: the menu offers create (30, always) and join (31, only with a battle selected,
+     * so it is passed as both entry buttons); back returns to the location.
+     */
+    private void handleBattleListInput() {
+        updateListScreen(chatList, true, true, option31, option31);
+    }
+
+    /**
+     * New battle: up/down pick one of the three counters (players' level from, to, team size),
+     * left/right (4/6) change it; left soft returns to the battle list, right soft creates the
+     * battle (event 80; message 81 opens the lobby).
+     */
+    private void handleCreateBattleInput() {
+        if (screen.input.isPrimaryHeld() && tabIndex > 0) {
+            tabIndex--;
+        }
+        if (screen.input.isSecondaryHeld() && tabIndex < 2) {
+            tabIndex++;
+        }
+        int step = GameScreen.isLeftHeld(screen) || GameScreen.isKey4Held(screen) ? -1
+                : GameScreen.isRightHeld(screen) || GameScreen.isKey6Held(screen) ? 1 : 0;
+        if (step != 0) {
+            GameScreen.resetKeys(screen);
+            // Levels and the team size stay 1 or more, and "from" never passes "to".
+            if (tabIndex == 0) {
+                countD = Math.max(1, Math.min(agilityPoints, countD + step));
+            } else if (tabIndex == 1) {
+                agilityPoints = Math.max(countD, agilityPoints + step);
+            } else {
+                countF = Math.max(1, countF + step);
+            }
+        }
+        if (GameScreen.isLeftSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            openMenu(18);
+        }
+        if (GameScreen.isRightSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            resetTimers();
+            sendEvent(80);
+        }
+    }
+
+    /**
+     * Lobby: the tabs show team 1 or 2 (filterMode) or open the chat; up/down move over the shown
+     * team. Back leaves the battle (event 87) before the list handler returns to the location.
+     */
+    private void handleLobbyInput() {
+        if (!menu.selecting && GameScreen.isLeftSoftHeld(screen)) {
+            sendEvent(87);
+        }
+        updateListScreen(filterMode == 0 ? backpackA : backpackB, true, true, option31, option31);
+    }
+
+
+    /**
+     * Input tick for the chat (screen 9). Up/2 and down/8 scroll the chat lines by one text line
+     * while held. Left soft, labelled like the menu's first button (labelButton4, write to all),
+     * runs that button's action through handleInput, which takes the held key; right soft opens
+     * the menu (write, users, rules).
+     */
+    private void handleChatInput() {
+        if (this.menu.selecting) {
+            handleInput();
+            return;
+        }
+        processEngineEvents();
+        if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) this.chatPanel.scroll(-this.chatPanel.textFont.getHeight());
+        if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) this.chatPanel.scroll(this.chatPanel.textFont.getHeight());
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+            this.menu.resetCursor(0);
+            handleInput();
+        }
+        if (GameScreen.isRightSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            this.menu.setSelecting(true);
+        }
+    }
+
+    /**
+     * Input tick for the chat users (screen 10). The selection is the list's own
+     * chatPanel.selectedIndex, which addEntry and removeEntry keep on the same user while others
+     * come and go; selectedIndex (the marquee row) and chatPanel.focused (the user that actions 7,
+     * 8, 35, 53, 63 and 66 read) follow it. Left soft returns to the chat. Right soft opens the
+     * actions on any user but oneself, the moderation submenu first when message 106 marked the
+     * player as moderator, as screen 27 builds its menu.
+     */
+    private void handleChatUsersInput() {
+        if (this.menu.selecting) {
+            handleInput();
+            return;
+        }
+        processEngineEvents();
+        this.selectedIndex = this.chatPanel.selectedIndex;
+        moveSelection(this.chatPanel.entries);
+        this.chatPanel.selectedIndex = this.selectedIndex;
+        this.chatPanel.focused = this.selectedIndex > 0 ? (ItemRecord) this.chatPanel.entries.elementAt(this.selectedIndex - 1) : null;
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            openMenu(9);
+            return;
+        }
+        if (GameScreen.isRightSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            if (this.chatPanel.focused != null && this.chatPanel.focused.id != this.currentLevelId) {
+                this.menu.clear();
+                if (this.selectedIndex2 > 0) {
+                    this.menu.addItem(this.backBar);
+                    this.menu.addItem(this.labelButton1);
+                }
+                this.menu.addItem(this.helpButton);
+                this.menu.addItem(this.backButton);
+                this.menu.addItem(this.nextButton);
+                this.menu.addItem(this.closeButton);
+                this.menu.setSelecting(true);
+            }
+        }
+    }
+
+
+    /**
+     * Own character (screen 17): the tab bar, and up/down over the log of sub-view 3, 4 or 5
+     * (buffList, detailEntries, enemyList). Right soft opens the menu with the buttons that act on
+     * the selected entry turned on: info (54) on sub-view 3, info (75) and delete (74) on sub-view
+     * 4. Left soft is only consumed.
+     */
+    private void handleOwnCharacterInput() {
+        if (this.menu.selecting) {
+            this.handleInput();
+            return;
+        }
+        this.processEngineEvents();
+        Vector list = this.subState == 3 ? this.buffList : this.subState == 4 ? this.detailEntries : this.subState == 5 ? this.enemyList : null;
+        if (list != null) {
+            this.moveSelection(list);
+        }
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+        }
+        if (GameScreen.isRightSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            boolean chosen = list != null && this.selectedIndex > 0 && this.selectedIndex <= list.size();
+            this.buyButton.enabled = chosen && this.subState == 3;
+            this.option75.enabled = chosen && this.subState == 4;
+            this.equipSlotButton.enabled = this.option75.enabled;
+            this.menu.setSelecting(true);
+        }
+    }
+
+    /**
+     * Settings (screen 21): the tab bar leaves it (resetState(21) stores the settings), up/down
+     * move over the rows, left soft steps the selected row down or toggles it (rows 6 and 7 open
+     * screens 31 and 36, rows 9 and 10 ask first) and right soft steps it up, as the soft-key
+     * labels of drawSettingRow show.
+     */
+    private void handleSettingsInput() {
+        this.processEngineEvents();
+        this.moveSelection(this.shopEntries);
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            this.decreaseOption(this.selectedIndex - 1);
+        }
+        if (GameScreen.isRightSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            this.increaseOption(this.selectedIndex - 1);
+        }
+    }
+
+    /**
+     * Paged info (screen 23): the tab bar picks the page (event 25) and up/down scroll its text, as
+     * on the FAQ; left soft (Back) returns to the own character, with the tab bar put back.
+     */
+    private void handlePagedInfoInput() {
+        if (GameScreen.isLeftSoftHeld(this.screen)) {
+            GameScreen.resetKeys(this.screen);
+            this.pushCategoriesToEngine();
+            this.animation.selectByKind(6);
+            this.openMenu(17);
+            return;
+        }
+        this.updateScrolling();
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Joins the game server off the input thread: connects through loadRecords, then sends the
  * registration (event 1) when it is started from the character screen 6, or the login (event 2)
- * otherwise. When no connection could be made the login error is shown and busy is cleared, so
+ * otherwise. A connection left open by a refused login or registration is closed first, so each
+ * try has one. When no connection could be made the login error is shown and busy is cleared, so
  * the screen takes keys again.
  */
 package Game;
@@ -14,6 +15,9 @@ final class ServerJoinTask implements Runnable {
     }
 
     public final void run() {
+        if (this.owner.hud != null) {
+            this.owner.hud.close();
+        }
         this.owner.loadRecords();
         if (this.owner.hud == null) {
             this.owner.messageBox.show(Texts.text170);

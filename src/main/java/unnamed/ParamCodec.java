@@ -392,10 +392,8 @@ public final class ParamCodec
 				    else if (val instanceof Image[]);
 			        else if (val instanceof Hashtable[])
 		        	{
-				    	dataOffset += writeType(((Hashtable[])val)[0], data, dataOffset);
 				    		
 				    	final int amount = ((Hashtable[])val).length;
-				    	data[dataOffset++] = (byte)amount;
 				    	
 				    	for (int j = 0; j < amount; ++j)
 			        		dataOffset += writeData(((Hashtable[])val)[j], data, dataOffset);

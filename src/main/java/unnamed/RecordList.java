@@ -1,6 +1,7 @@
 /*
- * The record ids of one record store, as Integer, in the order its enumeration gave them, so a
- * position in the list names a slot of the store.
+ * The record ids of one record store, as Integer, in ascending id order, the order the records
+ * were added, so a position in the list names a slot of the store whatever order the store's
+ * enumeration gives them in.
  */
 package unnamed;
 
@@ -10,7 +11,11 @@ public final class RecordList {
 	private Vector	items = new Vector();
 
 	public final void addItem(Object item) {
-		this.items.addElement(item);
+		int i = this.items.size();
+		while (i > 0 && ((Integer) this.items.elementAt(i - 1)).intValue() > ((Integer) item).intValue()) {
+			i--;
+		}
+		this.items.insertElementAt(item, i);
 	}
 
 	public final int size() {
