@@ -35,6 +35,14 @@ public class ParamCodecTest {
         params.put(key(8), new int[] {70000, -1});
         params.put(key(9), new String[] {"a", "бв"});
         params.put(key(10), nested);
+        // item lists and buildings (messages 30, 71): one schema for every element
+        Hashtable[] items = new Hashtable[2];
+        for (int i = 0; i < 2; i++) {
+            items[i] = new Hashtable();
+            items[i].put(key(0), new Integer(10 + i));
+            items[i].put(key(1), "item " + i);
+        }
+        params.put(key(11), items);
 
         byte[] buffer = new byte[2048];
         ParamCodec.writeHashtable(params, buffer, 0);
@@ -56,6 +64,10 @@ public class ParamCodecTest {
         Hashtable readInner = (Hashtable) readNested.get(key(0));
         assertEquals(new Integer(-7), readInner.get(key(0)));
         assertEquals("вложенный", readInner.get(key(1)));
+        Hashtable[] readItems = (Hashtable[]) read.get(key(11));
+        assertEquals(2, readItems.length);
+        assertEquals(new Integer(11), readItems[1].get(key(0)));
+        assertEquals("item 1", readItems[1].get(key(1)));
     }
 
     @Test

@@ -1,0 +1,56 @@
+package Game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import standin.Player;
+
+/** J3: log in with nick and password; a refused login shows the server's text. */
+public class LoginTest extends GameTestCase {
+
+    @Test
+    public void wrongPasswordShowsTheServersTextThenTheRightOneReachesTheLocation() throws Exception {
+        start();
+        Player anna = server.world.register("anna", "secret", "Anna", (byte) 1, (byte) 2, (byte) 2);
+        anna.money = 345;
+        anna.level = 7;
+        LoginSteps.toLoginScreen(emu);
+
+        LoginSteps.typeLogin(emu, "anna", "wrong");
+        assertEquals("*****", emu.get("titleText"));
+        LoginSteps.join(emu);
+        emu.waitUntil("the server's refusal in the message box", () -> emu.messageText() != null);
+        Hashtable sent = server.lastEvent(2);
+        assertEquals("anna", sent.get(new Byte((byte) 1)));
+        assertEquals("wrong", sent.get(new Byte((byte) 2)));
+        assertEquals(server.lastMessage(4).get(new Byte((byte) 0)), emu.messageText());
+        assertEquals(4, emu.screenId());
+        assertFalse("the refusal clears busy, so the screen takes keys", (Boolean) emu.get("busy"));
+
+        // the user closes the box, corrects the password and logs in
+        emu.pressAction(javax.microedition.lcdui.Canvas.FIRE);
+        // the inventory (30) clears busy and the location (71) arrives
+        PlaceSteps.joinAs(emu, "anna", "secret");
+
+        // what message 3 carried: the stored appearance, name, money and level
+        assertEquals("Anna", emu.get("firstOptionText"));
+        assertEquals(false, emu.get("flagK"));
+        assertEquals(2, emu.getInt("direction"));
+        assertEquals(2, emu.getInt("selectedX"));
+        assertEquals(345, emu.getInt("pageIndex"));
+        assertEquals(7, emu.getInt("budget"));
+        assertEquals(anna.id, emu.getInt("currentLevelId"));
+        // message 71: the location the player is in
+        Hashtable location = server.lastMessage(71);
+        assertEquals(location.get(new Byte((byte) 2)), emu.get("headerText"));
+        assertEquals(((Hashtable[]) location.get(new Byte((byte) 3))).length, ((Vector) emu.get("iconList")).size());
+        // the nick is remembered first in the saved list
+        assertEquals("anna", ((Vector) emu.get("savedNames")).elementAt(0));
+        assertEquals(2, server.eventCount(2));
+    }
+}
