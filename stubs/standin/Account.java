@@ -85,16 +85,7 @@ final class Account implements Part {
 
     /** A battle ended for this player: beast is the opponent's (0 = players), money and exp what it won. */
     static void battleEnded(Session session, int beast, String opponent, boolean won, int money, int exp) {
-        of(session).record(session.player, beast, opponent, won, money, exp);
-    }
-
-    private static Account of(Session session) {
-        for (Part part : session.server.parts) {
-            if (part instanceof Account) {
-                return (Account) part;
-            }
-        }
-        throw new IllegalStateException("no Account part");
+        session.server.part(Account.class).record(session.player, beast, opponent, won, money, exp);
     }
 
     private synchronized void record(Player player, int beast, String opponent, boolean won, int money, int exp) {
@@ -169,15 +160,15 @@ final class Account implements Part {
     }
 
     private void page(Session session, int level) {
-        String[] names = { text(session, "удар", "zarba"), text(session, "блок", "himoya"), text(session, "выпад", "hamla") };
-        StringBuilder text = new StringBuilder(text(session, "Уровень ", "Daraja ") + level + ": ");
+        String[] names = { session.text("удар", "zarba"), session.text("блок", "himoya"), session.text("выпад", "hamla") };
+        StringBuilder text = new StringBuilder(session.text("Уровень ", "Daraja ") + level + ": ");
         int[] punches = combination(level);
         for (int i = 0; i < punches.length; i++) {
             text.append(i > 0 ? ", " : "").append(names[punches[i]]);
         }
         text.append(".\n").append(session.player.level >= level
-                ? text(session, "Комбинация открыта.", "Kombinatsiya ochiq.")
-                : text(session, "Откроется на уровне ", "Ochiladi: daraja ") + level + ".");
+                ? session.text("Комбинация открыта.", "Kombinatsiya ochiq.")
+                : session.text("Откроется на уровне ", "Ochiladi: daraja ") + level + ".");
         session.send(26, Session.table(0, text.toString()));
     }
 
@@ -186,9 +177,9 @@ final class Account implements Part {
     /** {index, title, body, group, category code or null (message 59), category name}. */
     private static Object[][] catalogue(Session session) {
         return new Object[][] {
-            { 1, text(session, "100 монет", "100 tanga"), "COINS", 1, 1, text(session, "Монеты", "Tangalar") },
-            { 2, text(session, "Премиум на 30 дней", "Premium 30 kun"), "PREM", 2, 2, text(session, "Премиум", "Premium") },
-            { 3, text(session, "Поддержка", "Yordam"), "HELP", 3, null, null },
+            { 1, session.text("100 монет", "100 tanga"), "COINS", 1, 1, session.text("Монеты", "Tangalar") },
+            { 2, session.text("Премиум на 30 дней", "Premium 30 kun"), "PREM", 2, 2, session.text("Премиум", "Premium") },
+            { 3, session.text("Поддержка", "Yordam"), "HELP", 3, null, null },
         };
     }
 
@@ -201,7 +192,7 @@ final class Account implements Part {
                 return;
             }
         }
-        session.send(4, Session.table(0, text(session, "Нет такой услуги.", "Bunday xizmat yo‘q.")));
+        session.send(4, Session.table(0, session.text("Нет такой услуги.", "Bunday xizmat yo‘q.")));
     }
 
     // ---- screen 36 ----
@@ -209,15 +200,11 @@ final class Account implements Part {
     private void changePassword(Session session, String old, String fresh) {
         Player player = session.player;
         if (!player.password.equals(old)) {
-            session.send(4, Session.table(0, text(session, "Неверный старый пароль.", "Eski parol noto‘g‘ri.")));
+            session.send(4, Session.table(0, session.text("Неверный старый пароль.", "Eski parol noto‘g‘ri.")));
             return;
         }
         player.password = fresh;
         session.log("password changed");
         session.send(131, new Hashtable());
-    }
-
-    private static String text(Session session, String ru, String uz) {
-        return "uz".equals(session.language) ? uz : ru;
     }
 }

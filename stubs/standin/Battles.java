@@ -81,10 +81,10 @@ final class Battles implements Part {
      * beasts.xml id, damage what one of its hits takes.
      */
     static void fightMonster(Session session, int beast, String name, int level, int maxHp, int damage) {
-        Battles battles = (Battles) session.server.parts[2];
+        Battles battles = session.server.part(Battles.class);
         synchronized (battles) {
             if (battles.battleOf(session.player.id) != null) {
-                session.send(4, Session.table(0, text(session, "Вы уже в бою", "Siz allaqachon jangdasiz")));
+                session.send(4, Session.table(0, session.text("Вы уже в бою", "Siz allaqachon jangdasiz")));
                 return;
             }
             Battle battle = battles.newBattle(session.player.name, level, level, 1);
@@ -122,7 +122,7 @@ final class Battles implements Part {
     private synchronized void create(Session session, int from, int to, int teamSize) {
         if (battleOf(session.player.id) != null || from < 1 || to < from || teamSize < 1) {
             session.send(81, Session.table(0, 0));
-            session.send(4, Session.table(0, text(session, "Такой бой создать нельзя", "Bunday jang tuzib bo‘lmaydi")));
+            session.send(4, Session.table(0, session.text("Такой бой создать нельзя", "Bunday jang tuzib bo‘lmaydi")));
             return;
         }
         final Battle battle = newBattle(session.player.name, from, to, teamSize);
@@ -533,10 +533,6 @@ final class Battles implements Part {
             }
         }
         return first;
-    }
-
-    private static String text(Session session, String ru, String uz) {
-        return "uz".equals(session.language) ? uz : ru;
     }
 
     private static int count(Battle battle, int side) {

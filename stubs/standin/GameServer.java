@@ -123,6 +123,16 @@ public final class GameServer {
         log("stopped");
     }
 
+    /** The part of this kind. */
+    <T extends Part> T part(Class<T> kind) {
+        for (Part part : parts) {
+            if (kind.isInstance(part)) {
+                return kind.cast(part);
+            }
+        }
+        throw new IllegalStateException("no " + kind.getSimpleName() + " part");
+    }
+
     public List<Session> sessions() {
         synchronized (sessions) {
             return new ArrayList<Session>(sessions);

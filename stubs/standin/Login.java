@@ -42,7 +42,7 @@ final class Login implements Part {
         session.language = ParamCodec.getString(args, 6);
         Player player = session.server.world.find(ParamCodec.getString(args, 1));
         if (player == null || !player.password.equals(ParamCodec.getString(args, 2))) {
-            session.send(4, Session.table(0, text(session, "Неверный ник или пароль", "Login yoki parol noto‘g‘ri")));
+            session.send(4, Session.table(0, session.text("Неверный ник или пароль", "Login yoki parol noto‘g‘ri")));
             return;
         }
         enter(session, player, version(args, 3));
@@ -56,7 +56,7 @@ final class Login implements Part {
                 ParamCodec.getString(args, 3), ParamCodec.getString(args, 2), ParamCodec.getByte(args, 13),
                 ParamCodec.getByte(args, 14), ParamCodec.getByte(args, 15));
         if (player == null) {
-            session.send(4, Session.table(0, text(session, "Этот ник уже занят", "Bu login band")));
+            session.send(4, Session.table(0, session.text("Этот ник уже занят", "Bu login band")));
             return;
         }
         session.log("registered " + player.nick + " (" + player.name + ")");
@@ -76,7 +76,7 @@ final class Login implements Part {
             String shown = latest[0] + "." + latest[1] + "." + latest[2];
             session.send(16, Session.table(0, (byte) latest[0], 1, (byte) latest[1], 2, (byte) latest[2],
                     3, "http://localhost/game.jad",
-                    4, text(session, "Вышла новая версия " + shown + ".", "Yangi versiya chiqdi: " + shown + ".")));
+                    4, session.text("Вышла новая версия " + shown + ".", "Yangi versiya chiqdi: " + shown + ".")));
         }
         Map<String, byte[]> files = session.server.files;
         int[] versions = new int[files.size()];
@@ -112,9 +112,5 @@ final class Login implements Part {
             }
         }
         return false;
-    }
-
-    private static String text(Session session, String ru, String uz) {
-        return "uz".equals(session.language) ? uz : ru;
     }
 }

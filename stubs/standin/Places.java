@@ -146,9 +146,9 @@ final class Places implements Part {
         Player player = session.player;
         long stayed = System.currentTimeMillis() - player.locationTime;
         if (!isExit(location(player.location), to)) {
-            session.send(4, Session.table(0, text(session, "Туда нет дороги", "U yerga yo‘l yo‘q")));
+            session.send(4, Session.table(0, session.text("Туда нет дороги", "U yerga yo‘l yo‘q")));
         } else if (!player.ghost && stayed <= TRAVEL_PAUSE) {
-            session.send(4, Session.table(0, text(session, "Подождите " + (TRAVEL_PAUSE - stayed + 999) / 1000 + " с",
+            session.send(4, Session.table(0, session.text("Подождите " + (TRAVEL_PAUSE - stayed + 999) / 1000 + " с",
                     (TRAVEL_PAUSE - stayed + 999) / 1000 + " s kuting")));
         } else {
             Social.leftLocation(session, player.location);
@@ -223,10 +223,10 @@ final class Places implements Part {
             if (good == null) {
                 item = null;
             } else if (player.money < good.item.price) {
-                session.send(4, Session.table(0, text(session, "Не хватает денег", "Pul yetmaydi")));
+                session.send(4, Session.table(0, session.text("Не хватает денег", "Pul yetmaydi")));
                 return;
             } else if (good.item.type <= 8 && unworn(player) >= player.slots) {
-                session.send(4, Session.table(0, text(session, "Инвентарь полон", "Inventar to‘la")));
+                session.send(4, Session.table(0, session.text("Инвентарь полон", "Inventar to‘la")));
                 return;
             } else {
                 item = good.item.copy(session.server.world.nextItemId());
@@ -235,7 +235,7 @@ final class Places implements Part {
             }
         }
         if (item == null) {
-            session.send(4, Session.table(0, text(session, "Такого товара нет", "Bunday mol yo‘q")));
+            session.send(4, Session.table(0, session.text("Такого товара нет", "Bunday mol yo‘q")));
             return;
         }
         session.log("buys " + item.name + " for " + item.price + ", money " + player.money);
@@ -306,7 +306,7 @@ final class Places implements Part {
     private static void attack(Session session, int monsterId) {
         Monster monster = monster(monsterId);
         if (monster == null) {
-            session.send(4, Session.table(0, text(session, "Здесь нет такого зверя", "Bu yerda bunday hayvon yo‘q")));
+            session.send(4, Session.table(0, session.text("Здесь нет такого зверя", "Bu yerda bunday hayvon yo‘q")));
             return;
         }
         session.log("attacks " + monster.name);
@@ -317,15 +317,15 @@ final class Places implements Part {
     // 2 talk, 3 leave (the client acts on 1 and 3 itself).
     private static void talk(Session session, int choice) {
         if (choice == 0) {
-            session.send(126, Session.table(0, 1, 1, text(session, "Товары", "Mollar")));
-            session.send(126, Session.table(0, 2, 1, text(session, "Спросить о лесе", "O‘rmon haqida so‘rash")));
-            session.send(126, Session.table(0, 3, 1, text(session, "Уйти", "Ketish")));
-            session.send(125, Session.table(0, 1, 1, text(session, "Травы и эликсиры для путника.",
+            session.send(126, Session.table(0, 1, 1, session.text("Товары", "Mollar")));
+            session.send(126, Session.table(0, 2, 1, session.text("Спросить о лесе", "O‘rmon haqida so‘rash")));
+            session.send(126, Session.table(0, 3, 1, session.text("Уйти", "Ketish")));
+            session.send(125, Session.table(0, 1, 1, session.text("Травы и эликсиры для путника.",
                     "Yo‘lovchi uchun o‘tlar va eliksirlar.")));
         } else {
-            session.send(133, Session.table(0, 1, 1, text(session, "Товары", "Mollar")));
-            session.send(133, Session.table(0, 3, 1, text(session, "Уйти", "Ketish")));
-            session.send(134, Session.table(0, 1, 1, text(session, "В лесу живут волки и кабаны. Возьмите с собой эликсир.",
+            session.send(133, Session.table(0, 1, 1, session.text("Товары", "Mollar")));
+            session.send(133, Session.table(0, 3, 1, session.text("Уйти", "Ketish")));
+            session.send(134, Session.table(0, 1, 1, session.text("В лесу живут волки и кабаны. Возьмите с собой эликсир.",
                     "O‘rmonda bo‘rilar va to‘ng‘izlar yashaydi. O‘zingiz bilan eliksir oling.")));
         }
     }
@@ -385,10 +385,6 @@ final class Places implements Part {
             }
         }
         return null;
-    }
-
-    private static String text(Session session, String ru, String uz) {
-        return "uz".equals(session.language) ? uz : ru;
     }
 
     private static void good(int building, int id, int price, int type, int model, String name, int durability,

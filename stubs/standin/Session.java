@@ -125,6 +125,11 @@ public final class Session implements Runnable {
         return others;
     }
 
+    /** The text in the language the client logged in with. */
+    public String text(String ru, String uz) {
+        return "uz".equals(language) ? uz : ru;
+    }
+
     public void log(String line) {
         server.log("[" + (player != null ? player.nick : socket.getRemoteSocketAddress()) + "] " + line);
     }

@@ -126,31 +126,22 @@ final class Social implements Part {
 
     /** After message 3: a moderator learns it (106), waiting unread mail blinks the clock (51). */
     static void loggedIn(Session session) {
-        of(session).arrived(session);
+        session.server.part(Social.class).arrived(session);
     }
 
     /** The session closed: the player leaves the chat and the location. */
     static void loggedOut(Session session) {
-        of(session).left(session);
+        session.server.part(Social.class).left(session);
     }
 
     /** After message 71: the players at the location, and this player to them (message 7). */
     static void enteredLocation(Session session) {
-        of(session).meet(session);
+        session.server.part(Social.class).meet(session);
     }
 
     /** Before the move to another location: the players at the old one lose this player. */
     static void leftLocation(Session session, int location) {
-        of(session).part(session, location);
-    }
-
-    private static Social of(Session session) {
-        for (Part part : session.server.parts) {
-            if (part instanceof Social) {
-                return (Social) part;
-            }
-        }
-        throw new IllegalStateException("no Social part");
+        session.server.part(Social.class).part(session, location);
     }
 
     private synchronized void arrived(Session session) {
@@ -240,7 +231,7 @@ final class Social implements Part {
         Folk folk = folk(player.id);
         if (folk.mutedUntil > System.currentTimeMillis()) {
             String left = folk.mutedUntil == Long.MAX_VALUE ? "" : " " + minutesLeft(folk.mutedUntil);
-            session.send(4, Session.table(0, text(session, "Вам запрещено писать в чат" + left + " мин.",
+            session.send(4, Session.table(0, session.text("Вам запрещено писать в чат" + left + " мин.",
                     "Sizga chatda yozish taqiqlangan" + left + " daq.")));
             return;
         }
@@ -276,8 +267,8 @@ final class Social implements Part {
             }
             if (other.player.id == target) {
                 String text = minutes < 0
-                        ? text(other, "Модератор предупреждает вас.", "Moderator sizni ogohlantiradi.")
-                        : text(other, "Модератор запретил вам писать в чат" + (minutes > 0 ? " на " + minutes + " мин." : "."),
+                        ? other.text("Модератор предупреждает вас.", "Moderator sizni ogohlantiradi.")
+                        : other.text("Модератор запретил вам писать в чат" + (minutes > 0 ? " на " + minutes + " мин." : "."),
                                 "Moderator chatda yozishni taqiqladi" + (minutes > 0 ? ": " + minutes + " daq." : "."));
                 other.send(4, Session.table(0, text));
             }
@@ -311,7 +302,7 @@ final class Social implements Part {
         Player player = session.player;
         Player receiver = session.server.world.byId(to);
         if (receiver == null) {
-            session.send(4, Session.table(0, text(session, "Нет такого игрока.", "Bunday o‘yinchi yo‘q.")));
+            session.send(4, Session.table(0, session.text("Нет такого игрока.", "Bunday o‘yinchi yo‘q.")));
             return;
         }
         Mail mail = new Mail();
@@ -464,7 +455,7 @@ final class Social implements Part {
         Player receiver = session.server.world.byId(to);
         Item item = giver.item(itemId);
         if (receiver == null || receiver == giver || item == null || item.type != 10) {
-            session.send(4, Session.table(0, text(session, "Подарок не отправлен.", "Sovg‘a yuborilmadi.")));
+            session.send(4, Session.table(0, session.text("Подарок не отправлен.", "Sovg‘a yuborilmadi.")));
             return;
         }
         synchronized (giver) {
@@ -502,9 +493,5 @@ final class Social implements Part {
             folks.put(playerId, folk);
         }
         return folk;
-    }
-
-    private static String text(Session session, String ru, String uz) {
-        return "uz".equals(session.language) ? uz : ru;
     }
 }

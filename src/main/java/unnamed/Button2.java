@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Button2 extends SpriteSheet {
-	// The sheet; Palette reads it to build a recoloured copy.
-	Image image;
 	// Parts block of each frame slot, null where none was given.
 	public byte[][] frames;
 	private int[][] stepFrames;
@@ -20,7 +18,6 @@ public class Button2 extends SpriteSheet {
 
 	public Button2(Image image, byte[] regions, int count) {
 		super(image, regions);
-		this.image = image;
 		this.frames = new byte[count][];
 	}
 
@@ -155,7 +152,7 @@ public class Button2 extends SpriteSheet {
 		if (box == null) {
 			return;
 		}
-		Image sheet = palette != null && palette.image != null ? palette.image : image;
+		Image sheet = palette != null && palette.image != null ? palette.image : getImage();
 		int w = box[2] - box[0];
 		int h = box[3] - box[1];
 		if ((anchor & Graphics.HCENTER) != 0) {

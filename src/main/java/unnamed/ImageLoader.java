@@ -36,7 +36,7 @@ public final class ImageLoader {
 
 	public static void load(byte[] pak, byte tag) {
 		release();
-		int count = readInt(pak, 0);
+		int count = Game.ByteIO.readInt(pak, 0);
 		int position = 4 + 4 * count;
 		if (count < 0 || position > pak.length) {
 			throw new IllegalArgumentException("pak header");
@@ -44,7 +44,7 @@ public final class ImageLoader {
 		int[] starts = new int[count];
 		int[] sizes = new int[count];
 		for (int i = 0; i < count; i++) {
-			sizes[i] = readInt(pak, 4 + 4 * i);
+			sizes[i] = Game.ByteIO.readInt(pak, 4 + 4 * i);
 			starts[i] = position;
 			position += sizes[i];
 			if (sizes[i] < 0 || position > pak.length) {
@@ -90,9 +90,5 @@ public final class ImageLoader {
 		offsets = null;
 		lengths = null;
 		current = 0;
-	}
-
-	private static int readInt(byte[] b, int off) {
-		return ((b[off] & 0xFF) << 24) | ((b[off + 1] & 0xFF) << 16) | ((b[off + 2] & 0xFF) << 8) | (b[off + 3] & 0xFF);
 	}
 }

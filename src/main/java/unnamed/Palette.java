@@ -12,7 +12,7 @@ public final class Palette {
 	public Image	image;
 
 	public final void apply(byte[] data, int count, Button2 sprite) {
-		Image source = sprite.image;
+		Image source = sprite.getImage();
 		int width = source.getWidth();
 		int height = source.getHeight();
 		int[] pixels = new int[width * height];
