@@ -48,7 +48,7 @@ public class ChatTest extends GameTestCase {
         assertEquals(Texts.text55, emu.waitForForm().getTitle());
         SocialSteps.type(emu, "Hello all");
         SocialSteps.backOnCanvas(emu);
-        assertEquals(new Integer(0), emu.waitForEvent(104).get(new Byte((byte) 0)));
+        assertEquals(new Integer(0), at(emu.waitForEvent(104), 0));
         emu.waitUntil("Anna's line in the chat", () -> SocialSteps.lines(emu).contains("Anna [1]: Hello all"));
         bob.waitFor(emu, 105, "Hello all");
         carl.waitFor(emu, 105, "Hello all");
@@ -60,8 +60,8 @@ public class ChatTest extends GameTestCase {
         SocialSteps.type(emu, "Just you");
         emu.waitUntil("the private line in Anna's chat", () -> SocialSteps.lines(emu).contains("-> Bob [1]: Just you"));
         Hashtable line = bob.waitFor(emu, 105, "Just you");
-        assertEquals(new Byte((byte) 1), line.get(new Byte((byte) 2)));
-        assertEquals(new Integer(bob.id), line.get(new Byte((byte) 1)));
+        assertEquals(new Byte((byte) 1), at(line, 2));
+        assertEquals(new Integer(bob.id), at(line, 1));
         // Bob's next public line reaches Carl after the private one could have
         bob.send(104, 0, 0, 1, "Hi");
         carl.waitFor(emu, 105, "Hi");

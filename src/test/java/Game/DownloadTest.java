@@ -26,7 +26,7 @@ public class DownloadTest extends GameTestCase {
         LoginSteps.join(emu);
 
         Hashtable asked = emu.waitForEvent(11);
-        assertArrayEquals(new int[] {1}, (int[]) asked.get(new Byte((byte) 0)));
+        assertArrayEquals(new int[] {1}, (int[]) at(asked, 0));
         emu.waitForEvent(5);
         PakEntry stored = (PakEntry) ((Hashtable) emu.get("cache")).get("extra1.pak");
         assertTrue("stored in a record", stored.dataRecord > 0);

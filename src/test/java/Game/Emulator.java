@@ -469,17 +469,6 @@ public final class Emulator {
         return RecordStore.openRecordStore(name, false);
     }
 
-    // ---- screenshot --------------------------------------------------------------------------
-
-    /** Writes what the device display shows now to a PNG file (for looking at a failing step). */
-    public void screenshot(String pngPath) throws Exception {
-        org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) field(common, "emulatorContext");
-        org.microemu.device.j2se.J2SEMutableImage image =
-                (org.microemu.device.j2se.J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
-        java.awt.image.BufferedImage shot = (java.awt.image.BufferedImage) image.getImage();
-        javax.imageio.ImageIO.write(shot, "png", new File(pngPath));
-    }
-
     // ---- stand-in server ---------------------------------------------------------------------
 
     /** Starts the stand-in server on a free localhost port and points the client at it. */

@@ -48,16 +48,16 @@ public class GiftTest extends GameTestCase {
         // send (73 → 37); the answer (35, 38) takes it from the list and returns to the profile
         PlaceSteps.menu(emu, 73);
         Hashtable gift = emu.waitForEvent(37);
-        assertEquals(new Integer(bob.id), gift.get(new Byte((byte) 0)));
-        assertEquals(new Integer(flower.id), gift.get(new Byte((byte) 1)));
-        assertEquals("For you", gift.get(new Byte((byte) 2)));
+        assertEquals(new Integer(bob.id), at(gift, 0));
+        assertEquals(new Integer(flower.id), at(gift, 1));
+        assertEquals("For you", at(gift, 2));
         emu.waitForScreen(33);
         assertEquals(0, presents().size());
         assertNull(anna.item(flower.id));
         assertEquals(flower, server.world.find("bob").item(flower.id));
 
         // Bob's client gets the item and the text; his gift log keeps it
-        assertEquals(new Integer(flower.id), bob.waitFor(emu, 31).get(new Byte((byte) 0)));
+        assertEquals(new Integer(flower.id), at(bob.waitFor(emu, 31), 0));
         bob.waitFor(emu, 20, "Anna: For you");
         bob.send(39);
         bob.waitFor(emu, 40, "For you");

@@ -58,8 +58,8 @@ public class InventoryTest extends GameTestCase {
         assertEquals(Texts.text35, dressLabel());
         emu.pressAction(Canvas.FIRE);
         emu.waitForEvent(33);
-        assertEquals(new Integer(item(0).price), server.lastEvent(33).get(new Byte((byte) 0)));
-        assertEquals(Boolean.TRUE, server.lastEvent(33).get(new Byte((byte) 1)));
+        assertEquals(new Integer(item(0).price), at(server.lastEvent(33), 0));
+        assertEquals(Boolean.TRUE, at(server.lastEvent(33), 1));
         assertTrue(item(0).stackable);
         assertNotNull("the figure wears the armour", emu.get("breastplateSprite"));
         assertEquals(1, emu.getInt("scrollOffset3"));

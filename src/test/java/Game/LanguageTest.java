@@ -34,7 +34,7 @@ public class LanguageTest extends GameTestCase {
         LoginSteps.typeLogin(emu, "gina", "pw");
         LoginSteps.join(emu);
         Hashtable sent = emu.waitForEvent(2);
-        assertEquals("uz", sent.get(new Byte((byte) 6)));
+        assertEquals("uz", at(sent, 6));
 
         // fire on the button switches back
         emu.pressAction(Canvas.FIRE);

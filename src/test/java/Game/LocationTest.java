@@ -49,7 +49,7 @@ public class LocationTest extends GameTestCase {
         assertEquals("Road to the forest;", names("friendList"));
 
         travel("Forest");
-        assertEquals(new Integer(2), server.lastEvent(72).get(new Byte((byte) 0)));
+        assertEquals(new Integer(2), at(server.lastEvent(72), 0));
         assertEquals(16, emu.screenId());
         assertEquals("Trader;Lair;Glade;", names("iconList"));
         assertEquals("Road to the town;", names("friendList"));
@@ -91,7 +91,7 @@ public class LocationTest extends GameTestCase {
         emu.waitForScreen(8);
         PlaceSteps.enter(emu, "Temple");
         Hashtable asked = emu.waitForEvent(42);
-        assertEquals(new Integer(17), asked.get(new Byte((byte) 0)));
+        assertEquals(new Integer(17), at(asked, 0));
         emu.waitUntil("back to life", () -> !(Boolean) emu.get("isBusy"));
         assertEquals(Texts.text16, emu.messageText());
         assertFalse((Boolean) emu.get("busy"));

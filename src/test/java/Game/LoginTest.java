@@ -26,9 +26,9 @@ public class LoginTest extends GameTestCase {
         LoginSteps.join(emu);
         emu.waitUntil("the server's refusal in the message box", () -> emu.messageText() != null);
         Hashtable sent = server.lastEvent(2);
-        assertEquals("anna", sent.get(new Byte((byte) 1)));
-        assertEquals("wrong", sent.get(new Byte((byte) 2)));
-        assertEquals(server.lastMessage(4).get(new Byte((byte) 0)), emu.messageText());
+        assertEquals("anna", at(sent, 1));
+        assertEquals("wrong", at(sent, 2));
+        assertEquals(at(server.lastMessage(4), 0), emu.messageText());
         assertEquals(4, emu.screenId());
         assertFalse("the refusal clears busy, so the screen takes keys", (Boolean) emu.get("busy"));
 
@@ -47,8 +47,8 @@ public class LoginTest extends GameTestCase {
         assertEquals(anna.id, emu.getInt("currentLevelId"));
         // message 71: the location the player is in
         Hashtable location = server.lastMessage(71);
-        assertEquals(location.get(new Byte((byte) 2)), emu.get("headerText"));
-        assertEquals(((Hashtable[]) location.get(new Byte((byte) 3))).length, ((Vector) emu.get("iconList")).size());
+        assertEquals(at(location, 2), emu.get("headerText"));
+        assertEquals(((Hashtable[]) at(location, 3)).length, ((Vector) emu.get("iconList")).size());
         // the nick is remembered first in the saved list
         assertEquals("anna", ((Vector) emu.get("savedNames")).elementAt(0));
         assertEquals(2, server.eventCount(2));

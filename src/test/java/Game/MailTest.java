@@ -55,14 +55,14 @@ public class MailTest extends GameTestCase {
         SocialSteps.type(emu, "See you");
         bob.waitFor(emu, 51);
         bob.send(45);
-        bob.send(48, 0, bob.waitFor(emu, 46, "Anna").get(new Byte((byte) 1)));
+        bob.send(48, 0, at(bob.waitFor(emu, 46, "Anna"), 1));
         bob.waitFor(emu, 49, "See you");
 
         // delete (action 34, box 5, yes → 50): gone here and on the server
         PlaceSteps.menu(emu, 34);
         assertEquals(Texts.text163, emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
-        assertEquals(new Integer(mail.sender), emu.waitForEvent(50).get(new Byte((byte) 0)));
+        assertEquals(new Integer(mail.sender), at(emu.waitForEvent(50), 0));
         assertEquals(0, mails().size());
         PlaceSteps.tab(emu, 1);
         emu.waitForScreen(8);

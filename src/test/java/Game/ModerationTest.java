@@ -37,15 +37,15 @@ public class ModerationTest extends GameTestCase {
         assertTrue(((SelectionList) emu.get("menu")).selecting);
         PlaceSteps.pick(emu, 38);
         Hashtable mute = emu.waitForEvent(107);
-        assertEquals(new Integer(bob.id), mute.get(new Byte((byte) 1)));
-        assertEquals(new Integer(5), mute.get(new Byte((byte) 2)));
+        assertEquals(new Integer(bob.id), at(mute, 1));
+        assertEquals(new Integer(5), at(mute, 2));
         assertEquals(5, muteMinutes(bob.id));
         bob.waitFor(emu, 4);
 
         // Bob's public line is refused; nothing reaches the chat
         bob.send(104, 0, 0, 1, "Spam");
         emu.waitUntil("Bob told he is muted", () -> bob.got(4).size() == 2);
-        assertTrue(((String) bob.got(4).get(1).get(new Byte((byte) 0))).contains("5"));
+        assertTrue(((String) at(bob.got(4).get(1), 0)).contains("5"));
         assertFalse(SocialSteps.lines(emu).contains("Bob [1]: Spam"));
     }
 

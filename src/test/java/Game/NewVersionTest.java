@@ -20,8 +20,8 @@ public class NewVersionTest extends GameTestCase {
 
         emu.waitForScreen(26);
         Hashtable notice = server.lastMessage(16);
-        assertEquals(notice.get(new Byte((byte) 4)), emu.get("caption"));
-        assertEquals(notice.get(new Byte((byte) 3)), emu.get("exitUrl"));
+        assertEquals(at(notice, 4), emu.get("caption"));
+        assertEquals(at(notice, 3), emu.get("exitUrl"));
         assertEquals(1, ((Number) emu.get("gameMode")).intValue());
         assertEquals(2, ((Number) emu.get("difficulty")).intValue());
         assertEquals(0, server.eventCount(5) + server.eventCount(11));
@@ -33,6 +33,6 @@ public class NewVersionTest extends GameTestCase {
         emu.waitForEvent(5);
         emu.waitUntil("the location and the inventory", () -> !(Boolean) emu.get("busy")
                 && ((Vector) emu.get("friendList")).size() > 0);
-        assertEquals(server.lastMessage(71).get(new Byte((byte) 2)), emu.get("headerText"));
+        assertEquals(at(server.lastMessage(71), 2), emu.get("headerText"));
     }
 }

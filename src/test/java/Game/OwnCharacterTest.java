@@ -82,12 +82,12 @@ public class OwnCharacterTest extends GameTestCase {
         emu.press(Emulator.LEFT_SOFT);
         Hashtable deleted = emu.waitForEvent(135);
         emu.waitUntil("the entry removed", () -> list("detailEntries").size() == 0);
-        assertEquals(Boolean.TRUE, server.lastMessage(136).get(new Byte((byte) 1)));
-        assertEquals(deleted.get(new Byte((byte) 0)), server.lastMessage(136).get(new Byte((byte) 0)));
+        assertEquals(Boolean.TRUE, at(server.lastMessage(136), 1));
+        assertEquals(at(deleted, 0), at(server.lastMessage(136), 0));
         assertEquals(0, emu.getInt("selectedIndex"));
         bob.send(39, 0, anna.id);
-        assertEquals(Boolean.TRUE, bob.waitFor(emu, 40).get(new Byte((byte) 6)));
-        assertEquals(0, bob.waitFor(emu, 40).get(new Byte((byte) 0)));
+        assertEquals(Boolean.TRUE, at(bob.waitFor(emu, 40), 6));
+        assertEquals(0, at(bob.waitFor(emu, 40), 0));
     }
 
     @Test
@@ -109,13 +109,13 @@ public class OwnCharacterTest extends GameTestCase {
         emu.press(Emulator.RIGHT_SOFT);
         PlaceSteps.menu(emu, 32);
         emu.waitForScreen(23);
-        assertEquals(1, emu.waitForEvent(25).get(new Byte((byte) 0)));
+        assertEquals(1, at(emu.waitForEvent(25), 0));
         emu.waitUntil("page 1", () -> !(Boolean) emu.get("busy"));
-        assertEquals(server.lastMessage(26).get(new Byte((byte) 0)), emu.get("inputText"));
+        assertEquals(at(server.lastMessage(26), 0), emu.get("inputText"));
         // one tab per level: page 3
         assertEquals(3, ((Vector) Emulator.field(emu.get("animation"), "items")).size());
         PlaceSteps.tab(emu, -3);
-        assertEquals(3, emu.waitForEvent(25, 2).get(new Byte((byte) 0)));
+        assertEquals(3, at(emu.waitForEvent(25, 2), 0));
         emu.waitUntil("page 3", () -> !(Boolean) emu.get("busy"));
         assertEquals(3, emu.getInt("listIndex"));
         assertTrue(((String) emu.get("inputText")).startsWith("Уровень 3"));

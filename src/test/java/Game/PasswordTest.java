@@ -31,10 +31,10 @@ public class PasswordTest extends GameTestCase {
 
         change("bad", "new1", "new1");
         Hashtable asked = emu.waitForEvent(130);
-        assertEquals("bad", asked.get(new Byte((byte) 0)));
-        assertEquals("new1", asked.get(new Byte((byte) 1)));
+        assertEquals("bad", at(asked, 0));
+        assertEquals("new1", at(asked, 1));
         emu.waitUntil("the server's refusal", () -> emu.messageText() != null);
-        assertEquals(server.lastMessage(4).get(new Byte((byte) 0)), emu.messageText());
+        assertEquals(at(server.lastMessage(4), 0), emu.messageText());
         assertEquals("old1", anna.password);
         emu.pressAction(javax.microedition.lcdui.Canvas.FIRE);
 

@@ -41,7 +41,7 @@ public class PlayersTest extends GameTestCase {
     public void aPlayerMarkedAsFriendIsInTheFriendsListAndTheirProfileOpens() throws Exception {
         start("mia");
         PlaceSteps.menu(emu, 47);
-        assertEquals(new Integer(bob.id), emu.waitForEvent(18).get(new Byte((byte) 0)));
+        assertEquals(new Integer(bob.id), at(emu.waitForEvent(18), 0));
         assertEquals(1, ((Entity) ((Vector) emu.get("entries2")).elementAt(0)).kind);
 
         Vector friends = relations(0);

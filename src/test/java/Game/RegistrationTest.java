@@ -52,12 +52,12 @@ public class RegistrationTest extends GameTestCase {
         emu.press(Emulator.RIGHT_SOFT);
 
         Hashtable sent = emu.waitForEvent(1);
-        assertEquals("boris", sent.get(new Byte((byte) 1)));
-        assertEquals("Boris", sent.get(new Byte((byte) 2)));
-        assertEquals("pw1", sent.get(new Byte((byte) 3)));
-        assertEquals(new Byte((byte) 1), sent.get(new Byte((byte) 13)));
-        assertEquals(new Byte((byte) 2), sent.get(new Byte((byte) 14)));
-        assertEquals(new Byte((byte) 2), sent.get(new Byte((byte) 15)));
+        assertEquals("boris", at(sent, 1));
+        assertEquals("Boris", at(sent, 2));
+        assertEquals("pw1", at(sent, 3));
+        assertEquals(new Byte((byte) 1), at(sent, 13));
+        assertEquals(new Byte((byte) 2), at(sent, 14));
+        assertEquals(new Byte((byte) 2), at(sent, 15));
         emu.waitForScreen(8);
         Player boris = server.world.find("boris");
         assertEquals(boris.id, emu.getInt("currentLevelId"));

@@ -45,7 +45,7 @@ public class RepairTest extends GameTestCase {
         assertEquals(Texts.text100, emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("repaired: nothing left to pay", () -> sword.durability == 0 && !(Boolean) emu.get("busy"));
-        assertEquals(new Integer(40), server.lastEvent(69).get(new Byte((byte) 2)));
+        assertEquals(new Integer(40), at(server.lastEvent(69), 2));
         assertEquals(100 - 25 - 40, emu.getInt("pageIndex"));
         assertEquals(50, player.inventory.get(0).durability);
 

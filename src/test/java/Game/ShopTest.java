@@ -28,11 +28,11 @@ public class ShopTest extends GameTestCase {
     public void buyingTakesTheMoneyAndPutsTheItemInTheInventory() throws Exception {
         toArmourer(20);
         // the shop's categories replace the tab bar; the first one's goods are listed (60 → 61)
-        assertEquals(11, emu.waitForEvent(63).get(new Byte((byte) 0)));
-        assertEquals(new Byte((byte) 1), server.lastEvent(60).get(new Byte((byte) 1)));
+        assertEquals(11, at(emu.waitForEvent(63), 0));
+        assertEquals(new Byte((byte) 1), at(server.lastEvent(60), 1));
         PlaceSteps.buy(emu, "Leather armour");
         emu.waitUntil("the bought armour is in the inventory", () -> items() == 1);
-        assertEquals(new Integer(101), server.lastEvent(62).get(new Byte((byte) 0)));
+        assertEquals(new Integer(101), at(server.lastEvent(62), 0));
         assertEquals(60, emu.getInt("pageIndex"));
         assertEquals(60, player.money);
 

@@ -66,8 +66,8 @@ public class SmsTest extends GameTestCase {
         List<String> sent = Files.readAllLines(outbox.toPath(), java.nio.charset.StandardCharsets.UTF_8);
         assertEquals(1, sent.size());
         assertEquals("7255\tGAME COINS " + anna.id, sent.get(0));
-        assertEquals(1, reported.get(new Byte((byte) 0)));
-        assertEquals("GAME COINS " + anna.id, reported.get(new Byte((byte) 1)));
+        assertEquals(1, at(reported, 0));
+        assertEquals("GAME COINS " + anna.id, at(reported, 1));
         assertFalse((Boolean) emu.get("busy"));
         emu.frames(5);
         assertEquals(100, anna.money);
@@ -99,7 +99,7 @@ public class SmsTest extends GameTestCase {
         toCategory("Монеты");
         // catalogue entry (44): event 52, the server's lines (53)
         PlaceSteps.menu(emu, 52);
-        assertEquals(1, emu.waitForEvent(52).get(new Byte((byte) 0)));
+        assertEquals(1, at(emu.waitForEvent(52), 0));
         emu.waitUntil("the server's lines", () -> emu.messageText() != null);
         assertEquals("100 монет\nSMS 7255: GAME COINS " + anna.id + "\n", emu.messageText());
         emu.pressAction(Canvas.FIRE);

@@ -83,7 +83,7 @@ final class SocialSteps {
                 throw new AssertionError("no connection");
             }
             peer.send(2, 0, 1, 1, nick, 2, password, 3, (byte) 1, 4, (byte) 0, 5, (byte) 0, 6, "ru", 7, "176x220");
-            peer.id = (Integer) peer.waitFor(emu, 3).get(new Byte((byte) 0));
+            peer.id = (Integer) GameTestCase.at(peer.waitFor(emu, 3), 0);
             peer.send(5);
             peer.waitFor(emu, 71);
             return peer;
