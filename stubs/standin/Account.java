@@ -64,7 +64,7 @@ final class Account implements Part {
         }
     }
 
-    // ---- hooks (server-api.md): Login after message 3, Battles at the end of a battle ----
+    // ---- hooks: Login after message 3, Battles at the end of a battle ----
 
     /** After message 3: the SMS catalogue (44 with a category, 59 without) and the level pages (21). */
     static void loggedIn(Session session) {

@@ -122,7 +122,7 @@ final class Social implements Part {
         }
     }
 
-    // ---- hooks called by Login, GameServer and Places (server-api.md) ----
+    // ---- hooks called by Login, GameServer and Places ----
 
     /** After message 3: a moderator learns it (106), waiting unread mail blinks the clock (51). */
     static void loggedIn(Session session) {

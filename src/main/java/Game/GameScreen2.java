@@ -17563,6 +17563,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         screen.loadQuestIcons();
         screen.populateCategories();
         screen.loadSettings();
+        // The restored settings are handed on as the settings screen hands on a changed row; no
+        // track is loaded yet, so the volume goes to ps, which loadMidi applies to each track.
+        screen.soundManager.ps = screen.delta;
+        screen.screen.input.setHoldDelay(screen.level);
+        screen.screen.input.setRepeatDelay(screen.mapY);
         screen.loadGame();
         // No prompt is pending once setup is done.
         screen.pendingPrompt = false;
@@ -18234,8 +18239,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         updateListScreen(list, true, false, equipButton, dropButton);
     }
 
-    // Location: its buildings; "enter" (16) goes in by the building's slot.
+    // Location: its buildings; "enter" (16) goes in by the building's slot. Left soft (exit)
+    // quits, as on the login screen.
     private void handleLocationInput() {
+        if (!menu.selecting && GameScreen.isLeftSoftHeld(screen)) {
+            GameScreen.resetKeys(screen);
+            screen.midlet.quit();
+            return;
+        }
         updateListScreen(iconList, true, false, option16, option17);
     }
 

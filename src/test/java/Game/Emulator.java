@@ -2,7 +2,7 @@
  * Test harness: starts Game.GameMidlet in-process the way MicroEmulator's Headless starts it, and
  * drives it as a user would (keys through the device's event queue, LCDUI form fields and commands),
  * with helpers to read the client's state, wait for it, restart the MIDlet and run the stand-in
- * server. API and usage: /work/tools/harness-api.md.
+ * server.
  */
 package Game;
 
@@ -181,6 +181,9 @@ public final class Emulator {
             access.keyPressed(keyCodes[i]);
             barrier();
             frames(2);
+            if (MIDletBridge.getMIDletContext(midlet) == null) {
+                return; // the key quit the MIDlet
+            }
             access.keyReleased(keyCodes[i]);
             barrier();
             frames(1);

@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import standin.Player;
 
@@ -47,6 +48,9 @@ public class LocationTest extends GameTestCase {
         PlaceSteps.tab(emu, 5);
         emu.waitForScreen(16);
         assertEquals("Road to the forest;", names("friendList"));
+        // on the travel screen left soft does nothing
+        emu.press(Emulator.LEFT_SOFT);
+        assertEquals(16, emu.screenId());
 
         travel("Forest");
         assertEquals(new Integer(2), at(server.lastEvent(72), 0));
@@ -68,6 +72,10 @@ public class LocationTest extends GameTestCase {
         emu.waitForScreen(8);
         assertEquals("Forest", emu.get("headerText"));
         assertEquals(3, ((Vector) emu.get("iconList")).size());
+
+        // left soft on the location (exit) quits the game
+        emu.press(Emulator.LEFT_SOFT);
+        emu.waitUntil("the game quit", () -> MIDletBridge.getMIDletContext(emu.midlet) == null);
     }
 
     @Test

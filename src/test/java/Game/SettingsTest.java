@@ -48,12 +48,15 @@ public class SettingsTest extends GameTestCase {
     }
 
     @Test
-    public void volumeFontSizeAndTabOrderChangedOnTheScreenComeBackAfterARestart() throws Exception {
+    public void volumeFontSizeKeyDelaysAndTabOrderChangedOnTheScreenComeBackAfterARestart() throws Exception {
         logIn("anna");
         AccountSteps.setting(emu, 1, LEFT, 3);
         assertEquals(70, emu.getInt("delta"));
         AccountSteps.setting(emu, 8, RIGHT, 2);
         assertEquals(2, emu.getInt("captionId"));
+        // key hold delay 800 -> 700, key repeat 80 -> 110
+        AccountSteps.setting(emu, 11, LEFT, 2);
+        AccountSteps.setting(emu, 12, RIGHT, 3);
         // row 6 opens the tab order (31): the second tab moves one down (key 9), left soft returns
         AccountSteps.setting(emu, 6, LEFT, 1);
         emu.waitForScreen(31);
@@ -75,6 +78,10 @@ public class SettingsTest extends GameTestCase {
         assertEquals(70, emu.getInt("delta"));
         assertEquals(2, emu.getInt("captionId"));
         assertEquals(order, tabOrder());
+        // the restored values are in force: the volume tracks load at, the key tracker's delays
+        assertEquals(70, Emulator.field(emu.get("soundManager"), "ps"));
+        assertEquals(700L, Emulator.field(emu.screen.input, "holdDelay"));
+        assertEquals(110L, Emulator.field(emu.screen.input, "repeatDelay"));
         // slot 6, the device id sent at login, is kept as it was written
         assertEquals(deviceId, emu.get("statusText"));
     }

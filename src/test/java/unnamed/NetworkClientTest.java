@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import Game.ByteIO;
 
-/** Frames between NetworkClient and a socket on localhost, in the layout of protocol.md §1.2. */
+/** Frames between NetworkClient and a socket on localhost: header (event, length) and payload, transformed with the frame key. */
 public class NetworkClientTest {
 
     private final BlockingQueue received = new ArrayBlockingQueue(4);

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** The payload format of protocol.md §1.4, as ParamCodec writes and reads it. */
+/** The frame payload, a table of numbered typed values, as ParamCodec writes and reads it. */
 public class ParamCodecTest {
 
     private static Byte key(int k) {
