@@ -547,8 +547,8 @@ public final class Battlefield extends ListScroller {
                         offInfo = 0;
                      }   
                   }else{
-                     // An oversized image on an empty row only raises the row height; it is never
-                     // split.
+                     // An oversized image on an empty row takes that row alone and closes it, as
+                     // paint does; it is never split.
                      if (icon != null) {
                         if(label_height < icon.getHeight() )
                            label_height = icon.getHeight();
@@ -571,6 +571,8 @@ public final class Battlefield extends ListScroller {
                               maxHeight = thumb.getHeight();                        
                         }
                      }
+                     chatLineHeights.addElement( new Integer( label_height ) );
+                     label_height = 0;
                   }
                }else{
                   // Closes the current row and repeats this piece with jk set, so it is measured
@@ -622,11 +624,11 @@ public final class Battlefield extends ListScroller {
             }
          }      
      
-         // The last row is recorded only if it has a height; label_height is 0 right after a row
-         // has been closed.
-         if( label_height != 0 )
-            chatLineHeights.addElement( new Integer( label_height ) ); 
       }
+      // The last row is recorded only if it has a height; label_height is 0 right after a row
+      // has been closed. A line with no pieces keeps the title's row.
+      if( label_height != 0 )
+         chatLineHeights.addElement( new Integer( label_height ) ); 
       
       // The Integer heights are copied into an int array and summed into the line's total height,
       // which paint and scrolling rely on.
@@ -751,8 +753,13 @@ public final class Battlefield extends ListScroller {
                            if( icon.getHeight() > maxHeight )
                               maxHeight = icon.getHeight();
 
+                           // The image's row is closed; after the line's last piece there is no
+                           // next row, and offY moves on by the gap to the next line instead.
                            offY += chatLine.counts[lineIndex];
-                           offsetY = chatLine.counts[ ++lineIndex ];
+                           if( ++lineIndex < chatLine.counts.length )
+                              offsetY = chatLine.counts[ lineIndex ];
+                           else
+                              offY += step;
                         }else{
                            if( animated ){
                               // The sprite frame comes from the time since the first paint, and
@@ -772,7 +779,10 @@ public final class Battlefield extends ListScroller {
                                  maxHeight = thumb.getHeight();                         
                            } 
                            offY += chatLine.counts[lineIndex];
-                           offsetY = chatLine.counts[ ++lineIndex ];
+                           if( ++lineIndex < chatLine.counts.length )
+                              offsetY = chatLine.counts[ lineIndex ];
+                           else
+                              offY += step;
                         }
                      }
                   }else{
@@ -838,7 +848,9 @@ public final class Battlefield extends ListScroller {
                   offInfo = 0;                    
                }
             }      
-         }
+         }else
+            // A line with no pieces is its title's row alone.
+            offY += offsetY + step;
       }
       
    }  

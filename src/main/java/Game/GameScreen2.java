@@ -2576,9 +2576,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         self.chatPanel.clear(true);
         this.openMenu(4);
         this.busy = false;
-        // Expects hud to hold a client, as loadRecords leaves it after a successful connection; it
-        // is closed before the reference is dropped.
-        this.hud.close();
+        // A client left by loadRecords is closed before the reference is dropped; hud is already
+        // null when no host connected or the session was reset before.
+        if (this.hud != null) {
+            this.hud.close();
+        }
         this.hud = null;
     }
 
@@ -7012,10 +7014,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 									try
 									{
 										DataInputStream resourceStream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry1.fileName));                        
-										// The buffer is sized from available() and then filled
-										// with readFully.
-										byte bytes[] = new byte[resourceStream.available()];
-										resourceStream.readFully(bytes);
+										// The whole stream is read, whatever available()
+										// reports.
+										byte bytes[] = readToEnd(resourceStream);
 										resourceStream.close();
 									    pakEntry1.dataRecord = dataRecord;
 									    pakEntry1.indexRecord = recordId;
@@ -7078,8 +7079,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     try
                     {
                         DataInputStream datainputstream;
-                        byte bytes[] = new byte[(datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry.fileName))).available()];
-						datainputstream.readFully(bytes);
+                        byte bytes[] = readToEnd(datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry.fileName)));
 						datainputstream.close();
 						// Zeroing both ids forces the append path in saveToRecordStore; a failure
 						// there leaves them at 0.
@@ -7093,6 +7093,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         // Runs on every path, including when autoSave is off or the cache is empty.
         updateStorageSize();
+    }
+
+    /**
+     * Reads a resource stream to its end; available() may report less than the whole length, so
+     * it does not size the result.
+     */
+    private static byte[] readToEnd(DataInputStream stream) throws java.io.IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte buffer[] = new byte[1024];
+        int n;
+        while((n = stream.read(buffer)) >= 0)
+            out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 	    
     /**
@@ -8154,19 +8168,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
                 // one emoticon code per line; the first one is also offered as a template
                 String allEm = BitmapFont.decodeText(bs), en;
-                // Splits the decoded text at each newline: "ab\ncd\n" inserts "ab" and "cd" into
-                // the trie, both mapped to the same image and sprite, and only "ab" becomes a
-                // template.
+                // Splits the decoded text at each newline: "ab\ncd\n" and "ab\ncd" both insert
+                // "ab" and "cd" into the trie, both mapped to the same image and sprite, and only
+                // "ab" becomes a template.
                 int pos0 = -1;
                 boolean first = true;
                 while ((pos0 = allEm.indexOf("\n")) >= 0 || !allEm.equals("")) {
-                    en = allEm.substring(0, pos0);
+                    en = pos0 >= 0 ? allEm.substring(0, pos0) : allEm;
                     chatPanel.emoticonTrie.insert(en, 0, smiles, sprite);
                     if (first) {
                         first = false;
                         messageTemplates.addElement(new ActionImage(en, smiles, sprite));
                     }
-                    allEm = allEm.substring(pos0 + 1, allEm.length());
+                    allEm = pos0 >= 0 ? allEm.substring(pos0 + 1, allEm.length()) : "";
                 }
             }
 
@@ -8253,19 +8267,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Reads /faq_<language>.txt byte by byte into a buffer sized by available(), then decodes it
-     * into bodyText, so "en" reads /faq_en.txt. Errors are printed and bodyText keeps its old
-     * value.
+     * Reads /faq_<language>.txt to its end, then decodes it into bodyText, so "en" reads
+     * /faq_en.txt. Errors are printed and bodyText keeps its old value.
      */
     private void loadFaq(String language) {
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/faq_" + language + ".txt"));
         try {
-            byte[] bs = new byte[dis.available()];
-            int value;
-            int index = 0;
-            while ((value = dis.read()) >= 0) {
-                bs[index++] = (byte) value;
-            }
+            byte[] bs = readToEnd(dis);
             bodyText = BitmapFont.decodeText(bs);
             dis.close();
         } catch (Exception e) {
@@ -8279,12 +8287,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void loadChatRules(String language) {
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/chat_" + language + ".txt"));
         try {
-            byte[] bs = new byte[dis.available()];
-            int value;
-            int index = 0;
-            while ((value = dis.read()) >= 0) {
-                bs[index++] = (byte) value;
-            }
+            byte[] bs = readToEnd(dis);
             bodyText = BitmapFont.decodeText(bs);
             dis.close();
         } catch (Exception e) {
@@ -11528,8 +11531,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Removes only the first entry with this price. If that entry was on, it also lowers
-     * scrollOffset3 and clears the sprite for its type, and type 7 additionally withdraws its 8
-     * from frameCounter.
+     * scrollOffset3 and clears the sprite and the bonus for its type, and type 7 additionally
+     * withdraws its 8 from frameCounter.
      */
     private void removeBuildingById(int id) {
         if (items.size() > 0) {
@@ -11542,29 +11545,37 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         switch (pItem.type) {
                             case 1:
                                 breastplateSprite = null;
+                                bonus1 = 0;
                                 break;
                             case 2:
                                 buttonBarracks = null;
+                                bonus2 = 0;
                                 break;
                             case 3:
                                 buttonFarm = null;
+                                bonus3 = 0;
                                 break;
                             case 4:
                                 bootSprite = null;
+                                bonus4 = 0;
                                 break;
                             case 5:
                                 badgeSprite = null;
+                                bonus5 = 0;
                                 break;
                             case 6:
                                 armedSprite = null;
+                                bonus6 = 0;
                                 break;
                             case 7:
                                 buttonCannon = null;
+                                bonus7 = 0;
                                 frameCounter -= 8;
                                 defaultPhase = 0;
                                 break;
                             case 8:
                                 buttonTrap = null;
+                                bonus8 = 0;
                                 break;
                         }
                     }
@@ -12470,28 +12481,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         if (GameScreen.isLeftSoftHeld(this.screen)) {
           GameScreen.resetKeys(this.screen);
-          NamedId localShopItem = (NamedId)this.catalogEntries.elementAt(this.selectedIndex - 1);
-          this.pendingShopId = localShopItem.code;
-          this.filteredItems.removeAllElements();
-          if (this.allItems.size() > 0) {
-            for (int i = 0; i < this.allItems.size(); i++) {
-              SmsMessage localBattleResult;
-                // Keeps entries whose level equals the chosen code, plus level 0 entries, which
-                // appear under every catalog entry. Example: code 3 with levels 3, 0 and 5 keeps
-                // the first two.
-                if (((localBattleResult = (SmsMessage)this.allItems.elementAt(i)).level == localShopItem.code) || (localBattleResult.level == 0)) {
-                  this.filteredItems.addElement(localBattleResult);
+          // Nothing is picked while no catalog entry is selected.
+          if (this.selectedIndex > 0) {
+            NamedId localShopItem = (NamedId)this.catalogEntries.elementAt(this.selectedIndex - 1);
+            this.pendingShopId = localShopItem.code;
+            this.filteredItems.removeAllElements();
+            if (this.allItems.size() > 0) {
+              for (int i = 0; i < this.allItems.size(); i++) {
+                SmsMessage localBattleResult;
+                  // Keeps entries whose level equals the chosen code, plus level 0 entries, which
+                  // appear under every catalog entry. Example: code 3 with levels 3, 0 and 5 keeps
+                  // the first two.
+                  if (((localBattleResult = (SmsMessage)this.allItems.elementAt(i)).level == localShopItem.code) || (localBattleResult.level == 0)) {
+                    this.filteredItems.addElement(localBattleResult);
+                }
               }
             }
+            this.scrollStartTime = System.currentTimeMillis();
+            this.frameTicks = 0;
+            this.scrollDirection = 1;
+            this.selectedIndex = 0;
+            this.shopPage = 1;
+            // Overrides the assignment above: the list starts on its first entry, or on 0 when the
+            // filter found nothing.
+            this.selectedIndex = (this.filteredItems.size() == 0 ? 0 : 1);
           }
-          this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
-          this.scrollDirection = 1;
-          this.selectedIndex = 0;
-          this.shopPage = 1;
-          // Overrides the assignment above: the list starts on its first entry, or on 0 when the
-          // filter found nothing.
-          this.selectedIndex = (this.filteredItems.size() == 0 ? 0 : 1);
         }
         // Right soft has no action in the catalog, but its press is still consumed.
         if (GameScreen.isRightSoftHeld(this.screen)) {
@@ -14830,9 +14844,6 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int totalX = slashX + BitmapFont.measureText(0, " / ");
                     BitmapFont.drawTextWithFont(new StringBuffer().append("").append(frame.index).toString(), totalX, rowBase + row * rowHeight + rowHeight / 2 - bigLineHeight / 2, 20, 3);
                 }
-            }
-            if (row + 1 == this.selectedIndex) {
-                ClipStack.popClip(graphics);
             }
         }
         // clipScreen is called once after the loop, before the scroll bar is drawn.
@@ -17858,8 +17869,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             DataInputStream dis = new DataInputStream(screen.getClass()
                                     .getResourceAsStream(screen.resourcePrefix + entry.fileName));
 
-                            byte[] data = new byte[dis.available()];
-                            dis.readFully(data);
+                            byte[] data = readToEnd(dis);
                             dis.close();
 
                             // Both record ids are zeroed before saving, so saveToRecordStore works

@@ -25,7 +25,7 @@ public final class TimestampedMessage {
         int year = calendar.get(1);
         int month = calendar.get(2) + 1;
         int day = calendar.get(5);
-        int hour = calendar.get(10);
+        int hour = calendar.get(11);
         int minute = calendar.get(12);
         StringBuffer buffer;
         (buffer = new StringBuffer("[")).append(year);

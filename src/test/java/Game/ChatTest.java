@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -128,7 +129,8 @@ public class ChatTest extends GameTestCase {
         // HELP shows the smileys; choosing one appends its text and returns to the message
         emu.command(Texts.text122);
         Form smileys = (Form) emu.current();
-        assertTrue(smileys.size() > 0);
+        // both smileys of the pak, the last one's codes without a closing newline
+        assertEquals(2, smileys.size());
         final ImageItem smiley = (ImageItem) smileys.get(0);
         final ItemCommandListener listener = (ItemCommandListener) Emulator.call(smiley, "getItemCommandListener");
         listener.commandAction(null, smiley);
@@ -142,6 +144,24 @@ public class ChatTest extends GameTestCase {
         emu.command(Texts.text19);
         SocialSteps.backOnCanvas(emu);
         assertEquals(0, server.eventCount(104));
+    }
+
+    @Test
+    public void aBlankLineAndASmileyWiderThanTheChatAreLaidOutAndPainted() throws Exception {
+        start(1, false);
+        SocialSteps.openChat(emu, 3);
+        Battlefield chat = SocialSteps.chat(emu);
+        chat.animated = false;
+        TrieNode smiley = chat.emoticonTrie.getChild(':').getChild(')');
+        chat.emoticonTrie.insert(":W", 0, Image.createImage(chat.getViewWidth() + 10, 30), smiley.value);
+        bob.send(104, 0, 0, 1, "   ");
+        bob.send(104, 0, 0, 1, "wide :W");
+        emu.waitUntil("both lines", () -> SocialSteps.lines(emu).contains("Bob [1]: wide :W"));
+        int last = chat.getCursor() - 1;
+        // the blank line keeps its title's row; the wide smiley takes a row of its own
+        assertEquals(1, ((SaveState) chat.itemAt(last - 1)).counts.length);
+        assertEquals(30, ((SaveState) chat.itemAt(last)).counts[1]);
+        chat.paint(Image.createImage(176, 220).getGraphics(), 0, 0, System.currentTimeMillis());
     }
 
     @Test

@@ -5,6 +5,7 @@
 package Game;
 
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 import org.junit.After;
 
@@ -12,6 +13,7 @@ import standin.GameServer;
 import standin.Player;
 
 public abstract class GameTestCase {
+    private static final TimeZone ZONE = TimeZone.getDefault();
     protected Emulator emu;
     protected GameServer server;
     protected SocialSteps.Peer bob;
@@ -24,6 +26,18 @@ public abstract class GameTestCase {
         if (emu != null) {
             emu.stop();
         }
+        TimeZone.setDefault(ZONE);
+    }
+
+    /** Sets the default time zone to one where it is now 14 o'clock (put back after the test). */
+    protected static void afternoon() {
+        int hours = 14 - (int) (System.currentTimeMillis() / 3600000L % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (hours < 0 ? "" : "+") + hours + ":00"));
+    }
+
+    /** The hour of a "[yyyy.MM.dd HH:mm]" stamp. */
+    protected static int hour(String stamp) {
+        return Integer.parseInt(stamp.substring(12, 14));
     }
 
     /**

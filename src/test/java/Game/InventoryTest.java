@@ -81,6 +81,16 @@ public class InventoryTest extends GameTestCase {
         assertEquals("Cap", item(0).name);
         assertEquals(1, player.inventory.size());
         assertFalse((Boolean) emu.get("busy"));
+
+        // the cap discarded while worn: its sprite and the value worn for its kind go with it
+        PlaceSteps.menu(emu, 3);
+        emu.waitForEvent(33, 3);
+        assertEquals(item(0).value, emu.getInt("bonus2"));
+        PlaceSteps.menu(emu, 28);
+        emu.press(Emulator.LEFT_SOFT);
+        emu.waitUntil("discarded", () -> ((Vector) emu.get("items")).isEmpty());
+        assertNull(emu.get("buttonBarracks"));
+        assertEquals(0, emu.getInt("bonus2"));
     }
 
     @Test

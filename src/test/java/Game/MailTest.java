@@ -29,6 +29,7 @@ public class MailTest extends GameTestCase {
 
     @Test
     public void aMailWrittenToAnotherPlayerIsListedReadAnsweredAndDeleted() throws Exception {
+        afternoon();
         anna = logIn("anna", "bob");
         bob = SocialSteps.Peer.logIn(emu, "bob", "pw");
         bob.send(47, 0, anna.id, 1, "Meet at noon");
@@ -39,6 +40,7 @@ public class MailTest extends GameTestCase {
         TimestampedMessage mail = (TimestampedMessage) mails().elementAt(0);
         assertEquals("Bob", mail.text);
         assertFalse(mail.read);
+        assertTrue(mail.stamp, hour(mail.stamp) >= 14);
 
         // read (action 33 → 48 → 49): the text in a read-only form; closing it marks it read
         PlaceSteps.menu(emu, 33);

@@ -28,6 +28,7 @@ public class OwnCharacterTest extends GameTestCase {
 
     @Test
     public void theLogsComeFromTheServerAndADeletedGiftLeavesTheLog() throws Exception {
+        afternoon();
         Player anna = anna(2);
         register("bob");
         Item flower = new Item(server.world.nextItemId(), 10, 1, "Flower");
@@ -57,6 +58,8 @@ public class OwnCharacterTest extends GameTestCase {
         assertEquals(2, list("buffList").size());
         assertEquals("Wolf", Emulator.field(list("buffList").elementAt(0), "sender"));
         assertEquals("+10 / +20", Emulator.field(list("buffList").elementAt(1), "text"));
+        String stamp = (String) Emulator.field(list("buffList").elementAt(0), "stamp");
+        assertTrue(stamp, hour(stamp) >= 14);
         emu.pressAction(javax.microedition.lcdui.Canvas.DOWN);
         assertEquals(2, emu.getInt("selectedIndex"));
         PlaceSteps.menu(emu, 54);
