@@ -80,7 +80,7 @@ public final class BitmapFont {
   }
   
   public static void setSpacing(int x, int index) {
-    charSpacing[index] = 2;
+    charSpacing[index] = x;
   }
   
   private static char decodeByte(byte by) {
@@ -162,9 +162,9 @@ public final class BitmapFont {
       currentOffsetX -= measureText(index, text) - charSpacing[index];
     }
     if ((flags & 2) != 0) {
-      offsetY -= getTextHeight() / 2;
+      offsetY -= (lineHeight[index] + baseOffset[index]) / 2;
     } else if ((flags & 32) != 0) {
-      offsetY -= getTextHeight();
+      offsetY -= lineHeight[index] + baseOffset[index];
     }
     
     int cherIdx = 0;
@@ -203,7 +203,7 @@ public final class BitmapFont {
   }
   
   public static int countLinesWithFont(int fontIndex, String text) {
-    return countWrappedLines(0, text, areaWidth);
+    return countWrappedLines(fontIndex, text, areaWidth);
   }
   
   private static void splitLine(int index, String[] lines, int width) {
@@ -228,7 +228,7 @@ public final class BitmapFont {
         charWidth += glyphRects[index][(indexOfChar(lines[1].charAt(charOffset), index) << 2) + 2] + charSpacing[index];
       else 
         charWidth += spaceWidth[index] + charSpacing[index];
-      if (charWidth > width) 
+      if (charWidth > width && charOffset > 0) 
         break;
       charOffset++;
     }

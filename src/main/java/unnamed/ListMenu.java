@@ -82,7 +82,7 @@ public final class ListMenu {
 		if (items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				MenuItem it = (MenuItem)items.elementAt(i);
-				if (it.kind == 9) {
+				if (it.kind == id) {
 					int oldw = measureText(it.label, false, false);
 					it.label = label;
 					int neww = measureText(label, false, false);
@@ -263,7 +263,7 @@ public final class ListMenu {
 			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(3);
 		}
 
-		int width = icon.getWidth() + left * 2 / 3;
+		int width = icon.getWidth() + left * 2;
 		drawFrame(g, x, y, width, clipLeft, clipRight, current, unselect);
 		g.drawImage(icon, x + left, y + right / 2, 6);
 		return width + space;

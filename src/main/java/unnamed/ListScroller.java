@@ -50,7 +50,7 @@ public class ListScroller {
 	}
 
 	public final void setStep(int gap) {
-		step = 2;
+		step = gap;
 	}
 
 	public final boolean isAtEnd() {

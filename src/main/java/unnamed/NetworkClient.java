@@ -26,7 +26,7 @@ public final class NetworkClient extends Thread {
   private SocketConnection connection;
   private InputStream input;
   private OutputStream output;
-  private boolean running;
+  private volatile boolean running;
 
   public NetworkClient(Listener listener) {
     this.listener = null;
@@ -107,7 +107,7 @@ public final class NetworkClient extends Thread {
             if( i == -1 ) {
               break;
             }
-            i = input.read();
+            i = ( state == 2 && dataLength == 0 ) ? 0 : input.read();
             if( i == -1 ) {
               break;
             }
@@ -161,6 +161,9 @@ public final class NetworkClient extends Thread {
       } 
       catch ( Exception e ) {
         System.out.println( "SocketConnection run error " + e );
+        if ( running ) {
+          listener.finish();
+        }
         running = false;
       }
     }

@@ -145,6 +145,18 @@ public final class ParamCodec
 			        		for (int i = 0; i < arrLength; ++i)
 			        			((Hashtable[])obj)[i] = (Hashtable)paramSrc.createObject(data, cursor);
 			        		break;
+			        		
+			        	case 9:
+			        		obj = new long[arrLength];
+			        		for (int i = 0; i < arrLength; ++i)
+			        			((long[])obj)[i] = ((Long)paramSrc.createObject(data, cursor)).longValue();
+			        		break;
+			        		
+			        	case 8:
+			        		obj = new boolean[arrLength];
+			        		for (int i = 0; i < arrLength; ++i)
+			        			((boolean[])obj)[i] = ((Boolean)paramSrc.createObject(data, cursor)).booleanValue();
+			        		break;
 			        }
 			        
 			        break;
@@ -170,7 +182,7 @@ public final class ParamCodec
 	    // Read the first data block containing the tree structure
 	    // This step sets the cursor to the correct position on the true data
 		final ParamCodec root = new ParamCodec();
-	    int cursorPosition = root.readBlock(data, 0);
+	    int cursorPosition = dataOffset + root.readBlock(data, dataOffset);
 		Hashtable params = root.createHashtable(data, new ReadCursor(cursorPosition));
 		
 		return params;
@@ -292,6 +304,20 @@ public final class ParamCodec
 			    	dataOffset += writeType(new Integer(0), data, dataOffset);
 			    }
 			    
+			    if (val instanceof long[])
+			    {
+			    	Game.ByteIO.writeShort(data, dataOffset, ((long[])val).length);
+			    	dataOffset += 2;
+			    	dataOffset += writeType(new Long(0), data, dataOffset);
+			    }
+			    
+			    if (val instanceof boolean[])
+			    {
+			    	Game.ByteIO.writeShort(data, dataOffset, ((boolean[])val).length);
+			    	dataOffset += 2;
+			    	dataOffset += writeType(new Boolean(false), data, dataOffset);
+			    }
+			    
 				if (val instanceof String[])
 			    {
 			    	Game.ByteIO.writeShort(data, dataOffset, ((String[])val).length);
@@ -399,7 +425,7 @@ public final class ParamCodec
 			        		dataOffset += writeData(((Hashtable[])val)[j], data, dataOffset);
 		        	}
 				    
-				    if (val instanceof Boolean[])
+				    if (val instanceof boolean[])
 				    {
 			            final int amount = ((boolean[])val).length;
 			            for (int j = 0; j < amount; ++j)
@@ -419,7 +445,7 @@ public final class ParamCodec
 	public static int writeHashtable(Hashtable params, byte[] data, int dataOffset)
 	{
 	    // Compose Hashtable to byte array
-		int offset = 0;
+		int offset = dataOffset;
 		
 	    // Add parameter keys block with instructions of value types
 		offset += writeKeys(params, data, offset);
@@ -427,7 +453,7 @@ public final class ParamCodec
 	    // Add actual parameter data block
 		offset += writeData(params, data, offset);
 		
-		return offset;
+		return offset - dataOffset;
 	}
 	
 	public static boolean containsParam(Hashtable params, int key)
@@ -508,7 +534,7 @@ public final class ParamCodec
 		Object val = getParam(params, key);
 		
 		// Return empty array
-		if (val instanceof String[] && ((String[])val).length == 0)
+		if (val instanceof byte[] && ((byte[])val).length == 0)
 			val = new String[0];
 		
 	    return (String[])val;

@@ -36,6 +36,7 @@ public class NetworkClientTest {
             }
 
             public void finish() {
+                received.add("finish");
             }
         });
         assertEquals(0, client.connect("127.0.0.1", server.getLocalPort()));
@@ -77,10 +78,35 @@ public class NetworkClientTest {
         Hashtable params = new Hashtable();
         params.put(new Byte((byte) 0), new Integer(19900));
         byte[] payload = new byte[64];
-        int length = ParamCodec.writeHashtable(params, payload, 0);
+        frame(300, payload, ParamCodec.writeHashtable(params, payload, 0));
+
+        Object[] got = (Object[]) received.poll(5, TimeUnit.SECONDS);
+        assertEquals(new Integer(300), got[0]);
+        assertEquals(new Integer(19900), ((Hashtable) got[1]).get(new Byte((byte) 0)));
+    }
+
+    @Test
+    public void readsAFrameWithNoPayloadWithoutTakingAByteOfTheNext() throws Exception {
+        frame(54, new byte[0], 0);
+        frame(55, new byte[0], 0);
+
+        assertEquals(new Integer(54), ((Object[]) received.poll(5, TimeUnit.SECONDS))[0]);
+        Object[] next = (Object[]) received.poll(5, TimeUnit.SECONDS);
+        assertEquals(new Integer(55), next == null ? null : next[0]);
+    }
+
+    @Test
+    public void tellsTheListenerWhenAPayloadFailsToDecode() throws Exception {
+        // a schema block of 0xFFFF bytes, more than the frame holds
+        frame(300, new byte[] {-1, -1}, 2);
+
+        assertEquals("finish", received.poll(5, TimeUnit.SECONDS));
+    }
+
+    private void frame(int event, byte[] payload, int length) throws Exception {
         byte[] header = new byte[4];
         byte[] key = {3, 14, 15, 92, 65};
-        ByteIO.writeShort(header, 0, 300);
+        ByteIO.writeShort(header, 0, event);
         ByteIO.writeShort(header, 2, length);
         ByteIO.transform(header, 0, 4, key);
         ByteIO.transform(payload, 0, length, key);
@@ -89,9 +115,5 @@ public class NetworkClientTest {
         out.write(key);
         out.write(payload, 0, length);
         out.flush();
-
-        Object[] got = (Object[]) received.poll(5, TimeUnit.SECONDS);
-        assertEquals(new Integer(300), got[0]);
-        assertEquals(new Integer(19900), ((Hashtable) got[1]).get(new Byte((byte) 0)));
     }
 }

@@ -43,6 +43,8 @@ public class ParamCodecTest {
             items[i].put(key(1), "item " + i);
         }
         params.put(key(11), items);
+        params.put(key(12), new long[] {1L << 40, -5L});
+        params.put(key(13), new boolean[] {true, false});
 
         byte[] buffer = new byte[2048];
         ParamCodec.writeHashtable(params, buffer, 0);
@@ -68,6 +70,8 @@ public class ParamCodecTest {
         assertEquals(2, readItems.length);
         assertEquals(new Integer(11), readItems[1].get(key(0)));
         assertEquals("item 1", readItems[1].get(key(1)));
+        assertArrayEquals(new long[] {1L << 40, -5L}, (long[]) read.get(key(12)));
+        assertArrayEquals(new boolean[] {true, false}, (boolean[]) read.get(key(13)));
     }
 
     @Test
@@ -80,5 +84,23 @@ public class ParamCodecTest {
 
         assertEquals(8, length);
         assertArrayEquals(new byte[] {0, 2, 5, 3, 1, 2, 3, 4}, java.util.Arrays.copyOf(buffer, length));
+    }
+
+    @Test
+    public void writesAndReadsAtTheGivenOffset() {
+        Hashtable params = new Hashtable();
+        params.put(key(5), new Integer(0x01020304));
+        byte[] buffer = {7, 7, 7, 0, 0, 0, 0, 0, 0, 0, 0};
+
+        assertEquals(8, ParamCodec.writeHashtable(params, buffer, 3));
+        assertArrayEquals(new byte[] {7, 7, 7, 0, 2, 5, 3, 1, 2, 3, 4}, buffer);
+        assertEquals(new Integer(0x01020304), ParamCodec.readHashtable(buffer, 3).get(key(5)));
+    }
+
+    @Test
+    public void takesAnEmptyByteArrayForAnEmptyStringArray() throws Exception {
+        Hashtable params = new Hashtable();
+        params.put(key(0), new byte[0]);
+        assertEquals(0, ParamCodec.getStringArray(params, 0).length);
     }
 }
