@@ -6407,6 +6407,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
             }
+            recordStore.closeRecordStore();
             return;
         }
         catch (Exception exception) {
@@ -6458,6 +6459,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                 }
             }
+            recordStore.closeRecordStore();
             return;
         }
         catch (Exception exception) {
@@ -6630,6 +6632,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
             }
+            recordStore.closeRecordStore();
         }
         catch (Exception exception) {}
     }
@@ -6646,6 +6649,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             RecordStore recordStore = RecordStore.openRecordStore(this.secondaryStoreName, true);
             if (recordStore.getNumRecords() <= 0) {
                 this.saveSettings();
+                recordStore.closeRecordStore();
                 return;
             }
             RecordList recordList = new RecordList();
@@ -6786,6 +6790,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
+            recordStore.closeRecordStore();
             return;
         }
         catch (Exception exception) {
@@ -6867,14 +6872,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             catch(RecordStoreFullException recordstorefullexception)
             {
-				// Flags the full-storage case for later handling; the ids are zeroed as in any
-				// other failure.
+				// Flags the full-storage case for later handling; a payload already added is
+				// deleted and the ids are zeroed as in any other failure.
 				pendingPrompt = true;                
+				try { ((RecordStore)dataStores2.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
                 pakEntry.dataRecord = 0;
                 pakEntry.indexRecord = 0;
             }
             catch(Exception ex)
             {
+				try { ((RecordStore)dataStores2.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
                 pakEntry.dataRecord = 0;
                 pakEntry.indexRecord = 0;
             }
@@ -6897,6 +6904,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             RecordStore secondaryStore = RecordStore.openRecordStore(secondaryStoreName, false);
             animFrame = indexStore.getSize() + dataStore.getSize() + primaryStore.getSize() + secondaryStore.getSize();
             indexStore.getSizeAvailable();
+            primaryStore.closeRecordStore();
+            secondaryStore.closeRecordStore();
         }
         catch (Exception exception) {}
     }
@@ -8139,7 +8148,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         try {
             loadResource("animsmiles.pak");
-            int length = ImageLoader.entryCount() / 5;
+            int length = ImageLoader.entryCount() / 6;
 
             for (int i = 0; i < length; i++) {
                 byte[] bs = null;
@@ -8261,6 +8270,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 byte[] bs = ImageLoader.readBytes();
                 mailIcons[i] = Image.createImage(bs, 0, bs.length);
             }
+            ImageLoader.release();
         } catch (Exception e) {
         }
 
@@ -13464,10 +13474,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 			} else {
 				if (this.scrollStartTime + this.scrollInterval < GameScreen.getLastPaintTime(this.screen)) {
-					// Waits scrollInterval, then moves back at 20 pixels per second, with elapsed
-					// time still reduced by pauseTime. Example: limit 100, width 160, pauseTime
-					// 1000 and 2000 ms elapsed give -60 + 20 = -40.
-					this.frameTicks = limit - textWidth + ((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.pauseTime)) * 20 / 1000;
+					// Waits scrollInterval, then moves back at 20 pixels per second from the pinned
+					// offset. Example: limit 100, width 160, scrollInterval 1000 and 2000 ms elapsed
+					// give -60 + 20 = -40.
+					this.frameTicks = limit - textWidth + ((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.scrollInterval)) * 20 / 1000;
 				}
 
 				// On reaching 0 the offset is pinned and the left slide restarts with a fresh
@@ -14194,7 +14204,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         BitmapFont.drawTextWithFont(new StringBuffer().append("").append(minor).toString(), nextX, textY, 20, 0);
                         int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(minor).toString()));
                         graphics.drawImage(this.digitImages[1], countX, textY + BitmapFont.getLineHeight(0) / 2, 6);
-                        nextX = countX + (2 + this.digitImages[0].getWidth());
+                        nextX = countX + (2 + this.digitImages[1].getWidth());
                     }
                     int patch;
                     if ((patch = GameScreen2.getVersionPatch(item.getCount())) > 0) {
@@ -14842,7 +14852,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int slashX = labelX + BitmapFont.measureText(2, new StringBuffer().append("").append(frame.frame).toString());
                     BitmapFont.drawTextWithFont(" / ", slashX, rowBase + row * rowHeight + rowHeight / 2 - lineHeight / 2, 20, 0);
                     int totalX = slashX + BitmapFont.measureText(0, " / ");
-                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(frame.index).toString(), totalX, rowBase + row * rowHeight + rowHeight / 2 - bigLineHeight / 2, 20, 3);
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(frame.index).toString(), totalX, rowBase + row * rowHeight + rowHeight / 2 - BitmapFont.getLineHeight(3) / 2, 20, 3);
                 }
             }
         }
@@ -15003,7 +15013,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // starting from w2 - w1. It flips to leftward once the offset reaches
                         // zero.
                         if (scrollStartTime + pauseTime < GameScreen.getLastPaintTime(screen)) {
-                            frameTicks = w2 - w1 + (int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - scrollInterval) * 20 / 1000;
+                            frameTicks = w2 - w1 + (int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - pauseTime) * 20 / 1000;
                         }
                         if (frameTicks >= 0) {
                             frameTicks = 0;
@@ -15434,8 +15444,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         graphics.drawImage(self.flagIcons[0], rx + 2, iconY, 20);
                     }
                     if (self.hasSpear) {
-                        int offsetX = ching + (self.flagIcons[2].getWidth() + 2);
-                        graphics.drawImage(self.flagIcons[2], rx + 2 + offsetX, iconY, 20);
+                        graphics.drawImage(self.flagIcons[2], rx + 2 + ching, iconY, 20);
                     }
 
                     if (self.currentSlot != null) {
