@@ -11,6 +11,20 @@ public final class ByteIO {
     private ByteIO() {
     }
 
+    /**
+     * Reads a stream to its end; available() may report less than the whole length, so it does not
+     * size the result.
+     */
+    public static byte[] readToEnd(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int n;
+        while ((n = in.read(buffer)) >= 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     public static short readShort(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) << 8 | data[offset + 1] & 0xFF);
     }

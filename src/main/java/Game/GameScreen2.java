@@ -7025,7 +7025,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 										DataInputStream resourceStream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry1.fileName));                        
 										// The whole stream is read, whatever available()
 										// reports.
-										byte bytes[] = readToEnd(resourceStream);
+										byte bytes[] = ByteIO.readToEnd(resourceStream);
 										resourceStream.close();
 									    pakEntry1.dataRecord = dataRecord;
 									    pakEntry1.indexRecord = recordId;
@@ -7088,7 +7088,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     try
                     {
                         DataInputStream datainputstream;
-                        byte bytes[] = readToEnd(datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry.fileName)));
+                        byte bytes[] = ByteIO.readToEnd(datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry.fileName)));
 						datainputstream.close();
 						// Zeroing both ids forces the append path in saveToRecordStore; a failure
 						// there leaves them at 0.
@@ -7102,20 +7102,6 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         // Runs on every path, including when autoSave is off or the cache is empty.
         updateStorageSize();
-    }
-
-    /**
-     * Reads a resource stream to its end; available() may report less than the whole length, so
-     * it does not size the result.
-     */
-    private static byte[] readToEnd(DataInputStream stream) throws java.io.IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte buffer[] = new byte[1024];
-        int n;
-        while((n = stream.read(buffer)) >= 0)
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 	    
     /**
@@ -8283,7 +8269,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void loadFaq(String language) {
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/faq_" + language + ".txt"));
         try {
-            byte[] bs = readToEnd(dis);
+            byte[] bs = ByteIO.readToEnd(dis);
             bodyText = BitmapFont.decodeText(bs);
             dis.close();
         } catch (Exception e) {
@@ -8297,7 +8283,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void loadChatRules(String language) {
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/chat_" + language + ".txt"));
         try {
-            byte[] bs = readToEnd(dis);
+            byte[] bs = ByteIO.readToEnd(dis);
             bodyText = BitmapFont.decodeText(bs);
             dis.close();
         } catch (Exception e) {
@@ -17878,7 +17864,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             DataInputStream dis = new DataInputStream(screen.getClass()
                                     .getResourceAsStream(screen.resourcePrefix + entry.fileName));
 
-                            byte[] data = readToEnd(dis);
+                            byte[] data = ByteIO.readToEnd(dis);
                             dis.close();
 
                             // Both record ids are zeroed before saving, so saveToRecordStore works

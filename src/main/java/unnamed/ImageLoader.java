@@ -7,7 +7,6 @@
  */
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,18 +19,14 @@ public final class ImageLoader {
 	public static void load(String path, byte tag, Class owner) {
 		release();
 		InputStream in = owner.getResourceAsStream(path);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
+		byte[] pak;
 		try {
-			int n;
-			while ((n = in.read(buffer)) >= 0) {
-				out.write(buffer, 0, n);
-			}
+			pak = Game.ByteIO.readToEnd(in);
 			in.close();
 		} catch (IOException e) {
 			throw new RuntimeException(path + ": " + e);
 		}
-		load(out.toByteArray(), tag);
+		load(pak, tag);
 	}
 
 	public static void load(byte[] pak, byte tag) {

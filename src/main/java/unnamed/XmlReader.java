@@ -8,7 +8,6 @@
  */
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public final class XmlReader {
@@ -65,13 +64,7 @@ public final class XmlReader {
 
 	private String readText() {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = this.in.read(buffer)) >= 0) {
-				out.write(buffer, 0, n);
-			}
-			String s = new String(out.toByteArray(), "UTF-8");
+			String s = new String(Game.ByteIO.readToEnd(this.in), "UTF-8");
 			if (s.length() > 0 && s.charAt(0) == '\uFEFF') {
 				s = s.substring(1);
 			}
