@@ -3,9 +3,9 @@
  * an array of 50 SaveState message lines inherited from ListScroller. addMessage fills the next
  * line with a sender title and splits its text into words and emoticons through emoticonTrie.
  * computeLineHeights then wraps those pieces to the width anchor, storing one height per row in
- * counts and their sum in height. paint walks the same pieces with the same wrap decisions and
- * reads counts row by row, so the two methods must change together. Line colours come from
- * colorFor and are recomputed when setEntryStyle changes a sender's flag.
+ * rowHeights and their sum in height. paint walks the same pieces with the same wrap decisions and
+ * reads rowHeights row by row, so the two methods must change together. Line colours come from
+ * colorFor and are recomputed when setEntryStyle changes a sender's kind.
  */
 package Game;
 
@@ -52,7 +52,7 @@ public final class Battlefield extends ListScroller {
    public ItemRecord focused = null;
 
    /**
-    * Compared with each message's sequence number to choose the directed title form in addMessage
+    * Compared with each message's sender id to choose the directed title form in addMessage
     * and the cursor colour in colorFor.
     */
    int cursor2 = -1;
@@ -84,7 +84,7 @@ public final class Battlefield extends ListScroller {
    
    /**
     * The entry list and the pending queue are always emptied; only with all set is the inherited
-    * line count reset to 0 and each line's values, pieces, title and label dropped.
+    * line count reset to 0 and each line's values, pieces, title and text dropped.
     */
    public final void clear( boolean all ){
       pending.removeAllElements();
@@ -166,8 +166,8 @@ public final class Battlefield extends ListScroller {
    }    
    
     /**
-     * Stores the new style as the matching record's flag, then recolours every stored line whose
-     * score equals the given value, using the non-cursor branch of colorFor with the style as the
+     * Stores the new style as the matching record's kind, then recolours every stored line whose
+     * sender id equals the given value, using the non-cursor branch of colorFor with the style as the
      * first flag.
      */
     public final void setEntryStyle( int index, int style ){
@@ -258,11 +258,11 @@ public final class Battlefield extends ListScroller {
       
       
    /**
-    * Fills the next stored line. who takes precedence over entity1 for the sender name, count and
-    * flag, and compute over entity for the second party. A title is built only when a sender name
-    * exists: with flag 0 and Ann of count 5 it is 'Ann [5]: ', with flag 1 off cursor2 it is '<-
-    * Ann [5]: ', and with flag 1 at cursor2 it is only '-> Bob [3]: ' for a second party Bob of
-    * count 3. Exceptions are printed and swallowed.
+    * Fills the next stored line. senderUser takes precedence over entity1 for the sender name, level and
+    * kind, and receiverUser over receiverEntity for the second party. A title is built only when a sender name
+    * exists: with type 0 and Ann of level 5 it is 'Ann [5]: ', with type 1 off cursor2 it is '<-
+    * Ann [5]: ', and with type 1 at cursor2 it is only '-> Bob [3]: ' for a second party Bob of
+    * level 3. Exceptions are printed and swallowed.
     */
    public final void addMessage(int sequence, int code, int flag, String text, ItemRecord who, Entity entity1, ItemRecord compute, Entity entity) {
       try{
@@ -281,8 +281,8 @@ public final class Battlefield extends ListScroller {
          int balance = 1;
          String name2 = "";
          int balance2 = 1;
-         byte b0 = (byte) 0;
-         byte b1 = (byte) 0;
+         byte b0 = 0;
+         byte b1 = 0;
          if (who != null ){
             name = who.name;
             balance = who.count;
@@ -320,7 +320,7 @@ public final class Battlefield extends ListScroller {
          SaveState.locked = flag != 0;
          SaveState.score = sequence;
          SaveState.level = code;
-         // Emoticons are looked up only for positive sequence numbers; other messages are split on
+         // Emoticons are looked up only for positive sender ids; other messages are split on
          // blanks alone.
          SaveState.entries = splitText( text, SaveState.score > 0 );
          SaveState.positionX = anchor;
@@ -328,7 +328,7 @@ public final class Battlefield extends ListScroller {
          // size is refreshed right after so scrolling sees the new height.
          SaveState.counts = computeLineHeights( SaveState );
          computeTotalSize();
-         // The cursor colour applies when the line's sequence equals cursor2.
+         // The cursor colour applies when the line's sender id equals cursor2.
          SaveState.index = colorFor( SaveState.locked, SaveState.score == cursor2, b0, b1 );
          if( !skip ){
             scroll( -genHeight );
@@ -392,8 +392,8 @@ public final class Battlefield extends ListScroller {
    
   // Splits a message into words (type 1) and recognized emoticons (type 4)
   private Vector splitText( String msg, boolean findEmoticons ){
-         // src_pos is the index of the last character already consumed, a blank or the end of an
-         // emoticon, so pending text always starts at src_pos+1. If ':)' is stored with position
+         // lastConsumed is the index of the last character already consumed, a blank or the end of an
+         // emoticon, so pending text always starts at lastConsumed+1. If ':)' is stored with position
          // 1, 'hi :)' gives the word 'hi' at the blank, then at ')' the walk ends on a node with a
          // value and ':)' becomes a type 4 piece spanning indices 3 to 4.
          Vector vect = new Vector();
@@ -414,7 +414,7 @@ public final class Battlefield extends ListScroller {
                      } else if (childTrie.value != null) {
                         // position is used as the count of characters before the current one in
                         // the emoticon, so the emoticon starts at i-j and any text between
-                        // src_pos+1 and that start is emitted first as a word.
+                        // lastConsumed+1 and that start is emitted first as a word.
                         int j = childTrie.position;
                         if ((i - j) > (src_pos + 1)) {
                            vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i - j)));
@@ -450,7 +450,7 @@ public final class Battlefield extends ListScroller {
                      }
                   }
                }
-               // At the last character any text after src_pos becomes a final word, since no
+               // At the last character any text after lastConsumed becomes a final word, since no
                // trailing blank will flush it.
                if ((i == (size - 1)) && (src_pos < i)) {
                   vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i + 1)));
@@ -470,7 +470,7 @@ public final class Battlefield extends ListScroller {
    /**
     * Wraps a line's pieces to the width anchor and returns one height per row, also storing their
     * sum in chatLine.height. The title's width starts the first row and the label font's height is
-    * that row's minimum. jk means the current piece has already been moved to an empty row;
+    * that row's minimum. onEmptyRow means the current piece has already been moved to an empty row;
     * offInfo is the character offset into a word split across rows. With anchor 100, title 30,
     * words 50 and 40 and a blank of 5, the first word fits at 80, the second would reach 125, so
     * the row closes and it fits on a second row.
@@ -575,7 +575,7 @@ public final class Battlefield extends ListScroller {
                      label_height = 0;
                   }
                }else{
-                  // Closes the current row and repeats this piece with jk set, so it is measured
+                  // Closes the current row and repeats this piece with onEmptyRow set, so it is measured
                   // against an empty row.
                   chatLineHeights.addElement( new Integer( label_height ) );
                   label_height = 0;              
@@ -625,7 +625,7 @@ public final class Battlefield extends ListScroller {
          }      
      
       }
-      // The last row is recorded only if it has a height; label_height is 0 right after a row
+      // The last row is recorded only if it has a height; rowHeight is 0 right after a row
       // has been closed. A line with no pieces keeps the title's row.
       if( label_height != 0 )
          chatLineHeights.addElement( new Integer( label_height ) ); 
@@ -644,7 +644,7 @@ public final class Battlefield extends ListScroller {
 
    /**
     * Draws every stored line inside the clip, starting at y plus the scroll offset and repeating
-    * the wrap decisions of computeLineHeights so rows match counts. t is used only to pick sprite
+    * the wrap decisions of computeLineHeights so rows match rowHeights. t is used only to pick sprite
     * frames relative to the first paint.
     */
    final void paint(Graphics g, int x, int y, long t){
@@ -674,7 +674,7 @@ public final class Battlefield extends ListScroller {
 
          // Anchor 20 is Graphics.TOP | Graphics.LEFT; the title rests on the bottom of the first
          // row, whose height already includes the label font.
-         g.drawString( chatLine.title, offX, offY + offsetY - lineLabelHeight, 20 );
+         g.drawString( chatLine.title, offX, offY + offsetY - lineLabelHeight, Graphics.TOP | Graphics.LEFT );
          
          offX += labelFont.stringWidth( chatLine.title );
          
@@ -712,7 +712,7 @@ public final class Battlefield extends ListScroller {
 				   else
                   currentWidth = sprite.getWidth();
 
-               // offX - x is the width already used on this row, the same quantity as label_width
+               // offX - x is the width already used on this row, the same quantity as rowWidth
                // in computeLineHeights, so both passes wrap at the same pieces.
                if( (currentWidth+offX-x) > anchor ){
                
@@ -731,7 +731,7 @@ public final class Battlefield extends ListScroller {
                            for( ; (textFont.substringWidth( str, offInfo, str_adj_len ) > ( anchor )) && (--str_adj_len > 0); );
                         if( str_adj_len <= 0 )
                            str_adj_len = 1;
-                        g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), 20 );
+                        g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT );
                         if( ( offInfo + str_adj_len ) < str.length() ){
                            offY += chatLine.counts[lineIndex];
                            offInfo += str_adj_len;
@@ -748,7 +748,7 @@ public final class Battlefield extends ListScroller {
                            if( ( ( offY <= ( y+viewHeight ) ) &&
                               ( ( offY + icon.getHeight() ) >= y ) ) 
                            )
-                             g.drawImage( icon, offX, offY, 20 );
+                             g.drawImage( icon, offX, offY, Graphics.TOP | Graphics.LEFT );
                            textFont.charWidth( ' ' );
                            if( icon.getHeight() > maxHeight )
                               maxHeight = icon.getHeight();
@@ -773,7 +773,7 @@ public final class Battlefield extends ListScroller {
                            }else{
                               if( (offY <= (y+viewHeight)) &&
                                  ((offY + thumb.getHeight()) >= y) )
-                                 g.drawImage( thumb, offX, offY, 20 );
+                                 g.drawImage( thumb, offX, offY, Graphics.TOP | Graphics.LEFT );
                               textFont.charWidth( ' ' );
                               if( thumb.getHeight() > maxHeight )
                                  maxHeight = thumb.getHeight();                         
@@ -804,7 +804,7 @@ public final class Battlefield extends ListScroller {
                      )  ||
                      (imagesEnabled == false)
                   ){
-                     g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), 20 );
+                     g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT );
                      jk = false;
 
                      // Each placed piece is followed by one blank's width, as in the measuring
@@ -820,7 +820,7 @@ public final class Battlefield extends ListScroller {
                         if( ( ( offY <= ( y+viewHeight ) ) &&
                            ( ( offY + icon.getHeight() ) >= y ) )
                         ){
-                          g.drawImage( icon, offX, offY, 20 );
+                          g.drawImage( icon, offX, offY, Graphics.TOP | Graphics.LEFT );
                         }
                         jk = false;
 
@@ -836,7 +836,7 @@ public final class Battlefield extends ListScroller {
                         }else{
                            if( (offY <= (y+viewHeight)) &&
                               ((offY + thumb.getHeight()) >= y ) )
-                              g.drawImage( thumb, offX, offY, 20 );
+                              g.drawImage( thumb, offX, offY, Graphics.TOP | Graphics.LEFT );
                         }
                         jk = false;
 

@@ -1,5 +1,5 @@
 /*
- * One entry of the message history: its id (channel), the id whose icon it shows (senderId),
+ * One entry of the message history: its id (id), the id whose icon it shows (senderId),
  * sender, recipient and text, and its time as a "[yyyy.mm.dd hh:mm]" stamp in local time. The game
  * argument is accepted but not stored.
  */

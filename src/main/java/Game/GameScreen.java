@@ -81,40 +81,40 @@ public final class GameScreen extends Canvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         this.input.keyPressed(keyCode);
-        if (keyCode != 49) {
-            if (keyCode == 50) {
+        if (keyCode != Canvas.KEY_NUM1) {
+            if (keyCode == Canvas.KEY_NUM2) {
                 this.key2Held = true;
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 this.key3Held = true;
-            } else if (keyCode == 52) {
+            } else if (keyCode == Canvas.KEY_NUM4) {
                 this.key4Held = true;
-            } else if (keyCode == 53) {
+            } else if (keyCode == Canvas.KEY_NUM5) {
                 this.key5Held = true;
-            } else if (keyCode == 54) {
+            } else if (keyCode == Canvas.KEY_NUM6) {
                 this.key6Held = true;
-            } else if (keyCode == 55) {
-            } else if (keyCode == 56) {
+            } else if (keyCode == Canvas.KEY_NUM7) {
+            } else if (keyCode == Canvas.KEY_NUM8) {
                 this.key8Held = true;
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 this.key9Held = true;
-            } else if (keyCode != 48) {
-                if (keyCode == -6 || keyCode == 42) {
+            } else if (keyCode != Canvas.KEY_NUM0) {
+                if (keyCode == -6 || keyCode == Canvas.KEY_STAR) {
                     this.leftSoftHeld = true;
-                } else if (keyCode != -7 && keyCode != 35) {
+                } else if (keyCode != -7 && keyCode != Canvas.KEY_POUND) {
                     if (keyCode == -8) {
                         this.menuHeld = true;
                     } else {
                         try {
                             int gameAction;
-                            if ((gameAction = this.getGameAction(keyCode)) == 1) {
+                            if ((gameAction = this.getGameAction(keyCode)) == Canvas.UP) {
                                 this.upHeld = true;
-                            } else if (gameAction == 6) {
+                            } else if (gameAction == Canvas.DOWN) {
                                 this.downHeld = true;
-                            } else if (gameAction == 2) {
+                            } else if (gameAction == Canvas.LEFT) {
                                 this.leftHeld = true;
-                            } else if (gameAction == 5) {
+                            } else if (gameAction == Canvas.RIGHT) {
                                 this.rightHeld = true;
-                            } else if (gameAction == 8) {
+                            } else if (gameAction == Canvas.FIRE) {
                                 this.fireHeld = true;
                             }
                         } catch (Exception e) {
@@ -132,40 +132,40 @@ public final class GameScreen extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         this.input.keyReleased(keyCode);
-        if (keyCode != 49) {
-            if (keyCode == 50) {
+        if (keyCode != Canvas.KEY_NUM1) {
+            if (keyCode == Canvas.KEY_NUM2) {
                 this.key2Held = false;
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 this.key3Held = false;
-            } else if (keyCode == 52) {
+            } else if (keyCode == Canvas.KEY_NUM4) {
                 this.key4Held = false;
-            } else if (keyCode == 53) {
+            } else if (keyCode == Canvas.KEY_NUM5) {
                 this.key5Held = false;
-            } else if (keyCode == 54) {
+            } else if (keyCode == Canvas.KEY_NUM6) {
                 this.key6Held = false;
-            } else if (keyCode == 55) {
-            } else if (keyCode == 56) {
+            } else if (keyCode == Canvas.KEY_NUM7) {
+            } else if (keyCode == Canvas.KEY_NUM8) {
                 this.key8Held = false;
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 this.key9Held = false;
-            } else if (keyCode != 48) {
-                if (keyCode == -6 || keyCode == 42) {
+            } else if (keyCode != Canvas.KEY_NUM0) {
+                if (keyCode == -6 || keyCode == Canvas.KEY_STAR) {
                     this.leftSoftHeld = false;
-                } else if (keyCode != -7 && keyCode != 35) {
+                } else if (keyCode != -7 && keyCode != Canvas.KEY_POUND) {
                     if (keyCode == -8) {
                         this.menuHeld = false;
                     } else {
                         try {
                             int gameAction;
-                            if ((gameAction = this.getGameAction(keyCode)) == 1) {
+                            if ((gameAction = this.getGameAction(keyCode)) == Canvas.UP) {
                                 this.upHeld = false;
-                            } else if (gameAction == 6) {
+                            } else if (gameAction == Canvas.DOWN) {
                                 this.downHeld = false;
-                            } else if (gameAction == 2) {
+                            } else if (gameAction == Canvas.LEFT) {
                                 this.leftHeld = false;
-                            } else if (gameAction == 5) {
+                            } else if (gameAction == Canvas.RIGHT) {
                                 this.rightHeld = false;
-                            } else if (gameAction == 8) {
+                            } else if (gameAction == Canvas.FIRE) {
                                 this.fireHeld = false;
                             }
                         } catch (Exception e) {
@@ -254,24 +254,23 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     static void resetKeys(GameScreen screen) {
-        GameScreen target = screen;
         screen.input.reset();
-        target.leftHeld = false;
-        target.rightHeld = false;
-        target.upHeld = false;
-        target.downHeld = false;
-        target.fireHeld = false;
-        target.leftSoftHeld = false;
-        target.rightSoftHeld = false;
-        target.menuHeld = false;
-        target.key2Held = false;
-        target.key3Held = false;
-        target.key4Held = false;
-        target.key5Held = false;
-        target.key6Held = false;
-        target.key8Held = false;
-        target.key9Held = false;
-        target.anyKeyHeld = false;
+        screen.leftHeld = false;
+        screen.rightHeld = false;
+        screen.upHeld = false;
+        screen.downHeld = false;
+        screen.fireHeld = false;
+        screen.leftSoftHeld = false;
+        screen.rightSoftHeld = false;
+        screen.menuHeld = false;
+        screen.key2Held = false;
+        screen.key3Held = false;
+        screen.key4Held = false;
+        screen.key5Held = false;
+        screen.key6Held = false;
+        screen.key8Held = false;
+        screen.key9Held = false;
+        screen.anyKeyHeld = false;
     }
 
     static long setLastPaintTime(GameScreen screen, long time) {

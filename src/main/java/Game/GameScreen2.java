@@ -140,7 +140,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private int currentLevelId;
     /**
-     * budget and spentCount are the two numbers printed on the stats page.
+     * playerLevel and spentCount are the two numbers printed on the stats page.
      */
     private int budget;
     private String firstOptionText;
@@ -307,7 +307,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private int frameCounter;
     private boolean flagK;
     /**
-     * One-based: it indexes guiImagesB as direction - 1. A value of 1 selects the first pair of
+     * One-based: it indexes guiImagesB as race - 1. A value of 1 selects the first pair of
      * messages and any other value selects the second.
      */
     private int direction;
@@ -406,7 +406,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private boolean flagM;
     private int coinCount;
     /**
-     * Together with experience, keyCount, coinCount2, ammoCount, gemCount, agility, boostCount,
+     * Together with altBreastplateModel, keyCount, coinCount2, ammoCount, gemCount, altArmedModel, boostCount,
      * moveCount and coinCount, holds the slot value each alt sprite was last built for. An unchanged
      * value with an unchanged flip keeps the cached sprite.
      */
@@ -1039,7 +1039,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Stored through Codec.encodeInt, so unlike the one-byte fields it is not cut to a byte.
      */
     /**
-     * coins and autoSave are package-visible and start at 0 and false.
+     * timeOffsetMinutes and autoSave are package-visible and start at 0 and false.
      * Time offset in minutes, always changed by 60 and shown as whole hours by getOptionValue.
      */
     int coins;
@@ -1062,10 +1062,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Stored as an int; loadSettings replaces any value outside 50..1000 with 800.
      */
     /**
-     * Both mapY and limit are pushed to midlet.input whenever an option step changes them.
+     * Both mapY and keyHoldDelay are pushed to midlet.input whenever an option step changes them.
      */
     /**
-     * Both level and mapY are pushed to screen.input whenever an option step changes them.
+     * Both keyHoldDelay and mapY are pushed to screen.input whenever an option step changes them.
      */
     private int level;
     /**
@@ -1251,13 +1251,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Frame height in pixels. Every vertical layout is measured from it, usually by subtracting
      * the bottom bar's skin regions 2, 5 and 3.
      */
-    private final int FRAME_HEIGHT = 220;
+    private static final int FRAME_HEIGHT = 220;
 
     /**
      * Frame width in pixels. Half of it, 88, is the centre x used by the form labels and the
      * wait-screen image.
      */
-    private final int FRAME_WIDTH = 176;
+    private static final int FRAME_WIDTH = 176;
 
     private int userKind;
 
@@ -1820,11 +1820,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 GameScreen2 self = this;
                 // Clears the full 176 by 220 area to black; 88 and 110 are the centre of that
                 // area.
-                gfx.setClip(0, 0, 176, 220);
+                gfx.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 gfx.setColor(0);
-                gfx.fillRect(0, 0, 176, 220);
+                gfx.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 if (!self.paused) {
-                    gfx.drawImage(null, 88, 110, 3);
+                    gfx.drawImage(null, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     int[] offsets = new int[2];
                     int i = 0;
@@ -1834,8 +1834,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int height = ((Image) null).getHeight();
                     for (; i < height; i++) {
                         int offset = offsets[(i + 1) % 2];
-                        gfx.setClip(0, 110 - height / 2 + i, 176, 1);
-                        gfx.drawImage(null, 88 - offset, 110 - height / 2, 17);
+                        gfx.setClip(0, 110 - height / 2 + i, FRAME_WIDTH, 1);
+                        gfx.drawImage(null, 88 - offset, 110 - height / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -1844,14 +1844,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
                 // Same clearing as screen 1.
-                gfx.setClip(0, 0, 176, 220);
+                gfx.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 gfx.setColor(0);
-                gfx.fillRect(0, 0, 176, 220);
+                gfx.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 int topY;
                 int bottomY = (topY = 110 - (((Image) null).getHeight() + ((Image) null).getHeight() + 10) / 2) + ((Image) null).getHeight() + 10;
                 if (!self.paused) {
-                    gfx.drawImage(null, 88, topY, 17);
-                    gfx.drawImage(null, 88, bottomY, 17);
+                    gfx.drawImage(null, 88, topY, Graphics.TOP | Graphics.HCENTER);
+                    gfx.drawImage(null, 88, bottomY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     int[] offsets = new int[2];
                     int i = 0;
@@ -1861,15 +1861,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int height = ((Image) null).getHeight();
                     for (; i < height; i++) {
                         int offset = offsets[i % 2];
-                        gfx.setClip(0, topY + i, 176, 1);
-                        gfx.drawImage(null, 88 - offset, topY, 17);
+                        gfx.setClip(0, topY + i, FRAME_WIDTH, 1);
+                        gfx.drawImage(null, 88 - offset, topY, Graphics.TOP | Graphics.HCENTER);
                     }
                     ((Image) null).getWidth();
                     int height2 = ((Image) null).getHeight();
                     for (int j = 0; j < height2; j++) {
                         int offset2 = offsets[(j + 1) % 2];
-                        gfx.setClip(0, bottomY + j, 176, 1);
-                        gfx.drawImage(null, 88 - offset2, bottomY, 17);
+                        gfx.setClip(0, bottomY + j, FRAME_WIDTH, 1);
+                        gfx.drawImage(null, 88 - offset2, bottomY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -1877,36 +1877,36 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 3: {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
-                gfx.setClip(0, 0, 176, 220);
+                gfx.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 gfx.setColor(0);
-                gfx.fillRect(0, 0, 176, 220);
+                gfx.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 // Anchor 3 is HCENTER|VCENTER, so the image is centred on the point 88, 110.
-                gfx.drawImage(self.buildingFacesImage, 88, 110, 3);
+                gfx.drawImage(self.buildingFacesImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             }
             case 4: {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
-                gfx.setClip(0, 0, 176, 220);
+                gfx.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 gfx.setColor(2499093);
-                gfx.fillRect(0, 0, 176, 220);
+                gfx.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 // y1 is the top of the soft-key bar, which stacks skin parts 2, 5 and 3 at the
                 // bottom. For example, heights 4, 16 and 4 give y1 = 220 - 24 = 196.
-                int y1 = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5);
-                unnamed.Tile.drawTiledHorizontal(gfx, 0, y1, 176, self.skin, 2);
+                int y1 = FRAME_HEIGHT - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y1, FRAME_WIDTH, self.skin, 2);
                 int y2 = y1 + self.skin.getRegionHeight(2);
-                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, 176, self.skin, 5);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, FRAME_WIDTH, self.skin, 5);
                 // Each label is centred vertically in the part 5 strip. Both labels switch to the
                 // menu's pair while menu.open is true.
                 unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.text18 : Texts.text20, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
                 unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.text19 : Texts.text21, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
-                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), 176, self.skin, 3);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), FRAME_WIDTH, self.skin, 3);
                 // The side borders, parts 0 and 1, run from the top down to the soft-key bar; left
                 // and right are the inner edges between them.
                 unnamed.Tile.drawTiledVertical(gfx, 0, 0, y1, self.skin, 0);
-                unnamed.Tile.drawTiledVertical(gfx, 176 - self.skin.getRegionWidth(1), 0, y1, self.skin, 1);
+                unnamed.Tile.drawTiledVertical(gfx, FRAME_WIDTH - self.skin.getRegionWidth(1), 0, y1, self.skin, 1);
                 int left = 0 + self.skin.getRegionWidth(0);
-                int right = 176 - self.skin.getRegionWidth(1);
+                int right = FRAME_WIDTH - self.skin.getRegionWidth(1);
                 // Part 12 rows frame the top and the bottom of the content area.
                 unnamed.Tile.drawTiledHorizontal(gfx, left, 0, right, self.skin, 12);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y1 - self.skin.getRegionHeight(12), right, self.skin, 12);
@@ -1956,27 +1956,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // The menu is drawn last so it covers the form; the y passed is the top of the
                 // soft-key bar.
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
             case 5: {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
-                gfx.setClip(0, 0, 176, 220);
+                gfx.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 gfx.setColor(2499093);
-                gfx.fillRect(0, 0, 176, 220);
-                int y1 = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5);
-                unnamed.Tile.drawTiledHorizontal(gfx, 0, y1, 176, self.skin, 2);
+                gfx.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+                int y1 = FRAME_HEIGHT - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y1, FRAME_WIDTH, self.skin, 2);
                 int y2 = y1 + self.skin.getRegionHeight(2);
-                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, 176, self.skin, 5);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, FRAME_WIDTH, self.skin, 5);
                 unnamed.BitmapFont.drawTextWithFont(Texts.text22, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
                 unnamed.BitmapFont.drawTextWithFont(Texts.text23, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
-                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), 176, self.skin, 3);
+                unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), FRAME_WIDTH, self.skin, 3);
                 unnamed.Tile.drawTiledVertical(gfx, 0, 0, y1, self.skin, 0);
-                unnamed.Tile.drawTiledVertical(gfx, 176 - self.skin.getRegionWidth(1), 0, y1, self.skin, 1);
+                unnamed.Tile.drawTiledVertical(gfx, FRAME_WIDTH - self.skin.getRegionWidth(1), 0, y1, self.skin, 1);
                 int left = 0 + self.skin.getRegionWidth(0);
-                int right = 176 - self.skin.getRegionWidth(1);
+                int right = FRAME_WIDTH - self.skin.getRegionWidth(1);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, 0, right, self.skin, 12);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y1 - self.skin.getRegionHeight(12), right, self.skin, 12);
                 // Same frame as screen 4, but the title starts at y 12 instead of 25 to make room
@@ -2039,43 +2039,39 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         break;
                     }
                     case 2: {
-                        Graphics gfx2 = gfx;
-                        GameScreen2 self2 = self;
                         int y1;
-                        boolean menuShown = self2.menu.selecting;
-                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        boolean menuShown = self.menu.selecting;
+                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
                         // The header box spans the full width and is clock.frameRate tall; header
                         // text is centred at half that height.
-                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                         // Prints the accessory count against limit; for example, 3 items with
                         // limit 10 prints 3/10.
-                        unnamed.BitmapFont.drawTextWithFont("" + self2.accessoryList.size() + "/" + self2.limit, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        unnamed.BitmapFont.drawTextWithFont("" + self.accessoryList.size() + "/" + self.limit, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                         // The list starts below the header box plus the heights of skin parts 2, 3
                         // and 4.
-                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
+                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         // The list width leaves out both side borders, the part 28 column and 7
                         // more pixels; screen 9 draws its scroll bar in that space. The height is
                         // what remains above the soft-key bar. Mode 11 selects the row content,
                         // and each row is two font lines plus 4 pixels, so a 10 pixel line gives
                         // 24. -1 is passed as the text offset.
-                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 11, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
-                        if (self2.menu.selecting) {
-                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 11, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self.menu.selecting) {
+                            self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
                         break;
                     }
                     case 3: {
-                        Graphics gfx2 = gfx;
-                        GameScreen2 self2 = self;
                         int y1;
-                        boolean menuShown = self2.menu.selecting;
-                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
-                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
-                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
+                        boolean menuShown = self.menu.selecting;
+                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         // Same list as view 2, but in mode 12 and with no count in the header.
-                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 12, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
-                        if (self2.menu.selecting) {
-                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 12, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self.menu.selecting) {
+                            self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
                         break;
                     }
@@ -2090,7 +2086,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 int heightLocal;
                 drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text20, self.menu.selecting ? Texts.text19 : Texts.text21, false);
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
                 // Draw header text
                 unnamed.BitmapFont.drawTextWithFont(self.headerText, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
@@ -2098,7 +2094,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // optional animation drawn above the list
                 int extra = self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null ? self.locMenuTopSprite.getHeight() : 0;
                 int x = 0 + self.skin.getRegionWidth(0);
-                // extra pushes the list down by the sprite's height, which leaves a band above the
+                // topSpriteHeight pushes the list down by the sprite's height, which leaves a band above the
                 // list for the sprite.
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4) + extra;
 
@@ -2121,12 +2117,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // border, as on the other list screens.
                 x++;
 
-                // The height subtracts extra so the list still ends above the soft-key bar. The
+                // The height subtracts topSpriteHeight so the list still ends above the soft-key bar. The
                 // text offset centres one font line in the row without its 4 pixel padding: a row
                 // of 24 and a line of 10 give 20 / 2 - 5 = 5.
-                self.drawRows(gfx, x, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5) - extra, 1, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                self.drawRows(gfx, x, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5) - extra, 1, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2135,7 +2131,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 GameScreen2 self = this;
                 int y1;
                 drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text24, self.menu.selecting ? Texts.text19 : Texts.text21, false);
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                 // The header shows text17 followed by the panel's count.
                 unnamed.BitmapFont.drawTextWithFont(Texts.text17 + self.chatPanel.getCount(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                 gfx.setColor(11184810);
@@ -2146,9 +2142,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 clipScreen(gfx);
                 // The scroll bar goes in the column the list screens leave free. Its size comes
                 // from the panel's view height, content height and current scroll position.
-                self.drawScrollBar(gfx, y1, 176 - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 3, self.chatPanel.getViewHeight(), self.chatPanel.getOffset(), self.chatPanel.getViewHeight(), self.chatPanel.getTotalSize());
+                self.drawScrollBar(gfx, y1, FRAME_WIDTH - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 3, self.chatPanel.getViewHeight(), self.chatPanel.getOffset(), self.chatPanel.getViewHeight(), self.chatPanel.getTotalSize());
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2174,13 +2170,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int width = self.measureScore(self.pageIndex);
 
                 // For example, a measured width of 40 places the score at x 88 - 20 = 68.
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                 // score centred in the header
                 self.drawScore(gfx, self.pageIndex, 88 - width / 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 3, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 3, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2204,19 +2200,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // from there down to the top of the soft-key bar.
                 y1 = self.drawFrame(gfx, topText, subText, false);
 
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
                 unnamed.BitmapFont.drawTextWithFont(self.infoPanel.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
-                listWidth = 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
+                listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
                 listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
-                height = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
+                height = FRAME_HEIGHT - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
 
                 self.drawRows(gfx, listX, y1, listWidth, height, 4, listHeight, -1);
 
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2233,12 +2229,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 boolean menuShown = self.menu.selecting;
                 drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
 
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
-                listWidth = 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
-                height = 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5);
+                listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
+                height = FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5);
                 listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
                 // Same centring formula as screen 8, so the row text sits in the middle of each
                 // two-line row.
@@ -2246,7 +2242,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 self.drawRows(gfx, listX, y1, listWidth, height, 5, listHeight, textY);
 
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2264,19 +2260,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // the menu state picks the soft-key labels.
                 y1 = self.drawFrame(gfx, self.menu.selecting ? Texts.text18 : Texts.text22, self.menu.selecting ? Texts.text19 : Texts.text21, false);
 
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
                 unnamed.BitmapFont.drawTextWithFont(self.infoPanel.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
-                listWidth = 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
-                height = 220 - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
+                listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
+                height = FRAME_HEIGHT - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
                 listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
                 textY = (listHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2;
                 self.drawRows(gfx, listX, y1, listWidth, height, 6, listHeight, textY);
 
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2299,7 +2295,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // loading, remaining is 17,500; after 30 seconds it is clamped to 0.
                     remaining = currentTimeMillis - self.loadTimeMs > 30000L ? 0L : 30000L - currentTimeMillis + self.loadTimeMs;
                 }
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                 if (remaining > 0L) {
                     // Adding 999 rounds up to whole seconds: 17,500 shows 18 and the final 1 ms
                     // still shows 1.
@@ -2309,12 +2305,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // the full width is 176 - 12 - 4 = 160, and 17,500 ms gives 160 * 17500 /
                     // 30000 = 93 pixels. The product stays below 176 * 30000, well within int
                     // range.
-                    gfx.fillRect(0 + self.skin.getRegionWidth(21) + 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2 + unnamed.BitmapFont.getLineHeight(0) + 1, (176 - (self.skin.getRegionWidth(21) << 1) - 4) * (int) remaining / 30000, 4);
+                    gfx.fillRect(0 + self.skin.getRegionWidth(21) + 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2 + unnamed.BitmapFont.getLineHeight(0) + 1, (FRAME_WIDTH - (self.skin.getRegionWidth(21) << 1) - 4) * (int) remaining / 30000, 4);
                 }
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 7, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 7, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2328,53 +2324,47 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         break;
                     }
                     case 3: {
-                        Graphics gfx2 = gfx;
-                        GameScreen2 self2 = self;
                         int y1;
-                        boolean menuShown = self2.menu.selecting;
-                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
-                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.text46, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
-                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
-                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 13, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
-                        if (self2.menu.selecting) {
-                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        boolean menuShown = self.menu.selecting;
+                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.text46, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 13, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self.menu.selecting) {
+                            self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
                         break;
                     }
                     case 4: {
-                        Graphics gfx2 = gfx;
-                        GameScreen2 self2 = self;
                         int y1;
                         // With the message box shown at align 14 the soft keys are fixed, as align
                         // 12 does on screen 11.
-                        if (self.messageBox.visible && self2.messageBox.align == 14) {
-                            self2.drawTitleBar(gfx2, Texts.text18, Texts.text19, false);
+                        if (self.messageBox.visible && self.messageBox.align == 14) {
+                            self.drawTitleBar(gfx, Texts.text18, Texts.text19, false);
                         } else {
-                            boolean menuShown = self2.menu.selecting;
-                            self2.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
+                            boolean menuShown = self.menu.selecting;
+                            self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
                         }
-                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.text34, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
-                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
-                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 14, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
-                        if (self2.menu.selecting) {
-                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.text34, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 14, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self.menu.selecting) {
+                            self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
                         break;
                     }
                     case 5: {
-                        Graphics gfx2 = gfx;
-                        GameScreen2 self2 = self;
                         int y1;
-                        boolean menuShown = self2.menu.selecting;
-                        self.drawTitleBar(gfx2, Texts.text18, self2.menu.selecting ? Texts.text19 : Texts.text21, false);
-                        self2.drawBox(gfx2, 1, 0, 0, 176, self2.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.text57, 88, 0 + self2.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
-                        y1 = 0 + self2.screen.frameRate + self2.skin.getRegionHeight(2) + self2.skin.getRegionHeight(3) + self2.skin.getRegionHeight(4);
-                        self2.drawRows(gfx2, 0 + self2.skin.getRegionWidth(0) + 1, y1, 176 - self2.skin.getRegionWidth(0) - self2.skin.getRegionWidth(1) - self2.skin.getRegionWidth(28) - 7, 220 - self2.screen.frameRate - (self2.skin.getRegionHeight(2) << 1) - self2.skin.getRegionHeight(4) - (self2.skin.getRegionHeight(3) << 1) - self2.skin.getRegionHeight(5), 26, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
-                        if (self2.menu.selecting) {
-                            self2.drawMenuItems(gfx2, 176, 220 - self2.skin.getRegionHeight(3) - self2.skin.getRegionHeight(2) - self2.skin.getRegionHeight(5));
+                        boolean menuShown = self.menu.selecting;
+                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.text57, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 26, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        if (self.menu.selecting) {
+                            self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
                         break;
                     }
@@ -2388,14 +2378,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 GameScreen2 self = this;
                 int y1;
                 drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text22, self.menu.selecting ? Texts.text19 : Texts.text21, false);
-                self.drawBox(gfx, 1, 0, 0, 176, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                 unnamed.BitmapFont.drawTextWithFont("" + self.chatList.size(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                 // Rows here are three font lines plus 4 pixels, taller than the two-line rows on
                 // the other lists.
-                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, 176 - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, 220 - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 15, unnamed.BitmapFont.getLineHeight(0) * 3 + 4, -1);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 15, unnamed.BitmapFont.getLineHeight(0) * 3 + 4, -1);
                 if (self.menu.selecting) {
-                    self.drawMenuItems(gfx, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                    self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
                 break;
             }
@@ -2532,12 +2522,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             showFlash = 0;
             // flashY is the top of the part 5 strip in the soft-key bar; the icon is centred in
             // that strip at x 88.
-            int flashY = 220 - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2);
-            graphics.drawImage(this.guiImage, 88, flashY + this.skin.getRegionHeight(5) / 2, 3);
+            int flashY = FRAME_HEIGHT - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2);
+            graphics.drawImage(this.guiImage, 88, flashY + this.skin.getRegionHeight(5) / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         // The clock is skipped on screens 1, 2 and 3 and whenever the icon has taken its place.
         if (command.value != 1 && command.value != 2 && command.value != 3 && showFlash != 0) {
-            unnamed.BitmapFont.drawText(this.formatClock(), 88, 220 - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getTextHeight() / 2, 17);
+            unnamed.BitmapFont.drawText(this.formatClock(), 88, FRAME_HEIGHT - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getTextHeight() / 2, 17);
         }
         // The busy overlay is drawn last, over everything else including the message box.
         if (this.busy) {
@@ -2549,12 +2539,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Passes this screen as the client's listener.
         this.hud = new unnamed.NetworkClient(this);
         try {
-            int result1;
-            int result2;
             // Tries currentTitle first. Only if that returns non-zero is cachedName tried on the
             // same port, and hud is dropped only when both return non-zero, so a zero result
             // counts as connected.
-            if ((result1 = this.hud.connect(this.currentTitle, this.hostPort)) != 0 && (result2 = this.hud.connect(this.cachedName, this.hostPort)) != 0) {
+            if (this.hud.connect(this.currentTitle, this.hostPort) != 0 && this.hud.connect(this.cachedName, this.hostPort) != 0) {
                 this.hud = null;
             }
         } catch (Exception e) {
@@ -2570,10 +2558,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void reset() {
         GameScreen.resetKeys(this.screen);
-        GameScreen2 self = this;
         this.controller.active = true;
-        self.allItems.removeAllElements();
-        self.chatPanel.clear(true);
+        this.allItems.removeAllElements();
+        this.chatPanel.clear(true);
         this.openMenu(4);
         this.busy = false;
         // A client left by loadRecords is closed before the reference is dropped; hud is already
@@ -2602,7 +2589,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 
 	/**
-	 * Handles one message: msgType selects a case and hashtable carries its parameters. A return
+	 * Handles one message: msgType selects a case and params carries its parameters. A return
 	 * inside a case has the same effect as a break, since nothing follows the switch.
 	 */
 	public final void handle(int msgType, Hashtable hashtable) {
@@ -2767,7 +2754,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// mainHeight is what remains of 220 pixels after skin frames 2, 3 and 5
 						// and the top offset. For example, frame heights 20, 20 and 15 with top 10
 						// leave 155.
-						int mainHeight = 220 - skin.getRegionHeight(2)
+						int mainHeight = FRAME_HEIGHT - skin.getRegionHeight(2)
 								- skin.getRegionHeight(3) - skin.getRegionHeight(5) - top;
 						unnamed.BitmapFont
 								.setArea(myX, top, chatPanel.getViewWidth() - 2,
@@ -3189,7 +3176,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 36: {
-					// Count update for a barracks or farm entry.
+					// Count update for a wearable or goods entry.
 					int taskId36 = unnamed.ParamCodec.getInt(hashtable, 0);
 					int newCount = unnamed.ParamCodec.getInt(hashtable, 1);
 
@@ -3218,7 +3205,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 					ListPanel farm;
 					if ((farm = findFarmById(taskId36)) != null) {
-						// Farms have no change log; count and shownCount are both set.
+						// Goods have no change log; count and shownCount are both set.
 						farm.count = (short) newCount;
 						farm.stackLimit = farm.count;
 						if (newCount <= 0) {
@@ -3779,8 +3766,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					if (errCode == 0) {
 						countF = balance;
 						// With a session already active, the player's Selection is added only when
-						// itemId85 matches it. Pool 0 goes to backpackA and pool 1 to backpackB,
-						// and selection moves to row 1 only if the matching pool is the shown
+						// itemId85 matches it. Side 0 goes to backpackA and side 1 to backpackB,
+						// and selection moves to row 1 only if the matching side is the shown
 						// filter.
 						if (activeSession > 0) {
 							if (itemId85 == activeSession) {
@@ -3814,7 +3801,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							break;
 						}
 						// With no active session, a reply for pendingSession joins it. It records
-						// the pool, adds the player's card, makes the session active and opens
+						// the side, adds the player's card, makes the session active and opens
 						// menu 20 with filter 0.
 						if (itemId85 == pendingSession) {
 							lastItemKind = poolId85;
@@ -3851,7 +3838,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					boolean removeTile = false;
 					// Codes 2, 3 and 5 show their own texts. Any other non-zero code shows text7
-					// and also removes the tile of that session.
+					// and also removes that session.
 					switch (errCode) {
 					case 2:
 						messageBox.show(Texts.text8);
@@ -3875,7 +3862,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							if ((tile = (MapEntry) chatList
 									.elementAt(i)).sourceX == itemId85) {
 								chatList.removeElementAt(i);
-								// Removing the last tile resets the selection to none.
+								// Removing the last session resets the selection to none.
 								if (chatList.size() == 0) {
 									selectedIndex = 0;
 									return;
@@ -4482,13 +4469,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						animState = 0;
 						currentCount = unitType;
 						enemyMaxHp = facing;
-						// Position and unit fields are kept in fields that the player view of
+						// Level, damage and beast type are kept in fields that the player view of
 						// message 123 also uses.
 						hitRate = x;
 						bottomOffset = y;
 						leftOffset = mapId;
-						// Maps 1 and 2 equip slots 7 and 8 with a model number equal to the map
-						// id.
+						// Beast types 1 and 2 equip slots 7 and 8 with a model number equal to the
+						// beast type.
 						if (mapId == 1) {
 							loadEquipment(7, true, 1, true, true, 0);
 							loadEquipment(8, true, 1, true, true, 0);
@@ -5138,7 +5125,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			switch (command.getCommandType()) {
 			// Command.OK. accepted stays true unless the input is rejected; a rejected input
 			// leaves the form on screen so the user can correct it.
-			case 4:
+			case Command.OK:
 				boolean accepted = true;
 
 				switch (pendingState2) {
@@ -5259,13 +5246,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				break;
 
 			// Command.HELP shows the secondary form that showListForm builds.
-			case 5:
+			case Command.HELP:
 				Display display;
 				(display = Display.getDisplay(screen.midlet)).setCurrent(form);
 				break;
 			// Command.EXIT. In state 8 the selected message is marked read only if its sender
 			// equals inputLength, and then the unread scan runs. Every path returns to the canvas.
-			case 7:
+			case Command.EXIT:
 				switch (pendingState2) {
 				case 8:
 					if (entryList.size() > 0) {
@@ -5296,7 +5283,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				return;
 			// Command.ITEM builds a fresh list of saved names each time; nothing happens when
 			// there are none.
-			case 8:
+			case Command.ITEM:
 				int size = 0;
 
 				if ((size = savedNames.size()) > 0) {
@@ -6078,7 +6065,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     /**
      * Parses the XML resource named by string2 and appends one ClothingItem per clothes element
-     * under the man node when bl is true, or under the woman node otherwise. The vector is not
+     * under the man node when male is true, or under the woman node otherwise. clothingList is not
      * cleared first. If the gender node is absent nothing is added, but the reader and stream are
      * still closed.
      */
@@ -6177,7 +6164,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Consumes four consecutive entries from the open pack at the current ImageLoader position (an
      * image, a block passed on unchanged, a five-byte-per-entry table and a final block) and
-     * registers them with BitmapFont under index n. The caller must have opened the pack and
+     * registers them with BitmapFont under index fontIndex. The caller must have opened the pack and
      * positioned the cursor, as loadBattleGui does with seek.
      */
     private void loadTileset(int n) {
@@ -6283,7 +6270,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Replaces backgroundImage2 with the first image in the numbered pack, e.g. n = 3 opens
+     * Replaces backgroundImage2 with the first image in the numbered pack, e.g. packNumber = 3 opens
      * building_back3.pak; on failure it logs the exception and keeps the previous image.
      */
     private void loadBuildingBack(int n) {
@@ -6324,7 +6311,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Returns record id n from the store at index n2 of dataStores2; the record id comes first in
+     * Returns record id recordId from the store at index n2 of dataStores2; the record id comes first in
      * the arguments. Any failure, such as a bad index, an element that is not a RecordStore or a
      * missing record id, yields null.
      */
@@ -7317,11 +7304,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * the loader; any failure is printed and null is returned.
      */
     private Image loadIconImage(String tpakname, int j) {
-		String pakname = tpakname;
 		Image img = null;
 		try
 		{
-			loadResource(pakname + ".pak");
+			loadResource(tpakname + ".pak");
 			ImageLoader.seek(j);
 			byte bytes[] = ImageLoader.readBytes();
 			img = Image.createImage(bytes, 0, bytes.length);
@@ -7565,8 +7551,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
 
     /**
-     * Returns null if any read fails, after printing the exception. For example, with sex 3 and
-     * isMale true, entry 0 of pers3.pak is copied into the image from pers1.pak; with sex 0 or 1
+     * Returns null if any read fails, after printing the exception. For example, with variant 3 and
+     * isMale true, entry 0 of pers3.pak is copied into the image from pers1.pak; with variant 0 or 1
      * the base image is used unchanged.
      */
     private Button2 loadPersSprite(int sex, boolean isMale) {
@@ -8299,8 +8285,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private static String generateSessionKey() {
 
         String seed = "" + GameScreen.random.nextLong() + "_"
-                + 176 + "_"
-                + 220 + "_"
+                + FRAME_WIDTH + "_"
+                + FRAME_HEIGHT + "_"
                 + System.getProperty("microedition.platform");
         byte[] buffer = new Cipher(ByteIO.utfBytes(seed)).encrypt();
         return Cipher.toText(buffer);
@@ -8400,9 +8386,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             sb.append('0');
         }
         sb.append(seconds);
-        String s = sb.toString();
 
-        return s;
+        return sb.toString();
     }
 
     /*
@@ -8676,11 +8661,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int i1;
         try
         {
-            String s;
             // A missing property gives null, which parseInt rejects, so absent and non-numeric
             // values both fall back to 1.
-            int i2 = Integer.parseInt(s = screen.midlet.getAppProperty("Partner"));
-            i1 = i2;
+            i1 = Integer.parseInt(screen.midlet.getAppProperty("Partner"));
         }
         catch(Exception exception)
         {
@@ -9175,7 +9158,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             return;
 
         case 33:
-            // flag is true only from reopenMenu, where the sprites are kept because goBack is
+            // keepSprites is true only from reopenMenu, where the sprites are kept because goBack is
             // expected to return here.
             if(!flag)
             {
@@ -9295,11 +9278,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         loadEquipment(shopItem2.type, flagK, shopItem2.value, false, false, 0);
                         shopItem2.stackable = true;
                         scrollOffset3++;
-                        int i6 = shopItem2.type;
                         // Inside this branch stackable is already true, so defaultPhase takes
                         // groupId, and frameCounter becomes groupId times 8, so groupId 2 gives
                         // 16.
-                        if (i6 == 7) {
+                        if (shopItem2.type == 7) {
                             defaultPhase = !shopItem2.stackable ? 0 : shopItem2.groupId;
                             frameCounter = defaultPhase << 3;
                         }
@@ -9701,8 +9683,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // With frameRate 20 and heights 4, 6, 10 and 12 for regions 2, 3, 4 and 5, boxY is
                 // 42 and boxHeight is 220 - 20 - 8 - 10 - 12 - 12 - 4 = 154.
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
-                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
-                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+                boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 resetTimers();
@@ -9786,8 +9768,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 28: {
                 boxX = 0 + skin.getRegionWidth(0) + 2;
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
-                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
-                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+                boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
@@ -9886,8 +9868,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // Leaves out regions 3 and 4 compared with screen 23. With the numbers above, boxY
                 // is 26 and boxHeight is 220 - 20 - 8 - 6 - 12 - 4 = 170.
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
-                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
-                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
+                boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
@@ -9902,8 +9884,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
                 // The width shrinks by the same 34, so the right edge of the box is the same as on
                 // the chat rules screen.
-                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4 - 34;
-                boxHeight = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
+                boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4 - 34;
+                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
@@ -9935,10 +9917,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 animation.addItem(24, new StringBuffer().append(" ").append(Texts.text121).append(" ").toString());
                 boxX = 0 + skin.getRegionWidth(0) + 2;
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
-                boxWidth = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+                boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
                 // This height is measured from boxY, but it expands to the same value as screen
                 // 23: 220 - 42 - 4 - 6 - 12 - 2 = 154 with the numbers above.
-                boxHeight = 220 - boxY - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 2;
+                boxHeight = FRAME_HEIGHT - boxY - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 2;
                 contentHeight = 0;
                 contentOffset = 0;
                 break;
@@ -10039,10 +10021,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          // setSelecting at the end acts on this reference, the list that got the press, even if a
          // method called during dispatch assigns a different list to menu.
          SelectionList activeMenu = this.menu;
-         SelectionList current;
          // The action is -1 when the list is empty or the cursor is out of range. No case matches
          // -1, so only the final setSelecting(false) runs.
-         int action = (current = this.menu).items != null && current.cursor >= 0 && current.cursor < current.items.size()?((Button)current.items.elementAt(current.cursor)).action:-1;
+         int action = activeMenu.items != null && activeMenu.cursor >= 0 && activeMenu.cursor < activeMenu.items.size()?((Button)activeMenu.items.elementAt(activeMenu.cursor)).action:-1;
          // Stays true for every action except 53, which rebuilds the menu in place and keeps it in
          // selection mode.
          boolean closeMenu = true;
@@ -10739,16 +10720,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                this.mainForm = new Form(entry.label);
                // The field starts with the entry's caption, holds at most 15 characters, and uses
                // constraint 3, TextField.PHONENUMBER.
-               this.nameField = new TextField("", entry.caption, 15, 3);
+               this.nameField = new TextField("", entry.caption, 15, TextField.PHONENUMBER);
                this.mainForm.append(this.nameField);
                if(okLabel != null) {
                   // Command type 4 is Command.OK and type 7 is Command.EXIT. Each command is added
                   // only when its label is not null.
-                  this.mainForm.addCommand(new Command(okLabel, 4, 0));
+                  this.mainForm.addCommand(new Command(okLabel, Command.OK, 0));
                }
 
                if(cancelLabel != null) {
-                  this.mainForm.addCommand(new Command(cancelLabel, 7, 0));
+                  this.mainForm.addCommand(new Command(cancelLabel, Command.EXIT, 0));
                }
 
                this.mainForm.setCommandListener(this);
@@ -13032,8 +13013,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// above it.
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(3) + this.skin.getRegionHeight(4) + 2;
-						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
-						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(4) - (this.skin.getRegionHeight(3) << 1) - this.skin.getRegionHeight(5) - 4;
+						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
+						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(4) - (this.skin.getRegionHeight(3) << 1) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						if (this.buttonStyle != null) {
@@ -13079,8 +13060,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// activeItems and the scroller are kept as they are.
 					this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 34;
 					this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
-					this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 34;
-					this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+					this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 34;
+					this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 					this.contentHeight = 0;
 					this.contentOffset = 0;
 				}
@@ -13097,8 +13078,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// is sent.
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
-						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
-						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
+						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.selectedIndex = 0;
@@ -13117,8 +13098,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						this.mode3 = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
-						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.activeItems.removeAllElements();
@@ -13131,8 +13112,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						this.mode3 = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
-						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.activeItems.removeAllElements();
@@ -13150,8 +13131,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						this.mode3 = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
-						this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-						this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.activeItems.removeAllElements();
@@ -13202,8 +13183,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 					this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
 					this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
-					this.boxWidth = 176 - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-					this.boxHeight = 220 - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+					this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
+					this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 					this.contentHeight = 0;
 					this.contentOffset = 0;
 					this.menu.clear();
@@ -13420,7 +13401,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * Resets the clip to the whole 176x220 drawing area after clipped drawing.
 	 */
 	private static void clipScreen(Graphics graphics) {
-		graphics.setClip(0, 0, 176, 220);
+		graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 	}
 
 	/**
@@ -13543,18 +13524,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 if (button.kind != 0)
                 {
                     skin.drawRegion(graphics, 6, 66, y);
-                    skin.drawRegion(graphics, 7, 176 - skin.getRegionWidth(7), y);
+                    skin.drawRegion(graphics, 7, FRAME_WIDTH - skin.getRegionWidth(7), y);
                     Tile.drawTiledHorizontal(graphics, left, y, left + middleWidth, skin, 8);
                 } else
                 {
                     skin.drawRegion(graphics, 34, 66, y);
-                    skin.drawRegion(graphics, 35, 176 - skin.getRegionWidth(35), y);
+                    skin.drawRegion(graphics, 35, FRAME_WIDTH - skin.getRegionWidth(35), y);
                     Tile.drawTiledHorizontal(graphics, left, y, left + middleWidth, skin, 36);
                 }
             } else
             {
                 skin.drawRegion(graphics, 9, 66, y);
-                skin.drawRegion(graphics, 10, 176 - skin.getRegionWidth(10), y);
+                skin.drawRegion(graphics, 10, FRAME_WIDTH - skin.getRegionWidth(10), y);
                 Tile.drawTiledHorizontal(graphics, left, y, left + middleWidth, skin, 11);
             }
             // The advance uses the kind, not the drawn regions, so it matches the heights summed
@@ -13655,24 +13636,24 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     private void drawMainScreen(Graphics graphics)
     {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(2499093);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         // The footer is three bands stacked upward from the screen bottom: region 2, the softkey
         // row in region 5, then region 3.
-        int footerY = 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5);
-        Tile.drawTiledHorizontal(graphics, 0, footerY, 176, skin, 2);
+        int footerY = FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(graphics, 0, footerY, FRAME_WIDTH, skin, 2);
         int softkeyY = footerY + skin.getRegionHeight(2);
-        Tile.drawTiledHorizontal(graphics, 0, softkeyY, 176, skin, 5);
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY, FRAME_WIDTH, skin, 5);
         // Anchors 20 (LEFT|TOP) and 24 (RIGHT|TOP) keep the two softkey labels 5 pixels inside
         // each screen edge.
         BitmapFont.drawTextWithFont(Texts.text22, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
         BitmapFont.drawTextWithFont(Texts.text27, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
-        Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), 176, skin, 3);
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), FRAME_WIDTH, skin, 3);
         Tile.drawTiledVertical(graphics, 0, 0, footerY, skin, 0);
-        Tile.drawTiledVertical(graphics, 176 - skin.getRegionWidth(1), 0, footerY, skin, 1);
+        Tile.drawTiledVertical(graphics, FRAME_WIDTH - skin.getRegionWidth(1), 0, footerY, skin, 1);
         int left = 0 + skin.getRegionWidth(0);
-        int right = 176 - skin.getRegionWidth(1);
+        int right = FRAME_WIDTH - skin.getRegionWidth(1);
         Tile.drawTiledHorizontal(graphics, left, 0, right, skin, 12);
         Tile.drawTiledHorizontal(graphics, left, footerY - skin.getRegionHeight(12), right, skin, 12);
         // The tabs are 46 pixels wide and start 74 pixels into the interior between the side
@@ -13750,7 +13731,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
 
         // A direction of 0 would index -1 and throw ArrayIndexOutOfBoundsException.
-        graphics.drawImage(guiImagesB[direction - 1], left + 10, 110, 20);
+        graphics.drawImage(guiImagesB[direction - 1], left + 10, 110, Graphics.TOP | Graphics.LEFT);
         int textX;
         // The text area starts 5 pixels past the icon's right edge and stops 10 pixels before the
         // right border.
@@ -13780,7 +13761,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     private void drawTitleBar(Graphics graphics, String s, String s1, boolean flag)
     {
-        // Always passes true, so the header strip is drawn whatever flag holds.
+        // Always passes true, so the header strip is drawn whatever showToolbar holds.
         drawFrame(graphics, s, s1, true);
     }
 
@@ -13788,11 +13769,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     {
         clipScreen(graphics);
         graphics.setColor(2499093);
-        graphics.fillRect(0, 0, 176, 220);
-        int footerY = 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5);
-        Tile.drawTiledHorizontal(graphics, 0, footerY, 176, skin, 2);
+        graphics.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+        int footerY = FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5);
+        Tile.drawTiledHorizontal(graphics, 0, footerY, FRAME_WIDTH, skin, 2);
         int softkeyY = footerY + skin.getRegionHeight(2);
-        Tile.drawTiledHorizontal(graphics, 0, softkeyY, 176, skin, 5);
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY, FRAME_WIDTH, skin, 5);
         if (s != null)
         {
             BitmapFont.drawTextWithFont(s, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
@@ -13801,23 +13782,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             BitmapFont.drawTextWithFont(s1, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
         }
-        Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), 176, skin, 3);
+        Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), FRAME_WIDTH, skin, 3);
         // The header starts at clock.frameRate rather than at 0.
         int y = 0 + screen.frameRate;
-        // With flag set, bands 2 and 4 form the header strip, and the animation is painted so its
+        // With showToolbar set, bands 2 and 4 form the header strip, and the animation is painted so its
         // bottom edge meets the strip's end.
         if (flag)
         {
-            Tile.drawTiledHorizontal(graphics, 0, y, 176, skin, 2);
+            Tile.drawTiledHorizontal(graphics, 0, y, FRAME_WIDTH, skin, 2);
             y += skin.getRegionHeight(2);
-            Tile.drawTiledHorizontal(graphics, 0, y, 176, skin, 4);
+            Tile.drawTiledHorizontal(graphics, 0, y, FRAME_WIDTH, skin, 4);
             y += skin.getRegionHeight(4);
-            animation.paint(graphics, 0, y - animation.getThemeHeight(), 176);
+            animation.paint(graphics, 0, y - animation.getThemeHeight(), FRAME_WIDTH);
         }
-        Tile.drawTiledHorizontal(graphics, 0, y, 176, skin, 3);
+        Tile.drawTiledHorizontal(graphics, 0, y, FRAME_WIDTH, skin, 3);
         y += skin.getRegionHeight(3);
         Tile.drawTiledVertical(graphics, 0, y, footerY, skin, 0);
-        Tile.drawTiledVertical(graphics, 176 - skin.getRegionWidth(1), y, footerY, skin, 1);
+        Tile.drawTiledVertical(graphics, FRAME_WIDTH - skin.getRegionWidth(1), y, footerY, skin, 1);
         // The returned y lies just below the closing band 3, and the side borders run from there
         // down to the footer; callers draw their content from this y.
         return y;
@@ -13865,21 +13846,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             x += 2 + BitmapFont.measureText(0, "" + high);
             // Anchor 6 is VCENTER|LEFT, and y plus half the line height is the text line's middle,
             // so each icon is centred on the number just before it.
-            graphics.drawImage(digitImages[0], x, y + BitmapFont.getLineHeight(0) / 2, 6);
+            graphics.drawImage(digitImages[0], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
             x += 2 + digitImages[0].getWidth();
         }
         if (middle > 0)
         {
             BitmapFont.drawTextWithFont("" + middle, x, y, 20, 0);
             x += 2 + BitmapFont.measureText(0, "" + middle);
-            graphics.drawImage(digitImages[1], x, y + BitmapFont.getLineHeight(0) / 2, 6);
+            graphics.drawImage(digitImages[1], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
             x += 2 + digitImages[1].getWidth();
         }
         if (low > 0)
         {
             BitmapFont.drawTextWithFont("" + low, x, y, 20, 0);
             x += 2 + BitmapFont.measureText(0, "" + low);
-            graphics.drawImage(digitImages[2], x, y + BitmapFont.getLineHeight(0) / 2, 6);
+            graphics.drawImage(digitImages[2], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
@@ -14086,7 +14067,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 1: {
                     ClothesItem clothes;
                     if ((clothes = (ClothesItem)this.iconList.elementAt(row)).icon != null) {
-                        graphics.drawImage(clothes.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(clothes.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     // For the selected row, the clip is narrowed to the text area right of the
                     // icon, so text shifted by frameTicks cannot draw over the icon or past the
@@ -14111,7 +14092,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Two-line item row: the name on top, and rarity/slot on the line below, one
                     // font line height lower.
                     if ((item = (ListPanel)this.items.elementAt(row)).icon != null) {
-                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14133,7 +14114,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 3: {
                     ListPanel item;
                     if ((item = (ListPanel)this.buildQueue.elementAt(row)).icon != null) {
-                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14157,7 +14138,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 4: {
                     ListPanel item;
                     if ((item = (ListPanel)this.armorList.elementAt(row)).icon != null) {
-                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14182,21 +14163,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(major).toString()));
                         // The marker is vertically centred on the middle of the text line (anchor
                         // 6).
-                        graphics.drawImage(this.digitImages[0], countX, textY + BitmapFont.getLineHeight(0) / 2, 6);
+                        graphics.drawImage(this.digitImages[0], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
                         nextX = countX + (2 + this.digitImages[0].getWidth());
                     }
                     int minor;
                     if ((minor = GameScreen2.getVersionMinor(item.getCount())) > 0) {
                         BitmapFont.drawTextWithFont(new StringBuffer().append("").append(minor).toString(), nextX, textY, 20, 0);
                         int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(minor).toString()));
-                        graphics.drawImage(this.digitImages[1], countX, textY + BitmapFont.getLineHeight(0) / 2, 6);
+                        graphics.drawImage(this.digitImages[1], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
                         nextX = countX + (2 + this.digitImages[1].getWidth());
                     }
                     int patch;
                     if ((patch = GameScreen2.getVersionPatch(item.getCount())) > 0) {
                         BitmapFont.drawTextWithFont(new StringBuffer().append("").append(patch).toString(), nextX, textY, 20, 0);
                         int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(patch).toString()));
-                        graphics.drawImage(this.digitImages[2], countX, textY + BitmapFont.getLineHeight(0) / 2, 6);
+                        graphics.drawImage(this.digitImages[2], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
@@ -14209,7 +14190,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // use, so a Token key beyond iconImages draws a text-only row instead of
                     // failing.
                     if ((token = (Token)this.achievements.elementAt(row)).key < this.iconImages.length && this.iconImages[token.key] != null) {
-                        graphics.drawImage(this.iconImages[token.key], iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(this.iconImages[token.key], iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14227,7 +14208,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 6: {
                     TextEntry entry;
                     if ((entry = (TextEntry)this.badgeEntries.elementAt(row)).image != null) {
-                        graphics.drawImage(entry.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(entry.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14247,7 +14228,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 7: {
                     ClothesItem clothes2;
                     if ((clothes2 = (ClothesItem)this.friendList.elementAt(row)).icon != null) {
-                        graphics.drawImage(clothes2.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(clothes2.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14268,7 +14249,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Kinds 8 and 9 lay out the same Selection rows with a label, a progress bar
                     // and state flags; kinds 16 and 17 show the same lists with the label only.
                     if ((portrait = (sel = (Selection)this.backpackA.elementAt(row)).icon) != null) {
-                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14303,11 +14284,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Flags follow the bar with a 2 px gap; textX moves after each flag so that a
                     // dead flag sits after an active one when both are set.
                     if (sel.active) {
-                        graphics.drawImage(this.flagIcons[0], textX + barWidth + 2, barY, 20);
+                        graphics.drawImage(this.flagIcons[0], textX + barWidth + 2, barY, Graphics.TOP | Graphics.LEFT);
                         textX += this.flagIcons[0].getWidth() + 2;
                     }
                     if (sel.dead) {
-                        graphics.drawImage(this.flagIcons[2], textX + barWidth + 2, barY, 20);
+                        graphics.drawImage(this.flagIcons[2], textX + barWidth + 2, barY, Graphics.TOP | Graphics.LEFT);
                         textX += this.flagIcons[2].getWidth() + 2;
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14319,7 +14300,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     Selection sel;
                     Image portrait;
                     if ((portrait = (sel = (Selection)this.backpackB.elementAt(row)).icon) != null) {
-                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14339,11 +14320,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                     BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.tileX).append("/").append(sel.tileY).toString(), textX + barWidth / 2, barY, 17, 0);
                     if (sel.active) {
-                        graphics.drawImage(this.flagIcons[0], textX + barWidth + 2, barY, 20);
+                        graphics.drawImage(this.flagIcons[0], textX + barWidth + 2, barY, Graphics.TOP | Graphics.LEFT);
                         textX += this.flagIcons[0].getWidth() + 2;
                     }
                     if (sel.dead) {
-                        graphics.drawImage(this.flagIcons[2], textX + barWidth + 2, barY, 20);
+                        graphics.drawImage(this.flagIcons[2], textX + barWidth + 2, barY, Graphics.TOP | Graphics.LEFT);
                         textX += this.flagIcons[2].getWidth() + 2;
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14357,7 +14338,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // image stays null unless the tile kind indexes a non-null icon, and the text
                     // position and clip below depend on that.
                     if (tile.kind < this.icons.length && this.icons[tile.kind] != null) {
-                        graphics.drawImage(image = this.icons[tile.kind], iconX + 0, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(image = this.icons[tile.kind], iconX + 0, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     Selection owner = tile.owner;
                     if (row + 1 == this.selectedIndex) {
@@ -14388,7 +14369,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 11: {
                     ListPanel item;
                     if ((item = (ListPanel)this.accessoryList.elementAt(row)).icon != null) {
-                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14409,7 +14390,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 12: {
                     ListPanel item;
                     if ((item = (ListPanel)this.dropEvents.elementAt(row)).icon != null) {
-                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14427,7 +14408,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 13: {
                     TimestampedLine line;
                     if ((line = (TimestampedLine)this.buffList.elementAt(row)).icon != null) {
-                        graphics.drawImage(line.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(line.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14449,7 +14430,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 14: {
                     ChatMessage chat;
                     if ((chat = (ChatMessage)this.detailEntries.elementAt(row)).icon != null) {
-                        graphics.drawImage(chat.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(chat.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14476,7 +14457,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // lands in the catch and leaves image null. Unlike the other kinds, this
                         // icon is top-aligned 2 px below the row top (anchor 20).
                         if ((image = this.guiImagesD[tileEntry.duration - 1]) != null) {
-                            graphics.drawImage(image, iconX, rowBase + row * rowHeight + 2, 20);
+                            graphics.drawImage(image, iconX, rowBase + row * rowHeight + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     catch (Exception ex) {
@@ -14510,7 +14491,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     Selection sel;
                     Image portrait;
                     if ((portrait = (sel = (Selection)this.backpackA.elementAt(row)).icon) != null) {
-                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14530,7 +14511,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     Selection sel;
                     Image portrait;
                     if ((portrait = (sel = (Selection)this.backpackB.elementAt(row)).icon) != null) {
-                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14610,7 +14591,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // The read flag picks between the two mail icons, and a null icon means the
                     // text starts at iconX.
                     if ((icon = (message = (TimestampedMessage)this.entryList.elementAt(row)).read ? this.mailIcons[1] : this.mailIcons[0]) != null) {
-                        graphics.drawImage(icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14634,10 +14615,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int textX = (icon != null ? iconX + icon.getWidth() + 2 : iconX) + shift;
                     // This kind draws with graphics.drawString and the font set at the start, not
                     // FontRenderer, which is why the colour above applies.
-                    graphics.drawString(message.text, textX, rowBase + row * rowHeight, 20);
+                    graphics.drawString(message.text, textX, rowBase + row * rowHeight, Graphics.TOP | Graphics.LEFT);
                     // The stamp is placed from the row's bottom: the next row's top minus the font
                     // height minus 3 px. Its place therefore follows rowHeight, not textOffset.
-                    graphics.drawString(message.stamp, textX, rowBase + (row + 1) * rowHeight - font.getHeight() - 3, 20);
+                    graphics.drawString(message.stamp, textX, rowBase + (row + 1) * rowHeight - font.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14653,7 +14634,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // State icon at index state - 1; a state of 0 or one past guiImagesD lands
                         // in the catch and adds no width.
                         if ((visibleIcon = this.guiImagesD[entity.state - 1]) != null) {
-                            graphics.drawImage(visibleIcon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                            graphics.drawImage(visibleIcon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                             iconOffset += visibleIcon.getWidth() + 2;
                         }
                     }
@@ -14662,20 +14643,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                     // A visible entity gets guiImagesC[0] next in line.
                     if ((visibleIcon = entity.visible ? this.guiImagesC[0] : null) != null) {
-                        graphics.drawImage(visibleIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(visibleIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                         iconOffset += visibleIcon.getWidth() + 2;
                     }
                     Image rankIcon;
                     // A positive x picks guiImagesE[1 + x], so x = 1 uses slot 2. This lookup is
                     // not inside the try, so an x past the array's end is not caught here.
                     if ((rankIcon = entity.x > 0 ? this.guiImagesE[1 + entity.x] : null) != null) {
-                        graphics.drawImage(rankIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(rankIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                         iconOffset += rankIcon.getWidth() + 2;
                     }
                     Image levelIcon;
                     // A positive y picks guiImagesE[y - 1], so y = 1 uses slot 0.
                     if ((levelIcon = entity.y > 0 ? this.guiImagesE[entity.y - 1] : null) != null) {
-                        graphics.drawImage(levelIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(levelIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                         iconOffset += levelIcon.getWidth() + 2;
                     }
                     // Label is the name followed by the level in brackets; it is drawn with
@@ -14706,7 +14687,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         }
                     }
                     Font font = graphics.getFont();
-                    graphics.drawString(label, iconX + iconOffset + shift, rowBase + row * rowHeight, 20);
+                    graphics.drawString(label, iconX + iconOffset + shift, rowBase + row * rowHeight, Graphics.TOP | Graphics.LEFT);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14719,7 +14700,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // Icon index is iconIndex - 1, top-aligned 2 px below the row top; a
                         // missing slot lands in the catch as in kind 15.
                         if ((image = this.guiImagesD[labelItem.iconIndex - 1]) != null) {
-                            graphics.drawImage(image, iconX, rowBase + row * rowHeight + 2, 20);
+                            graphics.drawImage(image, iconX, rowBase + row * rowHeight + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     catch (Exception ex) {
@@ -14741,7 +14722,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // The extra image, when present, is top-aligned on the second line, below the
                     // quest icon.
                     if (this.extraImage != null) {
-                        graphics.drawImage(this.extraImage, iconX, rowBase + row * rowHeight + 2 + BitmapFont.getLineHeight(0), 20);
+                        graphics.drawImage(this.extraImage, iconX, rowBase + row * rowHeight + 2 + BitmapFont.getLineHeight(0), Graphics.TOP | Graphics.LEFT);
                     }
                     // The caption starts after the extra image, or at iconX without one, and uses
                     // the same shift as the first line.
@@ -14801,7 +14782,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Same layout as kind 3 on the same buildQueue: name with icon, and drawScore
                     // of the level on the second line.
                     if ((item = (ListPanel)this.buildQueue.elementAt(row)).icon != null) {
-                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
@@ -14822,7 +14803,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 26: {
                     SpriteFrame frame;
                     if ((frame = (SpriteFrame)this.enemyList.elementAt(row)).image != null) {
-                        graphics.drawImage(frame.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, 6);
+                        graphics.drawImage(frame.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     // The number column starts 5 px after the image, or 5 px after iconX without
                     // one; this kind has no selection clip or scrolling.
@@ -14846,7 +14827,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.clipScreen(graphics);
         // The scroll bar gets the current offset, the visible height and the full content height
         // rowHeight * count; 12 rows of 20 px give 240 against a view of, say, 100.
-        this.drawScrollBar(graphics, y, 176 - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 3, height, this.scrollOffset2, height, rowHeight * count);
+        this.drawScrollBar(graphics, y, FRAME_WIDTH - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 3, height, this.scrollOffset2, height, rowHeight * count);
     }
 
     /*
@@ -14902,7 +14883,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawItemList(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 2499093);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
         BitmapFont.drawTextWithFont(Texts.text17 + chatPanel.entries.size(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         g.setColor(16777215);
         // Body top: below the header strip and the three title bar regions.
@@ -15034,9 +15015,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         clipScreen(g);
         // Passes the view height as both track height and visible height, and lineH times the
         // entry count as the content height.
-        drawScrollBar(g, top, 176 - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 3, this.chatPanel.getViewHeight(), this.chatPanel.firstVisible, this.chatPanel.getViewHeight(), lineH * this.chatPanel.entries.size());
+        drawScrollBar(g, top, FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 3, this.chatPanel.getViewHeight(), this.chatPanel.firstVisible, this.chatPanel.getViewHeight(), lineH * this.chatPanel.entries.size());
         if (menu.selecting) {
-            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+            drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
     }
 
@@ -15047,10 +15028,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawSpriteGrid(Graphics g) {
         drawTitleBar(g, (menu.selecting || messageBox.visible) ? Texts.text18 : Texts.text18, (menu.selecting || messageBox.visible) ? Texts.text19 : Texts.text21, false);
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 2499093);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
         BitmapFont.drawTextWithFont("" + (items.size() - scrollOffset3) + "/" + gold, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         int topY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
-        Tile.drawTiledVertical(g, 70, topY, 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5), skin, 21);
+        Tile.drawTiledVertical(g, 70, topY, FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5), skin, 21);
         g.drawImage(this.background, 0 + skin.getRegionWidth(0), topY, Graphics.TOP | Graphics.LEFT);
         // On the first paint, the animation clock starts here.
         if (lastTickTime2 == 0) {
@@ -15082,7 +15063,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         for (int i = 0; i < 4; i++) {
             // For each frame, the layers are painted in a fixed order, trap and cannon first and
             // barracks last, so later layers cover earlier ones. All layers share the bottom-left
-            // anchor at (anchor - 10, 153).
+            // anchor at (innerLeft - 10, 153).
             int index = frameIndex + i;
 
             if (buttonTrap != null) {
@@ -15122,16 +15103,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // The row list starts 60 pixels right of the panel edge and is 60 pixels narrower. It uses
         // mode 2, with rows two font lines plus 4 high.
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1 + 60, topY, 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7 - 60, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 2, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1 + 60, topY, FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7 - 60, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 2, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
-            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+            drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
     }
 
 
     /**
-     * Draws a horizontal bar from barSkin2, with parameters named against their use: y is the left
-     * edge, x the top and h the width. Caps are regions 0 and 1 and edges regions 2 and 3. The
+     * Draws a horizontal bar from barSkin2 with its top-left corner at (left, top), width pixels
+     * wide. Caps are regions 0 and 1 and edges regions 2 and 3. The
      * track is region 7 + 2*style and the fill region 6 + 2*style, so each style owns a pair of
      * regions.
      */
@@ -15161,21 +15142,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Draws the header strip and, while animState2 is 1, a countdown of the 30 seconds since
+     * Draws the header strip and, while choiceCount is 1, a countdown of the 30 seconds since
      * lastFrameTime. It reads System.currentTimeMillis rather than the clock's paint time.
      */
     private void drawTimer(Graphics g) {
         long currentTime = System.currentTimeMillis();
         // Elapsed time above 30000 ms clamps to zero, so the remaining time is never negative.
         long timeLeft = (currentTime - lastFrameTime) > 30000 ? 0 : 30000 - currentTime + lastFrameTime;
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 2499093);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
         if (choiceCount != 1 || timeLeft <= 0) {
             return;
         }
         // Seconds round up, so 12001 ms left shows 13 and 12000 shows 12.
         BitmapFont.drawTextWithFont("" + ((timeLeft + 999) / 1000), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         g.setColor(16711680);
-        int barWidth = 176 - (skin.getRegionWidth(21) << 1) - 4;
+        int barWidth = FRAME_WIDTH - (skin.getRegionWidth(21) << 1) - 4;
         // A 4 pixel bar under the number shrinks in proportion to the time left and is full width
         // at 30000 ms.
         g.fillRect(0 + skin.getRegionWidth(21) + 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2 + BitmapFont.getLineHeight(0) + 1, barWidth * (int) timeLeft / 30000, 4);
@@ -15186,14 +15167,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * list with mode 11 and the menu. Only its left title is fixed to Texts.text18.
      */
     private void drawEquipPanel(Graphics g) {
-        boolean bool = menu.selecting;
         drawTitleBar(g, Texts.text18, (menu.selecting) ? Texts.text19 : Texts.text21, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
-        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 11, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 11, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
-            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+            drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
     }
 
@@ -15204,10 +15184,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
-        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 8, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 8, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
-            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+            drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
     }
 
@@ -15218,10 +15198,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
-        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 9, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 9, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
-            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+            drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
     }
 
@@ -15234,14 +15214,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x = 0 + skin.getRegionWidth(0) + 1;
-        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
+        int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
         // With a line height of 10 the row is 24 high, and (24-4)/2 - 5 = 5.
         int checkBoxY = ((rowH - 4) / 2) - BitmapFont.getLineHeight(0) / 2;
         drawRows(g, x, y, w - 7, h, 10, rowH, checkBoxY);
         if (menu.selecting) {
-            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+            drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
     }
 
@@ -15250,9 +15230,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * reads the last paint time from the owning GameScreen. It advances the player animation
      * (frameCounter), the opposing animation (animState) and two optional effect animations, measuring
      * each against a start time kept in a field. When a side's animation ends, it sets that side's
-     * flag, hitSelf or enemyDone. Once both flags are set while animState2 is 3, the next queued
+     * flag, hitSelf or enemyDone. Once both flags are set while choiceCount is 3, the next queued
      * LayoutParams entry goes to applyHit; with the queue empty, the code calls applySelection or
-     * showIntro, or falls back to animState2 2. Mode 0 also draws bars, names, layered figures and
+     * showIntro, or falls back to choiceCount 2. Mode 0 also draws bars, names, layered figures and
      * rising numbers, while the other modes draw a panel after the same animation step.
      */
     /**
@@ -15390,396 +15370,395 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         switch (this.mode2) {
             case 0:
                 {
-                    GameScreen2 self = this;
                     // The title bar strings depend on whether the menu is open.
-                    drawTitleBar(graphics, self.menu.selecting ? Texts.text18 : "", self.menu.selecting ? Texts.text19 : Texts.text25, false);
-                    self.drawTimer(graphics);
+                    drawTitleBar(graphics, this.menu.selecting ? Texts.text18 : "", this.menu.selecting ? Texts.text19 : Texts.text25, false);
+                    this.drawTimer(graphics);
 
                     // The battle area starts below gameScreen.frameRate plus the heights of skin
                     // regions 2, 3 and 4; rx is the width of skin region 0.
-                    int top = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                    int top = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(3) + this.skin.getRegionHeight(4);
                     int rx;
-                    int clipX = rx = 0 + self.skin.getRegionWidth(0);
+                    int clipX = rx = 0 + this.skin.getRegionWidth(0);
                     int clipY = top;
-                    int rw = self.background2.getWidth();
-                    int rh = self.background2.getHeight();
+                    int rw = this.background2.getWidth();
+                    int rh = this.background2.getHeight();
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT, so background2 is placed by its
                     // top-left corner.
-                    graphics.drawImage(self.background2, rx, top, 20);
+                    graphics.drawImage(this.background2, rx, top, Graphics.TOP | Graphics.LEFT);
                     int iconY = top + 2;
                     // Clips to the background's width from top down to y 220, so the bars drawn
                     // below the background stay visible. The clip is later narrowed to the
                     // background itself before the figures are drawn.
-                    graphics.setClip(rx, top, rw, 220 - top);
+                    graphics.setClip(rx, top, rw, FRAME_HEIGHT - top);
 
-                    int cy = top + self.background2.getHeight();
-                    unnamed.Tile.drawTiledHorizontal(graphics, rx, cy, rx + self.background2.getWidth(), self.skin, 12);
-                    cy += self.skin.getRegionHeight(12);
+                    int cy = top + this.background2.getHeight();
+                    unnamed.Tile.drawTiledHorizontal(graphics, rx, cy, rx + this.background2.getWidth(), this.skin, 12);
+                    cy += this.skin.getRegionHeight(12);
                     // Names are centred at one quarter (player) and three quarters (opposing side)
                     // of the background width.
-                    int playerNameX = rx + self.background2.getWidth() / 4;
-                    int enemyNameX = rx + 3 * self.background2.getWidth() / 4;
+                    int playerNameX = rx + this.background2.getWidth() / 4;
+                    int enemyNameX = rx + 3 * this.background2.getWidth() / 4;
 
-                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(self.firstOptionText).append("[").append(self.budget).append("]").toString(), playerNameX, cy, 17, 0);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.firstOptionText).append("[").append(this.budget).append("]").toString(), playerNameX, cy, 17, 0);
                     int ching = 0;
-                    if (self.dirty) {
+                    if (this.dirty) {
                         // The second icon is pushed right by the first icon's width plus 2. For
                         // example, with a 10-pixel flagIcons[0] and both flags set, flagIcons[2]
                         // lands at rx + 2 + 12.
-                        ching = 0 + (self.flagIcons[0].getWidth() + 2);
-                        graphics.drawImage(self.flagIcons[0], rx + 2, iconY, 20);
+                        ching = 0 + (this.flagIcons[0].getWidth() + 2);
+                        graphics.drawImage(this.flagIcons[0], rx + 2, iconY, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (self.hasSpear) {
-                        graphics.drawImage(self.flagIcons[2], rx + 2 + ching, iconY, 20);
+                    if (this.hasSpear) {
+                        graphics.drawImage(this.flagIcons[2], rx + 2 + ching, iconY, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    if (self.currentSlot != null) {
-                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(self.currentSlot.label).append("[").append(self.currentSlot.count).append("]").toString(), enemyNameX, cy, 17, 0);
+                    if (this.currentSlot != null) {
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.currentSlot.label).append("[").append(this.currentSlot.count).append("]").toString(), enemyNameX, cy, 17, 0);
                         // Opposing icons are laid out right to left, starting 2 pixels inside the
                         // background's right edge, with a 2-pixel gap after the first icon.
-                        int minSale = rx + self.background2.getWidth() - 2;
-                        if (self.currentSlot.active) {
-                            minSale -= self.flagIcons[0].getWidth();
-                            graphics.drawImage(self.flagIcons[0], minSale, iconY, 20);
+                        int minSale = rx + this.background2.getWidth() - 2;
+                        if (this.currentSlot.active) {
+                            minSale -= this.flagIcons[0].getWidth();
+                            graphics.drawImage(this.flagIcons[0], minSale, iconY, Graphics.TOP | Graphics.LEFT);
                             minSale -= 2;
                         }
-                        if (self.currentSlot.dead) {
-                            int cellLeft = minSale - self.flagIcons[2].getWidth();
-                            graphics.drawImage(self.flagIcons[2], cellLeft, iconY, 20);
+                        if (this.currentSlot.dead) {
+                            int cellLeft = minSale - this.flagIcons[2].getWidth();
+                            graphics.drawImage(this.flagIcons[2], cellLeft, iconY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
                     // Each bar takes half of what is left after 6 pixels and the width of barSkin2
                     // region 4. For example, a 160-pixel background and a 20-pixel region give
                     // (160 - 6 - 20) / 2 = 67.
-                    int tileW = (self.background2.getWidth() - 6 - self.barSkin2.getRegionWidth(4)) / 2;
-                    int offsetX = 0 + self.skin.getRegionWidth(0) + 1;
+                    int tileW = (this.background2.getWidth() - 6 - this.barSkin2.getRegionWidth(4)) / 2;
+                    int offsetX = 0 + this.skin.getRegionWidth(0) + 1;
                     // The opposing bar is right-aligned: it ends 1 pixel left of skin region 1,
                     // measured from x 176, and starts tileW before that.
-                    int endX = 176 - self.skin.getRegionWidth(1) - 1;
+                    int endX = FRAME_WIDTH - this.skin.getRegionWidth(1) - 1;
 
                     int barY = cy + unnamed.BitmapFont.getLineHeight(0);
                     // The player bar's maximum is baseHealth + bonusCount; the caption under it
                     // repeats current/maximum.
-                    self.drawFrame(graphics, offsetX, barY, tileW, self.baseHealth + self.bonusCount, self.currentCount2, self.built ? 2 : 0);
-                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(self.currentCount2).append("/").append(self.baseHealth + self.bonusCount).toString(), offsetX + tileW / 2, barY, 17, 0);
+                    this.drawFrame(graphics, offsetX, barY, tileW, this.baseHealth + this.bonusCount, this.currentCount2, this.built ? 2 : 0);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.currentCount2).append("/").append(this.baseHealth + this.bonusCount).toString(), offsetX + tileW / 2, barY, 17, 0);
 
-                    if (self.currentSlot != null) {
-                        self.drawFrame(graphics, endX - tileW, barY, tileW, self.enemyMaxHp, self.currentCount, self.currentSlot.visible2 ? 2 : 0);
-                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(self.currentCount).append("/").append(self.enemyMaxHp).toString(), endX - tileW / 2, barY, 17, 0);
+                    if (this.currentSlot != null) {
+                        this.drawFrame(graphics, endX - tileW, barY, tileW, this.enemyMaxHp, this.currentCount, this.currentSlot.visible2 ? 2 : 0);
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.currentCount).append("/").append(this.enemyMaxHp).toString(), endX - tileW / 2, barY, 17, 0);
                     }
 
                     // barSkin2 region 4 is drawn at x 88, between the two bars, halfway down the
                     // first bar row; region 5 sits in the same place on the second row.
-                    self.barSkin2.drawRegionAnchored(graphics, 4, 88, barY + self.barSkin2.getRegionHeight(0) / 2, 3);
+                    this.barSkin2.drawRegionAnchored(graphics, 4, 88, barY + this.barSkin2.getRegionHeight(0) / 2, 3);
 
-                    int limitY = barY + (self.barSkin2.getRegionHeight(0) + 2);
+                    int limitY = barY + (this.barSkin2.getRegionHeight(0) + 2);
                     // This bar always passes 0 as its current value with style 1, and its caption
                     // always reads 0 out of limitCount.
-                    self.drawFrame(graphics, offsetX, limitY, tileW, self.limitCount, 0, 1);
-                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(0).append("/").append(self.limitCount).toString(), offsetX + tileW / 2, limitY, 17, 0);
-                    self.barSkin2.drawRegionAnchored(graphics, 5, 88, limitY + self.barSkin2.getRegionHeight(0) / 2, 3);
+                    this.drawFrame(graphics, offsetX, limitY, tileW, this.limitCount, 0, 1);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(0).append("/").append(this.limitCount).toString(), offsetX + tileW / 2, limitY, 17, 0);
+                    this.barSkin2.drawRegionAnchored(graphics, 5, 88, limitY + this.barSkin2.getRegionHeight(0) / 2, 3);
 
                     graphics.setClip(clipX, clipY, rw, rh);
 
-                    if (self.lastTickTime2 == 0L) {
-                        self.lastTickTime2 = GameScreen.getLastPaintTime(self.screen);
+                    if (this.lastTickTime2 == 0L) {
+                        this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
                     }
-                    int idx = self.frameCounter;
+                    int idx = this.frameCounter;
                     int btnLinkIndex;
-                    if (self.frameCounter != 0 && self.frameCounter != 7 && self.frameCounter != 8 && self.frameCounter != 15) {
-                        btnLinkIndex = self.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2, false);
+                    if (this.frameCounter != 0 && this.frameCounter != 7 && this.frameCounter != 8 && this.frameCounter != 15) {
+                        btnLinkIndex = this.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, false);
                     } else {
-                        btnLinkIndex = self.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2, true);
+                        btnLinkIndex = this.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, true);
                     }
                     // Same end-of-sequence handling as the non-drawing path. After resetting, it
                     // advances once more from the new state so this paint draws a valid frame
                     // instead of the negative result.
                     if (btnLinkIndex < 0) {
-                        if (self.frameCounter != 6 && self.frameCounter != 14) {
-                            self.frameCounter = self.defaultPhase << 3;
+                        if (this.frameCounter != 6 && this.frameCounter != 14) {
+                            this.frameCounter = this.defaultPhase << 3;
                         } else {
-                            self.bagIndex = 0;
-                            if (self.currentCount2 <= 0) {
-                                self.frameCounter = 7 + (self.defaultPhase << 3);
-                                self.currentCount2 = 0;
+                            this.bagIndex = 0;
+                            if (this.currentCount2 <= 0) {
+                                this.frameCounter = 7 + (this.defaultPhase << 3);
+                                this.currentCount2 = 0;
                             } else {
-                                self.frameCounter = self.defaultPhase << 3;
+                                this.frameCounter = this.defaultPhase << 3;
                             }
                         }
-                        self.lastTickTime2 = GameScreen.getLastPaintTime(self.screen);
-                        idx = self.frameCounter;
-                        btnLinkIndex = self.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2, true);
-                        self.hitSelf = true;
+                        this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
+                        idx = this.frameCounter;
+                        btnLinkIndex = this.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, true);
+                        this.hitSelf = true;
                     }
-                    // baseIndex turns the state and step into the first of four consecutive frame
+                    // chestStart turns the state and step into the first of four consecutive frame
                     // indices. Each layer below draws frame chestStart + i for i from 0 to 3.
-                    int chestStart = self.buttonMain.getFrame(idx, btnLinkIndex);
+                    int chestStart = this.buttonMain.getFrame(idx, btnLinkIndex);
 
-                    int reallistX = (0 + self.skin.getRegionWidth(0)) - 10;
-                    int sh = 114 + self.screen.frameRate;
+                    int reallistX = (0 + this.skin.getRegionWidth(0)) - 10;
+                    int sh = 114 + this.screen.frameRate;
                     // the player figure is drawn in four layers
                     for (int i = 0; i < 4; i++) {
                         // Layers are drawn back to front in this order within each of the four
                         // passes: buttonTrap and buttonCannon sit behind buttonMain, and the
                         // others are drawn over it.
-                        if (self.buttonTrap != null) {
-                            self.buttonTrap.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.buttonTrap != null) {
+                            this.buttonTrap.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (self.buttonCannon != null) {
-                            self.buttonCannon.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.buttonCannon != null) {
+                            this.buttonCannon.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        self.buttonMain.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        this.buttonMain.draw(graphics, chestStart + i, reallistX, sh, 36);
                         // bodyIcon uses one frame per four-frame group (chestStart / 4), drawn
                         // only in pass 1 and only when buttonBarracks is absent.
-                        if (i == 1 && self.bodyIcon != null) {
+                        if (i == 1 && this.bodyIcon != null) {
                             int frame = chestStart / 4;
-                            if (self.buttonBarracks == null) {
-                                self.bodyIcon.draw(graphics, frame, reallistX, sh, 36);
+                            if (this.buttonBarracks == null) {
+                                this.bodyIcon.draw(graphics, frame, reallistX, sh, 36);
                             }
                         }
-                        if (self.breastplateSprite != null) {
-                            self.breastplateSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.breastplateSprite != null) {
+                            this.breastplateSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (self.buttonFarm != null) {
-                            self.buttonFarm.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.buttonFarm != null) {
+                            this.buttonFarm.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (self.bootSprite != null) {
-                            self.bootSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.bootSprite != null) {
+                            this.bootSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (self.badgeSprite != null) {
-                            self.badgeSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.badgeSprite != null) {
+                            this.badgeSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (self.armedSprite != null) {
-                            self.armedSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.armedSprite != null) {
+                            this.armedSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (self.buttonBarracks != null) {
-                            self.buttonBarracks.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.buttonBarracks != null) {
+                            this.buttonBarracks.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
                     }
 
                     // bossSprite uses the same one-per-group frame as bodyIcon. It is drawn
                     // plainly when flagK is set and with palette otherwise.
-                    if (self.flagL) {
+                    if (this.flagL) {
                         int frame = chestStart / 4;
-                        if (self.flagK) {
-                            self.bossSprite.draw(graphics, frame, reallistX, sh, 36);
+                        if (this.flagK) {
+                            this.bossSprite.draw(graphics, frame, reallistX, sh, 36);
                         } else {
-                            self.bossSprite.draw(graphics, frame, reallistX, sh, 36, 0, self.palette);
+                            this.bossSprite.draw(graphics, frame, reallistX, sh, 36, 0, this.palette);
                         }
                     }
 
                     // The opposing figure is anchored 10 pixels right of the inner edge of skin
                     // region 1, on the same baseline as the player.
-                    int headMid = (176 - self.skin.getRegionWidth(1)) + 10;
-                    int footEnd = 114 + self.screen.frameRate;
-                    if (self.elapsedMs == 0L) {
-                        self.elapsedMs = GameScreen.getLastPaintTime(self.screen);
+                    int headMid = (FRAME_WIDTH - this.skin.getRegionWidth(1)) + 10;
+                    int footEnd = 114 + this.screen.frameRate;
+                    if (this.elapsedMs == 0L) {
+                        this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
                     }
-                    int bodyState = self.animState;
+                    int bodyState = this.animState;
                     // Stays -1 when the opposing figure is not drawn. The flagN overlay then uses
                     // frame -1 / 4, which is 0 under Java's truncating division.
                     int skeletonEnd = -1;
-                    if (self.hasSpecial && self.bannerSprite1 != null) {
+                    if (this.hasSpecial && this.bannerSprite1 != null) {
                         int footStart;
-                        if (self.animState != 0 && self.animState != 7 && self.animState != 8 && self.animState != 15) {
-                            footStart = self.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(self.screen) - self.elapsedMs, false);
+                        if (this.animState != 0 && this.animState != 7 && this.animState != 8 && this.animState != 15) {
+                            footStart = this.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, false);
                         } else {
-                            footStart = self.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(self.screen) - self.elapsedMs, true);
+                            footStart = this.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, true);
                         }
                         // Same state reset and second advance as for the player, keyed on animBase
                         // and currentCount.
                         if (footStart < 0) {
-                            if (self.animState != 6 && self.animState != 14) {
-                                self.animState = self.pendingCount << 3;
+                            if (this.animState != 6 && this.animState != 14) {
+                                this.animState = this.pendingCount << 3;
                             } else {
-                                self.bagIndex = 0;
-                                if (self.currentCount <= 0) {
-                                    self.animState = 7 + (self.pendingCount << 3);
-                                    self.currentCount = 0;
+                                this.bagIndex = 0;
+                                if (this.currentCount <= 0) {
+                                    this.animState = 7 + (this.pendingCount << 3);
+                                    this.currentCount = 0;
                                 } else {
-                                    self.animState = self.pendingCount << 3;
+                                    this.animState = this.pendingCount << 3;
                                 }
                             }
-                            self.elapsedMs = GameScreen.getLastPaintTime(self.screen);
-                            bodyState = self.animState;
-                            footStart = self.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(self.screen) - self.elapsedMs, true);
-                            self.enemyDone = true;
+                            this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
+                            bodyState = this.animState;
+                            footStart = this.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, true);
+                            this.enemyDone = true;
                         }
-                        skeletonEnd = self.bannerSprite1.getFrame(bodyState, footStart);
+                        skeletonEnd = this.bannerSprite1.getFrame(bodyState, footStart);
                         for (int i = 0; i < 4; i++) {
                             // Opposing layers are drawn back to front like the player's, all with
                             // the extra argument 2. badgeLayer only appears when altHelmetSprite
                             // is absent.
-                            if (self.altShieldSprite != null) {
-                                self.altShieldSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altShieldSprite != null) {
+                                this.altShieldSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            if (self.altSwordSprite != null) {
-                                self.altSwordSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altSwordSprite != null) {
+                                this.altSwordSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            self.bannerSprite1.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
-                            if (i == 1 && self.badgeLayer != null) {
+                            this.bannerSprite1.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (i == 1 && this.badgeLayer != null) {
                                 int frame = skeletonEnd / 4;
-                                if (self.altHelmetSprite == null) {
-                                    self.badgeLayer.draw(graphics, frame, headMid, footEnd, 36, 2);
+                                if (this.altHelmetSprite == null) {
+                                    this.badgeLayer.draw(graphics, frame, headMid, footEnd, 36, 2);
                                 }
                             }
-                            if (self.altBreastplateSprite != null) {
-                                self.altBreastplateSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altBreastplateSprite != null) {
+                                this.altBreastplateSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            if (self.altLegedSprite != null) {
-                                self.altLegedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altLegedSprite != null) {
+                                this.altLegedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            if (self.altBootSprite != null) {
-                                self.altBootSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altBootSprite != null) {
+                                this.altBootSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            if (self.altShoulderSprite != null) {
-                                self.altShoulderSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altShoulderSprite != null) {
+                                this.altShoulderSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            if (self.altArmedSprite != null) {
-                                self.altArmedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altArmedSprite != null) {
+                                this.altArmedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            if (self.altHelmetSprite != null) {
-                                self.altHelmetSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altHelmetSprite != null) {
+                                this.altHelmetSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
                         }
-                    } else if (self.hasSpecial && self.bannerSprite1 == null) {
-                        self.enemyDone = true;
+                    } else if (this.hasSpecial && this.bannerSprite1 == null) {
+                        this.enemyDone = true;
                     }
 
-                    if (self.flagN) {
+                    if (this.flagN) {
                         int frame = skeletonEnd / 4;
-                        if (self.flagM) {
-                            self.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
+                        if (this.flagM) {
+                            this.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
                         } else {
-                            self.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2, self.palette);
+                            this.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2, this.palette);
                         }
                     }
 
-                    if (self.effectA != null || self.effectB != null) {
-                        if (self.elapsedA == 0L) {
-                            self.elapsedA = GameScreen.getLastPaintTime(self.screen);
+                    if (this.effectA != null || this.effectB != null) {
+                        if (this.elapsedA == 0L) {
+                            this.elapsedA = GameScreen.getLastPaintTime(this.screen);
                         }
-                        if (self.elapsedB == 0L) {
-                            self.elapsedB = GameScreen.getLastPaintTime(self.screen);
+                        if (this.elapsedB == 0L) {
+                            this.elapsedB = GameScreen.getLastPaintTime(this.screen);
                         }
-                        if (self.effectA != null) {
+                        if (this.effectA != null) {
                             int step;
                             // A finished effect is cleared; otherwise its current frame is drawn
                             // over its side.
-                            if ((step = self.effectA.getFrameIndex(0, GameScreen.getLastPaintTime(self.screen) - self.elapsedA, false)) < 0) {
-                                self.effectA = null;
-                                self.hitSelf = true;
+                            if ((step = this.effectA.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedA, false)) < 0) {
+                                this.effectA = null;
+                                this.hitSelf = true;
                             } else {
-                                int frame = self.effectA.getFrame(0, step);
-                                self.effectA.draw(graphics, frame, reallistX, sh, 36);
+                                int frame = this.effectA.getFrame(0, step);
+                                this.effectA.draw(graphics, frame, reallistX, sh, 36);
                             }
-                        } else if (self.frameCounter != 6 && self.frameCounter != 14) {
-                            self.hitSelf = true;
+                        } else if (this.frameCounter != 6 && this.frameCounter != 14) {
+                            this.hitSelf = true;
                         }
-                        if (self.effectB != null) {
+                        if (this.effectB != null) {
                             int step;
-                            if ((step = self.effectB.getFrameIndex(0, GameScreen.getLastPaintTime(self.screen) - self.elapsedB, false)) < 0) {
-                                self.effectB = null;
-                                self.enemyDone = true;
+                            if ((step = this.effectB.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedB, false)) < 0) {
+                                this.effectB = null;
+                                this.enemyDone = true;
                             } else {
-                                int frame = self.effectB.getFrame(0, step);
-                                self.effectB.draw(graphics, frame, headMid, footEnd, 36, 2);
+                                int frame = this.effectB.getFrame(0, step);
+                                this.effectB.draw(graphics, frame, headMid, footEnd, 36, 2);
                             }
-                        } else if (self.animState != 6 && self.animState != 14) {
-                            self.enemyDone = true;
+                        } else if (this.animState != 6 && this.animState != 14) {
+                            this.enemyDone = true;
                         }
                     }
 
                     // Restores the background clip before the floating numbers are drawn.
                     graphics.setClip(clipX, clipY, rw, rh);
                     // damage and heal numbers rise as time passes
-                    if (self.choiceCount == 3) {
-                        if (!self.attackTurn) {
-                            if (self.enemyDone) {
-                                self.bagIndex = 0;
+                    if (this.choiceCount == 3) {
+                        if (!this.attackTurn) {
+                            if (this.enemyDone) {
+                                this.bagIndex = 0;
                             }
-                            if (self.hitSelf) {
-                                self.bagOffset = 0;
+                            if (this.hitSelf) {
+                                this.bagOffset = 0;
                             }
                             // Numbers wait 100 ms after their timer starts, then rise one pixel
                             // per 15 ms from 40 pixels above the baseline. At 600 ms a number is
                             // 40 pixels higher, at baseline minus 80.
-                            if (self.bagIndex != 0 && GameScreen.getLastPaintTime(self.screen) - self.elapsedMs > 100L) {
-                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(self.bagIndex).toString(), headMid - 50,
-                                        footEnd - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedMs) / 15L), 33, 3);
+                            if (this.bagIndex != 0 && GameScreen.getLastPaintTime(this.screen) - this.elapsedMs > 100L) {
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.bagIndex).toString(), headMid - 50,
+                                        footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedMs) / 15L), 33, 3);
                             }
-                            if (self.bagOffset != 0) {
+                            if (this.bagOffset != 0) {
                                 // A heal number is timed from the player's effect when one exists,
                                 // otherwise from the player's body animation.
-                                if (self.effectA == null) {
-                                    if (GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2 > 100L) {
-                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), reallistX + 50,
-                                                sh - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2) / 15L), 33, 2);
+                                if (this.effectA == null) {
+                                    if (GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2 > 100L) {
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), reallistX + 50,
+                                                sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2) / 15L), 33, 2);
                                     }
-                                } else if (GameScreen.getLastPaintTime(self.screen) - self.elapsedA > 100L) {
-                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), reallistX + 50,
-                                            sh - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedA) / 15L), 33, 2);
+                                } else if (GameScreen.getLastPaintTime(this.screen) - this.elapsedA > 100L) {
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), reallistX + 50,
+                                            sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedA) / 15L), 33, 2);
                                 }
                             }
                         } else {
                             // On the attack turn the roles swap: damage is shown over the player
                             // and timed from lastTickTime2, and heal is shown over the opposing
                             // figure.
-                            if (self.hitSelf) {
-                                self.bagIndex = 0;
+                            if (this.hitSelf) {
+                                this.bagIndex = 0;
                             }
-                            if (self.enemyDone) {
-                                self.bagOffset = 0;
+                            if (this.enemyDone) {
+                                this.bagOffset = 0;
                             }
-                            if (self.bagIndex != 0 && GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2 > 100L) {
-                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(self.bagIndex).toString(), reallistX + 50,
-                                        sh - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.lastTickTime2) / 15L), 33, 3);
+                            if (this.bagIndex != 0 && GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2 > 100L) {
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.bagIndex).toString(), reallistX + 50,
+                                        sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2) / 15L), 33, 3);
                             }
-                            if (self.bagOffset != 0) {
-                                if (self.effectB == null) {
-                                    if (GameScreen.getLastPaintTime(self.screen) - self.elapsedMs > 100L) {
-                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), headMid - 50,
-                                                footEnd - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedMs) / 15L), 33, 2);
+                            if (this.bagOffset != 0) {
+                                if (this.effectB == null) {
+                                    if (GameScreen.getLastPaintTime(this.screen) - this.elapsedMs > 100L) {
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), headMid - 50,
+                                                footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedMs) / 15L), 33, 2);
                                     }
-                                } else if (GameScreen.getLastPaintTime(self.screen) - self.elapsedB > 100L) {
-                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(self.bagOffset).toString(), headMid - 50,
-                                            footEnd - 40 - (int) ((GameScreen.getLastPaintTime(self.screen) - self.elapsedB) / 15L), 33, 2);
+                                } else if (GameScreen.getLastPaintTime(this.screen) - this.elapsedB > 100L) {
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), headMid - 50,
+                                            footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedB) / 15L), 33, 2);
                                 }
                             }
                         }
                         // Same queue and turn-end handling as in the non-drawing path; it has to
                         // stay in step with it.
-                        if (self.hitSelf && self.enemyDone) {
-                            if (self.actionQueue.size() > 0) {
-                                LayoutParams item = (LayoutParams) self.actionQueue.elementAt(0);
-                                self.actionQueue.removeElementAt(0);
-                                self.applyHit(item.left, item.top, item.width, item.height, item.padding, item.visible, item.gap, item.wrap, item.columns, item.rows);
-                            } else if (!self.autoBattle) {
-                                if (self.actionCount >= 2) {
-                                    self.applySelection();
-                                    self.actionCount = 0;
+                        if (this.hitSelf && this.enemyDone) {
+                            if (this.actionQueue.size() > 0) {
+                                LayoutParams item = (LayoutParams) this.actionQueue.elementAt(0);
+                                this.actionQueue.removeElementAt(0);
+                                this.applyHit(item.left, item.top, item.width, item.height, item.padding, item.visible, item.gap, item.wrap, item.columns, item.rows);
+                            } else if (!this.autoBattle) {
+                                if (this.actionCount >= 2) {
+                                    this.applySelection();
+                                    this.actionCount = 0;
                                 } else {
-                                    if (self.frameCounter == 7 + (self.defaultPhase << 3) && self.bannerSprite1 != null) {
-                                        self.bannerSprite1 = null;
+                                    if (this.frameCounter == 7 + (this.defaultPhase << 3) && this.bannerSprite1 != null) {
+                                        this.bannerSprite1 = null;
                                     }
-                                    self.choiceCount = 2;
+                                    this.choiceCount = 2;
                                 }
                             } else {
-                                self.showIntro();
+                                this.showIntro();
                             }
                         }
                     }
 
                     // The choice marker is centred at x 88, 50 pixels above the figures' baseline.
-                    if (!self.autoBattle && self.choiceCount == 1) {
-                        self.statusSprite.draw(graphics, self.choiceIndex, 88, sh - 50, 3);
+                    if (!this.autoBattle && this.choiceCount == 1) {
+                        this.statusSprite.draw(graphics, this.choiceIndex, 88, sh - 50, 3);
                     }
 
-                    if (self.menu.selecting) {
+                    if (this.menu.selecting) {
                         // The menu is drawn after everything else, so it overlays the battle view.
                         clipScreen(graphics);
-                        self.drawMenuItems(graphics, 176, 220 - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
+                        this.drawMenuItems(graphics, FRAME_WIDTH, FRAME_HEIGHT - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(5));
                     }
                     return;
                 }
@@ -15818,12 +15797,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawStatsPage(Graphics g)
     {
-        boolean menuOpen = menu.selecting;
         drawTitleBar(g, Texts.text18, menu.selecting ? Texts.text19 : Texts.text21, false);
         int scoreW = measureScore(pageIndex);
         // clock.frameRate is used throughout as the header box height; every body y coordinate
         // starts below it.
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         // The score is centred by starting it half its measured width left of 88, the midpoint of
         // the 176-wide box, and half a line above the header's mid-height.
         drawScore(g, pageIndex, 88 - scoreW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
@@ -15844,7 +15822,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         // A negative result ends the current run, so the phase restarts at defaultPhase times
         // eight (defaultPhase 1 gives 8). The timer origin is reset and advance is called once
-        // more with true so that p is valid before frameOf uses it.
+        // more with true so that step is valid before frameOf uses it.
         if (p < 0)
         {
             frameCounter = defaultPhase << 3;
@@ -15857,7 +15835,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // left and right are the inner edges between the skin's side regions 0 and 1; the bars
         // below are tiled between them.
         int left = 0 + skin.getRegionWidth(0);
-        int right = 176 - skin.getRegionWidth(1);
+        int right = FRAME_WIDTH - skin.getRegionWidth(1);
         int bodyY = 104 + screen.frameRate;
         // The figure is drawn 10 pixels left of the inner edge, and its y is fixed at 104 below
         // the header.
@@ -15893,7 +15871,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // pixels past the left side region.
         int y0 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x1 = 0 + skin.getRegionWidth(0) + 1 + 60;
-        int rightEdge = 176 - skin.getRegionWidth(1) - 1;
+        int rightEdge = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
         // Anchors 20 and 24 match Graphics TOP | LEFT and TOP | RIGHT, so labels are flush left at
         // x1 and numbers are flush right against rightEdge.
         BitmapFont.drawTextWithFont(firstOptionText, x1, y0, 20, 0);
@@ -15953,7 +15931,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             // The menu is anchored above a footer made of regions 3, 2 and 5, measured up from the
             // 220-pixel bottom edge.
-            drawMenuItems(g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+            drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
     }
 
@@ -15967,7 +15945,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // With the menu open the soft keys show text18 and text19; otherwise they show text22 and
         // text26.
         drawTitleBar(g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text26, false);
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         // Anchor 17 matches Graphics TOP | HCENTER, so header text is centred on x 88.
         BitmapFont.drawTextWithFont(Texts.text2, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
 
@@ -16037,8 +16015,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(g, x1, y + skin.getRegionHeight(5), x2, skin, 3);
         if (menu.selecting)
         {
-            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
-            drawMenuItems(g, 176, h);
+            int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, FRAME_WIDTH, h);
         }
     }
 
@@ -16049,7 +16027,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawOwnedCounts(Graphics g)
     {
         drawTitleBar(g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false);
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         // Both parenthesised numbers come from countF. For example, with sizes 12 and 40 and
         // countF 3, the header reads "12(3) / 40(3)".
         BitmapFont.drawTextWithFont(new StringBuffer().append("").append(backpackA.size()).append("(").append(countF).append(")").append(" / ").append(backpackB.size()).append("(").append(countF).append(")").toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
@@ -16057,10 +16035,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int x0 = 0 + skin.getRegionWidth(0) + 1;
         // The list width leaves room for both side regions, the region-28 strip at the right, and
         // 7 more pixels.
-        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+        int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
         // The list height is what remains of 220 after the header, two region-2 strips, region 4,
         // two region-3 strips and region 5.
-        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         // Each row holds two text lines plus 4 pixels. With a 12-pixel line, rowH is 28 and
         // textOffset is (28 - 4) / 2 - 6 = 6, which centres one line in the row.
         int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
@@ -16068,8 +16046,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         drawRows(g, x0, rowTop, w, areaH, filterMode == 0 ? 16 : 17, rowH, textOffset);
         if (menu.selecting)
         {
-            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
-            drawMenuItems(g, 176, h);
+            int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, FRAME_WIDTH, h);
         }
     }
 
@@ -16192,7 +16170,6 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 s2 = "";
                 break;
             }
-            String s = s2;
             String s3;
             switch (selectedIndex - 1)
             {
@@ -16263,19 +16240,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 s3 = "";
                 break;
             }
-            String s1 = s3;
-            drawTitleBar(g, s, s1, false);
+            drawTitleBar(g, s2, s3, false);
         }
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         BitmapFont.drawTextWithFont(Texts.text70, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         // List id 18, with row height two lines plus 4, and -1 passed where other pages pass a
         // text offset.
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, rowTop, (176 - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 7, 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 18, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, rowTop, (FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 18, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting)
         {
-            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
-            drawMenuItems(g, 176, h);
+            int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, FRAME_WIDTH, h);
         }
     }
 
@@ -16287,12 +16263,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawImageStrip(Graphics g)
     {
         drawTitleBar(g, Texts.text22, "", false);
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         BitmapFont.drawTextWithFont(Texts.text73, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int y0 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 2;
-        int areaW = (176 - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 4;
-        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+        int areaW = (FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 4;
+        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
         // The clip keeps scrolled icons and text inside the list area. It is released by
         // clipScreen before the scroll bar and menu are drawn.
         g.setClip(x0, y0, areaW, areaH + 2);
@@ -16321,7 +16297,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             // A disabled entry shows icons[3] in every slot but keeps the same slot count.
             int icon = entry.done ? entry.progress[k] : 3;
-            g.drawImage(icons[icon], gridX, gridY, 20);
+            g.drawImage(icons[icon], gridX, gridY, Graphics.TOP | Graphics.LEFT);
         }
 
         // description text flows below the icon grid
@@ -16340,11 +16316,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         clipScreen(g);
         if (contentHeight > areaH)
-            drawScrollBar(g, y0, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+            drawScrollBar(g, y0, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
         if (menu.selecting)
         {
-            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
-            drawMenuItems(g, 176, h);
+            int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, FRAME_WIDTH, h);
         }
     }
 
@@ -16389,17 +16365,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         drawTitleBar(g, s, s1, false);
         int needW = measureScore(pageIndex);
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         drawScore(g, pageIndex, 88 - needW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
         int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
-        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
-        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         drawRows(g, x0, rowTop, w, areaH, 19, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting)
         {
-            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
-            drawMenuItems(g, 176, h);
+            int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, FRAME_WIDTH, h);
         }
     }
 
@@ -16410,8 +16386,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     {
         String s2;
         String s3;
-        boolean flag = menu.selecting;
-        if (flag || messageBox.visible)
+        if (menu.selecting || messageBox.visible)
         {
             s2 = Texts.text18;
             s3 = Texts.text19;
@@ -16421,12 +16396,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             s3 = Texts.text21;
         }
         drawTitleBar(g, s2, s3, false);
-        drawBox(g, 1, 0, 0, 176, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         BitmapFont.drawTextWithFont((new StringBuffer()).append("").append(entryList.size()).toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
-        int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
-        int areaH = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         // Row height here comes from fontSmallBold rather than BitmapFont, giving two of its lines
         // plus 4 pixels.
         int rowH = (fontSmallBold.getHeight() << 1) + 4;
@@ -16435,8 +16410,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         drawRows(g, x0, rowTop, w, areaH, 20, rowH, -1);
         if (menu.selecting)
         {
-            int h = (220 - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
-            drawMenuItems(g, 176, h);
+            int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
+            drawMenuItems(g, FRAME_WIDTH, h);
         }
     }
 
@@ -16458,21 +16433,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void paintSplash(Graphics g){
 		int y = drawFrame(g, Texts.text18, Texts.text19, false);
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		// The y centers the text vertically in the title box of height frameRate: with frameRate
 		// 20 and a line height of 10, y is 5.
 		BitmapFont.drawTextWithFont(new StringBuffer().append("v").append(gameMode).append(".").append(difficulty).append(".").append(sideChosen).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
-		int height = 220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y;
+		int height = FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y;
 		
 		// The bar sits 3 pixels left of the column that regions 1 and 28 take at the right edge.
-		drawScrollBar( g, y, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, height, buttonStyle.getOffset(), buttonStyle.getViewHeight(), buttonStyle.getTotalSize() );
+		drawScrollBar( g, y, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, height, buttonStyle.getOffset(), buttonStyle.getViewHeight(), buttonStyle.getTotalSize() );
 		
 		BitmapFont.drawTextBox(caption,buttonStyle.getOffset(),20,true);
 		
 		// Menu items are painted last so they cover the page.
 		if(menu.selecting){
-			drawMenuItems(g,176,220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+			drawMenuItems(g,FRAME_WIDTH,FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
 		}
 	}
 	
@@ -16482,17 +16457,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void paintCountList(Graphics gr){
 		drawTitleBar(gr, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false);
-		drawBox(gr,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(gr,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(entries2.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		int i = 0 + skin.getRegionWidth(0) + 1;
 		
-		int w2 = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+		int w2 = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
 		
 		// Visible height is the space under the title box, less two region-2 strips, two region-3
 		// strips and one strip each of regions 4 and 5.
-		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 		
 		// Each row fits the taller of the first GUI image and the font, plus 4 pixels: heights 16
 		// and 12 give 20.
@@ -16503,7 +16478,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		drawRows(gr,i,i2,w2,h,21,i4,-1);
 		
 		if(menu.selecting){
-			drawMenuItems( gr, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+			drawMenuItems( gr, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 		}
 	}
 	
@@ -16515,16 +16490,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
 		
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		BitmapFont.drawTextWithFont(Texts.text103,88,( 0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		int i = 0 + skin.getRegionWidth(0) + 2;
 		
-		int w2 = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+		int w2 = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
 		
-		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
 		
 		// The text starts 2 pixels below the clip top, so the clip is made 2 pixels taller to keep
 		// the bottom of the text area inside it.
@@ -16542,11 +16517,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		// No bar is drawn when all the text fits: 120 pixels of text in a 150-pixel area draws
 		// none.
 		if( contentHeight > h ){
-			drawScrollBar( g, i2, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+			drawScrollBar( g, i2, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
 		}
 		
 		// If the menu is opened, draw its buttons
-		if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+		if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
 		
 	}
 	
@@ -16557,7 +16532,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintModeMenu( Graphics g ){
 	    // Draw Top Bar
 		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? Texts.text21 : Texts.text19, false);
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
 		String text = Texts.text105;
 		
@@ -16578,10 +16553,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	    
 	    int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		
-		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
-				220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),22, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+				FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),22, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
-	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	  }
 	
 	/**
@@ -16591,18 +16566,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? Texts.text22 : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.text19, false);
-	    drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
 	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(listEntries.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		
 		// Each score row is three text lines plus 4 pixels high.
-		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
-				220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),23, (BitmapFont.getLineHeight(0) * 3) + (0 + 4), -1);
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+				FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),23, (BitmapFont.getLineHeight(0) * 3) + (0 + 4), -1);
 	    
 	    if( menu.selecting ){
-	      drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	      drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	    }
 	  }
 	
@@ -16614,15 +16589,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		// Draw Top Bar
 		int y = drawFrame( g, ( !menu.selecting && !messageBox.visible ) ? Texts.text22 : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? Texts.text21 : Texts.text19, false );
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		
 		BitmapFont.drawTextWithFont(Texts.text134,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
-		drawRows(g,0 + skin.getRegionWidth(0) + 1,y,176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
-				220 - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y,24, (BitmapFont.getLineHeight(0)) + (0 + 4), -1);
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,y,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+				FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y,24, (BitmapFont.getLineHeight(0)) + (0 + 4), -1);
 			    
 	    if(menu.selecting){
-	      drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
+	      drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
 	    }    
 	    
 	}
@@ -16633,7 +16608,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintGameBoard( Graphics g ){
 	    // Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	  	    
 	  	BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	  	    
@@ -16664,18 +16639,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		  t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);	
         }
 
-        // frm is the first of four consecutive frames that together make the figure; the sword
-        // sheet is indexed by frm / 4, so frm 12 uses sword frame 3.
+        // baseFrame is the first of four consecutive frames that together make the figure; the sword
+        // sheet is indexed by baseFrame / 4, so baseFrame 12 uses sword frame 3.
         int frm = bannerSprite1.getFrame(animToUse,t);
  	     
  		int x1 = 0 + skin.getRegionWidth(0);
- 		int x2 = 176 - skin.getRegionWidth(1);
+ 		int x2 = FRAME_WIDTH - skin.getRegionWidth(1);
  		
  		// Clip the screen so none of our images gets out
  		ClipStack.pushClip(g);
  		// The figure is drawn 10 pixels left of x1, so this clip, starting at x1 and below the top
  		// strip, keeps it inside the frame edges; the push and pop restore the previous clip.
- 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x2 - x1,220);
+ 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x2 - x1,FRAME_HEIGHT);
  		
  		int y = 104 + screen.frameRate;
  		int x = x1 - 10;
@@ -16718,10 +16693,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		ClipStack.popClip(g);
  		
  		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2);
- 		// Labels start 70 pixels into the content, and values are placed at x h, one pixel inside
+ 		// Labels start 70 pixels into the content, and values are placed at x valueX, one pixel inside
  		// the right edge.
  		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
- 		int h = 176 - skin.getRegionWidth(1) - 1;
+ 		int h = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
  		  		    
  		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.text68).append(":").toString(),labelX,i2,20,0);
  		
@@ -16755,7 +16730,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		
  		// If the menu is opened, draw its buttons
  		if( menu.selecting ){
- 			drawMenuItems(g,176,220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+ 			drawMenuItems(g,FRAME_WIDTH,FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
  		}
 	  }
 	
@@ -16766,12 +16741,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			
 		// Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );  
-	    drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
 	    BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int x1 = 0 + skin.getRegionWidth(0);
-	    int x4 = 176 - skin.getRegionWidth(1);
+	    int x4 = FRAME_WIDTH - skin.getRegionWidth(1);
 	    
 	    int offset = 104 + screen.frameRate;
 	    int x3 = x1 - 10;
@@ -16803,7 +16778,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		
  		// Clip the screen so none of our images gets out
  		ClipStack.pushClip(g);
- 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x4 - x1,220);
+ 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x4 - x1,FRAME_HEIGHT);
  			
  		for(int i = 0; i < 4; i++){
  			
@@ -16836,7 +16811,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
 		// h first holds the right x for the stat values, and is then reused as the running y while
 		// the two bars are stacked.
-		int h = 176 - skin.getRegionWidth(1) - 1;
+		int h = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
 		
 		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.text68).append(":").toString(),labelX,i2,20,0 );
 		
@@ -16886,7 +16861,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		
  		Tile.drawTiledHorizontal(g,x1,h + skin.getRegionHeight(13),x4,skin,3);
 		
-	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	  }
 	
 	/**
@@ -16896,19 +16871,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		BitmapFont.drawTextWithFont(Texts.text57,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
 	    
-	    int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
+	    int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
 		
-		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 	    
 	    drawRows(g,x,offset,w,h,26, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
-	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	  }
 	
 	/**
@@ -16919,19 +16894,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		BitmapFont.drawTextWithFont(Texts.text34,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
 	    
-	    int w = 176 - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
+	    int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
 		
-		int h = 220 - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 	    
 	    drawRows(g,x,offset,w,h,14, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
-	    if( menu.selecting ) drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 
 	  }
 	
@@ -16944,7 +16919,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : "", false );
-		drawBox(g,1,0,0,176,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		BitmapFont.drawTextWithFont(Texts.text114,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
@@ -16966,11 +16941,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		// The bar appears only when the text is taller than boxHeight, and its track is 4 pixels
 		// taller than the box.
 		if( contentHeight > h ){
-			drawScrollBar( g, i2, (176 - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+			drawScrollBar( g, i2, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
 		}
 	    
 	    if(menu.selecting){
-	      drawMenuItems( g, 176, 220 - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
+	      drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	    }
 		
 	}
@@ -17030,7 +17005,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             int iconX = 0 + skin.getRegionWidth(0) + 2;
             int iconY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
             if (bodyIcon2 != null) {
-                graphics.drawImage(bodyIcon2, iconX, iconY, 20);
+                graphics.drawImage(bodyIcon2, iconX, iconY, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(left, top, width, height + 2);
             BitmapFont.setArea(left, top + 2, width, height);
@@ -17105,7 +17080,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(2499093);
         graphics.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
-        // top is the y of the bottom bar. The side borders, regions 0 and 1, are tiled down to it.
+        // barTop is the y of the bottom bar. The side borders, regions 0 and 1, are tiled down to it.
         int top = FRAME_HEIGHT - skin.getRegionHeight(2)
                 - skin.getRegionHeight(3) - skin.getRegionHeight(5);
         Tile.drawTiledHorizontal(graphics, 0, top, FRAME_WIDTH, skin, 2);
@@ -17126,7 +17101,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledVertical(graphics, 0, 0, top, skin, 0);
         Tile.drawTiledVertical(graphics, FRAME_WIDTH - skin.getRegionWidth(1),
                 0, top, skin, 1);
-        // Despite its name, rowTop is an x position: the inner edge of the left border. It pairs
+        // rowTop is an x position: the inner edge of the left border. It pairs
         // with rowRight, the inner edge of the right border.
         final int rowTop = 0 + skin.getRegionWidth(0);
         final int rowRight = FRAME_WIDTH - skin.getRegionWidth(1);
@@ -17288,7 +17263,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // that midline.
                     int infoY = boxTop - skin.getRegionHeight(12) - 12;
                     if (selectedEntry.icon != null) {
-                        graphics.drawImage(selectedEntry.icon, left, infoY, 6);
+                        graphics.drawImage(selectedEntry.icon, left, infoY, Graphics.VCENTER | Graphics.LEFT);
                     }
                     // The narrowed clip is bracketed by push and pop so a long name is cut at the
                     // right border without changing the clip for later drawing.
@@ -17336,12 +17311,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int topHeight = drawFrame(graphics, top, bottom, false);
         drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
 
-        int topY = topHeight;
         int bottomY = (FRAME_HEIGHT - skin.getRegionHeight(2)
                 - skin.getRegionHeight(5) - skin.getRegionHeight(3));
-        // Example: topY 40 and bottomY 180 give centerY 110, so a 60-px-high image gets imgY 80.
+        // Example: topHeight 40 and bottomY 180 give centerY 110, so a 60-px-high image gets imgY 80.
         // It is centred on x 88.
-        int centerY = (topY + bottomY) / 2;
+        int centerY = (topHeight + bottomY) / 2;
         int imgX = 88 - backgroundImage2.getWidth() / 2;
         int imgY = centerY - backgroundImage2.getHeight() / 2;
         int imgBottom = imgY + backgroundImage2.getHeight();
@@ -17499,7 +17473,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         screen.loadAllClothing();
         screen.loadSmiles();
         try {
-            // The pack is read in sequence: image bytes, region table, palette and frame cuts, so
+            // The pack is read in sequence: image bytes, region table, animation steps and frame cuts, so
             // the order of the readData calls must not change. If anything fails here, the
             // exception is swallowed and iconSheet stays unset.
             screen.loadResource("icons_wait.pak");
@@ -17529,10 +17503,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // The port goes through Integer.parseInt, and a non-numeric value would throw out of
         // initialize because there is no catch here.
         if ((node = xml.nextChild(root, null, "host")) != null) {
-            MenuNode host = node;
-            KeyValue name = host.findAttribute("name");
-            KeyValue ip = host.findAttribute("ip");
-            KeyValue port = host.findAttribute("port");
+            KeyValue name = node.findAttribute("name");
+            KeyValue ip = node.findAttribute("ip");
+            KeyValue port = node.findAttribute("port");
             if (name != null) {
                 screen.currentTitle = name.getValue();
             }
@@ -17564,7 +17537,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         screen.loadSounds();
         screen.loadGui();
-        screen.chatPanel.setViewport(176 - screen.skin.getRegionWidth(0) - screen.skin.getRegionWidth(1) - screen.skin.getRegionWidth(28) - 7, 220 - screen.screen.frameRate - (screen.skin.getRegionHeight(2) << 1) - screen.skin.getRegionHeight(4) - (screen.skin.getRegionHeight(3) << 1) - screen.skin.getRegionHeight(5));
+        screen.chatPanel.setViewport(FRAME_WIDTH - screen.skin.getRegionWidth(0) - screen.skin.getRegionWidth(1) - screen.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - screen.screen.frameRate - (screen.skin.getRegionHeight(2) << 1) - screen.skin.getRegionHeight(4) - (screen.skin.getRegionHeight(3) << 1) - screen.skin.getRegionHeight(5));
         screen.loadStatistics();
         screen.loadQuestIcons();
         screen.populateCategories();

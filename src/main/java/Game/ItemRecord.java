@@ -1,6 +1,6 @@
 /*
  * A chat contact of the Battlefield's name-sorted list: its id and name, the number shown in
- * brackets after the name, the level and price icons, its style flag and its status.
+ * brackets after the name, the rank and level icons, its style kind and its status.
  */
 package Game;
 

@@ -1,12 +1,12 @@
 /*
  * One item as the server lists it: an inventory entry, a good in a shop's queue or a piece of
  * equipment on the repair list. The constructor decodes an item table whose Byte keys are
- * 0 Integer id (kept in price), 1 Integer type (1 to 8 the equipment parts, 9 goods, 10 presents,
- * 11 reward, 12 rolls), 2 Integer value (the 1-based model id), 3 Boolean stackable (switched on,
+ * 0 Integer id (kept in id), 1 Integer type (1 to 8 the equipment parts, 9 goods, 10 presents,
+ * 11 reward, 12 rolls), 2 Integer model (the 1-based model id), 3 Boolean worn (switched on,
  * i.e. worn), 4 Integer count, 5 String name, 6 String description, 9 Integer sortOrder (compared
  * with the player's level before switching on), 10 Integer groupId, 11 Integer rarity and
  * 12 Integer slot (shown as rarity/slot). Keys 7 and 8 are left to the shop lists, which store
- * them in weight and level. durability is set later by the repair list.
+ * them in shopEntryId and cost. durability is set later by the repair list.
  */
 package Game;
 

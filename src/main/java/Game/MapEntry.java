@@ -1,7 +1,7 @@
 /*
  * One battle session in the list of open battles: its id (sourceX), the numbers shown under its
- * label (sourceY, width, height, offsetX, offsetY), its label, its icon (duration) and the number
- * shown in brackets after the label (flags).
+ * label (sourceY, maxLevel, teamSize, offsetX, offsetY), its label, its icon (iconIndex) and the number
+ * shown in brackets after the label (level).
  */
 package Game;
 

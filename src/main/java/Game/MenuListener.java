@@ -28,7 +28,7 @@ final class MenuListener implements CommandListener, ItemCommandListener
 
     switch (c.getCommandType())
     {
-    case 7:
+    case Command.EXIT:
       this.display = Display.getDisplay(GameScreen2.getHost(this.owner).midlet);
       this.display.setCurrent(this.owner.mainForm);
       return;

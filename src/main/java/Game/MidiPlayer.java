@@ -1,6 +1,6 @@
 /*
  * Plays music tracks, one player per channel, kept in players under the channel number. loadMidi
- * replaces the channel's track with a MIDI resource at volume ps; playMidi starts it, repeating
+ * replaces the channel's track with a MIDI resource at the set volume; playMidi starts it, repeating
  * until stopped when loops is 0 or less; stopMidi stops and frees it. Failures of the media
  * system are printed and leave the channel silent.
  */

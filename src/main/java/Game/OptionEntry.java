@@ -1,7 +1,7 @@
 /*
- * One hair style of options.xml: its id, the pak holding its sprite (group) and the level in it
- * (rank), and the pak holding its palette (label) and the palette in it (subRank). data keeps the
- * palette bytes once they are read. EntryComparator sorts by group, rank, label, subRank.
+ * One hair style of options.xml: its id, the pak holding its sprite (mainPak) and the level in it
+ * (itemIndex), and the pak holding its palette (palettePak) and the palette in it (subRank). data keeps the
+ * palette bytes once they are read. EntryComparator sorts by mainPak, itemIndex, palettePak, subRank.
  */
 package Game;
 

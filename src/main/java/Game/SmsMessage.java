@@ -1,6 +1,6 @@
 /*
  * Holds one outgoing text message: a destination address, a prefix and a body that SmsSender joins
- * with a blank, and a sendStatus left at -1 until a send attempt sets it. The extra and type
+ * with a blank, and a sendStatus left at -1 until a send attempt sets it. The categoryName and type
  * arguments are accepted but never stored.
  */
 package Game;

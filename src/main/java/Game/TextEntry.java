@@ -1,6 +1,6 @@
 /*
  * One monster in a building's list: its id, name, beast (whose icon is kept in image) and the
- * number shown in brackets after the name (style).
+ * number shown in brackets after the name (level).
  */
 package Game;
 

@@ -22,11 +22,11 @@ public final class TimestampedMessage {
         (date = new Date()).setTime(time + game.coins * 60000L);
         Calendar calendar;
         (calendar = Calendar.getInstance(TimeZone.getDefault())).setTime(date);
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         StringBuffer buffer;
         (buffer = new StringBuffer("[")).append(year);
         buffer.append('.');

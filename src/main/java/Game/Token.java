@@ -1,5 +1,5 @@
 /*
- * Keeps only the key and label; the index, algorithm and auth arguments are ignored.
+ * Keeps only the icon index and label; the id, description and status arguments are ignored.
  */
 package Game;
 
