@@ -54,14 +54,12 @@ public final class BitmapFont {
   
 	public static void loadFont(byte data[], short rects[], byte metrics[], Image image, int index) {
     images[index] = image;
-		int rectLen = 0;
-    int position = rectLen;
-    int charMapIndex = index;
+    int position = 0;
 	  StringBuffer buffer = new StringBuffer();
     for ( ; data[position] != '\r'; position++)
       buffer.append(decodeByte(data[position]));
-    charMap[charMapIndex] = new String(buffer);
-    charMapLength[charMapIndex] = charMap[charMapIndex].length();
+    charMap[index] = new String(buffer);
+    charMapLength[index] = charMap[index].length();
     position++;
     spaceWidth[index] = 0;
     position++;
@@ -114,15 +112,14 @@ public final class BitmapFont {
     int length = 0;
     for (int i = 0; i < s.length(); i++) {
       char character = s.charAt(i);
-      int currentFont = fontIndex;
       int currentLength;
 
       if (character == ' ')
-        currentLength = spaceWidth[currentFont];
+        currentLength = spaceWidth[fontIndex];
       else if (character == '\t')
-        currentLength = tabSize * spaceWidth[currentFont];
+        currentLength = tabSize * spaceWidth[fontIndex];
       else
-        currentLength = glyphRects[currentFont][(indexOfChar(character, currentFont) << 2) + 2];
+        currentLength = glyphRects[fontIndex][(indexOfChar(character, fontIndex) << 2) + 2];
 
       length += currentLength + charSpacing[fontIndex];
     }
@@ -180,7 +177,7 @@ public final class BitmapFont {
         
         int metricsIdx = charIdx >> 1;
         
-        graphics.drawRegion(images[index], glyphRects[index][charIdx], glyphRects[index][charIdx + 1], glyphRects[index][charIdx + 2], glyphRects[index][charIdx + 3], 0, currentOffsetX + glyphData[index][metricsIdx + 2], offsetY + glyphData[index][metricsIdx + 3], 20);
+        graphics.drawRegion(images[index], glyphRects[index][charIdx], glyphRects[index][charIdx + 1], glyphRects[index][charIdx + 2], glyphRects[index][charIdx + 3], 0, currentOffsetX + glyphData[index][metricsIdx + 2], offsetY + glyphData[index][metricsIdx + 3], Graphics.TOP | Graphics.LEFT);
         currentOffsetX += glyphRects[index][charIdx + 2] + charSpacing[index];
       }
       cherIdx++;
@@ -217,9 +214,9 @@ public final class BitmapFont {
     charOffset = 0;
     while (charOffset < lines[1].length()) {
       char chr = lines[1].charAt(charOffset);
-           if (chr == (byte) ' ')
+           if (chr == ' ')
         splitIndex = charOffset;
-      if (chr == (byte) '\n') {
+      if (chr == '\n') {
         splitIndex = charOffset;
         breakCount = 1;
         break;
@@ -289,11 +286,7 @@ public final class BitmapFont {
     savedClipWidth = currentClipWidth;
     int currentClipHeight = graphics.getClipHeight();
     savedClipHeight = currentClipHeight;
-    int clipX = areaX;
-    int clipY = areaY;
-    int clipWidth = areaWidth;
-    int clipHeight = areaHeight;
-    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    graphics.setClip(areaX, areaY, areaWidth, areaHeight);
     String lines[] = new String[2];
     lines[0] = "";
     lines[1] = text;

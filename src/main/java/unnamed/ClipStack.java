@@ -30,7 +30,7 @@ public final class ClipStack
 		else
 		{
 			top = 0;
-			System.out.println("Clipper.pushClip: clip buffer is full (depth " + maxDepth + ")");
+			System.out.println("ClipStack.pushClip: clip buffer is full (depth " + maxDepth + ")");
 		}
 	}
 	

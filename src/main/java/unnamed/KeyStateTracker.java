@@ -47,52 +47,52 @@ public final class KeyStateTracker {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (keyCode == 0x0031) {
+		if (keyCode == Canvas.KEY_NUM1) {
 			press(5);
 			return;
 		}
 
-		if (keyCode == 0x0032) {
+		if (keyCode == Canvas.KEY_NUM2) {
 			press(6);
 			return;
 		}
 
-		if (keyCode == 0x0033) {
+		if (keyCode == Canvas.KEY_NUM3) {
 			press(7);
 			return;
 		}
 
-		if (keyCode == 0x0034) {
+		if (keyCode == Canvas.KEY_NUM4) {
 			press(8);
 			return;
 		}
 
-		if (keyCode == 0x0035) {
+		if (keyCode == Canvas.KEY_NUM5) {
 			press(9);
 			return;
 		}
 
-		if (keyCode == 0x0036) {
+		if (keyCode == Canvas.KEY_NUM6) {
 			press(10);
 			return;
 		}
 
-		if (keyCode == 0x0037) {
+		if (keyCode == Canvas.KEY_NUM7) {
 			press(11);
 			return;
 		}
 
-		if (keyCode == 0x0038) {
+		if (keyCode == Canvas.KEY_NUM8) {
 			press(12);
 			return;
 		}
 
-		if (keyCode == 0x0039) {
+		if (keyCode == Canvas.KEY_NUM9) {
 			press(13);
 			return;
 		}
 
-		if (keyCode == 0x0030) {
+		if (keyCode == Canvas.KEY_NUM0) {
 			press(14);
 			return;
 		}
@@ -115,52 +115,52 @@ public final class KeyStateTracker {
 	}
 
 	public final void keyReleased(int keyCode) {
-		if (keyCode == 0x0031) {
+		if (keyCode == Canvas.KEY_NUM1) {
 			release(5);
 			return;
 		}
 
-		if (keyCode == 0x0032) {
+		if (keyCode == Canvas.KEY_NUM2) {
 			release(6);
 			return;
 		}
 
-		if (keyCode == 0x0033) {
+		if (keyCode == Canvas.KEY_NUM3) {
 			release(7);
 			return;
 		}
 
-		if (keyCode == 0x0034) {
+		if (keyCode == Canvas.KEY_NUM4) {
 			release(8);
 			return;
 		}
 
-		if (keyCode == 0x0035) {
+		if (keyCode == Canvas.KEY_NUM5) {
 			release(9);
 			return;
 		}
 
-		if (keyCode == 0x0036) {
+		if (keyCode == Canvas.KEY_NUM6) {
 			release(10);
 			return;
 		}
 
-		if (keyCode == 0x0037) {
+		if (keyCode == Canvas.KEY_NUM7) {
 			release(11);
 			return;
 		}
 
-		if (keyCode == 0x0038) {
+		if (keyCode == Canvas.KEY_NUM8) {
 			release(12);
 			return;
 		}
 
-		if (keyCode == 0x0039) {
+		if (keyCode == Canvas.KEY_NUM9) {
 			release(13);
 			return;
 		}
 
-		if (keyCode == 0x0030) {
+		if (keyCode == Canvas.KEY_NUM0) {
 			release(14);
 			return;
 		}

@@ -206,9 +206,9 @@ public final class ListMenu {
 				}
 			}
 			else {
-				iw = measureImage((Image)null, false, false);
+				iw = measureImage(null, false, false);
 				if (off > 0 && off - iw < 176) {
-					drawImageItem(g, (Image)null, off - iw, y, 0, 176, false, false);
+					drawImageItem(g, null, off - iw, y, 0, 176, false, false);
 				}
 			}
 
@@ -226,9 +226,9 @@ public final class ListMenu {
 				}
 			}
 			else {
-				iw = measureImage((Image)null, true, false);
+				iw = measureImage(null, true, false);
 				if (ibx > 0 && ibx - iw < 176) {
-					drawImageItem(g, (Image)null, ibx - iw, y, 0, 176, true, false);
+					drawImageItem(g, null, ibx - iw, y, 0, 176, true, false);
 				}
 			}
 		}
@@ -242,9 +242,9 @@ public final class ListMenu {
 				}
 			}
 			else {
-				iw = measureImage((Image)null, false, true);
+				iw = measureImage(null, false, true);
 				if (ssx > 0 && ssx - iw < 176) {
-					drawImageItem(g, (Image)null, ssx - iw, y, 0, 176, false, true);
+					drawImageItem(g, null, ssx - iw, y, 0, 176, false, true);
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public final class ListMenu {
 
 		int width = icon.getWidth() + left * 2;
 		drawFrame(g, x, y, width, clipLeft, clipRight, current, unselect);
-		g.drawImage(icon, x + left, y + right / 2, 6);
+		g.drawImage(icon, x + left, y + right / 2, Graphics.VCENTER | Graphics.LEFT);
 		return width + space;
 	}
 

@@ -52,7 +52,7 @@ public final class NetworkClient extends Thread {
     int status = 0;
     try {
       connection = (SocketConnection) Connector.open("socket://" + address + ":" + port);
-      connection.setSocketOption((byte) 2, 1);
+      connection.setSocketOption(SocketConnection.KEEPALIVE, 1);
       running = true;
       start();
     } catch (Exception exception) {
@@ -172,39 +172,35 @@ public final class NetworkClient extends Thread {
   // Commands to send to server
   public final void send(int messageType, Hashtable packet) {
     int length = ParamCodec.writeHashtable( packet, this.sendData, 0 );
-    int eMsgType = messageType;
-    int eDataLength = length;
-    byte[] eData = this.sendData;
-    NetworkClient eClient = this;
     
     int index = 0;
     int offset = 0;
-    eClient.lastSentTime = System.currentTimeMillis();
-    Game.ByteIO.writeShort(eClient.sendHeader, 0, eMsgType);
-    Game.ByteIO.writeShort(eClient.sendHeader, 2, eDataLength + eClient.sendHeader.length + eClient.sendKey.length);
+    this.lastSentTime = System.currentTimeMillis();
+    Game.ByteIO.writeShort(this.sendHeader, 0, messageType);
+    Game.ByteIO.writeShort(this.sendHeader, 2, length + this.sendHeader.length + this.sendKey.length);
     java.util.Random random = new java.util.Random();
-    while (index < eClient.sendKey.length) {
+    while (index < this.sendKey.length) {
       int number = random.nextInt();
       if (number < 0) {
         number = -number;
       }
-      eClient.sendKey[index] = (byte)(number % 127);
+      this.sendKey[index] = (byte)(number % 127);
       index++;
     }
     try {
-      Game.ByteIO.transform(eClient.sendHeader, offset, eClient.sendHeader.length, eClient.sendKey);
-      Game.ByteIO.transform(eData, offset, eDataLength, eClient.sendKey);
-      eClient.output.write(eClient.sendHeader, offset, eClient.sendHeader.length);
-      eClient.output.write(eClient.sendKey, offset, eClient.sendKey.length);
-      eClient.output.write(eData, offset, eDataLength);
-      eClient.output.flush();
+      Game.ByteIO.transform(this.sendHeader, offset, this.sendHeader.length, this.sendKey);
+      Game.ByteIO.transform(this.sendData, offset, length, this.sendKey);
+      this.output.write(this.sendHeader, offset, this.sendHeader.length);
+      this.output.write(this.sendKey, offset, this.sendKey.length);
+      this.output.write(this.sendData, offset, length);
+      this.output.flush();
     } catch (IOException ioexception) {
       System.out.println("send bytes java.io.IOException " + ioexception);
-      if (eClient.running) {
-        eClient.listener.finish();
+      if (this.running) {
+        this.listener.finish();
       }
     } catch (Exception exception) {
-      System.out.println("SocketConnection send bytes error [length]=" + eDataLength + ", " + "dada=" + eData + " :" + exception);
+      System.out.println("SocketConnection send bytes error [length]=" + length + ", " + "dada=" + this.sendData + " :" + exception);
     }
   }
 

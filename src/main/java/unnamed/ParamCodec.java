@@ -170,7 +170,7 @@ public final class ParamCodec
 		}
 		catch (final Exception e)
 		{
-		    System.out.println("Param.createObject: " + e);
+		    System.out.println("ParamCodec.createObject: " + e);
 		}
 		
 		return obj;
@@ -211,7 +211,7 @@ public final class ParamCodec
 		}
 		catch (Exception e)
 		{
-		    System.out.println("Param.createHashtable: " + e);
+		    System.out.println("ParamCodec.createHashtable: " + e);
 		}
 		
 		return table;
@@ -336,7 +336,7 @@ public final class ParamCodec
 		}
 		catch (final Exception e)
 		{
-		    System.out.println("Param.writeType: " + e);
+		    System.out.println("ParamCodec.writeType: " + e);
 		}
 		
 		return dataOffset  - start;
@@ -436,7 +436,7 @@ public final class ParamCodec
 		}
 		catch (final Exception e)
 		{
-		    System.out.println("Param.writeData: " + e);
+		    System.out.println("ParamCodec.writeData: " + e);
 		}
 		
 		return dataOffset - start;

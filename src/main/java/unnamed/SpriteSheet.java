@@ -119,7 +119,7 @@ public class SpriteSheet {
 	}
 
   public final void drawRegion(Graphics g, int ri, int x, int y) {
-    g.drawRegion(image, regionX[ri], regionY[ri], regionWidth[ri], regionHeight[ri], 0, x, y, 20);
+    g.drawRegion(image, regionX[ri], regionY[ri], regionWidth[ri], regionHeight[ri], 0, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
 	public final void drawRegionAnchored(Graphics g, int ri, int x, int y, int anchor) {
@@ -128,7 +128,7 @@ public class SpriteSheet {
 
 
 	public final void drawRegionTransformed(Graphics g, int ri, int x, int y, int zBuffer, int transform) {
-		g.drawRegion(image, regionX[ri], regionY[ri], regionWidth[ri], regionHeight[ri], transform, x, y, 20);
+		g.drawRegion(image, regionX[ri], regionY[ri], regionWidth[ri], regionHeight[ri], transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 }
