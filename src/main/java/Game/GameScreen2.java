@@ -1898,8 +1898,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, FRAME_WIDTH, self.skin, 5);
                 // Each label is centred vertically in the part 5 strip. Both labels switch to the
                 // menu's pair while menu.open is true.
-                unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.text18 : Texts.text20, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
-                unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.text19 : Texts.text21, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.toolbarOk : Texts.toolbarExit, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
                 unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), FRAME_WIDTH, self.skin, 3);
                 // The side borders, parts 0 and 1, run from the top down to the soft-key bar; left
                 // and right are the inner edges between them.
@@ -1910,7 +1910,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // Part 12 rows frame the top and the bottom of the content area.
                 unnamed.Tile.drawTiledHorizontal(gfx, left, 0, right, self.skin, 12);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y1 - self.skin.getRegionHeight(12), right, self.skin, 12);
-                unnamed.BitmapFont.drawTextWithFont(Texts.text49, 88, 25, 17, 1);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarLogin, 88, 25, 17, 1);
                 // Each section is a title line, a part 2 row, a field row with end caps 13 and 14
                 // and a part 5 fill, then a part 3 row and a 5 pixel gap. Every later y value is
                 // built by the same sums.
@@ -1926,7 +1926,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y5 = y4 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y5, right, self.skin, 3);
                 int y6 = y5 + (5 + self.skin.getRegionHeight(3));
-                unnamed.BitmapFont.drawTextWithFont(Texts.text51, 88, y6, 17, 1);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarPassword, 88, y6, 17, 1);
                 int y7 = y6 + (1 + unnamed.BitmapFont.getLineHeight(1));
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y7, right, self.skin, 2);
                 int y8 = y7 + self.skin.getRegionHeight(2);
@@ -1937,7 +1937,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y9 = y8 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y9, right, self.skin, 3);
                 int y10 = y9 + (5 + self.skin.getRegionHeight(3));
-                unnamed.BitmapFont.drawTextWithFont(Texts.text82, 88, y10, 17, 1);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarLanguage, 88, y10, 17, 1);
                 int y11 = y10 + (1 + unnamed.BitmapFont.getLineHeight(1));
                 // The button fills x 65 to 111. Part 21 columns sit on each side of it and the end
                 // pieces 22 and 23 sit outside those columns; its height is parts 2, 5 and 3
@@ -1970,8 +1970,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 unnamed.Tile.drawTiledHorizontal(gfx, 0, y1, FRAME_WIDTH, self.skin, 2);
                 int y2 = y1 + self.skin.getRegionHeight(2);
                 unnamed.Tile.drawTiledHorizontal(gfx, 0, y2, FRAME_WIDTH, self.skin, 5);
-                unnamed.BitmapFont.drawTextWithFont(Texts.text22, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
-                unnamed.BitmapFont.drawTextWithFont(Texts.text23, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarBack, 5, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 20, 0);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarGoOn, 171, y2 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 24, 0);
                 unnamed.Tile.drawTiledHorizontal(gfx, 0, y2 + self.skin.getRegionHeight(5), FRAME_WIDTH, self.skin, 3);
                 unnamed.Tile.drawTiledVertical(gfx, 0, 0, y1, self.skin, 0);
                 unnamed.Tile.drawTiledVertical(gfx, FRAME_WIDTH - self.skin.getRegionWidth(1), 0, y1, self.skin, 1);
@@ -1981,7 +1981,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y1 - self.skin.getRegionHeight(12), right, self.skin, 12);
                 // Same frame as screen 4, but the title starts at y 12 instead of 25 to make room
                 // for four fields, selected by activeOption 0 to 3.
-                unnamed.BitmapFont.drawTextWithFont(Texts.text50, 88, 12, 17, 1);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarName, 88, 12, 17, 1);
                 int y3 = 12 + (1 + unnamed.BitmapFont.getLineHeight(1));
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y3, right, self.skin, 2);
                 int y4 = y3 + self.skin.getRegionHeight(2);
@@ -1992,7 +1992,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y5 = y4 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y5, right, self.skin, 3);
                 int y6 = y5 + (5 + self.skin.getRegionHeight(3));
-                unnamed.BitmapFont.drawTextWithFont(Texts.text49, 88, y6, 17, 1);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarLogin, 88, y6, 17, 1);
                 int y7 = y6 + (1 + unnamed.BitmapFont.getLineHeight(1));
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y7, right, self.skin, 2);
                 int y8 = y7 + self.skin.getRegionHeight(2);
@@ -2003,7 +2003,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y9 = y8 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y9, right, self.skin, 3);
                 int y10 = y9 + (5 + self.skin.getRegionHeight(3));
-                unnamed.BitmapFont.drawTextWithFont(Texts.text51, 88, y10, 17, 1);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarPassword, 88, y10, 17, 1);
                 int y11 = y10 + (1 + unnamed.BitmapFont.getLineHeight(1));
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y11, right, self.skin, 2);
                 int y12 = y11 + self.skin.getRegionHeight(2);
@@ -2014,7 +2014,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y13 = y12 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y13, right, self.skin, 3);
                 int y14 = y13 + (5 + self.skin.getRegionHeight(3));
-                unnamed.BitmapFont.drawTextWithFont(Texts.text52, 88, y14, 17, 1);
+                unnamed.BitmapFont.drawTextWithFont(Texts.toolbarPasswordRep, 88, y14, 17, 1);
                 int y15 = y14 + (1 + unnamed.BitmapFont.getLineHeight(1));
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y15, right, self.skin, 2);
                 int y16 = y15 + self.skin.getRegionHeight(2);
@@ -2041,7 +2041,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     case 2: {
                         int y1;
                         boolean menuShown = self.menu.selecting;
-                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                         // The header box spans the full width and is clock.frameRate tall; header
                         // text is centred at half that height.
                         self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
@@ -2065,7 +2065,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     case 3: {
                         int y1;
                         boolean menuShown = self.menu.selecting;
-                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                         self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                         y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         // Same list as view 2, but in mode 12 and with no count in the header.
@@ -2085,7 +2085,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 GameScreen2 self = this;
                 int y1;
                 int heightLocal;
-                drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text20, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                drawTitleBar(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarExit, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
                 // Draw header text
@@ -2130,10 +2130,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
                 int y1;
-                drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text24, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                drawTitleBar(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarWrite, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                // The header shows text17 followed by the panel's count.
-                unnamed.BitmapFont.drawTextWithFont(Texts.text17 + self.chatPanel.getCount(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                // The header shows chatOnline followed by the panel's count.
+                unnamed.BitmapFont.drawTextWithFont(Texts.chatOnline + self.chatPanel.getCount(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                 gfx.setColor(11184810);
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                 // The panel paints itself from the list origin and gets the paint time for any
@@ -2158,12 +2158,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 String topText;
                 String subText;
-                // While the message box is shown with align 12, the soft keys are fixed to text18
-                // and text19 whatever the menu state.
+                // While the message box is shown with align 12, the soft keys are fixed to toolbarOk
+                // and toolbarCancel whatever the menu state.
                 if (messageBox.visible && self.messageBox.align == 12) {
-                    self.drawTitleBar(gfx, topText = Texts.text18, subText = Texts.text19, false);
+                    self.drawTitleBar(gfx, topText = Texts.toolbarOk, subText = Texts.toolbarCancel, false);
                 } else {
-                    self.drawTitleBar(gfx, topText = self.menu.selecting ? Texts.text18 : Texts.text22, subText = self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                    self.drawTitleBar(gfx, topText = self.menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, subText = self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 }
 
                 // width of the score text
@@ -2191,10 +2191,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 String topText;
                 String subText;
 
-                // The soft keys show text22 and text21 only when neither the menu nor the message
+                // The soft keys show toolbarBack and toolbarMenu only when neither the menu nor the message
                 // box is open.
-                topText = !self.menu.selecting && !self.messageBox.visible ? Texts.text22 : Texts.text18;
-                subText = !self.menu.selecting && !self.messageBox.visible ? Texts.text21 : Texts.text19;
+                topText = !self.menu.selecting && !self.messageBox.visible ? Texts.toolbarBack : Texts.toolbarOk;
+                subText = !self.menu.selecting && !self.messageBox.visible ? Texts.toolbarMenu : Texts.toolbarCancel;
 
                 // drawFrame returns the y where the list starts, so the list height is measured
                 // from there down to the top of the soft-key bar.
@@ -2227,7 +2227,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int textY;
 
                 boolean menuShown = self.menu.selecting;
-                drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
 
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
@@ -2258,7 +2258,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
                 // Like screen 12, the list starts at the y that drawFrame returns, but here only
                 // the menu state picks the soft-key labels.
-                y1 = self.drawFrame(gfx, self.menu.selecting ? Texts.text18 : Texts.text22, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                y1 = self.drawFrame(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
 
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
@@ -2286,7 +2286,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 int heightLocal;
                 boolean menuShown = self.menu.selecting;
-                drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 long currentTimeMillis = System.currentTimeMillis();
                 long remaining = 0L;
                 // While isBusy, remaining stays 0 and no countdown is drawn.
@@ -2326,9 +2326,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     case 3: {
                         int y1;
                         boolean menuShown = self.menu.selecting;
-                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                         self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.text46, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarRewards, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                         y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 13, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
@@ -2341,13 +2341,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // With the message box shown at align 14 the soft keys are fixed, as align
                         // 12 does on screen 11.
                         if (self.messageBox.visible && self.messageBox.align == 14) {
-                            self.drawTitleBar(gfx, Texts.text18, Texts.text19, false);
+                            self.drawTitleBar(gfx, Texts.toolbarOk, Texts.toolbarCancel, false);
                         } else {
                             boolean menuShown = self.menu.selecting;
-                            self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                            self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                         }
                         self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.text34, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarPresents, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                         y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 14, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
@@ -2358,9 +2358,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     case 5: {
                         int y1;
                         boolean menuShown = self.menu.selecting;
-                        self.drawTitleBar(gfx, Texts.text18, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                        self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                         self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.text57, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarBattles, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                         y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 26, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
@@ -2377,7 +2377,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
                 int y1;
-                drawTitleBar(gfx, self.menu.selecting ? Texts.text18 : Texts.text22, self.menu.selecting ? Texts.text19 : Texts.text21, false);
+                drawTitleBar(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                 unnamed.BitmapFont.drawTextWithFont("" + self.chatList.size(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
@@ -2573,7 +2573,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     public final void finish() {
         // The message is handed to the box before reset clears the session state.
-        this.messageBox.show(Texts.text170);
+        this.messageBox.show(Texts.loginError1);
         this.reset();
     }
 
@@ -2859,7 +2859,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							// Progress is done/total, where done = pendingAdFlag minus what is
 							// left. For example, 5 queued with 2 left shows 3/5.
 							messageBox.showTextCentered(
-									(Texts.text115 + "\n"
+									(Texts.toolbarUpdating + "\n"
 											+ (pendingAdFlag - downloadQueue.size()) + "/" + pendingAdFlag),
 									11, 88,
 									110,
@@ -2939,7 +2939,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						}
 						pendingAdFlag = downloadQueue
 								.size();
-						messageBox.showTextCentered((Texts.text115 + "\n" + "0/"
+						messageBox.showTextCentered((Texts.toolbarUpdating + "\n" + "0/"
 								+ downloadQueue.size()), 11, 88, 110, 117,
 								110 - skin.getRegionHeight(2) - skin.getRegionHeight(3)
 										- skin.getRegionHeight(5));
@@ -3279,10 +3279,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						currentCount2 = 0;
 						frameCounter = 7 + (defaultPhase << 3);
 					}
-					// A refusal while isBusy was true shows text16. isBusy then mirrors the
+					// A refusal while isBusy was true shows ghostResurection. isBusy then mirrors the
 					// answer.
 					if (!canBuy && isBusy) {
-						messageBox.show(Texts.text16);
+						messageBox.show(Texts.ghostResurection);
 					}
 					isBusy = canBuy;
 					break;
@@ -3381,7 +3381,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					busy = false;
 					if (!text49.equals("")) {
 						showInputForm(8, "",
-								text49, null, Texts.text22,
+								text49, null, Texts.toolbarBack,
 								200, true);
 					}
 					break;
@@ -3479,55 +3479,55 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						switch (locations[i]) {
 						case 1:
 							animation.addItem(-1,
-									(" " + Texts.text141 + " "));
+									(" " + Texts.goodsBreastplate + " "));
 							break;
 						case 2:
 							animation.addItem(-2,
-									(" " + Texts.text142 + " "));
+									(" " + Texts.goodsHelmet + " "));
 							break;
 						case 3:
 							animation.addItem(-3,
-									(" " + Texts.text143
+									(" " + Texts.goodsLeged
 											+ " "));
 							break;
 						case 4:
 							animation.addItem(-4,
-									(" " + Texts.text144
+									(" " + Texts.goodsBoot
 											+ " "));
 							break;
 						case 5:
 							animation.addItem(-5,
-									(" " + Texts.text145
+									(" " + Texts.goodsShoulder
 											+ " "));
 							break;
 						case 6:
 							animation.addItem(-6,
-									(" " + Texts.text146
+									(" " + Texts.goodsArmed
 											+ " "));
 							break;
 						case 7:
 							animation.addItem(-7,
-									(" " + Texts.text147
+									(" " + Texts.goodsSword
 											+ " "));
 							break;
 						case 8:
 							animation.addItem(-8,
-									(" " + Texts.text148
+									(" " + Texts.goodsShield
 											+ " "));
 							break;
 						case 9:
 							animation.addItem(-9,
-									(" " + Texts.text149
+									(" " + Texts.goodsElixir
 											+ " "));
 							break;
 						case 10:
 							animation.addItem(-11,
-									(" " + Texts.text151
+									(" " + Texts.goodsGift
 											+ " "));
 							break;
 						case 12:
 							animation.addItem(-10,
-									(" " + Texts.text150
+									(" " + Texts.goodsRoll
 											+ " "));
 							break;
 						default:
@@ -3577,10 +3577,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					case 0:
 						break;
 					case 1:
-						messageBox.show(Texts.text101);
+						messageBox.show(Texts.toolbarRepairErr1);
 						break;
 					default:
-						messageBox.show(unnamed.Button.replaceTag(Texts.text102, "%N%", panel.name));
+						messageBox.show(unnamed.Button.replaceTag(Texts.toolbarRepairErr2, "%N%", panel.name));
 						break;
 					}
 					busy = false;
@@ -3647,7 +3647,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					if (pendingPrompt) {
 						pendingPrompt = false;
-						messageBox.show(Texts.text116);
+						messageBox.show(Texts.toolbarRmsFull);
 					}
 					break;
 				}
@@ -3837,20 +3837,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						break;
 					}
 					boolean removeTile = false;
-					// Codes 2, 3 and 5 show their own texts. Any other non-zero code shows text7
+					// Codes 2, 3 and 5 show their own texts. Any other non-zero code shows battleJoinErr1
 					// and also removes that session.
 					switch (errCode) {
 					case 2:
-						messageBox.show(Texts.text8);
+						messageBox.show(Texts.battleJoinErr2);
 						break;
 					case 3:
-						messageBox.show(Texts.text9);
+						messageBox.show(Texts.battleJoinErr3);
 						break;
 					case 5:
-						messageBox.show(Texts.text10);
+						messageBox.show(Texts.battleJoinErr5);
 						break;
 					default:
-						messageBox.show(Texts.text7);
+						messageBox.show(Texts.battleJoinErr1);
 						removeTile = true;
 						break;
 					}
@@ -4394,15 +4394,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					String contactName = unnamed.ParamCodec.getString(hashtable, 1);
 					int minutesAgo = unnamed.ParamCodec.getInt(hashtable, 2);
 					long lastSeen = unnamed.ParamCodec.getLong(hashtable, 3);
-					String seenText = Texts.text72;
+					String seenText = Texts.toolbarDisable;
 					// 0 minutes shows "now" and 1 to 59 shows minutes. 60 or more shows whole
 					// hours, so 135 gives 2. A negative value keeps the long-ago text.
 					if (minutesAgo == 0) {
-						seenText = Texts.text17;
+						seenText = Texts.chatOnline;
 					} else if (minutesAgo > 0 && minutesAgo < 60) {
-						seenText = unnamed.Button.replaceTag(Texts.text83, "%", "" + minutesAgo);
+						seenText = unnamed.Button.replaceTag(Texts.toolbarSilensInMin, "%", "" + minutesAgo);
 					} else if (minutesAgo >= 60) {
-						seenText = unnamed.Button.replaceTag(Texts.text84, "%", "" + (minutesAgo / 60));
+						seenText = unnamed.Button.replaceTag(Texts.toolbarSilensInHour, "%", "" + (minutesAgo / 60));
 					}
 					String dateText = formatDateTime(lastSeen);
 					TextTriple contact = new TextTriple(this, contactName, seenText, dateText);
@@ -4663,7 +4663,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					messageText = null;
 					nameText = null;
 					hint = null;
-					messageBox.show(Texts.text173);
+					messageBox.show(Texts.chPassOk);
 					break;
 				case 133: {
 					// Adds the category to activeItems only; backupItems is left unchanged.
@@ -5287,7 +5287,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				int size = 0;
 
 				if ((size = savedNames.size()) > 0) {
-					choiceList = new List(Texts.text94, List.IMPLICIT);
+					choiceList = new List(Texts.toolbarProfiles, List.IMPLICIT);
 
 					for(int i = 0; i < size; ++i) {
 						String name = (String)savedNames.elementAt(i);
@@ -5297,8 +5297,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 					// okCommand is the list's select command, so choosing a name calls back into
 					// the first branch above.
-					okCommand = new Command(Texts.text93, Command.ITEM, 1);
-					backCommand = new Command(Texts.text22, Command.EXIT, 1);
+					okCommand = new Command(Texts.toolbarSelect, Command.ITEM, 1);
+					backCommand = new Command(Texts.toolbarBack, Command.EXIT, 1);
 					choiceList.setCommandListener(this);
 					choiceList.setSelectCommand(okCommand);
 					choiceList.addCommand(backCommand);
@@ -5452,97 +5452,97 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Every button is built from an id and a label. The ids run from 1 to 79, each used once, so
-     * an id can identify one button on its own. Labels are reused: Texts.text38, for example,
+     * an id can identify one button on its own. Labels are reused: Texts.toolbarInfo, for example,
      * labels many buttons that differ only by id.
      */
     private void initOptions()
     {
-        labelButton2 = new Button(1, Texts.text1);
-        labelButton3 = new Button(2, Texts.text2);
-        labelButton4 = new Button(4, Texts.text24);
-        labelButton5 = new Button(5, Texts.text3);
-        labelButton6 = new Button(6, Texts.text4);
-        labelButton9 = new Button(45, Texts.text86);
-        labelButton8 = new Button(63, Texts.text112);
-        // option37 to option40 all use the Texts.text83 template, with "%" replaced by 1, 5, 15
+        labelButton2 = new Button(1, Texts.inventaryFull);
+        labelButton3 = new Button(2, Texts.createBattle);
+        labelButton4 = new Button(4, Texts.toolbarWrite);
+        labelButton5 = new Button(5, Texts.playersLevel);
+        labelButton6 = new Button(6, Texts.from);
+        labelButton9 = new Button(45, Texts.toolbarChatWarning);
+        labelButton8 = new Button(63, Texts.toolbarHistory);
+        // option37 to option40 all use the Texts.toolbarSilensInMin template, with "%" replaced by 1, 5, 15
         // and 30. The count they stand for lives only in the label text, not in the id.
-        option37 = new Button(37, Button.replaceTag(Texts.text83, "%", "1"));
-        option38 = new Button(38, Button.replaceTag(Texts.text83, "%", "5"));
-        option39 = new Button(39, Button.replaceTag(Texts.text83, "%", "15"));
-        option40 = new Button(40, Button.replaceTag(Texts.text83, "%", "30"));
-        // option41 to option44 follow the same pattern with the Texts.text84 template, using the
+        option37 = new Button(37, Button.replaceTag(Texts.toolbarSilensInMin, "%", "1"));
+        option38 = new Button(38, Button.replaceTag(Texts.toolbarSilensInMin, "%", "5"));
+        option39 = new Button(39, Button.replaceTag(Texts.toolbarSilensInMin, "%", "15"));
+        option40 = new Button(40, Button.replaceTag(Texts.toolbarSilensInMin, "%", "30"));
+        // option41 to option44 follow the same pattern with the Texts.toolbarSilensInHour template, using the
         // counts 1, 3, 12 and 24.
-        option41 = new Button(41, Button.replaceTag(Texts.text84, "%", "1"));
-        option42 = new Button(42, Button.replaceTag(Texts.text84, "%", "3"));
-        option43 = new Button(43, Button.replaceTag(Texts.text84, "%", "12"));
-        option44 = new Button(44, Button.replaceTag(Texts.text84, "%", "24"));
-        backBar = new Button(53, Texts.text96);
-        option36 = new Button(36, Texts.text85);
-        helpButton = new Button(7, Texts.text31);
-        backButton = new Button(8, Texts.text24);
-        nextButton = new Button(35, Texts.text80);
-        option67 = new Button(67, Texts.text114);
-        closeButton = new Button(66, Texts.text38);
-        option9 = new Button(9, Texts.text32);
-        option10 = new Button(10, Texts.text33);
-        option11 = new Button(11, Texts.text34);
-        option3 = new Button(3, Texts.text35);
-        equipButton = new Button(28, Texts.text37);
-        dropButton = new Button(29, Texts.text38);
-        option12 = new Button(12, Texts.text39);
-        option13 = new Button(13, Texts.text38);
-        option14 = new Button(14, Texts.text40);
-        option15 = new Button(15, Texts.text41);
-        option16 = new Button(16, Texts.text42);
-        option17 = new Button(17, Texts.text38);
-        option18 = new Button(18, Texts.text38);
-        option19 = new Button(19, Texts.text43);
-        option20 = new Button(20, Texts.text38);
-        option21 = new Button(21, Texts.text44);
-        option22 = new Button(22, Texts.text38);
-        buyButton = new Button(54, Texts.text38);
-        option23 = new Button(23, Texts.text45);
-        option24 = new Button(24, Texts.text46);
-        option25 = new Button(25, Texts.text47);
-        option26 = new Button(26, Texts.text48);
-        option27 = new Button(27, Texts.text34);
-        option32 = new Button(32, Texts.text73);
-        option76 = new Button(76, Texts.text57);
-        option30 = new Button(30, Texts.text28);
-        option31 = new Button(31, Texts.text42);
-        option33 = new Button(33, Texts.text79);
-        confirmButton = new Button(50, Texts.text95);
-        option34 = new Button(34, Texts.text78);
+        option41 = new Button(41, Button.replaceTag(Texts.toolbarSilensInHour, "%", "1"));
+        option42 = new Button(42, Button.replaceTag(Texts.toolbarSilensInHour, "%", "3"));
+        option43 = new Button(43, Button.replaceTag(Texts.toolbarSilensInHour, "%", "12"));
+        option44 = new Button(44, Button.replaceTag(Texts.toolbarSilensInHour, "%", "24"));
+        backBar = new Button(53, Texts.toolbarModer);
+        option36 = new Button(36, Texts.toolbarChatBan);
+        helpButton = new Button(7, Texts.toolbarPrivate);
+        backButton = new Button(8, Texts.toolbarWrite);
+        nextButton = new Button(35, Texts.toolbarMail);
+        option67 = new Button(67, Texts.toolbarRules);
+        closeButton = new Button(66, Texts.toolbarInfo);
+        option9 = new Button(9, Texts.toolbarClothes);
+        option10 = new Button(10, Texts.toolbarGoods);
+        option11 = new Button(11, Texts.toolbarPresents);
+        option3 = new Button(3, Texts.toolbarDressOn);
+        equipButton = new Button(28, Texts.toolbarPutOff);
+        dropButton = new Button(29, Texts.toolbarInfo);
+        option12 = new Button(12, Texts.toolbarBye);
+        option13 = new Button(13, Texts.toolbarInfo);
+        option14 = new Button(14, Texts.toolbarRepaer);
+        option15 = new Button(15, Texts.toolbarSell);
+        option16 = new Button(16, Texts.toolbarEntering);
+        option17 = new Button(17, Texts.toolbarInfo);
+        option18 = new Button(18, Texts.toolbarInfo);
+        option19 = new Button(19, Texts.toolbarAgression);
+        option20 = new Button(20, Texts.toolbarInfo);
+        option21 = new Button(21, Texts.toolbarMove);
+        option22 = new Button(22, Texts.toolbarInfo);
+        buyButton = new Button(54, Texts.toolbarInfo);
+        option23 = new Button(23, Texts.toolbarParams);
+        option24 = new Button(24, Texts.toolbarRewards);
+        option25 = new Button(25, Texts.toolbarPerks);
+        option26 = new Button(26, Texts.toolbarWizards);
+        option27 = new Button(27, Texts.toolbarPresents);
+        option32 = new Button(32, Texts.toolbarSuper);
+        option76 = new Button(76, Texts.toolbarBattles);
+        option30 = new Button(30, Texts.toolbarEnter);
+        option31 = new Button(31, Texts.toolbarEntering);
+        option33 = new Button(33, Texts.toolbarOpen);
+        confirmButton = new Button(50, Texts.toolbarAnswer);
+        option34 = new Button(34, Texts.toolbarDelete);
         // buttonA to buttonD (ids 46 to 49) and firstButton, leftEntry and option62 (ids 60 to 62)
-        // use the same labels, text80, text90, text91 and text92. Each pair of matching labels is
+        // use the same labels, toolbarMail, toolbarToFriend, toolbarToEnemy and toolbarNetral. Each pair of matching labels is
         // told apart only by its id.
-        buttonA = new Button(46, Texts.text80);
-        buttonB = new Button(47, Texts.text90);
-        buttonC = new Button(48, Texts.text91);
-        buttonD = new Button(49, Texts.text92);
-        option51 = new Button(51, Texts.text75);
-        option52 = new Button(52, Texts.text38);
-        option56 = new Button(56, Texts.text106);
-        option57 = new Button(57, Texts.text107);
-        option58 = new Button(58, Texts.text108);
-        iconPicture = new Button(59, Texts.text109);
-        firstButton = new Button(60, Texts.text90);
-        leftEntry = new Button(61, Texts.text91);
-        option62 = new Button(62, Texts.text92);
-        cancelButton = new Button(55, Texts.text104);
-        dialogB = new Button(64, Texts.text38);
-        effectTwo = new Button(65, Texts.text113);
-        effectThree = new Button(68, Texts.text39);
-        bottomEntry = new Button(69, Texts.text38);
-        confirmButton2 = new Button(70, Texts.text120);
-        effectSix = new Button(78, Texts.text45);
-        option79 = new Button(79, Texts.text34);
-        option77 = new Button(77, Texts.text57);
-        cancelButton2 = new Button(71, Texts.text93);
-        downPicture = new Button(72, Texts.text24);
-        option73 = new Button(73, Texts.text75);
-        equipSlotButton = new Button(74, Texts.text37);
-        option75 = new Button(75, Texts.text38);
+        buttonA = new Button(46, Texts.toolbarMail);
+        buttonB = new Button(47, Texts.toolbarToFriend);
+        buttonC = new Button(48, Texts.toolbarToEnemy);
+        buttonD = new Button(49, Texts.toolbarNetral);
+        option51 = new Button(51, Texts.toolbarSend);
+        option52 = new Button(52, Texts.toolbarInfo);
+        option56 = new Button(56, Texts.toolbarFriends);
+        option57 = new Button(57, Texts.toolbarEnemyes);
+        option58 = new Button(58, Texts.toolbarIntoGame);
+        iconPicture = new Button(59, Texts.toolbarChange);
+        firstButton = new Button(60, Texts.toolbarToFriend);
+        leftEntry = new Button(61, Texts.toolbarToEnemy);
+        option62 = new Button(62, Texts.toolbarNetral);
+        cancelButton = new Button(55, Texts.toolbarApply);
+        dialogB = new Button(64, Texts.toolbarInfo);
+        effectTwo = new Button(65, Texts.toolbarDefault);
+        effectThree = new Button(68, Texts.toolbarBye);
+        bottomEntry = new Button(69, Texts.toolbarInfo);
+        confirmButton2 = new Button(70, Texts.toolbarGift);
+        effectSix = new Button(78, Texts.toolbarParams);
+        option79 = new Button(79, Texts.toolbarPresents);
+        option77 = new Button(77, Texts.toolbarBattles);
+        cancelButton2 = new Button(71, Texts.toolbarSelect);
+        downPicture = new Button(72, Texts.toolbarWrite);
+        option73 = new Button(73, Texts.toolbarSend);
+        equipSlotButton = new Button(74, Texts.toolbarPutOff);
+        option75 = new Button(75, Texts.toolbarInfo);
     }
 
     /*
@@ -5605,167 +5605,167 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Each branch copies the val string straight into a static field of Texts,
                     // with no trimming or conversion. The value is visible to every reader of
                     // Texts as soon as the line runs, even if a later rec makes the method throw.
-                    Texts.text1 = valAttr.getValue();
+                    Texts.inventaryFull = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_CREATE_BATTLE")) {
-                    Texts.text2 = valAttr.getValue();
+                    Texts.createBattle = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_PLAYERS_LEVEL")) {
-                    Texts.text3 = valAttr.getValue();
+                    Texts.playersLevel = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_FROM")) {
-                    Texts.text4 = valAttr.getValue();
+                    Texts.from = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TO")) {
                     // STR_FROM and STR_TO are separate keys, and a file may supply either alone;
                     // the one it omits keeps whatever text it held before this call.
-                    Texts.text5 = valAttr.getValue();
+                    Texts.to = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TEAM_COUNT")) {
-                    Texts.text6 = valAttr.getValue();
+                    Texts.teamCount = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR1")) {
                     // Each numbered join error has its own branch and field. A rec whose key
                     // carries a suffix not spelled out in these tests falls through the whole
                     // chain and changes nothing.
-                    Texts.text7 = valAttr.getValue();
+                    Texts.battleJoinErr1 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR2")) {
-                    Texts.text8 = valAttr.getValue();
+                    Texts.battleJoinErr2 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR3")) {
-                    Texts.text9 = valAttr.getValue();
+                    Texts.battleJoinErr3 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_JOIN_ERR5")) {
-                    Texts.text10 = valAttr.getValue();
+                    Texts.battleJoinErr5 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_WIN")) {
-                    Texts.text11 = valAttr.getValue();
+                    Texts.battleWin = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_LOSE")) {
-                    Texts.text12 = valAttr.getValue();
+                    Texts.battleLose = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_EXP")) {
-                    Texts.text13 = valAttr.getValue();
+                    Texts.exp = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_LOCATION_CHANGE_ERROR")) {
-                    Texts.text14 = valAttr.getValue();
+                    Texts.locationChangeError = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GHOST_ENTER_ERROR")) {
-                    Texts.text15 = valAttr.getValue();
+                    Texts.ghostEnterError = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GHOST_RESURECTION")) {
                     // The two ghost strings are independent keys; replacing the wording of one
                     // never affects the other, even though both branches sit next to each other.
-                    Texts.text16 = valAttr.getValue();
+                    Texts.ghostResurection = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_CHAT_ONLINE")) {
                     // STR_CHAT_ONLINE here and STR_CHAT_ERROR near the end of the chain fill
                     // different fields, so each needs its own rec in the file.
-                    Texts.text17 = valAttr.getValue();
+                    Texts.chatOnline = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_OK")) {
                     // Most of the chain is made up of the STR_TOOLBAR_ keys that start here. Each
-                    // one fills its own numbered Texts field. Adding a new string
+                    // one fills its own Texts field, named after the key. Adding a new string
                     // therefore means adding both a Texts field and a branch whose test string
                     // matches the XML key letter for letter.
-                    Texts.text18 = valAttr.getValue();
+                    Texts.toolbarOk = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CANCEL")) {
-                    Texts.text19 = valAttr.getValue();
+                    Texts.toolbarCancel = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_EXIT")) {
-                    Texts.text20 = valAttr.getValue();
+                    Texts.toolbarExit = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MENU")) {
-                    Texts.text21 = valAttr.getValue();
+                    Texts.toolbarMenu = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_BACK")) {
-                    Texts.text22 = valAttr.getValue();
+                    Texts.toolbarBack = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOON")) {
-                    Texts.text23 = valAttr.getValue();
+                    Texts.toolbarGoOn = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_WRITE")) {
-                    Texts.text24 = valAttr.getValue();
+                    Texts.toolbarWrite = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_ACTION")) {
-                    Texts.text25 = valAttr.getValue();
+                    Texts.toolbarAction = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CREATE")) {
-                    Texts.text26 = valAttr.getValue();
+                    Texts.toolbarCreate = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REGISTRATION")) {
-                    Texts.text27 = valAttr.getValue();
+                    Texts.toolbarRegistration = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENTER")) {
-                    Texts.text28 = valAttr.getValue();
+                    Texts.toolbarEnter = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_LIST")) {
-                    Texts.text29 = valAttr.getValue();
+                    Texts.toolbarList = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_ROOMS")) {
-                    Texts.text30 = valAttr.getValue();
+                    Texts.toolbarRooms = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PRIVATE")) {
-                    Texts.text31 = valAttr.getValue();
+                    Texts.toolbarPrivate = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CLOTHES")) {
-                    Texts.text32 = valAttr.getValue();
+                    Texts.toolbarClothes = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOODS")) {
-                    Texts.text33 = valAttr.getValue();
+                    Texts.toolbarGoods = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PRESENTS")) {
-                    Texts.text34 = valAttr.getValue();
+                    Texts.toolbarPresents = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_DRESSON")) {
-                    Texts.text35 = valAttr.getValue();
+                    Texts.toolbarDressOn = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_DRESSOFF")) {
-                    Texts.text36 = valAttr.getValue();
+                    Texts.toolbarDressOff = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PUTOFF")) {
-                    Texts.text37 = valAttr.getValue();
+                    Texts.toolbarPutOff = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_INFO")) {
-                    Texts.text38 = valAttr.getValue();
+                    Texts.toolbarInfo = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_BYE")) {
-                    Texts.text39 = valAttr.getValue();
+                    Texts.toolbarBye = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAER")) {
                     // STR_TOOLBAR_REPAER here and STR_TOOLBAR_REPAIR further down are separate
                     // keys feeding separate fields. A file that spells only one of them leaves the
                     // other field unchanged.
-                    Texts.text40 = valAttr.getValue();
+                    Texts.toolbarRepaer = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SELL")) {
-                    Texts.text41 = valAttr.getValue();
+                    Texts.toolbarSell = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENTERING")) {
-                    Texts.text42 = valAttr.getValue();
+                    Texts.toolbarEntering = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_AGRESSION")) {
-                    Texts.text43 = valAttr.getValue();
+                    Texts.toolbarAgression = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MOVE")) {
-                    Texts.text44 = valAttr.getValue();
+                    Texts.toolbarMove = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PARAMS")) {
-                    Texts.text45 = valAttr.getValue();
+                    Texts.toolbarParams = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REWARDS")) {
-                    Texts.text46 = valAttr.getValue();
+                    Texts.toolbarRewards = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PERKS")) {
-                    Texts.text47 = valAttr.getValue();
+                    Texts.toolbarPerks = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_WIZARDS")) {
-                    Texts.text48 = valAttr.getValue();
+                    Texts.toolbarWizards = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_AUTHORISATION")) {
                     // key is ignored
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_LOGIN")) {
                     // The STR_TOOLBAR_AUTHORISATION branch just above matches and then stores
                     // nothing. Such a rec still ends the chain there, so it never reaches this
                     // test or any later one.
-                    Texts.text49 = valAttr.getValue();
+                    Texts.toolbarLogin = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_NAME")) {
-                    Texts.text50 = valAttr.getValue();
+                    Texts.toolbarName = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORD")) {
-                    Texts.text51 = valAttr.getValue();
+                    Texts.toolbarPassword = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORDREP")) {
-                    Texts.text52 = valAttr.getValue();
+                    Texts.toolbarPasswordRep = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPEAT")) {
                     // STR_TOOLBAR_REPEAT is a different key from STR_TOOLBAR_REP,
                     // STR_TOOLBAR_REPAER and STR_TOOLBAR_REPAIR; whole-string matching keeps all
                     // four apart despite the shared start.
-                    Texts.text53 = valAttr.getValue();
+                    Texts.toolbarRepeat = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_TEAM")) {
-                    Texts.text54 = valAttr.getValue();
+                    Texts.toolbarTeam = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MESSAGE")) {
-                    Texts.text55 = valAttr.getValue();
+                    Texts.toolbarMessage = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MESSAGEFOR")) {
-                    Texts.text56 = valAttr.getValue();
+                    Texts.toolbarMessageFor = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_BATTLES")) {
-                    Texts.text57 = valAttr.getValue();
+                    Texts.toolbarBattles = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_BUILDINGS")) {
-                    Texts.text58 = valAttr.getValue();
+                    Texts.toolbarBuildings = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_INVENTAR")) {
-                    Texts.text59 = valAttr.getValue();
+                    Texts.toolbarInventar = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHAT")) {
-                    Texts.text60 = valAttr.getValue();
+                    Texts.toolbarChat = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_QUESTS")) {
-                    Texts.text61 = valAttr.getValue();
+                    Texts.toolbarQuests = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_LOCATIONS")) {
-                    Texts.text62 = valAttr.getValue();
+                    Texts.toolbarLocations = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_STATISTIC")) {
-                    Texts.text63 = valAttr.getValue();
+                    Texts.toolbarStatistic = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_RACE")) {
-                    Texts.text64 = valAttr.getValue();
+                    Texts.toolbarRace = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SEX")) {
-                    Texts.text65 = valAttr.getValue();
+                    Texts.toolbarSex = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_HEAR")) {
-                    Texts.text66 = valAttr.getValue();
+                    Texts.toolbarHear = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_COUNT")) {
-                    Texts.text67 = valAttr.getValue();
+                    Texts.toolbarCount = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_LEVEL")) {
-                    Texts.text68 = valAttr.getValue();
+                    Texts.toolbarLevel = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_DAMAGE")) {
-                    Texts.text69 = valAttr.getValue();
+                    Texts.toolbarDamage = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_DEFENDS")) {
                     // key is ignored
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAGIC")) {
@@ -5773,270 +5773,270 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SETTINGS")) {
                     // The STR_TOOLBAR_DEFENDS and STR_TOOLBAR_MAGIC branches above are consumed
                     // like the other empty branches: their val is never read and no field changes.
-                    Texts.text70 = valAttr.getValue();
+                    Texts.toolbarSettings = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENABLE")) {
                     // STR_TOOLBAR_ENABLE and STR_TOOLBAR_DISABLE fill different fields from
                     // STR_SETTINGS_ENABLE and STR_SETTINGS_DISABLE further down. A file must
                     // supply both pairs for both sets of labels to change.
-                    Texts.text71 = valAttr.getValue();
+                    Texts.toolbarEnable = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_DISABLE")) {
-                    Texts.text72 = valAttr.getValue();
+                    Texts.toolbarDisable = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SUPER")) {
-                    Texts.text73 = valAttr.getValue();
+                    Texts.toolbarSuper = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMS")) {
-                    Texts.text74 = valAttr.getValue();
+                    Texts.toolbarSms = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SEND")) {
-                    Texts.text75 = valAttr.getValue();
+                    Texts.toolbarSend = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORDREP_ERR")) {
                     // Exact matching means the earlier STR_TOOLBAR_PASSWORDREP test never catches
                     // STR_TOOLBAR_PASSWORDREP_ERR, even though one name is a prefix of the other.
                     // The longer key reaches this branch untouched.
-                    Texts.text76 = valAttr.getValue();
+                    Texts.toolbarPasswordRepErr = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAILS")) {
-                    Texts.text77 = valAttr.getValue();
+                    Texts.toolbarMails = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_DELETE")) {
-                    Texts.text78 = valAttr.getValue();
+                    Texts.toolbarDelete = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_OPEN")) {
-                    Texts.text79 = valAttr.getValue();
+                    Texts.toolbarOpen = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAIL")) {
                     // STR_TOOLBAR_MAIL, STR_TOOLBAR_MAILS and STR_TOOLBAR_MAILFOR share a prefix
                     // but each matches only its own exact string. The order of these three
                     // branches is therefore free.
-                    Texts.text80 = valAttr.getValue();
+                    Texts.toolbarMail = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MAILFOR")) {
-                    Texts.text81 = valAttr.getValue();
+                    Texts.toolbarMailFor = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_LANGUAGE")) {
-                    Texts.text82 = valAttr.getValue();
+                    Texts.toolbarLanguage = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_UPDATE")) {
                     // key is ignored
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SILENS_IN_MIN")) {
                     // The STR_TOOLBAR_UPDATE branch above stores nothing. STR_TOOLBAR_UPDATING,
                     // further down, is a different key and is stored normally.
-                    Texts.text83 = valAttr.getValue();
+                    Texts.toolbarSilensInMin = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SILENS_IN_HOUR")) {
-                    Texts.text84 = valAttr.getValue();
+                    Texts.toolbarSilensInHour = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHATBAN")) {
-                    Texts.text85 = valAttr.getValue();
+                    Texts.toolbarChatBan = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHATWARNING")) {
-                    Texts.text86 = valAttr.getValue();
+                    Texts.toolbarChatWarning = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REG_LOGIN")) {
                     // The two registration toolbar keys here are separate from the four
                     // STR_REGISTR_ keys near the end of the chain, and each pair fills its own
                     // fields.
-                    Texts.text87 = valAttr.getValue();
+                    Texts.toolbarRegLogin = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REG_NIK")) {
-                    Texts.text88 = valAttr.getValue();
+                    Texts.toolbarRegNik = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_USERS")) {
-                    Texts.text89 = valAttr.getValue();
+                    Texts.toolbarUsers = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_TOFRIEND")) {
-                    Texts.text90 = valAttr.getValue();
+                    Texts.toolbarToFriend = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_TOENEMY")) {
-                    Texts.text91 = valAttr.getValue();
+                    Texts.toolbarToEnemy = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_NETRAL")) {
-                    Texts.text92 = valAttr.getValue();
+                    Texts.toolbarNetral = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SELECT")) {
-                    Texts.text93 = valAttr.getValue();
+                    Texts.toolbarSelect = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PROFILES")) {
-                    Texts.text94 = valAttr.getValue();
+                    Texts.toolbarProfiles = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_ANSWER")) {
-                    Texts.text95 = valAttr.getValue();
+                    Texts.toolbarAnswer = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MODER")) {
-                    Texts.text96 = valAttr.getValue();
+                    Texts.toolbarModer = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOODSDELQUEST")) {
-                    Texts.text97 = valAttr.getValue();
+                    Texts.toolbarGoodsDelQuest = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_GOODSSELLQUEST")) {
-                    Texts.text98 = valAttr.getValue();
+                    Texts.toolbarGoodsSellQuest = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMSPAUSE")) {
-                    Texts.text99 = valAttr.getValue();
+                    Texts.toolbarSmsPause = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAIR")) {
                     // The repair label and its two error texts are three distinct keys. A file may
                     // localise the label alone and leave both error texts with their previous
                     // values.
-                    Texts.text100 = valAttr.getValue();
+                    Texts.toolbarRepair = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAIRERR1")) {
-                    Texts.text101 = valAttr.getValue();
+                    Texts.toolbarRepairErr1 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REPAIRERR2")) {
-                    Texts.text102 = valAttr.getValue();
+                    Texts.toolbarRepairErr2 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_FAQ")) {
-                    Texts.text103 = valAttr.getValue();
+                    Texts.toolbarFaq = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_APPLY")) {
-                    Texts.text104 = valAttr.getValue();
+                    Texts.toolbarApply = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CONTACTS")) {
-                    Texts.text105 = valAttr.getValue();
+                    Texts.toolbarContacts = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_FRIENDS")) {
-                    Texts.text106 = valAttr.getValue();
+                    Texts.toolbarFriends = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_ENEMYES")) {
-                    Texts.text107 = valAttr.getValue();
+                    Texts.toolbarEnemyes = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_INTOGAME")) {
-                    Texts.text108 = valAttr.getValue();
+                    Texts.toolbarIntoGame = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_CHANGE")) {
-                    Texts.text109 = valAttr.getValue();
+                    Texts.toolbarChange = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PRICE2")) {
                     // The test string ends in "2", so a rec keyed STR_TOOLBAR_PRICE without the
                     // digit matches no branch and is dropped.
-                    Texts.text110 = valAttr.getValue();
+                    Texts.toolbarPrice2 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_INTOGAMEQUEST")) {
-                    Texts.text111 = valAttr.getValue();
+                    Texts.toolbarIntoGameQuest = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_HISTORY")) {
-                    Texts.text112 = valAttr.getValue();
+                    Texts.toolbarHistory = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_DEFAULT")) {
-                    Texts.text113 = valAttr.getValue();
+                    Texts.toolbarDefault = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_RULES")) {
-                    Texts.text114 = valAttr.getValue();
+                    Texts.toolbarRules = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_UPDATING")) {
-                    Texts.text115 = valAttr.getValue();
+                    Texts.toolbarUpdating = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_RMSFULL")) {
-                    Texts.text116 = valAttr.getValue();
+                    Texts.toolbarRmsFull = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_PASSWORDCHNG")) {
                     // key is ignored
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_OLD")) {
                     // The STR_TOOLBAR_PASSWORDCHNG branch above stores nothing, while the
                     // STR_TOOLBAR_OLD, STR_TOOLBAR_NEW and STR_TOOLBAR_REP keys that follow are
                     // stored normally.
-                    Texts.text117 = valAttr.getValue();
+                    Texts.toolbarOld = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_NEW")) {
-                    Texts.text118 = valAttr.getValue();
+                    Texts.toolbarNew = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_REP")) {
-                    Texts.text119 = valAttr.getValue();
+                    Texts.toolbarRep = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_GIFT")) {
                     // STR_TOOLBAR_GIFT and STR_GOODS_GIFT are different keys that feed different
                     // fields.
-                    Texts.text120 = valAttr.getValue();
+                    Texts.toolbarGift = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_TEXT")) {
-                    Texts.text121 = valAttr.getValue();
+                    Texts.toolbarText = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMILES")) {
-                    Texts.text122 = valAttr.getValue();
+                    Texts.toolbarSmiles = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_SMALL")) {
-                    Texts.text123 = valAttr.getValue();
+                    Texts.toolbarSmall = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_MEDIUM")) {
-                    Texts.text124 = valAttr.getValue();
+                    Texts.toolbarMedium = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_TOOLBAR_BIG")) {
-                    Texts.text125 = valAttr.getValue();
+                    Texts.toolbarBig = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_SOUNDENABLE")) {
                     // The STR_SETTINGS_ group begins here and follows the same rule as the toolbar
                     // group: one exact key, one field.
-                    Texts.text126 = valAttr.getValue();
+                    Texts.settingsSoundEnable = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_SOUNDLEVEL")) {
-                    Texts.text127 = valAttr.getValue();
+                    Texts.settingsSoundLevel = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_VIBROENABLE")) {
-                    Texts.text128 = valAttr.getValue();
+                    Texts.settingsVibroEnable = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_ENABLE")) {
-                    Texts.text129 = valAttr.getValue();
+                    Texts.settingsEnable = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_DISABLE")) {
-                    Texts.text130 = valAttr.getValue();
+                    Texts.settingsDisable = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_SAVEPASS")) {
-                    Texts.text131 = valAttr.getValue();
+                    Texts.settingsSavePass = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_HOURBONUS")) {
-                    Texts.text132 = valAttr.getValue();
+                    Texts.settingsHourBonus = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_CLOTHES")) {
-                    Texts.text133 = valAttr.getValue();
+                    Texts.settingsClothes = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_PAGES")) {
-                    Texts.text134 = valAttr.getValue();
+                    Texts.settingsPages = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_CHATFONT")) {
-                    Texts.text135 = valAttr.getValue();
+                    Texts.settingsChatFont = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_RMS_DUBLE")) {
                     // STR_SETTINGS_RMS_DUBLE and STR_SETTINGS_RMS_CLEAR are separate from
                     // STR_RMS_DUBLE_QUEST1, STR_RMS_DUBLE_QUEST2 and STR_RMS_CLEAR_QUEST at the
                     // end of the chain. Each needs its own rec.
-                    Texts.text136 = valAttr.getValue();
+                    Texts.settingsRmsDuble = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_RMS_CLEAR")) {
-                    Texts.text137 = valAttr.getValue();
+                    Texts.settingsRmsClear = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_SCROLL_FP")) {
-                    Texts.text138 = valAttr.getValue();
+                    Texts.settingsScrollFp = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_SCROLL_MP")) {
-                    Texts.text139 = valAttr.getValue();
+                    Texts.settingsScrollMp = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SETTINGS_ANIM_SMILES")) {
-                    Texts.text140 = valAttr.getValue();
+                    Texts.settingsAnimSmiles = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_BREASTPLATE")) {
                     // The STR_GOODS_ keys fill one field each. A file with only some of them
                     // leaves the rest holding the values set before this call.
-                    Texts.text141 = valAttr.getValue();
+                    Texts.goodsBreastplate = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_HELMET")) {
-                    Texts.text142 = valAttr.getValue();
+                    Texts.goodsHelmet = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_LEGED")) {
-                    Texts.text143 = valAttr.getValue();
+                    Texts.goodsLeged = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_BOOT")) {
-                    Texts.text144 = valAttr.getValue();
+                    Texts.goodsBoot = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_SHOULDER")) {
-                    Texts.text145 = valAttr.getValue();
+                    Texts.goodsShoulder = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_ARMED")) {
-                    Texts.text146 = valAttr.getValue();
+                    Texts.goodsArmed = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_SWORD")) {
-                    Texts.text147 = valAttr.getValue();
+                    Texts.goodsSword = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_SHIELD")) {
-                    Texts.text148 = valAttr.getValue();
+                    Texts.goodsShield = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_ELIXIR")) {
-                    Texts.text149 = valAttr.getValue();
+                    Texts.goodsElixir = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_ROLL")) {
-                    Texts.text150 = valAttr.getValue();
+                    Texts.goodsRoll = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GOODS_GIFT")) {
-                    Texts.text151 = valAttr.getValue();
+                    Texts.goodsGift = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_ACTION")) {
-                    Texts.text152 = valAttr.getValue();
+                    Texts.battleAction = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_BAG")) {
-                    Texts.text153 = valAttr.getValue();
+                    Texts.battleBag = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_BOOK")) {
-                    Texts.text154 = valAttr.getValue();
+                    Texts.battleBook = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_ALIE")) {
-                    Texts.text155 = valAttr.getValue();
+                    Texts.battleAlie = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_ENEMY")) {
-                    Texts.text156 = valAttr.getValue();
+                    Texts.battleEnemy = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_SUPER")) {
                     // STR_BATTLE_SUPER is a distinct key from STR_TOOLBAR_SUPER, and the two fill
                     // different fields.
-                    Texts.text157 = valAttr.getValue();
+                    Texts.battleSuper = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_BATTLE_LOG")) {
-                    Texts.text158 = valAttr.getValue();
+                    Texts.battleLog = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SMS_QUEST")) {
                     // The STR_SMS_ strings are independent of STR_TOOLBAR_SMS and
                     // STR_TOOLBAR_SMSPAUSE above.
-                    Texts.text159 = valAttr.getValue();
+                    Texts.smsQuest = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SMS_OK")) {
-                    Texts.text160 = valAttr.getValue();
+                    Texts.smsOk = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SMS_ERROR")) {
-                    Texts.text161 = valAttr.getValue();
+                    Texts.smsError = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_WM_TEXT")) {
-                    Texts.text162 = valAttr.getValue();
+                    Texts.wmText = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_MAIL_DELETE")) {
-                    Texts.text163 = valAttr.getValue();
+                    Texts.mailDelete = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_MAIL_ERROR")) {
-                    Texts.text164 = valAttr.getValue();
+                    Texts.mailError = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_CHAT_ERROR")) {
-                    Texts.text165 = valAttr.getValue();
+                    Texts.chatError = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_REGISTR_MAN_NORTH")) {
                     // Each of the four STR_REGISTR_ keys fills its own field, so a file must list
                     // all four for all of them to change.
-                    Texts.text166 = valAttr.getValue();
+                    Texts.registrManNorth = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_REGISTR_WOMAN_NORTH")) {
-                    Texts.text167 = valAttr.getValue();
+                    Texts.registrWomanNorth = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_REGISTR_MAN_SOUTH")) {
-                    Texts.text168 = valAttr.getValue();
+                    Texts.registrManSouth = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_REGISTR_WOMAN_SOUTH")) {
-                    Texts.text169 = valAttr.getValue();
+                    Texts.registrWomanSouth = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_LOGIN_ERROR1")) {
                     // The two login error texts are stored independently; either may be missing
                     // from a file without affecting the other.
-                    Texts.text170 = valAttr.getValue();
+                    Texts.loginError1 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_LOGIN_ERROR2")) {
-                    Texts.text171 = valAttr.getValue();
+                    Texts.loginError2 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_PAGE_INSTRUCTION")) {
-                    Texts.text172 = valAttr.getValue();
+                    Texts.pageInstruction = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_CHPASS_OK")) {
-                    Texts.text173 = valAttr.getValue();
+                    Texts.chPassOk = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_SHOP_DOUBLE")) {
-                    Texts.text174 = valAttr.getValue();
+                    Texts.shopDouble = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GIFT_NOT_SELECT")) {
-                    Texts.text175 = valAttr.getValue();
+                    Texts.giftNotSelect = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_GIFT_EMPTY_TEXT")) {
-                    Texts.text176 = valAttr.getValue();
+                    Texts.giftEmptyText = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_RMS_DUBLE_QUEST1")) {
-                    Texts.text177 = valAttr.getValue();
+                    Texts.rmsDubleQuest1 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_RMS_DUBLE_QUEST2")) {
-                    Texts.text178 = valAttr.getValue();
+                    Texts.rmsDubleQuest2 = valAttr.getValue();
                 } else if (keyAttr.getValue().equals("STR_RMS_CLEAR_QUEST")) {
                     // This is the last test, and the chain has no final else. A key that matched
                     // nothing is dropped quietly, and the loop moves on to the next rec.
-                    Texts.text179 = valAttr.getValue();
+                    Texts.rmsClearQuest = valAttr.getValue();
                 }
             }
         }
@@ -8527,87 +8527,87 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void initLabels()
     {
-        labelButton2.label = Texts.text1;
-        labelButton3.label = Texts.text2;
-        labelButton4.label = Texts.text24;
-        labelButton5.label = Texts.text3;
-        labelButton6.label = Texts.text4;
-        backBar.label = Texts.text96;
-        labelButton9.label = Texts.text86;
-        labelButton8.label = Texts.text112;
+        labelButton2.label = Texts.inventaryFull;
+        labelButton3.label = Texts.createBattle;
+        labelButton4.label = Texts.toolbarWrite;
+        labelButton5.label = Texts.playersLevel;
+        labelButton6.label = Texts.from;
+        backBar.label = Texts.toolbarModer;
+        labelButton9.label = Texts.toolbarChatWarning;
+        labelButton8.label = Texts.toolbarHistory;
         // The minute and hour buttons pass the same format string with "%" and the counts 1, 5,
         // 15, 30 minutes and 1, 3, 12, 24 hours.
-        option37.label = Button.replaceTag(Texts.text83, "%", "1");
-        option38.label = Button.replaceTag(Texts.text83, "%", "5");
-        option39.label = Button.replaceTag(Texts.text83, "%", "15");
-        option40.label = Button.replaceTag(Texts.text83, "%", "30");
-        option41.label = Button.replaceTag(Texts.text84, "%", "1");
-        option42.label = Button.replaceTag(Texts.text84, "%", "3");
-        option43.label = Button.replaceTag(Texts.text84, "%", "12");
-        option44.label = Button.replaceTag(Texts.text84, "%", "24");
-        option36.label = Texts.text85;
-        option67.label = Texts.text114;
-        helpButton.label = Texts.text31;
-        backButton.label = Texts.text24;
-        nextButton.label = Texts.text80;
-        closeButton.label = Texts.text38;
-        option9.label = Texts.text32;
-        option10.label = Texts.text33;
-        option11.label = Texts.text34;
-        option3.label = Texts.text35;
-        equipButton.label = Texts.text37;
-        dropButton.label = Texts.text38;
-        option12.label = Texts.text39;
-        option13.label = Texts.text38;
-        option14.label = Texts.text40;
-        option15.label = Texts.text41;
-        option16.label = Texts.text42;
-        option17.label = Texts.text38;
-        option18.label = Texts.text38;
-        option19.label = Texts.text43;
-        option20.label = Texts.text38;
-        option21.label = Texts.text44;
-        option22.label = Texts.text38;
-        buyButton.label = Texts.text38;
-        option23.label = Texts.text45;
-        option24.label = Texts.text46;
-        option25.label = Texts.text47;
-        option26.label = Texts.text48;
-        option27.label = Texts.text34;
-        option32.label = Texts.text73;
-        option76.label = Texts.text57;
-        option30.label = Texts.text28;
-        option31.label = Texts.text42;
-        option33.label = Texts.text79;
-        confirmButton.label = Texts.text95;
-        option34.label = Texts.text78;
-        buttonA.label = Texts.text80;
-        buttonB.label = Texts.text90;
-        buttonC.label = Texts.text91;
-        buttonD.label = Texts.text92;
-        option51.label = Texts.text75;
-        option52.label = Texts.text38;
-        option56.label = Texts.text106;
-        option57.label = Texts.text107;
-        option58.label = Texts.text108;
-        iconPicture.label = Texts.text109;
-        firstButton.label = Texts.text90;
-        leftEntry.label = Texts.text91;
-        option62.label = Texts.text92;
-        cancelButton.label = Texts.text104;
-        dialogB.label = Texts.text38;
-        effectTwo.label = Texts.text113;
-        effectThree.label = Texts.text39;
-        bottomEntry.label = Texts.text38;
-        confirmButton2.label = Texts.text120;
-        effectSix.label = Texts.text45;
-        option79.label = Texts.text34;
-        option77.label = Texts.text57;
-        cancelButton2.label = Texts.text93;
-        downPicture.label = Texts.text24;
-        option73.label = Texts.text75;
-        equipSlotButton.label = Texts.text37;
-        option75.label = Texts.text38;
+        option37.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "1");
+        option38.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "5");
+        option39.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "15");
+        option40.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "30");
+        option41.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "1");
+        option42.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "3");
+        option43.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "12");
+        option44.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "24");
+        option36.label = Texts.toolbarChatBan;
+        option67.label = Texts.toolbarRules;
+        helpButton.label = Texts.toolbarPrivate;
+        backButton.label = Texts.toolbarWrite;
+        nextButton.label = Texts.toolbarMail;
+        closeButton.label = Texts.toolbarInfo;
+        option9.label = Texts.toolbarClothes;
+        option10.label = Texts.toolbarGoods;
+        option11.label = Texts.toolbarPresents;
+        option3.label = Texts.toolbarDressOn;
+        equipButton.label = Texts.toolbarPutOff;
+        dropButton.label = Texts.toolbarInfo;
+        option12.label = Texts.toolbarBye;
+        option13.label = Texts.toolbarInfo;
+        option14.label = Texts.toolbarRepaer;
+        option15.label = Texts.toolbarSell;
+        option16.label = Texts.toolbarEntering;
+        option17.label = Texts.toolbarInfo;
+        option18.label = Texts.toolbarInfo;
+        option19.label = Texts.toolbarAgression;
+        option20.label = Texts.toolbarInfo;
+        option21.label = Texts.toolbarMove;
+        option22.label = Texts.toolbarInfo;
+        buyButton.label = Texts.toolbarInfo;
+        option23.label = Texts.toolbarParams;
+        option24.label = Texts.toolbarRewards;
+        option25.label = Texts.toolbarPerks;
+        option26.label = Texts.toolbarWizards;
+        option27.label = Texts.toolbarPresents;
+        option32.label = Texts.toolbarSuper;
+        option76.label = Texts.toolbarBattles;
+        option30.label = Texts.toolbarEnter;
+        option31.label = Texts.toolbarEntering;
+        option33.label = Texts.toolbarOpen;
+        confirmButton.label = Texts.toolbarAnswer;
+        option34.label = Texts.toolbarDelete;
+        buttonA.label = Texts.toolbarMail;
+        buttonB.label = Texts.toolbarToFriend;
+        buttonC.label = Texts.toolbarToEnemy;
+        buttonD.label = Texts.toolbarNetral;
+        option51.label = Texts.toolbarSend;
+        option52.label = Texts.toolbarInfo;
+        option56.label = Texts.toolbarFriends;
+        option57.label = Texts.toolbarEnemyes;
+        option58.label = Texts.toolbarIntoGame;
+        iconPicture.label = Texts.toolbarChange;
+        firstButton.label = Texts.toolbarToFriend;
+        leftEntry.label = Texts.toolbarToEnemy;
+        option62.label = Texts.toolbarNetral;
+        cancelButton.label = Texts.toolbarApply;
+        dialogB.label = Texts.toolbarInfo;
+        effectTwo.label = Texts.toolbarDefault;
+        effectThree.label = Texts.toolbarBye;
+        bottomEntry.label = Texts.toolbarInfo;
+        confirmButton2.label = Texts.toolbarGift;
+        effectSix.label = Texts.toolbarParams;
+        option79.label = Texts.toolbarPresents;
+        option77.label = Texts.toolbarBattles;
+        cancelButton2.label = Texts.toolbarSelect;
+        downPicture.label = Texts.toolbarWrite;
+        option73.label = Texts.toolbarSend;
+        equipSlotButton.label = Texts.toolbarPutOff;
+        option75.label = Texts.toolbarInfo;
     }
 
     private String getClientVersion()
@@ -8718,59 +8718,59 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         switch(i1)
         {
         case 0:
-            s = Texts.text126;
+            s = Texts.settingsSoundEnable;
             break;
 
         case 1:
-            s = Texts.text127;
+            s = Texts.settingsSoundLevel;
             break;
 
         case 2:
-            s = Texts.text128;
+            s = Texts.settingsVibroEnable;
             break;
 
         case 3:
-            s = Texts.text131;
+            s = Texts.settingsSavePass;
             break;
 
         case 4:
-            s = Texts.text132;
+            s = Texts.settingsHourBonus;
             break;
 
         case 5:
-            s = Texts.text133;
+            s = Texts.settingsClothes;
             break;
 
         case 6:
-            s = Texts.text134;
+            s = Texts.settingsPages;
             break;
 
         case 7:
-            s = Texts.text51;
+            s = Texts.toolbarPassword;
             break;
 
         case 8:
-            s = Texts.text135;
+            s = Texts.settingsChatFont;
             break;
 
         case 9:
-            s = Texts.text136;
+            s = Texts.settingsRmsDuble;
             break;
 
         case 10:
-            s = Texts.text137;
+            s = Texts.settingsRmsClear;
             break;
 
         case 11:
-            s = Texts.text138;
+            s = Texts.settingsScrollFp;
             break;
 
         case 12:
-            s = Texts.text139;
+            s = Texts.settingsScrollMp;
             break;
 
         case 13:
-            s = Texts.text140;
+            s = Texts.settingsAnimSmiles;
             break;
         }
         return s;
@@ -8781,14 +8781,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         switch(i1)
         {
             case 0:
-                return flagZ ? Texts.text129 : Texts.text130;
+                return flagZ ? Texts.settingsEnable : Texts.settingsDisable;
             case 1:
                 // Shown as a fraction of 100, for example "70/100".
                 return "" + delta + "/100";
             case 2:
-                return flagA ? Texts.text129 : Texts.text130;
+                return flagA ? Texts.settingsEnable : Texts.settingsDisable;
             case 3:
-                return flagB ? Texts.text129 : Texts.text130;
+                return flagB ? Texts.settingsEnable : Texts.settingsDisable;
             case 4:
             {
                 // Signed whole-hour offset, shown as +HH:00
@@ -8805,7 +8805,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 return s + "" + Math.abs(hours) + ":00";
             }
             case 5:
-                return flagC ? Texts.text129 : Texts.text130;
+                return flagC ? Texts.settingsEnable : Texts.settingsDisable;
             // Indexes 6 and 7 show no value, because stepping them opens screens 31 and 36 instead
             // of changing a field.
             case 6:
@@ -8816,19 +8816,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 switch(captionId)
                 {
                     case 0:
-                        return Texts.text123;
+                        return Texts.toolbarSmall;
 
                     case 1:
-                        return Texts.text124;
+                        return Texts.toolbarMedium;
 
                     case 2:
-                        return Texts.text125;
+                        return Texts.toolbarBig;
                 }
                 // An out-of-range captionId is shown as small, matching how the step methods reset
                 // it to 0.
-                return Texts.text123;
+                return Texts.toolbarSmall;
             case 9:
-                return autoSave ? Texts.text129 : Texts.text130;
+                return autoSave ? Texts.settingsEnable : Texts.settingsDisable;
             case 10:
                 return "" + animFrame;
             case 11:
@@ -8836,7 +8836,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 12:
                 return "" + mapY;
             case 13:
-                return debugEnabled ? Texts.text129 : Texts.text130;
+                return debugEnabled ? Texts.settingsEnable : Texts.settingsDisable;
             default:
                 return "";
         }
@@ -8936,11 +8936,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 9:
             // Only opens a confirmation text; autoSave itself is not changed here. The prompt text
             // depends on the current state.
-            messageBox.showTextWithGap((autoSave ? Texts.text178 : Texts.text177), 15);
+            messageBox.showTextWithGap((autoSave ? Texts.rmsDubleQuest2 : Texts.rmsDubleQuest1), 15);
             break;
 			 
         case 10:
-            messageBox.showTextWithGap(Texts.text179, 16);
+            messageBox.showTextWithGap(Texts.rmsClearQuest, 16);
             break;
 
         case 11:
@@ -9518,12 +9518,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 animation.clear();
                 // Labels are padded with a space on each side. Command 9 also shows activeCount,
                 // so a count of 4 reads as the label followed by "(4) ".
-                animation.addItem(7, new StringBuffer().append(" ").append(Texts.text152).append(" ").toString());
-                animation.addItem(9, new StringBuffer().append(" ").append(Texts.text153).append("(").append(activeCount).append(") ").toString());
-                animation.addItem(10, new StringBuffer().append(" ").append(Texts.text154).append(" ").toString());
-                animation.addItem(11, new StringBuffer().append(" ").append(Texts.text155).append(" ").toString());
-                animation.addItem(12, new StringBuffer().append(" ").append(Texts.text156).append(" ").toString());
-                animation.addItem(13, new StringBuffer().append(" ").append(Texts.text158).append(" ").toString());
+                animation.addItem(7, new StringBuffer().append(" ").append(Texts.battleAction).append(" ").toString());
+                animation.addItem(9, new StringBuffer().append(" ").append(Texts.battleBag).append("(").append(activeCount).append(") ").toString());
+                animation.addItem(10, new StringBuffer().append(" ").append(Texts.battleBook).append(" ").toString());
+                animation.addItem(11, new StringBuffer().append(" ").append(Texts.battleAlie).append(" ").toString());
+                animation.addItem(12, new StringBuffer().append(" ").append(Texts.battleEnemy).append(" ").toString());
+                animation.addItem(13, new StringBuffer().append(" ").append(Texts.battleLog).append(" ").toString());
                 // A new bag list is created on every battle entry, and selection starts at 0.
                 bagList = new Vector();
                 selectedIndex = 0;
@@ -9644,9 +9644,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     selectedIndex = 0;
 
                     animation.clear();
-                    animation.addItem(15, new StringBuffer().append(" ").append(Texts.text54).append(" ").append(1).append(" ").toString());
-                    animation.addItem(16, new StringBuffer().append(" ").append(Texts.text54).append(" ").append(2).append(" ").toString());
-                    animation.addItem(3, new StringBuffer().append(" ").append(Texts.text60).append(" ").toString());
+                    animation.addItem(15, new StringBuffer().append(" ").append(Texts.toolbarTeam).append(" ").append(1).append(" ").toString());
+                    animation.addItem(16, new StringBuffer().append(" ").append(Texts.toolbarTeam).append(" ").append(2).append(" ").toString());
+                    animation.addItem(3, new StringBuffer().append(" ").append(Texts.toolbarChat).append(" ").toString());
                     // When lastItemKind is positive, the selection moves forward one entry, and
                     // the action is dispatched only if animation reports a change.
                     if (lastItemKind > 0) {
@@ -9675,7 +9675,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // gives kinds -1, -2 and -3 labelled 1, 2 and 3, and budget 0 or less adds
                 // nothing.
                 for (int n = 0; n < budget; n++) {
-                    animation.addItem(-(n + 1), new StringBuffer().append(" ").append(Texts.text68).append(" ").append(n + 1).append(" ").toString());
+                    animation.addItem(-(n + 1), new StringBuffer().append(" ").append(Texts.toolbarLevel).append(" ").append(n + 1).append(" ").toString());
                 }
                 // The box is fitted inside a 176 by 220 area. With region widths 5, 5 and 8 for
                 // regions 0, 1 and 28, boxX is 7 and boxWidth is 176 - 18 - 4 = 154.
@@ -9825,7 +9825,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 selectedIndex = categories.size() == 0 ? 0 : 1;
 
                 // The category message is shown on every entry, after the list selection is set.
-                messageBox.show(Texts.text172);
+                messageBox.show(Texts.pageInstruction);
                 break;
             }
             case 32: {
@@ -9913,8 +9913,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // command list as it stood on entry.
                 animation.pushState();
                 animation.clear();
-                animation.addItem(23, new StringBuffer().append(" ").append(Texts.text120).append(" ").toString());
-                animation.addItem(24, new StringBuffer().append(" ").append(Texts.text121).append(" ").toString());
+                animation.addItem(23, new StringBuffer().append(" ").append(Texts.toolbarGift).append(" ").toString());
+                animation.addItem(24, new StringBuffer().append(" ").append(Texts.toolbarText).append(" ").toString());
                 boxX = 0 + skin.getRegionWidth(0) + 2;
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
                 boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
@@ -10033,7 +10033,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 2:
             if(this.nickName.equals("")) {
-               this.messageBox.show(Texts.text87);
+               this.messageBox.show(Texts.toolbarRegLogin);
             } else {
                this.resetTimers();
                this.isAdmin = false;
@@ -10052,9 +10052,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(this.budget >= this.freezeTicks) {
                this.inputLength = 0;
                this.inputText2 = "";
-               this.showListForm(5, Texts.text55, this.inputText2, Texts.text18, Texts.text19, Texts.text122, this.messageTemplates, 200);
+               this.showListForm(5, Texts.toolbarMessage, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.messageTemplates, 200);
             } else {
-               this.messageBox.show(Button.replaceTag(Texts.text165, "%N%", "" + this.freezeTicks));
+               this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.freezeTicks));
             }
             break;
          case 5:
@@ -10076,9 +10076,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   // the title, and the form uses kind 6 rather than kind 5.
                   this.inputLength = this.chatPanel.focused.id;
                   this.inputText2 = "";
-                  this.showListForm(6, Texts.text56 + " " + this.chatPanel.focused.name, this.inputText2, Texts.text18, Texts.text19, Texts.text122, this.messageTemplates, 200);
+                  this.showListForm(6, Texts.toolbarMessageFor + " " + this.chatPanel.focused.name, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.messageTemplates, 200);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.text165, "%N%", "" + this.freezeTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.freezeTicks));
                }
             }
             break;
@@ -10089,9 +10089,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   // Public form kind 5 with target 0, but the text is prefilled with the focused
                   // name and a trailing space.
                   this.inputText2 = this.chatPanel.focused.name + " ";
-                  this.showListForm(5, Texts.text55, this.inputText2, Texts.text18, Texts.text19, Texts.text122, this.messageTemplates, 200);
+                  this.showListForm(5, Texts.toolbarMessage, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.messageTemplates, 200);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.text165, "%N%", "" + this.freezeTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.freezeTicks));
                }
             }
             break;
@@ -10171,11 +10171,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                }
 
                if(dup) {
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text174, "%N%", item.name), 12);
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.shopDouble, "%N%", item.name), 12);
                } else if(this.items.size() - this.scrollOffset3 < this.gold) {
                   this.sendEvent(62);
                } else {
-                  this.messageBox.show(Texts.text1);
+                  this.messageBox.show(Texts.inventaryFull);
                }
             } else {
                this.sendEvent(62);
@@ -10194,7 +10194,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                // its text.
                this.panel = (ListPanel)this.armorList.elementAt(this.selectedIndex - 1);
                this.capacity = 1;
-               this.messageBox.showTextWithGap(Texts.text100, 8);
+               this.messageBox.showTextWithGap(Texts.toolbarRepair, 8);
             }
             break;
          case 15:
@@ -10202,7 +10202,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                ListPanel desc = (ListPanel)this.armorList.elementAt(this.selectedIndex - 1);
                this.panel = desc;
                this.capacity = 1;
-               this.messageBox.showTextWithGap(Button.replaceTag(Texts.text98, "%N%", desc.name), 7);
+               this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsSellQuest, "%N%", desc.name), 7);
             }
             break;
          case 16:
@@ -10223,11 +10223,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                      this.sendEvent(73);
                   } else if(this.infoPanel.slot == 2) {
                      this.animation.clear();
-                     this.animation.addItem(14, " " + Texts.text57 + " ");
+                     this.animation.addItem(14, " " + Texts.toolbarBattles + " ");
                      this.openMenu(18);
                   } else if(this.infoPanel.slot == 8) {
                      this.animation.clear();
-                     this.animation.addItem(14, " " + Texts.text57 + " ");
+                     this.animation.addItem(14, " " + Texts.toolbarBattles + " ");
                      this.openMenu(18);
                   } else if(this.infoPanel.slot == 9) {
                      this.resetTimers();
@@ -10241,7 +10241,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   this.resetTimers();
                   this.sendEvent(42);
                } else {
-                  this.messageBox.show(Texts.text15);
+                  this.messageBox.show(Texts.ghostEnterError);
                }
             }
             break;
@@ -10261,7 +10261,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // The wait is rounded up to whole seconds. For example, after 12500 ms, (17500 + 999)
             // / 1000 gives 18.
             if(!this.isBusy && (elapsed = System.currentTimeMillis() - this.loadTimeMs) <= 30000L) {
-               this.messageBox.show(Button.replaceTag(Texts.text14, "%TIME%", "" + (30000L - elapsed + 999L) / 1000L));
+               this.messageBox.show(Button.replaceTag(Texts.locationChangeError, "%TIME%", "" + (30000L - elapsed + 999L) / 1000L));
             } else {
                this.resetTimers();
                // anchorY carries the chosen friend's id into event 72.
@@ -10331,12 +10331,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   item = (ListPanel)this.items.elementAt(this.selectedIndex - 1);
                   this.panel = item;
                   this.capacity = 1;
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text97, "%N%", item.name), 6);
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
                } else if(this.listKind == 3) {
                   item = (ListPanel)this.dropEvents.elementAt(this.selectedIndex - 1);
                   this.panel = item;
                   this.capacity = 1;
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text97, "%N%", item.name), 6);
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
                }
             }
             break;
@@ -10395,7 +10395,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                // Stores the sender as the target and asks for confirmation in box kind 5. The
                // event is sent only after that answer.
                this.inputLength = message.sender;
-               this.messageBox.showTextWithGap(Texts.text163, 5);
+               this.messageBox.showTextWithGap(Texts.mailDelete, 5);
             }
             break;
          case 35:
@@ -10405,9 +10405,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                if(this.budget >= this.burnTicks) {
                   this.inputLength = this.chatPanel.focused.id;
                   this.inputText2 = "";
-                  this.showInputForm(7, Texts.text81 + " " + this.chatPanel.focused.name, this.inputText2, Texts.text18, Texts.text19, 200, false);
+                  this.showInputForm(7, Texts.toolbarMailFor + " " + this.chatPanel.focused.name, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.text164, "%N%", "" + this.burnTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.burnTicks));
                }
             }
             break;
@@ -10550,9 +10550,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                if(this.budget >= this.burnTicks) {
                   this.inputLength = this.currentStage.id;
                   this.inputText2 = "";
-                  this.showInputForm(7, Texts.text81 + " " + this.currentStage.name, this.inputText2, Texts.text18, Texts.text19, 200, false);
+                  this.showInputForm(7, Texts.toolbarMailFor + " " + this.currentStage.name, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.text164, "%N%", "" + this.burnTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.burnTicks));
                }
             }
             break;
@@ -10578,9 +10578,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   // the message text goes into the form title.
                   this.inputLength = message.colour;
                   this.inputText2 = "";
-                  this.showInputForm(7, Texts.text81 + " " + message.text, this.inputText2, Texts.text18, Texts.text19, 200, false);
+                  this.showInputForm(7, Texts.toolbarMailFor + " " + message.text, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.text164, "%N%", "" + this.burnTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.burnTicks));
                }
             }
             break;
@@ -10589,14 +10589,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Example: with a difference of 4200 ms, (30000 - 4200) / 1000 gives 25. Unlike action
             // 21, this truncates rather than rounds up.
             if((diff = Math.abs(this.messageTime - System.currentTimeMillis())) < 30000L) {
-               this.messageBox.show(Button.replaceTag(Texts.text99, "%N%", "" + (30000L - diff) / 1000L));
+               this.messageBox.show(Button.replaceTag(Texts.toolbarSmsPause, "%N%", "" + (30000L - diff) / 1000L));
                break;
             } else {
                if(this.filteredItems.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.filteredItems.size()) {
                   this.battleResult = (SmsMessage)this.filteredItems.elementAt(this.selectedIndex - 1);
                   // Keeps the chosen SMS entry in battleResult and asks for confirmation in box
                   // kind 3, quoting its address, prefix and body.
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.text159, "%N%", this.battleResult.address) + "\n" + "\"" + this.battleResult.prefix + " " + this.battleResult.body + "\"?", 3);
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.smsQuest, "%N%", this.battleResult.address) + "\n" + "\"" + this.battleResult.prefix + " " + this.battleResult.body + "\"?", 3);
                }
                break;
             }
@@ -10608,7 +10608,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                if(this.battleResult.notify) {
                   this.sendEvent(52);
                } else {
-                  String question = Button.replaceTag(Texts.text162, "%N%", this.battleResult.address);
+                  String question = Button.replaceTag(Texts.wmText, "%N%", this.battleResult.address);
                   this.messageBox.showTextWithGap(Button.replaceTag(question, "%T%", "\"" + this.battleResult.prefix + " " + this.battleResult.body + "\""), 17);
                }
             }
@@ -10646,7 +10646,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                this.animating = false;
                --this.activeCount;
                this.menu.clear();
-               this.animation.replaceFirstKindText(9, " " + Texts.text153 + "(" + this.activeCount + ") ");
+               this.animation.replaceFirstKindText(9, " " + Texts.battleBag + "(" + this.activeCount + ") ");
             }
             break;
          case 56:
@@ -10704,7 +10704,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // half of it, so it grows evenly. For example, with a line height of 12, top drops by
             // 6 and height rises by 12.
             if(this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size() && (selected = (LabelItem)this.questEntries.elementAt(this.selectedIndex - 1)).caption != null && !selected.caption.equals("")) {
-               this.messageBox.showTextWithGap(Button.replaceTag(Texts.text111, "%N%", selected.label), 9);
+               this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarIntoGameQuest, "%N%", selected.label), 9);
                this.messageBox.y -= BitmapFont.getLineHeight(0) / 2;
                this.messageBox.height += BitmapFont.getLineHeight(0);
             }
@@ -10712,8 +10712,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 59:
             if(this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size()) {
                LabelItem entry = (LabelItem)this.questEntries.elementAt(this.selectedIndex - 1);
-               String okLabel = Texts.text18;
-               String cancelLabel = Texts.text19;
+               String okLabel = Texts.toolbarOk;
+               String cancelLabel = Texts.toolbarCancel;
                // edit the entry's value in its own form, in a field of at most 15 characters
                this.pendingState2 = 9;
                Display display = Display.getDisplay(this.screen.midlet);
@@ -10765,7 +10765,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.sendEvent(108);
             break;
          case 64:
-            this.messageBox.show(Texts.text172);
+            this.messageBox.show(Texts.pageInstruction);
             break;
          case 65:
             this.populateCategories();
@@ -10809,15 +10809,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 72:
             // Opens input form kind 13 prefilled with footerText.
-            this.showInputForm(13, "", this.footerText, Texts.text18, Texts.text19, 200, false);
+            this.showInputForm(13, "", this.footerText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
             break;
          case 73:
             // Action 73 sends event 37 only when action 71 has chosen an entry and footerText
             // holds text. Otherwise it shows one of two messages.
             if(this.selectedEntry == null) {
-               this.messageBox.show(Texts.text175);
+               this.messageBox.show(Texts.giftNotSelect);
             } else if(this.footerText.equals("")) {
-               this.messageBox.showTextWithGap(Texts.text176, 13);
+               this.messageBox.showTextWithGap(Texts.giftEmptyText, 13);
             } else {
                this.resetTimers();
                this.sendEvent(37);
@@ -10828,7 +10828,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                // The chat's channel is kept in lastChoice for the confirmation box (kind 14).
                ChatMessage chat = (ChatMessage)this.detailEntries.elementAt(this.selectedIndex - 1);
                this.lastChoice = chat.channel;
-               this.messageBox.showTextWithGap(Button.replaceTag(Texts.text97, "%N%", chat.message), 14);
+               this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", chat.message), 14);
             }
             break;
          case 75:
@@ -11319,40 +11319,40 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         String text = "";
         switch (code) {
             case 1:
-                text = " " + Texts.text58 + " ";
+                text = " " + Texts.toolbarBuildings + " ";
                 break;
             case 2:
-                text = " " + Texts.text59 + " ";
+                text = " " + Texts.toolbarInventar + " ";
                 break;
             case 3:
-                text = " " + Texts.text60 + " ";
+                text = " " + Texts.toolbarChat + " ";
                 break;
             case 4:
-                text = " " + Texts.text61 + " ";
+                text = " " + Texts.toolbarQuests + " ";
                 break;
             case 5:
-                text = " " + Texts.text62 + " ";
+                text = " " + Texts.toolbarLocations + " ";
                 break;
             case 6:
-                text = " " + Texts.text63 + " ";
+                text = " " + Texts.toolbarStatistic + " ";
                 break;
             case 17:
-                text = " " + Texts.text70 + " ";
+                text = " " + Texts.toolbarSettings + " ";
                 break;
             case 18:
-                text = " " + Texts.text74 + " ";
+                text = " " + Texts.toolbarSms + " ";
                 break;
             case 19:
-                text = " " + Texts.text77 + " ";
+                text = " " + Texts.toolbarMails + " ";
                 break;
             case 20:
-                text = " " + Texts.text89 + " ";
+                text = " " + Texts.toolbarUsers + " ";
                 break;
             case 21:
-                text = " " + Texts.text103 + " ";
+                text = " " + Texts.toolbarFaq + " ";
                 break;
             case 22:
-                text = " " + Texts.text105 + " ";
+                text = " " + Texts.toolbarContacts + " ";
                 break;
         }
         return text;
@@ -11724,9 +11724,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             ListPanel pItem = (ListPanel) items.elementAt(selectedIndex - 1);
             panel = pItem;
             // An entry that is already on is not toggled when items.size() - scrollOffset3 has
-            // reached limit, and Texts.text1 is shown instead.
+            // reached limit, and Texts.inventaryFull is shown instead.
             if (pItem.stackable && items.size() - scrollOffset3 >= gold) {
-                messageBox.show(Texts.text1);
+                messageBox.show(Texts.inventaryFull);
             } else {
                 boolean bl = true;
                 // If toggleBuilding returns false, the entry was off and is turned on here, but
@@ -11864,19 +11864,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * animState2 is set before clearState runs. In demo mode the fixed, non-scrolling Texts.text11
-     * is shown. Otherwise Texts.text12 is shown, with savedName appended when one exists. Keys are
+     * animState2 is set before clearState runs. In demo mode the fixed, non-scrolling Texts.battleWin
+     * is shown. Otherwise Texts.battleLose is shown, with savedName appended when one exists. Keys are
      * reset last.
      */
     private void showIntro() {
         choiceCount = 5;
         clearState();
         if (demoMode) {
-            messageBox.showText(Texts.text11, 88, 110, 117, 110, 3, true, 3);
+            messageBox.showText(Texts.battleWin, 88, 110, 117, 110, 3, true, 3);
             messageBox.scrollable = false;
             messageBox.align = 1;
         } else {
-            String s = Texts.text12;
+            String s = Texts.battleLose;
             if (savedName != null) {
                 s = s + savedName;
             }
@@ -12425,15 +12425,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
       if (this.battleResult.sendStatus >= 0) {
         this.busy = false;
         this.shopPage = 1;
-        // Status 0 sends event 14, shows text160 and stamps messageTime. Any other status shows
-        // text161 with %N% replaced by the opponent, followed on a new line by first and second in
+        // Status 0 sends event 14, shows smsOk and stamps messageTime. Any other status shows
+        // smsError with %N% replaced by the opponent, followed on a new line by first and second in
         // quotes.
         if (this.battleResult.sendStatus == 0) {
           sendEvent(14);
-          this.messageBox.showTextWithGap( Texts.text160, 4);
+          this.messageBox.showTextWithGap( Texts.smsOk, 4);
           this.messageTime = System.currentTimeMillis();
         } else {
-          this.messageBox.showTextWithGap(new StringBuffer().append(Button.replaceTag(Texts.text161, "%N%", this.battleResult.address)).append("\n").append("\"")
+          this.messageBox.showTextWithGap(new StringBuffer().append(Button.replaceTag(Texts.smsError, "%N%", this.battleResult.address)).append("\n").append("\"")
             .append(this.battleResult.prefix).append(" ").append(this.battleResult.body).append("\"").toString(), 4);
         }
       }
@@ -12503,10 +12503,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
       processEngineEvents();
       if ((GameScreen.isMenuHeld(this.screen)) && 
         (this.entryList.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.entryList.size())) {
-        // The selected Choice's code is kept in inputLength for whatever answers the text163
+        // The selected Choice's code is kept in inputLength for whatever answers the mailDelete
         // prompt.
         this.inputLength = ((TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1)).sender;
-        this.messageBox.showTextWithGap(Texts.text163, 5);
+        this.messageBox.showTextWithGap(Texts.mailDelete, 5);
       }
 
       if (this.screen.input.isPrimaryHeld()) {
@@ -13233,13 +13233,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					case 0:
 						// Form ids 10, 11 and 12 tell the three fields apart when the input
 						// returns; the prompts and command labels come from Texts.
-						this.showSimpleInputForm(10, Texts.text117, this.title2, Texts.text18, Texts.text19, 15);
+						this.showSimpleInputForm(10, Texts.toolbarOld, this.title2, Texts.toolbarOk, Texts.toolbarCancel, 15);
 						break;
 					case 1:
-						this.showSimpleInputForm(11, Texts.text118, this.captionA, Texts.text18, Texts.text19, 15);
+						this.showSimpleInputForm(11, Texts.toolbarNew, this.captionA, Texts.toolbarOk, Texts.toolbarCancel, 15);
 						break;
 					case 2:
-						this.showSimpleInputForm(12, Texts.text119, this.nameText, Texts.text18, Texts.text19, 15);
+						this.showSimpleInputForm(12, Texts.toolbarRep, this.nameText, Texts.toolbarOk, Texts.toolbarCancel, 15);
 				}
 			}
 
@@ -13254,7 +13254,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				GameScreen.resetKeys(this.screen);
 				// The two entered values must match before submitting.
 				if (!this.captionA.equals(this.nameText)) {
-					this.messageBox.show(Texts.text76);
+					this.messageBox.show(Texts.toolbarPasswordRepErr);
 				} else {
 					this.resetTimers();
 					this.sendEvent(130);
@@ -13647,8 +13647,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(graphics, 0, softkeyY, FRAME_WIDTH, skin, 5);
         // Anchors 20 (LEFT|TOP) and 24 (RIGHT|TOP) keep the two softkey labels 5 pixels inside
         // each screen edge.
-        BitmapFont.drawTextWithFont(Texts.text22, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
-        BitmapFont.drawTextWithFont(Texts.text27, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarBack, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarRegistration, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
         Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), FRAME_WIDTH, skin, 3);
         Tile.drawTiledVertical(graphics, 0, 0, footerY, skin, 0);
         Tile.drawTiledVertical(graphics, FRAME_WIDTH - skin.getRegionWidth(1), 0, footerY, skin, 1);
@@ -13676,7 +13676,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int labelY = 15 + skin.getRegionHeight(2);
         // Region 5 marks the selected tab's label row; region 4 is used for the others.
         Tile.drawTiledHorizontal(graphics, tabLeft, labelY, tabRight, skin, tabIndex == 0 ? 5 : 4);
-        BitmapFont.drawTextWithFont(Texts.text64, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarRace, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int tabBottom = labelY + skin.getRegionHeight(5);
         Tile.drawTiledHorizontal(graphics, tabLeft, tabBottom, tabRight, skin, 3);
         int tabY = tabBottom + skin.getRegionHeight(3) + 5;
@@ -13691,7 +13691,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(graphics, tabLeft, tabY, tabRight, skin, 2);
         labelY = tabY + skin.getRegionHeight(2);
         Tile.drawTiledHorizontal(graphics, tabLeft, labelY, tabRight, skin, tabIndex == 1 ? 5 : 4);
-        BitmapFont.drawTextWithFont(Texts.text65, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarSex, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         tabBottom = labelY + skin.getRegionHeight(5);
         Tile.drawTiledHorizontal(graphics, tabLeft, tabBottom, tabRight, skin, 3);
         tabY = tabBottom + skin.getRegionHeight(3) + 5;
@@ -13706,7 +13706,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(graphics, tabLeft, tabY, tabRight, skin, 2);
         labelY = tabY + skin.getRegionHeight(2);
         Tile.drawTiledHorizontal(graphics, tabLeft, labelY, tabRight, skin, tabIndex == 2 ? 5 : 4);
-        BitmapFont.drawTextWithFont(Texts.text66, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarHear, (tabLeft + tabRight) / 2, labelY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         Tile.drawTiledHorizontal(graphics, tabLeft, labelY + skin.getRegionHeight(5), tabRight, skin, 3);
 
         drawBox(graphics, 1, left + 5, 15, 44, 88, 5987403);
@@ -13741,19 +13741,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             if (flagK)
             {
-                s = Texts.text166;
+                s = Texts.registrManNorth;
             } else
             {
-                s = Texts.text167;
+                s = Texts.registrWomanNorth;
             }
         } else
         {
             if (flagK)
             {
-                s = Texts.text168;
+                s = Texts.registrManSouth;
             } else
             {
-                s = Texts.text169;
+                s = Texts.registrWomanSouth;
             }
         }
         BitmapFont.drawTextBox(s, 0, 20, true);
@@ -14359,7 +14359,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     if (tile.mirrored) {
                         int textX = image != null ? iconX + image.getWidth() + 2 : iconX;
                         int textY = rowBase + row * rowHeight + BitmapFont.getLineHeight(0);
-                        BitmapFont.drawTextWithFont(Texts.text158, textX, textY, 20, 0);
+                        BitmapFont.drawTextWithFont(Texts.battleLog, textX, textY, 20, 0);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
@@ -14381,7 +14381,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     // Second line shows stackLimit followed by a fixed Texts suffix; it does not
                     // scroll.
-                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(item.stackLimit).append(Texts.text67).toString(), item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(item.stackLimit).append(Texts.toolbarCount).toString(), item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14466,7 +14466,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // First line: the label with its flags in brackets; this is the only line that
                     // scrolls.
                     String line1 = new StringBuffer().append(tileEntry.label).append("[").append(tileEntry.flags).append("]").toString();
-                    String line2 = new StringBuffer().append(Texts.text4).append(" ").append(tileEntry.sourceY).append(" ").append(Texts.text5).append(" ").append(tileEntry.width).append(" ").append(tileEntry.height).append("x").append(tileEntry.height).toString();
+                    String line2 = new StringBuffer().append(Texts.from).append(" ").append(tileEntry.sourceY).append(" ").append(Texts.to).append(" ").append(tileEntry.width).append(" ").append(tileEntry.height).append("x").append(tileEntry.height).toString();
                     // Third line shows offsetX / offsetY.
                     String line3 = new StringBuffer().append("").append(tileEntry.offsetX).append(" / ").append(tileEntry.offsetY).toString();
                     if (row + 1 == this.selectedIndex) {
@@ -14882,9 +14882,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * clipScreen resets the clip.
      */
     private void drawItemList(Graphics g) {
-        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
-        BitmapFont.drawTextWithFont(Texts.text17 + chatPanel.entries.size(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        BitmapFont.drawTextWithFont(Texts.chatOnline + chatPanel.entries.size(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         g.setColor(16777215);
         // Body top: below the header strip and the three title bar regions.
         int top = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -15027,7 +15027,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * row list right of the figure. The header shows items.size() minus scrollOffset3, over gold.
      */
     private void drawSpriteGrid(Graphics g) {
-        drawTitleBar(g, (menu.selecting || messageBox.visible) ? Texts.text18 : Texts.text18, (menu.selecting || messageBox.visible) ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, (menu.selecting || messageBox.visible) ? Texts.toolbarOk : Texts.toolbarOk, (menu.selecting || messageBox.visible) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
         BitmapFont.drawTextWithFont("" + (items.size() - scrollOffset3) + "/" + gold, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         int topY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -15164,10 +15164,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Uses the same layout as the status, info and detail panels: title bar, countdown header, row
-     * list with mode 11 and the menu. Only its left title is fixed to Texts.text18.
+     * list with mode 11 and the menu. Only its left title is fixed to Texts.toolbarOk.
      */
     private void drawEquipPanel(Graphics g) {
-        drawTitleBar(g, Texts.text18, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, Texts.toolbarOk, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
@@ -15181,7 +15181,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Status variant of the timed panel, passing mode 8 to drawRows.
      */
     private void drawStatusPanel(Graphics g) {
-        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
@@ -15195,7 +15195,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Info variant of the timed panel, passing mode 9 to drawRows.
      */
     private void drawInfoPanel(Graphics g) {
-        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
@@ -15210,7 +15210,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * that centres one text line in a row.
      */
     private void drawDetailPanel(Graphics g) {
-        drawTitleBar(g, (menu.selecting) ? Texts.text18 : Texts.text22, (menu.selecting) ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x = 0 + skin.getRegionWidth(0) + 1;
@@ -15371,7 +15371,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 0:
                 {
                     // The title bar strings depend on whether the menu is open.
-                    drawTitleBar(graphics, this.menu.selecting ? Texts.text18 : "", this.menu.selecting ? Texts.text19 : Texts.text25, false);
+                    drawTitleBar(graphics, this.menu.selecting ? Texts.toolbarOk : "", this.menu.selecting ? Texts.toolbarCancel : Texts.toolbarAction, false);
                     this.drawTimer(graphics);
 
                     // The battle area starts below gameScreen.frameRate plus the heights of skin
@@ -15797,7 +15797,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawStatsPage(Graphics g)
     {
-        drawTitleBar(g, Texts.text18, menu.selecting ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, Texts.toolbarOk, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         int scoreW = measureScore(pageIndex);
         // clock.frameRate is used throughout as the header box height; every body y coordinate
         // starts below it.
@@ -15876,10 +15876,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // x1 and numbers are flush right against rightEdge.
         BitmapFont.drawTextWithFont(firstOptionText, x1, y0, 20, 0);
         y0 = y0 + BitmapFont.getLineHeight(0);
-        BitmapFont.drawTextWithFont(Texts.text68 + ":", x1, y0, 20, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarLevel + ":", x1, y0, 20, 0);
         BitmapFont.drawTextWithFont("" + budget, rightEdge, y0, 24, 0);
         y0 = y0 + BitmapFont.getLineHeight(0);
-        BitmapFont.drawTextWithFont(Texts.text69 + ":", x1, y0, 20, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarDamage + ":", x1, y0, 20, 0);
         BitmapFont.drawTextWithFont("" + spentCount, rightEdge, y0, 24, 0);
 
         // Each bar is built the same way: a region-2 strip, end caps 13 and 14 with region 5 tiled
@@ -15942,23 +15942,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawThreeCounters(Graphics g)
     {
-        // With the menu open the soft keys show text18 and text19; otherwise they show text22 and
-        // text26.
-        drawTitleBar(g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text26, false);
+        // With the menu open the soft keys show toolbarOk and toolbarCancel; otherwise they show toolbarBack and
+        // toolbarCreate.
+        drawTitleBar(g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarCreate, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         // Anchor 17 matches Graphics TOP | HCENTER, so header text is centred on x 88.
-        BitmapFont.drawTextWithFont(Texts.text2, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.createBattle, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
 
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0);
-        BitmapFont.drawTextWithFont(Texts.text3, 88, y, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.playersLevel, 88, y, 17, 0);
         y += BitmapFont.getLineHeight(0);
         // Every box spans the same columns: it starts 74 pixels past the inner left edge and is 46
         // pixels wide. Its number is centred at the box's midpoint.
         int x1 = x0 + 74;
         int x2 = x1 + 46;
         y += 5;
-        BitmapFont.drawTextWithFont(Texts.text4, x0 + 5, y, 20, 0);
+        BitmapFont.drawTextWithFont(Texts.from, x0 + 5, y, 20, 0);
         if (tabIndex == 0)
         {
             // The arrows sit 2 pixels outside the vertical border strips (region 21), one on each
@@ -15979,7 +15979,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         y += skin.getRegionHeight(3);
         y += 5;
-        BitmapFont.drawTextWithFont(Texts.text5, x0 + 5, y, 20, 0);
+        BitmapFont.drawTextWithFont(Texts.to, x0 + 5, y, 20, 0);
         if (tabIndex == 1)
         {
             skin.drawRegion(g, 22, x1 - 2 - skin.getRegionWidth(22) - skin.getRegionWidth(21), y);
@@ -15998,7 +15998,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         y += 5;
         // Unlike the first two fields, the third field's label is centred on its own line above
         // the box, so y moves down a line plus 5 pixels before the box.
-        BitmapFont.drawTextWithFont(Texts.text6, 88, y, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.teamCount, 88, y, 17, 0);
         y += BitmapFont.getLineHeight(0);
         y += 5;
         if (tabIndex == 2)
@@ -16026,7 +16026,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawOwnedCounts(Graphics g)
     {
-        drawTitleBar(g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false);
+        drawTitleBar(g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         // Both parenthesised numbers come from countF. For example, with sizes 12 and 40 and
         // countF 3, the header reads "12(3) / 40(3)".
@@ -16058,11 +16058,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawSettingRow(Graphics g)
     {
-        // While the message box is open, the labels are fixed at text18 and text19 whatever the
+        // While the message box is open, the labels are fixed at toolbarOk and toolbarCancel whatever the
         // selection.
         if (messageBox.visible)
         {
-            drawTitleBar(g, Texts.text18, Texts.text19, false);
+            drawTitleBar(g, Texts.toolbarOk, Texts.toolbarCancel, false);
         } else
         {
             String s2;
@@ -16072,12 +16072,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             {
             case 0:
                 s2 = "";
-                // For on/off rows, text72 is shown when the flag is true and text71 when it is
+                // For on/off rows, toolbarDisable is shown when the flag is true and toolbarEnable when it is
                 // false, always on the left key.
                 if (flagZ)
-                    s2 = Texts.text72;
+                    s2 = Texts.toolbarDisable;
                 else
-                    s2 = Texts.text71;
+                    s2 = Texts.toolbarEnable;
                 break;
 
             case 1:
@@ -16091,17 +16091,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 2:
                 s2 = "";
                 if (flagA)
-                    s2 = Texts.text72;
+                    s2 = Texts.toolbarDisable;
                 else
-                    s2 = Texts.text71;
+                    s2 = Texts.toolbarEnable;
                 break;
 
             case 3:
                 s2 = "";
                 if (flagB)
-                    s2 = Texts.text72;
+                    s2 = Texts.toolbarDisable;
                 else
-                    s2 = Texts.text71;
+                    s2 = Texts.toolbarEnable;
                 break;
 
             case 4:
@@ -16113,14 +16113,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 5:
                 s2 = "";
                 if (flagC)
-                    s2 = Texts.text72;
+                    s2 = Texts.toolbarDisable;
                 else
-                    s2 = Texts.text71;
+                    s2 = Texts.toolbarEnable;
                 break;
 
             case 6:
             case 7:
-                s2 = Texts.text109;
+                s2 = Texts.toolbarChange;
                 break;
 
             case 8:
@@ -16135,13 +16135,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 9:
                 s2 = "";
                 if (autoSave)
-                    s2 = Texts.text72;
+                    s2 = Texts.toolbarDisable;
                 else
-                    s2 = Texts.text71;
+                    s2 = Texts.toolbarEnable;
                 break;
 
             case 10:
-                s2 = Texts.text104;
+                s2 = Texts.toolbarApply;
                 break;
 
             case 11:
@@ -16161,9 +16161,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 13:
                 s2 = "";
                 if (debugEnabled)
-                    s2 = Texts.text72;
+                    s2 = Texts.toolbarDisable;
                 else
-                    s2 = Texts.text71;
+                    s2 = Texts.toolbarEnable;
                 break;
 
             default:
@@ -16243,7 +16243,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             drawTitleBar(g, s2, s3, false);
         }
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        BitmapFont.drawTextWithFont(Texts.text70, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarSettings, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         // List id 18, with row height two lines plus 4, and -1 passed where other pages pass a
         // text offset.
@@ -16262,9 +16262,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawImageStrip(Graphics g)
     {
-        drawTitleBar(g, Texts.text22, "", false);
+        drawTitleBar(g, Texts.toolbarBack, "", false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        BitmapFont.drawTextWithFont(Texts.text73, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.toolbarSuper, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int y0 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 2;
         int areaW = (FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 4;
@@ -16337,16 +16337,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (!messageBox.visible && !menu.selecting)
         {
             // When delayTicks is 3 only the left key is labelled. Otherwise the right key shows
-            // text21, and the left key shows text22 only while pendingShopId is non-zero.
+            // toolbarMenu, and the left key shows toolbarBack only while pendingShopId is non-zero.
             if (shopPage == 3)
-                s = Texts.text18;
+                s = Texts.toolbarOk;
             else
             {
-                s1 = Texts.text21;
+                s1 = Texts.toolbarMenu;
                 if (pendingShopId == 0)
                     s = "";
                 else
-                    s = Texts.text22;
+                    s = Texts.toolbarBack;
             }
         } else
         {
@@ -16358,8 +16358,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
 
             case 3:
-                s = Texts.text18;
-                s1 = Texts.text19;
+                s = Texts.toolbarOk;
+                s1 = Texts.toolbarCancel;
                 break;
             }
         }
@@ -16388,12 +16388,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         String s3;
         if (menu.selecting || messageBox.visible)
         {
-            s2 = Texts.text18;
-            s3 = Texts.text19;
+            s2 = Texts.toolbarOk;
+            s3 = Texts.toolbarCancel;
         } else
         {
             s2 = "";
-            s3 = Texts.text21;
+            s3 = Texts.toolbarMenu;
         }
         drawTitleBar(g, s2, s3, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
@@ -16432,7 +16432,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * difficulty and sideChosen, so the values 1, 2 and 0 print v1.2.0.
 	 */
 	private void paintSplash(Graphics g){
-		int y = drawFrame(g, Texts.text18, Texts.text19, false);
+		int y = drawFrame(g, Texts.toolbarOk, Texts.toolbarCancel, false);
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		// The y centers the text vertically in the title box of height frameRate: with frameRate
 		// 20 and a line height of 10, y is 5.
@@ -16456,7 +16456,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * strips of regions 2, 3 and 4.
 	 */
 	private void paintCountList(Graphics gr){
-		drawTitleBar(gr, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false);
+		drawTitleBar(gr, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
 		drawBox(gr,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(entries2.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
@@ -16488,10 +16488,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void paintTextPage( Graphics g ){
 		
-		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
 		
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.text103,88,( 0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(Texts.toolbarFaq,88,( 0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -16531,18 +16531,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void paintModeMenu( Graphics g ){
 	    // Draw Top Bar
-		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? Texts.text21 : Texts.text19, false);
+		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarMenu : Texts.toolbarCancel, false);
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
-		String text = Texts.text105;
+		String text = Texts.toolbarContacts;
 		
 		switch (mode) {
 		case 1:{
-			text = Texts.text106;
+			text = Texts.toolbarFriends;
 			break;
 		}
 		case 2:{
-			text = Texts.text107;
+			text = Texts.toolbarEnemyes;
 			break;
 		}
 		default:
@@ -16565,7 +16565,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintScoreList( Graphics g ){
 		
 	    // Draw Top Bar
-		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? Texts.text22 : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.text19, false);
+		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarBack : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.toolbarCancel, false);
 	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
 	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(listEntries.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
@@ -16588,10 +16588,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintHelp( Graphics g ){
 		
 		// Draw Top Bar
-		int y = drawFrame( g, ( !menu.selecting && !messageBox.visible ) ? Texts.text22 : Texts.text18, ( !menu.selecting && !messageBox.visible ) ? Texts.text21 : Texts.text19, false );
+		int y = drawFrame( g, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarBack : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarMenu : Texts.toolbarCancel, false );
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		
-		BitmapFont.drawTextWithFont(Texts.text134,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(Texts.settingsPages,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		drawRows(g,0 + skin.getRegionWidth(0) + 1,y,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
 				FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y,24, (BitmapFont.getLineHeight(0)) + (0 + 4), -1);
@@ -16607,7 +16607,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void paintGameBoard( Graphics g ){
 	    // Draw Top Bar
-		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	  	    
 	  	BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
@@ -16698,13 +16698,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
  		int h = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
  		  		    
- 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.text68).append(":").toString(),labelX,i2,20,0);
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,i2,20,0);
  		
  		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(hitRate).toString(),h,i2,24,0);
  		
  		int offset = i2 + BitmapFont.getLineHeight(0);
  		
- 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.text69).append(":").toString(),labelX,offset,20,0);
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.toolbarDamage).append(":").toString(),labelX,offset,20,0);
  		
  		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(bottomOffset).toString(),h,offset,24,0);
  		
@@ -16740,7 +16740,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintDualBoard( Graphics g ){
 			
 		// Draw Top Bar
-		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );  
+		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );  
 	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
 	    BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
@@ -16813,12 +16813,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		// the two bars are stacked.
 		int h = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
 		
-		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.text68).append(":").toString(),labelX,i2,20,0 );
+		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,i2,20,0 );
 		
 		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(hitRate).toString(),h,i2,24,0);
 		
 		int i = i2 + BitmapFont.getLineHeight(0);
-		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.text69).append(":").toString(),labelX,i,20,0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarDamage).append(":").toString(),labelX,i,20,0);
 		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(bottomOffset).toString(),h,i,24,0);
 		
 		// First bar
@@ -16870,9 +16870,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintSettingsPage( Graphics g ){
 		
 	    // Draw Top Bar
-		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.text57,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(Texts.toolbarBattles,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
@@ -16893,9 +16893,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintOptionsPage( Graphics g ){
 		
 	    // Draw Top Bar
-		drawTitleBar( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : Texts.text21, false );
+		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.text34,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(Texts.toolbarPresents,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
@@ -16918,9 +16918,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintTextScroll(Graphics g){
 		
 	    // Draw Top Bar
-		drawFrame( g, menu.selecting ? Texts.text18 : Texts.text22, menu.selecting ? Texts.text19 : "", false );
+		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : "", false );
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.text114,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(Texts.toolbarRules,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
 		int i2 = boxY - 2;
@@ -16962,29 +16962,29 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * When neither the menu nor the message box is active, the bar shows labels specific to the
-     * mode; otherwise every mode shows text18 and text19. Only mode 2 passes true to drawFrame.
+     * mode; otherwise every mode shows toolbarOk and toolbarCancel. Only mode 2 passes true to drawFrame.
      */
     private void paintTitleBar(Graphics graphics) {
         if (mode3 == 1) {
             drawFrame(graphics,
-                    !menu.selecting && !messageBox.visible ? Texts.text20
-                            : Texts.text18,
-                    !menu.selecting && !messageBox.visible ? Texts.text95
-                            : Texts.text19,
+                    !menu.selecting && !messageBox.visible ? Texts.toolbarExit
+                            : Texts.toolbarOk,
+                    !menu.selecting && !messageBox.visible ? Texts.toolbarAnswer
+                            : Texts.toolbarCancel,
                     false);
         } else if (mode3 == 2) {
             drawFrame(graphics,
-                    !menu.selecting && !messageBox.visible ? Texts.text22
-                            : Texts.text18,
-                    !menu.selecting && !messageBox.visible ? Texts.text18
-                            : Texts.text19,
+                    !menu.selecting && !messageBox.visible ? Texts.toolbarBack
+                            : Texts.toolbarOk,
+                    !menu.selecting && !messageBox.visible ? Texts.toolbarOk
+                            : Texts.toolbarCancel,
                     true);
         } else if (mode3 == 3) {
             drawFrame(graphics,
-                    !menu.selecting && !messageBox.visible ? Texts.text22
-                            : Texts.text18,
-                    !menu.selecting && !messageBox.visible ? Texts.text21
-                            : Texts.text19,
+                    !menu.selecting && !messageBox.visible ? Texts.toolbarBack
+                            : Texts.toolbarOk,
+                    !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
+                            : Texts.toolbarCancel,
                     false);
         }
         // The title is centred in the header strip at y = frameRate/2 − lineHeight/2. For example,
@@ -17086,11 +17086,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(graphics, 0, top, FRAME_WIDTH, skin, 2);
         Tile.drawTiledHorizontal(graphics, 0, top + skin.getRegionHeight(2),
                 FRAME_WIDTH, skin, 5);
-        BitmapFont.drawTextWithFont(Texts.text22, 5,
+        BitmapFont.drawTextWithFont(Texts.toolbarBack, 5,
                 top + skin.getRegionHeight(2)
                         + skin.getRegionHeight(5) / 2
                         - BitmapFont.getLineHeight(0) / 2, 20, 0);
-        BitmapFont.drawTextWithFont(Texts.text23,
+        BitmapFont.drawTextWithFont(Texts.toolbarGoOn,
                 FRAME_WIDTH - 5,
                 top + skin.getRegionHeight(2)
                         + skin.getRegionHeight(5) / 2
@@ -17117,7 +17117,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // rowY starts 12 px from the top and only increases, so each block is laid out below the
         // previous one.
         int rowY = 12;
-        BitmapFont.drawTextWithFont(Texts.text117, labelX, rowY, 17, 1);
+        BitmapFont.drawTextWithFont(Texts.toolbarOld, labelX, rowY, 17, 1);
         rowY += BitmapFont.getLineHeight(1);
 
         rowY += 1;
@@ -17139,7 +17139,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
         // A 5-px gap separates one block's bottom strip from the next label.
         rowY += 5 + skin.getRegionHeight(3);
-        BitmapFont.drawTextWithFont(Texts.text118, labelX, rowY, 17, 1);
+        BitmapFont.drawTextWithFont(Texts.toolbarNew, labelX, rowY, 17, 1);
         rowY += 1 + BitmapFont.getLineHeight(1);
 
         Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
@@ -17156,7 +17156,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         rowY += skin.getRegionHeight(13);
         Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
         rowY += 5 + skin.getRegionHeight(3);
-        BitmapFont.drawTextWithFont(Texts.text119, labelX, rowY, 17, 1);
+        BitmapFont.drawTextWithFont(Texts.toolbarRep, labelX, rowY, 17, 1);
         rowY += 1 + BitmapFont.getLineHeight(1);
         Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
         rowY += skin.getRegionHeight(2);
@@ -17182,10 +17182,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         switch (cmdKind) {
             case 2:
                 drawTitleBar(graphics,
-                        !menu.selecting && !messageBox.visible ? Texts.text22
-                                : Texts.text18,
-                        !menu.selecting && !messageBox.visible ? Texts.text21
-                                : Texts.text19, false);
+                        !menu.selecting && !messageBox.visible ? Texts.toolbarBack
+                                : Texts.toolbarOk,
+                        !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
+                                : Texts.toolbarCancel, false);
                 drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate,
                         2499093);
                 int defX = boxX;
@@ -17220,10 +17220,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             default:
                 drawTitleBar(
                         graphics,
-                        !menu.selecting && !messageBox.visible ? Texts.text22
-                                : Texts.text18,
-                        !menu.selecting && !messageBox.visible ? Texts.text21
-                                : Texts.text19, false);
+                        !menu.selecting && !messageBox.visible ? Texts.toolbarBack
+                                : Texts.toolbarOk,
+                        !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
+                                : Texts.toolbarCancel, false);
                 drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate,
                         2499093);
                 // The rows start below the header plus the heights of regions 2, 3, 4 and 12.
@@ -17303,10 +17303,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void paintWaitScreen(Graphics graphics) {
 
-        String top = !menu.selecting && !messageBox.visible ? Texts.text22
-                : Texts.text18;
-        String bottom = !menu.selecting && !messageBox.visible ? Texts.text21
-                : Texts.text19;
+        String top = !menu.selecting && !messageBox.visible ? Texts.toolbarBack
+                : Texts.toolbarOk;
+        String bottom = !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
+                : Texts.toolbarCancel;
         // The value returned by drawFrame is taken as the top of the free content area.
         int topHeight = drawFrame(graphics, top, bottom, false);
         drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
@@ -17390,13 +17390,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                         - messageBox.scrollOffset;
                                 int armorCenterX = messageBox.clipX
                                         + messageBox.textTop / 2;
-                                // The label text110 and the armour score are centred as one unit.
+                                // The label toolbarPrice2 and the armour score are centred as one unit.
                                 // Example: centre 88, label 40 px, score 30 px. The label starts
                                 // at 88 − 35 = 53 and the score at 93.
                                 int armorScoreWidth = measureScore(armorHp)
                                         + BitmapFont
-                                                .measureDefaultText(Texts.text110);
-                                BitmapFont.drawTextWithFont(Texts.text110,
+                                                .measureDefaultText(Texts.toolbarPrice2);
+                                BitmapFont.drawTextWithFont(Texts.toolbarPrice2,
                                         armorCenterX - armorScoreWidth / 2,
                                         armorY, 20, 0);
                                 drawScore(
@@ -17406,7 +17406,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                                 - armorScoreWidth
                                                 / 2
                                                 + BitmapFont
-                                                        .measureDefaultText(Texts.text110),
+                                                        .measureDefaultText(Texts.toolbarPrice2),
                                         armorY);
                                 // The message text is drawn after the score line, offset by half a
                                 // line.
@@ -17436,7 +17436,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * With showIncome, three centred lines are drawn one line height apart: the message, text13
+     * With showIncome, three centred lines are drawn one line height apart: the message, exp
      * followed by ": +" and bonusRewardB (for example ": +15"), and the bonusRewardA score centred
      * by its measured width. Otherwise the box paints itself.
      */
@@ -17449,7 +17449,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             messageY += BitmapFont.getLineHeight(0);
             BitmapFont.drawTextWithFont(
                     new StringBuffer()
-                            .append(Texts.text13)
+                            .append(Texts.exp)
                             .append(": +")
                             .append(bonusRewardB)
                             .toString(),
@@ -17689,7 +17689,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             if (screen.items.size() - screen.scrollOffset3 < screen.gold) {
                                 screen.sendEvent(62);
                             } else {
-                                screen.messageBox.show(Texts.text1);
+                                screen.messageBox.show(Texts.inventaryFull);
                             }
                         }
                         if (GameScreen.isRightSoftHeld(screen.screen)) {
@@ -18049,11 +18049,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 GameScreen.resetKeys(this.screen);
                 switch (this.activeOption) {
                     case 0:
-                        this.showInputForm(1, Texts.text49, this.nickName, Texts.text18, Texts.text19, 15, false);
-                        this.mainForm.addCommand(new Command(Texts.text94, Command.ITEM, 0));
+                        this.showInputForm(1, Texts.toolbarLogin, this.nickName, Texts.toolbarOk, Texts.toolbarCancel, 15, false);
+                        this.mainForm.addCommand(new Command(Texts.toolbarProfiles, Command.ITEM, 0));
                         break;
                     case 1:
-                        this.showSimpleInputForm(3, Texts.text51, this.password, Texts.text18, Texts.text19, 15);
+                        this.showSimpleInputForm(3, Texts.toolbarPassword, this.password, Texts.toolbarOk, Texts.toolbarCancel, 15);
                 }
             }
 
@@ -18084,16 +18084,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             GameScreen.resetKeys(this.screen);
             switch (this.activeOption) {
                 case 0:
-                    this.showInputForm(2, Texts.text50, this.firstOptionText, Texts.text18, Texts.text19, 15, false);
+                    this.showInputForm(2, Texts.toolbarName, this.firstOptionText, Texts.toolbarOk, Texts.toolbarCancel, 15, false);
                     break;
                 case 1:
-                    this.showInputForm(1, Texts.text49, this.nickName, Texts.text18, Texts.text19, 15, false);
+                    this.showInputForm(1, Texts.toolbarLogin, this.nickName, Texts.toolbarOk, Texts.toolbarCancel, 15, false);
                     break;
                 case 2:
-                    this.showSimpleInputForm(3, Texts.text51, this.password, Texts.text18, Texts.text19, 15);
+                    this.showSimpleInputForm(3, Texts.toolbarPassword, this.password, Texts.toolbarOk, Texts.toolbarCancel, 15);
                     break;
                 case 3:
-                    this.showSimpleInputForm(4, Texts.text52, this.confirmPasswordText, Texts.text18, Texts.text19, 15);
+                    this.showSimpleInputForm(4, Texts.toolbarPasswordRep, this.confirmPasswordText, Texts.toolbarOk, Texts.toolbarCancel, 15);
             }
         }
 
@@ -18105,11 +18105,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (GameScreen.isRightSoftHeld(this.screen)) {
             GameScreen.resetKeys(this.screen);
             if (this.nickName.equals("")) {
-                this.messageBox.show(Texts.text87);
+                this.messageBox.show(Texts.toolbarRegLogin);
             } else if (this.firstOptionText.equals("")) {
-                this.messageBox.show(Texts.text88);
+                this.messageBox.show(Texts.toolbarRegNik);
             } else if (!this.password.equals(this.confirmPasswordText)) {
-                this.messageBox.show(Texts.text76);
+                this.messageBox.show(Texts.toolbarPasswordRepErr);
             } else {
                 this.loadFigure();
                 this.tabIndex = 0;
@@ -18211,7 +18211,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void handleInventoryInput() {
         Vector list = listKind == 2 ? accessoryList : listKind == 3 ? dropEvents : items;
         if (listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size()) {
-            option3.label = ((ListPanel) items.elementAt(selectedIndex - 1)).stackable ? Texts.text36 : Texts.text35;
+            option3.label = ((ListPanel) items.elementAt(selectedIndex - 1)).stackable ? Texts.toolbarDressOff : Texts.toolbarDressOn;
         }
         option3.enabled = listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size();
         updateListScreen(list, true, false, equipButton, dropButton);

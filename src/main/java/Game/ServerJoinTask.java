@@ -20,7 +20,7 @@ final class ServerJoinTask implements Runnable {
         }
         this.owner.loadRecords();
         if (this.owner.hud == null) {
-            this.owner.messageBox.show(Texts.text170);
+            this.owner.messageBox.show(Texts.loginError1);
             this.owner.busy = false;
         } else {
             this.owner.sendEvent(GameScreen2.getHost(this.owner).engine.current().value == 6 ? 1 : 2);

@@ -91,7 +91,7 @@ public class BattleTest extends GameTestCase {
         // round 3 fells the gladiator: the result box with the rewards the server credited
         emu.press(Emulator.RIGHT_SOFT);
         emu.waitUntil("the result box", () -> emu.messageText() != null);
-        assertEquals(Texts.text11, emu.messageText());
+        assertEquals(Texts.battleWin, emu.messageText());
         assertEquals(110, ivan.money);
         assertEquals(20, ivan.exp);
         assertEquals(46, ivan.hp);

@@ -46,7 +46,7 @@ public class ChatTest extends GameTestCase {
 
         // left soft writes to everyone (form 5)
         emu.press(Emulator.LEFT_SOFT);
-        assertEquals(Texts.text55, emu.waitForForm().getTitle());
+        assertEquals(Texts.toolbarMessage, emu.waitForForm().getTitle());
         SocialSteps.type(emu, "Hello all");
         SocialSteps.backOnCanvas(emu);
         assertEquals(new Integer(0), at(emu.waitForEvent(104), 0));
@@ -57,7 +57,7 @@ public class ChatTest extends GameTestCase {
         // Bob chosen in the user list; a private message for him
         SocialSteps.chooseUser(emu, "Bob");
         PlaceSteps.menu(emu, 7);
-        assertEquals(Texts.text56 + " Bob", emu.waitForForm().getTitle());
+        assertEquals(Texts.toolbarMessageFor + " Bob", emu.waitForForm().getTitle());
         SocialSteps.type(emu, "Just you");
         emu.waitUntil("the private line in Anna's chat", () -> SocialSteps.lines(emu).contains("-> Bob [1]: Just you"));
         Hashtable line = bob.waitFor(emu, 105, "Just you");
@@ -127,7 +127,7 @@ public class ChatTest extends GameTestCase {
         emu.waitForForm();
         emu.setText(0, "Look");
         // HELP shows the smileys; choosing one appends its text and returns to the message
-        emu.command(Texts.text122);
+        emu.command(Texts.toolbarSmiles);
         Form smileys = (Form) emu.current();
         // both smileys of the pak, the last one's codes without a closing newline
         assertEquals(2, smileys.size());
@@ -139,9 +139,9 @@ public class ChatTest extends GameTestCase {
 
         // blanks only: the form stays and nothing is sent
         emu.setText(0, "  ");
-        emu.command(Texts.text18);
+        emu.command(Texts.toolbarOk);
         assertTrue(emu.current() instanceof Form);
-        emu.command(Texts.text19);
+        emu.command(Texts.toolbarCancel);
         SocialSteps.backOnCanvas(emu);
         assertEquals(0, server.eventCount(104));
     }
@@ -169,12 +169,12 @@ public class ChatTest extends GameTestCase {
         start(3, false);
         SocialSteps.openChat(emu, 3);
         emu.press(Emulator.LEFT_SOFT);
-        assertEquals(Texts.text165.replace("%N%", "3"), emu.messageText());
+        assertEquals(Texts.chatError.replace("%N%", "3"), emu.messageText());
         assertTrue(emu.current() == emu.screen);
         emu.pressAction(javax.microedition.lcdui.Canvas.FIRE);
         SocialSteps.chooseUser(emu, "Bob");
         PlaceSteps.menu(emu, 7);
-        assertEquals(Texts.text165.replace("%N%", "3"), emu.messageText());
+        assertEquals(Texts.chatError.replace("%N%", "3"), emu.messageText());
         emu.pressAction(javax.microedition.lcdui.Canvas.FIRE);
 
         // back to the chat, its rules (action 67) and back again

@@ -68,12 +68,12 @@ public class GiftTest extends GameTestCase {
         toGiftScreen();
         // nothing chosen
         PlaceSteps.menu(emu, 73);
-        assertEquals(Texts.text175, emu.messageText());
+        assertEquals(Texts.giftNotSelect, emu.messageText());
         emu.pressAction(javax.microedition.lcdui.Canvas.FIRE);
         // chosen, no text: the screen asks; no keeps it
         PlaceSteps.menu(emu, 71);
         PlaceSteps.menu(emu, 73);
-        assertEquals(Texts.text176, emu.messageText());
+        assertEquals(Texts.giftEmptyText, emu.messageText());
         emu.press(Emulator.RIGHT_SOFT);
         assertEquals(0, server.eventCount(37));
         assertEquals(1, presents().size());

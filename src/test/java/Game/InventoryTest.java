@@ -55,7 +55,7 @@ public class InventoryTest extends GameTestCase {
         assertNull("nothing worn yet", emu.get("breastplateSprite"));
 
         emu.press(Emulator.RIGHT_SOFT);
-        assertEquals(Texts.text35, dressLabel());
+        assertEquals(Texts.toolbarDressOn, dressLabel());
         emu.pressAction(Canvas.FIRE);
         emu.waitForEvent(33);
         assertEquals(new Integer(item(0).price), at(server.lastEvent(33), 0));
@@ -67,7 +67,7 @@ public class InventoryTest extends GameTestCase {
 
         // the same entry now offers to take it off
         emu.press(Emulator.RIGHT_SOFT);
-        assertEquals(Texts.text36, dressLabel());
+        assertEquals(Texts.toolbarDressOff, dressLabel());
         emu.pressAction(Canvas.FIRE);
         emu.waitForEvent(33, 2);
         assertNull(emu.get("breastplateSprite"));
@@ -75,7 +75,7 @@ public class InventoryTest extends GameTestCase {
 
         // discard asks by name, then the armour is gone here and on the server
         PlaceSteps.menu(emu, 28);
-        assertEquals(Texts.text97.replace("%N%", "Leather armour"), emu.messageText());
+        assertEquals(Texts.toolbarGoodsDelQuest.replace("%N%", "Leather armour"), emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("discarded", () -> ((Vector) emu.get("items")).size() == 1);
         assertEquals("Cap", item(0).name);

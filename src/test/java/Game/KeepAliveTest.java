@@ -21,7 +21,7 @@ public class KeepAliveTest extends GameTestCase {
 
         session.kick("Server restart");
         emu.waitForScreen(4);
-        assertEquals(Texts.text170, emu.messageText());
+        assertEquals(Texts.loginError1, emu.messageText());
         assertNull("the connection is dropped", emu.get("hud"));
         assertFalse((Boolean) emu.get("busy"));
 

@@ -26,8 +26,8 @@ public class LanguageTest extends GameTestCase {
         LoginSteps.toField(emu, 2);
         emu.pressAction(Canvas.RIGHT);
         assertEquals("UZB", ((String[]) emu.get("buttonLabels"))[emu.getInt("buttonIndex")]);
-        assertEquals(value("uz", "STR_TOOLBAR_LOGIN"), Texts.text49);
-        assertEquals(value("uz", "STR_LOGIN_ERROR1"), Texts.text170);
+        assertEquals(value("uz", "STR_TOOLBAR_LOGIN"), Texts.toolbarLogin);
+        assertEquals(value("uz", "STR_LOGIN_ERROR1"), Texts.loginError1);
         Button join = (Button) ((SelectionList) emu.get("menu")).items.elementAt(0);
         assertEquals(value("uz", "STR_CREATE_BATTLE"), join.label);
 
@@ -40,7 +40,7 @@ public class LanguageTest extends GameTestCase {
         emu.pressAction(Canvas.FIRE);
         LoginSteps.toField(emu, 2);
         emu.pressAction(Canvas.FIRE);
-        assertEquals(value("ru", "STR_TOOLBAR_LOGIN"), Texts.text49);
+        assertEquals(value("ru", "STR_TOOLBAR_LOGIN"), Texts.toolbarLogin);
         assertEquals(value("ru", "STR_CREATE_BATTLE"), join.label);
     }
 

@@ -61,7 +61,7 @@ public class LocationTest extends GameTestCase {
         // a second trip at once: the client counts down the 30 s itself and sends nothing
         PlaceSteps.menu(emu, 21);
         String wait = emu.messageText();
-        assertTrue(wait, wait.startsWith(Texts.text14.substring(0, Texts.text14.indexOf("%TIME%"))));
+        assertTrue(wait, wait.startsWith(Texts.locationChangeError.substring(0, Texts.locationChangeError.indexOf("%TIME%"))));
         int seconds = Integer.parseInt(wait.replaceAll("\\D", ""));
         assertTrue(wait, seconds > 25 && seconds <= 30);
         assertEquals(1, server.eventCount(72));
@@ -83,7 +83,7 @@ public class LocationTest extends GameTestCase {
         logIn(0, true);
         assertTrue((Boolean) emu.get("isBusy"));
         PlaceSteps.enter(emu, "Armourer");
-        assertEquals(Texts.text15, emu.messageText());
+        assertEquals(Texts.ghostEnterError, emu.messageText());
         assertEquals(0, server.eventCount(63));
         assertEquals(8, emu.screenId());
         emu.pressAction(Canvas.FIRE);
@@ -101,7 +101,7 @@ public class LocationTest extends GameTestCase {
         Hashtable asked = emu.waitForEvent(42);
         assertEquals(new Integer(17), at(asked, 0));
         emu.waitUntil("back to life", () -> !(Boolean) emu.get("isBusy"));
-        assertEquals(Texts.text16, emu.messageText());
+        assertEquals(Texts.ghostResurection, emu.messageText());
         assertFalse((Boolean) emu.get("busy"));
     }
 }

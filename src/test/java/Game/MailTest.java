@@ -46,14 +46,14 @@ public class MailTest extends GameTestCase {
         PlaceSteps.menu(emu, 33);
         Form form = (Form) emu.waitForForm();
         assertEquals("Meet at noon", ((StringItem) form.get(0)).getText());
-        emu.command(Texts.text22);
+        emu.command(Texts.toolbarBack);
         SocialSteps.backOnCanvas(emu);
         assertTrue(mail.read);
         assertFalse((Boolean) emu.get("blinkEnabled"));
 
         // answer (action 50, form 7 → 47): Bob's box lists it from Anna
         PlaceSteps.menu(emu, 50);
-        assertEquals(Texts.text81 + " Bob", emu.waitForForm().getTitle());
+        assertEquals(Texts.toolbarMailFor + " Bob", emu.waitForForm().getTitle());
         SocialSteps.type(emu, "See you");
         bob.waitFor(emu, 51);
         bob.send(45);
@@ -62,7 +62,7 @@ public class MailTest extends GameTestCase {
 
         // delete (action 34, box 5, yes → 50): gone here and on the server
         PlaceSteps.menu(emu, 34);
-        assertEquals(Texts.text163, emu.messageText());
+        assertEquals(Texts.mailDelete, emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
         assertEquals(new Integer(mail.sender), at(emu.waitForEvent(50), 0));
         assertEquals(0, mails().size());
@@ -85,7 +85,7 @@ public class MailTest extends GameTestCase {
         openMail();
         // below the mail level no answer form opens
         PlaceSteps.menu(emu, 50);
-        assertEquals(Texts.text164.replace("%N%", "3"), emu.messageText());
+        assertEquals(Texts.mailError.replace("%N%", "3"), emu.messageText());
         assertTrue(emu.current() == emu.screen);
         emu.pressAction(javax.microedition.lcdui.Canvas.FIRE);
 

@@ -40,12 +40,12 @@ public class PasswordTest extends GameTestCase {
 
         // the two new ones differ: the screen refuses, nothing is sent
         change("old1", "new1", "new2");
-        assertEquals(Texts.text76, emu.messageText());
+        assertEquals(Texts.toolbarPasswordRepErr, emu.messageText());
         assertEquals(1, server.eventCount(130));
         emu.pressAction(javax.microedition.lcdui.Canvas.FIRE);
 
         change("old1", "new1", "new1");
-        emu.waitUntil("the confirmation", () -> Texts.text173.equals(emu.messageText()));
+        emu.waitUntil("the confirmation", () -> Texts.chPassOk.equals(emu.messageText()));
         assertEquals("new1", anna.password);
         assertEquals(null, emu.get("captionA"));
 

@@ -72,7 +72,7 @@ public class RegistrationTest extends GameTestCase {
         // the nick form's ITEM command lists the remembered nicks
         emu.pressAction(Canvas.FIRE);
         emu.waitForForm();
-        emu.command(Texts.text94);
+        emu.command(Texts.toolbarProfiles);
         emu.waitUntil("the list of remembered nicks", () -> emu.current() instanceof javax.microedition.lcdui.List);
         javax.microedition.lcdui.List names = (javax.microedition.lcdui.List) emu.current();
         assertEquals(((Vector) emu.get("savedNames")).size(), names.size());
@@ -93,17 +93,17 @@ public class RegistrationTest extends GameTestCase {
         emu = Emulator.start();
         toRegistration();
         emu.press(Emulator.RIGHT_SOFT);
-        assertEquals(Texts.text87, emu.messageText());
+        assertEquals(Texts.toolbarRegLogin, emu.messageText());
         emu.pressAction(Canvas.FIRE);
         typeField(1, "carl");
         emu.press(Emulator.RIGHT_SOFT);
-        assertEquals(Texts.text88, emu.messageText());
+        assertEquals(Texts.toolbarRegNik, emu.messageText());
         emu.pressAction(Canvas.FIRE);
         typeField(0, "Carl");
         typeField(2, "one");
         typeField(3, "two");
         emu.press(Emulator.RIGHT_SOFT);
-        assertEquals(Texts.text76, emu.messageText());
+        assertEquals(Texts.toolbarPasswordRepErr, emu.messageText());
         assertEquals(5, emu.screenId());
         emu.pressAction(Canvas.FIRE);
         typeField(3, "one");

@@ -42,7 +42,7 @@ public class RepairTest extends GameTestCase {
         assertEquals("Worn sword", sword.name);
         assertEquals(40, sword.durability);
         PlaceSteps.menu(emu, 14);
-        assertEquals(Texts.text100, emu.messageText());
+        assertEquals(Texts.toolbarRepair, emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("repaired: nothing left to pay", () -> sword.durability == 0 && !(Boolean) emu.get("busy"));
         assertEquals(new Integer(40), at(server.lastEvent(69), 2));
@@ -51,7 +51,7 @@ public class RepairTest extends GameTestCase {
 
         // selling asks by name; the sword leaves the smithy's list and the inventory
         PlaceSteps.menu(emu, 15);
-        assertEquals(Texts.text98.replace("%N%", "Worn sword"), emu.messageText());
+        assertEquals(Texts.toolbarGoodsSellQuest.replace("%N%", "Worn sword"), emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("sold", () -> armor().size() == 0 && ((Vector) emu.get("items")).size() == 0);
         assertEquals(35 + 12, emu.getInt("pageIndex"));

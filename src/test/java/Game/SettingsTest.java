@@ -61,7 +61,7 @@ public class SettingsTest extends GameTestCase {
         AccountSteps.setting(emu, 6, LEFT, 1);
         emu.waitForScreen(31);
         assertEquals("stored on leaving", 2, stored(7)[0]);
-        assertEquals(Texts.text172, emu.messageText());
+        assertEquals(Texts.pageInstruction, emu.messageText());
         emu.pressAction(Canvas.FIRE);
         emu.pressAction(Canvas.DOWN);
         emu.press('9');
@@ -109,7 +109,7 @@ public class SettingsTest extends GameTestCase {
         assertEquals(1, records("eldor_pak_data"));
 
         AccountSteps.setting(emu, 10, LEFT, 1);
-        assertEquals(Texts.text179, emu.messageText());
+        assertEquals(Texts.rmsClearQuest, emu.messageText());
         emu.press(LEFT);
         emu.waitUntil("the wipe", () -> !(Boolean) emu.get("busy"));
         assertEquals(0, records("eldor_pak_data"));
@@ -119,7 +119,7 @@ public class SettingsTest extends GameTestCase {
         // row 9 asks (box 15), yes stores every bundled pack and turns keeping on
         int bundled = ((Hashtable) emu.get("cache")).size();
         AccountSteps.setting(emu, 9, LEFT, 1);
-        assertEquals(Texts.text177, emu.messageText());
+        assertEquals(Texts.rmsDubleQuest1, emu.messageText());
         emu.press(LEFT);
         emu.waitUntil("the packs stored", () -> !(Boolean) emu.get("busy"));
         assertTrue((Boolean) emu.get("autoSave"));

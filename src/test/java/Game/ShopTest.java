@@ -55,7 +55,7 @@ public class ShopTest extends GameTestCase {
 
         // the same again: the shop asks; cancel sends nothing, OK buys the second one
         PlaceSteps.menu(emu, 12);
-        assertEquals(Texts.text174.replace("%N%", "Leather armour"), emu.messageText());
+        assertEquals(Texts.shopDouble.replace("%N%", "Leather armour"), emu.messageText());
         emu.press(Emulator.RIGHT_SOFT);
         assertEquals(null, emu.messageText());
         PlaceSteps.menu(emu, 12);
@@ -65,7 +65,7 @@ public class ShopTest extends GameTestCase {
         // two things not worn fill two slots: a cap is refused before anything is sent
         PlaceSteps.tab(emu, -2);
         PlaceSteps.buy(emu, "Cap");
-        assertEquals(Texts.text1, emu.messageText());
+        assertEquals(Texts.inventaryFull, emu.messageText());
         assertEquals(2, server.eventCount(62));
         assertEquals(2, player.inventory.size());
     }

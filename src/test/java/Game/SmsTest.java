@@ -58,10 +58,10 @@ public class SmsTest extends GameTestCase {
 
         PlaceSteps.menu(emu, 51);
         assertEquals(3, ((TextPanel) emu.get("messageBox")).align);
-        assertTrue(emu.messageText().startsWith(Button.replaceTag(Texts.text159, "%N%", "7255")));
+        assertTrue(emu.messageText().startsWith(Button.replaceTag(Texts.smsQuest, "%N%", "7255")));
         emu.press(Emulator.LEFT_SOFT);
         Hashtable reported = emu.waitForEvent(14);
-        emu.waitUntil("the result", () -> Texts.text160.equals(emu.messageText()));
+        emu.waitUntil("the result", () -> Texts.smsOk.equals(emu.messageText()));
 
         List<String> sent = Files.readAllLines(outbox.toPath(), java.nio.charset.StandardCharsets.UTF_8);
         assertEquals(1, sent.size());
@@ -77,7 +77,7 @@ public class SmsTest extends GameTestCase {
         // a second SMS within 30 seconds is refused with the time left
         emu.pressAction(Canvas.FIRE);
         PlaceSteps.menu(emu, 51);
-        assertTrue(emu.messageText(), emu.messageText().startsWith(Texts.text99.substring(0, Texts.text99.indexOf("%N%"))));
+        assertTrue(emu.messageText(), emu.messageText().startsWith(Texts.toolbarSmsPause.substring(0, Texts.toolbarSmsPause.indexOf("%N%"))));
         assertEquals(1, Files.readAllLines(outbox.toPath()).size());
         assertEquals(1, server.eventCount(14));
     }
@@ -88,7 +88,7 @@ public class SmsTest extends GameTestCase {
         outbox.mkdir(); // the outbox cannot be written: the send fails
         PlaceSteps.menu(emu, 51);
         emu.press(Emulator.LEFT_SOFT);
-        emu.waitUntil("the failure", () -> emu.messageText() != null && emu.messageText().startsWith(Button.replaceTag(Texts.text161, "%N%", "7255")));
+        emu.waitUntil("the failure", () -> emu.messageText() != null && emu.messageText().startsWith(Button.replaceTag(Texts.smsError, "%N%", "7255")));
         assertTrue(emu.messageText().endsWith("\"GAME PREM " + anna.id + "\""));
         assertEquals(0, server.eventCount(14));
         assertFalse((Boolean) emu.get("busy"));
@@ -111,7 +111,7 @@ public class SmsTest extends GameTestCase {
         emu.press(Emulator.RIGHT_SOFT);
         PlaceSteps.menu(emu, 52);
         assertEquals(17, ((TextPanel) emu.get("messageBox")).align);
-        assertEquals(Button.replaceTag(Button.replaceTag(Texts.text162, "%N%", "7255"), "%T%", "\"GAME HELP " + anna.id + "\""),
+        assertEquals(Button.replaceTag(Button.replaceTag(Texts.wmText, "%N%", "7255"), "%T%", "\"GAME HELP " + anna.id + "\""),
                 emu.messageText());
         assertEquals(1, server.eventCount(52));
         // box 17 has no case of its own: fire closes it like any text box

@@ -52,7 +52,7 @@ final class SocialSteps {
     static void type(Emulator emu, String text) throws Exception {
         emu.waitForForm();
         emu.setText(0, text);
-        emu.command(Texts.text18);
+        emu.command(Texts.toolbarOk);
     }
 
     /** Waits until the canvas is back in front of the form. */
