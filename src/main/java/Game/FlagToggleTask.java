@@ -8,8 +8,8 @@ final class FlagToggleTask implements Runnable {
     }
 
     public final void run() {
-        GameScreen2.saveInRMS(this.owner, this.owner.autoSave);
-        this.owner.autoSave = !this.owner.autoSave;
+        GameScreen2.saveInRMS(this.owner, this.owner.keepPacks);
+        this.owner.keepPacks = !this.owner.keepPacks;
         this.owner.busy = false;
     }
 }

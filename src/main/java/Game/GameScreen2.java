@@ -4,7 +4,7 @@
  * Hashtables. The constructor is the only method here. It first gives every field a default, then
  * builds six proportional fonts and hands two of them to the Battlefield in chatPanel. It then
  * calls loadLanguage(), getClientVersion() and getPartner(), splits the version text into three
- * numbers, and seeds shopEntries with fourteen strings. Because the class implements
+ * numbers, and seeds settingsRows with fourteen strings. Because the class implements
  * CommandListener and unnamed.Listener, the LCDUI commands it holds and the other listener source
  * can call back into it.
  */
@@ -86,26 +86,26 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * graphics.drawString, measure and draw with it.
      */
     private Font font;
-    private Font fontSmallBold;
+    private Font fontSmallPlain;
     private Font fontMedium;
-    private Font fontMediumBold;
+    private Font fontMediumPlain;
     private Font fontLarge;
-    private Font fontLargeBold;
+    private Font fontLargePlain;
     /**
      * Reset on every drawScreen to the paint time plus coins minutes; calendar is set from it
      * right after.
      */
     /**
-     * startDate is stamped once, at construction. calendar is built for the device's default time
+     * clockDate is stamped once, at construction. calendar is built for the device's default time
      * zone, so any date it yields follows local time rather than UTC.
      */
-    private Date startDate;
+    private Date clockDate;
     private Calendar calendar;
     /**
      * Persisted as settings slot 6; when it is null at save time it is first filled from
      * generateSessionKey.
      */
-    private String statusText;
+    private String deviceId;
     private int frameCount;
     private boolean paused;
     private long lastTickTime;
@@ -115,20 +115,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Drawn centred on its own on screen 3.
      */
-    private Image buildingFacesImage;
+    private Image logoImage;
     /**
-     * Network client; loadRecords leaves it null when neither host connects, and reset sets it to
+     * Network client; connectToServer leaves it null when neither host connects, and reset sets it to
      * null after closing it.
      */
     /**
      * Package-visible and left null by the constructor, so it holds nothing until other code in
      * Game assigns it.
      */
-    unnamed.NetworkClient hud;
-    private String currentTitle;
-    private String cachedName;
+    unnamed.NetworkClient networkClient;
+    private String serverHostName;
+    private String serverIpAddress;
     /**
-     * The same port is used for both connection attempts in loadRecords.
+     * The same port is used for both connection attempts in connectToServer.
      */
     private int hostPort;
     /**
@@ -138,60 +138,60 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Starts at -1, unlike most int counters here, which start at 0 or 100.
      */
-    private int currentLevelId;
+    private int ownPlayerId;
     /**
-     * playerLevel and spentCount are the two numbers printed on the stats page.
+     * playerLevel and playerDamage are the two numbers printed on the stats page.
      */
-    private int budget;
-    private String firstOptionText;
+    private int playerLevel;
+    private String playerName;
     private String nickName;
     /**
-     * Written to the account store only while flagB is true; loadGame also derives titleText from
+     * Written to the account store only while savePassword is true; loadAccount also derives maskedPassword from
      * its length.
      */
     private String password;
     private String confirmPasswordText;
-    private String titleText;
-    private String title;
-    private int playerCount;
-    private String title2;
-    private String optionOne;
-    private String captionA;
-    private String messageText;
-    private String nameText;
-    private String hint;
+    private String maskedPassword;
+    private String maskedConfirmPassword;
+    private int partnerId;
+    private String oldPassword;
+    private String maskedOldPassword;
+    private String newPassword;
+    private String maskedNewPassword;
+    private String repeatedNewPassword;
+    private String maskedRepeatedNewPassword;
     /**
      * Added to baseHealth to give the maximum shown on the player health bar.
      */
-    private int bonusCount;
+    private int healthBonus;
     private int baseHealth;
     /**
      * Player's current health value; the death branch of the animation clamps it to 0 when it
      * drops to 0 or below.
      */
     /**
-     * Counter of the currentLevelId side: raised by heals and lowered by damage in applyHit, which
+     * Counter of the ownPlayerId side: raised by heals and lowered by damage in applyHit, which
      * never leaves it below zero.
      */
-    private int currentCount2;
+    private int playerHealth;
     /**
      * Maximum of the second player bar; that bar is always drawn as 0 out of this value.
      */
     private int limitCount;
     private int level2;
-    private int highCount;
+    private int playerExp;
     /**
-     * levelY and levelZ bound the band the first stats bar fills across; highCount is the position
+     * playerExpFrom and playerExpTo bound the band the first stats bar fills across; playerExp is the position
      * inside it.
      */
-    private int levelY;
-    private int levelZ;
+    private int playerExpFrom;
+    private int playerExpTo;
     /**
      * Chooses style 2 instead of 0 for the player health bar.
      */
     private boolean built;
     /**
-     * Both dirty and built are cleared by clearState.
+     * Both dirty and built are cleared by clearBattleState.
      */
     /**
      * When set, flagIcons[0] is drawn at the top-left of the player side.
@@ -202,36 +202,36 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * shown.
      */
     private boolean hasSpear;
-    private int spentCount;
+    private int playerDamage;
     /**
      * Selects the score that screen 11 measures and draws in its header.
      */
-    private int pageIndex;
+    private int money;
     /**
-     * activateSelected compares this with items.size() - scrollOffset3 to decide whether an entry
+     * activateSelected compares this with items.size() - wornCount to decide whether an entry
      * that is already on may be toggled.
      */
-    private int gold;
+    private int bagCapacity;
     /**
      * Upper bound printed beside the accessory count on screen 7, view 2.
      */
-    private int limit;
+    private int goodsLimit;
     /**
      * Count of entries in items whose stackable flag is on. activateSelected raises it when an
-     * entry turns on and lowers it when one turns off, and removeBuildingById lowers it when an
+     * entry turns on and lowers it when one turns off, and removeWearableById lowers it when an
      * active entry is deleted.
      */
-    private int scrollOffset3;
-    private int capacity;
+    private int wornCount;
+    private int discardAmount;
     /**
      * Set to true when activateSelected turns an entry on, and to false when it turns one off.
      */
-    private boolean selectionChanged;
-    private ListPanel panel;
+    private boolean itemWorn;
+    private ListPanel chosenItem;
     /**
      * While true, screen 16 shows no countdown.
      */
-    private boolean isBusy;
+    private boolean isGhost;
     /**
      * mainForm and nameField are package-visible and never assigned in the constructor, so both
      * are null until something in Game sets them. form, choiceList and the two Commands are
@@ -248,34 +248,34 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * for the header and scroll bar.
      */
     private Battlefield chatPanel;
-    private int selectedIndex2;
+    private int moderatorLevel;
     /**
      * Base body animation of the player figure; its advance/baseIndex results pick the frames for
      * every player layer.
      */
-    private unnamed.Button2 buttonMain;
-    private unnamed.Button2 bodyIcon;
+    private unnamed.Button2 playerBodySprite;
+    private unnamed.Button2 hairSprite;
     private unnamed.Button2 breastplateSprite;
-    private unnamed.Button2 buttonBarracks;
-    private unnamed.Button2 buttonFarm;
+    private unnamed.Button2 helmetSprite;
+    private unnamed.Button2 leggingsSprite;
     private unnamed.Button2 bootSprite;
-    private unnamed.Button2 badgeSprite;
+    private unnamed.Button2 shoulderSprite;
     private unnamed.Button2 armedSprite;
-    private unnamed.Button2 buttonCannon;
-    private unnamed.Button2 buttonTrap;
+    private unnamed.Button2 swordSprite;
+    private unnamed.Button2 shieldSprite;
     private unnamed.Button2 buttonExtra;
     /**
-     * Filled only by reloadHearSprites with the same Button objects held in spriteMap, each
+     * Filled only by reloadHearSprites with the same Button objects held in hairSpritesById, each
      * inserted at the front.
      */
-    private Vector actionList;
+    private Vector hairSprites;
     /**
-     * Zero means no start time yet; drawMainScreen sets it on its first call, and later calls pass
-     * the time elapsed since then to buttonMain.update.
+     * Zero means no start time yet; drawCharacterScreen sets it on its first call, and later calls pass
+     * the time elapsed since then to playerBodySprite.update.
      */
     /**
      * Paint time at which the current character animation run started. Zero means not started yet,
-     * and drawSpriteGrid sets it on its first paint.
+     * and drawClothesInventory sets it on its first paint.
      */
     /**
      * Time the current player animation state started; 0 until the first paint sets it.
@@ -283,57 +283,57 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * The paint time when the current animation run began; 0 means the run has not started.
      */
-    private long lastTickTime2;
+    private long playerAnimStart;
     /**
      * Raised by 8 while an active type-7 entry exists and lowered by 8 when that entry goes off or
-     * is removed. defaultPhase records whether the 8 is currently added.
+     * is removed. weaponPhase records whether the 8 is currently added.
      */
     /**
-     * Animation sequence handed to buttonMain. A restart sets it to defaultPhase times 8.
+     * Animation sequence handed to playerBodySprite. A restart sets it to weaponPhase times 8.
      */
     /**
-     * Player animation state packed as defaultPhase << 3 plus a sub-state from 0 to 7, so phase 1
+     * Player animation state packed as weaponPhase << 3 plus a sub-state from 0 to 7, so phase 1
      * uses states 8 to 15. State 7 of a phase is the one entered when health has reached 0.
      */
     /**
-     * The current animation phase. drawStatsPage resets it to defaultPhase times eight after a run
+     * The current animation phase. drawStatsPage resets it to weaponPhase times eight after a run
      * ends.
      */
     /**
-     * Pose of the currentLevelId side, packed as pose + (defaultPhase << 3). applyHit uses 1 to 3
+     * Pose of the ownPlayerId side, packed as pose + (weaponPhase << 3). applyHit uses 1 to 3
      * for attacks, 4 and 5 for ecA outcomes 1 and 2, and 6 for a damaging hit, and zeroes
-     * lastTickTime2 with each change.
+     * playerAnimStart with each change.
      */
-    private int frameCounter;
-    private boolean flagK;
+    private int playerAnimState;
+    private boolean playerIsMale;
     /**
-     * One-based: it indexes guiImagesB as race - 1. A value of 1 selects the first pair of
+     * One-based: it indexes raceImages as race - 1. A value of 1 selects the first pair of
      * messages and any other value selects the second.
      */
-    private int direction;
-    private int selectedX;
+    private int race;
+    private int hairId;
     /**
-     * bonus1 to bonus8 hold the value of the active entry of types 1 to 8, or 0 when no entry of
+     * breastplateModel to shieldModel hold the value of the active entry of types 1 to 8, or 0 when no entry of
      * that type is on.
      */
     /**
-     * Values paired with this side's own sprites (buttonMain, breastplateSprite, buttonBarracks and
-     * so on). When a selected slot asks for the same value with the same flip flagK, applySelection
+     * Values paired with this side's own sprites (playerBodySprite, breastplateSprite, helmetSprite and
+     * so on). When a selected slot asks for the same value with the same flip playerIsMale, applySelection
      * shares that sprite instead of loading another.
      */
-    private int bonus1;
-    private int bonus2;
-    private int bonus3;
-    private int bonus4;
-    private int bonus5;
-    private int bonus6;
-    private int bonus7;
-    private int bonus8;
+    private int breastplateModel;
+    private int helmetModel;
+    private int leggingsModel;
+    private int bootModel;
+    private int shoulderModel;
+    private int armedModel;
+    private int swordModel;
+    private int shieldModel;
     /**
      * Left pointing at the last hears node found by loadOptions or loadHearSprite, or null when
      * that lookup failed.
      */
-    private unnamed.MenuNode optionsNode;
+    private unnamed.MenuNode hairsNode;
     /**
      * Rebuilt by loadOptions with one OptionEntry per hear element of the chosen gender.
      */
@@ -341,13 +341,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Read by index as SaveRecord elements; name, title, level, gold and id of each record drive
      * reloadHearSprites.
      */
-    private EntryComparator hearList;
+    private EntryComparator hairOptions;
     /**
      * Maps a record id, as an Integer, to its Button; cleared and rebuilt by reloadHearSprites.
      */
-    private Hashtable spriteMap;
+    private Hashtable hairSpritesById;
     /**
-     * items, armorList, accessoryList and dropEvents hold GameStateScreen entries that are looked
+     * items, repairList, goodsList and presentList hold GameStateScreen entries that are looked
      * up by their price field.
      */
     private Vector items;
@@ -359,87 +359,87 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Row icons for kind 5, indexed by each Token's key; a key at or past the array length, or a
      * null slot, means the row is drawn with no icon and its text starts at the icon column.
      */
-    private Image[] iconImages;
-    private Vector armorList;
+    private Image[] questIcons;
+    private Vector repairList;
     /**
      * Its size is the count shown on screen 7, view 2.
      */
-    private Vector accessoryList;
-    private Vector dropEvents;
-    private boolean flagL;
+    private Vector goodsList;
+    private Vector presentList;
+    private boolean playerSuperPunch;
     /**
      * Replaced by loadBeast only when a matching beast with a main pak is found; otherwise it
      * keeps its previous value.
      */
-    private unnamed.Button2 bannerSprite1;
-    private unnamed.Button2 badgeLayer;
+    private unnamed.Button2 altBodySprite;
+    private unnamed.Button2 altHairSprite;
     /**
      * Filled by loadEquipment when thisPlayer is true; the non-alt fields such as
-     * breastplateSprite, buttonBarracks and buttonFarm receive the same categories otherwise.
+     * breastplateSprite, helmetSprite and leggingsSprite receive the same categories otherwise.
      */
     private unnamed.Button2 altBreastplateSprite;
     private unnamed.Button2 altHelmetSprite;
-    private unnamed.Button2 altLegedSprite;
+    private unnamed.Button2 altLeggingsSprite;
     private unnamed.Button2 altBootSprite;
     private unnamed.Button2 altShoulderSprite;
     private unnamed.Button2 altArmedSprite;
     private unnamed.Button2 altSwordSprite;
     private unnamed.Button2 altShieldSprite;
     /**
-     * Start time of the current opposing animation state, used the same way as lastTickTime2 for
+     * Start time of the current opposing animation state, used the same way as playerAnimStart for
      * the player.
      */
-    private long elapsedMs;
+    private long altAnimStart;
     /**
-     * Opposing animation state, packed like frameCounter but on animBase: animBase << 3 plus a
+     * Opposing animation state, packed like playerAnimState but on animBase: animBase << 3 plus a
      * sub-state from 0 to 7.
      */
     /**
-     * Pose of the selected slot, packed like frameCounter but with slotDirection above the low three
-     * bits; elapsedMs is zeroed whenever it changes.
+     * Pose of the selected slot, packed like playerAnimState but with slotDirection above the low three
+     * bits; altAnimStart is zeroed whenever it changes.
      */
-    private int animState;
+    private int altAnimState;
     /**
      * Flip state the selected slot's sprites were last built for; a change forces applySelection to
      * reload them.
      */
-    private boolean flagM;
-    private int coinCount;
+    private boolean altIsMale;
+    private int altRace;
     /**
-     * Together with altBreastplateModel, keyCount, coinCount2, ammoCount, gemCount, altArmedModel, boostCount,
-     * moveCount and coinCount, holds the slot value each alt sprite was last built for. An unchanged
+     * Together with altBreastplateModel, altHelmetModel, altLeggingsModel, altBootModel, altShoulderModel, altArmedModel, altSwordModel,
+     * altShieldModel and altRace, holds the slot value each alt sprite was last built for. An unchanged
      * value with an unchanged flip keeps the cached sprite.
      */
-    private int extra;
-    private int experience;
-    private int keyCount;
-    private int coinCount2;
-    private int ammoCount;
-    private int gemCount;
-    private int agility;
-    private int boostCount;
-    private int moveCount;
-    private Vector badgeEntries;
-    private int pendingCount;
-    private String mapTitle;
-    private int columns;
-    private int attack;
-    private int cellWidth;
+    private int altHairModel;
+    private int altBreastplateModel;
+    private int altHelmetModel;
+    private int altLeggingsModel;
+    private int altBootModel;
+    private int altShoulderModel;
+    private int altArmedModel;
+    private int altSwordModel;
+    private int altShieldModel;
+    private Vector monsterList;
+    private int altPhase;
+    private String cardName;
+    private int cardExp;
+    private int cardExpTo;
+    private int cardExpFrom;
     private int enemyMaxHp;
     /**
      * Opposing side's current value shown against enemyMaxHp; clamped to 0 on the death branch
-     * like currentCount2.
+     * like playerHealth.
      */
-    private int currentCount;
-    private int hitRate;
-    private int bottomOffset;
-    private int leftOffset;
-    private boolean flagN;
+    private int enemyHp;
+    private int cardLevel;
+    private int cardDamage;
+    private int cardMonsterId;
+    private boolean enemySuperPunch;
     /**
-     * skin is package-visible and starts null. barSkin and barSkin2 are private and also start
+     * skin is package-visible and starts null. barSkin and battleBarSkin are private and also start
      * null.
      */
-    private unnamed.ListMenu animation;
+    private unnamed.ListMenu tabBar;
     /**
      * Sprite sheet whose numbered parts form every frame, bar and border; the widths and heights
      * of its parts drive all of the layout arithmetic below.
@@ -473,17 +473,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Small images drawn after the count parts in kind-4 rows: slot 0 after the first part, 1
      * after the second, 2 after the third.
      */
-    private Image[] digitImages;
+    private Image[] coinIcons;
     /**
      * Icon that takes the clock's place in the soft-key bar while blinking.
      */
-    private Image guiImage;
+    private Image unreadMailIcon;
     /**
      * The guiImages arrays are preallocated, and their lengths decide how many gui.pak entries
      * loadGui consumes, so a length that differs from the pak shifts every later read.
      */
     private Image[] guiImages;
-    private Image[] guiImagesB;
+    private Image[] raceImages;
     /**
      * Only slot 0 is used here: the marker drawn for a visible entity in kind-21 rows.
      */
@@ -499,7 +499,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * slot 2 and y = 1 uses slot 0.
      */
     /**
-     * Icon images for list rows, indexed by price - 1 and by level + 1 in drawItemList.
+     * Icon images for list rows, indexed by price - 1 and by level + 1 in drawChatUserList.
      */
     private Image[] guiImagesE;
     /**
@@ -511,15 +511,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Text centred in the header box of screen 8.
      */
-    private String headerText;
-    private int battleRound;
-    private int battleStep;
-    private int battleTick;
-    private Vector iconList;
+    private String locationName;
+    private int locMenuTopIndex;
+    private int travelTargetId;
+    private int currentMusicId;
+    private Vector buildingList;
     /**
      * Start of the 30 second countdown on screen 16.
      */
-    private long loadTimeMs;
+    private long arrivalTime;
     /**
      * 0 means the screen 8 animation has not started yet; the first paint that shows the sprite
      * sets it.
@@ -539,11 +539,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Name of the account store, whose slots are nick name, password, then one record per saved
      * name.
      */
-    private String primaryStoreName;
+    private String accountStoreName;
     /**
      * Name of the settings store with twelve positional slots.
      */
-    private String secondaryStoreName;
+    private String settingsStoreName;
     /**
      * Maps resource names to PakEntry records. openResource casts each value to PakEntry, so
      * storing any other type here would throw ClassCastException on lookup.
@@ -553,53 +553,53 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * from stored index records.
      */
     private Hashtable cache;
-    private String dataStorePrefix;
+    private String pakIndexStorePrefix;
     /**
-     * Stores whose names start with dataStorePrefix; element 0 holds the index records (type,
+     * Stores whose names start with pakIndexStorePrefix; element 0 holds the index records (type,
      * version, payload record id, file name) that loadPakIndex enumerates and saveToRecordStore
      * patches.
      */
     /**
      * Element 0 of this list is the data record store that saveInRMS and clearPakInRMS work on;
-     * its name is dataStorePrefix, which clearPakInRMS deletes.
+     * its name is pakIndexStorePrefix, which clearPakInRMS deletes.
      */
-    private unnamed.RecordStoreList dataStores;
-    private String indexStorePrefix;
+    private unnamed.RecordStoreList pakIndexStores;
+    private String pakDataStorePrefix;
     /**
      * Holds RecordStore objects; readRecord casts the element at the index it is given.
      */
     /**
-     * Stores whose names start with indexStorePrefix; they receive the raw pak payloads, so the
+     * Stores whose names start with pakDataStorePrefix; they receive the raw pak payloads, so the
      * payload id in an index record points into one of these.
      */
     /**
      * Element 0 of this list is the index record store that pairs with the data store; each
-     * PakEntry's indexRecord points into it, and its name is indexStorePrefix.
+     * PakEntry's indexRecord points into it, and its name is pakDataStorePrefix.
      */
-    private unnamed.RecordStoreList dataStores2;
+    private unnamed.RecordStoreList pakDataStores;
     /**
      * Emptied together with the cache when the stores are wiped, so nothing queued refers to
      * deleted records.
      */
     private Vector downloadQueue;
-    private int pendingAdFlag;
+    private int downloadTotal;
     /**
      * Set when appending a new pak fails because a record store is full.
      */
-    private boolean pendingPrompt;
+    private boolean storageFullNotice;
     /**
      * updateStorageSize stores the summed byte size of four record stores here, or 0 if any of
      * them cannot be opened.
      */
-    private int animFrame;
-    private String inputText2;
-    private int inputLength;
-    private int selectedRow;
+    private int storageSize;
+    private String outgoingText;
+    private int targetId;
+    private int muteMinutes;
     /**
      * When not zero on entry to screen 10 or 27, is treated as the id of a record to select, and
      * is then set back to 0 so the request applies once.
      */
-    private int scrollOffset;
+    private int idToSelect;
     /**
      * Pop-up menu; while it is open, most screens swap their soft-key labels and draw its items
      * over the screen.
@@ -609,118 +609,118 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * handles its own keys or hands the frame to handleInput.
      */
     private SelectionList menu;
-    private unnamed.Button labelButton1;
+    private unnamed.Button menuSeparator;
     /**
      * These button fields stay null until initOptions has run.
      */
-    private unnamed.Button labelButton2;
-    private unnamed.Button labelButton3;
-    private unnamed.Button labelButton4;
-    private unnamed.Button labelButton5;
+    private unnamed.Button registrationButton;
+    private unnamed.Button loginButton;
+    private unnamed.Button writeToAllButton;
+    private unnamed.Button chatUsersButton;
     private unnamed.Button labelButton6;
-    private unnamed.Button backBar;
-    private unnamed.Button labelButton8;
-    private unnamed.Button labelButton9;
-    private unnamed.Button option37;
-    private unnamed.Button option38;
-    private unnamed.Button option39;
-    private unnamed.Button option40;
-    private unnamed.Button option41;
-    private unnamed.Button option42;
-    private unnamed.Button option43;
-    private unnamed.Button option44;
-    private unnamed.Button option36;
-    private unnamed.Button option67;
-    private unnamed.Button helpButton;
-    private unnamed.Button backButton;
-    private unnamed.Button nextButton;
-    private unnamed.Button closeButton;
-    private unnamed.Button option9;
-    private unnamed.Button option10;
-    private unnamed.Button option11;
-    private unnamed.Button option3;
-    private unnamed.Button equipButton;
-    private unnamed.Button dropButton;
-    private unnamed.Button option12;
-    private unnamed.Button option13;
-    private unnamed.Button option14;
-    private unnamed.Button option15;
-    private unnamed.Button option16;
-    private unnamed.Button option17;
-    private unnamed.Button option18;
-    private unnamed.Button option19;
-    private unnamed.Button option20;
-    private unnamed.Button option21;
-    private unnamed.Button option22;
-    private unnamed.Button buyButton;
-    private unnamed.Button option23;
-    private unnamed.Button option24;
-    private unnamed.Button option25;
-    private unnamed.Button option26;
-    private unnamed.Button option27;
-    private unnamed.Button option32;
-    private unnamed.Button option76;
-    private unnamed.Button option30;
-    private unnamed.Button option31;
-    private unnamed.Button option33;
-    private unnamed.Button confirmButton;
-    private unnamed.Button option34;
-    private unnamed.Button buttonA;
-    private unnamed.Button buttonB;
-    private unnamed.Button buttonC;
-    private unnamed.Button buttonD;
-    private unnamed.Button option51;
-    private unnamed.Button option52;
-    private unnamed.Button option56;
-    private unnamed.Button option57;
-    private unnamed.Button option58;
-    private unnamed.Button iconPicture;
-    private unnamed.Button firstButton;
-    private unnamed.Button leftEntry;
-    private unnamed.Button option62;
-    private unnamed.Button cancelButton;
-    private unnamed.Button dialogB;
-    private unnamed.Button effectTwo;
-    private unnamed.Button effectThree;
-    private unnamed.Button bottomEntry;
-    private unnamed.Button confirmButton2;
-    private unnamed.Button effectSix;
-    private unnamed.Button option79;
-    private unnamed.Button option77;
-    private unnamed.Button cancelButton2;
-    private unnamed.Button downPicture;
-    private unnamed.Button option73;
-    private unnamed.Button equipSlotButton;
-    private unnamed.Button option75;
+    private unnamed.Button moderationButton;
+    private unnamed.Button historyButton;
+    private unnamed.Button chatWarningButton;
+    private unnamed.Button mute1MinuteButton;
+    private unnamed.Button mute5MinutesButton;
+    private unnamed.Button mute15MinutesButton;
+    private unnamed.Button mute30MinutesButton;
+    private unnamed.Button mute1HourButton;
+    private unnamed.Button mute3HoursButton;
+    private unnamed.Button mute12HoursButton;
+    private unnamed.Button mute24HoursButton;
+    private unnamed.Button chatBanButton;
+    private unnamed.Button chatRulesButton;
+    private unnamed.Button privateMessageButton;
+    private unnamed.Button writeToUserButton;
+    private unnamed.Button chatUserMailButton;
+    private unnamed.Button playerProfileButton;
+    private unnamed.Button clothesButton;
+    private unnamed.Button goodsButton;
+    private unnamed.Button presentsButton;
+    private unnamed.Button dressButton;
+    private unnamed.Button discardButton;
+    private unnamed.Button itemInfoButton;
+    private unnamed.Button shopBuyButton;
+    private unnamed.Button shopInfoButton;
+    private unnamed.Button repairButton;
+    private unnamed.Button sellButton;
+    private unnamed.Button enterBuildingButton;
+    private unnamed.Button buildingInfoButton;
+    private unnamed.Button questInfoButton;
+    private unnamed.Button attackButton;
+    private unnamed.Button monsterInfoButton;
+    private unnamed.Button moveButton;
+    private unnamed.Button exitInfoButton;
+    private unnamed.Button rewardInfoButton;
+    private unnamed.Button paramsButton;
+    private unnamed.Button rewardsButton;
+    private unnamed.Button perksButton;
+    private unnamed.Button wizardsButton;
+    private unnamed.Button giftsButton;
+    private unnamed.Button levelPagesButton;
+    private unnamed.Button battlesButton;
+    private unnamed.Button createBattleButton;
+    private unnamed.Button joinBattleButton;
+    private unnamed.Button openMailButton;
+    private unnamed.Button answerMailButton;
+    private unnamed.Button deleteMailButton;
+    private unnamed.Button playerMailButton;
+    private unnamed.Button playerToFriendButton;
+    private unnamed.Button playerToEnemyButton;
+    private unnamed.Button playerToNeutralButton;
+    private unnamed.Button sendSmsButton;
+    private unnamed.Button smsInfoButton;
+    private unnamed.Button friendsButton;
+    private unnamed.Button enemiesButton;
+    private unnamed.Button inviteButton;
+    private unnamed.Button changeNoteButton;
+    private unnamed.Button relationToFriendButton;
+    private unnamed.Button relationToEnemyButton;
+    private unnamed.Button relationToNeutralButton;
+    private unnamed.Button applyItemButton;
+    private unnamed.Button pagesHelpButton;
+    private unnamed.Button defaultPagesButton;
+    private unnamed.Button npcBuyButton;
+    private unnamed.Button npcGoodsInfoButton;
+    private unnamed.Button giftButton;
+    private unnamed.Button profileParamsButton;
+    private unnamed.Button profileGiftsButton;
+    private unnamed.Button profileBattlesButton;
+    private unnamed.Button selectGiftButton;
+    private unnamed.Button writeGiftTextButton;
+    private unnamed.Button sendGiftButton;
+    private unnamed.Button deleteGiftButton;
+    private unnamed.Button giftInfoButton;
     /**
      * Shown, prefixed with "v", in the lower right of screen 4's frame.
      */
     private String versionText;
-    private int levelOne;
-    private int levelTwo;
-    private int levelThree;
+    private int versionMajor;
+    private int versionMinor;
+    private int versionPatch;
     /**
      * Records the value of the last command drawn.
      */
     /**
-     * Id of the screen in use; 27 is the one whose selection follows changes to entries2.
+     * Id of the screen in use; 27 is the one whose selection follows changes to locationPlayers.
      */
     private int screenId;
     /**
-     * Stays 1 while a type 7 item has been applied, and frameCounter moves by 8 when it changes.
+     * Stays 1 while a type 7 item has been applied, and playerAnimState moves by 8 when it changes.
      */
     /**
-     * Either 1 or 0, showing whether a type-7 entry has added its 8 to frameCounter.
+     * Either 1 or 0, showing whether a type-7 entry has added its 8 to playerAnimState.
      */
-    private int defaultPhase;
+    private int weaponPhase;
     /**
      * Index of the highlighted field on screens 4 and 5; on screen 4, value 2 selects the button.
      */
     /**
-     * Zero adds no extra layer; a positive value is a one-based index into actionList.
+     * Zero adds no extra layer; a positive value is a one-based index into hairSprites.
      */
     /**
-     * Index of the highlighted field in paintMainMenu: 0, 1 or 2 for the first, second and third
+     * Index of the highlighted field in paintPasswordChange: 0, 1 or 2 for the first, second and third
      * bar.
      */
     private int activeOption;
@@ -734,18 +734,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private int tabIndex;
     /**
-     * Records the state chosen through startBuild before event 60 is sent.
+     * Records the state chosen through requestShopGoods before event 60 is sent.
      */
-    private int pendingState;
-    private Vector buildQueue;
-    private Vector buffList;
+    private int shopCategory;
+    private Vector shopGoods;
+    private Vector rewardList;
     /**
      * Holds ChatMessage entries, which are matched by channel rather than by price.
      */
-    private Vector detailEntries;
-    private Vector enemyList;
-    private Vector friendList;
-    private long baseTime;
+    private Vector giftList;
+    private Vector opponentStats;
+    private Vector exitList;
+    private long waitStartTime;
     /**
      * When true, drawScreen ends with the busy overlay over the whole frame.
      */
@@ -763,7 +763,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Overlay drawn after the message box whenever its shown flag is set.
      */
     private MessagePanel animator;
-    private unnamed.Button2 confirmButton3;
+    private unnamed.Button2 waitSprite;
     /**
      * On screen 27 this is 1-based, so entry index selectedItem - 1 is selected, and 0 means the
      * list is empty.
@@ -780,7 +780,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * selects nothing and turns off the scroll adjustment.
      */
     /**
-     * The 1-based highlighted settings row, which picks the soft-key labels in drawSettingRow.
+     * The 1-based highlighted settings row, which picks the soft-key labels in drawSettings.
      */
     /**
      * On screen 27 this is 1-based, so entry index selectedIndex - 1 is selected, and 0 means the
@@ -791,7 +791,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Vertical scroll of the list in pixels, added to every row's y; it is zero or negative
      * whenever drawRows has adjusted it, because it only moves rows up.
      */
-    private int scrollOffset2;
+    private int listScrollOffset;
     /**
      * Horizontal text offset for the selected row, read right after scrollText so that only that
      * row's first line moves sideways.
@@ -804,7 +804,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Horizontal marquee offset of the selected line, never positive: it runs from 0 down to limit
      * - textWidth and back.
      */
-    private int frameTicks;
+    private int marqueeOffset;
     /**
      * Marquee direction: positive while the label moves left, otherwise while it moves back right.
      */
@@ -821,8 +821,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private long scrollInterval;
     private int actionCount;
     /**
-     * Copied back into currentCount and enemyMaxHp each time applySelection runs with a non-zero
-     * currentItemId.
+     * Copied back into enemyHp and enemyMaxHp each time applySelection runs with a non-zero
+     * opponentId.
      */
     private int savedW;
     private int savedV;
@@ -832,10 +832,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Set when the player's animation or effect has finished; together with enemyDone it gates the
      * next queued action.
      */
-    private boolean hitSelf;
+    private boolean selfDone;
     /**
      * Set when the opposing animation or effect has finished, or at once when hasSpecial is set
-     * but bannerSprite1 is null, so a missing sprite can't stall the exchange.
+     * but altBodySprite is null, so a missing sprite can't stall the exchange.
      */
     private boolean enemyDone;
     /**
@@ -843,22 +843,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * and healAmount.
      */
     private boolean attackTurn;
-    private unnamed.Button2 statusSprite;
-    private unnamed.Button2 bossSprite;
+    private unnamed.Button2 selectorSprite;
+    private unnamed.Button2 superPunchSprite;
     private unnamed.Palette palette;
     private int choiceIndex;
     /**
-     * Battle step: 3 while an exchange is resolving, 1 while statusSprite shows choiceIndex (not
+     * Battle step: 3 while an exchange is resolving, 1 while selectorSprite shows choiceIndex (not
      * in auto battle), and set to 2 once the queue is empty and fewer than two actions were
      * counted.
      */
     private int choiceCount;
     private boolean autoBattle;
-    private boolean demoMode;
+    private boolean battleWon;
     /**
      * Only its width is used here, to size the progress bars of kinds 8 and 9.
      */
-    private Image background2;
+    private Image battleBackground;
     /**
      * Bar skin for kinds 8 and 9: regions 7 and 6 draw the track and fill normally, regions 11 and
      * 10 when the row's visible2 flag is set, and regions 0, 1 and 4 shorten the bar width.
@@ -866,29 +866,29 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Region sheet for the bars drawn by drawFrame.
      */
-    private unnamed.SpriteSheet barSkin2;
+    private unnamed.SpriteSheet battleBarSkin;
     /**
      * Flags drawn right of the progress bar in kinds 8 and 9: slot 0 for an active row and slot 2
      * for a dead one.
      */
     private Image[] flagIcons;
-    private Vector backpackA;
-    private Vector backpackB;
+    private Vector teamOne;
+    private Vector teamTwo;
     /**
      * List mode chosen by dispatchAction. Cases 7, 9, 11, 12 and 13 set it to 0, 1, 3, 4 and 5.
      */
     /**
      * Selects what drawBattle paints: 0 is the battle view, 1, 3, 4 and 5 are panels.
      */
-    private int mode2;
+    private int battleView;
     /**
      * Number drawn with a minus sign; cleared when the side it is shown over finishes animating.
      */
-    private int bagIndex;
-    private int bagOffset;
-    private Vector bagList;
-    private int currentItemId;
-    private Selection currentSlot;
+    private int hitDamage;
+    private int healAmount;
+    private Vector battleLog;
+    private int opponentId;
+    private Selection opponentCard;
     /**
      * Must be allocated before loadPunchImages, whose loop reads one pack entry per array slot.
      */
@@ -901,11 +901,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * a disabled entry.
      */
     private Image[] icons;
-    private int countD;
-    private int agilityPoints;
-    private int countF;
-    private int lastItemKind;
-    private int mapSeed;
+    private int minLevel;
+    private int maxLevel;
+    private int teamSize;
+    private int joinedTeam;
+    private int battleMapNumber;
     private int activeSession;
     private int lastSelected;
     private int pendingSession;
@@ -914,50 +914,50 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private Vector chatList;
     /**
-     * Value 0 puts the cursor on backpackA and value 1 on backpackB; see cases 15 and 16 of
+     * Value 0 puts the cursor on teamOne and value 1 on teamTwo; see cases 15 and 16 of
      * dispatchAction.
      */
-    private int filterMode;
+    private int shownTeam;
     /**
      * System time from which drawTimer counts its 30 second window.
      */
-    private long lastFrameTime;
-    private int bonusRewardA;
-    private int bonusRewardB;
+    private long turnStartTime;
+    private int moneyReward;
+    private int expReward;
     /**
-     * Gates all handling of the opposing figure (bannerSprite1 and its layers).
+     * Gates all handling of the opposing figure (altBodySprite and its layers).
      */
     private boolean hasSpecial;
     private String savedName;
-    private boolean tutorialDone;
-    private int activeCount;
+    private boolean joiningLobby;
+    private int bagUsesLeft;
     private boolean animating;
     private ListPanel pendingItem;
     /**
-     * One-shot effect drawn over the player; advanced from elapsedA and dropped when its sequence
+     * One-shot effect drawn over the player; advanced from selfEffectStart and dropped when its sequence
      * ends.
      */
-    private unnamed.Button2 effectA;
+    private unnamed.Button2 selfEffect;
     /**
-     * One-shot effect drawn over the opposing figure; advanced from elapsedB.
+     * One-shot effect drawn over the opposing figure; advanced from enemyEffectStart.
      */
-    private unnamed.Button2 effectB;
-    private long elapsedA;
-    private long elapsedB;
+    private unnamed.Button2 enemyEffect;
+    private long selfEffectStart;
+    private long enemyEffectStart;
     /**
      * Its name is shown in the header of screens 12 and 14.
      */
-    private ClothesItem infoPanel;
-    private int targetPlayer;
-    private int targetGroup;
-    private Image backgroundImage2;
+    private ClothesItem currentBuilding;
+    private int buildingBackNumber;
+    private int buildingPartNumber;
+    private Image buildingBack;
     private unnamed.Button2 buildingPart;
     /**
      * Selects which view screen 7 paints.
      */
     /**
      * Tells the removers which list screen 7 is showing. Value 1 means items, 2 means
-     * accessoryList and 3 means dropEvents, and only that list's removal clamps the cursor.
+     * goodsList and 3 means presentList, and only that list's removal clamps the cursor.
      */
     private int listKind;
     /**
@@ -969,10 +969,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Records which command pair cases 23 and 24 last placed in the menu, so the same pair is
      * never rebuilt twice in a row.
      */
-    private int cmdKind;
-    private int savedFocus;
-    private ListPanel selectedEntry;
-    private String footerText;
+    private int giftTab;
+    private int giftRecipientId;
+    private ListPanel selectedGift;
+    private String giftText;
     /**
      * The 1-based position in entries of the entry shown by drawImageStrip.
      */
@@ -995,7 +995,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Vector maleShields;
     private Vector breastplatesWomen;
     private Vector femaleHelmets;
-    private Vector femaleLegeds;
+    private Vector leggingsWomen;
     private Vector bootsWomen;
     private Vector femaleShoulders;
     private Vector armsWomen;
@@ -1011,8 +1011,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * sounds.xml.
      */
     private Hashtable locationTracks;
-    private Vector shopEntries;
-    private boolean flagZ;
+    private Vector settingsRows;
+    private boolean soundEnabled;
     /**
      * Saved as a single byte, so values outside -128..127 wrap; for example 200 is stored and read
      * back as -56.
@@ -1024,14 +1024,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Volume from 0 to 100 in steps of 10; every change is also copied into soundManager.ps and
      * applied to player 1.
      */
-    private int delta;
-    private boolean flagA;
+    private int soundVolume;
+    private boolean vibrationEnabled;
     /**
-     * Besides being settings slot 2, decides whether saveGame stores the real password or an empty
+     * Besides being settings slot 2, decides whether saveAccount stores the real password or an empty
      * string.
      */
-    private boolean flagB;
-    private boolean flagC;
+    private boolean savePassword;
+    private boolean showClothes;
     /**
      * Minutes added to the paint time when the clock is shown.
      */
@@ -1039,10 +1039,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Stored through Codec.encodeInt, so unlike the one-byte fields it is not cut to a byte.
      */
     /**
-     * timeOffsetMinutes and autoSave are package-visible and start at 0 and false.
+     * timeOffsetMinutes and keepPacks are package-visible and start at 0 and false.
      * Time offset in minutes, always changed by 60 and shown as whole hours by getOptionValue.
      */
-    int coins;
+    int timeOffsetMinutes;
     /**
      * loadSettings accepts only 0, 1 or 2 from storage and falls back to 0.
      */
@@ -1053,59 +1053,59 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Font size index: 0 small, 1 medium, 2 large; any other value is treated as 0.
      */
-    private int captionId;
+    private int chatFontSize;
     /**
      * When false, restoreMissingRecords copies no missing paks into storage.
      */
-    boolean autoSave;
+    boolean keepPacks;
     /**
      * Stored as an int; loadSettings replaces any value outside 50..1000 with 800.
      */
     /**
-     * Both mapY and keyHoldDelay are pushed to midlet.input whenever an option step changes them.
+     * Both keyRepeatDelay and keyHoldDelay are pushed to midlet.input whenever an option step changes them.
      */
     /**
-     * Both keyHoldDelay and mapY are pushed to screen.input whenever an option step changes them.
+     * Both keyHoldDelay and keyRepeatDelay are pushed to screen.input whenever an option step changes them.
      */
-    private int level;
+    private int keyHoldDelay;
     /**
      * Stored as an int; loadSettings replaces any value outside 10..200 with 80.
      */
-    private int mapY;
+    private int keyRepeatDelay;
     /**
      * Copied into chatPanel.animated by loadSmiles, which decides whether smiley animation entries
      * are loaded or skipped.
      */
-    private boolean debugEnabled;
+    private boolean animatedSmiles;
     private Timer refreshTimer;
     /**
      * reset sets its active flag.
      */
-    private GameTimerTask controller;
-    private Vector entries;
-    private Vector catalogEntries;
+    private GameTimerTask healthRegenTask;
+    private Vector quests;
+    private Vector smsCategories;
     /**
      * Emptied by reset.
      */
-    private Vector allItems;
-    private Vector filteredItems;
-    private SmsMessage battleResult;
-    private int pendingShopId;
+    private Vector smsOffers;
+    private Vector shownSmsOffers;
+    private SmsMessage selectedSms;
+    private int chosenSmsCategory;
     /**
-     * Set by the catalog screen to 3 when catalogEntries has more than one entry and to 1
+     * Set by the catalog screen to 3 when smsCategories has more than one entry and to 1
      * otherwise.
      */
     /**
-     * Value 3 makes kind 19 list catalogEntries as one-line NamedId rows; any other value lists
-     * filteredItems as SmsMessage rows.
+     * Value 3 makes kind 19 list smsCategories as one-line NamedId rows; any other value lists
+     * shownSmsOffers as SmsMessage rows.
      */
     /**
-     * State of handleMenuInput: 1 browses filteredItems, 2 waits for battleResult, 3 browses
-     * catalogEntries.
+     * State of handleSmsInput: 1 browses shownSmsOffers, 2 waits for selectedSms, 3 browses
+     * smsCategories.
      */
-    private int shopPage;
-    private long messageTime;
-    private Vector entryList;
+    private int smsPage;
+    private long smsSentTime;
+    private Vector mails;
     /**
      * blinkEnabled, blinkStart and blinkPeriod together decide when the icon replaces the clock.
      */
@@ -1116,12 +1116,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Kind-20 mail icons: slot 1 for a read message and slot 0 for an unread one.
      */
     private Image[] mailIcons;
-    private int pendingState2;
+    private int inputFormKind;
     /**
-     * buttonIndex picks which of these labels the button on screen 4 shows, so it must stay a
+     * languageIndex picks which of these labels the button on screen 4 shows, so it must stay a
      * valid index into the array.
      */
-    private String[] buttonLabels;
+    private String[] languageLabels;
     private String[] languageCodes;
     /**
      * Index into langCode chosen by loadLanguage.
@@ -1129,27 +1129,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Index into languageCodes chosen by loadLanguage.
      */
-    private int buttonIndex;
-    private int freezeTicks;
-    private int burnTicks;
-    private int shieldHp;
-    private int armorHp;
+    private int languageIndex;
+    private int chatMinLevel;
+    private int mailMinLevel;
+    private int giftMinLevel;
+    private int intoGamePrice;
     /**
      * Public, so any class can read or set them; both are false when construction ends.
      */
-    public boolean mapReady;
+    public boolean newVersionAnnounced;
     public boolean ready;
-    private byte gameMode;
-    private byte difficulty;
-    private byte sideChosen;
-    private String exitUrl;
-    private String caption;
-    private unnamed.ListScroller buttonStyle;
-    private Entity currentStage;
+    private byte newVersionMajor;
+    private byte newVersionMinor;
+    private byte newVersionPatch;
+    private String newVersionUrl;
+    private String newVersionText;
+    private unnamed.ListScroller textScroller;
+    private Entity selectedPlayer;
     /**
-     * Sorted case-insensitively by name; addItem, removeItem and findItem all match entries on id.
+     * Sorted case-insensitively by name; addEntity, removeEntity and findEntity all match entries on id.
      */
-    private Vector entries2;
+    private Vector locationPlayers;
     /**
      * FIFO of LayoutParams entries; one is removed from index 0 and passed to applyHit each time
      * both sides finish.
@@ -1157,11 +1157,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Vector actionQueue;
     private int lastChoice;
     /**
-     * Saved after the first two account records; loadGame appends to it without clearing and skips
+     * Saved after the first two account records; loadAccount appends to it without clearing and skips
      * empty entries.
      */
     private Vector savedNames;
-    private String inputText;
+    private String questText;
     /**
      * Shared by loadFaq and loadChatRules, so it holds whichever text was loaded last.
      */
@@ -1195,32 +1195,32 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private int contentOffset;
     private boolean isAdmin;
-    private Vector questEntries;
-    private Vector listEntries;
+    private Vector contacts;
+    private Vector visitHistory;
     /**
      * InventoryItem entries whose ids go to settings slot 5 as one byte each; their count is also
      * the record length loadSettings requires before it accepts stored ids.
      */
     private Vector categories;
-    private String originalTitle;
-    private Vector backupItems;
-    private int worldId;
-    private String bodyText2;
-    private Image bodyIcon2;
-    private Vector activeItems;
+    private String npcGreeting;
+    private Vector npcGreetingOptions;
+    private int npcFaceId;
+    private String npcText;
+    private Image npcFace;
+    private Vector npcOptions;
     /**
-     * While screenId is 35, tab 2 lets negative action codes open activeItems entries in a
+     * While screenId is 35, tab 2 lets negative action codes open npcOptions entries in a
      * ListScroller.
      */
     /**
-     * Chooses the body layout in paintTitleBar: 1 for scrolling text with an icon, 2 for a list of
+     * Chooses the body layout in paintBuildingDialog: 1 for scrolling text with an icon, 2 for a list of
      * entries, 3 for rows. Any other value draws only the header and the menu.
      */
-    private int mode3;
+    private int npcPage;
     /**
      * Rebuilt by loadSmiles with one ActionImage per smiley, made from its first code.
      */
-    private Vector messageTemplates;
+    private Vector smileyTemplates;
 
     private String captionText;
     private String labelText;
@@ -1284,146 +1284,146 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     public GameScreen2(GameScreen gameScreen, Canvas canvas) {
         this.screen = gameScreen;
         this.canvas = null;
-        this.startDate = new Date();
+        this.clockDate = new Date();
         this.calendar = Calendar.getInstance(TimeZone.getDefault());
-        this.statusText = null;
+        this.deviceId = null;
         // frameCount starts at 20 and paused at false; lastTickTime starts at 0L, so the first
         // time difference measured from it would span the whole clock value.
         this.frameCount = 20;
         this.paused = false;
         this.lastTickTime = 0L;
-        this.hud = null;
-        this.currentTitle = "localhost";
-        this.cachedName = "127.0.0.1";
+        this.networkClient = null;
+        this.serverHostName = "localhost";
+        this.serverIpAddress = "127.0.0.1";
         this.hostPort = 19900;
-        this.currentLevelId = -1;
-        this.budget = 1;
-        this.firstOptionText = "";
+        this.ownPlayerId = -1;
+        this.playerLevel = 1;
+        this.playerName = "";
         this.nickName = "";
         this.password = "";
         this.confirmPasswordText = "";
-        this.titleText = "";
-        this.title = "";
+        this.maskedPassword = "";
+        this.maskedConfirmPassword = "";
         // Default of 1; the result of getPartner() replaces it at the end of the constructor.
-        this.playerCount = 1;
-        this.title2 = "";
-        this.optionOne = "";
-        this.captionA = "";
-        this.messageText = "";
-        this.nameText = "";
-        this.hint = "";
-        this.bonusCount = 0;
+        this.partnerId = 1;
+        this.oldPassword = "";
+        this.maskedOldPassword = "";
+        this.newPassword = "";
+        this.maskedNewPassword = "";
+        this.repeatedNewPassword = "";
+        this.maskedRepeatedNewPassword = "";
+        this.healthBonus = 0;
         this.baseHealth = 100;
-        this.currentCount2 = 100;
+        this.playerHealth = 100;
         this.limitCount = 100;
         this.level2 = 0;
-        this.highCount = 0;
-        this.levelY = 0;
-        this.levelZ = 100;
+        this.playerExp = 0;
+        this.playerExpFrom = 0;
+        this.playerExpTo = 100;
         this.built = false;
         this.dirty = false;
         this.hasSpear = false;
-        this.spentCount = 1;
-        this.scrollOffset3 = 0;
-        this.capacity = 0;
-        this.selectionChanged = false;
-        this.panel = null;
-        this.isBusy = false;
+        this.playerDamage = 1;
+        this.wornCount = 0;
+        this.discardAmount = 0;
+        this.itemWorn = false;
+        this.chosenItem = null;
+        this.isGhost = false;
         this.okCommand = null;
         this.backCommand = null;
         // The Battlefield is created here, but its fonts are only assigned after the Font objects
         // exist further down.
         this.chatPanel = new Battlefield();
-        this.selectedIndex2 = 0;
-        this.buttonMain = null;
-        this.bodyIcon = null;
+        this.moderatorLevel = 0;
+        this.playerBodySprite = null;
+        this.hairSprite = null;
         this.breastplateSprite = null;
-        this.buttonBarracks = null;
-        this.buttonFarm = null;
+        this.helmetSprite = null;
+        this.leggingsSprite = null;
         this.bootSprite = null;
-        this.badgeSprite = null;
+        this.shoulderSprite = null;
         this.armedSprite = null;
-        this.buttonCannon = null;
-        this.buttonTrap = null;
+        this.swordSprite = null;
+        this.shieldSprite = null;
         this.buttonExtra = null;
         // Collections are created empty rather than left null, so code that adds to or iterates
-        // actionList, items, achievements and the like works from the first call.
-        this.actionList = new Vector();
-        this.frameCounter = 0;
-        this.flagK = true;
-        this.direction = 1;
-        this.selectedX = 0;
-        this.bonus1 = 0;
-        this.bonus2 = 0;
-        this.bonus3 = 0;
-        this.bonus4 = 0;
-        this.bonus5 = 0;
-        this.bonus6 = 0;
-        this.bonus7 = 0;
-        this.bonus8 = 0;
-        this.optionsNode = null;
-        this.hearList = new EntryComparator();
-        this.spriteMap = new Hashtable();
+        // hairSprites, items, achievements and the like works from the first call.
+        this.hairSprites = new Vector();
+        this.playerAnimState = 0;
+        this.playerIsMale = true;
+        this.race = 1;
+        this.hairId = 0;
+        this.breastplateModel = 0;
+        this.helmetModel = 0;
+        this.leggingsModel = 0;
+        this.bootModel = 0;
+        this.shoulderModel = 0;
+        this.armedModel = 0;
+        this.swordModel = 0;
+        this.shieldModel = 0;
+        this.hairsNode = null;
+        this.hairOptions = new EntryComparator();
+        this.hairSpritesById = new Hashtable();
         this.items = new Vector();
         this.achievements = new Vector();
-        // Image arrays get fixed slot counts: 4 here, 3 for digitImages, and 2, 2, 1, 2 and 4 for
+        // Image arrays get fixed slot counts: 4 here, 3 for coinIcons, and 2, 2, 1, 2 and 4 for
         // the guiImages groups. Every slot starts null, and an index past these lengths throws
         // ArrayIndexOutOfBoundsException.
-        this.iconImages = new Image[4];
-        this.armorList = new Vector();
-        this.accessoryList = new Vector();
-        this.dropEvents = new Vector();
-        this.flagL = false;
-        this.bannerSprite1 = null;
-        this.badgeLayer = null;
+        this.questIcons = new Image[4];
+        this.repairList = new Vector();
+        this.goodsList = new Vector();
+        this.presentList = new Vector();
+        this.playerSuperPunch = false;
+        this.altBodySprite = null;
+        this.altHairSprite = null;
         this.altBreastplateSprite = null;
         this.altHelmetSprite = null;
-        this.altLegedSprite = null;
+        this.altLeggingsSprite = null;
         this.altBootSprite = null;
         this.altShoulderSprite = null;
         this.altArmedSprite = null;
         this.altSwordSprite = null;
         this.altShieldSprite = null;
-        this.animState = 0;
-        this.flagM = true;
-        this.coinCount = 1;
-        this.extra = 0;
-        this.experience = 0;
-        this.keyCount = 0;
-        this.coinCount2 = 0;
-        this.ammoCount = 0;
-        this.gemCount = 0;
-        this.agility = 0;
-        this.boostCount = 0;
-        this.moveCount = 0;
-        this.badgeEntries = new Vector();
-        this.pendingCount = 0;
-        this.mapTitle = "";
-        this.columns = 0;
-        this.attack = 100;
-        this.cellWidth = 0;
+        this.altAnimState = 0;
+        this.altIsMale = true;
+        this.altRace = 1;
+        this.altHairModel = 0;
+        this.altBreastplateModel = 0;
+        this.altHelmetModel = 0;
+        this.altLeggingsModel = 0;
+        this.altBootModel = 0;
+        this.altShoulderModel = 0;
+        this.altArmedModel = 0;
+        this.altSwordModel = 0;
+        this.altShieldModel = 0;
+        this.monsterList = new Vector();
+        this.altPhase = 0;
+        this.cardName = "";
+        this.cardExp = 0;
+        this.cardExpTo = 100;
+        this.cardExpFrom = 0;
         this.enemyMaxHp = 100;
-        this.currentCount = 100;
-        this.hitRate = 1;
-        this.bottomOffset = 10;
-        this.leftOffset = 0;
-        this.flagN = false;
-        this.animation = null;
+        this.enemyHp = 100;
+        this.cardLevel = 1;
+        this.cardDamage = 10;
+        this.cardMonsterId = 0;
+        this.enemySuperPunch = false;
+        this.tabBar = null;
         this.skin = null;
         this.barSkin = null;
-        this.digitImages = new Image[3];
-        this.guiImage = null;
+        this.coinIcons = new Image[3];
+        this.unreadMailIcon = null;
         this.guiImages = new Image[2];
-        this.guiImagesB = new Image[2];
+        this.raceImages = new Image[2];
         this.guiImagesC = new Image[1];
         this.guiImagesD = new Image[2];
         this.guiImagesE = new Image[4];
         this.extraImage = null;
         this.background = null;
-        this.headerText = "";
-        this.battleTick = 0;
-        this.iconList = new Vector();
-        this.loadTimeMs = 0L;
+        this.locationName = "";
+        this.currentMusicId = 0;
+        this.buildingList = new Vector();
+        this.arrivalTime = 0L;
         this.locMenuTopSprite = null;
         // Absolute resource path prefix with a trailing slash, so a file name can be appended
         // directly.
@@ -1432,128 +1432,128 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         new Hashtable();
         new Hashtable();
         new Vector();
-        this.primaryStoreName = "eldor_main";
-        this.secondaryStoreName = "eldor_settings";
+        this.accountStoreName = "eldor_main";
+        this.settingsStoreName = "eldor_settings";
         // cache starts as an empty Hashtable. Each of the two prefix strings is set right before
         // its own fresh RecordStoreList.
         this.cache = new Hashtable();
-        this.dataStorePrefix = "eldor_pak_names";
-        this.dataStores = new unnamed.RecordStoreList();
-        this.indexStorePrefix = "eldor_pak_data";
-        this.dataStores2 = new unnamed.RecordStoreList();
+        this.pakIndexStorePrefix = "eldor_pak_names";
+        this.pakIndexStores = new unnamed.RecordStoreList();
+        this.pakDataStorePrefix = "eldor_pak_data";
+        this.pakDataStores = new unnamed.RecordStoreList();
         this.downloadQueue = new Vector();
-        this.pendingAdFlag = 0;
-        this.pendingPrompt = false;
-        this.animFrame = 0;
-        this.inputText2 = "";
-        this.inputLength = 0;
-        this.selectedRow = 0;
-        this.scrollOffset = 0;
-        // menu is built with capacity argument 10. labelButton1 is the only Button created in the
+        this.downloadTotal = 0;
+        this.storageFullNotice = false;
+        this.storageSize = 0;
+        this.outgoingText = "";
+        this.targetId = 0;
+        this.muteMinutes = 0;
+        this.idToSelect = 0;
+        // menu is built with capacity argument 10. menuSeparator is the only Button created in the
         // constructor, with arguments 0 and null. Every other Button and Button2 field is set to
         // null and stays null through the constructor.
         this.menu = new SelectionList(10);
-        this.labelButton1 = new unnamed.Button(0, null);
-        this.labelButton2 = null;
-        this.labelButton3 = null;
-        this.labelButton4 = null;
-        this.labelButton5 = null;
+        this.menuSeparator = new unnamed.Button(0, null);
+        this.registrationButton = null;
+        this.loginButton = null;
+        this.writeToAllButton = null;
+        this.chatUsersButton = null;
         this.labelButton6 = null;
-        this.backBar = null;
-        this.labelButton8 = null;
-        this.labelButton9 = null;
-        this.option37 = null;
-        this.option38 = null;
-        this.option39 = null;
-        this.option40 = null;
-        this.option41 = null;
-        this.option42 = null;
-        this.option43 = null;
-        this.option44 = null;
-        this.option36 = null;
-        this.option67 = null;
-        this.helpButton = null;
-        this.backButton = null;
-        this.nextButton = null;
-        this.closeButton = null;
-        this.option9 = null;
-        this.option10 = null;
-        this.option11 = null;
-        this.option3 = null;
-        this.equipButton = null;
-        this.dropButton = null;
-        this.option12 = null;
-        this.option13 = null;
-        this.option14 = null;
-        this.option15 = null;
-        this.option16 = null;
-        this.option17 = null;
-        this.option18 = null;
-        this.option19 = null;
-        this.option20 = null;
-        this.option21 = null;
-        this.option22 = null;
-        this.buyButton = null;
-        this.option23 = null;
-        this.option24 = null;
-        this.option25 = null;
-        this.option26 = null;
-        this.option27 = null;
-        this.option32 = null;
-        this.option76 = null;
-        this.option30 = null;
-        this.option31 = null;
-        this.option33 = null;
-        this.confirmButton = null;
-        this.option34 = null;
-        this.buttonA = null;
-        this.buttonB = null;
-        this.buttonC = null;
-        this.buttonD = null;
-        this.option51 = null;
-        this.option52 = null;
-        this.option56 = null;
-        this.option57 = null;
-        this.option58 = null;
-        this.iconPicture = null;
-        this.firstButton = null;
-        this.leftEntry = null;
-        this.option62 = null;
-        this.cancelButton = null;
-        this.dialogB = null;
-        this.effectTwo = null;
-        this.effectThree = null;
-        this.bottomEntry = null;
-        this.confirmButton2 = null;
-        this.effectSix = null;
-        this.option79 = null;
-        this.option77 = null;
-        this.cancelButton2 = null;
-        this.downPicture = null;
-        this.option73 = null;
-        this.equipSlotButton = null;
-        this.option75 = null;
-        this.levelOne = 0;
-        this.levelTwo = 0;
-        this.levelThree = 0;
+        this.moderationButton = null;
+        this.historyButton = null;
+        this.chatWarningButton = null;
+        this.mute1MinuteButton = null;
+        this.mute5MinutesButton = null;
+        this.mute15MinutesButton = null;
+        this.mute30MinutesButton = null;
+        this.mute1HourButton = null;
+        this.mute3HoursButton = null;
+        this.mute12HoursButton = null;
+        this.mute24HoursButton = null;
+        this.chatBanButton = null;
+        this.chatRulesButton = null;
+        this.privateMessageButton = null;
+        this.writeToUserButton = null;
+        this.chatUserMailButton = null;
+        this.playerProfileButton = null;
+        this.clothesButton = null;
+        this.goodsButton = null;
+        this.presentsButton = null;
+        this.dressButton = null;
+        this.discardButton = null;
+        this.itemInfoButton = null;
+        this.shopBuyButton = null;
+        this.shopInfoButton = null;
+        this.repairButton = null;
+        this.sellButton = null;
+        this.enterBuildingButton = null;
+        this.buildingInfoButton = null;
+        this.questInfoButton = null;
+        this.attackButton = null;
+        this.monsterInfoButton = null;
+        this.moveButton = null;
+        this.exitInfoButton = null;
+        this.rewardInfoButton = null;
+        this.paramsButton = null;
+        this.rewardsButton = null;
+        this.perksButton = null;
+        this.wizardsButton = null;
+        this.giftsButton = null;
+        this.levelPagesButton = null;
+        this.battlesButton = null;
+        this.createBattleButton = null;
+        this.joinBattleButton = null;
+        this.openMailButton = null;
+        this.answerMailButton = null;
+        this.deleteMailButton = null;
+        this.playerMailButton = null;
+        this.playerToFriendButton = null;
+        this.playerToEnemyButton = null;
+        this.playerToNeutralButton = null;
+        this.sendSmsButton = null;
+        this.smsInfoButton = null;
+        this.friendsButton = null;
+        this.enemiesButton = null;
+        this.inviteButton = null;
+        this.changeNoteButton = null;
+        this.relationToFriendButton = null;
+        this.relationToEnemyButton = null;
+        this.relationToNeutralButton = null;
+        this.applyItemButton = null;
+        this.pagesHelpButton = null;
+        this.defaultPagesButton = null;
+        this.npcBuyButton = null;
+        this.npcGoodsInfoButton = null;
+        this.giftButton = null;
+        this.profileParamsButton = null;
+        this.profileGiftsButton = null;
+        this.profileBattlesButton = null;
+        this.selectGiftButton = null;
+        this.writeGiftTextButton = null;
+        this.sendGiftButton = null;
+        this.deleteGiftButton = null;
+        this.giftInfoButton = null;
+        this.versionMajor = 0;
+        this.versionMinor = 0;
+        this.versionPatch = 0;
         this.screenId = 0;
-        this.defaultPhase = 0;
+        this.weaponPhase = 0;
         this.activeOption = 0;
         this.tabIndex = 0;
-        this.pendingState = 0;
-        this.buildQueue = new Vector();
-        this.buffList = new Vector();
-        this.detailEntries = new Vector();
-        this.enemyList = new Vector();
-        this.friendList = new Vector();
+        this.shopCategory = 0;
+        this.shopGoods = new Vector();
+        this.rewardList = new Vector();
+        this.giftList = new Vector();
+        this.opponentStats = new Vector();
+        this.exitList = new Vector();
         // TextPanel and MessagePanel each receive this screen while it is still being built. At
         // this point canvas is still null and none of the six fonts has been assigned yet.
         this.messageBox = new TextPanel(this);
         this.animator = new MessagePanel(this);
-        this.confirmButton3 = null;
+        this.waitSprite = null;
         this.selectedIndex = 0;
-        this.scrollOffset2 = 0;
-        this.frameTicks = 0;
+        this.listScrollOffset = 0;
+        this.marqueeOffset = 0;
         // Both scroll direction and direction start at +1. pauseTime and scrollInterval share the
         // same 1000 value, and scrollStartTime starts at 0.
         this.scrollDirection = 1;
@@ -1565,62 +1565,62 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.savedV = 0;
         this.wasPaused = false;
         this.confirmed = false;
-        this.hitSelf = false;
+        this.selfDone = false;
         this.enemyDone = false;
-        // attackTurn and autoBattle start true, while demoMode, confirmed, hitSelf and enemyDone
+        // attackTurn and autoBattle start true, while battleWon, confirmed, selfDone and enemyDone
         // start false.
         this.attackTurn = true;
-        this.statusSprite = null;
-        this.bossSprite = null;
+        this.selectorSprite = null;
+        this.superPunchSprite = null;
         this.palette = null;
         this.choiceIndex = 0;
         this.autoBattle = true;
-        this.demoMode = false;
-        this.background2 = null;
-        this.barSkin2 = null;
+        this.battleWon = false;
+        this.battleBackground = null;
+        this.battleBarSkin = null;
         this.flagIcons = null;
         // Created with initial capacity 0, so the first addElement makes the Vector grow its
         // storage before it can hold anything.
-        this.backpackA = new Vector(0);
-        this.backpackB = new Vector(0);
-        this.mode2 = 0;
-        this.bagList = null;
-        this.currentItemId = 0;
+        this.teamOne = new Vector(0);
+        this.teamTwo = new Vector(0);
+        this.battleView = 0;
+        this.battleLog = null;
+        this.opponentId = 0;
         this.icons = new Image[4];
-        this.countD = 0;
-        this.agilityPoints = 0;
-        this.countF = 0;
-        this.lastItemKind = 0;
-        this.mapSeed = 0;
+        this.minLevel = 0;
+        this.maxLevel = 0;
+        this.teamSize = 0;
+        this.joinedTeam = 0;
+        this.battleMapNumber = 0;
         this.activeSession = 0;
         this.lastSelected = 0;
         this.pendingSession = 0;
         this.chatList = null;
-        this.filterMode = 0;
-        this.lastFrameTime = 0L;
-        this.bonusRewardA = 0;
-        this.bonusRewardB = 0;
+        this.shownTeam = 0;
+        this.turnStartTime = 0L;
+        this.moneyReward = 0;
+        this.expReward = 0;
         this.hasSpecial = false;
         this.savedName = null;
-        // tutorialDone starts true, unlike most flags, which start false.
-        this.tutorialDone = true;
-        this.activeCount = 0;
+        // joiningLobby starts true, unlike most flags, which start false.
+        this.joiningLobby = true;
+        this.bagUsesLeft = 0;
         this.animating = false;
         this.pendingItem = null;
-        this.effectA = null;
-        this.effectB = null;
+        this.selfEffect = null;
+        this.enemyEffect = null;
         // The ClothesItem is built with -1, an empty string and -1, and it also receives this
         // screen before construction has finished.
-        this.infoPanel = new ClothesItem(this, -1, "", -1);
-        this.targetPlayer = 0;
-        this.targetGroup = 0;
-        this.backgroundImage2 = null;
+        this.currentBuilding = new ClothesItem(this, -1, "", -1);
+        this.buildingBackNumber = 0;
+        this.buildingPartNumber = 0;
+        this.buildingBack = null;
         this.buildingPart = null;
-        this.savedFocus = 0;
-        this.selectedEntry = null;
-        this.footerText = "";
+        this.giftRecipientId = 0;
+        this.selectedGift = null;
+        this.giftText = "";
         // Sixteen empty lists in two sets of eight, one set per gender, each in the same slot
-        // order: breastplate, helmet, leggings (named femaleLegeds on the female side), boots,
+        // order: breastplate, helmet, leggings (named leggingsWomen on the female side), boots,
         // shoulders, arms, sword, shield.
         this.breastplatesMen = new Vector();
         this.helmetsMen = new Vector();
@@ -1632,7 +1632,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.maleShields = new Vector();
         this.breastplatesWomen = new Vector();
         this.femaleHelmets = new Vector();
-        this.femaleLegeds = new Vector();
+        this.leggingsWomen = new Vector();
         this.bootsWomen = new Vector();
         this.femaleShoulders = new Vector();
         this.armsWomen = new Vector();
@@ -1646,76 +1646,76 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.locationTracks = new Hashtable();
         // Initial capacity 11, but the end of the constructor adds fourteen elements, so the
         // Vector grows once while it is being seeded.
-        this.shopEntries = new Vector(11);
-        this.flagZ = false;
-        this.delta = 100;
-        this.flagA = false;
-        this.flagB = false;
-        this.flagC = true;
-        this.coins = 0;
-        this.captionId = 0;
-        this.autoSave = false;
-        this.level = 800;
-        this.mapY = 80;
-        this.debugEnabled = true;
+        this.settingsRows = new Vector(11);
+        this.soundEnabled = false;
+        this.soundVolume = 100;
+        this.vibrationEnabled = false;
+        this.savePassword = false;
+        this.showClothes = true;
+        this.timeOffsetMinutes = 0;
+        this.chatFontSize = 0;
+        this.keepPacks = false;
+        this.keyHoldDelay = 800;
+        this.keyRepeatDelay = 80;
+        this.animatedSmiles = true;
         // A java.util.Timer starts its background thread as soon as it is constructed, even though
         // nothing is scheduled here. controller is bound to this screen. A TimerTask can be
         // scheduled only once, so scheduling it again throws IllegalStateException, and a new
         // GameTimerTask is needed after cancelling.
         this.refreshTimer = new Timer();
-        this.controller = new GameTimerTask(this);
+        this.healthRegenTask = new GameTimerTask(this);
         // Initial capacity of 30 only reserves space; the Vector is still empty.
-        this.entries = new Vector(30);
-        this.catalogEntries = new Vector();
-        this.allItems = new Vector();
-        this.filteredItems = new Vector();
-        this.battleResult = null;
-        this.pendingShopId = 0;
-        this.messageTime = 0L;
-        this.entryList = new Vector();
+        this.quests = new Vector(30);
+        this.smsCategories = new Vector();
+        this.smsOffers = new Vector();
+        this.shownSmsOffers = new Vector();
+        this.selectedSms = null;
+        this.chosenSmsCategory = 0;
+        this.smsSentTime = 0L;
+        this.mails = new Vector();
         this.blinkEnabled = false;
         this.blinkStart = 0L;
         this.blinkPeriod = 300L;
         this.mailIcons = new Image[2];
-        this.pendingState2 = 0;
+        this.inputFormKind = 0;
         // Two arrays of the same length in the same order: "RUS" sits with "ru" and "UZB" with
-        // "uz". buttonIndex starts at 0, the first pair, so the two arrays must be changed
+        // "uz". languageIndex starts at 0, the first pair, so the two arrays must be changed
         // together.
-        this.buttonLabels = new String[]{"RUS", "UZB"};
+        this.languageLabels = new String[]{"RUS", "UZB"};
         this.languageCodes = new String[]{"ru", "uz"};
-        this.buttonIndex = 0;
-        this.freezeTicks = 2;
-        this.burnTicks = 2;
-        this.shieldHp = 2;
-        // armorHp starts at -1, while freezeTicks, burnTicks and shieldHp all start at 2.
-        this.armorHp = -1;
-        this.mapReady = false;
+        this.languageIndex = 0;
+        this.chatMinLevel = 2;
+        this.mailMinLevel = 2;
+        this.giftMinLevel = 2;
+        // intoGamePrice starts at -1, while chatMinLevel, mailMinLevel and giftMinLevel all start at 2.
+        this.intoGamePrice = -1;
+        this.newVersionAnnounced = false;
         this.ready = false;
         // Byte fields need an explicit cast from the int literal; all three start at 0.
-        this.gameMode = (byte) 0;
-        this.difficulty = (byte) 0;
-        this.sideChosen = (byte) 0;
-        this.exitUrl = "";
-        this.caption = "";
-        this.buttonStyle = null;
-        this.currentStage = null;
-        this.entries2 = new Vector();
+        this.newVersionMajor = (byte) 0;
+        this.newVersionMinor = (byte) 0;
+        this.newVersionPatch = (byte) 0;
+        this.newVersionUrl = "";
+        this.newVersionText = "";
+        this.textScroller = null;
+        this.selectedPlayer = null;
+        this.locationPlayers = new Vector();
         this.actionQueue = new Vector();
         this.lastChoice = 0;
         this.savedNames = new Vector(0);
-        this.inputText = "";
+        this.questText = "";
         this.bodyText = "";
         this.isAdmin = false;
-        this.questEntries = new Vector(0);
-        this.listEntries = new Vector(0);
+        this.contacts = new Vector(0);
+        this.visitHistory = new Vector(0);
         this.categories = new Vector(0);
-        this.originalTitle = "";
-        this.backupItems = null;
-        this.bodyText2 = "";
-        this.bodyIcon2 = null;
-        this.activeItems = null;
-        this.mode3 = 0;
-        this.messageTemplates = new Vector();
+        this.npcGreeting = "";
+        this.npcGreetingOptions = null;
+        this.npcText = "";
+        this.npcFace = null;
+        this.npcOptions = null;
+        this.npcPage = 0;
+        this.smileyTemplates = new Vector();
         // canvas gets the real argument only here. This is after TextPanel, MessagePanel and
         // ClothesItem were created, so none of their constructors could have seen it through this
         // screen.
@@ -1728,41 +1728,41 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.fontLarge = Font.getFont(32, 1, 16);
         // The three fields whose names end in Bold get style 0, STYLE_PLAIN, at sizes 8, 0 and 16.
         // Pick a font by these arguments, not by its name.
-        this.fontSmallBold = Font.getFont(32, 0, 8);
-        this.fontMediumBold = Font.getFont(32, 0, 0);
-        this.fontLargeBold = Font.getFont(32, 0, 16);
+        this.fontSmallPlain = Font.getFont(32, 0, 8);
+        this.fontMediumPlain = Font.getFont(32, 0, 0);
+        this.fontLargePlain = Font.getFont(32, 0, 16);
         // labelFont gets the bold large font and textFont the plain large one. These assignments
         // must come after the getFont calls, or both would receive null.
         this.chatPanel.labelFont = this.fontLarge;
-        this.chatPanel.textFont = this.fontLargeBold;
+        this.chatPanel.textFont = this.fontLargePlain;
         this.chatPanel.setStep(2);
         // These calls run only after every field has its default. versionText must be set before
-        // the parse below reads it, and getPartner() overwrites the playerCount default of 1.
+        // the parse below reads it, and getPartner() overwrites the partnerId default of 1.
         loadLanguage();
         this.versionText = getClientVersion();
-        this.playerCount = getPartner();
+        this.partnerId = getPartner();
         // split the version string "major.minor.patch" into its numbers
         try {
-            // Worked example: for "1.2.3", indexOf is 1, so levelOne = parseInt("1") = 1. The
-            // second search starts at index 2 and finds the dot at 3, so levelTwo = 2 and
-            // levelThree = parseInt("3") = 3.
+            // Worked example: for "1.2.3", indexOf is 1, so versionMajor = parseInt("1") = 1. The
+            // second search starts at index 2 and finds the dot at 3, so versionMinor = 2 and
+            // versionPatch = parseInt("3") = 3.
             int indexOf = this.versionText.indexOf(".");
             // Requiring more than 0 rejects both a missing dot (-1) and a leading dot (0). With
             // "12" or ".5", all three levels stay at 0.
             if (indexOf > 0) {
                 // parseInt throws NumberFormatException on non-digits, and a null versionText
                 // throws NullPointerException. The surrounding catch swallows both, and any value
-                // assigned before the failure stays: "1.x.3" leaves levelOne at 1 and the other
+                // assigned before the failure stays: "1.x.3" leaves versionMajor at 1 and the other
                 // two at 0.
-                this.levelOne = Integer.parseInt(this.versionText.substring(0, indexOf));
+                this.versionMajor = Integer.parseInt(this.versionText.substring(0, indexOf));
                 int i = indexOf + 1;
                 int indexOf2 = this.versionText.indexOf(".", i);
-                // With only one dot, as in "1.2", indexOf2 is -1 and levelTwo and levelThree stay
+                // With only one dot, as in "1.2", indexOf2 is -1 and versionMinor and versionPatch stay
                 // 0. Because the search starts past the first dot, a found index is always at
                 // least 2.
                 if (indexOf2 > 0) {
-                    this.levelTwo = Integer.parseInt(this.versionText.substring(i, indexOf2));
-                    this.levelThree = Integer.parseInt(this.versionText.substring(indexOf2 + 1, this.versionText.length()));
+                    this.versionMinor = Integer.parseInt(this.versionText.substring(i, indexOf2));
+                    this.versionPatch = Integer.parseInt(this.versionText.substring(indexOf2 + 1, this.versionText.length()));
                 }
             }
         } catch (Exception unused) {
@@ -1770,26 +1770,26 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Values are kept only as strings and only by position, indices 0 to 13, so inserting or
         // reordering a line here shifts every later index. Each new String is a distinct object,
         // so compare entries with equals, not with ==, against a literal such as "true".
-        this.shopEntries.addElement(new String("false"));
-        this.shopEntries.addElement(new String("100"));
-        this.shopEntries.addElement(new String("false"));
-        this.shopEntries.addElement(new String("true"));
+        this.settingsRows.addElement(new String("false"));
+        this.settingsRows.addElement(new String("100"));
+        this.settingsRows.addElement(new String("false"));
+        this.settingsRows.addElement(new String("true"));
         // Index 4 holds the text "00:00" and index 3 holds "true"; index 1 holds "100", and
         // indices 0 and 2 hold "false".
-        this.shopEntries.addElement(new String("00:00"));
+        this.settingsRows.addElement(new String("00:00"));
         // The Russian word for "Enabled" at index 5 is the only non-ASCII entry, so the source
         // must be compiled with a matching file encoding to keep it intact.
-        this.shopEntries.addElement(new String("Включено"));
+        this.settingsRows.addElement(new String("Включено"));
         // This and the following seven lines fill indices 6 through 13 with empty strings,
         // bringing the Vector to fourteen elements.
-        this.shopEntries.addElement(new String(""));
-        this.shopEntries.addElement(new String(""));
-        this.shopEntries.addElement(new String(""));
-        this.shopEntries.addElement(new String(""));
-        this.shopEntries.addElement(new String(""));
-        this.shopEntries.addElement(new String(""));
-        this.shopEntries.addElement(new String(""));
-        this.shopEntries.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
+        this.settingsRows.addElement(new String(""));
     }
 
 
@@ -1799,7 +1799,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * then picks a layout from the command's value. Most list screens share the same parts: a header
      * box, a bordered list drawn by drawRows, a soft-key bar built from skin parts 2, 5 and 3, and an
      * optional pop-up menu drawn on top. After the screen body it adds, in order, the message box, the
-     * animator, either a blinking icon or the clock text, and a busy overlay. loadRecords opens the
+     * animator, either a blinking icon or the clock text, and a busy overlay. connectToServer opens the
      * network client, and finish and reset close it and clear the shared lists.
      */
 
@@ -1807,10 +1807,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Every time value below reads this stored paint time, including the clock, the screen 8
         // animation and the blink check, so it must be set before anything else.
         GameScreen.setLastPaintTime(screen, System.currentTimeMillis());
-        // Shifts the shown clock by coins minutes; for example, coins 90 puts startDate 5,400,000
+        // Shifts the shown clock by coins minutes; for example, coins 90 puts clockDate 5,400,000
         // ms after the paint time.
-        this.startDate.setTime(GameScreen.getLastPaintTime(screen) + coins * 60000L);
-        calendar.setTime(this.startDate);
+        this.clockDate.setTime(GameScreen.getLastPaintTime(screen) + timeOffsetMinutes * 60000L);
+        calendar.setTime(this.clockDate);
         screenId = command.value;
         // Values 1 to 38 select a layout. Any other value paints no body but still gets the
         // overlays after the switch.
@@ -1881,7 +1881,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 gfx.setColor(0);
                 gfx.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
                 // Anchor 3 is HCENTER|VCENTER, so the image is centred on the point 88, 110.
-                gfx.drawImage(self.buildingFacesImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+                gfx.drawImage(self.logoImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             }
             case 4: {
@@ -1933,7 +1933,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 self.skin.drawRegion(gfx, 13, left, y8);
                 self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y8);
                 unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y8, right - self.skin.getRegionWidth(14), self.skin, 5);
-                self.drawLabeledBar(gfx, 33, y8, 110, self.activeOption == 1, self.titleText);
+                self.drawLabeledBar(gfx, 33, y8, 110, self.activeOption == 1, self.maskedPassword);
                 int y9 = y8 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y9, right, self.skin, 3);
                 int y10 = y9 + (5 + self.skin.getRegionHeight(3));
@@ -1950,7 +1950,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y12 = y11 + self.skin.getRegionHeight(2);
                 // The selected button is filled with part 5, otherwise with part 4.
                 unnamed.Tile.drawTiledHorizontal(gfx, 65, y12, 111, self.skin, self.activeOption == 2 ? 5 : 4);
-                unnamed.BitmapFont.drawTextWithFont(self.buttonLabels[self.buttonIndex], 88, y12 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.languageLabels[self.languageIndex], 88, y12 + self.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                 unnamed.Tile.drawTiledHorizontal(gfx, 65, y12 + self.skin.getRegionHeight(5), 111, self.skin, 3);
                 unnamed.BitmapFont.drawText("v" + self.versionText, right - 5, y1 - self.skin.getRegionHeight(12) - 5, 40);
                 // The menu is drawn last so it covers the form; the y passed is the top of the
@@ -1988,7 +1988,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 self.skin.drawRegion(gfx, 13, left, y4);
                 self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y4);
                 unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y4, right - self.skin.getRegionWidth(14), self.skin, 5);
-                self.drawLabeledBar(gfx, 33, y4, 110, self.activeOption == 0, self.firstOptionText);
+                self.drawLabeledBar(gfx, 33, y4, 110, self.activeOption == 0, self.playerName);
                 int y5 = y4 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y5, right, self.skin, 3);
                 int y6 = y5 + (5 + self.skin.getRegionHeight(3));
@@ -2010,7 +2010,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 self.skin.drawRegion(gfx, 13, left, y12);
                 self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y12);
                 unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y12, right - self.skin.getRegionWidth(14), self.skin, 5);
-                self.drawLabeledBar(gfx, 33, y12, 110, self.activeOption == 2, self.titleText);
+                self.drawLabeledBar(gfx, 33, y12, 110, self.activeOption == 2, self.maskedPassword);
                 int y13 = y12 + self.skin.getRegionHeight(13);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y13, right, self.skin, 3);
                 int y14 = y13 + (5 + self.skin.getRegionHeight(3));
@@ -2021,12 +2021,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 self.skin.drawRegion(gfx, 13, left, y16);
                 self.skin.drawRegion(gfx, 14, right - self.skin.getRegionWidth(14), y16);
                 unnamed.Tile.drawTiledHorizontal(gfx, left + self.skin.getRegionWidth(13), y16, right - self.skin.getRegionWidth(14), self.skin, 5);
-                self.drawLabeledBar(gfx, 33, y16, 110, self.activeOption == 3, self.title);
+                self.drawLabeledBar(gfx, 33, y16, 110, self.activeOption == 3, self.maskedConfirmPassword);
                 unnamed.Tile.drawTiledHorizontal(gfx, left, y16 + self.skin.getRegionHeight(13), right, self.skin, 3);
                 break;
             }
             case 6: {
-                drawMainScreen(graphics);
+                drawCharacterScreen(graphics);
                 break;
             }
             case 7: {
@@ -2035,7 +2035,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // optionIndex values other than 1, 2 and 3 paint nothing here, only the overlays.
                 switch (self.listKind) {
                     case 1: {
-                        self.drawSpriteGrid(gfx);
+                        self.drawClothesInventory(gfx);
                         break;
                     }
                     case 2: {
@@ -2047,7 +2047,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                         // Prints the accessory count against limit; for example, 3 items with
                         // limit 10 prints 3/10.
-                        unnamed.BitmapFont.drawTextWithFont("" + self.accessoryList.size() + "/" + self.limit, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        unnamed.BitmapFont.drawTextWithFont("" + self.goodsList.size() + "/" + self.goodsLimit, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                         // The list starts below the header box plus the heights of skin parts 2, 3
                         // and 4.
                         y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
@@ -2089,7 +2089,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
                 // Draw header text
-                unnamed.BitmapFont.drawTextWithFont(self.headerText, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.locationName, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 // optional animation drawn above the list
                 int extra = self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null ? self.locMenuTopSprite.getHeight() : 0;
@@ -2149,7 +2149,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 10: {
-                drawItemList(graphics);
+                drawChatUserList(graphics);
                 break;
             }
             case 11: {
@@ -2167,12 +2167,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
 
                 // width of the score text
-                int width = self.measureScore(self.pageIndex);
+                int width = self.measureScore(self.money);
 
                 // For example, a measured width of 40 places the score at x 88 - 20 = 68.
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                 // score centred in the header
-                self.drawScore(gfx, self.pageIndex, 88 - width / 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                self.drawScore(gfx, self.money, 88 - width / 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                 self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 3, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                 if (self.menu.selecting) {
@@ -2202,7 +2202,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
-                unnamed.BitmapFont.drawTextWithFont(self.infoPanel.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.currentBuilding.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
@@ -2262,7 +2262,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
 
-                unnamed.BitmapFont.drawTextWithFont(self.infoPanel.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.currentBuilding.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
@@ -2289,11 +2289,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 long currentTimeMillis = System.currentTimeMillis();
                 long remaining = 0L;
-                // While isBusy, remaining stays 0 and no countdown is drawn.
-                if (!self.isBusy) {
-                    // Counts down 30 seconds from loadTimeMs. For example, 12,500 ms after
+                // While isGhost, remaining stays 0 and no countdown is drawn.
+                if (!self.isGhost) {
+                    // Counts down 30 seconds from arrivalTime. For example, 12,500 ms after
                     // loading, remaining is 17,500; after 30 seconds it is clamped to 0.
-                    remaining = currentTimeMillis - self.loadTimeMs > 30000L ? 0L : 30000L - currentTimeMillis + self.loadTimeMs;
+                    remaining = currentTimeMillis - self.arrivalTime > 30000L ? 0L : 30000L - currentTimeMillis + self.arrivalTime;
                 }
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
                 if (remaining > 0L) {
@@ -2390,15 +2390,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 19: {
-                drawThreeCounters(graphics);
+                drawCreateBattle(graphics);
                 break;
             }
             case 20: {
-                drawOwnedCounts(graphics);
+                drawLobby(graphics);
                 break;
             }
             case 21: {
-                drawSettingRow(graphics);
+                drawSettings(graphics);
                 break;
             }
             case 22: {
@@ -2411,39 +2411,39 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 24: {
-                drawHeaderRow(graphics);
+                drawSmsList(graphics);
                 break;
             }
             case 25: {
-                drawItemCount(graphics);
+                drawMailList(graphics);
                 break;
             }
             case 26: {
-                paintSplash(graphics);
+                paintUpdateNotice(graphics);
                 break;
             }
             case 27: {
-                paintCountList(graphics);
+                paintUserList(graphics);
                 break;
             }
             case 28: {
-                paintTextPage(graphics);
+                paintFaq(graphics);
                 break;
             }
             case 29: {
-                paintModeMenu(graphics);
+                paintContacts(graphics);
                 break;
             }
             case 30: {
-                paintScoreList(graphics);
+                paintHistory(graphics);
                 break;
             }
             case 31: {
-                paintHelp(graphics);
+                paintPageOrder(graphics);
                 break;
             }
             case 32: {
-                paintGameBoard(graphics);
+                paintMonsterView(graphics);
                 break;
             }
             case 33: {
@@ -2452,13 +2452,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // Values other than 1, 4 and 5 paint only the overlays.
                 switch (self.subState) {
                     case 1:
-                        self.paintDualBoard(gfx);
+                        self.paintPlayerView(gfx);
                         break;
                     case 4:
-                        self.paintOptionsPage(gfx);
+                        self.paintPlayerPresents(gfx);
                         break;
                     case 5:
-                        self.paintSettingsPage(gfx);
+                        self.paintPlayerBattles(gfx);
                         break;
                     default:
                         break;
@@ -2466,23 +2466,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 34: {
-                paintTextScroll(graphics);
+                paintChatRules(graphics);
                 break;
             }
             case 35: {
-                paintTitleBar(graphics);
+                paintBuildingDialog(graphics);
                 break;
             }
             case 36: {
-                paintMainMenu(graphics);
+                paintPasswordChange(graphics);
                 break;
             }
             case 37: {
-                paintListScreen(graphics);
+                paintGiftScreen(graphics);
                 break;
             }
             case 38: {
-                paintWaitScreen(graphics);
+                paintBuildingView(graphics);
                 break;
             }
             default:
@@ -2523,7 +2523,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // flashY is the top of the part 5 strip in the soft-key bar; the icon is centred in
             // that strip at x 88.
             int flashY = FRAME_HEIGHT - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2);
-            graphics.drawImage(this.guiImage, 88, flashY + this.skin.getRegionHeight(5) / 2, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(this.unreadMailIcon, 88, flashY + this.skin.getRegionHeight(5) / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         // The clock is skipped on screens 1, 2 and 3 and whenever the icon has taken its place.
         if (command.value != 1 && command.value != 2 && command.value != 3 && showFlash != 0) {
@@ -2535,20 +2535,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
     }
 
-    public final void loadRecords() {
+    public final void connectToServer() {
         // Passes this screen as the client's listener.
-        this.hud = new unnamed.NetworkClient(this);
+        this.networkClient = new unnamed.NetworkClient(this);
         try {
-            // Tries currentTitle first. Only if that returns non-zero is cachedName tried on the
+            // Tries serverHostName first. Only if that returns non-zero is serverIpAddress tried on the
             // same port, and hud is dropped only when both return non-zero, so a zero result
             // counts as connected.
-            if (this.hud.connect(this.currentTitle, this.hostPort) != 0 && this.hud.connect(this.cachedName, this.hostPort) != 0) {
-                this.hud = null;
+            if (this.networkClient.connect(this.serverHostName, this.hostPort) != 0 && this.networkClient.connect(this.serverIpAddress, this.hostPort) != 0) {
+                this.networkClient = null;
             }
         } catch (Exception e) {
             // Any exception while connecting also leaves hud null, so null always means there is
             // no connection.
-            this.hud = null;
+            this.networkClient = null;
         }
     }
 
@@ -2558,17 +2558,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void reset() {
         GameScreen.resetKeys(this.screen);
-        this.controller.active = true;
-        this.allItems.removeAllElements();
+        this.healthRegenTask.active = true;
+        this.smsOffers.removeAllElements();
         this.chatPanel.clear(true);
         this.openMenu(4);
         this.busy = false;
-        // A client left by loadRecords is closed before the reference is dropped; hud is already
+        // A client left by connectToServer is closed before the reference is dropped; hud is already
         // null when no host connected or the session was reset before.
-        if (this.hud != null) {
-            this.hud.close();
+        if (this.networkClient != null) {
+            this.networkClient.close();
         }
-        this.hud = null;
+        this.networkClient = null;
     }
 
     public final void finish() {
@@ -2599,8 +2599,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			switch (msgType) {
 				case 3:
 					// A non-positive id means login was refused; every step below is then skipped.
-					currentLevelId = unnamed.ParamCodec.getInt(hashtable, 0);
-					if (currentLevelId > 0) {
+					ownPlayerId = unnamed.ParamCodec.getInt(hashtable, 0);
+					if (ownPlayerId > 0) {
 						// move the current nick to the front of the saved list
 						int index = -1;
 						if (savedNames.size() > 0) {
@@ -2627,84 +2627,84 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						}
 						// Persists the reordered name list before the rest of the login is
 						// applied.
-						saveGame();
+						saveAccount();
 
-						chatPanel.cursor2 = currentLevelId;
+						chatPanel.cursor2 = ownPlayerId;
 						// Direct casts: keys 1, 2, 3, 5, 6, 7, 9, 10, 12 to 16 must be present
 						// with exactly these wrapper types. Otherwise the cast or unboxing throws
 						// and the rest of the login is skipped.
-						flagK = ((Byte) hashtable.get(new Byte((byte) 1)))
+						playerIsMale = ((Byte) hashtable.get(new Byte((byte) 1)))
 								.byteValue() == 0;
 
-						direction = ((Byte) hashtable.get(new Byte((byte) 2)))
+						race = ((Byte) hashtable.get(new Byte((byte) 2)))
 								.byteValue();
-						// The body sprite depends on direction and flagK, and the hair sprite on
-						// flagK and selectedX. Each is loaded right after its byte is read.
-						buttonMain = loadPersSprite(direction, flagK);
-						selectedX = ((Byte) hashtable.get(new Byte((byte) 3)))
+						// The body sprite depends on direction and playerIsMale, and the hair sprite on
+						// playerIsMale and hairId. Each is loaded right after its byte is read.
+						playerBodySprite = loadPersSprite(race, playerIsMale);
+						hairId = ((Byte) hashtable.get(new Byte((byte) 3)))
 								.byteValue();
-						bodyIcon = loadHearSprite(flagK, selectedX);
+						hairSprite = loadHearSprite(playerIsMale, hairId);
 						// Every equipment slot defaults to model 1 until inventory message 30
 						// replaces them.
-						bonus1 = 1;
-						bonus2 = 1;
-						bonus3 = 1;
-						bonus4 = 1;
-						bonus5 = 1;
-						bonus6 = 1;
-						bonus7 = 1;
-						bonus8 = 1;
+						breastplateModel = 1;
+						helmetModel = 1;
+						leggingsModel = 1;
+						bootModel = 1;
+						shoulderModel = 1;
+						armedModel = 1;
+						swordModel = 1;
+						shieldModel = 1;
 
-						highCount = ((Integer) hashtable.get(new Byte(
+						playerExp = ((Integer) hashtable.get(new Byte(
 								(byte) 5)))
 								.intValue();
-						levelY = ((Integer) hashtable.get(new Byte((byte) 6)))
+						playerExpFrom = ((Integer) hashtable.get(new Byte((byte) 6)))
 								.intValue();
-						levelZ = ((Integer) hashtable.get(new Byte((byte) 7)))
+						playerExpTo = ((Integer) hashtable.get(new Byte((byte) 7)))
 								.intValue();
 
-						firstOptionText = (String) hashtable.get(new Byte(
+						playerName = (String) hashtable.get(new Byte(
 								(byte) 8));
 
-						pageIndex = ((Integer) hashtable.get(new Byte((byte) 9)))
+						money = ((Integer) hashtable.get(new Byte((byte) 9)))
 								.intValue();
 						// Sent as a Short and widened to int.
-						budget = ((Short) hashtable.get(new Byte((byte) 10)))
+						playerLevel = ((Short) hashtable.get(new Byte((byte) 10)))
 								.shortValue();
 
-						gold = ((Integer) hashtable.get(new Byte((byte) 12)))
+						bagCapacity = ((Integer) hashtable.get(new Byte((byte) 12)))
 								.intValue();
-						limit = ((Integer) hashtable.get(new Byte((byte) 13)))
+						goodsLimit = ((Integer) hashtable.get(new Byte((byte) 13)))
 								.intValue();
-						isBusy = ((Boolean) hashtable.get(new Byte((byte) 14)))
+						isGhost = ((Boolean) hashtable.get(new Byte((byte) 14)))
 								.booleanValue();
-						currentCount2 = ((Integer) hashtable
+						playerHealth = ((Integer) hashtable
 								.get(new Byte((byte) 15))).intValue();
 						baseHealth = ((Integer) hashtable.get(new Byte(
 								(byte) 16)))
 								.intValue();
 						built = unnamed.ParamCodec.getBoolean(hashtable, 17);
-						freezeTicks = unnamed.ParamCodec.getInt(hashtable, 18);
-						burnTicks = unnamed.ParamCodec.getInt(hashtable, 19);
+						chatMinLevel = unnamed.ParamCodec.getInt(hashtable, 18);
+						mailMinLevel = unnamed.ParamCodec.getInt(hashtable, 19);
 
-						// Optional keys: 20 is read and its value discarded. armorHp and shieldHp
+						// Optional keys: 20 is read and its value discarded. intoGamePrice and giftMinLevel
 						// keep their previous values when keys 21 or 22 are absent.
 						if (unnamed.ParamCodec.containsParam(hashtable, 20)) {
 							unnamed.ParamCodec.getInt(hashtable, 20);
 						}
 						if (unnamed.ParamCodec.containsParam(hashtable, 21)) {
-							armorHp = unnamed.ParamCodec.getInt(hashtable, 21);
+							intoGamePrice = unnamed.ParamCodec.getInt(hashtable, 21);
 						}
 						if (unnamed.ParamCodec.containsParam(hashtable, 22)) {
-							shieldHp = unnamed.ParamCodec.getInt(hashtable, 22);
+							giftMinLevel = unnamed.ParamCodec.getInt(hashtable, 22);
 						}
 
-						// Deactivates the controller while health is below the cap and isBusy is
-						// false. For example, 40 < 50 + 5 switches it off. bonusCount here is
+						// Deactivates the controller while health is below the cap and isGhost is
+						// false. For example, 40 < 50 + 5 switches it off. healthBonus here is
 						// whatever an earlier message 24 left.
-						if (currentCount2 < baseHealth + bonusCount
-								&& !isBusy) {
-							controller.active = false;
+						if (playerHealth < baseHealth + healthBonus
+								&& !isGhost) {
+							healthRegenTask.active = false;
 						}
 
 						// The achievement list is rebuilt with the same four fixed Token entries
@@ -2728,18 +2728,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								"Выполнено 2008.09.10 21:00:10");
 						achievements.addElement(newItem4);
 
-						actionList.removeAllElements();
+						hairSprites.removeAllElements();
 
 						// Before message 16 marks the map ready, login ends here in a menu. Admins
 						// get list kind 21 and menu 28; everyone else gets kind 1 and menu 8.
-						if (!mapReady) {
-							pushCategoriesToEngine();
+						if (!newVersionAnnounced) {
+							fillToolbar();
 							if (isAdmin) {
-								animation.selectByKind(21);
+								tabBar.selectByKind(21);
 								openMenu(28);
 								return;
 							}
-							animation.selectByKind(1);
+							tabBar.selectByKind(1);
 							openMenu(8);
 							return;
 						}
@@ -2764,18 +2764,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// scroller therefore knows the full content size, while setViewport limits
 						// the visible part to mainHeight.
 						int lineCount = unnamed.BitmapFont
-								.countLinesWithFont(0, caption);
+								.countLinesWithFont(0, newVersionText);
 						int textHeight = lineCount * unnamed.BitmapFont.getLineHeight(0);
-						buttonStyle = new unnamed.ListScroller(new unnamed.Entity[] { new unnamed.NamedEntry(
-								caption,
+						textScroller = new unnamed.ListScroller(new unnamed.Entity[] { new unnamed.NamedEntry(
+								newVersionText,
 								chatPanel.getViewWidth() - 2, textHeight) }, true);
-						buttonStyle.setViewport(chatPanel.getViewWidth() - 2,
+						textScroller.setViewport(chatPanel.getViewWidth() - 2,
 								mainHeight);
 
 						openMenu(26);
 						break;
 					}
-					// Reached only when currentLevelId is 0 or less.
+					// Reached only when ownPlayerId is 0 or less.
 					return;
 				case 4: {
 					String text = (String) unnamed.ParamCodec.getParam(
@@ -2811,23 +2811,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						if (unnamed.ParamCodec.containsParam(hashtable, 8)) {
 							levelNum = unnamed.ParamCodec.getInt(hashtable, 8);
 						}
-						addItem(id, name, sortOrder, kind,
+						addEntity(id, name, sortOrder, kind,
 								physical, level, needsEquip, levelNum);
 						return;
 					}
-					removeItem(id);
+					removeEntity(id);
 					break;
 				}
 				case 8: {
-					// Sets the online flag of the first entity in entries2 with this id. Unknown
+					// Sets the online flag of the first entity in locationPlayers with this id. Unknown
 					// ids are ignored.
 					int battleId = unnamed.ParamCodec.getInt(hashtable, 0);
 					boolean enabled = unnamed.ParamCodec.getBoolean(hashtable,
 							1);
-					if (entries2.size() > 0) {
-						for (int i = 0; i < entries2.size(); i++) {
+					if (locationPlayers.size() > 0) {
+						for (int i = 0; i < locationPlayers.size(); i++) {
 							Entity entity;
-							if ((entity = (Entity) entries2.elementAt(i))
+							if ((entity = (Entity) locationPlayers.elementAt(i))
 									.id == battleId) {
 								entity.online = enabled;
 								return;
@@ -2856,11 +2856,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							if (file.dataRecord > 0) {
 								cache.put(file.fileName, file);
 							}
-							// Progress is done/total, where done = pendingAdFlag minus what is
+							// Progress is done/total, where done = downloadTotal minus what is
 							// left. For example, 5 queued with 2 left shows 3/5.
 							messageBox.showTextCentered(
 									(Texts.toolbarUpdating + "\n"
-											+ (pendingAdFlag - downloadQueue.size()) + "/" + pendingAdFlag),
+											+ (downloadTotal - downloadQueue.size()) + "/" + downloadTotal),
 									11, 88,
 									110,
 									117,
@@ -2884,15 +2884,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 16:
-					// Map settings. ready is cleared and mapReady set, which changes what the next
+					// Map settings. ready is cleared and newVersionAnnounced set, which changes what the next
 					// login reply does.
-					gameMode = unnamed.ParamCodec.getByte(hashtable, 0);
-					difficulty = unnamed.ParamCodec.getByte(hashtable, 1);
-					sideChosen = unnamed.ParamCodec.getByte(hashtable, 2);
-					exitUrl = unnamed.ParamCodec.getString(hashtable, 3);
-					caption = unnamed.ParamCodec.getString(hashtable, 4);
+					newVersionMajor = unnamed.ParamCodec.getByte(hashtable, 0);
+					newVersionMinor = unnamed.ParamCodec.getByte(hashtable, 1);
+					newVersionPatch = unnamed.ParamCodec.getByte(hashtable, 2);
+					newVersionUrl = unnamed.ParamCodec.getString(hashtable, 3);
+					newVersionText = unnamed.ParamCodec.getString(hashtable, 4);
 					ready = false;
-					mapReady = true;
+					newVersionAnnounced = true;
 					break;
 				case 17: {
 					// Rebuilds the download queue from three parallel arrays of sizes, names and
@@ -2932,12 +2932,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					// Only before the map is ready: with nothing to fetch, event 5 is sent at
 					// once. Otherwise the total is recorded, 0/N is shown and event 11 is sent.
-					if (!mapReady) {
+					if (!newVersionAnnounced) {
 						if (downloadQueue.size() == 0) {
 							sendEvent(5);
 							return;
 						}
-						pendingAdFlag = downloadQueue
+						downloadTotal = downloadQueue
 								.size();
 						messageBox.showTextCentered((Texts.toolbarUpdating + "\n" + "0/"
 								+ downloadQueue.size()), 11, 88, 110, 117,
@@ -2964,17 +2964,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					boolean done = unnamed.ParamCodec.getBoolean(hashtable, 1);
 					int[] progress = unnamed.ParamCodec.getIntArray(hashtable, 2);
 					Quest quest = new Quest(this, questId, done, progress);
-					entries.addElement(quest);
+					quests.addElement(quest);
 					break;
 				}
 				case 22:
-					// Health update. The controller is deactivated only when isBusy is false and
+					// Health update. The controller is deactivated only when isGhost is false and
 					// autoBattle is on; no cap is checked here.
-					currentCount2 = unnamed.ParamCodec.getInt(hashtable, 0);
+					playerHealth = unnamed.ParamCodec.getInt(hashtable, 0);
 					baseHealth = unnamed.ParamCodec.getInt(hashtable, 1);
 					built = unnamed.ParamCodec.getBoolean(hashtable, 2);
-					if (!isBusy && autoBattle) {
-						controller.active = false;
+					if (!isGhost && autoBattle) {
+						healthRegenTask.active = false;
 						break;
 					}
 					return;
@@ -2985,7 +2985,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					boolean done = unnamed.ParamCodec.getBoolean(hashtable, 1);
 					int[] progress = unnamed.ParamCodec.getIntArray(hashtable, 2);
 					Quest quest;
-					(quest = (Quest) entries.elementAt(questIndex - 1)).done = done;
+					(quest = (Quest) quests.elementAt(questIndex - 1)).done = done;
 					quest.progress = progress;
 					break;
 				}
@@ -2994,25 +2994,25 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					int spent = unnamed.ParamCodec.getInt(hashtable, 0);
 					int bonus = unnamed.ParamCodec.getInt(hashtable, 1);
 					int count = unnamed.ParamCodec.getInt(hashtable, 2);
-					spentCount = spent;
-					bonusCount = bonus;
-					currentCount2 = count;
+					playerDamage = spent;
+					healthBonus = bonus;
+					playerHealth = count;
 					// Below the cap and not busy, the controller is deactivated.
-					if (!isBusy && currentCount2 < baseHealth + bonusCount) {
-						controller.active = false;
+					if (!isGhost && playerHealth < baseHealth + healthBonus) {
+						healthRegenTask.active = false;
 					}
 					// Above the cap, the count is clamped and the controller reactivated. For
 					// example, base 50, bonus 5 and count 60 become 55 with the controller active.
-					if (currentCount2 > baseHealth + bonusCount) {
-						currentCount2 = baseHealth + bonusCount;
-						controller.active = true;
+					if (playerHealth > baseHealth + healthBonus) {
+						playerHealth = baseHealth + healthBonus;
+						healthRegenTask.active = true;
 					}
 					break;
 				}
 				case 26:
 					busy = false;
 					// Stores the text returned for an input request.
-					inputText = unnamed.ParamCodec.getString(hashtable, 0);
+					questText = unnamed.ParamCodec.getString(hashtable, 0);
 					break;
 				case 28: {
 					// One entry of a streamed offer list. offerId 0 adds nothing, but isLast still
@@ -3028,9 +3028,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						boolean found = false;
 						// Reuses the icon of an earlier Offer with the same itemId, so each
 						// distinct itemId loads its icon once.
-						for (int i = 0; i < buffList.size(); i++) {
+						for (int i = 0; i < rewardList.size(); i++) {
 							TimestampedLine existing;
-							if ((existing = (TimestampedLine) buffList.elementAt(i)).contentCount == offer.contentCount) {
+							if ((existing = (TimestampedLine) rewardList.elementAt(i)).contentCount == offer.contentCount) {
 								offer.icon = existing.icon;
 								found = true;
 								break;
@@ -3039,7 +3039,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						if (!found) {
 							offer.icon = loadRewardIcon(offer.contentCount);
 						}
-						buffList.addElement(offer);
+						rewardList.addElement(offer);
 						// The first entry of the list moves the selection from "none" to the first
 						// row.
 						if (selectedIndex == 0) {
@@ -3054,21 +3054,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 30: {
 					// Full inventory snapshot. Slot models are zeroed and five lists emptied
 					// before the items are rebuilt.
-					bonus1 = 0;
-					bonus2 = 0;
-					bonus3 = 0;
-					bonus4 = 0;
-					bonus5 = 0;
-					bonus6 = 0;
-					bonus7 = 0;
-					bonus8 = 0;
+					breastplateModel = 0;
+					helmetModel = 0;
+					leggingsModel = 0;
+					bootModel = 0;
+					shoulderModel = 0;
+					armedModel = 0;
+					swordModel = 0;
+					shieldModel = 0;
 					Hashtable[] itemTables = unnamed.ParamCodec.getHashtableArray(hashtable, 0);
-					scrollOffset3 = 0;
+					wornCount = 0;
 					items.removeAllElements();
-					accessoryList.removeAllElements();
-					dropEvents.removeAllElements();
-					buffList.removeAllElements();
-					detailEntries.removeAllElements();
+					goodsList.removeAllElements();
+					presentList.removeAllElements();
+					rewardList.removeAllElements();
+					giftList.removeAllElements();
 					for (int i = 0; i < itemTables.length; i++) {
 						ListPanel item;
 						// Wearable items go to items. Equipped ones are counted and their modelId
@@ -3076,31 +3076,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// recorded.
 						if ((item = new ListPanel(itemTables[i])).isWearable()) {
 							if (item.stackable) {
-								scrollOffset3++;
+								wornCount++;
 								switch (item.type) {
 								case 1:
-									bonus1 = item.value;
+									breastplateModel = item.value;
 									break;
 								case 2:
-									bonus2 = item.value;
+									helmetModel = item.value;
 									break;
 								case 3:
-									bonus3 = item.value;
+									leggingsModel = item.value;
 									break;
 								case 4:
-									bonus4 = item.value;
+									bootModel = item.value;
 									break;
 								case 5:
-									bonus5 = item.value;
+									shoulderModel = item.value;
 									break;
 								case 6:
-									bonus6 = item.value;
+									armedModel = item.value;
 									break;
 								case 7:
-									bonus7 = item.value;
+									swordModel = item.value;
 									break;
 								case 8:
-									bonus8 = item.value;
+									shieldModel = item.value;
 									break;
 								default:
 									break;
@@ -3110,20 +3110,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							item.icon = loadItemIcon(item.type, item.value - 1);
 							items.addElement(item);
 						} else {
-							// Non-wearable items are routed by slot: 9 and 12 go to accessoryList
-							// and 10 to dropEvents. Items in any other slot are dropped.
+							// Non-wearable items are routed by slot: 9 and 12 go to goodsList
+							// and 10 to presentList. Items in any other slot are dropped.
 							switch (item.type) {
 							case 9:
 								item.icon = loadItemIcon(item.type, item.value - 1);
-								accessoryList.addElement(item);
+								goodsList.addElement(item);
 								break;
 							case 10:
 								item.icon = loadItemIcon(item.type, item.value - 1);
-								dropEvents.addElement(item);
+								presentList.addElement(item);
 								break;
 							case 12:
 								item.icon = loadItemIcon(item.type, item.value - 1);
-								accessoryList.addElement(item);
+								goodsList.addElement(item);
 								break;
 							default:
 								break;
@@ -3144,12 +3144,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					if (item.type != 9 && item.type != 12) {
 						if (item.type == 10) {
 							item.icon = loadItemIcon(item.type, item.value - 1);
-							dropEvents.addElement(item);
+							presentList.addElement(item);
 						}
 						break;
 					}
 					item.icon = loadItemIcon(item.type, item.value - 1);
-					accessoryList.addElement(item);
+					goodsList.addElement(item);
 					return;
 				}
 				case 35: {
@@ -3160,15 +3160,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					boolean success;
 					if (success = unnamed.ParamCodec.getBoolean(hashtable,
 							2)) {
-						if (findBarracksById(taskId) != null) {
-							removeBuildingById(taskId);
-						} else if (findFarmById(taskId) != null) {
-							removeFarmById(taskId);
-						} else if (findMineById(taskId) != null) {
-							removeMineById(taskId);
+						if (findWearableById(taskId) != null) {
+							removeWearableById(taskId);
+						} else if (findGoodsItemById(taskId) != null) {
+							removeGoodsItemById(taskId);
+						} else if (findPresentItemById(taskId) != null) {
+							removePresentItemById(taskId);
 						}
 						scrollStartTime = System.currentTimeMillis();
-						frameTicks = 0;
+						marqueeOffset = 0;
 						scrollDirection = 1;
 					}
 					// busy is cleared whether or not the removal succeeded.
@@ -3181,7 +3181,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					int newCount = unnamed.ParamCodec.getInt(hashtable, 1);
 
 					ListPanel building;
-					if ((building = findBarracksById(
+					if ((building = findWearableById(
 							taskId36)) != null) {
 						// The change is logged as "\nname: diff". For example, 10 going to 7
 						// appends a line ending in -3.
@@ -3198,18 +3198,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 						// An entry whose count drops to 0 or below is removed.
 						if (newCount <= 0) {
-							removeBuildingById(taskId36);
+							removeWearableById(taskId36);
 						}
 						return;
 					}
 
 					ListPanel farm;
-					if ((farm = findFarmById(taskId36)) != null) {
+					if ((farm = findGoodsItemById(taskId36)) != null) {
 						// Goods have no change log; count and shownCount are both set.
 						farm.count = (short) newCount;
 						farm.stackLimit = farm.count;
 						if (newCount <= 0) {
-							removeFarmById(taskId36);
+							removeGoodsItemById(taskId36);
 						}
 					}
 					break;
@@ -3237,9 +3237,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								type, timestamp, fromName,
 								toName, text40);
 						boolean found = false;
-						for (int i = 0; i < detailEntries.size(); i++) {
+						for (int i = 0; i < giftList.size(); i++) {
 							ChatMessage existing;
-							if ((existing = (ChatMessage) detailEntries
+							if ((existing = (ChatMessage) giftList
 									.elementAt(i)).senderId == msg.senderId) {
 								msg.icon = existing.icon;
 								found = true;
@@ -3253,7 +3253,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 									10,
 									msg.senderId - 1);
 						}
-						detailEntries.addElement(msg);
+						giftList.addElement(msg);
 						if (selectedIndex == 0) {
 							selectedIndex = 1;
 						}
@@ -3265,7 +3265,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 41:
 					// Direct cast: key 0 must be an Integer.
-					pageIndex = ((Integer) unnamed.ParamCodec.getParam(
+					money = ((Integer) unnamed.ParamCodec.getParam(
 							hashtable, 0)).intValue();
 					break;
 				case 43: {
@@ -3274,17 +3274,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							0);
 					busy = false;
 					// On screen 15, when allowed and the count is positive, the count is zeroed
-					// and frameCounter set to 7 + defaultPhase * 8. For example, phase 2 gives 23.
-					if (screenId == 15 && canBuy && currentCount2 > 0) {
-						currentCount2 = 0;
-						frameCounter = 7 + (defaultPhase << 3);
+					// and playerAnimState set to 7 + weaponPhase * 8. For example, phase 2 gives 23.
+					if (screenId == 15 && canBuy && playerHealth > 0) {
+						playerHealth = 0;
+						playerAnimState = 7 + (weaponPhase << 3);
 					}
-					// A refusal while isBusy was true shows ghostResurection. isBusy then mirrors the
+					// A refusal while isGhost was true shows ghostResurection. isGhost then mirrors the
 					// answer.
-					if (!canBuy && isBusy) {
+					if (!canBuy && isGhost) {
 						messageBox.show(Texts.ghostResurection);
 					}
-					isBusy = canBuy;
+					isGhost = canBuy;
 					break;
 				}
 				case 44: {
@@ -3316,14 +3316,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						unlockType = unnamed.ParamCodec.getByte(
 								hashtable, 8);
 					}
-					// Each positive unlock code is added to catalogEntries once; a code already
+					// Each positive unlock code is added to smsCategories once; a code already
 					// listed is skipped.
 					if (unlockLevel > 0) {
 						boolean addUnlock = true;
-						if (catalogEntries.size() != 0) {
-							for (int i = 0; i < catalogEntries.size(); i++) {
+						if (smsCategories.size() != 0) {
+							for (int i = 0; i < smsCategories.size(); i++) {
 								NamedId unlock;
-								if ((unlock = (NamedId) catalogEntries
+								if ((unlock = (NamedId) smsCategories
 										.elementAt(i)).code == unlockLevel) {
 									addUnlock = false;
 									break;
@@ -3334,10 +3334,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							NamedId unlock = new NamedId(
 									this, unlockLevel,
 									unlockName);
-							catalogEntries.addElement(unlock);
+							smsCategories.addElement(unlock);
 						}
 					}
-					allItems
+					smsOffers
 							.addElement(new SmsMessage(
 									phases, itemId, name44, desc,
 									effect, material, unlockLevel,
@@ -3364,7 +3364,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							hashtable, 5);
 					byte entryMode = unnamed.ParamCodec.getByte(
 							hashtable, 6);
-					entryList.addElement(new TimestampedMessage(
+					mails.addElement(new TimestampedMessage(
 							this, entryId, read, entryText,
 							entryDate, entryCount, entryMode));
 					// As in other list messages, the first entry selects row 1.
@@ -3438,7 +3438,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						unlockName = unnamed.ParamCodec.getString(hashtable, 7);
 						unlockType = unnamed.ParamCodec.getByte(hashtable, 8);
 					}
-					allItems.addElement(new SmsMessage(phases, itemId, name59, desc,
+					smsOffers.addElement(new SmsMessage(phases, itemId, name59, desc,
 							effect, material, unlockLevel, unlockName, unlockType, false));
 					break;
 				}
@@ -3447,7 +3447,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// from key 8, both cast directly to Integer.
 					Hashtable[] entries61 = (Hashtable[]) unnamed.ParamCodec
 							.getParam(hashtable, 0);
-					buildQueue.removeAllElements();
+					shopGoods.removeAllElements();
 					for (int i = 0; i < entries61.length; i++) {
 						ListPanel entry;
 						(entry = new ListPanel(
@@ -3460,7 +3460,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								entries61[i], 8)).intValue();
 						entry.icon = loadItemIcon(entry.type,
 								entry.value - 1);
-						buildQueue.addElement(entry);
+						shopGoods.addElement(entry);
 						// The selection moves to row 1 as soon as the first entry is added.
 						if (i == 0) {
 							selectedIndex = 1;
@@ -3478,55 +3478,55 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					for (int i = 0; i < locations.length; i++) {
 						switch (locations[i]) {
 						case 1:
-							animation.addItem(-1,
+							tabBar.addItem(-1,
 									(" " + Texts.goodsBreastplate + " "));
 							break;
 						case 2:
-							animation.addItem(-2,
+							tabBar.addItem(-2,
 									(" " + Texts.goodsHelmet + " "));
 							break;
 						case 3:
-							animation.addItem(-3,
+							tabBar.addItem(-3,
 									(" " + Texts.goodsLeged
 											+ " "));
 							break;
 						case 4:
-							animation.addItem(-4,
+							tabBar.addItem(-4,
 									(" " + Texts.goodsBoot
 											+ " "));
 							break;
 						case 5:
-							animation.addItem(-5,
+							tabBar.addItem(-5,
 									(" " + Texts.goodsShoulder
 											+ " "));
 							break;
 						case 6:
-							animation.addItem(-6,
+							tabBar.addItem(-6,
 									(" " + Texts.goodsArmed
 											+ " "));
 							break;
 						case 7:
-							animation.addItem(-7,
+							tabBar.addItem(-7,
 									(" " + Texts.goodsSword
 											+ " "));
 							break;
 						case 8:
-							animation.addItem(-8,
+							tabBar.addItem(-8,
 									(" " + Texts.goodsShield
 											+ " "));
 							break;
 						case 9:
-							animation.addItem(-9,
+							tabBar.addItem(-9,
 									(" " + Texts.goodsElixir
 											+ " "));
 							break;
 						case 10:
-							animation.addItem(-11,
+							tabBar.addItem(-11,
 									(" " + Texts.goodsGift
 											+ " "));
 							break;
 						case 12:
-							animation.addItem(-10,
+							tabBar.addItem(-10,
 									(" " + Texts.goodsRoll
 											+ " "));
 							break;
@@ -3537,7 +3537,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					busy = false;
 					// Building starts at the first code. An empty array throws here after busy was
 					// already cleared.
-					startBuild(locations[0]);
+					requestShopGoods(locations[0]);
 					break;
 				}
 				case 66: {
@@ -3549,7 +3549,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					int[] maxDurabilities = unnamed.ParamCodec.getIntArray(hashtable, 2);
 					for (int i = 0; i < ids.length; i++) {
 						ListPanel item;
-						if ((item = findTowerById(ids[i])) != null) {
+						if ((item = findRepairItemById(ids[i])) != null) {
 							item.durability = durabilities[i];
 							item.count = maxDurabilities[i];
 						}
@@ -3562,9 +3562,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					int itemId = unnamed.ParamCodec.getInt(hashtable, 0);
 					boolean success;
 					if (success = unnamed.ParamCodec.getBoolean(hashtable, 1)) {
-						removeTowerById(itemId);
+						removeRepairItemById(itemId);
 						scrollStartTime = System.currentTimeMillis();
-						frameTicks = 0;
+						marqueeOffset = 0;
 						scrollDirection = 1;
 					}
 					busy = false;
@@ -3580,7 +3580,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						messageBox.show(Texts.toolbarRepairErr1);
 						break;
 					default:
-						messageBox.show(unnamed.Button.replaceTag(Texts.toolbarRepairErr2, "%N%", panel.name));
+						messageBox.show(unnamed.Button.replaceTag(Texts.toolbarRepairErr2, "%N%", chosenItem.name));
 						break;
 					}
 					busy = false;
@@ -3591,15 +3591,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					long receivedTimestamp = ((Long) unnamed.ParamCodec
 							.getParam(hashtable, 0))
 							.longValue();
-					loadTimeMs = System
+					arrivalTime = System
 							.currentTimeMillis()
 							- receivedTimestamp;
 					int levelId = unnamed.ParamCodec.getInt(hashtable, 1);
-					entries2.removeAllElements();
+					locationPlayers.removeAllElements();
 					// Music changes only when the level differs from the last one. Channel 1 is
 					// stopped, and a track is loaded only if the level has a track index and that
-					// index has a file name. battleTick is updated even when no track was found.
-					if (battleTick != levelId) {
+					// index has a file name. currentMusicId is updated even when no track was found.
+					if (currentMusicId != levelId) {
 						soundManager.stopMidi(1);
 						Integer trackIndex71;
 						String soundFile;
@@ -3610,43 +3610,43 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							soundManager.loadMidi(
 									("/res/sounds/" + soundFile),
 									1);
-							if (flagZ) {
+							if (soundEnabled) {
 								soundManager.playMidi(1, 0);
 							}
 						}
-						battleTick = levelId;
+						currentMusicId = levelId;
 					}
-					headerText = (String) unnamed.ParamCodec
+					locationName = (String) unnamed.ParamCodec
 							.getParam(hashtable, 2);
 					// anchorX defaults to 0 when key 5 is absent.
-					battleRound = 0;
+					locMenuTopIndex = 0;
 					if (unnamed.ParamCodec.containsParam(hashtable,
 							5)) {
-						battleRound = unnamed.ParamCodec.getInt(
+						locMenuTopIndex = unnamed.ParamCodec.getInt(
 								hashtable, 5);
 					}
-					loadIcons((Hashtable[]) unnamed.ParamCodec
+					loadBuildingList((Hashtable[]) unnamed.ParamCodec
 							.getParam(hashtable, 3));
 					// animStartTime is reset before the top menu is laid out at anchorX.
 					animStartTime = 0L;
-					loadLocMenuTop(battleRound);
-					friendList.removeAllElements();
+					loadLocMenuTop(locMenuTopIndex);
+					exitList.removeAllElements();
 					Hashtable[] entries71 = (Hashtable[]) unnamed.ParamCodec
 							.getParam(hashtable, 4);
-					// Rebuilds friendList. Each entry's icon is loaded at iconId - 1.
+					// Rebuilds exitList. Each entry's icon is loaded at iconId - 1.
 					for (int i = 0; i < entries71.length; i++) {
 						ClothesItem item;
 						(item = new ClothesItem(this,
 								entries71[i]))
 								.icon = loadLocateIcon(item.slot - 1);
-						friendList.addElement(item);
+						exitList.addElement(item);
 					}
 					// busy is cleared here only when screen 16 is showing.
 					if (busy && screenId == 16) {
 						busy = false;
 					}
-					if (pendingPrompt) {
-						pendingPrompt = false;
+					if (storageFullNotice) {
+						storageFullNotice = false;
 						messageBox.show(Texts.toolbarRmsFull);
 					}
 					break;
@@ -3661,7 +3661,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					TextEntry displayName;
 					(displayName = new TextEntry(mobId,
 							mobName, mobId, countMob)).image = loadBeastIcon(displayName.beastId - 1);
-					badgeEntries.addElement(displayName);
+					monsterList.addElement(displayName);
 					if (selectedIndex == 0) {
 						selectedIndex = 1;
 					}
@@ -3707,23 +3707,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						message.category = 0;
 						break;
 					}
-					questEntries.addElement(message);
+					contacts.addElement(message);
 					if (selectedIndex == 0) {
 						selectedIndex = 1;
 					}
 					break;
 				}
 				case 81:
-					// A positive session opens menu 20, with tutorialDone set only during that
+					// A positive session opens menu 20, with joiningLobby set only during that
 					// call. 0 or less changes nothing else.
 					activeSession = unnamed.ParamCodec.getInt(hashtable,
 							0);
 					busy = false;
 					if (activeSession > 0) {
-						filterMode = 0;
-						tutorialDone = true;
+						shownTeam = 0;
+						joiningLobby = true;
 						openMenu(20);
-						tutorialDone = false;
+						joiningLobby = false;
 						break;
 					}
 					return;
@@ -3757,28 +3757,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					return;
 				case 85: {
-					// Join reply. Error code 0 is success and records balance in countF.
+					// Join reply. Error code 0 is success and records balance in teamSize.
 					busy = false;
 					int itemId85 = unnamed.ParamCodec.getInt(hashtable, 0);
 					int poolId85 = unnamed.ParamCodec.getInt(hashtable, 1);
 					int errCode = unnamed.ParamCodec.getInt(hashtable, 2);
 					int balance = unnamed.ParamCodec.getInt(hashtable, 3);
 					if (errCode == 0) {
-						countF = balance;
+						teamSize = balance;
 						// With a session already active, the player's Selection is added only when
-						// itemId85 matches it. Side 0 goes to backpackA and side 1 to backpackB,
+						// itemId85 matches it. Side 0 goes to teamOne and side 1 to teamTwo,
 						// and selection moves to row 1 only if the matching side is the shown
 						// filter.
 						if (activeSession > 0) {
 							if (itemId85 == activeSession) {
 								if (poolId85 == 0) {
 									Selection selection = new Selection(
-											currentLevelId, firstOptionText,
-											budget, false, false, flagK,
-											direction, selectedX,
-											currentCount2, baseHealth);
-									backpackA.addElement(selection);
-									if (filterMode == 0
+											ownPlayerId, playerName,
+											playerLevel, false, false, playerIsMale,
+											race, hairId,
+											playerHealth, baseHealth);
+									teamOne.addElement(selection);
+									if (shownTeam == 0
 											&& selectedIndex == 0) {
 										selectedIndex = 1;
 									}
@@ -3786,12 +3786,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								}
 								if (poolId85 == 1) {
 									Selection selection = new Selection(
-											currentLevelId, firstOptionText,
-											budget, false, false, flagK,
-											direction, selectedX,
-											currentCount2, baseHealth);
-									backpackB.addElement(selection);
-									if (filterMode == 1
+											ownPlayerId, playerName,
+											playerLevel, false, false, playerIsMale,
+											race, hairId,
+											playerHealth, baseHealth);
+									teamTwo.addElement(selection);
+									if (shownTeam == 1
 											&& selectedIndex == 0) {
 										selectedIndex = 1;
 									}
@@ -3804,33 +3804,33 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// the side, adds the player's card, makes the session active and opens
 						// menu 20 with filter 0.
 						if (itemId85 == pendingSession) {
-							lastItemKind = poolId85;
+							joinedTeam = poolId85;
 							if (poolId85 == 0) {
 								Selection selection = new Selection(
-										currentLevelId, firstOptionText,
-										budget, false, false, flagK,
-										direction, selectedX,
-										currentCount2, baseHealth);
-								backpackA.addElement(selection);
+										ownPlayerId, playerName,
+										playerLevel, false, false, playerIsMale,
+										race, hairId,
+										playerHealth, baseHealth);
+								teamOne.addElement(selection);
 								activeSession = itemId85;
-								filterMode = 0;
-								tutorialDone = true;
+								shownTeam = 0;
+								joiningLobby = true;
 								openMenu(20);
-								tutorialDone = false;
+								joiningLobby = false;
 								return;
 							}
 							if (poolId85 == 1) {
 								Selection selection = new Selection(
-										currentLevelId, firstOptionText,
-										budget, false, false, flagK,
-										direction, selectedX,
-										currentCount2, baseHealth);
-								backpackB.addElement(selection);
+										ownPlayerId, playerName,
+										playerLevel, false, false, playerIsMale,
+										race, hairId,
+										playerHealth, baseHealth);
+								teamTwo.addElement(selection);
 								activeSession = itemId85;
-								filterMode = 0;
-								tutorialDone = true;
+								shownTeam = 0;
+								joiningLobby = true;
 								openMenu(20);
-								tutorialDone = false;
+								joiningLobby = false;
 								return;
 							}
 						}
@@ -3875,8 +3875,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 86: {
 					// Another participant's card. It is added only when unitId is 0 and heroId86
-					// matches the active session. Side 0 goes to backpackA and side 1 to
-					// backpackB, with other sides ignored.
+					// matches the active session. Side 0 goes to teamOne and side 1 to
+					// teamTwo, with other sides ignored.
 					int heroId86 = unnamed.ParamCodec.getInt(hashtable, 0);
 					int side86 = unnamed.ParamCodec.getInt(hashtable, 1);
 					int unitId = unnamed.ParamCodec.getInt(hashtable, 2);
@@ -3897,8 +3897,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							Selection selection = new Selection(ownerId, caption86,
 									type86, false, false, valuedGoal, 0, 0, 0,
 									pointsValue86);
-							backpackA.addElement(selection);
-							if (filterMode == 0 && selectedIndex == 0) {
+							teamOne.addElement(selection);
+							if (shownTeam == 0 && selectedIndex == 0) {
 								selectedIndex = 1;
 							}
 							return;
@@ -3907,8 +3907,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							Selection selection = new Selection(ownerId, caption86,
 									type86, false, false, valuedGoal, 0, 0, 0,
 									pointsValue86);
-							backpackB.addElement(selection);
-							if (filterMode == 1 && selectedIndex == 0) {
+							teamTwo.addElement(selection);
+							if (shownTeam == 1 && selectedIndex == 0) {
 								selectedIndex = 1;
 							}
 						}
@@ -3916,31 +3916,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 88: {
-					// Removes a card from the active session: backpackA is searched first, then
-					// backpackB.
+					// Removes a card from the active session: teamOne is searched first, then
+					// teamTwo.
 					int playerId88 = unnamed.ParamCodec.getInt(hashtable, 0);
 					int cardId88 = unnamed.ParamCodec.getInt(hashtable, 1);
 
 					if (playerId88 == activeSession) {
 						boolean found88 = false;
-						for (int i = 0; i < backpackA.size(); i++) {
+						for (int i = 0; i < teamOne.size(); i++) {
 							Selection s;
-							if ((s = (Selection) backpackA
+							if ((s = (Selection) teamOne
 									.elementAt(i)).id == cardId88) {
 								found88 = true;
-								backpackA.removeElementAt(i);
+								teamOne.removeElementAt(i);
 								break;
 							}
 						}
 						if (!found88) {
-							for (int i = 0; i < backpackB.size(); i++) {
+							for (int i = 0; i < teamTwo.size(); i++) {
 								Selection s;
-								if ((s = (Selection) backpackB
+								if ((s = (Selection) teamTwo
 										.elementAt(i)).id == cardId88) {
-									backpackB.removeElementAt(i);
-									// Removing the current item from backpackB ends the special
+									teamTwo.removeElementAt(i);
+									// Removing the current item from teamTwo ends the special
 									// state and sets animState2 to 2.
-									if (currentItemId == cardId88) {
+									if (opponentId == cardId88) {
 										hasSpecial = false;
 										choiceCount = 2;
 										return;
@@ -3958,13 +3958,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// the controller activated, pending battle events dropped and menu 15 opened.
 					if ((heroId89 = unnamed.ParamCodec.getInt(
 							hashtable, 0)) == activeSession) {
-						mapSeed = unnamed.ParamCodec.getInt(
+						battleMapNumber = unnamed.ParamCodec.getInt(
 								hashtable, 1);
-						activeCount = unnamed.ParamCodec.getInt(
+						bagUsesLeft = unnamed.ParamCodec.getInt(
 								hashtable, 2);
 						savedName = null;
-						clearState();
-						controller.active = true;
+						clearBattleState();
+						healthRegenTask.active = true;
 						actionQueue.removeAllElements();
 						actionCount = 0;
 						openMenu(15);
@@ -4040,14 +4040,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							selection.beastId = price;
 						}
 						// A priced card reuses the icon of a card with the same beastId, searching
-						// backpackA and then backpackB. Only when neither has one is the icon
+						// teamOne and then teamTwo. Only when neither has one is the icon
 						// loaded at price - 1.
 						if (hasPrice) {
 							// reuse an already loaded icon of the same beast
 							boolean foundIcon = false;
-							for (int i = 0; i < backpackA.size(); i++) {
+							for (int i = 0; i < teamOne.size(); i++) {
 								Selection existing;
-								if ((existing = (Selection) backpackA
+								if ((existing = (Selection) teamOne
 										.elementAt(i)).hasBeast
 										&& existing.beastId == selection.beastId
 										&& existing.icon != null) {
@@ -4057,9 +4057,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								}
 							}
 							if (!foundIcon) {
-								for (int i = 0; i < backpackB.size(); i++) {
+								for (int i = 0; i < teamTwo.size(); i++) {
 									Selection existing;
-									if ((existing = (Selection) backpackB
+									if ((existing = (Selection) teamTwo
 											.elementAt(i)).hasBeast
 											&& existing.beastId == selection.beastId
 											&& existing.icon != null) {
@@ -4077,19 +4077,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							selection.icon = guiImages[max90 ? 0
 									: 1];
 						}
-						// line90 0 goes to backpackA; any other value goes to backpackB.
+						// line90 0 goes to teamOne; any other value goes to teamTwo.
 						if (line90 == 0) {
-							backpackA.addElement(selection);
+							teamOne.addElement(selection);
 							return;
 						}
-						backpackB.addElement(selection);
+						teamTwo.addElement(selection);
 					}
 					break;
 				}
 				case 91: {
 					int heroId91;
 					// Action choice for the active session. A reply for the player's own card sets
-					// confirmed, and any other card sets currentItemId, savedW and savedV.
+					// confirmed, and any other card sets opponentId, savedW and savedV.
 					if ((heroId91 = unnamed.ParamCodec.getInt(
 							hashtable, 0)) == activeSession) {
 						int cardId91 = unnamed.ParamCodec.getInt(
@@ -4100,11 +4100,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								hashtable, 3);
 						int abl2_91 = unnamed.ParamCodec.getInt(
 								hashtable, 4);
-						if (cardId91 == currentLevelId) {
+						if (cardId91 == ownPlayerId) {
 							confirmed = hasSpecial91;
 							actionCount++;
 						} else {
-							currentItemId = cardId91;
+							opponentId = cardId91;
 							actionCount++;
 							savedW = abl1_91;
 							savedV = abl2_91;
@@ -4193,24 +4193,24 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 94: {
 					int heroId94;
 					// End of battle for the active session. In demo mode, reward B is added to
-					// highCount and reward A to pageIndex.
+					// playerExp and reward A to money.
 					if ((heroId94 = unnamed.ParamCodec.getInt(
 							hashtable, 0)) == activeSession) {
-						demoMode = unnamed.ParamCodec.getBoolean(
+						battleWon = unnamed.ParamCodec.getBoolean(
 								hashtable, 1);
-						if (demoMode) {
-							bonusRewardA = unnamed.ParamCodec.getInt(
+						if (battleWon) {
+							moneyReward = unnamed.ParamCodec.getInt(
 									hashtable, 2);
-							bonusRewardB = unnamed.ParamCodec.getInt(
+							expReward = unnamed.ParamCodec.getInt(
 									hashtable, 3);
-							highCount += bonusRewardB;
-							pageIndex += bonusRewardA;
+							playerExp += expReward;
+							money += moneyReward;
 						}
-						// autoBattle is set in every case. showIntro runs only when animState2 is
+						// autoBattle is set in every case. showBattleResult runs only when animState2 is
 						// not 3.
 						autoBattle = true;
 						if (choiceCount != 3) {
-							showIntro();
+							showBattleResult();
 						}
 					}
 					break;
@@ -4240,7 +4240,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					// For the player's own card, the flags are also copied into dirty, built and
 					// hasSpear.
-					if (itemId95 == currentLevelId) {
+					if (itemId95 == ownPlayerId) {
 						dirty = nullified;
 						built = glowing;
 						hasSpear = stolen;
@@ -4252,8 +4252,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// menu 8.
 					if (screenId == 35) {
 						GameScreen.resetKeys(screen);
-						pushCategoriesToEngine();
-						animation.selectByKind(1);
+						fillToolbar();
+						tabBar.selectByKind(1);
 						openMenu(8);
 					}
 					activeSession = unnamed.ParamCodec.getInt(hashtable,
@@ -4265,15 +4265,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					return;
 				case 97: {
-					// Overwrites budget, baseHealth, levelY and levelZ with no cap check.
+					// Overwrites budget, baseHealth, playerExpFrom and playerExpTo with no cap check.
 					int val97 = unnamed.ParamCodec.getInt(hashtable, 0);
 					int val2 = unnamed.ParamCodec.getInt(hashtable, 1);
 					int mult1 = unnamed.ParamCodec.getInt(hashtable, 2);
 					int mult2 = unnamed.ParamCodec.getInt(hashtable, 3);
-					budget = val97;
+					playerLevel = val97;
 					baseHealth = val2;
-					levelY = mult1;
-					levelZ = mult2;
+					playerExpFrom = mult1;
+					playerExpTo = mult2;
 					break;
 				}
 				case 98: {
@@ -4326,7 +4326,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 					// When both exist, the entity's kind is copied into the new panel entry's
 					// flag.
-					Entity entity = findItem(idVal101);
+					Entity entity = findEntity(idVal101);
 					ItemRecord record = chatPanel.findEntry(idVal101);
 					if (entity != null && record != null) {
 						record.flag = entity.kind;
@@ -4358,7 +4358,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 					Entity fromEntity = null;
 					if (fromItem == null) {
-						fromEntity = findItem(idFromVal105);
+						fromEntity = findEntity(idFromVal105);
 					}
 
 					ItemRecord toItem = null;
@@ -4368,7 +4368,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// entity.
 					if (typeVal105 == 1 && (toItem = chatPanel
 							.findEntry(idToVal105)) == null) {
-						toEntity = findItem(idToVal105);
+						toEntity = findEntity(idToVal105);
 					}
 
 					chatPanel.addMessage(idFromVal105,
@@ -4381,7 +4381,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					byte idVal106 = unnamed.ParamCodec.getByte(hashtable, 0);
 					unnamed.ParamCodec.getInt(hashtable, 1);
 
-					selectedIndex2 = idVal106;
+					moderatorLevel = idVal106;
 					break;
 				}
 				case 109: {
@@ -4406,7 +4406,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					String dateText = formatDateTime(lastSeen);
 					TextTriple contact = new TextTriple(this, contactName, seenText, dateText);
-					listEntries.addElement(contact);
+					visitHistory.addElement(contact);
 					if (selectedIndex == 0) {
 						selectedIndex = 1;
 					}
@@ -4419,7 +4419,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					int kind110 = unnamed.ParamCodec.getInt(hashtable, 1);
 					int status110 = unnamed.ParamCodec.getInt(hashtable, 2);
 					if (kind110 == 0) {
-						Entity entity = findItem(itemId110);
+						Entity entity = findEntity(itemId110);
 						ItemRecord record = chatPanel.findEntry(itemId110);
 						if (entity != null) {
 							entity.status = status110;
@@ -4447,33 +4447,33 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								hashtable, 7);
 						// Equipment counters and part sprites are cleared before the new view.
 						// bodySprite is not cleared here.
-						experience = 0;
-						keyCount = 0;
-						coinCount2 = 0;
-						ammoCount = 0;
-						gemCount = 0;
-						agility = 0;
-						boostCount = 0;
-						moveCount = 0;
-						badgeLayer = null;
+						altBreastplateModel = 0;
+						altHelmetModel = 0;
+						altLeggingsModel = 0;
+						altBootModel = 0;
+						altShoulderModel = 0;
+						altArmedModel = 0;
+						altSwordModel = 0;
+						altShieldModel = 0;
+						altHairSprite = null;
 						altBreastplateSprite = null;
 						altHelmetSprite = null;
-						altLegedSprite = null;
+						altLeggingsSprite = null;
 						altBootSprite = null;
 						altShoulderSprite = null;
 						altArmedSprite = null;
 						altSwordSprite = null;
 						altShieldSprite = null;
-						mapTitle = mapName;
+						cardName = mapName;
 						loadBeast(mapId);
-						animState = 0;
-						currentCount = unitType;
+						altAnimState = 0;
+						enemyHp = unitType;
 						enemyMaxHp = facing;
 						// Level, damage and beast type are kept in fields that the player view of
 						// message 123 also uses.
-						hitRate = x;
-						bottomOffset = y;
-						leftOffset = mapId;
+						cardLevel = x;
+						cardDamage = y;
+						cardMonsterId = mapId;
 						// Beast types 1 and 2 equip slots 7 and 8 with a model number equal to the
 						// beast type.
 						if (mapId == 1) {
@@ -4495,7 +4495,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// A positive id opens another player's view; otherwise only busy is cleared.
 					if ((playerId = unnamed.ParamCodec.getInt(
 							hashtable, 0)) > 0) {
-						scrollOffset = playerId;
+						idToSelect = playerId;
 						byte z = unnamed.ParamCodec.getByte(
 								hashtable, 1);
 						boolean gender = unnamed.ParamCodec.getBoolean(
@@ -4512,89 +4512,89 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								hashtable, 7);
 						byte breastId = unnamed.ParamCodec.getByte(
 								hashtable, 8);
-						columns = unnamed.ParamCodec.getInt(hashtable,
+						cardExp = unnamed.ParamCodec.getInt(hashtable,
 								9);
-						cellWidth = unnamed.ParamCodec.getInt(
+						cardExpFrom = unnamed.ParamCodec.getInt(
 								hashtable, 10);
-						attack = unnamed.ParamCodec.getInt(hashtable, 11);
-						experience = unnamed.ParamCodec.getInt(
+						cardExpTo = unnamed.ParamCodec.getInt(hashtable, 11);
+						altBreastplateModel = unnamed.ParamCodec.getInt(
 								hashtable, 12);
-						keyCount = unnamed.ParamCodec.getInt(
+						altHelmetModel = unnamed.ParamCodec.getInt(
 								hashtable, 13);
-						coinCount2 = unnamed.ParamCodec.getInt(
+						altLeggingsModel = unnamed.ParamCodec.getInt(
 								hashtable, 14);
-						ammoCount = unnamed.ParamCodec.getInt(
+						altBootModel = unnamed.ParamCodec.getInt(
 								hashtable, 15);
-						gemCount = unnamed.ParamCodec.getInt(
+						altShoulderModel = unnamed.ParamCodec.getInt(
 								hashtable, 16);
-						agility = unnamed.ParamCodec.getInt(
+						altArmedModel = unnamed.ParamCodec.getInt(
 								hashtable, 17);
-						boostCount = unnamed.ParamCodec.getInt(
+						altSwordModel = unnamed.ParamCodec.getInt(
 								hashtable, 18);
-						moveCount = unnamed.ParamCodec.getInt(
+						altShieldModel = unnamed.ParamCodec.getInt(
 								hashtable, 19);
-						pendingCount = unnamed.ParamCodec.getInt(hashtable, 20);
-						coinCount = z;
-						extra = breastId;
+						altPhase = unnamed.ParamCodec.getInt(hashtable, 20);
+						altRace = z;
+						altHairModel = breastId;
 						// All part sprites are cleared first, so parts the player lacks do not
 						// carry over from the previous view.
-						bannerSprite1 = null;
-						badgeLayer = null;
+						altBodySprite = null;
+						altHairSprite = null;
 						altBreastplateSprite = null;
 						altHelmetSprite = null;
-						altLegedSprite = null;
+						altLeggingsSprite = null;
 						altBootSprite = null;
 						altShoulderSprite = null;
 						altArmedSprite = null;
 						altSwordSprite = null;
 						altShieldSprite = null;
-						mapTitle = viewName;
-						bannerSprite1 = loadPersSprite(z,
+						cardName = viewName;
+						altBodySprite = loadPersSprite(z,
 								gender);
-						animState = 0;
-						currentCount = j;
+						altAnimState = 0;
+						enemyHp = j;
 						enemyMaxHp = k;
-						hitRate = i2;
-						bottomOffset = maxLives;
+						cardLevel = i2;
+						cardDamage = maxLives;
 						// Each part is loaded only when its model id is positive.
-						if (extra > 0) {
-							badgeLayer = loadHearSprite(gender,
-									extra);
+						if (altHairModel > 0) {
+							altHairSprite = loadHearSprite(gender,
+									altHairModel);
 						}
-						if (experience > 0) {
+						if (altBreastplateModel > 0) {
 							loadEquipment(1, gender,
-									experience, false, true, 0);
+									altBreastplateModel, false, true, 0);
 						}
-						if (keyCount > 0) {
-							loadEquipment(2, gender, keyCount,
+						if (altHelmetModel > 0) {
+							loadEquipment(2, gender, altHelmetModel,
 									false, true, 0);
 						}
-						if (coinCount2 > 0) {
+						if (altLeggingsModel > 0) {
 							loadEquipment(3, gender,
-									coinCount2, false, true, 0);
+									altLeggingsModel, false, true, 0);
 						}
-						if (ammoCount > 0) {
+						if (altBootModel > 0) {
 							loadEquipment(4, gender,
-									ammoCount, false, true, 0);
+									altBootModel, false, true, 0);
 						}
-						if (gemCount > 0) {
-							loadEquipment(5, gender, gemCount,
+						if (altShoulderModel > 0) {
+							loadEquipment(5, gender, altShoulderModel,
 									false, true, 0);
 						}
-						if (agility > 0) {
-							loadEquipment(6, gender, agility,
+						if (altArmedModel > 0) {
+							loadEquipment(6, gender, altArmedModel,
 									false, true, 0);
 						}
-						if (moveCount > 0) {
+						if (altShieldModel > 0) {
 							loadEquipment(8, gender,
-									moveCount, false, true, 0);
+									altShieldModel, false, true, 0);
 						}
-						// Slot 7 is loaded last and sets animState to boostLevel * 8. For example,
+						// Slot 7 is loaded last and sets altAnimState to boostLevel * 8. For example,
 						// level 2 gives 16.
-						if (boostCount > 0) {
-							animState = pendingCount << 3;
+						if (altSwordModel > 0) {
+							altAnimState = altPhase << 3;
 							loadEquipment(7, gender,
-									boostCount, false, true, 0);
+									altSwordModel, false, true, 0);
 						}
 						busy = false;
 						reopenMenu(33);
@@ -4604,36 +4604,36 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 125:
-					// originalTitle and bodyText2 get the same text here. Message 134 updates only
-					// bodyText2, so originalTitle keeps this value.
-					worldId = unnamed.ParamCodec.getInt(hashtable, 0);
-					originalTitle = bodyText2 = unnamed.ParamCodec.getString(
+					// npcGreeting and npcText get the same text here. Message 134 updates only
+					// npcText, so npcGreeting keeps this value.
+					npcFaceId = unnamed.ParamCodec.getInt(hashtable, 0);
+					npcGreeting = npcText = unnamed.ParamCodec.getString(
 							hashtable, 1);
-					bodyIcon2 = loadBuildingFaceIcon(worldId - 1);
+					npcFace = loadBuildingFaceIcon(npcFaceId - 1);
 					busy = false;
 					break;
 				case 126: {
-					// The category is added to both activeItems and backupItems, creating either
+					// The category is added to both npcOptions and npcGreetingOptions, creating either
 					// list on first use.
 					int catId = unnamed.ParamCodec.getInt(hashtable, 0);
 					String catName = unnamed.ParamCodec.getString(
 							hashtable, 1);
 					Unit category = new Unit(catId, catName);
-					if (activeItems == null) {
-						activeItems = new Vector();
+					if (npcOptions == null) {
+						npcOptions = new Vector();
 					}
-					if (backupItems == null) {
-						backupItems = new Vector();
+					if (npcGreetingOptions == null) {
+						npcGreetingOptions = new Vector();
 					}
-					activeItems.addElement(category);
-					backupItems.addElement(category);
+					npcOptions.addElement(category);
+					npcGreetingOptions.addElement(category);
 					break;
 				}
 				case 128: {
 					// Same as message 61, except the icons are food icons at modelId - 1.
 					Hashtable[] entries128 = (Hashtable[]) unnamed.ParamCodec
 							.getParam(hashtable, 0);
-					buildQueue.removeAllElements();
+					shopGoods.removeAllElements();
 					for (int i = 0; i < entries128.length; i++) {
 						ListPanel entry;
 						(entry = new ListPanel(
@@ -4646,7 +4646,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								entries128[i], 8)).intValue();
 						entry.icon = loadFoodIcon(entry.value - 1);
 
-						buildQueue.addElement(entry);
+						shopGoods.addElement(entry);
 						if (i == 0) {
 							selectedIndex = 1;
 						}
@@ -4657,32 +4657,32 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 131:
 					// Clears the stored form texts and shows the confirmation text.
 					busy = false;
-					title2 = null;
-					optionOne = null;
-					captionA = null;
-					messageText = null;
-					nameText = null;
-					hint = null;
+					oldPassword = null;
+					maskedOldPassword = null;
+					newPassword = null;
+					maskedNewPassword = null;
+					repeatedNewPassword = null;
+					maskedRepeatedNewPassword = null;
 					messageBox.show(Texts.chPassOk);
 					break;
 				case 133: {
-					// Adds the category to activeItems only; backupItems is left unchanged.
+					// Adds the category to npcOptions only; npcGreetingOptions is left unchanged.
 					int catId133 = unnamed.ParamCodec.getInt(
 							hashtable, 0);
 					String catName133 = unnamed.ParamCodec.getString(
 							hashtable, 1);
 					Unit category133 = new Unit(catId133, catName133);
-					if (activeItems == null) {
-						activeItems = new Vector();
+					if (npcOptions == null) {
+						npcOptions = new Vector();
 					}
-					activeItems.addElement(category133);
+					npcOptions.addElement(category133);
 					break;
 				}
 				case 134:
-					worldId = unnamed.ParamCodec.getInt(hashtable, 0);
-					bodyText2 = unnamed.ParamCodec
+					npcFaceId = unnamed.ParamCodec.getInt(hashtable, 0);
+					npcText = unnamed.ParamCodec
 							.getString(hashtable, 1);
-					bodyIcon2 = loadBuildingFaceIcon(worldId - 1);
+					npcFace = loadBuildingFaceIcon(npcFaceId - 1);
 					busy = false;
 					break;
 				case 136: {
@@ -4693,11 +4693,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					boolean success136;
 					if (success136 = unnamed.ParamCodec.getBoolean(
 							hashtable, 1)) {
-						if (findUpgradeById(taskId2) != null) {
-							removeUpgradeById(taskId2);
+						if (findReceivedPresentById(taskId2) != null) {
+							removeReceivedPresentById(taskId2);
 						}
 						scrollStartTime = System.currentTimeMillis();
-						frameTicks = 0;
+						marqueeOffset = 0;
 						scrollDirection = 1;
 					}
 					busy = false;
@@ -4707,12 +4707,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// On success, the background and background part are loaded before menu 38
 					// opens.
 					if (unnamed.ParamCodec.getBoolean(hashtable, 0)) {
-						targetPlayer = unnamed.ParamCodec.getInt(
+						buildingBackNumber = unnamed.ParamCodec.getInt(
 								hashtable, 1);
-						targetGroup = unnamed.ParamCodec.getInt(
+						buildingPartNumber = unnamed.ParamCodec.getInt(
 								hashtable, 2);
-						loadBuildingBack(targetPlayer);
-						loadBuildingBackPart(targetGroup);
+						loadBuildingBack(buildingBackNumber);
+						loadBuildingBackPart(buildingPartNumber);
 						busy = false;
 						openMenu(38);
 						break;
@@ -4738,7 +4738,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						if (itemId > 0) {
 							focused.image = loadBeastIcon(itemId - 1);
 						}
-						enemyList.addElement(focused);
+						opponentStats.addElement(focused);
 						if (selectedIndex == 0) {
 							selectedIndex = 1;
 						}
@@ -4764,9 +4764,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Builds numbered events for the server and runs the MIDP forms used for text entry. sendEvent
      * packs the current screen state (selections, typed text, chosen ids) into a Hashtable keyed by
      * Byte positions and passes it to hud.send. commandAction reads what the user typed into
-     * nameField, using pendingState2 to decide where it goes, stores it, sometimes fires sendEvent,
+     * nameField, using inputFormKind to decide where it goes, stores it, sometimes fires sendEvent,
      * and then shows the game canvas again. The show…Form helpers must run before that, because they
-     * set pendingState2 and build the mainForm and nameField that commandAction reads. loadResource
+     * set inputFormKind and build the mainForm and nameField that commandAction reads. loadResource
      * loads a cached pack entry's image, either by resource name or from pack data.
      */
 
@@ -4780,9 +4780,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		// Event 1 sends the account fields plus device details (platform properties, total memory,
 		// canvas size) at positions 0 to 17, with the status text at 18.
 		case 1:
-			params.put(new Byte((byte)0), new Integer(this.playerCount));
+			params.put(new Byte((byte)0), new Integer(this.partnerId));
 			params.put(new Byte((byte)1), this.nickName);
-			String text = firstOptionText;
+			String text = playerName;
 			params.put(new Byte((byte)2), text);
 			params.put(new Byte((byte)3), this.password);
 			params.put(new Byte((byte)4), System.getProperty("microedition.platform"));
@@ -4793,37 +4793,37 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			params.put(new Byte((byte)9), new Integer(this.screen.getHeight()));
 			// The level values are narrowed to byte, so values above 127 wrap around; for example
 			// 200 is sent as -56.
-			params.put(new Byte((byte)10), new Byte((byte)this.levelOne));
-			params.put(new Byte((byte)11), new Byte((byte)this.levelTwo));
-			params.put(new Byte((byte)12), new Byte((byte)this.levelThree));
-			// The flag is sent inverted: flagK true sends 0, false sends 1.
-			params.put(new Byte((byte)13), new Byte((byte)(flagK ? 0 : 1)));
-			params.put(new Byte((byte)14), new Byte((byte)direction));
-			// selectedX is overwritten with activeOption first, so it keeps the value that was
+			params.put(new Byte((byte)10), new Byte((byte)this.versionMajor));
+			params.put(new Byte((byte)11), new Byte((byte)this.versionMinor));
+			params.put(new Byte((byte)12), new Byte((byte)this.versionPatch));
+			// The flag is sent inverted: playerIsMale true sends 0, false sends 1.
+			params.put(new Byte((byte)13), new Byte((byte)(playerIsMale ? 0 : 1)));
+			params.put(new Byte((byte)14), new Byte((byte)race));
+			// hairId is overwritten with activeOption first, so it keeps the value that was
 			// sent.
-			this.selectedX = activeOption;
-			params.put(new Byte((byte)15), new Byte((byte)this.selectedX));
-			params.put(new Byte((byte)16), this.languageCodes[this.buttonIndex]);
+			this.hairId = activeOption;
+			params.put(new Byte((byte)15), new Byte((byte)this.hairId));
+			params.put(new Byte((byte)16), this.languageCodes[this.languageIndex]);
 			// A fixed literal string, not the canvas width and height sent at positions 8 and 9.
 			params.put(new Byte((byte)17), "176x220");
-			// Hashtable does not accept null values, so position 18 is added only when statusText
+			// Hashtable does not accept null values, so position 18 is added only when deviceId
 			// exists.
-			if (this.statusText != null)
-				params.put(new Byte((byte)18), this.statusText);
+			if (this.deviceId != null)
+				params.put(new Byte((byte)18), this.deviceId);
 			break;
 		case 2:
 			// Event 2 is the shorter form of event 1: account fields, levels, language and the
 			// fixed string, with the optional status at 8.
-			params.put(new Byte((byte)0), new Integer(this.playerCount));
+			params.put(new Byte((byte)0), new Integer(this.partnerId));
 			params.put(new Byte((byte)1), this.nickName);
 			params.put(new Byte((byte)2), this.password);
-			params.put(new Byte((byte)3), new Byte((byte)this.levelOne));
-			params.put(new Byte((byte)4), new Byte((byte)this.levelTwo));
-			params.put(new Byte((byte)5), new Byte((byte)this.levelThree));
-			params.put(new Byte((byte)6), this.languageCodes[this.buttonIndex]);
+			params.put(new Byte((byte)3), new Byte((byte)this.versionMajor));
+			params.put(new Byte((byte)4), new Byte((byte)this.versionMinor));
+			params.put(new Byte((byte)5), new Byte((byte)this.versionPatch));
+			params.put(new Byte((byte)6), this.languageCodes[this.languageIndex]);
 			params.put(new Byte((byte)7), "176x220");
-			if (this.statusText != null)
-				params.put(new Byte((byte)8), this.statusText);
+			if (this.deviceId != null)
+				params.put(new Byte((byte)8), this.deviceId);
 			break;
 		case 11:
 			// An empty download queue sends an array of length 0.
@@ -4836,33 +4836,33 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			break;
 		case 14:
 			// With no battle result the event still goes out, with an empty table.
-			if (battleResult != null) {
-				params.put(new Byte((byte)0), new Integer(battleResult.group));
+			if (selectedSms != null) {
+				params.put(new Byte((byte)0), new Integer(selectedSms.group));
 
-				text = battleResult.prefix;
+				text = selectedSms.prefix;
 
 				// Prefix and body are joined with one space; prefix "A" and body "B" give "A B".
-				params.put(new Byte((byte)1), new StringBuffer().append(text).append(" ").append(battleResult.body).toString());
+				params.put(new Byte((byte)1), new StringBuffer().append(text).append(" ").append(selectedSms.body).toString());
 			}
 			break;
 		case 18:
-			if (currentStage != null) {
+			if (selectedPlayer != null) {
 				// lastChoice is written into the stage's kind before sending, so the local object
 				// holds the same kind the server receives.
-				currentStage.kind = (byte)lastChoice;
-				params.put(new Byte((byte)0), new Integer(currentStage.id));
-				params.put(new Byte((byte)1), new Byte(currentStage.kind));
-				if (currentStage instanceof LabelItem) {
+				selectedPlayer.kind = (byte)lastChoice;
+				params.put(new Byte((byte)0), new Integer(selectedPlayer.id));
+				params.put(new Byte((byte)1), new Byte(selectedPlayer.kind));
+				if (selectedPlayer instanceof LabelItem) {
 					// A LabelItem leaves the quest list, and selectedIndex is clamped to the new
 					// size; with 3 entries and index 3, removing one leaves size 2 and index 2.
-					questEntries.removeElement(currentStage);
-					if (selectedIndex > questEntries.size()) {
-						selectedIndex = questEntries.size();
+					contacts.removeElement(selectedPlayer);
+					if (selectedIndex > contacts.size()) {
+						selectedIndex = contacts.size();
 					}
-				} else if (currentStage instanceof Entity) {
+				} else if (selectedPlayer instanceof Entity) {
 					// For any other stage, the chat panel's entry with this id is given the new
 					// kind.
-					chatPanel.setEntryStyle(currentStage.id, currentStage.kind);
+					chatPanel.setEntryStyle(selectedPlayer.id, selectedPlayer.kind);
 				}
 			}
 			break;
@@ -4870,17 +4870,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			params.put(new Byte((byte)0), new Integer(this.lastChoice));
 			break;
 		case 33:
-			params.put(new Byte((byte)0), new Integer(this.panel.price));
-			params.put(new Byte((byte)1), new Boolean(selectionChanged));
+			params.put(new Byte((byte)0), new Integer(this.chosenItem.price));
+			params.put(new Byte((byte)1), new Boolean(itemWorn));
 			break;
 		case 34:
-			params.put(new Byte((byte)0), new Integer(this.panel.price));
-			params.put(new Byte((byte)1), new Integer(this.capacity));
+			params.put(new Byte((byte)0), new Integer(this.chosenItem.price));
+			params.put(new Byte((byte)1), new Integer(this.discardAmount));
 			break;
 		case 37:
-			params.put(new Byte((byte)0), new Integer(savedFocus));
-			params.put(new Byte((byte)1), new Integer(selectedEntry.price));
-			params.put(new Byte((byte)2), footerText);
+			params.put(new Byte((byte)0), new Integer(giftRecipientId));
+			params.put(new Byte((byte)1), new Integer(selectedGift.price));
+			params.put(new Byte((byte)2), giftText);
 			break;
 		case 39:
 			// Position 0 is sent only for a positive choice; 0 or a negative value sends an empty
@@ -4890,31 +4890,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			}
 			break;
 		case 42:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			break;
 		case 47:
-			params.put(new Byte((byte)0), new Integer(inputLength));
-			params.put(new Byte((byte)1), inputText2);
+			params.put(new Byte((byte)0), new Integer(targetId));
+			params.put(new Byte((byte)1), outgoingText);
 			break;
 		case 48:
-			params.put(new Byte((byte)0), new Integer(inputLength));
+			params.put(new Byte((byte)0), new Integer(targetId));
 			break;
 		case 50:
-			params.put(new Byte((byte)0), new Integer(inputLength));
+			params.put(new Byte((byte)0), new Integer(targetId));
 			break;
 		case 52:
-			if (battleResult != null) {
+			if (selectedSms != null) {
 				// Timers are reset only when a battle result exists, and before its group is
 				// added.
 				resetTimers();
-				params.put(new Byte((byte)0), new Integer(battleResult.group));
+				params.put(new Byte((byte)0), new Integer(selectedSms.group));
 			}
 			break;
 		case 56:
-			if (questEntries.size() > 0) {
+			if (contacts.size() > 0) {
 				// The index must lie in 1..size; selectedIndex 1 reads element 0.
-				if (selectedIndex > 0 && selectedIndex <= questEntries.size()) {
-					LabelItem entry = (LabelItem)questEntries.elementAt(selectedIndex-1);
+				if (selectedIndex > 0 && selectedIndex <= contacts.size()) {
+					LabelItem entry = (LabelItem)contacts.elementAt(selectedIndex-1);
 					params.put(new Byte((byte)0), new Byte(entry.flag));
 					params.put(new Byte((byte)1), new Integer(entry.id));
 
@@ -4925,8 +4925,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			}
 			break;
 		case 57:
-			if (questEntries.size() > 0 && selectedIndex > 0 && selectedIndex <= questEntries.size()) {
-				LabelItem entry = (LabelItem)questEntries.elementAt(selectedIndex-1);
+			if (contacts.size() > 0 && selectedIndex > 0 && selectedIndex <= contacts.size()) {
+				LabelItem entry = (LabelItem)contacts.elementAt(selectedIndex-1);
 
 				text = entry.caption;
 
@@ -4938,56 +4938,56 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			}
 			break;
 		case 60:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
-			params.put(new Byte((byte)1), new Byte((byte)pendingState));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
+			params.put(new Byte((byte)1), new Byte((byte)shopCategory));
 			break;
 		case 62:
 			int queueWeight = -1;
 			// -1 means nothing is selected; otherwise the weight of the selected build queue entry
 			// is sent.
 			if (selectedIndex > 0) {
-				queueWeight = ((ListPanel) buildQueue.elementAt(selectedIndex-1)).weight;
+				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).weight;
 			}
 
 			params.put(new Byte((byte)0), new Integer(queueWeight));
-			params.put(new Byte((byte)1), new Integer(infoPanel.id));
+			params.put(new Byte((byte)1), new Integer(currentBuilding.id));
 			break;
 		case 63:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			break;
 		case 65:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			break;
 		case 67:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
-			params.put(new Byte((byte)1), new Integer(panel.price));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
+			params.put(new Byte((byte)1), new Integer(chosenItem.price));
 			break;
 		case 69:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
-			params.put(new Byte((byte)1), new Integer(panel.price));
-			params.put(new Byte((byte)2), new Integer(panel.durability));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
+			params.put(new Byte((byte)1), new Integer(chosenItem.price));
+			params.put(new Byte((byte)2), new Integer(chosenItem.durability));
 			break;
 		case 72:
-			params.put(new Byte((byte)0), new Integer(battleStep));
+			params.put(new Byte((byte)0), new Integer(travelTargetId));
 			break;
 		case 73:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			break;
 		case 76:
-			// Both branches put 0 at position 0, the target id at 1 and infoPanel's id at 2, then
+			// Both branches put 0 at position 0, the target id at 1 and currentBuilding's id at 2, then
 			// reset timers.
 			if (screenId == 14) {
-				if (selectedIndex > 0 && selectedIndex <= badgeEntries.size()) {
-					TextEntry badge = (TextEntry)badgeEntries.elementAt(selectedIndex-1);
+				if (selectedIndex > 0 && selectedIndex <= monsterList.size()) {
+					TextEntry badge = (TextEntry)monsterList.elementAt(selectedIndex-1);
 					params.put(new Byte((byte)0), new Integer(0));
 					params.put(new Byte((byte)1), new Integer(badge.id));
-					params.put(new Byte((byte)2), new Integer(infoPanel.id));
+					params.put(new Byte((byte)2), new Integer(currentBuilding.id));
 					resetTimers();
 				}
 			} else if (screenId == 32) {
 				params.put(new Byte((byte)0), new Integer(0));
-				params.put(new Byte((byte)1), new Integer(leftOffset));
-				params.put(new Byte((byte)2), new Integer(infoPanel.id));
+				params.put(new Byte((byte)1), new Integer(cardMonsterId));
+				params.put(new Byte((byte)2), new Integer(currentBuilding.id));
 				resetTimers();
 			}
 			break;
@@ -4997,16 +4997,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		case 80:
 			// Both backpack vectors are emptied before the request goes out, whatever the reply
 			// turns out to be.
-			backpackA.removeAllElements();
-			backpackB.removeAllElements();
-			params.put(new Byte((byte)0), new Integer(countD));
-			params.put(new Byte((byte)1), new Integer(agilityPoints));
-			params.put(new Byte((byte)2), new Integer(countF));
-			params.put(new Byte((byte)3), new Integer(infoPanel.id));
+			teamOne.removeAllElements();
+			teamTwo.removeAllElements();
+			params.put(new Byte((byte)0), new Integer(minLevel));
+			params.put(new Byte((byte)1), new Integer(maxLevel));
+			params.put(new Byte((byte)2), new Integer(teamSize));
+			params.put(new Byte((byte)3), new Integer(currentBuilding.id));
 			break;
 		case 84:
-			backpackA.removeAllElements();
-			backpackB.removeAllElements();
+			teamOne.removeAllElements();
+			teamTwo.removeAllElements();
 			params.put(new Byte((byte)0), new Integer(pendingSession));
 			params.put(new Byte((byte)1), new Integer(2));
 			break;
@@ -5029,54 +5029,54 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			pendingItem = null;
 			break;
 		case 104:
-			params.put(new Byte((byte)0), new Integer(inputLength));
-			params.put(new Byte((byte)1), inputText2);
+			params.put(new Byte((byte)0), new Integer(targetId));
+			params.put(new Byte((byte)1), outgoingText);
 			break;
 		case 107:
 			params.put(new Byte((byte)0), new Integer(0));
-			params.put(new Byte((byte)1), new Integer(inputLength));
-			params.put(new Byte((byte)2), new Integer(selectedRow));
+			params.put(new Byte((byte)1), new Integer(targetId));
+			params.put(new Byte((byte)2), new Integer(muteMinutes));
 			break;
 		case 108:
-			params.put(new Byte((byte)0), new Integer(inputLength));
+			params.put(new Byte((byte)0), new Integer(targetId));
 			break;
 		case 120:
-			TextEntry selectedBadge = (TextEntry)badgeEntries.elementAt(selectedIndex - 1);
+			TextEntry selectedBadge = (TextEntry)monsterList.elementAt(selectedIndex - 1);
 			params.put(new Byte((byte)0), new Integer(selectedBadge.id));
 			break;
 		case 122:
-			params.put(new Byte((byte)0), new Integer(inputLength));
+			params.put(new Byte((byte)0), new Integer(targetId));
 			break;
 		case 124:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			break;
 		case 127:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			break;
 		case 129:
 			// Same rule as event 62: -1 when nothing is selected, otherwise the selected entry's
 			// weight.
 			queueWeight = -1;
 			if (selectedIndex > 0) {
-				queueWeight = ((ListPanel) buildQueue.elementAt(selectedIndex-1)).weight;
+				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).weight;
 			}
 
 			params.put(new Byte((byte)0), new Integer(queueWeight));
-			params.put(new Byte((byte)1), new Integer(infoPanel.id));
+			params.put(new Byte((byte)1), new Integer(currentBuilding.id));
 			break;
 		case 130:
-			params.put(new Byte((byte)0), title2);
-			params.put(new Byte((byte)1), captionA);
+			params.put(new Byte((byte)0), oldPassword);
+			params.put(new Byte((byte)1), newPassword);
 			break;
 		case 132:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			params.put(new Byte((byte)1), new Integer(lastChoice));
 			break;
 		case 135:
 			params.put(new Byte((byte)0), new Integer(lastChoice));
 			break;
 		case 137:
-			params.put(new Byte((byte)0), new Integer(infoPanel.id));
+			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
 			break;
 		case 139:
 			if (lastChoice > 0) {
@@ -5088,7 +5088,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		}
 
 		// Reached for every event id, including the default case.
-		hud.send(eventId, params);
+		networkClient.send(eventId, params);
 	}
 
 	/**
@@ -5110,7 +5110,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				if (!(selected = choiceList.getString(choiceList.getSelectedIndex())).equals(nickName)) {
 					nickName = selected;
 					password = "";
-					titleText = "";
+					maskedPassword = "";
 				}
 
 				choiceList.setCommandListener(null);
@@ -5128,7 +5128,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			case Command.OK:
 				boolean accepted = true;
 
-				switch (pendingState2) {
+				switch (inputFormKind) {
 				case 1:
 					// A blank or whitespace-only entry is rejected, but the untrimmed text is what
 					// gets stored.
@@ -5139,12 +5139,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				case 2:
 					if (!nameField.getString().trim().equals("")) {
-						firstOptionText = nameField.getString();
+						playerName = nameField.getString();
 					} else {
 						accepted = false;
 					}
 					break;
-				// The password is stored as typed, and an empty value is allowed; titleText gets
+				// The password is stored as typed, and an empty value is allowed; maskedPassword gets
 				// one '*' per character, so "abc" gives "***".
 				case 3:
 					password = nameField.getString();
@@ -5154,7 +5154,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					for(int i = 0; i < password.length(); ++i)
 						masked.append("*");
 
-					titleText = masked.toString();
+					maskedPassword = masked.toString();
 					break;
 				case 4:
 					confirmPasswordText = nameField.getString();
@@ -5163,29 +5163,29 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					for(int i = 0; i < confirmPasswordText.length(); ++i)
 						masked.append("*");
 
-					title = masked.toString();
+					maskedConfirmPassword = masked.toString();
 					break;
 				case 5:
 					// Newlines become spaces and the ends are trimmed. States 5 and 6 both send
 					// event 104, while state 7 sends event 47.
-					inputText2 = Button.replaceTag(nameField.getString(), "\n", " ").trim();
-					if (!inputText2.equals("")) {
+					outgoingText = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (!outgoingText.equals("")) {
 						sendEvent(104);
 					} else {
 						accepted = false;
 					}
 					break;
 				case 6:
-					inputText2 = Button.replaceTag(nameField.getString(), "\n", " ").trim();
-					if (!inputText2.equals("")) {
+					outgoingText = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (!outgoingText.equals("")) {
 						sendEvent(104);
 					} else {
 						accepted = false;
 					}
 					break;
 				case 7:
-					inputText2 = Button.replaceTag(nameField.getString(), "\n", " ").trim();
-					if (!inputText2.equals("")) {
+					outgoingText = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (!outgoingText.equals("")) {
 						sendEvent(47);
 					} else {
 						accepted = false;
@@ -5194,46 +5194,46 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 9:
 					// The caption is written into the selected entry before event 56 reads it back
 					// from the list.
-					if (questEntries.size() > 0) {
-						if (selectedIndex > 0 && selectedIndex <= questEntries.size()) {
+					if (contacts.size() > 0) {
+						if (selectedIndex > 0 && selectedIndex <= contacts.size()) {
 							LabelItem entry;
 
-							(entry = (LabelItem)questEntries.elementAt(selectedIndex-1)).caption = nameField.getString();
+							(entry = (LabelItem)contacts.elementAt(selectedIndex-1)).caption = nameField.getString();
 							sendEvent(56);
 						}
 					}
 					break;
 				case 10:
-					title2 = nameField.getString();
-					masked = new StringBuffer(title2.length());
+					oldPassword = nameField.getString();
+					masked = new StringBuffer(oldPassword.length());
 
-					for(int i = 0; i < title2.length(); ++i)
+					for(int i = 0; i < oldPassword.length(); ++i)
 						masked.append("*");
 
-					optionOne = masked.toString();
+					maskedOldPassword = masked.toString();
 					break;
 				case 11:
-					captionA = nameField.getString();
-					masked = new StringBuffer(captionA.length());
+					newPassword = nameField.getString();
+					masked = new StringBuffer(newPassword.length());
 
-					for(int i = 0; i < captionA.length(); ++i)
+					for(int i = 0; i < newPassword.length(); ++i)
 						masked.append("*");
 
-					messageText = masked.toString();
+					maskedNewPassword = masked.toString();
 					break;
 				case 12:
-					nameText = nameField.getString();
-					masked = new StringBuffer(nameText.length());
+					repeatedNewPassword = nameField.getString();
+					masked = new StringBuffer(repeatedNewPassword.length());
 
-					for(int i = 0; i < nameText.length(); ++i)
+					for(int i = 0; i < repeatedNewPassword.length(); ++i)
 						masked.append("*");
 
-					hint = masked.toString();
+					maskedRepeatedNewPassword = masked.toString();
 					break;
 				case 13:
 					// State 13 only stores the cleaned footer text; event 37 sends it later.
-					footerText = Button.replaceTag(nameField.getString(), "\n", " ").trim();
-					if (footerText.equals("")) {
+					giftText = Button.replaceTag(nameField.getString(), "\n", " ").trim();
+					if (giftText.equals("")) {
 						accepted = false;
 					}
 				}
@@ -5245,20 +5245,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				break;
 
-			// Command.HELP shows the secondary form that showListForm builds.
+			// Command.HELP shows the secondary form that showMessageForm builds.
 			case Command.HELP:
 				Display display;
 				(display = Display.getDisplay(screen.midlet)).setCurrent(form);
 				break;
 			// Command.EXIT. In state 8 the selected message is marked read only if its sender
-			// equals inputLength, and then the unread scan runs. Every path returns to the canvas.
+			// equals targetId, and then the unread scan runs. Every path returns to the canvas.
 			case Command.EXIT:
-				switch (pendingState2) {
+				switch (inputFormKind) {
 				case 8:
-					if (entryList.size() > 0) {
-						if (selectedIndex > 0 && selectedIndex <= entryList.size()) {
+					if (mails.size() > 0) {
+						if (selectedIndex > 0 && selectedIndex <= mails.size()) {
 							TimestampedMessage message;
-							if ((message = (TimestampedMessage)entryList.elementAt(selectedIndex-1)).sender == inputLength) {
+							if ((message = (TimestampedMessage)mails.elementAt(selectedIndex-1)).sender == targetId) {
 								message.read = true;
 							}
 						}
@@ -5266,9 +5266,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 					boolean unread = false;
 
-					for(int i = 0; i < entryList.size(); ++i) {
+					for(int i = 0; i < mails.size(); ++i) {
 						TimestampedMessage other;
-						if (!(other = (TimestampedMessage)entryList.elementAt(i)).read) {
+						if (!(other = (TimestampedMessage)mails.elementAt(i)).read) {
 							unread = true;
 							break;
 						}
@@ -5314,7 +5314,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * okLabel or cancelLabel leaves that command out.
 	 */
 	private void showInputForm(int state, String formTitle, String text, String okLabel, String cancelLabel, int maxSize, boolean readOnly) {
-		pendingState2 = state;
+		inputFormKind = state;
 		Display display = Display.getDisplay(screen.midlet);
 		mainForm = new Form(formTitle);
 
@@ -5338,8 +5338,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		display.setCurrent(mainForm);
 	}
 
-	private void showSimpleInputForm(int state, String formTitle, String text, String okLabel, String cancelLabel, int maxSize) {
-		pendingState2 = state;
+	private void showPasswordForm(int state, String formTitle, String text, String okLabel, String cancelLabel, int maxSize) {
+		inputFormKind = state;
 		Display display = Display.getDisplay(screen.midlet);
 		mainForm = new Form(formTitle);
 		// A masked field with its capacity fixed at 15 characters.
@@ -5357,8 +5357,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * form of image items that MenuListener handles; commandAction shows that second form on HELP.
 	 * Items of any other type are skipped.
 	 */
-	private void showListForm(int state, String formTitle, String text, String okLabel, String cancelLabel, String helpLabel, Vector items, int maxSize) {
-		pendingState2 = state;
+	private void showMessageForm(int state, String formTitle, String text, String okLabel, String cancelLabel, String helpLabel, Vector items, int maxSize) {
+		inputFormKind = state;
 		Display display = Display.getDisplay(screen.midlet);
 		mainForm = new Form(formTitle);
 		nameField = new TextField("", text, 200, TextField.ANY);
@@ -5457,92 +5457,92 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void initOptions()
     {
-        labelButton2 = new Button(1, Texts.inventaryFull);
-        labelButton3 = new Button(2, Texts.createBattle);
-        labelButton4 = new Button(4, Texts.toolbarWrite);
-        labelButton5 = new Button(5, Texts.playersLevel);
+        registrationButton = new Button(1, Texts.inventaryFull);
+        loginButton = new Button(2, Texts.createBattle);
+        writeToAllButton = new Button(4, Texts.toolbarWrite);
+        chatUsersButton = new Button(5, Texts.playersLevel);
         labelButton6 = new Button(6, Texts.from);
-        labelButton9 = new Button(45, Texts.toolbarChatWarning);
-        labelButton8 = new Button(63, Texts.toolbarHistory);
-        // option37 to option40 all use the Texts.toolbarSilensInMin template, with "%" replaced by 1, 5, 15
+        chatWarningButton = new Button(45, Texts.toolbarChatWarning);
+        historyButton = new Button(63, Texts.toolbarHistory);
+        // mute1MinuteButton to mute30MinutesButton all use the Texts.toolbarSilensInMin template, with "%" replaced by 1, 5, 15
         // and 30. The count they stand for lives only in the label text, not in the id.
-        option37 = new Button(37, Button.replaceTag(Texts.toolbarSilensInMin, "%", "1"));
-        option38 = new Button(38, Button.replaceTag(Texts.toolbarSilensInMin, "%", "5"));
-        option39 = new Button(39, Button.replaceTag(Texts.toolbarSilensInMin, "%", "15"));
-        option40 = new Button(40, Button.replaceTag(Texts.toolbarSilensInMin, "%", "30"));
-        // option41 to option44 follow the same pattern with the Texts.toolbarSilensInHour template, using the
+        mute1MinuteButton = new Button(37, Button.replaceTag(Texts.toolbarSilensInMin, "%", "1"));
+        mute5MinutesButton = new Button(38, Button.replaceTag(Texts.toolbarSilensInMin, "%", "5"));
+        mute15MinutesButton = new Button(39, Button.replaceTag(Texts.toolbarSilensInMin, "%", "15"));
+        mute30MinutesButton = new Button(40, Button.replaceTag(Texts.toolbarSilensInMin, "%", "30"));
+        // mute1HourButton to mute24HoursButton follow the same pattern with the Texts.toolbarSilensInHour template, using the
         // counts 1, 3, 12 and 24.
-        option41 = new Button(41, Button.replaceTag(Texts.toolbarSilensInHour, "%", "1"));
-        option42 = new Button(42, Button.replaceTag(Texts.toolbarSilensInHour, "%", "3"));
-        option43 = new Button(43, Button.replaceTag(Texts.toolbarSilensInHour, "%", "12"));
-        option44 = new Button(44, Button.replaceTag(Texts.toolbarSilensInHour, "%", "24"));
-        backBar = new Button(53, Texts.toolbarModer);
-        option36 = new Button(36, Texts.toolbarChatBan);
-        helpButton = new Button(7, Texts.toolbarPrivate);
-        backButton = new Button(8, Texts.toolbarWrite);
-        nextButton = new Button(35, Texts.toolbarMail);
-        option67 = new Button(67, Texts.toolbarRules);
-        closeButton = new Button(66, Texts.toolbarInfo);
-        option9 = new Button(9, Texts.toolbarClothes);
-        option10 = new Button(10, Texts.toolbarGoods);
-        option11 = new Button(11, Texts.toolbarPresents);
-        option3 = new Button(3, Texts.toolbarDressOn);
-        equipButton = new Button(28, Texts.toolbarPutOff);
-        dropButton = new Button(29, Texts.toolbarInfo);
-        option12 = new Button(12, Texts.toolbarBye);
-        option13 = new Button(13, Texts.toolbarInfo);
-        option14 = new Button(14, Texts.toolbarRepaer);
-        option15 = new Button(15, Texts.toolbarSell);
-        option16 = new Button(16, Texts.toolbarEntering);
-        option17 = new Button(17, Texts.toolbarInfo);
-        option18 = new Button(18, Texts.toolbarInfo);
-        option19 = new Button(19, Texts.toolbarAgression);
-        option20 = new Button(20, Texts.toolbarInfo);
-        option21 = new Button(21, Texts.toolbarMove);
-        option22 = new Button(22, Texts.toolbarInfo);
-        buyButton = new Button(54, Texts.toolbarInfo);
-        option23 = new Button(23, Texts.toolbarParams);
-        option24 = new Button(24, Texts.toolbarRewards);
-        option25 = new Button(25, Texts.toolbarPerks);
-        option26 = new Button(26, Texts.toolbarWizards);
-        option27 = new Button(27, Texts.toolbarPresents);
-        option32 = new Button(32, Texts.toolbarSuper);
-        option76 = new Button(76, Texts.toolbarBattles);
-        option30 = new Button(30, Texts.toolbarEnter);
-        option31 = new Button(31, Texts.toolbarEntering);
-        option33 = new Button(33, Texts.toolbarOpen);
-        confirmButton = new Button(50, Texts.toolbarAnswer);
-        option34 = new Button(34, Texts.toolbarDelete);
-        // buttonA to buttonD (ids 46 to 49) and firstButton, leftEntry and option62 (ids 60 to 62)
+        mute1HourButton = new Button(41, Button.replaceTag(Texts.toolbarSilensInHour, "%", "1"));
+        mute3HoursButton = new Button(42, Button.replaceTag(Texts.toolbarSilensInHour, "%", "3"));
+        mute12HoursButton = new Button(43, Button.replaceTag(Texts.toolbarSilensInHour, "%", "12"));
+        mute24HoursButton = new Button(44, Button.replaceTag(Texts.toolbarSilensInHour, "%", "24"));
+        moderationButton = new Button(53, Texts.toolbarModer);
+        chatBanButton = new Button(36, Texts.toolbarChatBan);
+        privateMessageButton = new Button(7, Texts.toolbarPrivate);
+        writeToUserButton = new Button(8, Texts.toolbarWrite);
+        chatUserMailButton = new Button(35, Texts.toolbarMail);
+        chatRulesButton = new Button(67, Texts.toolbarRules);
+        playerProfileButton = new Button(66, Texts.toolbarInfo);
+        clothesButton = new Button(9, Texts.toolbarClothes);
+        goodsButton = new Button(10, Texts.toolbarGoods);
+        presentsButton = new Button(11, Texts.toolbarPresents);
+        dressButton = new Button(3, Texts.toolbarDressOn);
+        discardButton = new Button(28, Texts.toolbarPutOff);
+        itemInfoButton = new Button(29, Texts.toolbarInfo);
+        shopBuyButton = new Button(12, Texts.toolbarBye);
+        shopInfoButton = new Button(13, Texts.toolbarInfo);
+        repairButton = new Button(14, Texts.toolbarRepaer);
+        sellButton = new Button(15, Texts.toolbarSell);
+        enterBuildingButton = new Button(16, Texts.toolbarEntering);
+        buildingInfoButton = new Button(17, Texts.toolbarInfo);
+        questInfoButton = new Button(18, Texts.toolbarInfo);
+        attackButton = new Button(19, Texts.toolbarAgression);
+        monsterInfoButton = new Button(20, Texts.toolbarInfo);
+        moveButton = new Button(21, Texts.toolbarMove);
+        exitInfoButton = new Button(22, Texts.toolbarInfo);
+        rewardInfoButton = new Button(54, Texts.toolbarInfo);
+        paramsButton = new Button(23, Texts.toolbarParams);
+        rewardsButton = new Button(24, Texts.toolbarRewards);
+        perksButton = new Button(25, Texts.toolbarPerks);
+        wizardsButton = new Button(26, Texts.toolbarWizards);
+        giftsButton = new Button(27, Texts.toolbarPresents);
+        levelPagesButton = new Button(32, Texts.toolbarSuper);
+        battlesButton = new Button(76, Texts.toolbarBattles);
+        createBattleButton = new Button(30, Texts.toolbarEnter);
+        joinBattleButton = new Button(31, Texts.toolbarEntering);
+        openMailButton = new Button(33, Texts.toolbarOpen);
+        answerMailButton = new Button(50, Texts.toolbarAnswer);
+        deleteMailButton = new Button(34, Texts.toolbarDelete);
+        // playerMailButton to playerToNeutralButton (ids 46 to 49) and relationToFriendButton, relationToEnemyButton and relationToNeutralButton (ids 60 to 62)
         // use the same labels, toolbarMail, toolbarToFriend, toolbarToEnemy and toolbarNetral. Each pair of matching labels is
         // told apart only by its id.
-        buttonA = new Button(46, Texts.toolbarMail);
-        buttonB = new Button(47, Texts.toolbarToFriend);
-        buttonC = new Button(48, Texts.toolbarToEnemy);
-        buttonD = new Button(49, Texts.toolbarNetral);
-        option51 = new Button(51, Texts.toolbarSend);
-        option52 = new Button(52, Texts.toolbarInfo);
-        option56 = new Button(56, Texts.toolbarFriends);
-        option57 = new Button(57, Texts.toolbarEnemyes);
-        option58 = new Button(58, Texts.toolbarIntoGame);
-        iconPicture = new Button(59, Texts.toolbarChange);
-        firstButton = new Button(60, Texts.toolbarToFriend);
-        leftEntry = new Button(61, Texts.toolbarToEnemy);
-        option62 = new Button(62, Texts.toolbarNetral);
-        cancelButton = new Button(55, Texts.toolbarApply);
-        dialogB = new Button(64, Texts.toolbarInfo);
-        effectTwo = new Button(65, Texts.toolbarDefault);
-        effectThree = new Button(68, Texts.toolbarBye);
-        bottomEntry = new Button(69, Texts.toolbarInfo);
-        confirmButton2 = new Button(70, Texts.toolbarGift);
-        effectSix = new Button(78, Texts.toolbarParams);
-        option79 = new Button(79, Texts.toolbarPresents);
-        option77 = new Button(77, Texts.toolbarBattles);
-        cancelButton2 = new Button(71, Texts.toolbarSelect);
-        downPicture = new Button(72, Texts.toolbarWrite);
-        option73 = new Button(73, Texts.toolbarSend);
-        equipSlotButton = new Button(74, Texts.toolbarPutOff);
-        option75 = new Button(75, Texts.toolbarInfo);
+        playerMailButton = new Button(46, Texts.toolbarMail);
+        playerToFriendButton = new Button(47, Texts.toolbarToFriend);
+        playerToEnemyButton = new Button(48, Texts.toolbarToEnemy);
+        playerToNeutralButton = new Button(49, Texts.toolbarNetral);
+        sendSmsButton = new Button(51, Texts.toolbarSend);
+        smsInfoButton = new Button(52, Texts.toolbarInfo);
+        friendsButton = new Button(56, Texts.toolbarFriends);
+        enemiesButton = new Button(57, Texts.toolbarEnemyes);
+        inviteButton = new Button(58, Texts.toolbarIntoGame);
+        changeNoteButton = new Button(59, Texts.toolbarChange);
+        relationToFriendButton = new Button(60, Texts.toolbarToFriend);
+        relationToEnemyButton = new Button(61, Texts.toolbarToEnemy);
+        relationToNeutralButton = new Button(62, Texts.toolbarNetral);
+        applyItemButton = new Button(55, Texts.toolbarApply);
+        pagesHelpButton = new Button(64, Texts.toolbarInfo);
+        defaultPagesButton = new Button(65, Texts.toolbarDefault);
+        npcBuyButton = new Button(68, Texts.toolbarBye);
+        npcGoodsInfoButton = new Button(69, Texts.toolbarInfo);
+        giftButton = new Button(70, Texts.toolbarGift);
+        profileParamsButton = new Button(78, Texts.toolbarParams);
+        profileGiftsButton = new Button(79, Texts.toolbarPresents);
+        profileBattlesButton = new Button(77, Texts.toolbarBattles);
+        selectGiftButton = new Button(71, Texts.toolbarSelect);
+        writeGiftTextButton = new Button(72, Texts.toolbarWrite);
+        sendGiftButton = new Button(73, Texts.toolbarSend);
+        deleteGiftButton = new Button(74, Texts.toolbarPutOff);
+        giftInfoButton = new Button(75, Texts.toolbarInfo);
     }
 
     /*
@@ -6148,7 +6148,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.loadClothing("helmets", true, this.helmetsMen);
         this.loadClothing("helmets", false, this.femaleHelmets);
         this.loadClothing("legeds", true, this.leggingsMen);
-        this.loadClothing("legeds", false, this.femaleLegeds);
+        this.loadClothing("legeds", false, this.leggingsWomen);
         this.loadClothing("boots", true, this.bootsMen);
         this.loadClothing("boots", false, this.bootsWomen);
         this.loadClothing("shoulders", true, this.maleShoulders);
@@ -6167,7 +6167,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * registers them with BitmapFont under index fontIndex. The caller must have opened the pack and
      * positioned the cursor, as loadBattleGui does with seek.
      */
-    private void loadTileset(int n) {
+    private void loadBitmapFont(int n) {
         int n2;
         byte[] byArray3 = ImageLoader.readBytes();
         Image image = Image.createImage(byArray3, 0, byArray3.length);
@@ -6251,14 +6251,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void loadBattleGui() {
         try {
             this.loadResource("battle_gui.pak");
-            // Skips the first two entries; each loadTileset then consumes four, so slot 2 comes
+            // Skips the first two entries; each loadBitmapFont then consumes four, so slot 2 comes
             // from entries 2 to 5 and slot 3 from entries 6 to 9.
             ImageLoader.seek(2);
-            this.loadTileset(2);
+            this.loadBitmapFont(2);
             // Spacing is set right after each font is loaded, with the slot number as the second
             // argument.
             BitmapFont.setSpacing(2, 2);
-            this.loadTileset(3);
+            this.loadBitmapFont(3);
             BitmapFont.setSpacing(2, 3);
             ImageLoader.release();
             System.gc();
@@ -6270,14 +6270,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Replaces backgroundImage2 with the first image in the numbered pack, e.g. packNumber = 3 opens
+     * Replaces buildingBack with the first image in the numbered pack, e.g. packNumber = 3 opens
      * building_back3.pak; on failure it logs the exception and keeps the previous image.
      */
     private void loadBuildingBack(int n) {
         try {
             this.loadResource("building_back" + n + ".pak");
             byte[] byArray = ImageLoader.readBytes();
-            this.backgroundImage2 = Image.createImage(byArray, 0, byArray.length);
+            this.buildingBack = Image.createImage(byArray, 0, byArray.length);
             ImageLoader.release();
             System.gc();
             return;
@@ -6311,14 +6311,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Returns record id recordId from the store at index n2 of dataStores2; the record id comes first in
+     * Returns record id recordId from the store at index n2 of pakDataStores; the record id comes first in
      * the arguments. Any failure, such as a bad index, an element that is not a RecordStore or a
      * missing record id, yields null.
      */
     private byte[] readRecord(int n, int n2) {
         byte[] byArray;
         try {
-            RecordStore recordStore = (RecordStore)this.dataStores2.elementAt(n2);
+            RecordStore recordStore = (RecordStore)this.pakDataStores.elementAt(n2);
             byArray = recordStore.getRecord(n);
         }
         catch (Exception exception) {
@@ -6328,17 +6328,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     // Record layout: nick name, password (empty unless remembered), then the saved names
-    private void saveGame() {
+    private void saveAccount() {
         try {
             int n;
             // Opening with create set to true means a first save starts from an empty store and
             // takes the append-only branch below.
-            RecordStore recordStore = RecordStore.openRecordStore(this.primaryStoreName, true);
+            RecordStore recordStore = RecordStore.openRecordStore(this.accountStoreName, true);
             if (recordStore.getNumRecords() > 0) {
                 RecordList recordList = new RecordList();
                 // Record ids are collected so slot positions can be mapped to ids; reusing records
                 // by position relies on the enumeration giving the same order each time, which
-                // loadGame depends on as well.
+                // loadAccount depends on as well.
                 RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
                 if (recordEnumeration != null) {
                     while (recordEnumeration.hasNextElement()) {
@@ -6360,14 +6360,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     byte[] byArray = ByteIO.encode(this.nickName);
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
-                // The password record is always written, so turning flagB off replaces a stored
+                // The password record is always written, so turning savePassword off replaces a stored
                 // password with an empty string instead of leaving the old one.
                 if (size > 1) {
                     n = (Integer)recordList.elementAt(1);
-                    byte[] byArray = ByteIO.encode(this.flagB ? this.password : "");
+                    byte[] byArray = ByteIO.encode(this.savePassword ? this.password : "");
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byte[] byArray = ByteIO.encode(this.flagB ? this.password : "");
+                    byte[] byArray = ByteIO.encode(this.savePassword ? this.password : "");
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 n2 -= 2;
@@ -6386,7 +6386,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             } else {
                 byte[] byArray = ByteIO.encode(this.nickName);
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byte[] byArray2 = ByteIO.encode(this.flagB ? this.password : "");
+                byte[] byArray2 = ByteIO.encode(this.savePassword ? this.password : "");
                 recordStore.addRecord(byArray2, 0, byArray2.length);
                 for (n = 0; n < this.savedNames.size(); ++n) {
                     String string;
@@ -6405,13 +6405,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Reads the nick name, password and saved names back by position from the account store.
-     * titleText becomes one asterisk per password character, so a five-character password shows as
+     * maskedPassword becomes one asterisk per password character, so a five-character password shows as
      * five asterisks. Fields whose slots do not exist keep their current values.
      */
-    private void loadGame() {
+    private void loadAccount() {
         try {
             int n;
-            RecordStore recordStore = RecordStore.openRecordStore(this.primaryStoreName, true);
+            RecordStore recordStore = RecordStore.openRecordStore(this.accountStoreName, true);
             if (recordStore.getNumRecords() > 0) {
                 RecordList recordList = new RecordList();
                 RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
@@ -6431,7 +6431,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     for (int i = 0; i < this.password.length(); ++i) {
                         stringBuffer.append("*");
                     }
-                    this.titleText = stringBuffer.toString();
+                    this.maskedPassword = stringBuffer.toString();
                 }
                 // Slots after the first two hold names; decoded null or empty strings are skipped
                 // rather than added.
@@ -6440,7 +6440,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         byte[] byArray = recordStore.getRecord(((Integer)recordList.elementAt(i + 2)).intValue());
                         String string = ByteIO.decode(byArray);
                         if (string == null || string.equals("")) continue;
-                        // Appended to savedNames without clearing it first, so calling loadGame
+                        // Appended to savedNames without clearing it first, so calling loadAccount
                         // twice duplicates the list.
                         this.savedNames.addElement(string);
                     }
@@ -6459,20 +6459,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         try {
             int n;
             byte[] byArray;
-            RecordStore recordStore = RecordStore.openRecordStore(this.secondaryStoreName, true);
-            // An empty store gets all twelve records appended in slot order: delta, flagA, flagB,
-            // coins, flagC, category ids, statusText, captionId, autoSave, level, mapY,
-            // debugEnabled.
+            RecordStore recordStore = RecordStore.openRecordStore(this.settingsStoreName, true);
+            // An empty store gets all twelve records appended in slot order: delta, vibrationEnabled, savePassword,
+            // coins, showClothes, category ids, deviceId, chatFontSize, keepPacks, level, keyRepeatDelay,
+            // animatedSmiles.
             if (recordStore.getNumRecords() <= 0) {
-                byArray = new byte[]{(byte)this.delta};
+                byArray = new byte[]{(byte)this.soundVolume};
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = ByteIO.encodeInt(this.coins);
+                byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
                 // One byte per category, holding its id cast to byte.
                 byArray = new byte[this.categories.size()];
@@ -6480,20 +6480,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     byArray[n] = (byte)((Category)this.categories.elementAt(n)).code;
                 }
                 recordStore.addRecord(byArray, 0, byArray.length);
-                if (this.statusText == null) {
-                    this.statusText = GameScreen2.generateSessionKey();
+                if (this.deviceId == null) {
+                    this.deviceId = GameScreen2.generateSessionKey();
                 }
-                byArray = ByteIO.encode(this.statusText);
+                byArray = ByteIO.encode(this.deviceId);
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)this.captionId};
+                byArray = new byte[]{(byte)this.chatFontSize};
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = ByteIO.encodeInt(this.level);
+                byArray = ByteIO.encodeInt(this.keyHoldDelay);
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = ByteIO.encodeInt(this.mapY);
+                byArray = ByteIO.encodeInt(this.keyRepeatDelay);
                 recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
             } else {
                 // For an existing store each slot is overwritten if present and appended if not;
@@ -6510,42 +6510,42 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int size = recordList.size();
                 if (size > 0) {
                     n = (Integer)recordList.elementAt(0);
-                    byArray = new byte[]{(byte)this.delta};
+                    byArray = new byte[]{(byte)this.soundVolume};
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = new byte[]{(byte)this.delta};
+                    byArray = new byte[]{(byte)this.soundVolume};
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 1) {
                     n = (Integer)recordList.elementAt(1);
-                    byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 2) {
                     n = (Integer)recordList.elementAt(2);
-                    byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 3) {
                     n = (Integer)recordList.elementAt(3);
-                    byArray = ByteIO.encodeInt(this.coins);
+                    byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = ByteIO.encodeInt(this.coins);
+                    byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 4) {
                     n = (Integer)recordList.elementAt(4);
-                    byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 5) {
@@ -6562,60 +6562,60 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
-                // An existing slot 6 is rewritten only when statusText is null, so a value already
+                // An existing slot 6 is rewritten only when deviceId is null, so a value already
                 // stored stays unchanged on later saves.
                 if (size > 6) {
-                    if (this.statusText == null) {
+                    if (this.deviceId == null) {
                         n = (Integer)recordList.elementAt(6);
-                        this.statusText = GameScreen2.generateSessionKey();
-                        byArray = ByteIO.encode(this.statusText);
+                        this.deviceId = GameScreen2.generateSessionKey();
+                        byArray = ByteIO.encode(this.deviceId);
                         recordStore.setRecord(n, byArray, 0, byArray.length);
                     }
                 } else {
-                    if (this.statusText == null) {
-                        this.statusText = GameScreen2.generateSessionKey();
+                    if (this.deviceId == null) {
+                        this.deviceId = GameScreen2.generateSessionKey();
                     }
-                    byArray = ByteIO.encode(this.statusText);
+                    byArray = ByteIO.encode(this.deviceId);
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 7) {
                     n = (Integer)recordList.elementAt(7);
-                    byArray = new byte[]{(byte)this.captionId};
+                    byArray = new byte[]{(byte)this.chatFontSize};
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = new byte[]{(byte)this.captionId};
+                    byArray = new byte[]{(byte)this.chatFontSize};
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 8) {
                     n = (Integer)recordList.elementAt(8);
-                    byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 9) {
                     n = (Integer)recordList.elementAt(9);
-                    byArray = ByteIO.encodeInt(this.level);
+                    byArray = ByteIO.encodeInt(this.keyHoldDelay);
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = ByteIO.encodeInt(this.level);
+                    byArray = ByteIO.encodeInt(this.keyHoldDelay);
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 10) {
                     n = (Integer)recordList.elementAt(10);
-                    byArray = ByteIO.encodeInt(this.mapY);
+                    byArray = ByteIO.encodeInt(this.keyRepeatDelay);
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = ByteIO.encodeInt(this.mapY);
+                    byArray = ByteIO.encodeInt(this.keyRepeatDelay);
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
                 if (size > 11) {
                     n = (Integer)recordList.elementAt(11);
-                    byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
                     recordStore.setRecord(n, byArray, 0, byArray.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                    byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
                     recordStore.addRecord(byArray, 0, byArray.length);
                 }
             }
@@ -6633,7 +6633,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         try {
             int n;
             byte[] byArray;
-            RecordStore recordStore = RecordStore.openRecordStore(this.secondaryStoreName, true);
+            RecordStore recordStore = RecordStore.openRecordStore(this.settingsStoreName, true);
             if (recordStore.getNumRecords() <= 0) {
                 this.saveSettings();
                 recordStore.closeRecordStore();
@@ -6651,40 +6651,40 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (size > 0) {
                 byArray = recordStore.getRecord((Integer)recordList.elementAt(0));
                 // Stored as one byte, so delta is read back as a signed value in -128..127.
-                this.delta = byArray[0];
+                this.soundVolume = byArray[0];
             } else {
-                byArray = new byte[]{(byte)this.delta};
+                byArray = new byte[]{(byte)this.soundVolume};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 1) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(1)).intValue());
                 // Booleans are true only for an exact 1; any other byte reads as false.
-                this.flagA = byArray[0] == 1;
+                this.vibrationEnabled = byArray[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.flagA ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 2) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(2)).intValue());
-                this.flagB = byArray[0] == 1;
+                this.savePassword = byArray[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.flagB ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 3) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(3)).intValue());
                 // coins is decoded from offset 0 of the record with ByteIO.decodeInt, matching
                 // encodeInt in saveSettings.
-                this.coins = ByteIO.decodeInt(byArray, 0);
+                this.timeOffsetMinutes = ByteIO.decodeInt(byArray, 0);
             } else {
-                byArray = ByteIO.encodeInt(this.coins);
+                byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 4) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(4)).intValue());
-                this.flagC = byArray[0] == 1;
+                this.showClothes = byArray[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.flagC ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 5) {
@@ -6696,7 +6696,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     n = 0;
                     this.categories.removeAllElements();
                     for (int i = 0; i < byArray.length; ++i) {
-                        inventoryItem = new Category(byArray[i], GameScreen2.iconLabel(byArray[i]));
+                        inventoryItem = new Category(byArray[i], GameScreen2.toolbarLabel(byArray[i]));
                         // Valid ids run from 1 to 22; the first out-of-range byte stops the loop,
                         // and populateCategories is then called after the list was cleared and
                         // partly refilled.
@@ -6712,8 +6712,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 // Runs whenever slot 5 exists, even when the stored ids were rejected, and then
                 // selects index 1 of animation.
-                this.pushCategoriesToEngine();
-                this.animation.selectByKind(1);
+                this.fillToolbar();
+                this.tabBar.selectByKind(1);
             } else {
                 byArray = new byte[this.categories.size()];
                 for (int i = 0; i < byArray.length; ++i) {
@@ -6723,58 +6723,58 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             if (size > 6) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(6)).intValue());
-                // The decoded statusText is used without any check.
-                this.statusText = ByteIO.decode(byArray);
+                // The decoded deviceId is used without any check.
+                this.deviceId = ByteIO.decode(byArray);
             } else {
-                if (this.statusText == null) {
-                    this.statusText = GameScreen2.generateSessionKey();
+                if (this.deviceId == null) {
+                    this.deviceId = GameScreen2.generateSessionKey();
                 }
-                byArray = ByteIO.encode(this.statusText);
+                byArray = ByteIO.encode(this.deviceId);
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 7) {
                 byArray = recordStore.getRecord((Integer)recordList.elementAt(7));
-                // captionId accepts only 0 to 2; a stored 5, for example, becomes 0.
-                this.captionId = byArray[0] >= 0 && byArray[0] <= 2 ? (int)byArray[0] : 0;
+                // chatFontSize accepts only 0 to 2; a stored 5, for example, becomes 0.
+                this.chatFontSize = byArray[0] >= 0 && byArray[0] <= 2 ? (int)byArray[0] : 0;
             } else {
-                byArray = new byte[]{(byte)this.captionId};
+                byArray = new byte[]{(byte)this.chatFontSize};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 8) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(8)).intValue());
-                this.autoSave = byArray[0] == 1;
+                this.keepPacks = byArray[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.autoSave ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 9) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(9)).intValue());
-                this.level = ByteIO.decodeInt(byArray, 0);
+                this.keyHoldDelay = ByteIO.decodeInt(byArray, 0);
                 // A stored level of 20 is below 50 and becomes 800, while 1000 itself is kept.
-                if (this.level < 50 || this.level > 1000) {
-                    this.level = 800;
+                if (this.keyHoldDelay < 50 || this.keyHoldDelay > 1000) {
+                    this.keyHoldDelay = 800;
                 }
             } else {
-                byArray = ByteIO.encodeInt(this.level);
+                byArray = ByteIO.encodeInt(this.keyHoldDelay);
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 10) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(10)).intValue());
-                this.mapY = ByteIO.decodeInt(byArray, 0);
+                this.keyRepeatDelay = ByteIO.decodeInt(byArray, 0);
                 // Same pattern as level: 10 to 200 is accepted, and anything else, such as 250,
                 // becomes 80.
-                if (this.mapY < 10 || this.mapY > 200) {
-                    this.mapY = 80;
+                if (this.keyRepeatDelay < 10 || this.keyRepeatDelay > 200) {
+                    this.keyRepeatDelay = 80;
                 }
             } else {
-                byArray = ByteIO.encodeInt(this.mapY);
+                byArray = ByteIO.encodeInt(this.keyRepeatDelay);
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             if (size > 11) {
                 byArray = recordStore.getRecord(((Integer)recordList.elementAt(11)).intValue());
-                this.debugEnabled = byArray[0] == 1;
+                this.animatedSmiles = byArray[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.debugEnabled ? 1 : 0)};
+                byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
                 recordStore.addRecord(byArray, 0, byArray.length);
             }
             recordStore.closeRecordStore();
@@ -6794,7 +6794,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * restoreMissingRecords then copies every bundled pak that has no stored record through
      * saveToRecordStore and totals the storage size. The remaining methods turn options.xml entries
      * and the per-gender equipment vectors into pak names and 0-based entry indexes for the sprite and
-     * image loaders. cache, the two store lists and optionsNode are shared state; the store lists are
+     * image loaders. cache, the two store lists and hairsNode are shared state; the store lists are
      * filled in loadPakIndex, and saveToRecordStore relies on them.
      */
 	
@@ -6809,11 +6809,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             try
             {
-                // Overwrite path: the payload goes to the first dataStores2 store, and only the
+                // Overwrite path: the payload goes to the first pakDataStores store, and only the
                 // version field (bytes 4 to 7) of the index record is patched, leaving type,
                 // payload id and name as they were.
-                RecordStore indexStore = (RecordStore)dataStores.elementAt(0);
-                RecordStore dataStore = (RecordStore)dataStores2.elementAt(0);
+                RecordStore indexStore = (RecordStore)pakIndexStores.elementAt(0);
+                RecordStore dataStore = (RecordStore)pakDataStores.elementAt(0);
                 dataStore.setRecord(pakEntry.dataRecord, data, 0, data.length);
                 byte indexRecord[] = indexStore.getRecord(pakEntry.indexRecord);
                 if(indexRecord != null)
@@ -6828,8 +6828,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // pointing at half-written data; errors while deleting are ignored.
                 try
                 {
-                    RecordStore indexStore = (RecordStore)dataStores.elementAt(0);
-                    RecordStore dataStore = (RecordStore)dataStores2.elementAt(0);
+                    RecordStore indexStore = (RecordStore)pakIndexStores.elementAt(0);
+                    RecordStore dataStore = (RecordStore)pakDataStores.elementAt(0);
 					indexStore.deleteRecord(pakEntry.indexRecord);
 					dataStore.deleteRecord(pakEntry.dataRecord);
                 }
@@ -6840,11 +6840,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             // Append path: the same index selects the last store in each list, so the most
             // recently added store pair receives the data.
-            int index = dataStores2.size() - 1;
+            int index = pakDataStores.size() - 1;
             try
             {
-                RecordStore indexStore = (RecordStore)dataStores.elementAt(index);
-                RecordStore dataStore = (RecordStore)dataStores2.elementAt(index);
+                RecordStore indexStore = (RecordStore)pakIndexStores.elementAt(index);
+                RecordStore dataStore = (RecordStore)pakDataStores.elementAt(index);
                 // The payload is added first because its record id goes into the index record;
                 // e.g. type 0, version 3, payload id 17 gives three 4-byte ints (12 header bytes)
                 // followed by the UTF bytes of the file name.
@@ -6861,14 +6861,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             {
 				// Flags the full-storage case for later handling; a payload already added is
 				// deleted and the ids are zeroed as in any other failure.
-				pendingPrompt = true;                
-				try { ((RecordStore)dataStores2.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
+				storageFullNotice = true;                
+				try { ((RecordStore)pakDataStores.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
                 pakEntry.dataRecord = 0;
                 pakEntry.indexRecord = 0;
             }
             catch(Exception ex)
             {
-				try { ((RecordStore)dataStores2.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
+				try { ((RecordStore)pakDataStores.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
                 pakEntry.dataRecord = 0;
                 pakEntry.indexRecord = 0;
             }
@@ -6876,20 +6876,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }   
     /**
      * Totals the current byte size of the first index and payload stores plus the two named stores
-     * and keeps the sum in animFrame.
+     * and keeps the sum in storageSize.
      */
     private void updateStorageSize()
     {
         // Reset first and assigned only after every open and size call succeeds, so any failure,
         // including a missing named store (opened with create false), leaves 0.
-        animFrame = 0;
+        storageSize = 0;
         try
         {
-            RecordStore indexStore = (RecordStore)dataStores.elementAt(0);
-            RecordStore dataStore = (RecordStore)dataStores2.elementAt(0);
-            RecordStore primaryStore = RecordStore.openRecordStore(primaryStoreName, false);
-            RecordStore secondaryStore = RecordStore.openRecordStore(secondaryStoreName, false);
-            animFrame = indexStore.getSize() + dataStore.getSize() + primaryStore.getSize() + secondaryStore.getSize();
+            RecordStore indexStore = (RecordStore)pakIndexStores.elementAt(0);
+            RecordStore dataStore = (RecordStore)pakDataStores.elementAt(0);
+            RecordStore primaryStore = RecordStore.openRecordStore(accountStoreName, false);
+            RecordStore secondaryStore = RecordStore.openRecordStore(settingsStoreName, false);
+            storageSize = indexStore.getSize() + dataStore.getSize() + primaryStore.getSize() + secondaryStore.getSize();
             indexStore.getSizeAvailable();
             primaryStore.closeRecordStore();
             secondaryStore.closeRecordStore();
@@ -6941,27 +6941,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             // create is true, so on a first run both base stores are made empty and the
             // enumeration below finds no records.
-            RecordStore indexStore = RecordStore.openRecordStore(indexStorePrefix, true);
-            RecordStore dataStore = RecordStore.openRecordStore(dataStorePrefix, true);
-            // The store named by dataStorePrefix goes into dataStores and the one named by
-            // indexStorePrefix into dataStores2, and the extra-store loop keeps that pairing;
+            RecordStore indexStore = RecordStore.openRecordStore(pakDataStorePrefix, true);
+            RecordStore dataStore = RecordStore.openRecordStore(pakIndexStorePrefix, true);
+            // The store named by pakIndexStorePrefix goes into pakIndexStores and the one named by
+            // pakDataStorePrefix into pakDataStores, and the extra-store loop keeps that pairing;
             // because the base stores are added first they are always element 0.
-            dataStores.addElement(dataStore);
-            dataStores2.addElement(indexStore);
+            pakIndexStores.addElement(dataStore);
+            pakDataStores.addElement(indexStore);
             
             String strings[];
             if ((strings = RecordStore.listRecordStores()) != null)
             {
                 for (int i = 0; i < strings.length; i++)                    
-                    if (strings[i].startsWith(indexStorePrefix) && !strings[i].equals(indexStorePrefix))
+                    if (strings[i].startsWith(pakDataStorePrefix) && !strings[i].equals(pakDataStorePrefix))
                     {
                         RecordStore extraStore = RecordStore.openRecordStore(strings[i], true);
-                        dataStores2.add(extraStore);
+                        pakDataStores.add(extraStore);
                     }
-                    else if(strings[i].startsWith(dataStorePrefix) && !strings[i].equals(dataStorePrefix))
+                    else if(strings[i].startsWith(pakIndexStorePrefix) && !strings[i].equals(pakIndexStorePrefix))
                     {
                         RecordStore extraStore = RecordStore.openRecordStore(strings[i], true);
-                        dataStores.add(extraStore);
+                        pakIndexStores.add(extraStore);
                     }
             }
             
@@ -7054,7 +7054,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
         
     /**
-     * Runs loadPakIndex, then, when autoSave is on, copies every cached pak whose name has no
+     * Runs loadPakIndex, then, when keepPacks is on, copies every cached pak whose name has no
      * stored index record from the bundled resources into storage, and finally refreshes the
      * storage total.
      */
@@ -7062,7 +7062,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     {
         Hashtable abc =  loadPakIndex();
         int num;
-        if((num = cache.size()) > 0 && autoSave)
+        if((num = cache.size()) > 0 && keepPacks)
         {
             Enumeration enumeration = cache.elements();
             while (enumeration.hasMoreElements())
@@ -7087,35 +7087,35 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
             }
         }
-        // Runs on every path, including when autoSave is off or the cache is empty.
+        // Runs on every path, including when keepPacks is off or the cache is empty.
         updateStorageSize();
     }
 	    
     /**
-     * Rebuilds hearList from the man or woman section of options.xml.
+     * Rebuilds hairOptions from the man or woman section of options.xml.
      */
     private void loadOptions(boolean male)
     {
-        hearList.removeAllElements();
+        hairOptions.removeAllElements();
         DataInputStream datainputstream = openResource("options.xml");
         XmlReader xmlreader;
         MenuNode rootNode = (xmlreader = new XmlReader(datainputstream)).readRoot();
         MenuNode node1 = null;
         String option = "man";
         if(!male) option = "woman";
-		// Both lookups assign the shared optionsNode, so a missing gender or hears node leaves it
+		// Both lookups assign the shared hairsNode, so a missing gender or hears node leaves it
 		// null for the loop below.
-		if((this.optionsNode = xmlreader.nextChild(rootNode, null, option)) != null
-				&& (this.optionsNode = xmlreader.nextChild(this.optionsNode, null, "hears")) != null)
+		if((this.hairsNode = xmlreader.nextChild(rootNode, null, option)) != null
+				&& (this.hairsNode = xmlreader.nextChild(this.hairsNode, null, "hears")) != null)
 		{
-			KeyValue countAttr = this.optionsNode.findAttribute("count");
+			KeyValue countAttr = this.hairsNode.findAttribute("count");
 			try{
 				Integer.parseInt(countAttr.getValue());
 			}catch (Exception exception){ }
 		}    
 		// Each hear element becomes one OptionEntry; id, item and palind fall back to 0 when they
 		// do not parse, while main and pal are kept as raw strings.
-		while ((node1 = xmlreader.nextChild(this.optionsNode, node1, "hear")) != null) 
+		while ((node1 = xmlreader.nextChild(this.hairsNode, node1, "hear")) != null) 
 		{            
 			KeyValue idAttr = node1.findAttribute("id");
 			int id;
@@ -7149,7 +7149,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			
             // item and palind are stored as read; loadHearSprite subtracts 1 from them before
             // using them as pak entry indexes.
-            hearList.add(new OptionEntry(id, main, pal, item, paletteIndex));
+            hairOptions.add(new OptionEntry(id, main, pal, item, paletteIndex));
 		}
         xmlreader.close();
 
@@ -7176,10 +7176,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
         if(!male) option = "woman";
 		
-        if((optionsNode = xmlreader.nextChild(rootNode, null, option)) != null
-        		&& (optionsNode = xmlreader.nextChild(optionsNode, null, "hears")) != null)
+        if((hairsNode = xmlreader.nextChild(rootNode, null, option)) != null
+        		&& (hairsNode = xmlreader.nextChild(hairsNode, null, "hears")) != null)
 		{
-			KeyValue keyValue = optionsNode.findAttribute("count");
+			KeyValue keyValue = hairsNode.findAttribute("count");
 			try{
 				Integer.parseInt(keyValue.getValue());
 			}catch (Exception exception) { }
@@ -7191,7 +7191,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		// Stops at the first element whose id matches; an id that fails to parse counts as 0, so a
 		// hearId of 0 can match such an element.
-		while ((node = xmlreader.nextChild(optionsNode, node, "hear")) != null) 
+		while ((node = xmlreader.nextChild(hairsNode, node, "hear")) != null) 
 		{            
 			KeyValue keyValue = node.findAttribute("id");
 			int id;
@@ -7377,7 +7377,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			break;
 		case 3:
 			prefix = "legeds";
-			arrayp = (male)?leggingsMen:femaleLegeds;
+			arrayp = (male)?leggingsMen:leggingsWomen;
 			break;
 		case 4:
 			prefix = "boots";
@@ -7451,9 +7451,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			case 2: 	//helmets
 				if(!thisPlayer) {
 					if(male)
-						buttonBarracks = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+						helmetSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
 					else
-						buttonBarracks = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+						helmetSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
 				} else {
 					if(male)
 						altHelmetSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
@@ -7464,14 +7464,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			case 3:		//legeds
 				if(!thisPlayer)   { 
 					if(male)
-						buttonFarm = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+						leggingsSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
 				 	else
-						buttonFarm = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+						leggingsSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
 				} else { 	
 					if(male)
-						altLegedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+						altLeggingsSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
 					else 
-						altLegedSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+						altLeggingsSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
  				}
 				break;
 			case 4: //boots
@@ -7490,9 +7490,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			case 5: //shoulders
 				if(!thisPlayer)  { 
 					if(male)
-						badgeSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
+						shoulderSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
 					else 
-						badgeSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
+						shoulderSprite = loadClothesSprite((new StringBuffer()).append(prefix).append("_w").append(main).append(".pak").toString(), mainIndex - 1, palette);
 		 		} else { 	
 					if(male)
 						altShoulderSprite = loadClothesSprite((new StringBuffer()).append(prefix).append(main).append(".pak").toString(), mainIndex - 1, palette);
@@ -7518,7 +7518,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				// loader builds the final name; for thisPlayer with isEnemy set, the animated
 				// loader is used instead.
 				if(!thisPlayer) { 
-					 buttonCannon = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
+					 swordSprite = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
 				} else {
 					if(!isEnemy)
 						altSwordSprite = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
@@ -7528,7 +7528,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				break;
 			case 8: //shields
 				if(!thisPlayer) { 
-					buttonTrap = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
+					shieldSprite = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
 				} else {
 					if(!isEnemy)   	
 						altShieldSprite = loadClothes((new StringBuffer()).append(prefix).append(main).toString(), mainIndex - 1, palette, male);
@@ -7613,7 +7613,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Finds the first beast element in beasts.xml whose id equals beastType and builds
-     * bannerSprite1 from its pak. A missing or non-numeric id counts as 0, so a beastType of 0
+     * altBodySprite from its pak. A missing or non-numeric id counts as 0, so a beastType of 0
      * matches such an entry.
      */
     private void loadBeast(int beastType) {
@@ -7705,16 +7705,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 Image image = Image.createImage(spriteData, 0, spriteData.length);
                 byte[] frames = ImageLoader.readBytes();
 
-                bannerSprite1 = null;
-                bannerSprite1 = new Button2(image, frames, 16);
+                altBodySprite = null;
+                altBodySprite = new Button2(image, frames, 16);
                 byte[] animateData = ImageLoader.readBytes();
                 // Unlike loadPersSprite, the animation data is paired with the animsize value from
                 // the XML.
-                bannerSprite1.setFrames(animateData, animSize);
+                altBodySprite.setFrames(animateData, animSize);
 
                 for (int i = 0; i < 16; i++) {
                     byte[] frameData = ImageLoader.readBytes();
-                    bannerSprite1.setFrame(i, frameData);
+                    altBodySprite.setFrame(i, frameData);
                 }
 
                 ImageLoader.release();
@@ -7760,19 +7760,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Rebuilds spriteMap and actionList from hearList in two passes: first each record gets its
+     * Rebuilds hairSpritesById and hairSprites from hairOptions in two passes: first each record gets its
      * palette, then each record gets a Button2 built from its pak and level.
      */
     private void reloadHearSprites(boolean isMale) {
         Button2 sprite;
 
-        actionList.removeAllElements();
-        spriteMap.clear();
+        hairSprites.removeAllElements();
+        hairSpritesById.clear();
 
         OptionEntry hear;
         byte[] spriteData = null;
-        for (int i = 0; i < hearList.size(); i++) {
-            hear = (OptionEntry) hearList.elementAt(i);
+        for (int i = 0; i < hairOptions.size(); i++) {
+            hear = (OptionEntry) hairOptions.elementAt(i);
             // Only records with a non-empty label get a palette, taken from entry subRank - 1 of that
             // label's pak, for example label "4" with subRank 2 reads entry 1 of hear4.pak. Records
             // without a label keep whatever data they already hold.
@@ -7792,9 +7792,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int level = -1;
 
         // The second pass keeps one pak open while consecutive records share a name, so ordering
-        // hearList by name avoids reopening the same pak.
-        for (int i = 0; i < hearList.size(); i++) {
-            hear = (OptionEntry) hearList.elementAt(i);
+        // hairOptions by name avoids reopening the same pak.
+        for (int i = 0; i < hairOptions.size(); i++) {
+            hear = (OptionEntry) hairOptions.elementAt(i);
 
             if (!hear.group.equals(fName)) {
                 try {
@@ -7850,16 +7850,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             sprite.setFrames(frames);
 
             // A duplicate id replaces the earlier sprite in the map.
-            spriteMap.put(new Integer(hear.id), sprite);
+            hairSpritesById.put(new Integer(hear.id), sprite);
         }
         ImageLoader.release();
 
-        // Each element is inserted at index 0, so actionList holds the reverse of the Hashtable's
+        // Each element is inserted at index 0, so hairSprites holds the reverse of the Hashtable's
         // enumeration order, which the Hashtable itself determines.
-        Enumeration e = spriteMap.elements();
+        Enumeration e = hairSpritesById.elements();
         while (e.hasMoreElements()) {
             sprite = (Button2) e.nextElement();
-            actionList.insertElementAt(sprite, 0);
+            hairSprites.insertElementAt(sprite, 0);
         }
     }
 
@@ -8001,17 +8001,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             loadResource("gui.pak");
 
             // Each tileset is followed by a BitmapFont.setSpacing call with the matching index.
-            loadTileset(0);
+            loadBitmapFont(0);
             BitmapFont.setSpacing(2, 0);
 
-            loadTileset(1);
+            loadBitmapFont(1);
             BitmapFont.setSpacing(2, 1);
 
             byte[] cursorData = ImageLoader.readBytes();
             Image image = Image.createImage(cursorData, 0, cursorData.length);
             byte[] frames = ImageLoader.readBytes();
             SpriteSheet cursor = new SpriteSheet(image, frames);
-            animation = new ListMenu(cursor, 0);
+            tabBar = new ListMenu(cursor, 0);
 
             cursorData = ImageLoader.readBytes();
             image = Image.createImage(cursorData, 0, cursorData.length);
@@ -8024,11 +8024,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
 
             byte[] imageData = ImageLoader.readBytes();
-            guiImage = Image.createImage(imageData, 0, imageData.length);
+            unreadMailIcon = Image.createImage(imageData, 0, imageData.length);
 
-            for (int at = 0; at < guiImagesB.length; at++) {
+            for (int at = 0; at < raceImages.length; at++) {
                 imageData = ImageLoader.readBytes();
-                guiImagesB[at] = Image.createImage(imageData, 0, imageData.length);
+                raceImages[at] = Image.createImage(imageData, 0, imageData.length);
             }
 
             for (int at = 0; at < guiImagesC.length; at++) {
@@ -8057,9 +8057,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // icons
             loadResource("icons_shop.pak");
 
-            for (int at = 0; at < digitImages.length; at++) {
+            for (int at = 0; at < coinIcons.length; at++) {
                 byte[] bs = ImageLoader.readBytes();
-                digitImages[at] = Image.createImage(bs, 0, bs.length);
+                coinIcons[at] = Image.createImage(bs, 0, bs.length);
             }
 
             ImageLoader.release();
@@ -8090,15 +8090,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Reads one icon per slot of iconImages; a failure partway leaves the remaining slots as they
+     * Reads one icon per slot of questIcons; a failure partway leaves the remaining slots as they
      * were.
      */
     private void loadQuestIcons() {
         try {
             loadResource("icons_quest.pak");
-            for (int i = 0; i < iconImages.length; i++) {
+            for (int i = 0; i < questIcons.length; i++) {
                 byte[] bs = ImageLoader.readBytes();
-                iconImages[i] = Image.createImage(bs, 0, bs.length);
+                questIcons[i] = Image.createImage(bs, 0, bs.length);
             }
 
             ImageLoader.release();
@@ -8113,10 +8113,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * animation entries and a text of codes.
      */
     private void loadSmiles() {
-        chatPanel.animated = debugEnabled;
+        chatPanel.animated = animatedSmiles;
         chatPanel.emoticonTrie = null;
         chatPanel.emoticonTrie = new TrieNode();
-        messageTemplates.removeAllElements();
+        smileyTemplates.removeAllElements();
 
         try {
             loadResource("animsmiles.pak");
@@ -8159,7 +8159,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     chatPanel.emoticonTrie.insert(en, 0, smiles, sprite);
                     if (first) {
                         first = false;
-                        messageTemplates.addElement(new ActionImage(en, smiles, sprite));
+                        smileyTemplates.addElement(new ActionImage(en, smiles, sprite));
                     }
                     allEm = pos0 >= 0 ? allEm.substring(pos0 + 1, allEm.length()) : "";
                 }
@@ -8293,23 +8293,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Sets the chat panel's label and text fonts from captionId, then has the panel refresh its
+     * Sets the chat panel's label and text fonts from chatFontSize, then has the panel refresh its
      * emoticons and reset its scroll to 0 after the font change.
      */
     private void applyFontSet() {
-        switch (captionId) {
+        switch (chatFontSize) {
             default:
             case 0:
                 chatPanel.labelFont = font;
-                chatPanel.textFont = fontSmallBold;
+                chatPanel.textFont = fontSmallPlain;
                 break;
             case 1:
                 chatPanel.labelFont = fontMedium;
-                chatPanel.textFont = fontMediumBold;
+                chatPanel.textFont = fontMediumPlain;
                 break;
             case 2:
                 chatPanel.labelFont = fontLarge;
-                chatPanel.textFont = fontLargeBold;
+                chatPanel.textFont = fontLargePlain;
                 break;
         }
         chatPanel.refreshEmoticons(false);
@@ -8343,7 +8343,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private String formatDateTime(long timeMilis) {
         Date date = new Date();
-        timeMilis += coins * 60000L;
+        timeMilis += timeOffsetMinutes * 60000L;
         date.setTime(timeMilis);
         Calendar calendar;
         calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -8394,25 +8394,25 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Part of a game screen class that keeps a name-sorted list of entities keyed by id, reads
      * application properties, shows and changes a set of numbered options, and moves between numbered
      * screens through the midlet's navigator. The option fields are read by getOptionValue and changed
-     * by decreaseOption and increaseOption, with getCategoryName giving the title for the same index.
+     * by decreaseOption and increaseOption, with getOptionTitle giving the title for the same index.
      * Every screen change follows one order: resetState frees what the screen being left holds, then
      * initScreen prepares the new id, then the navigator is told the new current id. The entity list
-     * and selectedItem are shared by addItem and removeItem, and the selection is only adjusted while
+     * and selectedItem are shared by addEntity and removeEntity, and the selection is only adjusted while
      * screenId is 27.
      */
 
-    // Keeps entries2 sorted by name; an entry with the same id is updated in place
-    private void addItem(int i1, String s, int j1, byte byte0, boolean flag, byte byte1, int k1, int l1)
+    // Keeps locationPlayers sorted by name; an entry with the same id is updated in place
+    private void addEntity(int i1, String s, int j1, byte byte0, boolean flag, byte byte1, int k1, int l1)
     {
         // An empty list takes the else branch, because the loop below never runs with size 0.
-        if(entries2.size() > 0)
+        if(locationPlayers.size() > 0)
         {
-            for(int i2 = 0; i2 < entries2.size(); i2++)
+            for(int i2 = 0; i2 < locationPlayers.size(); i2++)
             {
                 Entity t1;
                 // A matching id only refreshes kind, visibility and position; the name, level and
                 // state stay as they were.
-                if((t1 = (Entity)entries2.elementAt(i2)).id == i1)
+                if((t1 = (Entity)locationPlayers.elementAt(i2)).id == i1)
                 {
                     t1.kind = byte0;
                     t1.visible = flag;
@@ -8433,7 +8433,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     t1.state = byte1;
                     t1.x = k1;
                     t1.y = l1;
-                    entries2.insertElementAt(t1, i2);
+                    locationPlayers.insertElementAt(t1, i2);
                     // Keeps the same entry selected after the shift: with selectedItem 2 (index 1)
                     // and an insert at index 0, it becomes 3.
                     if(screenId == 27 && selectedIndex - 1 >= i2)
@@ -8442,7 +8442,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 // Reached only on the last entry when every name sorts before the new one, so the
                 // new entry goes at the end.
-                if(i2 >= entries2.size() - 1)
+                if(i2 >= locationPlayers.size() - 1)
                 {
                     t1 = new Entity();
                     t1.id = i1;
@@ -8453,7 +8453,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     t1.state = byte1;
                     t1.x = k1;
                     t1.y = l1;
-                    entries2.addElement(t1);
+                    locationPlayers.addElement(t1);
                     return;
                 }
             }
@@ -8472,16 +8472,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             e.state = byte1;
             e.x = k1;
             e.y = l1;
-            entries2.addElement(e);
+            locationPlayers.addElement(e);
         }
     }
 
-    private void removeItem(int i1)
+    private void removeEntity(int i1)
     {
-        for(int j1 = 0; j1 < entries2.size(); j1++)
+        for(int j1 = 0; j1 < locationPlayers.size(); j1++)
         {
             // A missing id leaves the list and selection untouched.
-            if(((Entity)entries2.elementAt(j1)).id != i1)
+            if(((Entity)locationPlayers.elementAt(j1)).id != i1)
                 continue;
             if(screenId == 27)
             {
@@ -8492,9 +8492,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 if(selectedIndex <= 0)
                     selectedIndex = 1;
             }
-            entries2.removeElementAt(j1);
+            locationPlayers.removeElementAt(j1);
             // With nothing left there is nothing to select, so the 1-based selection drops to 0.
-            if(screenId == 27 && entries2.size() == 0)
+            if(screenId == 27 && locationPlayers.size() == 0)
                 selectedIndex = 0;
             break;
         }
@@ -8504,14 +8504,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Linear scan by id; returns null when no entry has that id.
      */
-    private Entity findItem(int i1)
+    private Entity findEntity(int i1)
     {
         Entity t1;
         t1 = null;
-        for(int i = 0; i < entries2.size(); i++)
+        for(int i = 0; i < locationPlayers.size(); i++)
         {
             Entity t;
-            if((t=(Entity)entries2.elementAt(i)).id == i1)
+            if((t=(Entity)locationPlayers.elementAt(i)).id == i1)
             {
                 t1 = t;
                 break;
@@ -8527,87 +8527,87 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void initLabels()
     {
-        labelButton2.label = Texts.inventaryFull;
-        labelButton3.label = Texts.createBattle;
-        labelButton4.label = Texts.toolbarWrite;
-        labelButton5.label = Texts.playersLevel;
+        registrationButton.label = Texts.inventaryFull;
+        loginButton.label = Texts.createBattle;
+        writeToAllButton.label = Texts.toolbarWrite;
+        chatUsersButton.label = Texts.playersLevel;
         labelButton6.label = Texts.from;
-        backBar.label = Texts.toolbarModer;
-        labelButton9.label = Texts.toolbarChatWarning;
-        labelButton8.label = Texts.toolbarHistory;
+        moderationButton.label = Texts.toolbarModer;
+        chatWarningButton.label = Texts.toolbarChatWarning;
+        historyButton.label = Texts.toolbarHistory;
         // The minute and hour buttons pass the same format string with "%" and the counts 1, 5,
         // 15, 30 minutes and 1, 3, 12, 24 hours.
-        option37.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "1");
-        option38.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "5");
-        option39.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "15");
-        option40.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "30");
-        option41.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "1");
-        option42.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "3");
-        option43.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "12");
-        option44.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "24");
-        option36.label = Texts.toolbarChatBan;
-        option67.label = Texts.toolbarRules;
-        helpButton.label = Texts.toolbarPrivate;
-        backButton.label = Texts.toolbarWrite;
-        nextButton.label = Texts.toolbarMail;
-        closeButton.label = Texts.toolbarInfo;
-        option9.label = Texts.toolbarClothes;
-        option10.label = Texts.toolbarGoods;
-        option11.label = Texts.toolbarPresents;
-        option3.label = Texts.toolbarDressOn;
-        equipButton.label = Texts.toolbarPutOff;
-        dropButton.label = Texts.toolbarInfo;
-        option12.label = Texts.toolbarBye;
-        option13.label = Texts.toolbarInfo;
-        option14.label = Texts.toolbarRepaer;
-        option15.label = Texts.toolbarSell;
-        option16.label = Texts.toolbarEntering;
-        option17.label = Texts.toolbarInfo;
-        option18.label = Texts.toolbarInfo;
-        option19.label = Texts.toolbarAgression;
-        option20.label = Texts.toolbarInfo;
-        option21.label = Texts.toolbarMove;
-        option22.label = Texts.toolbarInfo;
-        buyButton.label = Texts.toolbarInfo;
-        option23.label = Texts.toolbarParams;
-        option24.label = Texts.toolbarRewards;
-        option25.label = Texts.toolbarPerks;
-        option26.label = Texts.toolbarWizards;
-        option27.label = Texts.toolbarPresents;
-        option32.label = Texts.toolbarSuper;
-        option76.label = Texts.toolbarBattles;
-        option30.label = Texts.toolbarEnter;
-        option31.label = Texts.toolbarEntering;
-        option33.label = Texts.toolbarOpen;
-        confirmButton.label = Texts.toolbarAnswer;
-        option34.label = Texts.toolbarDelete;
-        buttonA.label = Texts.toolbarMail;
-        buttonB.label = Texts.toolbarToFriend;
-        buttonC.label = Texts.toolbarToEnemy;
-        buttonD.label = Texts.toolbarNetral;
-        option51.label = Texts.toolbarSend;
-        option52.label = Texts.toolbarInfo;
-        option56.label = Texts.toolbarFriends;
-        option57.label = Texts.toolbarEnemyes;
-        option58.label = Texts.toolbarIntoGame;
-        iconPicture.label = Texts.toolbarChange;
-        firstButton.label = Texts.toolbarToFriend;
-        leftEntry.label = Texts.toolbarToEnemy;
-        option62.label = Texts.toolbarNetral;
-        cancelButton.label = Texts.toolbarApply;
-        dialogB.label = Texts.toolbarInfo;
-        effectTwo.label = Texts.toolbarDefault;
-        effectThree.label = Texts.toolbarBye;
-        bottomEntry.label = Texts.toolbarInfo;
-        confirmButton2.label = Texts.toolbarGift;
-        effectSix.label = Texts.toolbarParams;
-        option79.label = Texts.toolbarPresents;
-        option77.label = Texts.toolbarBattles;
-        cancelButton2.label = Texts.toolbarSelect;
-        downPicture.label = Texts.toolbarWrite;
-        option73.label = Texts.toolbarSend;
-        equipSlotButton.label = Texts.toolbarPutOff;
-        option75.label = Texts.toolbarInfo;
+        mute1MinuteButton.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "1");
+        mute5MinutesButton.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "5");
+        mute15MinutesButton.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "15");
+        mute30MinutesButton.label = Button.replaceTag(Texts.toolbarSilensInMin, "%", "30");
+        mute1HourButton.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "1");
+        mute3HoursButton.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "3");
+        mute12HoursButton.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "12");
+        mute24HoursButton.label = Button.replaceTag(Texts.toolbarSilensInHour, "%", "24");
+        chatBanButton.label = Texts.toolbarChatBan;
+        chatRulesButton.label = Texts.toolbarRules;
+        privateMessageButton.label = Texts.toolbarPrivate;
+        writeToUserButton.label = Texts.toolbarWrite;
+        chatUserMailButton.label = Texts.toolbarMail;
+        playerProfileButton.label = Texts.toolbarInfo;
+        clothesButton.label = Texts.toolbarClothes;
+        goodsButton.label = Texts.toolbarGoods;
+        presentsButton.label = Texts.toolbarPresents;
+        dressButton.label = Texts.toolbarDressOn;
+        discardButton.label = Texts.toolbarPutOff;
+        itemInfoButton.label = Texts.toolbarInfo;
+        shopBuyButton.label = Texts.toolbarBye;
+        shopInfoButton.label = Texts.toolbarInfo;
+        repairButton.label = Texts.toolbarRepaer;
+        sellButton.label = Texts.toolbarSell;
+        enterBuildingButton.label = Texts.toolbarEntering;
+        buildingInfoButton.label = Texts.toolbarInfo;
+        questInfoButton.label = Texts.toolbarInfo;
+        attackButton.label = Texts.toolbarAgression;
+        monsterInfoButton.label = Texts.toolbarInfo;
+        moveButton.label = Texts.toolbarMove;
+        exitInfoButton.label = Texts.toolbarInfo;
+        rewardInfoButton.label = Texts.toolbarInfo;
+        paramsButton.label = Texts.toolbarParams;
+        rewardsButton.label = Texts.toolbarRewards;
+        perksButton.label = Texts.toolbarPerks;
+        wizardsButton.label = Texts.toolbarWizards;
+        giftsButton.label = Texts.toolbarPresents;
+        levelPagesButton.label = Texts.toolbarSuper;
+        battlesButton.label = Texts.toolbarBattles;
+        createBattleButton.label = Texts.toolbarEnter;
+        joinBattleButton.label = Texts.toolbarEntering;
+        openMailButton.label = Texts.toolbarOpen;
+        answerMailButton.label = Texts.toolbarAnswer;
+        deleteMailButton.label = Texts.toolbarDelete;
+        playerMailButton.label = Texts.toolbarMail;
+        playerToFriendButton.label = Texts.toolbarToFriend;
+        playerToEnemyButton.label = Texts.toolbarToEnemy;
+        playerToNeutralButton.label = Texts.toolbarNetral;
+        sendSmsButton.label = Texts.toolbarSend;
+        smsInfoButton.label = Texts.toolbarInfo;
+        friendsButton.label = Texts.toolbarFriends;
+        enemiesButton.label = Texts.toolbarEnemyes;
+        inviteButton.label = Texts.toolbarIntoGame;
+        changeNoteButton.label = Texts.toolbarChange;
+        relationToFriendButton.label = Texts.toolbarToFriend;
+        relationToEnemyButton.label = Texts.toolbarToEnemy;
+        relationToNeutralButton.label = Texts.toolbarNetral;
+        applyItemButton.label = Texts.toolbarApply;
+        pagesHelpButton.label = Texts.toolbarInfo;
+        defaultPagesButton.label = Texts.toolbarDefault;
+        npcBuyButton.label = Texts.toolbarBye;
+        npcGoodsInfoButton.label = Texts.toolbarInfo;
+        giftButton.label = Texts.toolbarGift;
+        profileParamsButton.label = Texts.toolbarParams;
+        profileGiftsButton.label = Texts.toolbarPresents;
+        profileBattlesButton.label = Texts.toolbarBattles;
+        selectGiftButton.label = Texts.toolbarSelect;
+        writeGiftTextButton.label = Texts.toolbarWrite;
+        sendGiftButton.label = Texts.toolbarSend;
+        deleteGiftButton.label = Texts.toolbarPutOff;
+        giftInfoButton.label = Texts.toolbarInfo;
     }
 
     private String getClientVersion()
@@ -8639,7 +8639,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 for(int i1 = 0; i1 < languageCodes.length; i1++)
                     if(s.equals(languageCodes[i1]))
                     {
-                        buttonIndex = i1;
+                        languageIndex = i1;
                         break;
                     }
 
@@ -8647,11 +8647,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         catch(Exception exception)
         {
-            buttonIndex = 0;
+            languageIndex = 0;
         }
         // Runs whether or not a language was found, so options and labels are always rebuilt from
         // the current Strings.
-        loadStrings(languageCodes[buttonIndex]);
+        loadStrings(languageCodes[languageIndex]);
         initOptions();
         initLabels();
     }
@@ -8673,36 +8673,36 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     // Versions are packed as major * 10000 + minor * 100 + patch
-    private static int getVersionMajor(int i1)
+    private static int getAmountHigh(int i1)
     {
         // For example, 20315 gives major 2, minor (20315 % 10000) / 100 = 3 and patch 15.
         return i1 / 10000;
     }
 
-    private static int getVersionMinor(int i1)
+    private static int getAmountMiddle(int i1)
     {
         return (i1 % 10000) / 100;
     }
 
-    private static int getVersionPatch(int i1)
+    private static int getAmountLow(int i1)
     {
         return i1 % 100;
     }
 
     /**
-     * Counts up by one per call until baseHealth + bonusCount is reached. With base 10, bonus 2
+     * Counts up by one per call until baseHealth + healthBonus is reached. With base 10, bonus 2
      * and count 11, the call makes 12 and sets controller.active. Once at or past the cap it does
      * nothing, so active is set only on the step that reaches it.
      */
     public final void advanceProgress()
     {
-        if(currentCount2 < baseHealth + bonusCount)
+        if(playerHealth < baseHealth + healthBonus)
         {
-            currentCount2++;
-            if(currentCount2 >= baseHealth + bonusCount)
+            playerHealth++;
+            if(playerHealth >= baseHealth + healthBonus)
             {
-                currentCount2 = baseHealth + bonusCount;
-                controller.active = true;
+                playerHealth = baseHealth + healthBonus;
+                healthRegenTask.active = true;
             }
         }
     }
@@ -8711,7 +8711,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Maps an option index 0 to 13 to its title; the same indexes drive getOptionValue and the two
      * step methods. Any other index gives "".
      */
-    private static String getCategoryName(int i1)
+    private static String getOptionTitle(int i1)
     {
         String s;
         s = "";
@@ -8781,31 +8781,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         switch(i1)
         {
             case 0:
-                return flagZ ? Texts.settingsEnable : Texts.settingsDisable;
+                return soundEnabled ? Texts.settingsEnable : Texts.settingsDisable;
             case 1:
                 // Shown as a fraction of 100, for example "70/100".
-                return "" + delta + "/100";
+                return "" + soundVolume + "/100";
             case 2:
-                return flagA ? Texts.settingsEnable : Texts.settingsDisable;
+                return vibrationEnabled ? Texts.settingsEnable : Texts.settingsDisable;
             case 3:
-                return flagB ? Texts.settingsEnable : Texts.settingsDisable;
+                return savePassword ? Texts.settingsEnable : Texts.settingsDisable;
             case 4:
             {
                 // Signed whole-hour offset, shown as +HH:00
                 String s = "";
                 // Worked example: coins -120 gives "-", hours -2, padded to "-02:00"; coins 0
                 // gives "00:00" with no sign.
-                if(coins > 0)
+                if(timeOffsetMinutes > 0)
                     s = s + "+";
-                else if(coins < 0)
+                else if(timeOffsetMinutes < 0)
                     s = s + "-";
                 int hours;
-                if(Math.abs(hours = coins / 60) < 10)
+                if(Math.abs(hours = timeOffsetMinutes / 60) < 10)
                     s = s + "0";
                 return s + "" + Math.abs(hours) + ":00";
             }
             case 5:
-                return flagC ? Texts.settingsEnable : Texts.settingsDisable;
+                return showClothes ? Texts.settingsEnable : Texts.settingsDisable;
             // Indexes 6 and 7 show no value, because stepping them opens screens 31 and 36 instead
             // of changing a field.
             case 6:
@@ -8813,7 +8813,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 7:
                 return "";
             case 8:
-                switch(captionId)
+                switch(chatFontSize)
                 {
                     case 0:
                         return Texts.toolbarSmall;
@@ -8824,19 +8824,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     case 2:
                         return Texts.toolbarBig;
                 }
-                // An out-of-range captionId is shown as small, matching how the step methods reset
+                // An out-of-range chatFontSize is shown as small, matching how the step methods reset
                 // it to 0.
                 return Texts.toolbarSmall;
             case 9:
-                return autoSave ? Texts.settingsEnable : Texts.settingsDisable;
+                return keepPacks ? Texts.settingsEnable : Texts.settingsDisable;
             case 10:
-                return "" + animFrame;
+                return "" + storageSize;
             case 11:
-                return "" + level;
+                return "" + keyHoldDelay;
             case 12:
-                return "" + mapY;
+                return "" + keyRepeatDelay;
             case 13:
-                return debugEnabled ? Texts.settingsEnable : Texts.settingsDisable;
+                return animatedSmiles ? Texts.settingsEnable : Texts.settingsDisable;
             default:
                 return "";
         }
@@ -8851,12 +8851,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         switch(i)
         {
         case 0:
-            flagZ = !flagZ;
+            soundEnabled = !soundEnabled;
             // Turning sound on applies the stored volume to player 1 and starts it. Turning it off
             // stops the same player below.
-            if(flagZ)
+            if(soundEnabled)
             {
-                soundManager.setVolume(1, delta);
+                soundManager.setVolume(1, soundVolume);
                 soundManager.playMidi(1, 0);
                 return;
             }
@@ -8882,33 +8882,33 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 		case 1:
             // Steps of 10 from a multiple of 10 stop at 0.
-            if(delta > 0)
+            if(soundVolume > 0)
             {
-                delta -= 10;
-                soundManager.ps = delta;
-                soundManager.setVolume(1, delta);
+                soundVolume -= 10;
+                soundManager.ps = soundVolume;
+                soundManager.setVolume(1, soundVolume);
             }
 			break;
 			 
 		case 2:
-            flagA = !flagA;
+            vibrationEnabled = !vibrationEnabled;
 			break;
 
 		case 3:
-            flagB = !flagB;
-            // Changing flagB also requires saveGame to be re-run.
-            saveGame();
+            savePassword = !savePassword;
+            // Changing savePassword also requires saveAccount to be re-run.
+            saveAccount();
 			break;
 
 		case 4:
             // Subtracts only while above -720, so starting from 0 the lowest value reached is -720
             // (shown "-12:00").
-            if(coins > -720)
-                coins -= 60;
+            if(timeOffsetMinutes > -720)
+                timeOffsetMinutes -= 60;
 			break;
 
 		case 5:
-            flagC = !flagC;
+            showClothes = !showClothes;
 			break;
 			 
         case 6:
@@ -8924,19 +8924,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 8:
             // Repairs a stray value first, so the decrement starts from a valid size; at 0 nothing
             // changes and applyFontSet is not called.
-            if(captionId < 0 || captionId > 2)
-                captionId = 0;
-            if(captionId > 0)
+            if(chatFontSize < 0 || chatFontSize > 2)
+                chatFontSize = 0;
+            if(chatFontSize > 0)
             {
-                captionId--;
+                chatFontSize--;
                 applyFontSet();
             }
 			break;
 
         case 9:
-            // Only opens a confirmation text; autoSave itself is not changed here. The prompt text
+            // Only opens a confirmation text; keepPacks itself is not changed here. The prompt text
             // depends on the current state.
-            messageBox.showTextWithGap((autoSave ? Texts.rmsDubleQuest2 : Texts.rmsDubleQuest1), 15);
+            messageBox.showTextWithGap((keepPacks ? Texts.rmsDubleQuest2 : Texts.rmsDubleQuest1), 15);
             break;
 			 
         case 10:
@@ -8945,26 +8945,26 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         case 11:
             // Floor of 50 in steps of 50, and each change is passed on to midlet.input.
-            if(level > 50)
+            if(keyHoldDelay > 50)
             {
-                level -= 50;
-                screen.input.setHoldDelay(level);
+                keyHoldDelay -= 50;
+                screen.input.setHoldDelay(keyHoldDelay);
             }
 			break;
 
         case 12:
             // Floor of 10 in steps of 10, and each change is passed on to midlet.input.
-            if(mapY > 10)
+            if(keyRepeatDelay > 10)
             {
-                mapY -= 10;
-                screen.input.setRepeatDelay(mapY);
+                keyRepeatDelay -= 10;
+                screen.input.setRepeatDelay(keyRepeatDelay);
             }
 			break;
 
         case 13:
             // After the toggle, the smiley set is reloaded and the chat panel's emoticons are
             // refreshed and reset to the first item.
-            debugEnabled = !debugEnabled;
+            animatedSmiles = !animatedSmiles;
             loadSmiles();
             chatPanel.refreshEmoticons(true);
             chatPanel.alignToEnd(0);
@@ -8979,48 +8979,48 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             case 1:
                 // Ceiling of 100 in steps of 10, the mirror of the decrease case.
-                if(delta < 100)
+                if(soundVolume < 100)
                 {
-                    delta += 10;
-                    soundManager.ps = delta;
-                    soundManager.setVolume(1, delta);
+                    soundVolume += 10;
+                    soundManager.ps = soundVolume;
+                    soundManager.setVolume(1, soundVolume);
                 }
             break;
 
 		case 4:
             // Adds while below 780, so from a multiple of 60 the highest value reached is 780.
-            if(coins < 720 + 60)
+            if(timeOffsetMinutes < 720 + 60)
 			{
-                coins += 60;
+                timeOffsetMinutes += 60;
             }
 			 break;
 
         case 8:
-            if(captionId < 0 || captionId > 2)
-                captionId = 0;
+            if(chatFontSize < 0 || chatFontSize > 2)
+                chatFontSize = 0;
             // At 2 (large) nothing changes and applyFontSet is not called.
-            if(captionId < 2)
+            if(chatFontSize < 2)
             {
-                captionId++;
+                chatFontSize++;
                 applyFontSet();
             }
 			break;
 
         case 11:
             // Ceiling of 1000 in steps of 50.
-            if(level < 1000)
+            if(keyHoldDelay < 1000)
             {
-                level += 50;
-                screen.input.setHoldDelay(level);
+                keyHoldDelay += 50;
+                screen.input.setHoldDelay(keyHoldDelay);
             }
 			break;
 
         case 12:
             // Ceiling of 200 in steps of 10.
-            if(mapY < 200)
+            if(keyRepeatDelay < 200)
             {
-                mapY += 10;
-                screen.input.setRepeatDelay(mapY);
+                keyRepeatDelay += 10;
+                screen.input.setRepeatDelay(keyRepeatDelay);
             }
             break;
 
@@ -9053,7 +9053,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Returns to the id taken from the history. Passing true as the last flag keeps screen 33's
-     * pageIndex, so the page shown before is restored.
+     * money, so the page shown before is restored.
      */
     private void goBack()
     {
@@ -9071,17 +9071,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
         case 7:
             breastplateSprite = null;
-            buttonBarracks = null;
-            buttonFarm = null;
+            helmetSprite = null;
+            leggingsSprite = null;
             bootSprite = null;
-            badgeSprite = null;
+            shoulderSprite = null;
             armedSprite = null;
-            buttonCannon = null;
-            frameCounter = 0;
-            defaultPhase = 0;
-            buttonTrap = null;
+            swordSprite = null;
+            playerAnimState = 0;
+            weaponPhase = 0;
+            shieldSprite = null;
             // Marks the main button invalidated so it is drawn again when shown next.
-            labelButton1.invalidated = true;
+            menuSeparator.invalidated = true;
             return;
 
         case 10:
@@ -9090,34 +9090,34 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         case 15:
             breastplateSprite = null;
-            buttonBarracks = null;
-            buttonFarm = null;
+            helmetSprite = null;
+            leggingsSprite = null;
             bootSprite = null;
-            badgeSprite = null;
+            shoulderSprite = null;
             armedSprite = null;
-            buttonCannon = null;
-            frameCounter = 0;
-            defaultPhase = 0;
-            buttonTrap = null;
+            swordSprite = null;
+            playerAnimState = 0;
+            weaponPhase = 0;
+            shieldSprite = null;
             for(int j1 = 0; j1 < icons.length; j1++)
                 icons[j1] = null;
             return;
 
         case 17:
             breastplateSprite = null;
-            buttonBarracks = null;
-            buttonFarm = null;
+            helmetSprite = null;
+            leggingsSprite = null;
             bootSprite = null;
-            badgeSprite = null;
+            shoulderSprite = null;
             armedSprite = null;
-            buttonCannon = null;
-            frameCounter = 0;
-            defaultPhase = 0;
-            buttonTrap = null;
-            labelButton1.invalidated = true;
+            swordSprite = null;
+            playerAnimState = 0;
+            weaponPhase = 0;
+            shieldSprite = null;
+            menuSeparator.invalidated = true;
             // Empties the lobby vectors but keeps the objects, so later screens can refill them.
-            buffList.removeAllElements();
-            detailEntries.removeAllElements();
+            rewardList.removeAllElements();
+            giftList.removeAllElements();
             return;
 
         case 21:
@@ -9130,26 +9130,26 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             return;
 
         case 25:
-            entryList.removeAllElements();
+            mails.removeAllElements();
             // Only the references in the array are cleared; the array itself keeps its length.
             for(int j1 = 0; j1 < mailIcons.length; j1++)
                 mailIcons[j1] = null;
             return;
 
         case 28:
-            inputText = "";
+            questText = "";
             return;
 
         case 30:
-            listEntries.removeAllElements();
+            visitHistory.removeAllElements();
             return;
 
         case 32:
-            bannerSprite1 = null;
-            badgeLayer = null;
+            altBodySprite = null;
+            altHairSprite = null;
             altBreastplateSprite = null;
             altHelmetSprite = null;
-            altLegedSprite = null;
+            altLeggingsSprite = null;
             altBootSprite = null;
             altShoulderSprite = null;
             altArmedSprite = null;
@@ -9162,11 +9162,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // expected to return here.
             if(!flag)
             {
-                bannerSprite1 = null;
-                badgeLayer = null;
+                altBodySprite = null;
+                altHairSprite = null;
                 altBreastplateSprite = null;
                 altHelmetSprite = null;
-                altLegedSprite = null;
+                altLeggingsSprite = null;
                 altBootSprite = null;
                 altShoulderSprite = null;
                 altArmedSprite = null;
@@ -9176,36 +9176,36 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // flag1 is true only from goBack, so the page position survives a return but is reset
             // on any forward move.
             if(!flag1)
-                scrollOffset = 0;
+                idToSelect = 0;
             return;
 
         case 34:
-            inputText = "";
+            questText = "";
             return;
 
         case 35:
-            bodyText2 = "";
-            bodyIcon2 = null;
+            npcText = "";
+            npcFace = null;
             // Both vectors are emptied and then dropped, so any code that reads them must handle
             // null.
-            if(activeItems != null)
+            if(npcOptions != null)
             {
-                activeItems.removeAllElements();
-                activeItems = null;
+                npcOptions.removeAllElements();
+                npcOptions = null;
             }
-            if(backupItems != null)
+            if(npcGreetingOptions != null)
             {
-                backupItems.removeAllElements();
-                backupItems = null;
+                npcGreetingOptions.removeAllElements();
+                npcGreetingOptions = null;
             }
             return;
 
         case 37:
-            animation.popState();
+            tabBar.popState();
             return;
 
         case 38:
-            backgroundImage2 = null;
+            buildingBack = null;
             buildingPart = null;
             // Ends with break rather than return, with the same effect since nothing follows the
             // switch.
@@ -9236,8 +9236,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 4: {
                 activeOption = 0;
                 menu.clear();
-                menu.addItem(labelButton3);
-                menu.addItem(labelButton2);
+                menu.addItem(loginButton);
+                menu.addItem(registrationButton);
                 menu.resetCursor(0);
                 break;
             }
@@ -9248,44 +9248,44 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Item screen: seven actions, and the cursor starts on the first item when any exist.
             case 7: {
                 menu.clear();
-                menu.addItem(option3);
-                menu.addItem(equipButton);
-                menu.addItem(dropButton);
-                menu.addItem(labelButton1);
-                menu.addItem(option9);
-                menu.addItem(option10);
-                menu.addItem(option11);
+                menu.addItem(dressButton);
+                menu.addItem(discardButton);
+                menu.addItem(itemInfoButton);
+                menu.addItem(menuSeparator);
+                menu.addItem(clothesButton);
+                menu.addItem(goodsButton);
+                menu.addItem(presentsButton);
                 menu.resetCursor(0);
                 selectedIndex = items.size() > 0 ? 1 : 0;
 
                 // This group of four resets is repeated in most cases and restarts the scrolling
                 // text animation from the current time in a forward direction.
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                defaultPhase = 0;
-                frameCounter = 0;
-                scrollOffset3 = 0;
-                // Applies each stackable item through loadEquipment and rebuilds scrollOffset3
-                // from 0. Each stackable item adds 2 minus the count that countActiveOfType
+                weaponPhase = 0;
+                playerAnimState = 0;
+                wornCount = 0;
+                // Applies each stackable item through loadEquipment and rebuilds wornCount
+                // from 0. Each stackable item adds 2 minus the count that takeOffWornOfType
                 // returns for its type. For example, a count of 3 gives -(3 - 1) + 1 = -1, and a
                 // count of 1 gives +1.
                 for (int n = 0; n < items.size(); n++) {
                     ListPanel shopItem2 = (ListPanel) items.elementAt(n);
                     if (shopItem2.stackable) {
-                        scrollOffset3 -= countActiveOfType(shopItem2.type) - 1;
-                        loadEquipment(shopItem2.type, flagK, shopItem2.value, false, false, 0);
+                        wornCount -= takeOffWornOfType(shopItem2.type) - 1;
+                        loadEquipment(shopItem2.type, playerIsMale, shopItem2.value, false, false, 0);
                         shopItem2.stackable = true;
-                        scrollOffset3++;
-                        // Inside this branch stackable is already true, so defaultPhase takes
-                        // groupId, and frameCounter becomes groupId times 8, so groupId 2 gives
+                        wornCount++;
+                        // Inside this branch stackable is already true, so weaponPhase takes
+                        // groupId, and playerAnimState becomes groupId times 8, so groupId 2 gives
                         // 16.
                         if (shopItem2.type == 7) {
-                            defaultPhase = !shopItem2.stackable ? 0 : shopItem2.groupId;
-                            frameCounter = defaultPhase << 3;
+                            weaponPhase = !shopItem2.stackable ? 0 : shopItem2.groupId;
+                            playerAnimState = weaponPhase << 3;
                         }
-                        lastTickTime2 = 0;
+                        playerAnimStart = 0;
                     }
                 }
                 break;
@@ -9294,49 +9294,49 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // is not empty.
             case 8: {
                 menu.clear();
-                menu.addItem(option16);
-                menu.addItem(option17);
+                menu.addItem(enterBuildingButton);
+                menu.addItem(buildingInfoButton);
                 menu.resetCursor(0);
-                selectedIndex = iconList.size() > 0 ? 1 : 0;
+                selectedIndex = buildingList.size() > 0 ? 1 : 0;
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 break;
             }
-            // Sets filterMode to -1 each time the screen is entered, so the filter chosen on an
+            // Sets shownTeam to -1 each time the screen is entered, so the filter chosen on an
             // earlier visit does not carry over.
             case 9: {
                 menu.clear();
-                menu.addItem(labelButton4);
-                menu.addItem(labelButton5);
-                menu.addItem(option67);
+                menu.addItem(writeToAllButton);
+                menu.addItem(chatUsersButton);
+                menu.addItem(chatRulesButton);
                 menu.resetCursor(0);
-                filterMode = -1;
+                shownTeam = -1;
                 break;
             }
             case 10: {
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 // Defaults to the first record. The search below moves the cursor to the record
-                // whose id matches scrollOffset. For example, a match at position 3 gives
+                // whose id matches idToSelect. For example, a match at position 3 gives
                 // selectedIndex 4, and no match keeps 1.
                 selectedIndex = chatPanel.entries.size() == 0 ? 0 : 1;
-                if (scrollOffset == 0) {
+                if (idToSelect == 0) {
                     break;
                 }
                 for (int i6 = 0; i6 < chatPanel.entries.size(); i6++) {
                     ItemRecord record2 = (ItemRecord) chatPanel.entries.elementAt(i6);
-                    if (record2.id == scrollOffset) {
+                    if (record2.id == idToSelect) {
                         selectedIndex = i6 + 1;
                         break;
                     }
                 }
                 // Reached only after the search, whether or not it matched, so an unknown id is
                 // dropped as well.
-                scrollOffset = 0;
+                idToSelect = 0;
                 break;
             }
             case 11: {
@@ -9345,42 +9345,42 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 if (screenId != 11) {
                     resetTimers();
                     sendEvent(63);
-                    animation.clear();
+                    tabBar.clear();
                 }
                 menu.clear();
-                menu.addItem(option12);
-                menu.addItem(option13);
+                menu.addItem(shopBuyButton);
+                menu.addItem(shopInfoButton);
                 menu.resetCursor(0);
-                selectedIndex = buildQueue.size() > 0 ? 1 : 0;
+                selectedIndex = shopGoods.size() > 0 ? 1 : 0;
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 break;
             }
-            // Rebuilds armorList from scratch out of the non-stackable items, zeroing their count
+            // Rebuilds repairList from scratch out of the non-stackable items, zeroing their count
             // and durability before they are listed.
             case 12: {
                 resetTimers();
                 menu.clear();
-                menu.addItem(option14);
-                menu.addItem(option15);
+                menu.addItem(repairButton);
+                menu.addItem(sellButton);
                 menu.resetCursor(0);
-                armorList.removeAllElements();
+                repairList.removeAllElements();
                 for (int n = 0; n < items.size(); n++) {
                     ListPanel shopItem11 = (ListPanel) items.elementAt(n);
                     if (!shopItem11.stackable) {
                         shopItem11.count = 0;
                         shopItem11.durability = 0;
-                        armorList.addElement(shopItem11);
+                        repairList.addElement(shopItem11);
                     }
                 }
                 // Computed after the rebuild, so an inventory with only stackable items gives 0.
-                selectedIndex = armorList.size() > 0 ? 1 : 0;
-                scrollOffset2 = 0;
+                selectedIndex = repairList.size() > 0 ? 1 : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 sendEvent(65);
                 break;
@@ -9388,13 +9388,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Achievement screen with a single action.
             case 13: {
                 menu.clear();
-                menu.addItem(option18);
+                menu.addItem(questInfoButton);
                 menu.resetCursor(0);
                 selectedIndex = achievements.size() > 0 ? 1 : 0;
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 break;
             }
@@ -9402,14 +9402,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // them.
             case 14: {
                 menu.clear();
-                menu.addItem(option19);
-                menu.addItem(option20);
+                menu.addItem(attackButton);
+                menu.addItem(monsterInfoButton);
                 menu.resetCursor(0);
-                selectedIndex = badgeEntries.size() > 0 ? 1 : 0;
+                selectedIndex = monsterList.size() > 0 ? 1 : 0;
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 break;
             }
@@ -9425,14 +9425,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Setting the field to null before constructing its replacement means the old
                     // sheet is no longer reachable while the new image is decoded. The same
                     // pattern is used for flagIcons and both sprites.
-                    barSkin2 = null;
+                    battleBarSkin = null;
                     // The readNext calls run in a fixed sequence after loadResource, and that
                     // sequence alone decides which byte array becomes the image and which becomes
                     // the sheet data.
-                    barSkin2 = new SpriteSheet(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes());
-                    loadTileset(2);
+                    battleBarSkin = new SpriteSheet(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes());
+                    loadBitmapFont(2);
                     BitmapFont.setSpacing(2, 2);
-                    loadTileset(3);
+                    loadBitmapFont(3);
                     BitmapFont.setSpacing(2, 3);
                     flagIcons = null;
                     flagIcons = new Image[3];
@@ -9449,19 +9449,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 try {
                     byte[] bytes;
                     loadResource("selecter_battle.pak");
-                    statusSprite = null;
-                    statusSprite = new Button2(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes(), 0);
+                    selectorSprite = null;
+                    selectorSprite = new Button2(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes(), 0);
                     bytes = ImageLoader.readBytes();
-                    statusSprite.setFrames(bytes);
+                    selectorSprite.setFrames(bytes);
                     ImageLoader.release();
                     System.gc();
                 } catch (Exception exception) {
                 }
                 try {
-                    // The file name carries the map number, so mapSeed 3 opens battle_back3.pak.
-                    loadResource(new StringBuffer("battle_back").append(mapSeed).append(".pak").toString());
+                    // The file name carries the map number, so battleMapNumber 3 opens battle_back3.pak.
+                    loadResource(new StringBuffer("battle_back").append(battleMapNumber).append(".pak").toString());
                     byte[] bs = ImageLoader.readBytes();
-                    background2 = Image.createImage(bs, 0, bs.length);
+                    battleBackground = Image.createImage(bs, 0, bs.length);
                     ImageLoader.release();
                     System.gc();
                 } catch (Exception exception) {
@@ -9470,17 +9470,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 try {
                     byte[] bytes;
                     loadResource("super_punch.pak");
-                    bossSprite = null;
+                    superPunchSprite = null;
                     palette = null;
                     bytes = ImageLoader.readBytes();
-                    bossSprite = new Button2(Image.createImage(bytes, 0, bytes.length), ImageLoader.readBytes(), 0);
+                    superPunchSprite = new Button2(Image.createImage(bytes, 0, bytes.length), ImageLoader.readBytes(), 0);
                     bytes = ImageLoader.readBytes();
-                    bossSprite.setFrames(bytes);
+                    superPunchSprite.setFrames(bytes);
                     palette = new Palette();
                     bytes = ImageLoader.readBytes();
-                    // The palette is applied to bossSprite after its data is loaded, so it needs
+                    // The palette is applied to superPunchSprite after its data is loaded, so it needs
                     // the sprite built just above.
-                    palette.apply(bytes, 1, bossSprite);
+                    palette.apply(bytes, 1, superPunchSprite);
                     ImageLoader.release();
                     System.gc();
                 } catch (Exception exception) {
@@ -9488,65 +9488,65 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 loadPunchImages();
                 menu.clear();
-                bonusRewardA = 0;
-                bonusRewardB = 0;
-                // For a stackable item of type 7 while defaultPhase is 0, frameCounter gains 8 and
-                // defaultPhase becomes 1. Every later type 7 item leaves both unchanged, so the
+                moneyReward = 0;
+                expReward = 0;
+                // For a stackable item of type 7 while weaponPhase is 0, playerAnimState gains 8 and
+                // weaponPhase becomes 1. Every later type 7 item leaves both unchanged, so the
                 // bonus is added once per entry.
                 for (int i5 = 0; i5 < items.size(); i5++) {
                     ListPanel shopItem27 = (ListPanel) items.elementAt(i5);
                     if (shopItem27.stackable) {
-                        loadEquipment(shopItem27.type, flagK, shopItem27.value, false, false, 0);
+                        loadEquipment(shopItem27.type, playerIsMale, shopItem27.value, false, false, 0);
                         if (shopItem27.type == 7) {
-                            if (defaultPhase == 0) {
+                            if (weaponPhase == 0) {
                                 if (shopItem27.stackable) {
-                                    frameCounter += 8;
-                                    defaultPhase = 1;
+                                    playerAnimState += 8;
+                                    weaponPhase = 1;
                                 }
                             } else if (!shopItem27.stackable) {
-                                frameCounter -= 8;
-                                defaultPhase = 0;
+                                playerAnimState -= 8;
+                                weaponPhase = 0;
                             }
-                            defaultPhase = shopItem27.stackable ? 1 : 0;
+                            weaponPhase = shopItem27.stackable ? 1 : 0;
                         }
-                        lastTickTime2 = 0;
+                        playerAnimStart = 0;
                     }
                 }
                 menu.resetCursor(0);
-                bagIndex = 0;
-                bagOffset = 0;
-                animation.clear();
-                // Labels are padded with a space on each side. Command 9 also shows activeCount,
+                hitDamage = 0;
+                healAmount = 0;
+                tabBar.clear();
+                // Labels are padded with a space on each side. Command 9 also shows bagUsesLeft,
                 // so a count of 4 reads as the label followed by "(4) ".
-                animation.addItem(7, new StringBuffer().append(" ").append(Texts.battleAction).append(" ").toString());
-                animation.addItem(9, new StringBuffer().append(" ").append(Texts.battleBag).append("(").append(activeCount).append(") ").toString());
-                animation.addItem(10, new StringBuffer().append(" ").append(Texts.battleBook).append(" ").toString());
-                animation.addItem(11, new StringBuffer().append(" ").append(Texts.battleAlie).append(" ").toString());
-                animation.addItem(12, new StringBuffer().append(" ").append(Texts.battleEnemy).append(" ").toString());
-                animation.addItem(13, new StringBuffer().append(" ").append(Texts.battleLog).append(" ").toString());
+                tabBar.addItem(7, new StringBuffer().append(" ").append(Texts.battleAction).append(" ").toString());
+                tabBar.addItem(9, new StringBuffer().append(" ").append(Texts.battleBag).append("(").append(bagUsesLeft).append(") ").toString());
+                tabBar.addItem(10, new StringBuffer().append(" ").append(Texts.battleBook).append(" ").toString());
+                tabBar.addItem(11, new StringBuffer().append(" ").append(Texts.battleAlie).append(" ").toString());
+                tabBar.addItem(12, new StringBuffer().append(" ").append(Texts.battleEnemy).append(" ").toString());
+                tabBar.addItem(13, new StringBuffer().append(" ").append(Texts.battleLog).append(" ").toString());
                 // A new bag list is created on every battle entry, and selection starts at 0.
-                bagList = new Vector();
+                battleLog = new Vector();
                 selectedIndex = 0;
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                elapsedMs = 0;
+                altAnimStart = 0;
                 // Battle timing starts from zero elapsed milliseconds with animState2 at 2.
                 choiceCount = 2;
                 break;
             }
             case 16: {
                 menu.clear();
-                menu.addItem(option21);
-                menu.addItem(option22);
+                menu.addItem(moveButton);
+                menu.addItem(exitInfoButton);
                 menu.resetCursor(0);
-                selectedIndex = friendList.size() > 0 ? 1 : 0;
+                selectedIndex = exitList.size() > 0 ? 1 : 0;
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 break;
             }
@@ -9554,45 +9554,45 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // with them unavailable until later code enables them.
             case 17: {
                 menu.clear();
-                buyButton.enabled = false;
-                labelButton1.enabled = false;
-                equipSlotButton.enabled = false;
-                option75.enabled = false;
-                menu.addItem(buyButton);
-                menu.addItem(option75);
-                menu.addItem(equipSlotButton);
-                menu.addItem(labelButton1);
-                menu.addItem(option23);
-                menu.addItem(option24);
-                menu.addItem(option25);
-                menu.addItem(option26);
-                menu.addItem(option27);
-                menu.addItem(option32);
-                menu.addItem(option76);
+                rewardInfoButton.enabled = false;
+                menuSeparator.enabled = false;
+                deleteGiftButton.enabled = false;
+                giftInfoButton.enabled = false;
+                menu.addItem(rewardInfoButton);
+                menu.addItem(giftInfoButton);
+                menu.addItem(deleteGiftButton);
+                menu.addItem(menuSeparator);
+                menu.addItem(paramsButton);
+                menu.addItem(rewardsButton);
+                menu.addItem(perksButton);
+                menu.addItem(wizardsButton);
+                menu.addItem(giftsButton);
+                menu.addItem(levelPagesButton);
+                menu.addItem(battlesButton);
                 menu.resetCursor(0);
                 // Reapplies equipment in the same way as the battle screen, including the one-time
-                // 8-step bump of frameCounter for the first type 7 item.
+                // 8-step bump of playerAnimState for the first type 7 item.
                 for (int n = 0; n < items.size(); n++) {
                     ListPanel shopItem37 = (ListPanel) items.elementAt(n);
                     if (shopItem37.stackable) {
-                        loadEquipment(shopItem37.type, flagK, shopItem37.value, false, false, 0);
+                        loadEquipment(shopItem37.type, playerIsMale, shopItem37.value, false, false, 0);
                         if (shopItem37.type == 7) {
-                            if (defaultPhase == 0) {
+                            if (weaponPhase == 0) {
                                 if (shopItem37.stackable) {
-                                    frameCounter += 8;
-                                    defaultPhase = 1;
+                                    playerAnimState += 8;
+                                    weaponPhase = 1;
                                 }
                             } else if (!shopItem37.stackable) {
-                                frameCounter -= 8;
-                                defaultPhase = 0;
+                                playerAnimState -= 8;
+                                weaponPhase = 0;
                             }
-                            defaultPhase = shopItem37.stackable ? 1 : 0;
+                            weaponPhase = shopItem37.stackable ? 1 : 0;
                         }
-                        lastTickTime2 = 0;
+                        playerAnimStart = 0;
                     }
                 }
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 // The store screen and screen 33 both start at subState 1.
                 subState = 1;
@@ -9600,13 +9600,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 18: {
                 menu.clear();
-                menu.addItem(option30);
-                menu.addItem(option31);
+                menu.addItem(createBattleButton);
+                menu.addItem(joinBattleButton);
                 menu.resetCursor(0);
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 // Reuses the existing chatList when there is one and creates it only on the first
                 // visit. Either way it starts empty.
@@ -9623,59 +9623,59 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 19: {
                 menu.clear();
                 tabIndex = 0;
-                // Both counters start from the full budget, and countF starts at 1.
-                agilityPoints = budget;
-                countD = budget;
-                countF = 1;
+                // Both counters start from the full budget, and teamSize starts at 1.
+                maxLevel = playerLevel;
+                minLevel = playerLevel;
+                teamSize = 1;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 break;
             }
             case 20: {
-                // Runs only while tutorialDone is set and then clears it, so a second entry does
+                // Runs only while joiningLobby is set and then clears it, so a second entry does
                 // nothing until the flag is set again.
-                if (tutorialDone) {
+                if (joiningLobby) {
                     menu.clear();
-                    scrollOffset2 = 0;
+                    listScrollOffset = 0;
                     scrollStartTime = System.currentTimeMillis();
-                    frameTicks = 0;
+                    marqueeOffset = 0;
                     scrollDirection = 1;
                     selectedIndex = 0;
 
-                    animation.clear();
-                    animation.addItem(15, new StringBuffer().append(" ").append(Texts.toolbarTeam).append(" ").append(1).append(" ").toString());
-                    animation.addItem(16, new StringBuffer().append(" ").append(Texts.toolbarTeam).append(" ").append(2).append(" ").toString());
-                    animation.addItem(3, new StringBuffer().append(" ").append(Texts.toolbarChat).append(" ").toString());
-                    // When lastItemKind is positive, the selection moves forward one entry, and
+                    tabBar.clear();
+                    tabBar.addItem(15, new StringBuffer().append(" ").append(Texts.toolbarTeam).append(" ").append(1).append(" ").toString());
+                    tabBar.addItem(16, new StringBuffer().append(" ").append(Texts.toolbarTeam).append(" ").append(2).append(" ").toString());
+                    tabBar.addItem(3, new StringBuffer().append(" ").append(Texts.toolbarChat).append(" ").toString());
+                    // When joinedTeam is positive, the selection moves forward one entry, and
                     // the action is dispatched only if animation reports a change.
-                    if (lastItemKind > 0) {
-                        animation.selectNext();
-                        if (animation.consumeSelectionChange()) {
-                            dispatchAction(animation.getSelectedKind());
+                    if (joinedTeam > 0) {
+                        tabBar.selectNext();
+                        if (tabBar.consumeSelectionChange()) {
+                            dispatchAction(tabBar.getSelectedKind());
                         }
                     }
-                    tutorialDone = false;
+                    joiningLobby = false;
                 }
                 break;
             }
             // Selects the first entry without checking whether any list has entries.
             case 21: {
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 selectedIndex = 1;
                 break;
             }
             case 23: {
                 loadPunchImages();
-                inputText = "";
-                animation.clear();
+                questText = "";
+                tabBar.clear();
                 // Adds one entry per unit of budget, with negative kinds. For example, budget 3
                 // gives kinds -1, -2 and -3 labelled 1, 2 and 3, and budget 0 or less adds
                 // nothing.
-                for (int n = 0; n < budget; n++) {
-                    animation.addItem(-(n + 1), new StringBuffer().append(" ").append(Texts.toolbarLevel).append(" ").append(n + 1).append(" ").toString());
+                for (int n = 0; n < playerLevel; n++) {
+                    tabBar.addItem(-(n + 1), new StringBuffer().append(" ").append(Texts.toolbarLevel).append(" ").append(n + 1).append(" ").toString());
                 }
                 // The box is fitted inside a 176 by 220 area. With region widths 5, 5 and 8 for
                 // regions 0, 1 and 28, boxX is 7 and boxWidth is 176 - 18 - 4 = 154.
@@ -9694,47 +9694,47 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 24: {
                 menu.clear();
-                menu.addItem(option51);
-                menu.addItem(option52);
+                menu.addItem(sendSmsButton);
+                menu.addItem(smsInfoButton);
                 menu.resetCursor(0);
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 // With more than one catalog entry, the first is selected and delayTicks is 3.
-                // Otherwise every element of allItems is copied into filteredItems, because
+                // Otherwise every element of smsOffers is copied into shownSmsOffers, because
                 // delayTicks was just set to 1.
-                if (catalogEntries.size() > 1) {
-                    shopPage = 3;
+                if (smsCategories.size() > 1) {
+                    smsPage = 3;
                     selectedIndex = 1;
                     break;
                 } else {
-                    shopPage = 1;
-                    filteredItems.removeAllElements();
-                    if (allItems.size() > 0) {
-                        for (int n = 0; n < allItems.size(); n++) {
-                            // Elements of allItems must be SmsMessage instances, or the cast
+                    smsPage = 1;
+                    shownSmsOffers.removeAllElements();
+                    if (smsOffers.size() > 0) {
+                        for (int n = 0; n < smsOffers.size(); n++) {
+                            // Elements of smsOffers must be SmsMessage instances, or the cast
                             // throws a ClassCastException.
-                            SmsMessage catalogItem6 = (SmsMessage) allItems.elementAt(n);
-                            if (shopPage == 1) {
-                                filteredItems.addElement(catalogItem6);
+                            SmsMessage catalogItem6 = (SmsMessage) smsOffers.elementAt(n);
+                            if (smsPage == 1) {
+                                shownSmsOffers.addElement(catalogItem6);
                             }
                         }
                     }
-                    selectedIndex = filteredItems.size() != 0 ? 1 : 0;
+                    selectedIndex = shownSmsOffers.size() != 0 ? 1 : 0;
                 }
                 break;
             }
             case 25: {
                 menu.clear();
-                menu.addItem(option33);
-                menu.addItem(confirmButton);
-                menu.addItem(option34);
-                scrollOffset2 = 0;
+                menu.addItem(openMailButton);
+                menu.addItem(answerMailButton);
+                menu.addItem(deleteMailButton);
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                selectedIndex = entryList.size() == 0 ? 0 : 1;
+                selectedIndex = mails.size() == 0 ? 0 : 1;
 
                 // The mail icons are loaded before the timers reset and event 45 is sent.
                 loadMailIcons();
@@ -9744,25 +9744,25 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 27: {
                 menu.clear();
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 // Reselects an Entity by id the same way screen 10 reselects records, then clears
-                // scrollOffset.
-                selectedIndex = entries2.size() == 0 ? 0 : 1;
+                // idToSelect.
+                selectedIndex = locationPlayers.size() == 0 ? 0 : 1;
 
-                if (scrollOffset == 0) {
+                if (idToSelect == 0) {
                     break;
                 }
-                for (int i4 = 0; i4 < entries2.size(); i4++) {
-                    Entity entity2 = (Entity) entries2.elementAt(i4);
-                    if (entity2.id == scrollOffset) {
+                for (int i4 = 0; i4 < locationPlayers.size(); i4++) {
+                    Entity entity2 = (Entity) locationPlayers.elementAt(i4);
+                    if (entity2.id == idToSelect) {
                         selectedIndex = i4 + 1;
                         break;
                     }
                 }
-                scrollOffset = 0;
+                idToSelect = 0;
                 break;
             }
             case 28: {
@@ -9773,29 +9773,29 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
-                // buttonIndex must be a valid index into languageCodes, or the array access throws
+                // languageIndex must be a valid index into languageCodes, or the array access throws
                 // an ArrayIndexOutOfBoundsException before the FAQ loads.
-                loadFaq(languageCodes[buttonIndex]);
+                loadFaq(languageCodes[languageIndex]);
                 break;
             }
             case 29: {
-                questEntries.removeAllElements();
+                contacts.removeAllElements();
                 menu.clear();
-                // option58 is offered only when armorHp is zero or more, so a negative value
+                // inviteButton is offered only when intoGamePrice is zero or more, so a negative value
                 // removes it and the menu has five entries instead of six.
-                if (armorHp >= 0) {
-                    menu.addItem(option58);
+                if (intoGamePrice >= 0) {
+                    menu.addItem(inviteButton);
                 }
-                menu.addItem(iconPicture);
-                menu.addItem(leftEntry);
-                menu.addItem(option62);
-                menu.addItem(labelButton1);
-                menu.addItem(option57);
-                scrollOffset2 = 0;
+                menu.addItem(changeNoteButton);
+                menu.addItem(relationToEnemyButton);
+                menu.addItem(relationToNeutralButton);
+                menu.addItem(menuSeparator);
+                menu.addItem(enemiesButton);
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                selectedIndex = entryList.size() == 0 ? 0 : 1;
+                selectedIndex = mails.size() == 0 ? 0 : 1;
 
                 // Entering this screen always sets mode and lastChoice to 1 before event 77 is
                 // sent.
@@ -9807,20 +9807,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 30: {
                 menu.clear();
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                selectedIndex = listEntries.size() == 0 ? 0 : 1;
+                selectedIndex = visitHistory.size() == 0 ? 0 : 1;
                 break;
             }
             case 31: {
                 menu.clear();
-                menu.addItem(dialogB);
-                menu.addItem(effectTwo);
-                scrollOffset2 = 0;
+                menu.addItem(pagesHelpButton);
+                menu.addItem(defaultPagesButton);
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 selectedIndex = categories.size() == 0 ? 0 : 1;
 
@@ -9830,35 +9830,35 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 32: {
                 menu.clear();
-                menu.addItem(option19);
+                menu.addItem(attackButton);
                 menu.resetCursor(0);
-                selectedIndex = badgeEntries.size() > 0 ? 1 : 0;
-                scrollOffset2 = 0;
+                selectedIndex = monsterList.size() > 0 ? 1 : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 break;
             }
             case 33: {
                 menu.clear();
-                // confirmButton2 and labelButton1 are added and enabled only when shieldHp is
-                // within budget and there are drop events. For example, shieldHp 5 with budget 10
+                // giftButton and menuSeparator are added and enabled only when giftMinLevel is
+                // within budget and there are drop events. For example, giftMinLevel 5 with budget 10
                 // and 2 events gives five entries. Otherwise there are three, and those two
                 // buttons keep whatever enabled state they had.
-                if (shieldHp <= budget && dropEvents.size() > 0) {
-                    menu.addItem(confirmButton2);
-                    menu.addItem(labelButton1);
-                    confirmButton2.enabled = true;
-                    labelButton1.enabled = true;
+                if (giftMinLevel <= playerLevel && presentList.size() > 0) {
+                    menu.addItem(giftButton);
+                    menu.addItem(menuSeparator);
+                    giftButton.enabled = true;
+                    menuSeparator.enabled = true;
                 }
-                menu.addItem(effectSix);
-                menu.addItem(option79);
-                menu.addItem(option77);
+                menu.addItem(profileParamsButton);
+                menu.addItem(profileGiftsButton);
+                menu.addItem(profileBattlesButton);
                 menu.resetCursor(0);
 
-                scrollOffset2 = 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 subState = 1;
                 break;
@@ -9873,12 +9873,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
-                // Indexes languageCodes with buttonIndex in the same way as the FAQ screen.
-                loadChatRules(languageCodes[buttonIndex]);
+                // Indexes languageCodes with languageIndex in the same way as the FAQ screen.
+                loadChatRules(languageCodes[languageIndex]);
                 break;
             }
             case 35: {
-                buttonStyle = null;
+                textScroller = null;
                 // same box as the chat rules screen, shifted right by 34 pixels
                 boxX = 0 + skin.getRegionWidth(0) + 2 + 34;
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
@@ -9889,8 +9889,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
-                // Clears buttonStyle and sets mode3 to 1 on every entry.
-                mode3 = 1;
+                // Clears textScroller and sets npcPage to 1 on every entry.
+                npcPage = 1;
                 break;
             }
             case 36: {
@@ -9899,22 +9899,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 37: {
                 menu.clear();
-                menu.addItem(cancelButton2);
-                menu.addItem(option73);
+                menu.addItem(selectGiftButton);
+                menu.addItem(sendGiftButton);
                 menu.resetCursor(0);
-                // Clears the selected entry and footer, and saves inputLength in savedFocus before
+                // Clears the selected entry and footer, and saves targetId in giftRecipientId before
                 // editing starts.
-                cmdKind = 1;
-                selectedEntry = null;
-                footerText = "";
-                savedFocus = inputLength;
-                selectedIndex = dropEvents.size() > 0 ? 1 : 0;
+                giftTab = 1;
+                selectedGift = null;
+                giftText = "";
+                giftRecipientId = targetId;
+                selectedIndex = presentList.size() > 0 ? 1 : 0;
                 // pushState is called before clear, so whatever it records is taken from the
                 // command list as it stood on entry.
-                animation.pushState();
-                animation.clear();
-                animation.addItem(23, new StringBuffer().append(" ").append(Texts.toolbarGift).append(" ").toString());
-                animation.addItem(24, new StringBuffer().append(" ").append(Texts.toolbarText).append(" ").toString());
+                tabBar.pushState();
+                tabBar.clear();
+                tabBar.addItem(23, new StringBuffer().append(" ").append(Texts.toolbarGift).append(" ").toString());
+                tabBar.addItem(24, new StringBuffer().append(" ").append(Texts.toolbarText).append(" ").toString());
                 boxX = 0 + skin.getRegionWidth(0) + 2;
                 boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
                 boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
@@ -9938,7 +9938,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * menu cursor to the nearest item that is unlocked and selectable, wrapping past either end. A
      * confirm key reads the action number of the button under the cursor and dispatches on it: it may
      * rebuild the menu, switch the list being browsed, open a form or message box, or set shared
-     * fields such as inputLength, selectedRow and lastChoice and then call sendEvent. Those fields
+     * fields such as targetId, muteMinutes and lastChoice and then call sendEvent. Those fields
      * must be set before sendEvent runs, because that is the only way this method passes values to it.
      * After dispatch the menu leaves selection mode unless the action rebuilt it in place, and the
      * right soft key leaves selection mode without running any action.
@@ -10046,15 +10046,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.activateSelected();
             break;
          case 4:
-            // Example: with budget 4 and freezeTicks 5, the form stays closed and the message
+            // Example: with budget 4 and chatMinLevel 5, the form stays closed and the message
             // shows 5. With budget 5 the public list form (kind 5) opens with empty text and
             // target 0.
-            if(this.budget >= this.freezeTicks) {
-               this.inputLength = 0;
-               this.inputText2 = "";
-               this.showListForm(5, Texts.toolbarMessage, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.messageTemplates, 200);
+            if(this.playerLevel >= this.chatMinLevel) {
+               this.targetId = 0;
+               this.outgoingText = "";
+               this.showMessageForm(5, Texts.toolbarMessage, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.smileyTemplates, 200);
             } else {
-               this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.freezeTicks));
+               this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.chatMinLevel));
             }
             break;
          case 5:
@@ -10071,27 +10071,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 7:
             if(this.chatPanel.focused != null) {
-               if(this.budget >= this.freezeTicks) {
+               if(this.playerLevel >= this.chatMinLevel) {
                   // Private variant: the focused entry's id becomes the target, its name goes into
                   // the title, and the form uses kind 6 rather than kind 5.
-                  this.inputLength = this.chatPanel.focused.id;
-                  this.inputText2 = "";
-                  this.showListForm(6, Texts.toolbarMessageFor + " " + this.chatPanel.focused.name, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.messageTemplates, 200);
+                  this.targetId = this.chatPanel.focused.id;
+                  this.outgoingText = "";
+                  this.showMessageForm(6, Texts.toolbarMessageFor + " " + this.chatPanel.focused.name, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.smileyTemplates, 200);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.freezeTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.chatMinLevel));
                }
             }
             break;
          case 8:
             if(this.chatPanel.focused != null) {
-               if(this.budget >= this.freezeTicks) {
-                  this.inputLength = 0;
+               if(this.playerLevel >= this.chatMinLevel) {
+                  this.targetId = 0;
                   // Public form kind 5 with target 0, but the text is prefilled with the focused
                   // name and a trailing space.
-                  this.inputText2 = this.chatPanel.focused.name + " ";
-                  this.showListForm(5, Texts.toolbarMessage, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.messageTemplates, 200);
+                  this.outgoingText = this.chatPanel.focused.name + " ";
+                  this.showMessageForm(5, Texts.toolbarMessage, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, Texts.toolbarSmiles, this.smileyTemplates, 200);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.freezeTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.chatError, "%N%", "" + this.chatMinLevel));
                }
             }
             break;
@@ -10101,18 +10101,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // cursor and scroll position are kept.
             if(this.listKind != 1) {
                this.menu.clear();
-               this.menu.addItem(this.option3);
-               this.menu.addItem(this.equipButton);
-               this.menu.addItem(this.dropButton);
-               this.menu.addItem(this.labelButton1);
-               this.menu.addItem(this.option9);
-               this.menu.addItem(this.option10);
-               this.menu.addItem(this.option11);
+               this.menu.addItem(this.dressButton);
+               this.menu.addItem(this.discardButton);
+               this.menu.addItem(this.itemInfoButton);
+               this.menu.addItem(this.menuSeparator);
+               this.menu.addItem(this.clothesButton);
+               this.menu.addItem(this.goodsButton);
+               this.menu.addItem(this.presentsButton);
                this.menu.resetCursor(0);
                this.selectedIndex = this.items.size() > 0?1:0;
-               this.scrollOffset2 = 0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.listKind = 1;
             }
@@ -10120,16 +10120,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 10:
             if(this.listKind != 2) {
                this.menu.clear();
-               this.menu.addItem(this.dropButton);
-               this.menu.addItem(this.labelButton1);
-               this.menu.addItem(this.option9);
-               this.menu.addItem(this.option10);
-               this.menu.addItem(this.option11);
+               this.menu.addItem(this.itemInfoButton);
+               this.menu.addItem(this.menuSeparator);
+               this.menu.addItem(this.clothesButton);
+               this.menu.addItem(this.goodsButton);
+               this.menu.addItem(this.presentsButton);
                this.menu.resetCursor(0);
-               this.selectedIndex = this.accessoryList.size() > 0?1:0;
-               this.scrollOffset2 = 0;
+               this.selectedIndex = this.goodsList.size() > 0?1:0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.listKind = 2;
             }
@@ -10137,27 +10137,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 11:
             if(this.listKind != 3) {
                this.menu.clear();
-               this.menu.addItem(this.equipButton);
-               this.menu.addItem(this.dropButton);
-               this.menu.addItem(this.labelButton1);
-               this.menu.addItem(this.option9);
-               this.menu.addItem(this.option10);
-               this.menu.addItem(this.option11);
+               this.menu.addItem(this.discardButton);
+               this.menu.addItem(this.itemInfoButton);
+               this.menu.addItem(this.menuSeparator);
+               this.menu.addItem(this.clothesButton);
+               this.menu.addItem(this.goodsButton);
+               this.menu.addItem(this.presentsButton);
                this.menu.resetCursor(0);
-               this.selectedIndex = this.dropEvents.size() > 0?1:0;
-               this.scrollOffset2 = 0;
+               this.selectedIndex = this.presentList.size() > 0?1:0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.listKind = 3;
             }
             break;
          case 12:
             int pendingState;
-            // pendingState values 1 to 8 run a check before event 62. These checks read buildQueue
+            // pendingState values 1 to 8 run a check before event 62. These checks read shopGoods
             // at selectedIndex - 1, so a queue entry must already be selected.
-            if(((pendingState = this.pendingState) == 1 || pendingState == 2 || pendingState == 3 || pendingState == 4 || pendingState == 5 || pendingState == 6 || pendingState == 7 || pendingState == 8?1:0) != 0) {
-               ListPanel item = (ListPanel)this.buildQueue.elementAt(this.selectedIndex - 1);
+            if(((pendingState = this.shopCategory) == 1 || pendingState == 2 || pendingState == 3 || pendingState == 4 || pendingState == 5 || pendingState == 6 || pendingState == 7 || pendingState == 8?1:0) != 0) {
+               ListPanel item = (ListPanel)this.shopGoods.elementAt(this.selectedIndex - 1);
                boolean dup = false;
 
                // An item counts as already owned when both its type and its value match the queued
@@ -10172,7 +10172,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
                if(dup) {
                   this.messageBox.showTextWithGap(Button.replaceTag(Texts.shopDouble, "%N%", item.name), 12);
-               } else if(this.items.size() - this.scrollOffset3 < this.gold) {
+               } else if(this.items.size() - this.wornCount < this.bagCapacity) {
                   this.sendEvent(62);
                } else {
                   this.messageBox.show(Texts.inventaryFull);
@@ -10183,7 +10183,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 13:
             if(this.selectedIndex > 0) {
-               ListPanel desc = (ListPanel)this.buildQueue.elementAt(this.selectedIndex - 1);
+               ListPanel desc = (ListPanel)this.shopGoods.elementAt(this.selectedIndex - 1);
                this.messageBox.show(desc.name + "\n" + desc.description);
             }
             break;
@@ -10192,52 +10192,52 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                // Actions 14 and 15 both store the chosen armour entry in panel with capacity 1 and
                // open a confirmation box, using box kinds 8 and 7. Only action 15 puts the name in
                // its text.
-               this.panel = (ListPanel)this.armorList.elementAt(this.selectedIndex - 1);
-               this.capacity = 1;
+               this.chosenItem = (ListPanel)this.repairList.elementAt(this.selectedIndex - 1);
+               this.discardAmount = 1;
                this.messageBox.showTextWithGap(Texts.toolbarRepair, 8);
             }
             break;
          case 15:
             if(this.selectedIndex > 0) {
-               ListPanel desc = (ListPanel)this.armorList.elementAt(this.selectedIndex - 1);
-               this.panel = desc;
-               this.capacity = 1;
+               ListPanel desc = (ListPanel)this.repairList.elementAt(this.selectedIndex - 1);
+               this.chosenItem = desc;
+               this.discardAmount = 1;
                this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsSellQuest, "%N%", desc.name), 7);
             }
             break;
          case 16:
             // Routes by the slot of the chosen icon entry when not busy. Slots 2 and 8 share one
             // path. Slots 6, 9 and 12 reset the timers and send an event, and 6 also clears
-            // badgeEntries first so stale rows don't show.
-            if(this.iconList.size() > 0 && this.selectedIndex > 0) {
-               this.infoPanel = (ClothesItem)this.iconList.elementAt(this.selectedIndex - 1);
-               if(!this.isBusy) {
-                  if(this.infoPanel.slot == 3) {
+            // monsterList first so stale rows don't show.
+            if(this.buildingList.size() > 0 && this.selectedIndex > 0) {
+               this.currentBuilding = (ClothesItem)this.buildingList.elementAt(this.selectedIndex - 1);
+               if(!this.isGhost) {
+                  if(this.currentBuilding.slot == 3) {
                      this.openMenu(11);
-                  } else if(this.infoPanel.slot == 4) {
+                  } else if(this.currentBuilding.slot == 4) {
                      this.openMenu(12);
-                  } else if(this.infoPanel.slot == 6) {
-                     this.badgeEntries.removeAllElements();
+                  } else if(this.currentBuilding.slot == 6) {
+                     this.monsterList.removeAllElements();
                      this.resetTimers();
                      this.openMenu(14);
                      this.sendEvent(73);
-                  } else if(this.infoPanel.slot == 2) {
-                     this.animation.clear();
-                     this.animation.addItem(14, " " + Texts.toolbarBattles + " ");
+                  } else if(this.currentBuilding.slot == 2) {
+                     this.tabBar.clear();
+                     this.tabBar.addItem(14, " " + Texts.toolbarBattles + " ");
                      this.openMenu(18);
-                  } else if(this.infoPanel.slot == 8) {
-                     this.animation.clear();
-                     this.animation.addItem(14, " " + Texts.toolbarBattles + " ");
+                  } else if(this.currentBuilding.slot == 8) {
+                     this.tabBar.clear();
+                     this.tabBar.addItem(14, " " + Texts.toolbarBattles + " ");
                      this.openMenu(18);
-                  } else if(this.infoPanel.slot == 9) {
+                  } else if(this.currentBuilding.slot == 9) {
                      this.resetTimers();
                      this.openMenu(35);
                      this.sendEvent(124);
-                  } else if(this.infoPanel.slot == 12) {
+                  } else if(this.currentBuilding.slot == 12) {
                      this.resetTimers();
                      this.sendEvent(137);
                   }
-               } else if(this.infoPanel.slot == 5) {
+               } else if(this.currentBuilding.slot == 5) {
                   this.resetTimers();
                   this.sendEvent(42);
                } else {
@@ -10249,9 +10249,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.sendEvent(76);
             break;
          case 20:
-            // The bounds check keeps selectedIndex - 1 inside badgeEntries before event 120 is
+            // The bounds check keeps selectedIndex - 1 inside monsterList before event 120 is
             // sent.
-            if(this.selectedIndex > 0 && this.selectedIndex <= this.badgeEntries.size()) {
+            if(this.selectedIndex > 0 && this.selectedIndex <= this.monsterList.size()) {
                this.resetTimers();
                this.sendEvent(120);
             }
@@ -10260,12 +10260,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             long elapsed;
             // The wait is rounded up to whole seconds. For example, after 12500 ms, (17500 + 999)
             // / 1000 gives 18.
-            if(!this.isBusy && (elapsed = System.currentTimeMillis() - this.loadTimeMs) <= 30000L) {
+            if(!this.isGhost && (elapsed = System.currentTimeMillis() - this.arrivalTime) <= 30000L) {
                this.messageBox.show(Button.replaceTag(Texts.locationChangeError, "%TIME%", "" + (30000L - elapsed + 999L) / 1000L));
             } else {
                this.resetTimers();
                // anchorY carries the chosen friend's id into event 72.
-               this.battleStep = ((ClothesItem)this.friendList.elementAt(this.selectedIndex - 1)).id;
+               this.travelTargetId = ((ClothesItem)this.exitList.elementAt(this.selectedIndex - 1)).id;
                this.sendEvent(72);
             }
             break;
@@ -10274,50 +10274,50 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // and 27 also reset the timers, clear their list and send a request (events 27 and
             // 39).
             if(this.subState != 1) {
-               this.buyButton.enabled = false;
-               this.labelButton1.enabled = false;
-               this.equipSlotButton.enabled = false;
-               this.option75.enabled = false;
+               this.rewardInfoButton.enabled = false;
+               this.menuSeparator.enabled = false;
+               this.deleteGiftButton.enabled = false;
+               this.giftInfoButton.enabled = false;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.subState = 1;
-               this.buffList.removeAllElements();
+               this.rewardList.removeAllElements();
             }
             break;
          case 24:
             if(this.subState != 3) {
-               this.buyButton.enabled = false;
-               this.labelButton1.enabled = false;
-               this.equipSlotButton.enabled = false;
-               this.option75.enabled = false;
-               this.selectedIndex = this.buffList.size() > 0?1:0;
-               this.scrollOffset2 = 0;
+               this.rewardInfoButton.enabled = false;
+               this.menuSeparator.enabled = false;
+               this.deleteGiftButton.enabled = false;
+               this.giftInfoButton.enabled = false;
+               this.selectedIndex = this.rewardList.size() > 0?1:0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.subState = 3;
                this.resetTimers();
-               this.buffList.removeAllElements();
+               this.rewardList.removeAllElements();
                this.sendEvent(27);
             }
             break;
          case 27:
             if(this.subState != 4) {
-               this.buyButton.enabled = false;
-               this.labelButton1.enabled = false;
-               this.equipSlotButton.enabled = false;
-               this.option75.enabled = false;
-               this.selectedIndex = this.detailEntries.size() > 0?1:0;
-               this.scrollOffset2 = 0;
+               this.rewardInfoButton.enabled = false;
+               this.menuSeparator.enabled = false;
+               this.deleteGiftButton.enabled = false;
+               this.giftInfoButton.enabled = false;
+               this.selectedIndex = this.giftList.size() > 0?1:0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.subState = 4;
                this.resetTimers();
-               this.detailEntries.removeAllElements();
+               this.giftList.removeAllElements();
                // lastChoice is -1 for this request. Action 79 sends the same event 39 but with
-               // inputLength as lastChoice.
+               // targetId as lastChoice.
                this.lastChoice = -1;
                this.sendEvent(39);
             }
@@ -10329,13 +10329,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                ListPanel item;
                if(this.listKind == 1) {
                   item = (ListPanel)this.items.elementAt(this.selectedIndex - 1);
-                  this.panel = item;
-                  this.capacity = 1;
+                  this.chosenItem = item;
+                  this.discardAmount = 1;
                   this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
                } else if(this.listKind == 3) {
-                  item = (ListPanel)this.dropEvents.elementAt(this.selectedIndex - 1);
-                  this.panel = item;
-                  this.capacity = 1;
+                  item = (ListPanel)this.presentList.elementAt(this.selectedIndex - 1);
+                  this.chosenItem = item;
+                  this.discardAmount = 1;
                   this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
                }
             }
@@ -10349,10 +10349,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   item = (ListPanel)this.items.elementAt(this.selectedIndex - 1);
                   break;
                case 2:
-                  item = (ListPanel)this.accessoryList.elementAt(this.selectedIndex - 1);
+                  item = (ListPanel)this.goodsList.elementAt(this.selectedIndex - 1);
                   break;
                case 3:
-                  item = (ListPanel)this.dropEvents.elementAt(this.selectedIndex - 1);
+                  item = (ListPanel)this.presentList.elementAt(this.selectedIndex - 1);
                }
 
                if(item != null) {
@@ -10377,182 +10377,182 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // opens.
             this.listIndex = 1;
             this.scrollStartTime = System.currentTimeMillis();
-            this.frameTicks = 0;
+            this.marqueeOffset = 0;
             this.scrollDirection = 1;
             this.openMenu(23);
             break;
          case 33:
-            if(this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size()) {
+            if(this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size()) {
                this.resetTimers();
                // The sender of the chosen message becomes the target id for event 48.
-               this.inputLength = ((TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1)).sender;
+               this.targetId = ((TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).sender;
                this.sendEvent(48);
             }
             break;
          case 34:
-            if(this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size()) {
-               TimestampedMessage message = (TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1);
+            if(this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size()) {
+               TimestampedMessage message = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1);
                // Stores the sender as the target and asks for confirmation in box kind 5. The
                // event is sent only after that answer.
-               this.inputLength = message.sender;
+               this.targetId = message.sender;
                this.messageBox.showTextWithGap(Texts.mailDelete, 5);
             }
             break;
          case 35:
             if(this.chatPanel.focused != null) {
-               // Same budget gate as the list forms, but with burnTicks and a single-field input
+               // Same budget gate as the list forms, but with mailMinLevel and a single-field input
                // form of kind 7.
-               if(this.budget >= this.burnTicks) {
-                  this.inputLength = this.chatPanel.focused.id;
-                  this.inputText2 = "";
-                  this.showInputForm(7, Texts.toolbarMailFor + " " + this.chatPanel.focused.name, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
+               if(this.playerLevel >= this.mailMinLevel) {
+                  this.targetId = this.chatPanel.focused.id;
+                  this.outgoingText = "";
+                  this.showInputForm(7, Texts.toolbarMailFor + " " + this.chatPanel.focused.name, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.burnTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.mailMinLevel));
                }
             }
             break;
          case 36:
-            // Actions 36 to 45 and 108 each send their event with a fixed selectedRow value. The
-            // target comes from currentStage on screen 27 and from the focused chat entry
+            // Actions 36 to 45 and 108 each send their event with a fixed muteMinutes value. The
+            // target comes from selectedPlayer on screen 27 and from the focused chat entry
             // otherwise, and nothing is sent if that source is null.
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 0;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 0;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 0;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 0;
                this.sendEvent(107);
             }
             break;
          case 37:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 1;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 1;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 1;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 1;
                this.sendEvent(107);
             }
             break;
          case 38:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 5;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 5;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 5;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 5;
                this.sendEvent(107);
             }
             break;
          case 39:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 15;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 15;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 15;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 15;
                this.sendEvent(107);
             }
             break;
          case 40:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 30;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 30;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 30;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 30;
                this.sendEvent(107);
             }
             break;
          case 41:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 60;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 60;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 60;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 60;
                this.sendEvent(107);
             }
             break;
          case 42:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 180;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 180;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 180;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 180;
                this.sendEvent(107);
             }
             break;
          case 43:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 720;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 720;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 720;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 720;
                this.sendEvent(107);
             }
             break;
          case 44:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = 1440;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = 1440;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = 1440;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = 1440;
                this.sendEvent(107);
             }
             break;
          case 45:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  // Action 45 uses -1, the only negative selectedRow in this group.
-                  this.selectedRow = -1;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  // Action 45 uses -1, the only negative muteMinutes in this group.
+                  this.muteMinutes = -1;
                   this.sendEvent(107);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = -1;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = -1;
                this.sendEvent(107);
             }
             break;
          case 46:
-            if(this.currentStage != null) {
-               if(this.budget >= this.burnTicks) {
-                  this.inputLength = this.currentStage.id;
-                  this.inputText2 = "";
-                  this.showInputForm(7, Texts.toolbarMailFor + " " + this.currentStage.name, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
+            if(this.selectedPlayer != null) {
+               if(this.playerLevel >= this.mailMinLevel) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.outgoingText = "";
+                  this.showInputForm(7, Texts.toolbarMailFor + " " + this.selectedPlayer.name, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.burnTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.mailMinLevel));
                }
             }
             break;
@@ -10571,16 +10571,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.sendEvent(18);
             break;
          case 50:
-            if(this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size()) {
-               TimestampedMessage message = (TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1);
-               if(this.budget >= this.burnTicks) {
+            if(this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size()) {
+               TimestampedMessage message = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1);
+               if(this.playerLevel >= this.mailMinLevel) {
                   // Here the message's colour field, not its sender, becomes the target id, and
                   // the message text goes into the form title.
-                  this.inputLength = message.colour;
-                  this.inputText2 = "";
-                  this.showInputForm(7, Texts.toolbarMailFor + " " + message.text, this.inputText2, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
+                  this.targetId = message.colour;
+                  this.outgoingText = "";
+                  this.showInputForm(7, Texts.toolbarMailFor + " " + message.text, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
                } else {
-                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.burnTicks));
+                  this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.mailMinLevel));
                }
             }
             break;
@@ -10588,111 +10588,111 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             long diff;
             // Example: with a difference of 4200 ms, (30000 - 4200) / 1000 gives 25. Unlike action
             // 21, this truncates rather than rounds up.
-            if((diff = Math.abs(this.messageTime - System.currentTimeMillis())) < 30000L) {
+            if((diff = Math.abs(this.smsSentTime - System.currentTimeMillis())) < 30000L) {
                this.messageBox.show(Button.replaceTag(Texts.toolbarSmsPause, "%N%", "" + (30000L - diff) / 1000L));
                break;
             } else {
-               if(this.filteredItems.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.filteredItems.size()) {
-                  this.battleResult = (SmsMessage)this.filteredItems.elementAt(this.selectedIndex - 1);
-                  // Keeps the chosen SMS entry in battleResult and asks for confirmation in box
+               if(this.shownSmsOffers.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.shownSmsOffers.size()) {
+                  this.selectedSms = (SmsMessage)this.shownSmsOffers.elementAt(this.selectedIndex - 1);
+                  // Keeps the chosen SMS entry in selectedSms and asks for confirmation in box
                   // kind 3, quoting its address, prefix and body.
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.smsQuest, "%N%", this.battleResult.address) + "\n" + "\"" + this.battleResult.prefix + " " + this.battleResult.body + "\"?", 3);
+                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.smsQuest, "%N%", this.selectedSms.address) + "\n" + "\"" + this.selectedSms.prefix + " " + this.selectedSms.body + "\"?", 3);
                }
                break;
             }
          case 52:
-            if(this.filteredItems.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.filteredItems.size()) {
-               this.battleResult = (SmsMessage)this.filteredItems.elementAt(this.selectedIndex - 1);
+            if(this.shownSmsOffers.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.shownSmsOffers.size()) {
+               this.selectedSms = (SmsMessage)this.shownSmsOffers.elementAt(this.selectedIndex - 1);
                // Entries with notify set are sent at once with event 52. Others first ask in box
                // kind 17, with the address in %N% and the quoted text in %T%.
-               if(this.battleResult.notify) {
+               if(this.selectedSms.notify) {
                   this.sendEvent(52);
                } else {
-                  String question = Button.replaceTag(Texts.wmText, "%N%", this.battleResult.address);
-                  this.messageBox.showTextWithGap(Button.replaceTag(question, "%T%", "\"" + this.battleResult.prefix + " " + this.battleResult.body + "\""), 17);
+                  String question = Button.replaceTag(Texts.wmText, "%N%", this.selectedSms.address);
+                  this.messageBox.showTextWithGap(Button.replaceTag(question, "%T%", "\"" + this.selectedSms.prefix + " " + this.selectedSms.body + "\""), 17);
                }
             }
             break;
          case 53:
-            // Replaces the menu with labelButton9, option37 to option44, option36 and
-            // labelButton8. Because closeMenu is cleared, the menu stays in selection mode on the
+            // Replaces the menu with chatWarningButton, mute1MinuteButton to mute24HoursButton, chatBanButton and
+            // historyButton. Because closeMenu is cleared, the menu stays in selection mode on the
             // new buttons.
             this.menu.clear();
-            this.menu.addItem(this.labelButton9);
-            this.menu.addItem(this.option37);
-            this.menu.addItem(this.option38);
-            this.menu.addItem(this.option39);
-            this.menu.addItem(this.option40);
-            this.menu.addItem(this.option41);
-            this.menu.addItem(this.option42);
-            this.menu.addItem(this.option43);
-            this.menu.addItem(this.option44);
-            this.menu.addItem(this.option36);
-            this.menu.addItem(this.labelButton8);
+            this.menu.addItem(this.chatWarningButton);
+            this.menu.addItem(this.mute1MinuteButton);
+            this.menu.addItem(this.mute5MinutesButton);
+            this.menu.addItem(this.mute15MinutesButton);
+            this.menu.addItem(this.mute30MinutesButton);
+            this.menu.addItem(this.mute1HourButton);
+            this.menu.addItem(this.mute3HoursButton);
+            this.menu.addItem(this.mute12HoursButton);
+            this.menu.addItem(this.mute24HoursButton);
+            this.menu.addItem(this.chatBanButton);
+            this.menu.addItem(this.historyButton);
             this.menu.resetCursor(0);
             closeMenu = false;
             break;
          case 54:
-            if(this.buffList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.buffList.size()) {
-               TimestampedLine line = (TimestampedLine)this.buffList.elementAt(this.selectedIndex - 1);
+            if(this.rewardList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.rewardList.size()) {
+               TimestampedLine line = (TimestampedLine)this.rewardList.elementAt(this.selectedIndex - 1);
                this.messageBox.show(line.sender + "\n" + line.stamp + "\n\n" + line.text);
             }
             break;
          case 55:
             // Takes one accessory as the pending item, clears animating so it can't repeat,
             // empties the menu, and shows the lowered count.
-            if(this.animating && this.accessoryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.accessoryList.size()) {
-               this.pendingItem = (ListPanel)this.accessoryList.elementAt(this.selectedIndex - 1);
+            if(this.animating && this.goodsList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.goodsList.size()) {
+               this.pendingItem = (ListPanel)this.goodsList.elementAt(this.selectedIndex - 1);
                this.animating = false;
-               --this.activeCount;
+               --this.bagUsesLeft;
                this.menu.clear();
-               this.animation.replaceFirstKindText(9, " " + Texts.battleBag + "(" + this.activeCount + ") ");
+               this.tabBar.replaceFirstKindText(9, " " + Texts.battleBag + "(" + this.bagUsesLeft + ") ");
             }
             break;
          case 56:
-            // Actions 56 and 57 build nearly the same menu. 56 offers leftEntry and option57,
-            // while 57 offers firstButton and option56, so each view links to the other. They set
+            // Actions 56 and 57 build nearly the same menu. 56 offers relationToEnemyButton and enemiesButton,
+            // while 57 offers relationToFriendButton and friendsButton, so each view links to the other. They set
             // mode and lastChoice to 1 or 2 before event 77.
-            this.questEntries.removeAllElements();
+            this.contacts.removeAllElements();
             this.menu.clear();
-            if(this.armorHp >= 0) {
-               this.menu.addItem(this.option58);
+            if(this.intoGamePrice >= 0) {
+               this.menu.addItem(this.inviteButton);
             }
 
-            this.menu.addItem(this.iconPicture);
-            this.menu.addItem(this.leftEntry);
-            this.menu.addItem(this.option62);
-            this.menu.addItem(this.labelButton1);
-            this.menu.addItem(this.option57);
-            this.scrollOffset2 = 0;
+            this.menu.addItem(this.changeNoteButton);
+            this.menu.addItem(this.relationToEnemyButton);
+            this.menu.addItem(this.relationToNeutralButton);
+            this.menu.addItem(this.menuSeparator);
+            this.menu.addItem(this.enemiesButton);
+            this.listScrollOffset = 0;
             this.scrollStartTime = System.currentTimeMillis();
-            this.frameTicks = 0;
+            this.marqueeOffset = 0;
             this.scrollDirection = 1;
-            // The new selection is based on entryList's size, and questEntries is emptied before
+            // The new selection is based on mails's size, and contacts is emptied before
             // the request.
-            this.selectedIndex = this.entryList.size() == 0?0:1;
+            this.selectedIndex = this.mails.size() == 0?0:1;
             this.mode = 1;
             this.resetTimers();
             this.lastChoice = 1;
             this.sendEvent(77);
             break;
          case 57:
-            this.questEntries.removeAllElements();
+            this.contacts.removeAllElements();
             this.menu.clear();
-            if(this.armorHp >= 0) {
-               this.menu.addItem(this.option58);
+            if(this.intoGamePrice >= 0) {
+               this.menu.addItem(this.inviteButton);
             }
 
-            this.menu.addItem(this.iconPicture);
-            this.menu.addItem(this.firstButton);
-            this.menu.addItem(this.option62);
-            this.menu.addItem(this.labelButton1);
-            this.menu.addItem(this.option56);
-            this.scrollOffset2 = 0;
+            this.menu.addItem(this.changeNoteButton);
+            this.menu.addItem(this.relationToFriendButton);
+            this.menu.addItem(this.relationToNeutralButton);
+            this.menu.addItem(this.menuSeparator);
+            this.menu.addItem(this.friendsButton);
+            this.listScrollOffset = 0;
             this.scrollStartTime = System.currentTimeMillis();
-            this.frameTicks = 0;
+            this.marqueeOffset = 0;
             this.scrollDirection = 1;
-            this.selectedIndex = this.entryList.size() == 0?0:1;
+            this.selectedIndex = this.mails.size() == 0?0:1;
             this.mode = 2;
             this.resetTimers();
             this.lastChoice = 2;
@@ -10703,19 +10703,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Needs a non-empty caption. The box is then grown by one line height and moved up by
             // half of it, so it grows evenly. For example, with a line height of 12, top drops by
             // 6 and height rises by 12.
-            if(this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size() && (selected = (LabelItem)this.questEntries.elementAt(this.selectedIndex - 1)).caption != null && !selected.caption.equals("")) {
+            if(this.contacts.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.contacts.size() && (selected = (LabelItem)this.contacts.elementAt(this.selectedIndex - 1)).caption != null && !selected.caption.equals("")) {
                this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarIntoGameQuest, "%N%", selected.label), 9);
                this.messageBox.y -= BitmapFont.getLineHeight(0) / 2;
                this.messageBox.height += BitmapFont.getLineHeight(0);
             }
             break;
          case 59:
-            if(this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size()) {
-               LabelItem entry = (LabelItem)this.questEntries.elementAt(this.selectedIndex - 1);
+            if(this.contacts.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.contacts.size()) {
+               LabelItem entry = (LabelItem)this.contacts.elementAt(this.selectedIndex - 1);
                String okLabel = Texts.toolbarOk;
                String cancelLabel = Texts.toolbarCancel;
                // edit the entry's value in its own form, in a field of at most 15 characters
-               this.pendingState2 = 9;
+               this.inputFormKind = 9;
                Display display = Display.getDisplay(this.screen.midlet);
                this.mainForm = new Form(entry.label);
                // The field starts with the entry's caption, holds at most 15 characters, and uses
@@ -10749,15 +10749,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.sendEvent(18);
             break;
          case 63:
-            // listEntries is cleared first. The target is set only when a target exists, otherwise
-            // inputLength keeps its earlier value, and then menu 30 reopens and event 108 is sent.
-            this.listEntries.removeAllElements();
+            // visitHistory is cleared first. The target is set only when a target exists, otherwise
+            // targetId keeps its earlier value, and then menu 30 reopens and event 108 is sent.
+            this.visitHistory.removeAllElements();
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
+               this.targetId = this.chatPanel.focused.id;
             }
 
             this.reopenMenu(30);
@@ -10773,13 +10773,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 66:
             // Sends event 122 with the current target, but only when one exists.
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
                   this.resetTimers();
                   this.sendEvent(122);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
+               this.targetId = this.chatPanel.focused.id;
                this.resetTimers();
                this.sendEvent(122);
             }
@@ -10795,7 +10795,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 69:
             if(this.selectedIndex > 0) {
-               ListPanel item = (ListPanel)this.buildQueue.elementAt(this.selectedIndex - 1);
+               ListPanel item = (ListPanel)this.shopGoods.elementAt(this.selectedIndex - 1);
                this.messageBox.show(item.name + "\n" + item.description);
             }
             break;
@@ -10803,20 +10803,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.reopenMenu(37);
             break;
          case 71:
-            // Records the entry that action 73 requires. It reads dropEvents at selectedIndex - 1
+            // Records the entry that action 73 requires. It reads presentList at selectedIndex - 1
             // without a bounds check.
-            this.selectedEntry = (ListPanel)this.dropEvents.elementAt(this.selectedIndex - 1);
+            this.selectedGift = (ListPanel)this.presentList.elementAt(this.selectedIndex - 1);
             break;
          case 72:
-            // Opens input form kind 13 prefilled with footerText.
-            this.showInputForm(13, "", this.footerText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
+            // Opens input form kind 13 prefilled with giftText.
+            this.showInputForm(13, "", this.giftText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
             break;
          case 73:
-            // Action 73 sends event 37 only when action 71 has chosen an entry and footerText
+            // Action 73 sends event 37 only when action 71 has chosen an entry and giftText
             // holds text. Otherwise it shows one of two messages.
-            if(this.selectedEntry == null) {
+            if(this.selectedGift == null) {
                this.messageBox.show(Texts.giftNotSelect);
-            } else if(this.footerText.equals("")) {
+            } else if(this.giftText.equals("")) {
                this.messageBox.showTextWithGap(Texts.giftEmptyText, 13);
             } else {
                this.resetTimers();
@@ -10826,7 +10826,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 74:
             if(this.selectedIndex > 0) {
                // The chat's channel is kept in lastChoice for the confirmation box (kind 14).
-               ChatMessage chat = (ChatMessage)this.detailEntries.elementAt(this.selectedIndex - 1);
+               ChatMessage chat = (ChatMessage)this.giftList.elementAt(this.selectedIndex - 1);
                this.lastChoice = chat.channel;
                this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", chat.message), 14);
             }
@@ -10834,24 +10834,24 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 75:
             // Shows the message, sender, timestamp and recipient of the selected chat entry after
             // a bounds check.
-            if(this.detailEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.detailEntries.size()) {
-               ChatMessage chat = (ChatMessage)this.detailEntries.elementAt(this.selectedIndex - 1);
+            if(this.giftList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.giftList.size()) {
+               ChatMessage chat = (ChatMessage)this.giftList.elementAt(this.selectedIndex - 1);
                this.messageBox.show(chat.message + "\n" + chat.sender + "\n" + chat.timestamp + "\n\n" + chat.recipient);
             }
             break;
          case 76:
             // Actions 76 and 77 both enter sub-state 5 and load the battle GUI when bitmap font 2
-            // or 3 is not yet loaded. 76 sends lastChoice -1, 77 sends inputLength, and they
+            // or 3 is not yet loaded. 76 sends lastChoice -1, 77 sends targetId, and they
             // disable different buttons.
             if(this.subState != 5) {
-               this.buyButton.enabled = false;
-               this.labelButton1.enabled = false;
-               this.equipSlotButton.enabled = false;
-               this.option75.enabled = false;
+               this.rewardInfoButton.enabled = false;
+               this.menuSeparator.enabled = false;
+               this.deleteGiftButton.enabled = false;
+               this.giftInfoButton.enabled = false;
                this.selectedIndex = 0;
-               this.scrollOffset2 = 0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.subState = 5;
                if(!BitmapFont.isLoaded(2) || !BitmapFont.isLoaded(3)) {
@@ -10859,19 +10859,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                }
 
                this.resetTimers();
-               this.enemyList.removeAllElements();
+               this.opponentStats.removeAllElements();
                this.lastChoice = -1;
                this.sendEvent(139);
             }
             break;
          case 77:
             if(this.subState != 5) {
-               this.confirmButton2.enabled = false;
-               this.labelButton1.enabled = false;
+               this.giftButton.enabled = false;
+               this.menuSeparator.enabled = false;
                this.selectedIndex = 0;
-               this.scrollOffset2 = 0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.subState = 5;
                if(!BitmapFont.isLoaded(2) || !BitmapFont.isLoaded(3)) {
@@ -10879,8 +10879,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                }
 
                this.resetTimers();
-               this.enemyList.removeAllElements();
-               this.lastChoice = this.inputLength;
+               this.opponentStats.removeAllElements();
+               this.lastChoice = this.targetId;
                this.sendEvent(139);
             }
             break;
@@ -10888,44 +10888,44 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Returns to sub-state 1 and turns back on the two buttons that actions 77 and 79
             // disable. No request is sent.
             if(this.subState != 1) {
-               this.confirmButton2.enabled = true;
-               this.labelButton1.enabled = true;
+               this.giftButton.enabled = true;
+               this.menuSeparator.enabled = true;
                this.selectedIndex = 0;
-               this.scrollOffset2 = 0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.subState = 1;
             }
             break;
          case 79:
-            // Like action 27, but it disables confirmButton2 and labelButton1 and passes
-            // inputLength as lastChoice with event 39.
+            // Like action 27, but it disables giftButton and menuSeparator and passes
+            // targetId as lastChoice with event 39.
             if(this.subState != 4) {
-               this.confirmButton2.enabled = false;
-               this.labelButton1.enabled = false;
+               this.giftButton.enabled = false;
+               this.menuSeparator.enabled = false;
                this.selectedIndex = 0;
-               this.scrollOffset2 = 0;
+               this.listScrollOffset = 0;
                this.scrollStartTime = System.currentTimeMillis();
-               this.frameTicks = 0;
+               this.marqueeOffset = 0;
                this.scrollDirection = 1;
                this.subState = 4;
                this.resetTimers();
-               this.detailEntries.removeAllElements();
-               this.lastChoice = this.inputLength;
+               this.giftList.removeAllElements();
+               this.lastChoice = this.targetId;
                this.sendEvent(39);
             }
             break;
          case 108:
             if(this.screenId == 27) {
-               if(this.currentStage != null) {
-                  this.inputLength = this.currentStage.id;
-                  this.selectedRow = -1;
+               if(this.selectedPlayer != null) {
+                  this.targetId = this.selectedPlayer.id;
+                  this.muteMinutes = -1;
                   this.sendEvent(108);
                }
             } else if(this.chatPanel.focused != null) {
-               this.inputLength = this.chatPanel.focused.id;
-               this.selectedRow = -1;
+               this.targetId = this.chatPanel.focused.id;
+               this.muteMinutes = -1;
                this.sendEvent(108);
             }
          }
@@ -10944,12 +10944,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /*
      * Turns key presses into actions for one game screen and keeps its list cursors and building state
-     * in step. processEngineEvents reads held keys from the enclosing GameScreen through holder, moves
+     * in step. handleToolbarKeys reads held keys from the enclosing GameScreen through holder, moves
      * the ListMenu selection, and passes the selected kind to dispatchAction. dispatchAction either
      * opens another menu or rebuilds the SelectionList and restarts scrolling. The fields
-     * selectedIndex, scrollOffset, baseTime, frameTicks and scrollDirection form one shared 1-based
+     * selectedIndex, idToSelect, waitStartTime, marqueeOffset and scrollDirection form one shared 1-based
      * cursor over whichever Vector is active, with 0 meaning the list is empty. The building lists are
-     * searched and pruned by id, while activation keeps scrollOffset3, frameCounter and the per-type
+     * searched and pruned by id, while activation keeps wornCount, playerAnimState and the per-type
      * bonus fields matched to which entries are on.
      */
 
@@ -10960,21 +10960,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * calls resetKeys before it acts. Fire only dispatches when consumeSelectionChange returns
      * true.
      */
-    private void processEngineEvents() {
+    private void handleToolbarKeys() {
         if (GameScreen.isLeftHeld(screen) || GameScreen.isKey4Held(screen)) {
             GameScreen.resetKeys(screen);
-            animation.selectPrevious();
+            tabBar.selectPrevious();
         }
 
         if (GameScreen.isRightHeld(screen) || GameScreen.isKey6Held(screen)) {
             GameScreen.resetKeys(screen);
-            animation.selectNext();
+            tabBar.selectNext();
         }
 
         if (GameScreen.isFireHeld(screen) || GameScreen.isKey5Held(screen)) {
             GameScreen.resetKeys(screen);
-            if (animation.consumeSelectionChange()) {
-                dispatchAction(animation.getSelectedKind());
+            if (tabBar.consumeSelectionChange()) {
+                dispatchAction(tabBar.getSelectedKind());
             }
         }
     }
@@ -11013,27 +11013,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 return;
 
             case 7:
-                // Cases 7, 9, 11, 12 and 13 each empty the SelectionList first and then set mode2
+                // Cases 7, 9, 11, 12 and 13 each empty the SelectionList first and then set battleView
                 // for the new list view.
                 menu.clear();
-                mode2 = 0;
+                battleView = 0;
                 return;
 
             case 9:
                 menu.clear();
                 if (animating) {
-                    menu.addItem(cancelButton);
+                    menu.addItem(applyItemButton);
                 }
                 selectedIndex = 0;
-                // The cursor starts on the first entry (1) of accessoryList, or 0 when the list is
+                // The cursor starts on the first entry (1) of goodsList, or 0 when the list is
                 // empty. The lines that follow restart the scroll animation from the current time.
-                selectedIndex = (accessoryList.size() > 0) ? 1 : 0;
-                scrollOffset2 = 0;
+                selectedIndex = (goodsList.size() > 0) ? 1 : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                elapsedMs = 0L;
-                mode2 = 1;
+                altAnimStart = 0L;
+                battleView = 1;
                 return;
 
             case 10:
@@ -11043,38 +11043,38 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 11:
                 menu.clear();
                 selectedIndex = 0;
-                selectedIndex = (backpackA.size() > 0) ? 1 : 0;
-                scrollOffset2 = 0;
+                selectedIndex = (teamOne.size() > 0) ? 1 : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                elapsedMs = 0L;
-                mode2 = 3;
+                altAnimStart = 0L;
+                battleView = 3;
                 return;
 
             case 12:
                 menu.clear();
                 selectedIndex = 0;
-                selectedIndex = (backpackB.size() > 0) ? 1 : 0;
-                scrollOffset2 = 0;
+                selectedIndex = (teamTwo.size() > 0) ? 1 : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                elapsedMs = 0L;
-                mode2 = 4;
+                altAnimStart = 0L;
+                battleView = 4;
                 return;
 
             case 13:
                 menu.clear();
                 selectedIndex = 0;
                 // Unlike the other list cases, this one starts the cursor on the last entry. A
-                // bagList of 4 gives selectedIndex 4, and an empty bag gives 0.
-                selectedIndex = bagList.size() > 0 ? bagList.size() : 0;
-                scrollOffset2 = 0;
+                // battleLog of 4 gives selectedIndex 4, and an empty bag gives 0.
+                selectedIndex = battleLog.size() > 0 ? battleLog.size() : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
-                mode2 = 5;
+                battleView = 5;
                 return;
 
             case 14:
@@ -11083,31 +11083,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 15:
                 // Selecting the filter that is already active does nothing. Otherwise menu 20 is
-                // opened first, unless tutorialDone is set or screen 20 is already showing. After
-                // that the cursor moves to the start of backpackA.
-                if (filterMode == 0) return;
-                if (!tutorialDone && screenId != 20) {
+                // opened first, unless joiningLobby is set or screen 20 is already showing. After
+                // that the cursor moves to the start of teamOne.
+                if (shownTeam == 0) return;
+                if (!joiningLobby && screenId != 20) {
                     openMenu(20);
                 }
-                filterMode = 0;
-                selectedIndex = (backpackA.size() > 0) ? 1 : 0;
-                scrollOffset2 = 0;
+                shownTeam = 0;
+                selectedIndex = (teamOne.size() > 0) ? 1 : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 return;
 
             case 16:
-                // Mirrors case 15, but switches to filter 1 and moves the cursor to backpackB.
-                if (filterMode == 1) return;
-                if (!tutorialDone && screenId != 20) {
+                // Mirrors case 15, but switches to filter 1 and moves the cursor to teamTwo.
+                if (shownTeam == 1) return;
+                if (!joiningLobby && screenId != 20) {
                     openMenu(20);
                 }
-                filterMode = 1;
-                selectedIndex = (backpackB.size() > 0) ? 1 : 0;
-                scrollOffset2 = 0;
+                shownTeam = 1;
+                selectedIndex = (teamTwo.size() > 0) ? 1 : 0;
+                listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
-                frameTicks = 0;
+                marqueeOffset = 0;
                 scrollDirection = 1;
                 return;
 
@@ -11131,22 +11131,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 return;
 
             case 23:
-                // The cmdKind guard stops a repeated press from clearing and refilling the same
+                // The giftTab guard stops a repeated press from clearing and refilling the same
                 // command pair. When the menu is built, the cursor returns to position 0.
-                if (cmdKind == 1) return;
-                cmdKind = 1;
+                if (giftTab == 1) return;
+                giftTab = 1;
                 menu.clear();
-                menu.addItem(cancelButton2);
-                menu.addItem(option73);
+                menu.addItem(selectGiftButton);
+                menu.addItem(sendGiftButton);
                 menu.resetCursor(0);
                 return;
 
             case 24:
-                if (cmdKind == 2) return;
-                cmdKind = 2;
+                if (giftTab == 2) return;
+                giftTab = 2;
                 menu.clear();
-                menu.addItem(downPicture);
-                menu.addItem(option73);
+                menu.addItem(writeGiftTextButton);
+                menu.addItem(sendGiftButton);
                 menu.resetCursor(0);
                 return;
 
@@ -11157,7 +11157,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // and event 25 is sent after lastChoice has been recorded.
                 if (screenId == 23) {
                     listIndex = -action;
-                    inputText = "";
+                    questText = "";
                     contentHeight = 0;
                     contentOffset = 0;
                     resetTimers();
@@ -11167,82 +11167,82 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
 
                 // On screen 11, codes -1 to -9 start the build state with the same number, for
-                // example -4 gives startBuild(4). The exceptions are -10, which starts 12, and
+                // example -4 gives requestShopGoods(4). The exceptions are -10, which starts 12, and
                 // -11, which starts 10. Every listed code then opens menu 11, and any other code
                 // is ignored.
                 if (screenId == 11) {
                     switch (action) {
                         case -10:
                             resetTimers();
-                            startBuild(12);
+                            requestShopGoods(12);
                             openMenu(11);
                             return;
                         case -11:
                             resetTimers();
-                            startBuild(10);
+                            requestShopGoods(10);
                             openMenu(11);
                             return;
                         case -9:
                             resetTimers();
-                            startBuild(9);
+                            requestShopGoods(9);
                             openMenu(11);
                             return;
                         case -8:
                             resetTimers();
-                            startBuild(8);
+                            requestShopGoods(8);
                             openMenu(11);
                             return;
                         case -1:
                             resetTimers();
-                            startBuild(1);
+                            requestShopGoods(1);
                             openMenu(11);
                             return;
                         case -5:
                             resetTimers();
-                            startBuild(5);
+                            requestShopGoods(5);
                             openMenu(11);
                             return;
                         case -4:
                             resetTimers();
-                            startBuild(4);
+                            requestShopGoods(4);
                             openMenu(11);
                             return;
                         case -3:
                             resetTimers();
-                            startBuild(3);
+                            requestShopGoods(3);
                             openMenu(11);
                             return;
                         case -2:
                             resetTimers();
-                            startBuild(2);
+                            requestShopGoods(2);
                             openMenu(11);
                             return;
                         case -7:
                             resetTimers();
-                            startBuild(7);
+                            requestShopGoods(7);
                             openMenu(11);
                             return;
                         case -6:
                             resetTimers();
-                            startBuild(6);
+                            requestShopGoods(6);
                             openMenu(11);
                             return;
                     }
                     return;
                 }
 
-                if (screenId == 35 && mode3 == 2) {
+                if (screenId == 35 && npcPage == 2) {
                     // Entry codes here are offset by one, so action -1 maps to index 0 and action
-                    // -3 to index 2. A null activeItems or an out-of-range index leaves
-                    // buttonStyle unchanged.
+                    // -3 to index 2. A null npcOptions or an out-of-range index leaves
+                    // textScroller unchanged.
                     int index = -action - 1;
 
-                    if (activeItems != null && index >= 0 && index < activeItems.size()) {
+                    if (npcOptions != null && index >= 0 && index < npcOptions.size()) {
                         // Reset scroll state
                         contentHeight = 0;
                         contentOffset = 0;
 
-                        Unit unit = (Unit) activeItems.elementAt(index);
+                        Unit unit = (Unit) npcOptions.elementAt(index);
                         String text = unit.name;
 
                         // Count how many lines the text wraps into
@@ -11253,7 +11253,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int height = lines * lineHeight;
 
                         // Create a new ListScroller with the item text
-                        buttonStyle = new unnamed.ListScroller(
+                        textScroller = new unnamed.ListScroller(
                             new unnamed.NamedEntry[] {
                                 new unnamed.NamedEntry(text, boxWidth, height)
                             },
@@ -11261,7 +11261,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         );
                         // The viewport takes the box size, while the entry itself keeps the full
                         // text height, so text taller than boxHeight stays scrollable.
-                        buttonStyle.setViewport(boxWidth, boxHeight);
+                        textScroller.setViewport(boxWidth, boxHeight);
                     }
                 }
                 return;
@@ -11269,12 +11269,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Empties buildQueue and stores pendingState before event 60 is sent, so both are already
+     * Empties shopGoods and stores shopCategory before event 60 is sent, so both are already
      * updated when the event goes out.
      */
-    private void startBuild(int state) {
-        buildQueue.removeAllElements();
-        pendingState = state;
+    private void requestShopGoods(int state) {
+        shopGoods.removeAllElements();
+        shopCategory = state;
         sendEvent(60);
     }
 
@@ -11286,7 +11286,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (list.size() <= 0 || selectedIndex <= 1) return;
         selectedIndex--;
         scrollStartTime = System.currentTimeMillis();
-        frameTicks = 0;
+        marqueeOffset = 0;
         scrollDirection = 1;
     }
 
@@ -11298,7 +11298,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (list.size() <= 0 || selectedIndex >= list.size()) return;
         selectedIndex++;
         scrollStartTime = System.currentTimeMillis();
-        frameTicks = 0;
+        marqueeOffset = 0;
         scrollDirection = 1;
     }
 
@@ -11307,7 +11307,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * before acting.
      */
     private void resetTimers() {
-        baseTime = 0L;
+        waitStartTime = 0L;
         busy = true;
     }
 
@@ -11315,7 +11315,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Returns the category label with one space on each side. Codes with no case give an empty
      * string.
      */
-    private static String iconLabel(int code) {
+    private static String toolbarLabel(int code) {
         String text = "";
         switch (code) {
             case 1:
@@ -11365,37 +11365,37 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void refreshCategoryLabels() {
         for (int i = 0; i < categories.size(); i++) {
             Category p = (Category) categories.elementAt(i);
-            p.text = iconLabel(p.code);
+            p.text = toolbarLabel(p.code);
         }
     }
 
     /**
-     * The order added here becomes the menu order once pushCategoriesToEngine runs. Code 4 has a
-     * label in iconLabel but is not added, and 22 is placed before 21.
+     * The order added here becomes the menu order once fillToolbar runs. Code 4 has a
+     * label in toolbarLabel but is not added, and 22 is placed before 21.
      */
     private void populateCategories() {
         categories.removeAllElements();
-        Category p = new Category(1, iconLabel(1));
+        Category p = new Category(1, toolbarLabel(1));
         categories.addElement(p);
-        p = new Category(2, iconLabel(2));
+        p = new Category(2, toolbarLabel(2));
         categories.addElement(p);
-        p = new Category(3, iconLabel(3));
+        p = new Category(3, toolbarLabel(3));
         categories.addElement(p);
-        p = new Category(5, iconLabel(5));
+        p = new Category(5, toolbarLabel(5));
         categories.addElement(p);
-        p = new Category(6, iconLabel(6));
+        p = new Category(6, toolbarLabel(6));
         categories.addElement(p);
-        p = new Category(17, iconLabel(17));
+        p = new Category(17, toolbarLabel(17));
         categories.addElement(p);
-        p = new Category(18, iconLabel(18));
+        p = new Category(18, toolbarLabel(18));
         categories.addElement(p);
-        p = new Category(19, iconLabel(19));
+        p = new Category(19, toolbarLabel(19));
         categories.addElement(p);
-        p = new Category(20, iconLabel(20));
+        p = new Category(20, toolbarLabel(20));
         categories.addElement(p);
-        p = new Category(22, iconLabel(22));
+        p = new Category(22, toolbarLabel(22));
         categories.addElement(p);
-        p = new Category(21, iconLabel(21));
+        p = new Category(21, toolbarLabel(21));
         categories.addElement(p);
     }
 
@@ -11403,43 +11403,43 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Replaces the ListMenu contents with one item per category, keeping the vector's order. The
      * codes passed in are the same action codes that dispatchAction handles.
      */
-    private void pushCategoriesToEngine() {
-        animation.clear();
+    private void fillToolbar() {
+        tabBar.clear();
         for (int i = 0; i < categories.size(); i++) {
             Category p = (Category) categories.elementAt(i);
-            animation.addItem(p.code, p.text);
+            tabBar.addItem(p.code, p.text);
         }
     }
 
-    private void loadIcons(Hashtable[] tables) {
-        iconList.removeAllElements();
+    private void loadBuildingList(Hashtable[] tables) {
+        buildingList.removeAllElements();
         for (int i = 0; i < tables.length; i++) {
             ClothesItem icon = new ClothesItem(this, tables[i]);
             // Slots in the table are 1-based, while image indices start at 0. Slot 1 therefore
             // loads image 0 from icons_buildings.
             int slot = icon.slot - 1;
             icon.icon = loadIconImage("icons_buildings", slot);
-            iconList.addElement(icon);
+            buildingList.addElement(icon);
         }
         // The cursor starts on the first icon, or 0 when the tables array is empty.
-        selectedIndex = (iconList.size() > 0) ? 1 : 0;
+        selectedIndex = (buildingList.size() > 0) ? 1 : 0;
     }
 
     /**
      * The steps run in a fixed order. The hud stops receiving and reset runs, then spriteVariant
-     * and flagK are set before they are passed to loadPersSprite and reloadHearSprites, and menu 4
+     * and playerIsMale are set before they are passed to loadPersSprite and reloadHearSprites, and menu 4
      * opens last.
      */
     private void startNewGame() {
-        hud.stopReceiving();
+        networkClient.stopReceiving();
         reset();
-        direction = 1;
-        selectedX = 0;
-        flagK = true;
-        buttonMain = null;
+        race = 1;
+        hairId = 0;
+        playerIsMale = true;
+        playerBodySprite = null;
         locMenuTopSprite = null;
-        buttonMain = loadPersSprite(direction, flagK);
-        reloadHearSprites(flagK);
+        playerBodySprite = loadPersSprite(race, playerIsMale);
+        reloadHearSprites(playerIsMale);
         openMenu(4);
     }
 
@@ -11447,10 +11447,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Each finder scans its list in order and returns the first entry whose price equals id, or
      * null when nothing matches.
      */
-    private ListPanel findTowerById(int id) {
+    private ListPanel findRepairItemById(int id) {
         ListPanel pItem = null;
-        for (int i = 0; i < armorList.size(); i++) {
-            pItem = (ListPanel) armorList.elementAt(i);
+        for (int i = 0; i < repairList.size(); i++) {
+            pItem = (ListPanel) repairList.elementAt(i);
             if (pItem.price == id) {
                 return pItem;
             }
@@ -11458,7 +11458,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         return null;
     }
 
-    private ListPanel findBarracksById(int id) {
+    private ListPanel findWearableById(int id) {
         ListPanel pItem = null;
         for (int i = 0; i < items.size(); i++) {
             pItem = (ListPanel) items.elementAt(i);
@@ -11469,10 +11469,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         return null;
     }
 
-    private ListPanel findFarmById(int id) {
+    private ListPanel findGoodsItemById(int id) {
         ListPanel pItem = null;
-        for (int i = 0; i < accessoryList.size(); i++) {
-            pItem = (ListPanel) accessoryList.elementAt(i);
+        for (int i = 0; i < goodsList.size(); i++) {
+            pItem = (ListPanel) goodsList.elementAt(i);
             if (pItem.price == id) {
                 return pItem;
             }
@@ -11480,10 +11480,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         return null;
     }
 
-    private ListPanel findMineById(int id) {
+    private ListPanel findPresentItemById(int id) {
         ListPanel pItem = null;
-        for (int i = 0; i < dropEvents.size(); i++) {
-            pItem = (ListPanel) dropEvents.elementAt(i);
+        for (int i = 0; i < presentList.size(); i++) {
+            pItem = (ListPanel) presentList.elementAt(i);
             if (pItem.price == id) {
                 return pItem;
             }
@@ -11495,10 +11495,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Matches ChatMessage entries on channel rather than price; it returns null when nothing
      * matches.
      */
-    private ChatMessage findUpgradeById(int id) {
+    private ChatMessage findReceivedPresentById(int id) {
         ChatMessage p2 = null;
-        for (int i = 0; i < detailEntries.size(); i++) {
-            p2 = (ChatMessage) detailEntries.elementAt(i);
+        for (int i = 0; i < giftList.size(); i++) {
+            p2 = (ChatMessage) giftList.elementAt(i);
             if (p2.channel == id) {
                 return p2;
             }
@@ -11508,51 +11508,51 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Removes only the first entry with this price. If that entry was on, it also lowers
-     * scrollOffset3 and clears the sprite and the bonus for its type, and type 7 additionally
-     * withdraws its 8 from frameCounter.
+     * wornCount and clears the sprite and the bonus for its type, and type 7 additionally
+     * withdraws its 8 from playerAnimState.
      */
-    private void removeBuildingById(int id) {
+    private void removeWearableById(int id) {
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 ListPanel pItem = (ListPanel) items.elementAt(i);
                 if (pItem.price == id) {
                     items.removeElementAt(i);
                     if (pItem.stackable) {
-                        scrollOffset3--;
+                        wornCount--;
                         switch (pItem.type) {
                             case 1:
                                 breastplateSprite = null;
-                                bonus1 = 0;
+                                breastplateModel = 0;
                                 break;
                             case 2:
-                                buttonBarracks = null;
-                                bonus2 = 0;
+                                helmetSprite = null;
+                                helmetModel = 0;
                                 break;
                             case 3:
-                                buttonFarm = null;
-                                bonus3 = 0;
+                                leggingsSprite = null;
+                                leggingsModel = 0;
                                 break;
                             case 4:
                                 bootSprite = null;
-                                bonus4 = 0;
+                                bootModel = 0;
                                 break;
                             case 5:
-                                badgeSprite = null;
-                                bonus5 = 0;
+                                shoulderSprite = null;
+                                shoulderModel = 0;
                                 break;
                             case 6:
                                 armedSprite = null;
-                                bonus6 = 0;
+                                armedModel = 0;
                                 break;
                             case 7:
-                                buttonCannon = null;
-                                bonus7 = 0;
-                                frameCounter -= 8;
-                                defaultPhase = 0;
+                                swordSprite = null;
+                                swordModel = 0;
+                                playerAnimState -= 8;
+                                weaponPhase = 0;
                                 break;
                             case 8:
-                                buttonTrap = null;
-                                bonus8 = 0;
+                                shieldSprite = null;
+                                shieldModel = 0;
                                 break;
                         }
                     }
@@ -11578,18 +11578,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Unlike the other removers, this one clamps the cursor whatever screen is showing. An id with
      * no match removes nothing, but the clamp still runs.
      */
-    private void removeUpgradeById(int id) {
-        if (detailEntries.size() > 0) {
-            for (int i = 0; i < detailEntries.size(); i++) {
-                ChatMessage p2 = (ChatMessage) detailEntries.elementAt(i);
+    private void removeReceivedPresentById(int id) {
+        if (giftList.size() > 0) {
+            for (int i = 0; i < giftList.size(); i++) {
+                ChatMessage p2 = (ChatMessage) giftList.elementAt(i);
                 if (p2.channel == id) {
-                    detailEntries.removeElementAt(i);
+                    giftList.removeElementAt(i);
                     break;
                 }
             }
-            if (detailEntries.size() > 0) {
-                if (selectedIndex > detailEntries.size()) {
-                    selectedIndex = detailEntries.size();
+            if (giftList.size() > 0) {
+                if (selectedIndex > giftList.size()) {
+                    selectedIndex = giftList.size();
                 }
             } else {
                 selectedIndex = 0;
@@ -11597,19 +11597,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
     }
 
-    private void removeFarmById(int id) {
-        if (accessoryList.size() > 0) {
-            for (int i = 0; i < accessoryList.size(); i++) {
-                ListPanel pItem = (ListPanel) accessoryList.elementAt(i);
+    private void removeGoodsItemById(int id) {
+        if (goodsList.size() > 0) {
+            for (int i = 0; i < goodsList.size(); i++) {
+                ListPanel pItem = (ListPanel) goodsList.elementAt(i);
                 if (pItem.price == id) {
-                    accessoryList.removeElementAt(i);
+                    goodsList.removeElementAt(i);
                     break;
                 }
             }
             if (screenId == 7 && listKind == 2) {
-                if (accessoryList.size() > 0) {
-                    if (selectedIndex > accessoryList.size()) {
-                        selectedIndex = accessoryList.size();
+                if (goodsList.size() > 0) {
+                    if (selectedIndex > goodsList.size()) {
+                        selectedIndex = goodsList.size();
                     }
                 } else {
                     selectedIndex = 0;
@@ -11618,19 +11618,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
     }
 
-    private void removeMineById(int id) {
-        if (dropEvents.size() > 0) {
-            for (int i = 0; i < dropEvents.size(); i++) {
-                ListPanel pItem = (ListPanel) dropEvents.elementAt(i);
+    private void removePresentItemById(int id) {
+        if (presentList.size() > 0) {
+            for (int i = 0; i < presentList.size(); i++) {
+                ListPanel pItem = (ListPanel) presentList.elementAt(i);
                 if (pItem.price == id) {
-                    dropEvents.removeElementAt(i);
+                    presentList.removeElementAt(i);
                     break;
                 }
             }
             if (screenId == 7 && listKind == 3) {
-                if (dropEvents.size() > 0) {
-                    if (selectedIndex > dropEvents.size()) {
-                        selectedIndex = dropEvents.size();
+                if (presentList.size() > 0) {
+                    if (selectedIndex > presentList.size()) {
+                        selectedIndex = presentList.size();
                     }
                 } else {
                     selectedIndex = 0;
@@ -11639,20 +11639,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
     }
 
-    private void removeTowerById(int id) {
-        if (armorList.size() > 0) {
-            for (int i = 0; i < armorList.size(); i++) {
-                ListPanel pItem = (ListPanel) armorList.elementAt(i);
+    private void removeRepairItemById(int id) {
+        if (repairList.size() > 0) {
+            for (int i = 0; i < repairList.size(); i++) {
+                ListPanel pItem = (ListPanel) repairList.elementAt(i);
                 if (pItem.price == id) {
-                    armorList.removeElementAt(i);
+                    repairList.removeElementAt(i);
                     break;
                 }
             }
-            // armorList clamps the cursor only on screen 12, and it does not check listKind.
+            // repairList clamps the cursor only on screen 12, and it does not check listKind.
             if (screenId == 12) {
-                if (armorList.size() > 0) {
-                    if (selectedIndex > armorList.size()) {
-                        selectedIndex = armorList.size();
+                if (repairList.size() > 0) {
+                    if (selectedIndex > repairList.size()) {
+                        selectedIndex = repairList.size();
                     }
                 } else {
                     selectedIndex = 0;
@@ -11663,9 +11663,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Turns an active entry off by clearing its type's sprite and its stackable flag. It returns
-     * true only if the entry was on. scrollOffset3 is not changed here, so each caller adjusts it.
+     * true only if the entry was on. wornCount is not changed here, so each caller adjusts it.
      */
-    private boolean toggleBuilding(ListPanel pItem) {
+    private boolean takeOffIfWorn(ListPanel pItem) {
         boolean bl = false;
         if (pItem.stackable) {
             bl = true;
@@ -11674,25 +11674,25 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     breastplateSprite = null;
                     break;
                 case 2:
-                    buttonBarracks = null;
+                    helmetSprite = null;
                     break;
                 case 3:
-                    buttonFarm = null;
+                    leggingsSprite = null;
                     break;
                 case 4:
                     bootSprite = null;
                     break;
                 case 5:
-                    badgeSprite = null;
+                    shoulderSprite = null;
                     break;
                 case 6:
                     armedSprite = null;
                     break;
                 case 7:
-                    buttonCannon = null;
+                    swordSprite = null;
                     break;
                 case 8:
-                    buttonTrap = null;
+                    shieldSprite = null;
                     break;
             }
             pItem.stackable = false;
@@ -11704,12 +11704,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Counting also switches off every active entry of this type. For example, two active type-3
      * entries return 2 and are both off afterwards.
      */
-    private int countActiveOfType(int type) {
+    private int takeOffWornOfType(int type) {
         int count = 0;
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 ListPanel pItem = (ListPanel) items.elementAt(i);
-                if (pItem.type == type && toggleBuilding(pItem)) {
+                if (pItem.type == type && takeOffIfWorn(pItem)) {
                     count++;
                 }
             }
@@ -11722,94 +11722,94 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // The cursor is 1-based, so cursor 1 maps to element 0. A cursor of 0 means the list
             // is empty and nothing is done.
             ListPanel pItem = (ListPanel) items.elementAt(selectedIndex - 1);
-            panel = pItem;
-            // An entry that is already on is not toggled when items.size() - scrollOffset3 has
+            chosenItem = pItem;
+            // An entry that is already on is not toggled when items.size() - wornCount has
             // reached limit, and Texts.inventaryFull is shown instead.
-            if (pItem.stackable && items.size() - scrollOffset3 >= gold) {
+            if (pItem.stackable && items.size() - wornCount >= bagCapacity) {
                 messageBox.show(Texts.inventaryFull);
             } else {
                 boolean bl = true;
-                // If toggleBuilding returns false, the entry was off and is turned on here, but
+                // If takeOffIfWorn returns false, the entry was off and is turned on here, but
                 // only if its sortOrder fits within budget.
-                if (!toggleBuilding(pItem)) {
-                    if (pItem.sortOrder <= budget) {
+                if (!takeOffIfWorn(pItem)) {
+                    if (pItem.sortOrder <= playerLevel) {
                         // Turning an entry on first switches off the other entries of its type and
-                        // removes them from the count. For example, with scrollOffset3 at 3 and
+                        // removes them from the count. For example, with wornCount at 3 and
                         // one other type-2 entry on, the count drops to 2 and then returns to 3.
-                        int count = countActiveOfType(pItem.type);
-                        scrollOffset3 -= count;
-                        loadEquipment(pItem.type, flagK, pItem.value, false, false, 0);
+                        int count = takeOffWornOfType(pItem.type);
+                        wornCount -= count;
+                        loadEquipment(pItem.type, playerIsMale, pItem.value, false, false, 0);
                         pItem.stackable = true;
-                        scrollOffset3++;
-                        selectionChanged = true;
+                        wornCount++;
+                        itemWorn = true;
                     } else {
                         // When the entry costs more than budget, nothing changes: no event is sent
-                        // and lastTickTime2 is kept.
+                        // and playerAnimStart is kept.
                         bl = false;
                     }
                 } else {
-                    selectionChanged = false;
-                    scrollOffset3--;
+                    itemWorn = false;
+                    wornCount--;
                 }
                 if (bl) {
                     sendEvent(33);
-                    // frameCounter gets +8 only when defaultPhase goes from 0 to 1, and -8 only
-                    // when it goes from 1 to 0. The next line then sets defaultPhase to match
+                    // playerAnimState gets +8 only when weaponPhase goes from 0 to 1, and -8 only
+                    // when it goes from 1 to 0. The next line then sets weaponPhase to match
                     // stackable.
                     if (pItem.type == 7) {
-                        if (defaultPhase == 0) {
+                        if (weaponPhase == 0) {
                             if (pItem.stackable) {
-                                frameCounter += 8;
-                                defaultPhase = 1;
+                                playerAnimState += 8;
+                                weaponPhase = 1;
                             }
                         } else if (!pItem.stackable) {
-                            frameCounter -= 8;
-                            defaultPhase = 0;
+                            playerAnimState -= 8;
+                            weaponPhase = 0;
                         }
-                        defaultPhase = pItem.stackable ? 1 : 0;
+                        weaponPhase = pItem.stackable ? 1 : 0;
                     }
-                    lastTickTime2 = 0L;
+                    playerAnimStart = 0L;
                 }
             }
             // The bonus update runs on every path, including the limit message and the over-budget
             // case, so it always matches the entry's current state.
             switch (pItem.type) {
                 case 1:
-                    bonus1 = pItem.stackable ? pItem.value : 0;
+                    breastplateModel = pItem.stackable ? pItem.value : 0;
                     break;
                 case 2:
-                    bonus2 = pItem.stackable ? pItem.value : 0;
+                    helmetModel = pItem.stackable ? pItem.value : 0;
                     break;
                 case 3:
-                    bonus3 = pItem.stackable ? pItem.value : 0;
+                    leggingsModel = pItem.stackable ? pItem.value : 0;
                     break;
                 case 4:
-                    bonus4 = pItem.stackable ? pItem.value : 0;
+                    bootModel = pItem.stackable ? pItem.value : 0;
                     break;
                 case 5:
-                    bonus5 = pItem.stackable ? pItem.value : 0;
+                    shoulderModel = pItem.stackable ? pItem.value : 0;
                     break;
                 case 6:
-                    bonus6 = pItem.stackable ? pItem.value : 0;
+                    armedModel = pItem.stackable ? pItem.value : 0;
                     break;
                 case 7:
-                    bonus7 = pItem.stackable ? pItem.value : 0;
+                    swordModel = pItem.stackable ? pItem.value : 0;
                     break;
                 case 8:
-                    bonus8 = pItem.stackable ? pItem.value : 0;
+                    shieldModel = pItem.stackable ? pItem.value : 0;
                     break;
             }
         }
     }
 
     /**
-     * Searches backpackA by id, while findSubItem searches backpackB. Both return the first match
+     * Searches teamOne by id, while findSubItem searches teamTwo. Both return the first match
      * or null.
      */
     private Selection findMainItem(int id) {
         Selection item = null;
-        for (int i = 0; i < backpackA.size(); i++) {
-            item = (Selection) backpackA.elementAt(i);
+        for (int i = 0; i < teamOne.size(); i++) {
+            item = (Selection) teamOne.elementAt(i);
             if (item.id == id) {
                 return item;
             }
@@ -11819,8 +11819,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     private Selection findSubItem(int id) {
         Selection item = null;
-        for (int i = 0; i < backpackB.size(); i++) {
-            item = (Selection) backpackB.elementAt(i);
+        for (int i = 0; i < teamTwo.size(); i++) {
+            item = (Selection) teamTwo.elementAt(i);
             if (item.id == id) {
                 return item;
             }
@@ -11832,46 +11832,46 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Clears the alternate sprites, counters, flags and both backpacks. The building lists,
      * categories and cursor are left as they are.
      */
-    private void clearState() {
+    private void clearBattleState() {
         altShoulderSprite = null;
         altHelmetSprite = null;
         altBreastplateSprite = null;
-        badgeLayer = null;
-        altLegedSprite = null;
+        altHairSprite = null;
+        altLeggingsSprite = null;
         altBootSprite = null;
         altArmedSprite = null;
         altSwordSprite = null;
         altShieldSprite = null;
-        bannerSprite1 = null;
-        coinCount = 0;
-        experience = 0;
-        keyCount = 0;
-        coinCount2 = 0;
-        ammoCount = 0;
-        gemCount = 0;
-        agility = 0;
-        boostCount = 0;
-        moveCount = 0;
+        altBodySprite = null;
+        altRace = 0;
+        altBreastplateModel = 0;
+        altHelmetModel = 0;
+        altLeggingsModel = 0;
+        altBootModel = 0;
+        altShoulderModel = 0;
+        altArmedModel = 0;
+        altSwordModel = 0;
+        altShieldModel = 0;
         lastSelected = 0;
-        currentSlot = null;
-        currentItemId = 0;
+        opponentCard = null;
+        opponentId = 0;
         dirty = false;
         built = false;
-        flagL = false;
-        flagN = false;
-        backpackA.removeAllElements();
-        backpackB.removeAllElements();
+        playerSuperPunch = false;
+        enemySuperPunch = false;
+        teamOne.removeAllElements();
+        teamTwo.removeAllElements();
     }
 
     /**
-     * animState2 is set before clearState runs. In demo mode the fixed, non-scrolling Texts.battleWin
+     * animState2 is set before clearBattleState runs. In demo mode the fixed, non-scrolling Texts.battleWin
      * is shown. Otherwise Texts.battleLose is shown, with savedName appended when one exists. Keys are
      * reset last.
      */
-    private void showIntro() {
+    private void showBattleResult() {
         choiceCount = 5;
-        clearState();
-        if (demoMode) {
+        clearBattleState();
+        if (battleWon) {
             messageBox.showText(Texts.battleWin, 88, 110, 117, 110, 3, true, 3);
             messageBox.scrollable = false;
             messageBox.align = 1;
@@ -11897,52 +11897,52 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
 
   /**
-   * Rebuilds the selected slot's figure after currentItemId or the turn changes, and primes the
+   * Rebuilds the selected slot's figure after opponentId or the turn changes, and primes the
    * turn animation. Sprites are reloaded only when the selection differs from lastSelected, so a
    * second call for the same id keeps every cached sprite.
    */
   private void applySelection()
   {
-    this.hitSelf = (this.enemyDone = false);
+    this.selfDone = (this.enemyDone = false);
     // The turn flag is taken from confirmed here; it later picks animState2 and whether the action
     // animation starts.
     this.wasPaused = this.confirmed;
     this.choiceIndex = 0;
-    if (this.currentItemId != 0)
+    if (this.opponentId != 0)
     {
       // Counters are restored on every call, even when the selection is unchanged and all sprite
       // work below is skipped.
-      this.currentCount = this.savedW;
+      this.enemyHp = this.savedW;
       this.enemyMaxHp = this.savedV;
-      if (this.lastSelected != this.currentItemId)
+      if (this.lastSelected != this.opponentId)
       {
-        this.animState = 0;
-        this.currentSlot = null;
-        // Linear search by id. If no slot in backpackB matches, currentSlot stays null and the
+        this.altAnimState = 0;
+        this.opponentCard = null;
+        // Linear search by id. If no slot in teamTwo matches, opponentCard stays null and the
         // sprites of the previous selection are kept as they were.
-        for (int i = 0; i < this.backpackB.size(); i++)
+        for (int i = 0; i < this.teamTwo.size(); i++)
         {
           Selection localItem;
-          if ((localItem = (Selection)this.backpackB.elementAt(i)).id == this.currentItemId)
+          if ((localItem = (Selection)this.teamTwo.elementAt(i)).id == this.opponentId)
           {
-            this.currentSlot = localItem;
+            this.opponentCard = localItem;
             break;
           }
         }
-        if (this.currentSlot != null)
+        if (this.opponentCard != null)
         {
           // A moving slot on frame 0 goes through loadBeast instead of the equipment parts.
           // stateTimer picks the beast; values 1 and 2 also load parts 7 and 8 at that level, and
           // any other value loads only the beast.
-          if ((this.currentSlot.hasBeast) && (this.currentSlot.frame == 0))
+          if ((this.opponentCard.hasBeast) && (this.opponentCard.frame == 0))
           {
-            loadBeast(this.currentSlot.beastId);
-            if (this.currentSlot.beastId == 1)
+            loadBeast(this.opponentCard.beastId);
+            if (this.opponentCard.beastId == 1)
             {
               loadEquipment(7, true, 1, true, true, 0);
               loadEquipment(8, true, 1, true, true, 0);
             }
-            else if (this.currentSlot.beastId == 2)
+            else if (this.opponentCard.beastId == 2)
             {
               loadEquipment(7, true, 2, true, true, 0);
               loadEquipment(8, true, 2, true, true, 0);
@@ -11952,134 +11952,134 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Rule repeated for every part below: value 0 drops the sprite, and a value and flip
             // equal to this side's own gear reuse its sprite. Otherwise it reloads only if nothing
             // is cached, the cached value differs, or the flip changed since the last load.
-            // Example: hp 3 with cached extra 3 and unchanged flipped keeps badgeLayer.
-            if (this.currentSlot.hp > 0) {
-              if ((this.currentSlot.hp == this.selectedX) && (this.flagK == this.currentSlot.flipped)) {
-                this.badgeLayer = this.bodyIcon;
+            // Example: hp 3 with cached extra 3 and unchanged flipped keeps altHairSprite.
+            if (this.opponentCard.hp > 0) {
+              if ((this.opponentCard.hp == this.hairId) && (this.playerIsMale == this.opponentCard.flipped)) {
+                this.altHairSprite = this.hairSprite;
               }
-              else if ((this.badgeLayer == null) || (this.extra != this.currentSlot.hp) || (this.currentSlot.flipped != this.flagM))
-                this.badgeLayer = loadHearSprite(this.currentSlot.flipped, this.currentSlot.hp);
+              else if ((this.altHairSprite == null) || (this.altHairModel != this.opponentCard.hp) || (this.opponentCard.flipped != this.altIsMale))
+                this.altHairSprite = loadHearSprite(this.opponentCard.flipped, this.opponentCard.hp);
             }
             else {
-              this.badgeLayer = null;
+              this.altHairSprite = null;
             }
             // The cached value is updated even when the sprite was shared or dropped, so the next
             // comparison uses what was asked for now.
-            this.extra = this.currentSlot.hp;
-            // Parts 1 to 6 and 8 are refreshed only when flagC is set; otherwise their sprites and
+            this.altHairModel = this.opponentCard.hp;
+            // Parts 1 to 6 and 8 are refreshed only when showClothes is set; otherwise their sprites and
             // cached values keep whatever the last refresh left.
-            if (this.flagC) {
-              if (this.currentSlot.attack > 0) {
-                if ((this.currentSlot.attack == this.bonus1) && (this.flagK == this.currentSlot.flipped)) {
+            if (this.showClothes) {
+              if (this.opponentCard.attack > 0) {
+                if ((this.opponentCard.attack == this.breastplateModel) && (this.playerIsMale == this.opponentCard.flipped)) {
                   this.altBreastplateSprite = this.breastplateSprite;
                 }
-                else if ((this.altBreastplateSprite == null) || (this.experience != this.currentSlot.attack) || (this.currentSlot.flipped != this.flagM))
-                  loadEquipment(1, this.currentSlot.flipped, this.currentSlot.attack, false, true, 0);
+                else if ((this.altBreastplateSprite == null) || (this.altBreastplateModel != this.opponentCard.attack) || (this.opponentCard.flipped != this.altIsMale))
+                  loadEquipment(1, this.opponentCard.flipped, this.opponentCard.attack, false, true, 0);
               }
               else {
                 this.altBreastplateSprite = null;
               }
-              this.experience = this.currentSlot.attack;
-              if (this.currentSlot.defense > 0) {
-                if ((this.currentSlot.defense == this.bonus2) && (this.flagK == this.currentSlot.flipped)) {
-                  this.altHelmetSprite = this.buttonBarracks;
+              this.altBreastplateModel = this.opponentCard.attack;
+              if (this.opponentCard.defense > 0) {
+                if ((this.opponentCard.defense == this.helmetModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+                  this.altHelmetSprite = this.helmetSprite;
                 }
-                else if ((this.altHelmetSprite == null) || (this.keyCount != this.currentSlot.defense) || (this.currentSlot.flipped != this.flagM))
-                  loadEquipment(2, this.currentSlot.flipped, this.currentSlot.defense, false, true, 0);
+                else if ((this.altHelmetSprite == null) || (this.altHelmetModel != this.opponentCard.defense) || (this.opponentCard.flipped != this.altIsMale))
+                  loadEquipment(2, this.opponentCard.flipped, this.opponentCard.defense, false, true, 0);
               }
               else {
                 this.altHelmetSprite = null;
               }
-              this.keyCount = this.currentSlot.defense;
-              if (this.currentSlot.agility > 0) {
-                if ((this.currentSlot.agility == this.bonus3) && (this.flagK == this.currentSlot.flipped)) {
-                  this.altLegedSprite = this.buttonFarm;
+              this.altHelmetModel = this.opponentCard.defense;
+              if (this.opponentCard.agility > 0) {
+                if ((this.opponentCard.agility == this.leggingsModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+                  this.altLeggingsSprite = this.leggingsSprite;
                 }
-                else if ((this.altLegedSprite == null) || (this.coinCount2 != this.currentSlot.agility) || (this.currentSlot.flipped != this.flagM))
-                  loadEquipment(3, this.currentSlot.flipped, this.currentSlot.agility, false, true, 0);
+                else if ((this.altLeggingsSprite == null) || (this.altLeggingsModel != this.opponentCard.agility) || (this.opponentCard.flipped != this.altIsMale))
+                  loadEquipment(3, this.opponentCard.flipped, this.opponentCard.agility, false, true, 0);
               }
               else {
-                this.altLegedSprite = null;
+                this.altLeggingsSprite = null;
               }
-              this.coinCount2 = this.currentSlot.agility;
-              if (this.currentSlot.exp > 0) {
-                if ((this.currentSlot.exp == this.bonus4) && (this.flagK == this.currentSlot.flipped)) {
+              this.altLeggingsModel = this.opponentCard.agility;
+              if (this.opponentCard.exp > 0) {
+                if ((this.opponentCard.exp == this.bootModel) && (this.playerIsMale == this.opponentCard.flipped)) {
                   this.altBootSprite = this.bootSprite;
                 }
-                else if ((this.altBootSprite == null) || (this.ammoCount != this.currentSlot.exp) || (this.currentSlot.flipped != this.flagM))
-                  loadEquipment(4, this.currentSlot.flipped, this.currentSlot.exp, false, true, 0);
+                else if ((this.altBootSprite == null) || (this.altBootModel != this.opponentCard.exp) || (this.opponentCard.flipped != this.altIsMale))
+                  loadEquipment(4, this.opponentCard.flipped, this.opponentCard.exp, false, true, 0);
               }
               else {
                 this.altBootSprite = null;
               }
-              this.ammoCount = this.currentSlot.exp;
-              if (this.currentSlot.gold > 0) {
-                if ((this.currentSlot.gold == this.bonus5) && (this.flagK == this.currentSlot.flipped)) {
-                  this.altShoulderSprite = this.badgeSprite;
+              this.altBootModel = this.opponentCard.exp;
+              if (this.opponentCard.gold > 0) {
+                if ((this.opponentCard.gold == this.shoulderModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+                  this.altShoulderSprite = this.shoulderSprite;
                 }
-                else if ((this.altShoulderSprite == null) || (this.gemCount != this.currentSlot.gold) || (this.currentSlot.flipped != this.flagM))
-                  loadEquipment(5, this.currentSlot.flipped, this.currentSlot.gold, false, true, 0);
+                else if ((this.altShoulderSprite == null) || (this.altShoulderModel != this.opponentCard.gold) || (this.opponentCard.flipped != this.altIsMale))
+                  loadEquipment(5, this.opponentCard.flipped, this.opponentCard.gold, false, true, 0);
               }
               else {
                 this.altShoulderSprite = null;
               }
-              this.gemCount = this.currentSlot.gold;
-              if (this.currentSlot.mp > 0) {
-                if ((this.currentSlot.mp == this.bonus6) && (this.flagK == this.currentSlot.flipped)) {
+              this.altShoulderModel = this.opponentCard.gold;
+              if (this.opponentCard.mp > 0) {
+                if ((this.opponentCard.mp == this.armedModel) && (this.playerIsMale == this.opponentCard.flipped)) {
                   this.altArmedSprite = this.armedSprite;
                 }
-                else if ((this.altArmedSprite == null) || (this.agility != this.currentSlot.mp) || (this.currentSlot.flipped != this.flagM))
-                  loadEquipment(6, this.currentSlot.flipped, this.currentSlot.mp, false, true, 0);
+                else if ((this.altArmedSprite == null) || (this.altArmedModel != this.opponentCard.mp) || (this.opponentCard.flipped != this.altIsMale))
+                  loadEquipment(6, this.opponentCard.flipped, this.opponentCard.mp, false, true, 0);
               }
               else {
                 this.altArmedSprite = null;
               }
-              this.agility = this.currentSlot.mp;
-              if (this.currentSlot.maxMp > 0) {
-                if ((this.currentSlot.maxMp == this.bonus8) && (this.flagK == this.currentSlot.flipped)) {
-                  this.altShieldSprite = this.buttonTrap;
+              this.altArmedModel = this.opponentCard.mp;
+              if (this.opponentCard.maxMp > 0) {
+                if ((this.opponentCard.maxMp == this.shieldModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+                  this.altShieldSprite = this.shieldSprite;
                 }
-                else if ((this.altShieldSprite == null) || (this.moveCount != this.currentSlot.maxMp) || (this.currentSlot.flipped != this.flagM))
-                  loadEquipment(8, this.currentSlot.flipped, this.currentSlot.maxMp, false, true, 0);
+                else if ((this.altShieldSprite == null) || (this.altShieldModel != this.opponentCard.maxMp) || (this.opponentCard.flipped != this.altIsMale))
+                  loadEquipment(8, this.opponentCard.flipped, this.opponentCard.maxMp, false, true, 0);
               }
               else {
                 this.altShieldSprite = null;
               }
-              this.moveCount = this.currentSlot.maxMp;
+              this.altShieldModel = this.opponentCard.maxMp;
             }
             // Direction and pose are reset first, so a slot without this part (maxHp 0) faces
             // direction 0.
-            this.pendingCount = 0;
-            this.animState = 0;
-            if (this.currentSlot.maxHp > 0) {
-              // Example: direction 2 gives animState 16, which is pose 0 in that direction's block
+            this.altPhase = 0;
+            this.altAnimState = 0;
+            if (this.opponentCard.maxHp > 0) {
+              // Example: direction 2 gives altAnimState 16, which is pose 0 in that direction's block
               // of eight.
-              this.pendingCount = this.currentSlot.direction;
+              this.altPhase = this.opponentCard.direction;
               // the direction sits above the three low bits that hold the animation
-              this.animState += (this.pendingCount << 3);
-              // The weapon follows the same reuse rule, with bonus7 and buttonCannon as this
+              this.altAnimState += (this.altPhase << 3);
+              // The weapon follows the same reuse rule, with swordModel and swordSprite as this
               // side's pair.
-              if ((this.currentSlot.maxHp == this.bonus7) && (this.flagK == this.currentSlot.flipped)) {
-                this.altSwordSprite = this.buttonCannon;
+              if ((this.opponentCard.maxHp == this.swordModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+                this.altSwordSprite = this.swordSprite;
               }
-              else if ((this.altSwordSprite == null) || (this.boostCount != this.currentSlot.maxHp) || (this.currentSlot.flipped != this.flagM))
-                loadEquipment(7, this.currentSlot.flipped, this.currentSlot.maxHp, false, true, 0);
+              else if ((this.altSwordSprite == null) || (this.altSwordModel != this.opponentCard.maxHp) || (this.opponentCard.flipped != this.altIsMale))
+                loadEquipment(7, this.opponentCard.flipped, this.opponentCard.maxHp, false, true, 0);
             }
             else {
               this.altSwordSprite = null;
             }
-            this.boostCount = this.currentSlot.maxHp;
+            this.altSwordModel = this.opponentCard.maxHp;
             // Unlike the parts, the base figure is always kept, since level3 has no zero case; it
-            // is shared when the flip matches flagK and level3 equals direction.
-            if ((this.currentSlot.flipped == this.flagK) && (this.currentSlot.level3 == this.direction)) {
-              this.bannerSprite1 = this.buttonMain;
+            // is shared when the flip matches playerIsMale and level3 equals direction.
+            if ((this.opponentCard.flipped == this.playerIsMale) && (this.opponentCard.level3 == this.race)) {
+              this.altBodySprite = this.playerBodySprite;
             }
-            else if ((this.bannerSprite1 == null) || (this.coinCount != this.currentSlot.level3) || (this.currentSlot.flipped != this.flagM))
-              this.bannerSprite1 = loadPersSprite(this.currentSlot.level3, this.currentSlot.flipped);
+            else if ((this.altBodySprite == null) || (this.altRace != this.opponentCard.level3) || (this.opponentCard.flipped != this.altIsMale))
+              this.altBodySprite = loadPersSprite(this.opponentCard.level3, this.opponentCard.flipped);
             // Recorded only after every part has been compared, because each comparison above
             // checks against the flip of the previous load.
-            this.flagM = this.currentSlot.flipped;
-            this.coinCount = this.currentSlot.level3;
+            this.altIsMale = this.opponentCard.flipped;
+            this.altRace = this.opponentCard.level3;
           }
         }
       }
@@ -12087,12 +12087,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     else
     {
       // No selection: every sprite is dropped so nothing of the previous slot is drawn.
-      this.currentSlot = null;
-      this.bannerSprite1 = null;
-      this.badgeLayer = null;
+      this.opponentCard = null;
+      this.altBodySprite = null;
+      this.altHairSprite = null;
       this.altBreastplateSprite = null;
       this.altHelmetSprite = null;
-      this.altLegedSprite = null;
+      this.altLeggingsSprite = null;
       this.altBootSprite = null;
       this.altShoulderSprite = null;
       this.altArmedSprite = null;
@@ -12100,22 +12100,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
       this.altShieldSprite = null;
     }
     // Remembered so the next call with the same id skips the search and all sprite loading.
-    this.lastSelected = this.currentItemId;
+    this.lastSelected = this.opponentId;
     // Turn phase: 1 starts this slot's action sequence, 4 otherwise.
     this.choiceCount = (this.wasPaused ? 1 : 4);
     this.animating = false;
     if (this.wasPaused)
     {
-      this.lastFrameTime = System.currentTimeMillis();
-      // After a pause the action animates only if activeCount is positive; in mode2 1 the menu is
+      this.turnStartTime = System.currentTimeMillis();
+      // After a pause the action animates only if bagUsesLeft is positive; in battleView 1 the menu is
       // cut down to the cancel entry while it runs.
-      if (this.activeCount > 0)
+      if (this.bagUsesLeft > 0)
       {
         this.animating = true;
-        if (this.mode2 == 1)
+        if (this.battleView == 1)
         {
           this.menu.clear();
-          this.menu.addItem(this.cancelButton);
+          this.menu.addItem(this.applyItemButton);
         }
       }
     }
@@ -12133,66 +12133,66 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
    */
   private void applyHit(int slotA, int slotB, int animA, int ecA, int healA, boolean specialA, int animB, boolean removeA, int ecB, int healB)
   {
-    this.hitSelf = (this.enemyDone = false);
-    // Resolution path: both effect timers restart, and whether slotA matches currentLevelId
+    this.selfDone = (this.enemyDone = false);
+    // Resolution path: both effect timers restart, and whether slotA matches ownPlayerId
     // decides which counter takes the heal and which takes the damage.
     if (removeA) {
-      this.elapsedA = 0L;
-      this.elapsedB = 0L;
-      if (slotA == this.currentLevelId) {
-        this.bagIndex = healA;
-        this.bagOffset = animB;
+      this.selfEffectStart = 0L;
+      this.enemyEffectStart = 0L;
+      if (slotA == this.ownPlayerId) {
+        this.hitDamage = healA;
+        this.healAmount = animB;
         this.attackTurn = false;
         Selection localItem;
         // The heal raises this side's counter and the tileX of its slot from findMainItem.
         if (animB > 0) {
-          this.currentCount2 += animB;
+          this.playerHealth += animB;
           if ((localItem = findMainItem(slotA)) != null) localItem.tileX += animB;
         }
         // Damage hits the selected slot's counter, with pose 6 in its direction. Example:
-        // currentCount 5 and healA 8 give -3, clamped to 0.
+        // enemyHp 5 and healA 8 give -3, clamped to 0.
         if (healA > 0) {
-          this.animState = (6 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
-          this.currentCount -= healA;
-          this.bagIndex = healA;
-          if (this.currentCount <= 0) this.currentCount = 0;
+          this.altAnimState = (6 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
+          this.enemyHp -= healA;
+          this.hitDamage = healA;
+          if (this.enemyHp <= 0) this.enemyHp = 0;
           if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
         }
       }
       else
       {
-        // Mirror case: the heal goes to the selected slot, and damage goes to the currentLevelId
-        // side with pose 6 in phase defaultPhase.
-        this.bagIndex = healA;
-        this.bagOffset = animB;
+        // Mirror case: the heal goes to the selected slot, and damage goes to the ownPlayerId
+        // side with pose 6 in phase weaponPhase.
+        this.hitDamage = healA;
+        this.healAmount = animB;
         this.attackTurn = true;
         Selection localItem;
         if (animB > 0) {
-          this.currentCount += animB;
+          this.enemyHp += animB;
           if ((localItem = findSubItem(slotA)) != null) localItem.tileX += animB;
         }
         if (healA > 0) {
-          this.frameCounter = (6 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
-          this.currentCount2 -= healA;
-          this.bagIndex = healA;
-          if (this.currentCount2 <= 0) this.currentCount2 = 0;
+          this.playerAnimState = (6 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
+          this.playerHealth -= healA;
+          this.hitDamage = healA;
+          if (this.playerHealth <= 0) this.playerHealth = 0;
           if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
         }
       }
-      // Effects are loaded only for positive values; a zero leaves the existing effectA or effectB
+      // Effects are loaded only for positive values; a zero leaves the existing selfEffect or enemyEffect
       // in place.
       if (ecB > 0) {
-        this.effectA = loadElixirEffect(ecB);
+        this.selfEffect = loadElixirEffect(ecB);
       }
       if (healB > 0) {
-        this.effectB = loadElixirEffect(healB);
+        this.enemyEffect = loadElixirEffect(healB);
       }
       // With no effect to play, both done flags are raised at once, so the turn does not wait for
       // an effect animation.
-      if ((this.effectA == null) && (this.effectB == null)) {
-        this.enemyDone = (this.hitSelf = true);
+      if ((this.selfEffect == null) && (this.enemyEffect == null)) {
+        this.enemyDone = (this.selfDone = true);
       }
       this.choiceCount = 3;
       return;
@@ -12200,158 +12200,158 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     
     // Attack path: slotA picks the acting side, and slotA 0 means a passive event that only hits
     // slotB.
-    if (slotA == this.currentLevelId) {
+    if (slotA == this.ownPlayerId) {
       this.wasPaused = false;
       this.attackTurn = false;
       if (animA > 0) {
-        this.flagL = specialA;
-        // Example: animA 2 with defaultPhase 1 gives frameCounter 2 + 8 = 10. animA above 3 leaves
+        this.playerSuperPunch = specialA;
+        // Example: animA 2 with weaponPhase 1 gives playerAnimState 2 + 8 = 10. animA above 3 leaves
         // the pose as it was but still records the tile.
         switch (animA) {
         case 1:
-          this.frameCounter = (1 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
+          this.playerAnimState = (1 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
           break;
         case 2:
-          this.frameCounter = (2 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
+          this.playerAnimState = (2 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
           break;
         case 3:
-          this.frameCounter = (3 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
+          this.playerAnimState = (3 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
         }
 
         // The tile's first value is animA - 1, so attacks 1 to 3 become 0 to 2. false marks it as
-        // coming from the currentLevelId side, against true for the other side below.
+        // coming from the ownPlayerId side, against true for the other side below.
         Tile localRelative1 = new Tile((byte)(animA - 1), slotA, false, specialA, findMainItem(slotA));
 
-        this.bagList.addElement(localRelative1);
-        this.bagIndex = healA;
-        this.bagOffset = animB;
+        this.battleLog.addElement(localRelative1);
+        this.hitDamage = healA;
+        this.healAmount = animB;
         Selection localItem;
         if (animB > 0) {
-          this.currentCount2 += animB;
+          this.playerHealth += animB;
           if ((localItem = findMainItem(slotA)) != null) localItem.tileX += animB;
         }
         // Target reaction on the selected slot; ecA values other than 0 to 2 leave its pose and
         // counter alone.
         switch (ecA) {
         case 1:
-          this.animState = (4 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
+          this.altAnimState = (4 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
           break;
         case 2:
-          this.animState = (5 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
+          this.altAnimState = (5 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
           break;
         case 0:
-          this.animState = (6 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
-          this.currentCount -= healA;
-          this.bagIndex = healA;
-          if (this.currentCount <= 0) this.currentCount = 0;
+          this.altAnimState = (6 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
+          this.enemyHp -= healA;
+          this.hitDamage = healA;
+          if (this.enemyHp <= 0) this.enemyHp = 0;
           if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
         }
         this.choiceCount = 3; } } else if (slotA != 0)
     {
       // Any other non-zero actor is treated as the selected slot's side, and the target reaction
-      // goes to frameCounter and currentCount2.
+      // goes to playerAnimState and playerHealth.
       this.wasPaused = true;
       this.attackTurn = true;
       if (animA > 0) {
-        this.flagN = specialA;
+        this.enemySuperPunch = specialA;
         switch (animA) {
         case 1:
-          this.animState = (1 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
+          this.altAnimState = (1 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
           break;
         case 2:
-          this.animState = (2 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
+          this.altAnimState = (2 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
           break;
         case 3:
-          this.animState = (3 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
+          this.altAnimState = (3 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
         }
 
         Tile localRelative2 = new Tile((byte)(animA - 1), slotA, true, specialA, findSubItem(slotA));
 
-        this.bagList.addElement(localRelative2);
-        this.bagIndex = healA;
-        this.bagOffset = animB;
+        this.battleLog.addElement(localRelative2);
+        this.hitDamage = healA;
+        this.healAmount = animB;
         Selection localItem;
         if (animB > 0) {
-          this.currentCount += animB;
+          this.enemyHp += animB;
           if ((localItem = findSubItem(slotA)) != null) localItem.tileX += animB;
         }
         switch (ecA) {
         case 1:
-          this.frameCounter = (4 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
+          this.playerAnimState = (4 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
           break;
         case 2:
-          this.frameCounter = (5 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
+          this.playerAnimState = (5 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
           break;
         case 0:
-          this.frameCounter = (6 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
-          this.currentCount2 -= healA;
-          this.bagIndex = healA;
-          if (this.currentCount2 <= 0) this.currentCount2 = 0;
+          this.playerAnimState = (6 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
+          this.playerHealth -= healA;
+          this.hitDamage = healA;
+          if (this.playerHealth <= 0) this.playerHealth = 0;
           if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
         }
         this.choiceCount = 3;
       }
     }
-    else if (slotB == this.currentLevelId) {
+    else if (slotB == this.ownPlayerId) {
       // No actor: there is only a damage reaction on the target, and only when animA is positive;
       // enemyDone marks this side as already finished.
       if (animA > 0) {
         this.enemyDone = true;
-        this.bagIndex = healA;
+        this.hitDamage = healA;
         this.attackTurn = true;
         switch (ecA) {
         case 1:
-          this.frameCounter = (4 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
+          this.playerAnimState = (4 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
           break;
         case 2:
-          this.frameCounter = (5 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
+          this.playerAnimState = (5 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
           break;
         case 0:
-          this.frameCounter = (6 + (this.defaultPhase << 3));
-          this.lastTickTime2 = 0L;
-          this.currentCount2 -= healA;
-          this.bagIndex = healA;
-          if (this.currentCount2 <= 0) this.currentCount2 = 0;
+          this.playerAnimState = (6 + (this.weaponPhase << 3));
+          this.playerAnimStart = 0L;
+          this.playerHealth -= healA;
+          this.hitDamage = healA;
+          if (this.playerHealth <= 0) this.playerHealth = 0;
           Selection localItem;
           if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
         }
-        this.choiceCount = 3; } } else if (slotB == this.currentItemId)
+        this.choiceCount = 3; } } else if (slotB == this.opponentId)
     {
-      // The same for the selected slot, flagged through hitSelf; a target matching neither id does
+      // The same for the selected slot, flagged through selfDone; a target matching neither id does
       // nothing.
       if (animA > 0) {
-        this.hitSelf = true;
-        this.bagIndex = healA;
+        this.selfDone = true;
+        this.hitDamage = healA;
         this.attackTurn = false;
         switch (ecA) {
         case 1:
-          this.animState = (4 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
+          this.altAnimState = (4 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
           break;
         case 2:
-          this.animState = (5 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
+          this.altAnimState = (5 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
           break;
         case 0:
-          this.animState = (6 + (this.pendingCount << 3));
-          this.elapsedMs = 0L;
-          this.currentCount -= healA;
-          this.bagIndex = healA;
-          if (this.currentCount <= 0) this.currentCount = 0;
+          this.altAnimState = (6 + (this.altPhase << 3));
+          this.altAnimStart = 0L;
+          this.enemyHp -= healA;
+          this.hitDamage = healA;
+          if (this.enemyHp <= 0) this.enemyHp = 0;
           Selection localItem;
           if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
         }
@@ -12360,32 +12360,32 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
   /**
    * Runs one input tick for the shop flow, driven by delayTicks. In 3, picking a catalog entry
-   * fills filteredItems and moves to 1; in 1, left soft returns to 3. In 2 it only waits until
-   * battleResult has a status of 0 or more, then returns to 1.
+   * fills shownSmsOffers and moves to 1; in 1, left soft returns to 3. In 2 it only waits until
+   * selectedSms has a status of 0 or more, then returns to 1.
    */
-  private void handleMenuInput() {
-    if (this.shopPage == 1) {
+  private void handleSmsInput() {
+    if (this.smsPage == 1) {
       // An open menu takes all keys in this state; nothing else is checked.
       if (this.menu.selecting) {
         handleInput();
         return;
       }
-      processEngineEvents();
+      handleToolbarKeys();
       if (this.screen.input.isPrimaryHeld()) {
         // The selection is clamped to 1..size without wrapping, and each move restarts the scroll
         // timing.
-        if ((this.filteredItems.size() > 0) && (this.selectedIndex > 1)) {
+        if ((this.shownSmsOffers.size() > 0) && (this.selectedIndex > 1)) {
           this.selectedIndex -= 1;
           this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
+          this.marqueeOffset = 0;
           this.scrollDirection = 1;
         }
       }
       if (this.screen.input.isSecondaryHeld()) {
-        if ((this.filteredItems.size() > 0) && (this.selectedIndex < this.filteredItems.size())) {
+        if ((this.shownSmsOffers.size() > 0) && (this.selectedIndex < this.shownSmsOffers.size())) {
           this.selectedIndex += 1;
           this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
+          this.marqueeOffset = 0;
           this.scrollDirection = 1;
         }
       }
@@ -12393,66 +12393,66 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         GameScreen.resetKeys(this.screen);
         // Returning to the catalog is possible only after an entry was picked. The entry with the
         // remembered code is reselected; if none matches, selectedIndex stays 0.
-        if (this.pendingShopId != 0) {
+        if (this.chosenSmsCategory != 0) {
           this.selectedIndex = 0;
-          this.shopPage = 3;
-          for (int i = 0; i < this.catalogEntries.size(); i++) {
+          this.smsPage = 3;
+          for (int i = 0; i < this.smsCategories.size(); i++) {
             NamedId localShopItem;
-              if ((localShopItem = (NamedId)this.catalogEntries.elementAt(i)).code == this.pendingShopId) {
+              if ((localShopItem = (NamedId)this.smsCategories.elementAt(i)).code == this.chosenSmsCategory) {
                 this.selectedIndex = (i + 1);
                 break;
             }
           }
-          this.pendingShopId = 0;
+          this.chosenSmsCategory = 0;
           this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
+          this.marqueeOffset = 0;
           this.scrollDirection = 1;
         }
       }
       if (GameScreen.isRightSoftHeld(this.screen)) {
         GameScreen.resetKeys(this.screen);
         // Relies on selectedIndex being at least 1, which entering this state ensures when the
-        // list is non-empty; option51 is enabled only for unlocked results.
-        if ((this.filteredItems.size() > 0) && (this.selectedIndex <= this.filteredItems.size())) {
-          SmsMessage localBattleResult = (SmsMessage)this.filteredItems.elementAt(this.selectedIndex - 1);
-          this.option51.enabled = localBattleResult.notify;
+        // list is non-empty; sendSmsButton is enabled only for unlocked results.
+        if ((this.shownSmsOffers.size() > 0) && (this.selectedIndex <= this.shownSmsOffers.size())) {
+          SmsMessage localBattleResult = (SmsMessage)this.shownSmsOffers.elementAt(this.selectedIndex - 1);
+          this.sendSmsButton.enabled = localBattleResult.notify;
           this.menu.setSelecting(true);
           return;
         }
       }
-    } else if (this.shopPage == 2) {
+    } else if (this.smsPage == 2) {
       // A negative status means no answer yet, so the state is polled again on the next tick.
-      if (this.battleResult.sendStatus >= 0) {
+      if (this.selectedSms.sendStatus >= 0) {
         this.busy = false;
-        this.shopPage = 1;
-        // Status 0 sends event 14, shows smsOk and stamps messageTime. Any other status shows
+        this.smsPage = 1;
+        // Status 0 sends event 14, shows smsOk and stamps smsSentTime. Any other status shows
         // smsError with %N% replaced by the opponent, followed on a new line by first and second in
         // quotes.
-        if (this.battleResult.sendStatus == 0) {
+        if (this.selectedSms.sendStatus == 0) {
           sendEvent(14);
           this.messageBox.showTextWithGap( Texts.smsOk, 4);
-          this.messageTime = System.currentTimeMillis();
+          this.smsSentTime = System.currentTimeMillis();
         } else {
-          this.messageBox.showTextWithGap(new StringBuffer().append(Button.replaceTag(Texts.smsError, "%N%", this.battleResult.address)).append("\n").append("\"")
-            .append(this.battleResult.prefix).append(" ").append(this.battleResult.body).append("\"").toString(), 4);
+          this.messageBox.showTextWithGap(new StringBuffer().append(Button.replaceTag(Texts.smsError, "%N%", this.selectedSms.address)).append("\n").append("\"")
+            .append(this.selectedSms.prefix).append(" ").append(this.selectedSms.body).append("\"").toString(), 4);
         }
       }
-    } else if (this.shopPage == 3) {
+    } else if (this.smsPage == 3) {
       if (!this.menu.selecting) {
-        processEngineEvents();
+        handleToolbarKeys();
         if (this.screen.input.isPrimaryHeld()) {
-          if ((this.catalogEntries.size() > 0) && (this.selectedIndex > 1)) {
+          if ((this.smsCategories.size() > 0) && (this.selectedIndex > 1)) {
             this.selectedIndex -= 1;
             this.scrollStartTime = System.currentTimeMillis();
-            this.frameTicks = 0;
+            this.marqueeOffset = 0;
             this.scrollDirection = 1;
           }
         }
         if (this.screen.input.isSecondaryHeld()) {
-          if ((this.catalogEntries.size() > 0) && (this.selectedIndex < this.catalogEntries.size())) {
+          if ((this.smsCategories.size() > 0) && (this.selectedIndex < this.smsCategories.size())) {
             this.selectedIndex += 1;
             this.scrollStartTime = System.currentTimeMillis();
-            this.frameTicks = 0;
+            this.marqueeOffset = 0;
             this.scrollDirection = 1;
           }
         }
@@ -12460,28 +12460,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           GameScreen.resetKeys(this.screen);
           // Nothing is picked while no catalog entry is selected.
           if (this.selectedIndex > 0) {
-            NamedId localShopItem = (NamedId)this.catalogEntries.elementAt(this.selectedIndex - 1);
-            this.pendingShopId = localShopItem.code;
-            this.filteredItems.removeAllElements();
-            if (this.allItems.size() > 0) {
-              for (int i = 0; i < this.allItems.size(); i++) {
+            NamedId localShopItem = (NamedId)this.smsCategories.elementAt(this.selectedIndex - 1);
+            this.chosenSmsCategory = localShopItem.code;
+            this.shownSmsOffers.removeAllElements();
+            if (this.smsOffers.size() > 0) {
+              for (int i = 0; i < this.smsOffers.size(); i++) {
                 SmsMessage localBattleResult;
                   // Keeps entries whose level equals the chosen code, plus level 0 entries, which
                   // appear under every catalog entry. Example: code 3 with levels 3, 0 and 5 keeps
                   // the first two.
-                  if (((localBattleResult = (SmsMessage)this.allItems.elementAt(i)).level == localShopItem.code) || (localBattleResult.level == 0)) {
-                    this.filteredItems.addElement(localBattleResult);
+                  if (((localBattleResult = (SmsMessage)this.smsOffers.elementAt(i)).level == localShopItem.code) || (localBattleResult.level == 0)) {
+                    this.shownSmsOffers.addElement(localBattleResult);
                 }
               }
             }
             this.scrollStartTime = System.currentTimeMillis();
-            this.frameTicks = 0;
+            this.marqueeOffset = 0;
             this.scrollDirection = 1;
             this.selectedIndex = 0;
-            this.shopPage = 1;
+            this.smsPage = 1;
             // Overrides the assignment above: the list starts on its first entry, or on 0 when the
             // filter found nothing.
-            this.selectedIndex = (this.filteredItems.size() == 0 ? 0 : 1);
+            this.selectedIndex = (this.shownSmsOffers.size() == 0 ? 0 : 1);
           }
         }
         // Right soft has no action in the catalog, but its press is still consumed.
@@ -12495,33 +12495,33 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
   }
 
   /**
-   * Input tick for the entryList screen: clamped up and down movement, the menu key to prompt
+   * Input tick for the mails screen: clamped up and down movement, the menu key to prompt
    * about the selected Choice, and right soft to open the menu.
    */
-  private void handleListInput() {
+  private void handleMailInput() {
     if (!this.menu.selecting) {
-      processEngineEvents();
+      handleToolbarKeys();
       if ((GameScreen.isMenuHeld(this.screen)) && 
-        (this.entryList.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.entryList.size())) {
-        // The selected Choice's code is kept in inputLength for whatever answers the mailDelete
+        (this.mails.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.mails.size())) {
+        // The selected Choice's code is kept in targetId for whatever answers the mailDelete
         // prompt.
-        this.inputLength = ((TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1)).sender;
+        this.targetId = ((TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).sender;
         this.messageBox.showTextWithGap(Texts.mailDelete, 5);
       }
 
       if (this.screen.input.isPrimaryHeld()) {
-        if ((this.entryList.size() > 0) && (this.selectedIndex > 1)) {
+        if ((this.mails.size() > 0) && (this.selectedIndex > 1)) {
           this.selectedIndex -= 1;
           this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
+          this.marqueeOffset = 0;
           this.scrollDirection = 1;
         }
       }
       if (this.screen.input.isSecondaryHeld()) {
-        if ((this.entryList.size() > 0) && (this.selectedIndex < this.entryList.size())) {
+        if ((this.mails.size() > 0) && (this.selectedIndex < this.mails.size())) {
           this.selectedIndex += 1;
           this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
+          this.marqueeOffset = 0;
           this.scrollDirection = 1;
         }
       }
@@ -12530,13 +12530,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
       }
       if (GameScreen.isRightSoftHeld(this.screen)) {
         GameScreen.resetKeys(this.screen);
-        // confirmButton is turned off only for a valid selection whose count is 0 or less; with no
+        // answerMailButton is turned off only for a valid selection whose count is 0 or less; with no
         // valid selection it stays on.
-        this.confirmButton.enabled = true;
+        this.answerMailButton.enabled = true;
         TimestampedMessage localChoice;
-        if ((this.entryList.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.entryList.size()) && 
-          ((localChoice = (TimestampedMessage)this.entryList.elementAt(this.selectedIndex - 1)).colour <= 0)) {
-          this.confirmButton.enabled = false;
+        if ((this.mails.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.mails.size()) && 
+          ((localChoice = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).colour <= 0)) {
+          this.answerMailButton.enabled = false;
         }
 
         this.menu.setSelecting(true);
@@ -12551,23 +12551,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
    * Input tick for the scrolling text screen.
    */
   private void handleMainInput() {
-    // Each held up or down key scrolls buttonStyle by one line height of font 0.
-    if ((GameScreen.isUpHeld(this.screen)) || (GameScreen.isKey2Held(this.screen))) this.buttonStyle.scroll(-BitmapFont.getLineHeight(0));
-    if ((GameScreen.isDownHeld(this.screen)) || (GameScreen.isKey8Held(this.screen))) this.buttonStyle.scroll(BitmapFont.getLineHeight(0));
-    // Left soft asks the platform to open exitUrl; any failure is ignored, and the midlet quits
+    // Each held up or down key scrolls textScroller by one line height of font 0.
+    if ((GameScreen.isUpHeld(this.screen)) || (GameScreen.isKey2Held(this.screen))) this.textScroller.scroll(-BitmapFont.getLineHeight(0));
+    if ((GameScreen.isDownHeld(this.screen)) || (GameScreen.isKey8Held(this.screen))) this.textScroller.scroll(BitmapFont.getLineHeight(0));
+    // Left soft asks the platform to open newVersionUrl; any failure is ignored, and the midlet quits
     // either way.
-    if (GameScreen.isLeftSoftHeld(this.screen)) { GameScreen.resetKeys(this.screen); try { this.screen.midlet.platformRequest(this.exitUrl); }
+    if (GameScreen.isLeftSoftHeld(this.screen)) { GameScreen.resetKeys(this.screen); try { this.screen.midlet.platformRequest(this.newVersionUrl); }
       catch (Exception localException) {  }
       this.screen.midlet.quit();
     }
     // Right soft pushes the categories, then opens menu 28 with kind 21 for an admin or menu 8
     // with kind 1 otherwise. It restarts the timers and sends event 5 when downloadQueue is empty,
     // event 11 when it holds items.
-    if (GameScreen.isRightSoftHeld(this.screen)) { GameScreen.resetKeys(this.screen); pushCategoriesToEngine();
-    if (this.isAdmin) { this.animation.selectByKind(21);
+    if (GameScreen.isRightSoftHeld(this.screen)) { GameScreen.resetKeys(this.screen); fillToolbar();
+    if (this.isAdmin) { this.tabBar.selectByKind(21);
     openMenu(28); }
     else {
-      this.animation.selectByKind(1);
+      this.tabBar.selectByKind(1);
       openMenu(8);
     }
     resetTimers();
@@ -12578,28 +12578,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
   /**
    * Input tick for the stage list, which, unlike the other lists, wraps around.
    */
-  private void handleMapInput() {
+  private void handleUsersInput() {
     if (!this.menu.selecting)
     {
-      processEngineEvents();
+      handleToolbarKeys();
       if (this.screen.input.isPrimaryHeld()) {
-        if (this.entries2.size() > 0) {
+        if (this.locationPlayers.size() > 0) {
           // Example with 4 entries: up from 1 goes to 4, and down from 4 goes to 1.
           if (this.selectedIndex > 1) this.selectedIndex -= 1; else {
-            this.selectedIndex = this.entries2.size();
+            this.selectedIndex = this.locationPlayers.size();
           }
 
           this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
+          this.marqueeOffset = 0;
           this.scrollDirection = 1;
         } }
       if (this.screen.input.isSecondaryHeld()) {
-        if (this.entries2.size() > 0) {
-          if (this.selectedIndex < this.entries2.size()) this.selectedIndex += 1; else {
+        if (this.locationPlayers.size() > 0) {
+          if (this.selectedIndex < this.locationPlayers.size()) this.selectedIndex += 1; else {
             this.selectedIndex = 1;
           }
           this.scrollStartTime = System.currentTimeMillis();
-          this.frameTicks = 0;
+          this.marqueeOffset = 0;
           this.scrollDirection = 1;
         } }
       if (GameScreen.isLeftSoftHeld(this.screen)) {
@@ -12607,39 +12607,39 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
       }
       if (GameScreen.isRightSoftHeld(this.screen)) {
         GameScreen.resetKeys(this.screen);
-        if (this.entries2.size() > 0) {
-          // With selectedIndex 0, currentStage keeps its earlier value.
-          if ((this.entries2.size() > 0) && (this.selectedIndex > 0)) {
-            this.currentStage = ((Entity)this.entries2.elementAt(this.selectedIndex - 1));
+        if (this.locationPlayers.size() > 0) {
+          // With selectedIndex 0, selectedPlayer keeps its earlier value.
+          if ((this.locationPlayers.size() > 0) && (this.selectedIndex > 0)) {
+            this.selectedPlayer = ((Entity)this.locationPlayers.elementAt(this.selectedIndex - 1));
           }
           // Choosing the stage with the current id opens no menu; the press is consumed and
           // nothing else happens.
-          if (this.currentStage.id != this.currentLevelId) {
+          if (this.selectedPlayer.id != this.ownPlayerId) {
             this.menu.clear();
-            // backBar and labelButton1 are offered only when selectedIndex2 is positive.
-            if (this.selectedIndex2 > 0) {
-              this.menu.addItem(this.backBar);
-              this.menu.addItem(this.labelButton1);
+            // moderationButton and menuSeparator are offered only when moderatorLevel is positive.
+            if (this.moderatorLevel > 0) {
+              this.menu.addItem(this.moderationButton);
+              this.menu.addItem(this.menuSeparator);
             }
-            // Stage kind picks three of buttonA to buttonD: 0 gives A, B, C; 1 gives A, C, D; 2
-            // gives A, B, D. Any other kind gets only closeButton.
-            switch (this.currentStage.kind) {
+            // Stage kind picks three of playerMailButton to playerToNeutralButton: 0 gives A, B, C; 1 gives A, C, D; 2
+            // gives A, B, D. Any other kind gets only playerProfileButton.
+            switch (this.selectedPlayer.kind) {
             case 0:
-              this.menu.addItem(this.buttonA);
-              this.menu.addItem(this.buttonB);
-              this.menu.addItem(this.buttonC);
+              this.menu.addItem(this.playerMailButton);
+              this.menu.addItem(this.playerToFriendButton);
+              this.menu.addItem(this.playerToEnemyButton);
               break;
             case 1:
-              this.menu.addItem(this.buttonA);
-              this.menu.addItem(this.buttonC);
-              this.menu.addItem(this.buttonD);
+              this.menu.addItem(this.playerMailButton);
+              this.menu.addItem(this.playerToEnemyButton);
+              this.menu.addItem(this.playerToNeutralButton);
               break;
             case 2:
-              this.menu.addItem(this.buttonA);
-              this.menu.addItem(this.buttonB);
-              this.menu.addItem(this.buttonD);
+              this.menu.addItem(this.playerMailButton);
+              this.menu.addItem(this.playerToFriendButton);
+              this.menu.addItem(this.playerToNeutralButton);
             }
-            this.menu.addItem(this.closeButton);
+            this.menu.addItem(this.playerProfileButton);
             this.menu.setSelecting(true);
             return;
           }
@@ -12656,7 +12656,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * goes to handleInput. Otherwise the method reads key state from the owning GameScreen and does
      * one of three things: moves a 1-based selectedIndex or a clamped contentOffset, opens the menu,
      * or leaves through reopenLast or openMenu. Selection moves also restart the marquee state
-     * (scrollStartTime, frameTicks, scrollDirection), which scrollText then advances against the last
+     * (scrollStartTime, marqueeOffset, scrollDirection), which scrollText then advances against the last
      * paint time. Every soft-key or fire action calls GameScreen.resetKeys before acting on the press.
      */
 
@@ -12668,7 +12668,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void updateScrolling() {
 		if (!this.menu.selecting) {
-			this.processEngineEvents();
+			this.handleToolbarKeys();
 			if (this.contentHeight > this.boxHeight) {
 				if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
 					this.contentOffset -= BitmapFont.getTextHeight();
@@ -12700,23 +12700,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Picks an entry of questEntries. The index only moves when the list is non-empty and stays
+	 * Picks an entry of contacts. The index only moves when the list is non-empty and stays
 	 * within 1..size.
 	 */
-	private void updateSelectNext() {
+	private void handleContactsInput() {
 		if (!this.menu.selecting) {
-			this.processEngineEvents();
-			if (this.screen.input.isPrimaryHeld() && this.questEntries.size() > 0 && this.selectedIndex > 1) {
+			this.handleToolbarKeys();
+			if (this.screen.input.isPrimaryHeld() && this.contacts.size() > 0 && this.selectedIndex > 1) {
 				--this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
-				this.frameTicks = 0;
+				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
-			if (this.screen.input.isSecondaryHeld() && this.questEntries.size() > 0 && this.selectedIndex < this.questEntries.size()) {
+			if (this.screen.input.isSecondaryHeld() && this.contacts.size() > 0 && this.selectedIndex < this.contacts.size()) {
 				++this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
-				this.frameTicks = 0;
+				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
@@ -12728,11 +12728,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				GameScreen.resetKeys(this.screen);
 				// Cleared first so that, with nothing selected, the menu opens with no stale stage
 				// from an earlier pick.
-				this.currentStage = null;
-				if (this.questEntries.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.questEntries.size()) {
-					// Entries are cast to LabelItem and stored in the Entity-typed currentStage
+				this.selectedPlayer = null;
+				if (this.contacts.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.contacts.size()) {
+					// Entries are cast to LabelItem and stored in the Entity-typed selectedPlayer
 					// before the menu opens, so menu actions can act on the chosen entry.
-					this.currentStage = (LabelItem) this.questEntries.elementAt(this.selectedIndex - 1);
+					this.selectedPlayer = (LabelItem) this.contacts.elementAt(this.selectedIndex - 1);
 				}
 
 				this.menu.setSelecting(true);
@@ -12744,23 +12744,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Same selection rules as updateSelectNext, over listEntries; left soft leaves through
+	 * Same selection rules as handleContactsInput, over visitHistory; left soft leaves through
 	 * reopenLast, and right soft only clears keys without opening the menu.
 	 */
 	private void updateSelectWithExit() {
 		if (!this.menu.selecting) {
-			this.processEngineEvents();
-			if (this.screen.input.isPrimaryHeld() && this.listEntries.size() > 0 && this.selectedIndex > 1) {
+			this.handleToolbarKeys();
+			if (this.screen.input.isPrimaryHeld() && this.visitHistory.size() > 0 && this.selectedIndex > 1) {
 				--this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
-				this.frameTicks = 0;
+				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
-			if (this.screen.input.isSecondaryHeld() && this.listEntries.size() > 0 && this.selectedIndex < this.listEntries.size()) {
+			if (this.screen.input.isSecondaryHeld() && this.visitHistory.size() > 0 && this.selectedIndex < this.visitHistory.size()) {
 				++this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
-				this.frameTicks = 0;
+				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
@@ -12794,21 +12794,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	/**
 	 * Lets the user reorder categories: up/down move the selection, key 3/9 carry the selected
 	 * entry with it, and left soft commits. Unlike the other list handlers it does not call
-	 * processEngineEvents.
+	 * handleToolbarKeys.
 	 */
 	private void updateReorderList() {
 		if (!this.menu.selecting) {
 			if (this.screen.input.isPrimaryHeld() && this.categories.size() > 0 && this.selectedIndex > 1) {
 				--this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
-				this.frameTicks = 0;
+				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
 			if (this.screen.input.isSecondaryHeld() && this.categories.size() > 0 && this.selectedIndex < this.categories.size()) {
 				++this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
-				this.frameTicks = 0;
+				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
@@ -12823,7 +12823,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					--this.selectedIndex;
 					swapElements(this.categories, this.selectedIndex - 1, this.selectedIndex);
 					this.scrollStartTime = System.currentTimeMillis();
-					this.frameTicks = 0;
+					this.marqueeOffset = 0;
 					this.scrollDirection = 1;
 				}
 			}
@@ -12837,7 +12837,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					++this.selectedIndex;
 					swapElements(this.categories, this.selectedIndex - 2, this.selectedIndex - 1);
 					this.scrollStartTime = System.currentTimeMillis();
-					this.frameTicks = 0;
+					this.marqueeOffset = 0;
 					this.scrollDirection = 1;
 				}
 			}
@@ -12846,8 +12846,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				GameScreen.resetKeys(this.screen);
 				// The reordered categories are pushed to the engine before the menu selection and
 				// menu switch, so the next menu sees the new order.
-				this.pushCategoriesToEngine();
-				this.animation.selectByKind(17);
+				this.fillToolbar();
+				this.tabBar.selectByKind(17);
 				this.openMenu(21);
 			}
 
@@ -12862,8 +12862,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Dispatches on subState: 1 is a screen with no list, while 4 and 5 page through detailEntries
-	 * and enemyList with scrollUp/scrollDown. Any other value ignores input entirely, including
+	 * Dispatches on subState: 1 is a screen with no list, while 4 and 5 page through giftList
+	 * and opponentStats with scrollUp/scrollDown. Any other value ignores input entirely, including
 	 * handleInput when the menu is open.
 	 */
 	private void updateByState() {
@@ -12887,13 +12887,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				break;
 			case 4:
 				if (!this.menu.selecting) {
-					this.processEngineEvents();
+					this.handleToolbarKeys();
 					if (this.screen.input.isPrimaryHeld()) {
-						this.scrollUp(this.detailEntries);
+						this.scrollUp(this.giftList);
 					}
 
 					if (this.screen.input.isSecondaryHeld()) {
-						this.scrollDown(this.detailEntries);
+						this.scrollDown(this.giftList);
 					}
 
 					if (GameScreen.isRightSoftHeld(this.screen)) {
@@ -12911,13 +12911,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				break;
 			case 5:
 				if (!this.menu.selecting) {
-					this.processEngineEvents();
+					this.handleToolbarKeys();
 					if (this.screen.input.isPrimaryHeld()) {
-						this.scrollUp(this.enemyList);
+						this.scrollUp(this.opponentStats);
 					}
 
 					if (this.screen.input.isSecondaryHeld()) {
-						this.scrollDown(this.enemyList);
+						this.scrollDown(this.opponentStats);
 					}
 
 					if (GameScreen.isRightSoftHeld(this.screen)) {
@@ -12937,7 +12937,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Same clamped line scrolling as updateScrolling, but without processEngineEvents, and left
+	 * Same clamped line scrolling as updateScrolling, but without handleToolbarKeys, and left
 	 * soft leaves through reopenLast.
 	 */
 	private void updateScrollCancel() {
@@ -12973,12 +12973,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Runs the three-phase mode3 screen; each phase switch recomputes the box rectangle from skin
+	 * Runs the three-phase npcPage screen; each phase switch recomputes the box rectangle from skin
 	 * region sizes and the 176x220 area, and resets the text scroll to the top.
 	 */
 	private void updateMode() {
 		if (!this.menu.selecting) {
-			if (this.mode3 == 1) {
+			if (this.npcPage == 1) {
 				if (this.contentHeight > this.boxHeight) {
 					if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
 						this.contentOffset -= BitmapFont.getTextHeight();
@@ -12997,8 +12997,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 				if (GameScreen.isLeftSoftHeld(this.screen)) {
 					GameScreen.resetKeys(this.screen);
-					this.pushCategoriesToEngine();
-					this.animation.selectByKind(1);
+					this.fillToolbar();
+					this.tabBar.selectByKind(1);
 					this.openMenu(8);
 				}
 
@@ -13006,8 +13006,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					GameScreen.resetKeys(this.screen);
 					// Phase 2 opens only when there are items; with none, right soft just clears
 					// keys.
-					if (this.activeItems != null && this.activeItems.size() > 0) {
-						this.mode3 = 2;
+					if (this.npcOptions != null && this.npcOptions.size() > 0) {
+						this.npcPage = 2;
 						// In phase 2 the box starts below skin regions 2, 3 and 4 and loses
 						// regions 3 and 4 twice in height, leaving room for the numbered list
 						// above it.
@@ -13017,47 +13017,47 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(4) - (this.skin.getRegionHeight(3) << 1) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
-						if (this.buttonStyle != null) {
-							this.buttonStyle = null;
+						if (this.textScroller != null) {
+							this.textScroller = null;
 						}
 
-						this.animation.clear();
+						this.tabBar.clear();
 
 						int lineCount;
 						// Each item i gets kind -(i+1) and label " i+1 ", so a selected kind maps
 						// back to an index with -(kind+1). Example: the second item has kind -2
 						// and label " 2 ", and -(-2+1) = 1.
-						for (lineCount = 0; lineCount < this.activeItems.size(); ++lineCount) {
-							this.animation.addItem(-(lineCount + 1), new StringBuffer().append(" ").append(lineCount + 1).append(" ").toString());
+						for (lineCount = 0; lineCount < this.npcOptions.size(); ++lineCount) {
+							this.tabBar.addItem(-(lineCount + 1), new StringBuffer().append(" ").append(lineCount + 1).append(" ").toString());
 						}
 
 						Unit unit;
 						// Builds a scroller holding only the first item's name; its height is the
 						// wrapped line count times the font's line height at the phase-2 box
 						// width.
-						lineCount = BitmapFont.countWrappedLines(0, (unit = (Unit) this.activeItems.elementAt(0)).name, this.boxWidth) * BitmapFont.getLineHeight(0);
+						lineCount = BitmapFont.countWrappedLines(0, (unit = (Unit) this.npcOptions.elementAt(0)).name, this.boxWidth) * BitmapFont.getLineHeight(0);
 						NamedEntry[] entries = new NamedEntry[]{new NamedEntry(unit.name, this.boxWidth, lineCount)};
-						this.buttonStyle = new ListScroller(entries, true);
-						this.buttonStyle.setViewport(this.boxWidth, this.boxHeight);
+						this.textScroller = new ListScroller(entries, true);
+						this.textScroller.setViewport(this.boxWidth, this.boxHeight);
 					}
 				}
-			} else if (this.mode3 == 2) {
-				this.processEngineEvents();
+			} else if (this.npcPage == 2) {
+				this.handleToolbarKeys();
 				// Scrolls the phase-2 text by one font line per frame in either direction; any
 				// limit is left to ListScroller.
 				if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) {
-					this.buttonStyle.scroll(-BitmapFont.getLineHeight(0));
+					this.textScroller.scroll(-BitmapFont.getLineHeight(0));
 				}
 
 				if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) {
-					this.buttonStyle.scroll(BitmapFont.getLineHeight(0));
+					this.textScroller.scroll(BitmapFont.getLineHeight(0));
 				}
 
 				if (GameScreen.isLeftSoftHeld(this.screen)) {
 					GameScreen.resetKeys(this.screen);
-					this.mode3 = 1;
+					this.npcPage = 1;
 					// Back to phase 1 with the box shifted right and narrowed by 34 pixels;
-					// activeItems and the scroller are kept as they are.
+					// npcOptions and the scroller are kept as they are.
 					this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 34;
 					this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
 					this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 34;
@@ -13072,9 +13072,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// Looks up the item through the menu's selected kind, which relies on the
 					// kinds added when phase 2 opened. Codes 1, 2, 3, 7 and 8 each take a
 					// different path, and any other code does nothing.
-					if ((unit = (Unit) this.activeItems.elementAt(-(this.animation.getSelectedKind() + 1))).code == 1) {
+					if ((unit = (Unit) this.npcOptions.elementAt(-(this.tabBar.getSelectedKind() + 1))).code == 1) {
 						// Code 1 enters phase 3: a full-width box, no selection, a menu holding
-						// effectThree and bottomEntry, and an emptied buildQueue, before event 127
+						// npcBuyButton and npcGoodsInfoButton, and an emptied shopGoods, before event 127
 						// is sent.
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
@@ -13084,100 +13084,100 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						this.contentOffset = 0;
 						this.selectedIndex = 0;
 						this.scrollStartTime = System.currentTimeMillis();
-						this.frameTicks = 0;
+						this.marqueeOffset = 0;
 						this.scrollDirection = 1;
-						this.mode3 = 3;
+						this.npcPage = 3;
 						this.menu.clear();
-						this.menu.addItem(this.effectThree);
-						this.menu.addItem(this.bottomEntry);
+						this.menu.addItem(this.npcBuyButton);
+						this.menu.addItem(this.npcGoodsInfoButton);
 						this.resetTimers();
-						this.buildQueue.removeAllElements();
+						this.shopGoods.removeAllElements();
 						this.sendEvent(127);
 					} else if (unit.code == 2) {
 						GameScreen.resetKeys(this.screen);
-						this.mode3 = 1;
+						this.npcPage = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
 						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
-						this.activeItems.removeAllElements();
-						this.bodyText2 = "";
+						this.npcOptions.removeAllElements();
+						this.npcText = "";
 						this.lastChoice = 2;
 						this.resetTimers();
 						this.sendEvent(132);
 					} else if (unit.code == 7) {
 						GameScreen.resetKeys(this.screen);
-						this.mode3 = 1;
+						this.npcPage = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
 						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
-						this.activeItems.removeAllElements();
-						this.bodyText2 = "";
+						this.npcOptions.removeAllElements();
+						this.npcText = "";
 						this.lastChoice = 7;
 						this.resetTimers();
 						this.sendEvent(132);
 					} else if (unit.code == 3) {
 						GameScreen.resetKeys(this.screen);
-						this.pushCategoriesToEngine();
-						this.animation.selectByKind(1);
+						this.fillToolbar();
+						this.tabBar.selectByKind(1);
 						this.openMenu(8);
 					} else if (unit.code == 8) {
 						GameScreen.resetKeys(this.screen);
-						this.mode3 = 1;
+						this.npcPage = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
 						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
 						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
-						this.activeItems.removeAllElements();
-						this.backupItems.removeAllElements();
-						this.bodyText2 = "";
+						this.npcOptions.removeAllElements();
+						this.npcGreetingOptions.removeAllElements();
+						this.npcText = "";
 						this.lastChoice = 8;
 						this.resetTimers();
 						this.sendEvent(132);
 					}
 				}
-			} else if (this.mode3 == 3) {
-				// Phase 3 moves a 1-based selection over buildQueue with the same bounds as the
+			} else if (this.npcPage == 3) {
+				// Phase 3 moves a 1-based selection over shopGoods with the same bounds as the
 				// other lists.
-				if (this.screen.input.isPrimaryHeld() && this.buildQueue.size() > 0 && this.selectedIndex > 1) {
+				if (this.screen.input.isPrimaryHeld() && this.shopGoods.size() > 0 && this.selectedIndex > 1) {
 					--this.selectedIndex;
 					this.scrollStartTime = System.currentTimeMillis();
-					this.frameTicks = 0;
+					this.marqueeOffset = 0;
 					this.scrollDirection = 1;
 				}
 
-				if (this.screen.input.isSecondaryHeld() && this.buildQueue.size() > 0 && this.selectedIndex < this.buildQueue.size()) {
+				if (this.screen.input.isSecondaryHeld() && this.shopGoods.size() > 0 && this.selectedIndex < this.shopGoods.size()) {
 					++this.selectedIndex;
 					this.scrollStartTime = System.currentTimeMillis();
-					this.frameTicks = 0;
+					this.marqueeOffset = 0;
 					this.scrollDirection = 1;
 				}
 
 				if (GameScreen.isLeftSoftHeld(this.screen)) {
 					GameScreen.resetKeys(this.screen);
-					this.mode3 = 1;
-					this.bodyText2 = this.originalTitle;
-					// Restores the title and refills activeItems from backupItems. Element
+					this.npcPage = 1;
+					this.npcText = this.npcGreeting;
+					// Restores the title and refills npcOptions from npcGreetingOptions. Element
 					// references are copied, and the backup vector itself is kept for the next
-					// time. An empty or null backup leaves activeItems unchanged.
-					if (this.backupItems != null && this.backupItems.size() > 0) {
+					// time. An empty or null backup leaves npcOptions unchanged.
+					if (this.npcGreetingOptions != null && this.npcGreetingOptions.size() > 0) {
 						int index;
-						if (this.activeItems == null) {
-							this.activeItems = new Vector();
+						if (this.npcOptions == null) {
+							this.npcOptions = new Vector();
 						} else {
-							this.activeItems.removeAllElements();
+							this.npcOptions.removeAllElements();
 						}
 
-						for (index = 0; index < this.backupItems.size(); ++index) {
-							Unit unit = (Unit) this.backupItems.elementAt(index);
-							this.activeItems.addElement(unit);
+						for (index = 0; index < this.npcGreetingOptions.size(); ++index) {
+							Unit unit = (Unit) this.npcGreetingOptions.elementAt(index);
+							this.npcOptions.addElement(unit);
 						}
 					}
 
@@ -13233,27 +13233,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					case 0:
 						// Form ids 10, 11 and 12 tell the three fields apart when the input
 						// returns; the prompts and command labels come from Texts.
-						this.showSimpleInputForm(10, Texts.toolbarOld, this.title2, Texts.toolbarOk, Texts.toolbarCancel, 15);
+						this.showPasswordForm(10, Texts.toolbarOld, this.oldPassword, Texts.toolbarOk, Texts.toolbarCancel, 15);
 						break;
 					case 1:
-						this.showSimpleInputForm(11, Texts.toolbarNew, this.captionA, Texts.toolbarOk, Texts.toolbarCancel, 15);
+						this.showPasswordForm(11, Texts.toolbarNew, this.newPassword, Texts.toolbarOk, Texts.toolbarCancel, 15);
 						break;
 					case 2:
-						this.showSimpleInputForm(12, Texts.toolbarRep, this.nameText, Texts.toolbarOk, Texts.toolbarCancel, 15);
+						this.showPasswordForm(12, Texts.toolbarRep, this.repeatedNewPassword, Texts.toolbarOk, Texts.toolbarCancel, 15);
 				}
 			}
 
 			if (GameScreen.isLeftSoftHeld(this.screen)) {
 				GameScreen.resetKeys(this.screen);
-				this.pushCategoriesToEngine();
-				this.animation.selectByKind(17);
+				this.fillToolbar();
+				this.tabBar.selectByKind(17);
 				this.openMenu(21);
 			}
 
 			if (GameScreen.isRightSoftHeld(this.screen)) {
 				GameScreen.resetKeys(this.screen);
 				// The two entered values must match before submitting.
-				if (!this.captionA.equals(this.nameText)) {
+				if (!this.newPassword.equals(this.repeatedNewPassword)) {
 					this.messageBox.show(Texts.toolbarPasswordRepErr);
 				} else {
 					this.resetTimers();
@@ -13267,33 +13267,33 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * List of dropEvents; left soft is checked before movement, so a reopenLast still lets the
-	 * rest of this frame run. When cmdKind is 2, up and down do nothing and only the soft keys
+	 * List of presentList; left soft is checked before movement, so a reopenLast still lets the
+	 * rest of this frame run. When giftTab is 2, up and down do nothing and only the soft keys
 	 * act.
 	 */
 	private void updateItemList() {
 		if (!this.menu.selecting) {
-			this.processEngineEvents();
+			this.handleToolbarKeys();
 			if (GameScreen.isLeftSoftHeld(this.screen)) {
 				GameScreen.resetKeys(this.screen);
 				this.goBack();
 			}
 
-			switch(this.cmdKind) {
+			switch(this.giftTab) {
 				case 2:
 					break;
 				default:
-					if (this.screen.input.isPrimaryHeld() && this.dropEvents.size() > 0 && this.selectedIndex > 1) {
+					if (this.screen.input.isPrimaryHeld() && this.presentList.size() > 0 && this.selectedIndex > 1) {
 						--this.selectedIndex;
 						this.scrollStartTime = System.currentTimeMillis();
-						this.frameTicks = 0;
+						this.marqueeOffset = 0;
 						this.scrollDirection = 1;
 					}
 
-					if (this.screen.input.isSecondaryHeld() && this.dropEvents.size() > 0 && this.selectedIndex < this.dropEvents.size()) {
+					if (this.screen.input.isSecondaryHeld() && this.presentList.size() > 0 && this.selectedIndex < this.presentList.size()) {
 						++this.selectedIndex;
 						this.scrollStartTime = System.currentTimeMillis();
-						this.frameTicks = 0;
+						this.marqueeOffset = 0;
 						this.scrollDirection = 1;
 					}
 			}
@@ -13329,19 +13329,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Fire closes the bag screen and resets its state. frameCounter restarts at defaultPhase << 3,
-	 * for example 2 gives 16. bagList is emptied and set to null, so later code must recreate it
+	 * Fire closes the bag screen and resets its state. playerAnimState restarts at weaponPhase << 3,
+	 * for example 2 gives 16. battleLog is emptied and set to null, so later code must recreate it
 	 * before use. icons keeps its length but loses every image.
 	 */
 	private void onBack() {
 		if (GameScreen.isFireHeld(this.screen)) {
 			GameScreen.resetKeys(this.screen);
-			this.pushCategoriesToEngine();
-			this.animation.selectByKind(1);
-			this.frameCounter = this.defaultPhase << 3;
-			this.lastTickTime2 = 0L;
-			this.bagList.removeAllElements();
-			this.bagList = null;
+			this.fillToolbar();
+			this.tabBar.selectByKind(1);
+			this.playerAnimState = this.weaponPhase << 3;
+			this.playerAnimStart = 0L;
+			this.battleLog.removeAllElements();
+			this.battleLog = null;
 			this.activeSession = 0;
 
 			for (int index = 0; index < this.icons.length; ++index) {
@@ -13362,15 +13362,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			this.messageBox.visible = false;
 			this.sendEvent(50);
 			TimestampedMessage entry;
-			// Deletes the selected message only when its sender equals inputLength; event 50 is
+			// Deletes the selected message only when its sender equals targetId; event 50 is
 			// sent either way.
-			if (this.entryList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.entryList.size() && (entry = (TimestampedMessage) this.entryList.elementAt(this.selectedIndex - 1)).sender == this.inputLength) {
-				this.entryList.removeElementAt(this.selectedIndex - 1);
+			if (this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size() && (entry = (TimestampedMessage) this.mails.elementAt(this.selectedIndex - 1)).sender == this.targetId) {
+				this.mails.removeElementAt(this.selectedIndex - 1);
 				// Keeps the selection on a valid entry. Example: with 3 entries and selectedIndex
 				// 3, removing element 2 leaves size 2 and the index drops to 2; if the list
 				// becomes empty it drops to 0.
-				if (this.selectedIndex >= this.entryList.size()) {
-					this.selectedIndex = this.entryList.size();
+				if (this.selectedIndex >= this.mails.size()) {
+					this.selectedIndex = this.mails.size();
 				}
 			}
 
@@ -13380,8 +13380,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			TimestampedMessage msg;
 			// blinkEnabled ends up true when at least one remaining message is unread, and false
 			// for an empty list.
-			for (index = 0; index < this.entryList.size(); ++index) {
-				if (!(msg = (TimestampedMessage) this.entryList.elementAt(index)).read) {
+			for (index = 0; index < this.mails.size(); ++index) {
+				if (!(msg = (TimestampedMessage) this.mails.elementAt(index)).read) {
 					hasUnread = true;
 					break;
 				}
@@ -13405,37 +13405,37 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Draws frame 0's animation of iconSheet at 88,110, the middle of the 176x220 area. baseTime
+	 * Draws frame 0's animation of iconSheet at 88,110, the middle of the 176x220 area. waitStartTime
 	 * is latched on the first call, with 0 meaning unset, so the animation is timed from when it
 	 * first appears.
 	 */
 	private void drawScrollBar(Graphics graphics) {
-		if (this.baseTime == 0L) {
-			this.baseTime = GameScreen.getLastPaintTime(this.screen);
+		if (this.waitStartTime == 0L) {
+			this.waitStartTime = GameScreen.getLastPaintTime(this.screen);
 		}
 
-		int offset = this.confirmButton3.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.baseTime, true);
-		int spriteIndex = this.confirmButton3.getFrame(0, offset);
-		this.confirmButton3.draw(graphics, spriteIndex, 88, 110, 3);
+		int offset = this.waitSprite.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.waitStartTime, true);
+		int spriteIndex = this.waitSprite.getFrame(0, offset);
+		this.waitSprite.draw(graphics, spriteIndex, 88, 110, 3);
 	}
 
 	// Updates the marquee offset for text wider than the given limit, pausing at each end.
 	private void scrollText(String text, int limit, int fontId) {
 		int textWidth;
-		// Text that fits the limit leaves frameTicks untouched; callers reset it to 0 when the
+		// Text that fits the limit leaves marqueeOffset untouched; callers reset it to 0 when the
 		// selection changes.
 		if ((textWidth = BitmapFont.measureText(fontId, text)) > limit) {
 			if (this.scrollDirection > 0) {
 				if (this.scrollStartTime + this.pauseTime < GameScreen.getLastPaintTime(this.screen)) {
 					// After pauseTime the text slides left at 20 pixels per second. Example:
 					// pauseTime 1000 and 1500 ms since the start give -(500*20/1000) = -10.
-					this.frameTicks = -((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.pauseTime)) * 20 / 1000;
+					this.marqueeOffset = -((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.pauseTime)) * 20 / 1000;
 				}
 
 				// Once the text's right edge reaches the limit, the offset is pinned there and the
 				// return phase starts from this paint time.
-				if (textWidth + this.frameTicks <= limit) {
-					this.frameTicks = limit - textWidth;
+				if (textWidth + this.marqueeOffset <= limit) {
+					this.marqueeOffset = limit - textWidth;
 					this.scrollDirection = -1;
 					this.scrollStartTime = GameScreen.getLastPaintTime(this.screen);
 				}
@@ -13444,13 +13444,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// Waits scrollInterval, then moves back at 20 pixels per second from the pinned
 					// offset. Example: limit 100, width 160, scrollInterval 1000 and 2000 ms elapsed
 					// give -60 + 20 = -40.
-					this.frameTicks = limit - textWidth + ((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.scrollInterval)) * 20 / 1000;
+					this.marqueeOffset = limit - textWidth + ((int) (GameScreen.getLastPaintTime(this.screen) - this.scrollStartTime - this.scrollInterval)) * 20 / 1000;
 				}
 
 				// On reaching 0 the offset is pinned and the left slide restarts with a fresh
 				// pause.
-				if (this.frameTicks >= 0) {
-					this.frameTicks = 0;
+				if (this.marqueeOffset >= 0) {
+					this.marqueeOffset = 0;
 					this.scrollDirection = 1;
 					this.scrollStartTime = GameScreen.getLastPaintTime(this.screen);
 				}
@@ -13475,11 +13475,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Draws the parts of a fixed 176×220 screen from numbered regions of two sprite sheets. These
      * parts are a background with a softkey footer, a framed header strip, a column of three tabs, a
      * list of rows sized by button kind and cursor, labelled bars, progress bars, and amounts split
-     * into three parts with icons. drawMainScreen and drawFrame both fill the whole screen and build
+     * into three parts with icons. drawCharacterScreen and drawFrame both fill the whole screen and build
      * the same footer. drawFrame returns the y where content below its header starts. The text helpers
      * push a clip, narrow it to a bar's interior and pop it, so the caller's clip comes back
      * unchanged. Animation time comes from the shared GameScreen held in clock and is measured from
-     * lastTickTime2.
+     * playerAnimStart.
      */
 
     private void drawMenuItems(Graphics graphics, int x, int bottom)
@@ -13634,7 +13634,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         ClipStack.popClip(graphics);
     }
 
-    private void drawMainScreen(Graphics graphics)
+    private void drawCharacterScreen(Graphics graphics)
     {
         graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(2499093);
@@ -13712,34 +13712,34 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         drawBox(graphics, 1, left + 5, 15, 44, 88, 5987403);
         clipScreen(graphics);
         // Setting the start on the first paint makes the first elapsed time zero.
-        if (lastTickTime2 == 0L)
+        if (playerAnimStart == 0L)
         {
-            lastTickTime2 = GameScreen.getLastPaintTime(screen);
+            playerAnimStart = GameScreen.getLastPaintTime(screen);
         }
-        int position = buttonMain.getFrameIndex(0, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
-        int offset = buttonMain.getFrame(0, position);
+        int position = playerBodySprite.getFrameIndex(0, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
+        int offset = playerBodySprite.getFrame(0, position);
         // Four layers are drawn at successive frames from offset. The optional action animation is
         // drawn right after layer 1, at a quarter of that offset, so layers 2 and 3 cover it.
         for (int layer = 0; layer < 4; layer++)
         {
-            buttonMain.draw(graphics, offset + layer, left - 10, 100, 36);
+            playerBodySprite.draw(graphics, offset + layer, left - 10, 100, 36);
             if (layer == 1 && activeOption > 0)
             {
                 int actionFrame = offset / 4;
-                ((Button2)actionList.elementAt(activeOption - 1)).draw(graphics, actionFrame, left - 10, 100, 36);
+                ((Button2)hairSprites.elementAt(activeOption - 1)).draw(graphics, actionFrame, left - 10, 100, 36);
             }
         }
 
         // A direction of 0 would index -1 and throw ArrayIndexOutOfBoundsException.
-        graphics.drawImage(guiImagesB[direction - 1], left + 10, 110, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(raceImages[race - 1], left + 10, 110, Graphics.TOP | Graphics.LEFT);
         int textX;
         // The text area starts 5 pixels past the icon's right edge and stops 10 pixels before the
         // right border.
-        BitmapFont.setArea(textX = left + (15 + guiImagesB[direction - 1].getWidth()), 110, right - textX - 10, 100);
+        BitmapFont.setArea(textX = left + (15 + raceImages[race - 1].getWidth()), 110, right - textX - 10, 100);
         String s;
-        if (direction == 1)
+        if (race == 1)
         {
-            if (flagK)
+            if (playerIsMale)
             {
                 s = Texts.registrManNorth;
             } else
@@ -13748,7 +13748,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
         } else
         {
-            if (flagK)
+            if (playerIsMale)
             {
                 s = Texts.registrManSouth;
             } else
@@ -13793,7 +13793,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             y += skin.getRegionHeight(2);
             Tile.drawTiledHorizontal(graphics, 0, y, FRAME_WIDTH, skin, 4);
             y += skin.getRegionHeight(4);
-            animation.paint(graphics, 0, y - animation.getThemeHeight(), FRAME_WIDTH);
+            tabBar.paint(graphics, 0, y - tabBar.getThemeHeight(), FRAME_WIDTH);
         }
         Tile.drawTiledHorizontal(graphics, 0, y, FRAME_WIDTH, skin, 3);
         y += skin.getRegionHeight(3);
@@ -13812,24 +13812,24 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // after it.
         int width = 0;
         int high = amount / 10000;
-        int middle = getVersionMinor(amount);
+        int middle = getAmountMiddle(amount);
         // For example, 12345 gives high 1 and low 45. Parts that are zero or negative are skipped,
         // so an amount of 0 measures 0.
         int low = amount % 100;
         if (high > 0)
         {
             width += 2 + BitmapFont.measureText(0, "" + high);
-            width += 2 + digitImages[0].getWidth();
+            width += 2 + coinIcons[0].getWidth();
         }
         if (middle > 0)
         {
             width += 2 + BitmapFont.measureText(0, "" + middle);
-            width += 2 + digitImages[1].getWidth();
+            width += 2 + coinIcons[1].getWidth();
         }
         if (low > 0)
         {
             width += 2 + BitmapFont.measureText(0, "" + low);
-            width += digitImages[2].getWidth();
+            width += coinIcons[2].getWidth();
         }
         return width;
     }
@@ -13837,7 +13837,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawScore(Graphics graphics, int amount, int x, int y)
     {
         int high = amount / 10000;
-        int middle = getVersionMinor(amount);
+        int middle = getAmountMiddle(amount);
         int low = amount % 100;
         // Parts are drawn left to right, each advancing x by the same amounts measureScore adds.
         if (high > 0)
@@ -13846,30 +13846,30 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             x += 2 + BitmapFont.measureText(0, "" + high);
             // Anchor 6 is VCENTER|LEFT, and y plus half the line height is the text line's middle,
             // so each icon is centred on the number just before it.
-            graphics.drawImage(digitImages[0], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
-            x += 2 + digitImages[0].getWidth();
+            graphics.drawImage(coinIcons[0], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
+            x += 2 + coinIcons[0].getWidth();
         }
         if (middle > 0)
         {
             BitmapFont.drawTextWithFont("" + middle, x, y, 20, 0);
             x += 2 + BitmapFont.measureText(0, "" + middle);
-            graphics.drawImage(digitImages[1], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
-            x += 2 + digitImages[1].getWidth();
+            graphics.drawImage(coinIcons[1], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
+            x += 2 + coinIcons[1].getWidth();
         }
         if (low > 0)
         {
             BitmapFont.drawTextWithFont("" + low, x, y, 20, 0);
             x += 2 + BitmapFont.measureText(0, "" + low);
-            graphics.drawImage(digitImages[2], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
+            graphics.drawImage(coinIcons[2], x, y + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
     /*
      * Draws one scrolling list panel inside a given rectangle, where the list kind (1 to 26) picks
      * both the Vector whose size is the row count and the layout used for each row. drawRows first
-     * moves scrollOffset2 so that the 1-based selectedIndex row stays in view. It then draws only the
+     * moves listScrollOffset so that the 1-based selectedIndex row stays in view. It then draws only the
      * rows that overlap the rectangle. The selected row gets a framed, filled highlight, and its first
-     * text line scrolls sideways using an offset read from frameTicks inside a ClipStack push and pop.
+     * text line scrolls sideways using an offset read from marqueeOffset inside a ClipStack push and pop.
      * The panel ends with a scroll bar sized from the total row height. The Vector and images used by
      * the chosen kind must be filled before each call, and its elements must have the class that the
      * kind casts to.
@@ -13877,7 +13877,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * x, y, width and height give the list rectangle, kind picks the data and layout, rowHeight is
      * the pitch of each row and textOffset is the gap from a row's top to its first text line.
-     * Rows are stacked from y + 2 plus scrollOffset2; a kind outside 1 to 26 gives a count of
+     * Rows are stacked from y + 2 plus listScrollOffset; a kind outside 1 to 26 gives a count of
      * zero, so only the scroll bar is drawn.
      */
     private void drawRows(Graphics graphics, int x, int y, int width, int height, int kind, int rowHeight, int textOffset) {
@@ -13891,11 +13891,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Stays zero for an unknown kind, which makes the row loop draw nothing and gives the
         // scroll bar an empty content height.
         int count = 0;
-        // Kinds that share a Vector (3 and 25 use buildQueue, 8 and 16 use backpackA, 9 and 17 use
-        // backpackB) count the same rows but lay them out differently below.
+        // Kinds that share a Vector (3 and 25 use shopGoods, 8 and 16 use teamOne, 9 and 17 use
+        // teamTwo) count the same rows but lay them out differently below.
         switch (kind) {
             case 1: {
-                count = iconList.size();
+                count = buildingList.size();
                 break;
             }
             case 2: {
@@ -13903,11 +13903,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 3: {
-                count = buildQueue.size();
+                count = shopGoods.size();
                 break;
             }
             case 4: {
-                count = armorList.size();
+                count = repairList.size();
                 break;
             }
             case 5: {
@@ -13915,39 +13915,39 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 6: {
-                count = badgeEntries.size();
+                count = monsterList.size();
                 break;
             }
             case 7: {
-                count = friendList.size();
+                count = exitList.size();
                 break;
             }
             case 8: {
-                count = backpackA.size();
+                count = teamOne.size();
                 break;
             }
             case 9: {
-                count = backpackB.size();
+                count = teamTwo.size();
                 break;
             }
             case 10: {
-                count = bagList.size();
+                count = battleLog.size();
                 break;
             }
             case 11: {
-                count = accessoryList.size();
+                count = goodsList.size();
                 break;
             }
             case 12: {
-                count = dropEvents.size();
+                count = presentList.size();
                 break;
             }
             case 13: {
-                count = buffList.size();
+                count = rewardList.size();
                 break;
             }
             case 14: {
-                count = detailEntries.size();
+                count = giftList.size();
                 break;
             }
             case 15: {
@@ -13955,41 +13955,41 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 16: {
-                count = backpackA.size();
+                count = teamOne.size();
                 break;
             }
             case 17: {
-                count = backpackB.size();
+                count = teamTwo.size();
                 break;
             }
             case 18: {
-                count = shopEntries.size();
+                count = settingsRows.size();
                 break;
             }
             case 19: {
                 // The count must come from the same Vector that the kind-19 layout reads for the
                 // same catalogMode, or elementAt would run past the shorter list.
-                if (this.shopPage == 3) {
-                    count = catalogEntries.size();
+                if (this.smsPage == 3) {
+                    count = smsCategories.size();
                     break;
                 }
-                count = filteredItems.size();
+                count = shownSmsOffers.size();
                 break;
             }
             case 20: {
-                count = entryList.size();
+                count = mails.size();
                 break;
             }
             case 21: {
-                count = entries2.size();
+                count = locationPlayers.size();
                 break;
             }
             case 22: {
-                count = questEntries.size();
+                count = contacts.size();
                 break;
             }
             case 23: {
-                count = listEntries.size();
+                count = visitHistory.size();
                 break;
             }
             case 24: {
@@ -13997,11 +13997,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
             }
             case 25: {
-                count = buildQueue.size();
+                count = shopGoods.size();
                 break;
             }
             case 26: {
-                count = enemyList.size();
+                count = opponentStats.size();
             }
         }
         // The offset is left alone when nothing is selected, so a list without a selection keeps
@@ -14010,19 +14010,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Selected row's bottom is below the rectangle: scroll up so that the bottom lines up
             // with it. With rowHeight 20, height 100, selectedIndex 7 and offset 0, 140 > 100
             // gives an offset of -40, which puts row 6 at 80 to 100.
-            if (this.selectedIndex * rowHeight + this.scrollOffset2 > height) {
-                this.scrollOffset2 = height - this.selectedIndex * rowHeight;
-            } else if ((this.selectedIndex - 1) * rowHeight + this.scrollOffset2 < 0) {
-                this.scrollOffset2 = -(this.selectedIndex - 1) * rowHeight;
-            } else if (count * rowHeight >= height && count * rowHeight + this.scrollOffset2 < height) {
-                this.scrollOffset2 = height - count * rowHeight;
-            } else if (count * rowHeight < height && this.scrollOffset2 != 0) {
-                this.scrollOffset2 = 0;
+            if (this.selectedIndex * rowHeight + this.listScrollOffset > height) {
+                this.listScrollOffset = height - this.selectedIndex * rowHeight;
+            } else if ((this.selectedIndex - 1) * rowHeight + this.listScrollOffset < 0) {
+                this.listScrollOffset = -(this.selectedIndex - 1) * rowHeight;
+            } else if (count * rowHeight >= height && count * rowHeight + this.listScrollOffset < height) {
+                this.listScrollOffset = height - count * rowHeight;
+            } else if (count * rowHeight < height && this.listScrollOffset != 0) {
+                this.listScrollOffset = 0;
             }
         }
         // y of row 0 after scrolling; row r occupies rowBase + r * rowHeight up to rowBase + (r +
         // 1) * rowHeight.
-        int rowBase = top + this.scrollOffset2;
+        int rowBase = top + this.listScrollOffset;
         // Icons and text start after the left edge tile plus a 5 px gap, for example x + 4 + 5 = x
         // + 9 when region 28 is 4 px wide.
         int iconX = x + this.skin.getRegionWidth(28) + 5;
@@ -14066,18 +14066,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             switch (kind) {
                 case 1: {
                     ClothesItem clothes;
-                    if ((clothes = (ClothesItem)this.iconList.elementAt(row)).icon != null) {
+                    if ((clothes = (ClothesItem)this.buildingList.elementAt(row)).icon != null) {
                         graphics.drawImage(clothes.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     // For the selected row, the clip is narrowed to the text area right of the
-                    // icon, so text shifted by frameTicks cannot draw over the icon or past the
+                    // icon, so text shifted by marqueeOffset cannot draw over the icon or past the
                     // row. scrollText receives that visible width, here rowWidth - textX.
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
                         int textX = clothes.icon != null ? clothes.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(clothes.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // The name is offset by shift, so only the selected row's text moves; other
                     // rows get a shift of 0.
@@ -14099,7 +14099,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(item.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // Both lines use font 1 for stackable items and font 0 otherwise.
                     BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, item.stackable ? 1 : 0);
@@ -14113,7 +14113,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 3: {
                     ListPanel item;
-                    if ((item = (ListPanel)this.buildQueue.elementAt(row)).icon != null) {
+                    if ((item = (ListPanel)this.shopGoods.elementAt(row)).icon != null) {
                         graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14121,7 +14121,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(item.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // textX is reused for the name and for the score line, so both start at the
                     // same column right of the icon.
@@ -14137,7 +14137,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 4: {
                     ListPanel item;
-                    if ((item = (ListPanel)this.armorList.elementAt(row)).icon != null) {
+                    if ((item = (ListPanel)this.repairList.elementAt(row)).icon != null) {
                         graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14145,7 +14145,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(item.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
@@ -14155,29 +14155,29 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // nextX past its number, a 2 px gap, its image and another 2 px.
                     int nextX = textX + (10 + BitmapFont.measureText(0, new StringBuffer().append("").append(item.rarity).append("/").append(item.slot).toString()));
                     int major;
-                    // getVersionMajor, getVersionMinor and getVersionPatch split item.getCount()
-                    // into three numbers. A part is drawn, with its digitImages marker, only when
+                    // getAmountHigh, getAmountMiddle and getAmountLow split item.getCount()
+                    // into three numbers. A part is drawn, with its coinIcons marker, only when
                     // it is positive, so zero parts take no space.
-                    if ((major = GameScreen2.getVersionMajor(item.getCount())) > 0) {
+                    if ((major = GameScreen2.getAmountHigh(item.getCount())) > 0) {
                         BitmapFont.drawTextWithFont(new StringBuffer().append("").append(major).toString(), nextX, textY, 20, 0);
                         int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(major).toString()));
                         // The marker is vertically centred on the middle of the text line (anchor
                         // 6).
-                        graphics.drawImage(this.digitImages[0], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
-                        nextX = countX + (2 + this.digitImages[0].getWidth());
+                        graphics.drawImage(this.coinIcons[0], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
+                        nextX = countX + (2 + this.coinIcons[0].getWidth());
                     }
                     int minor;
-                    if ((minor = GameScreen2.getVersionMinor(item.getCount())) > 0) {
+                    if ((minor = GameScreen2.getAmountMiddle(item.getCount())) > 0) {
                         BitmapFont.drawTextWithFont(new StringBuffer().append("").append(minor).toString(), nextX, textY, 20, 0);
                         int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(minor).toString()));
-                        graphics.drawImage(this.digitImages[1], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
-                        nextX = countX + (2 + this.digitImages[1].getWidth());
+                        graphics.drawImage(this.coinIcons[1], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
+                        nextX = countX + (2 + this.coinIcons[1].getWidth());
                     }
                     int patch;
-                    if ((patch = GameScreen2.getVersionPatch(item.getCount())) > 0) {
+                    if ((patch = GameScreen2.getAmountLow(item.getCount())) > 0) {
                         BitmapFont.drawTextWithFont(new StringBuffer().append("").append(patch).toString(), nextX, textY, 20, 0);
                         int countX = nextX + (2 + BitmapFont.measureText(0, new StringBuffer().append("").append(patch).toString()));
-                        graphics.drawImage(this.digitImages[2], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
+                        graphics.drawImage(this.coinIcons[2], countX, textY + BitmapFont.getLineHeight(0) / 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
@@ -14187,19 +14187,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 5: {
                     Token token;
                     // The icon lookup is guarded by the array length and a null check on every
-                    // use, so a Token key beyond iconImages draws a text-only row instead of
+                    // use, so a Token key beyond questIcons draws a text-only row instead of
                     // failing.
-                    if ((token = (Token)this.achievements.elementAt(row)).key < this.iconImages.length && this.iconImages[token.key] != null) {
-                        graphics.drawImage(this.iconImages[token.key], iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
+                    if ((token = (Token)this.achievements.elementAt(row)).key < this.questIcons.length && this.questIcons[token.key] != null) {
+                        graphics.drawImage(this.questIcons[token.key], iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
-                        int textX = token.key < this.iconImages.length && this.iconImages[token.key] != null ? this.iconImages[token.key].getWidth() + 2 : 0;
+                        int textX = token.key < this.questIcons.length && this.questIcons[token.key] != null ? this.questIcons[token.key].getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(token.label, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
-                    BitmapFont.drawTextWithFont(token.label, (token.key < this.iconImages.length && this.iconImages[token.key] != null ? iconX + this.iconImages[token.key].getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(token.label, (token.key < this.questIcons.length && this.questIcons[token.key] != null ? iconX + this.questIcons[token.key].getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14207,7 +14207,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 6: {
                     TextEntry entry;
-                    if ((entry = (TextEntry)this.badgeEntries.elementAt(row)).image != null) {
+                    if ((entry = (TextEntry)this.monsterList.elementAt(row)).image != null) {
                         graphics.drawImage(entry.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14217,7 +14217,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // Scrolls and draws the same composed string, text followed by the style
                         // in brackets, so the marquee width matches what is drawn.
                         this.scrollText(new StringBuffer().append(entry.text).append(" [").append(entry.style).append("]").toString(), rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     BitmapFont.drawTextWithFont(new StringBuffer().append(entry.text).append(" [").append(entry.style).append("]").toString(), (entry.image != null ? iconX + entry.image.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
@@ -14227,7 +14227,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 7: {
                     ClothesItem clothes2;
-                    if ((clothes2 = (ClothesItem)this.friendList.elementAt(row)).icon != null) {
+                    if ((clothes2 = (ClothesItem)this.exitList.elementAt(row)).icon != null) {
                         graphics.drawImage(clothes2.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14235,7 +14235,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = clothes2.icon != null ? clothes2.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(clothes2.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     BitmapFont.drawTextWithFont(clothes2.name, (clothes2.icon != null ? iconX + clothes2.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
@@ -14248,7 +14248,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     Image portrait;
                     // Kinds 8 and 9 lay out the same Selection rows with a label, a progress bar
                     // and state flags; kinds 16 and 17 show the same lists with the label only.
-                    if ((portrait = (sel = (Selection)this.backpackA.elementAt(row)).icon) != null) {
+                    if ((portrait = (sel = (Selection)this.teamOne.elementAt(row)).icon) != null) {
                         graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14256,27 +14256,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = portrait != null ? portrait.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(sel.label, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // textX already includes the scroll shift here, so the bar, the count text and
                     // the flags all move together with the selected row's label.
                     int textX = (portrait != null ? iconX + portrait.getWidth() + 2 : iconX) + shift;
                     BitmapFont.drawTextWithFont(sel.label, textX, rowBase + row * rowHeight + textOffset, 20, 0);
-                    // Bar width comes from half the background2 width minus margins and the skin's
+                    // Bar width comes from half the battleBackground width minus margins and the skin's
                     // end regions; it does not depend on rowWidth.
-                    int barWidth = (this.background2.getWidth() - 6 - this.barSkin2.getRegionWidth(4)) / 2 - this.barSkin2.getRegionWidth(1) - this.barSkin2.getRegionWidth(0);
+                    int barWidth = (this.battleBackground.getWidth() - 6 - this.battleBarSkin.getRegionWidth(4)) / 2 - this.battleBarSkin.getRegionWidth(1) - this.battleBarSkin.getRegionWidth(0);
                     int barY;
                     // barY is the second text line; the bar itself is centred on that line using
                     // the track region's height.
-                    int textY = (barY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0)) + BitmapFont.getLineHeight(0) / 2 - this.barSkin2.getRegionHeight(11) / 2;
+                    int textY = (barY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0)) + BitmapFont.getLineHeight(0) / 2 - this.battleBarSkin.getRegionHeight(11) / 2;
                     // The full-width track is always drawn first; the fill is then drawn over it
                     // from the left.
-                    Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.barSkin2, sel.visible2 ? 11 : 7);
+                    Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.battleBarSkin, sel.visible2 ? 11 : 7);
                     // The fill is skipped when either value is 0 or less, which also avoids a
                     // division by zero. With barWidth 60, tileX 3 and tileY 4, the fill ends 45 px
                     // in.
                     if (sel.tileY > 0 && sel.tileX > 0) {
-                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.barSkin2, sel.visible2 ? 10 : 6);
+                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.battleBarSkin, sel.visible2 ? 10 : 6);
                     }
                     // The tileX/tileY text is placed at the bar's midpoint with anchor 17 on the
                     // bar's line.
@@ -14299,7 +14299,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 9: {
                     Selection sel;
                     Image portrait;
-                    if ((portrait = (sel = (Selection)this.backpackB.elementAt(row)).icon) != null) {
+                    if ((portrait = (sel = (Selection)this.teamTwo.elementAt(row)).icon) != null) {
                         graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14307,16 +14307,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = portrait != null ? portrait.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(sel.label, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     int textX = (portrait != null ? iconX + portrait.getWidth() + 2 : iconX) + shift;
                     BitmapFont.drawTextWithFont(sel.label, textX, rowBase + row * rowHeight + textOffset, 20, 0);
-                    int barWidth = (this.background2.getWidth() - 6 - this.barSkin2.getRegionWidth(4)) / 2 - this.barSkin2.getRegionWidth(1) - this.barSkin2.getRegionWidth(0);
+                    int barWidth = (this.battleBackground.getWidth() - 6 - this.battleBarSkin.getRegionWidth(4)) / 2 - this.battleBarSkin.getRegionWidth(1) - this.battleBarSkin.getRegionWidth(0);
                     int barY;
-                    int textY = (barY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0)) + BitmapFont.getLineHeight(0) / 2 - this.barSkin2.getRegionHeight(11) / 2;
-                    Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.barSkin2, sel.visible2 ? 11 : 7);
+                    int textY = (barY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0)) + BitmapFont.getLineHeight(0) / 2 - this.battleBarSkin.getRegionHeight(11) / 2;
+                    Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.battleBarSkin, sel.visible2 ? 11 : 7);
                     if (sel.tileY > 0 && sel.tileX > 0) {
-                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.barSkin2, sel.visible2 ? 10 : 6);
+                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.battleBarSkin, sel.visible2 ? 10 : 6);
                     }
                     BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.tileX).append("/").append(sel.tileY).toString(), textX + barWidth / 2, barY, 17, 0);
                     if (sel.active) {
@@ -14333,7 +14333,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 case 10: {
-                    Tile tile = (Tile)this.bagList.elementAt(row);
+                    Tile tile = (Tile)this.battleLog.elementAt(row);
                     Image image = null;
                     // image stays null unless the tile kind indexes a non-null icon, and the text
                     // position and clip below depend on that.
@@ -14346,14 +14346,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = image != null ? image.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         // Font 0 is used only for a tile that is not enabled and whose owner id
-                        // equals currentLevelId; every other row uses font 1. The same choice is
+                        // equals ownPlayerId; every other row uses font 1. The same choice is
                         // passed to scrollText so that the measured width matches the drawn text.
-                        this.scrollText(owner.label, rowWidth - textX, !tile.enabled && owner.id == this.currentLevelId ? 0 : 1);
-                        shift = this.frameTicks;
+                        this.scrollText(owner.label, rowWidth - textX, !tile.enabled && owner.id == this.ownPlayerId ? 0 : 1);
+                        shift = this.marqueeOffset;
                     }
                     // The label sits at the row top without textOffset, so a mirrored tile's
                     // second line fits one line height below it.
-                    BitmapFont.drawTextWithFont(owner.label, (image != null ? iconX + image.getWidth() + 2 : iconX) + 0 + shift, rowBase + row * rowHeight, 20, !tile.enabled && owner.id == this.currentLevelId ? 0 : 1);
+                    BitmapFont.drawTextWithFont(owner.label, (image != null ? iconX + image.getWidth() + 2 : iconX) + 0 + shift, rowBase + row * rowHeight, 20, !tile.enabled && owner.id == this.ownPlayerId ? 0 : 1);
                     // Mirrored tiles get a fixed text from Texts on the second line; it is not
                     // shifted.
                     if (tile.mirrored) {
@@ -14368,7 +14368,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 11: {
                     ListPanel item;
-                    if ((item = (ListPanel)this.accessoryList.elementAt(row)).icon != null) {
+                    if ((item = (ListPanel)this.goodsList.elementAt(row)).icon != null) {
                         graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14376,7 +14376,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(item.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     // Second line shows stackLimit followed by a fixed Texts suffix; it does not
@@ -14389,7 +14389,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 12: {
                     ListPanel item;
-                    if ((item = (ListPanel)this.dropEvents.elementAt(row)).icon != null) {
+                    if ((item = (ListPanel)this.presentList.elementAt(row)).icon != null) {
                         graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14397,7 +14397,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(item.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
@@ -14407,7 +14407,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 13: {
                     TimestampedLine line;
-                    if ((line = (TimestampedLine)this.buffList.elementAt(row)).icon != null) {
+                    if ((line = (TimestampedLine)this.rewardList.elementAt(row)).icon != null) {
                         graphics.drawImage(line.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14415,7 +14415,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = line.icon != null ? line.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(line.sender, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     int textX = line.icon != null ? iconX + line.icon.getWidth() + 2 : iconX;
                     // Only the sender scrolls; the stamp on the second line stays at the unshifted
@@ -14429,7 +14429,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 14: {
                     ChatMessage chat;
-                    if ((chat = (ChatMessage)this.detailEntries.elementAt(row)).icon != null) {
+                    if ((chat = (ChatMessage)this.giftList.elementAt(row)).icon != null) {
                         graphics.drawImage(chat.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14437,7 +14437,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = chat.icon != null ? chat.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(chat.message, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     int textX = chat.icon != null ? iconX + chat.icon.getWidth() + 2 : iconX;
                     // Only the message scrolls; the timestamp on the second line stays fixed under
@@ -14474,7 +14474,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = image != null ? image.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(line1, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     BitmapFont.drawTextWithFont(line1, (image != null ? iconX + image.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
@@ -14490,7 +14490,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 16: {
                     Selection sel;
                     Image portrait;
-                    if ((portrait = (sel = (Selection)this.backpackA.elementAt(row)).icon) != null) {
+                    if ((portrait = (sel = (Selection)this.teamOne.elementAt(row)).icon) != null) {
                         graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14498,7 +14498,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = portrait != null ? portrait.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(sel.label, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     int textX = portrait != null ? iconX + portrait.getWidth() + 2 : iconX;
                     BitmapFont.drawTextWithFont(sel.label, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
@@ -14510,7 +14510,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 17: {
                     Selection sel;
                     Image portrait;
-                    if ((portrait = (sel = (Selection)this.backpackB.elementAt(row)).icon) != null) {
+                    if ((portrait = (sel = (Selection)this.teamTwo.elementAt(row)).icon) != null) {
                         graphics.drawImage(portrait, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14518,7 +14518,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = portrait != null ? portrait.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(sel.label, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     int textX = portrait != null ? iconX + portrait.getWidth() + 2 : iconX;
                     BitmapFont.drawTextWithFont(sel.label, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
@@ -14528,15 +14528,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 case 18: {
-                    // Both strings are looked up by row position, not read from shopEntries, which
+                    // Both strings are looked up by row position, not read from settingsRows, which
                     // only supplies the row count.
-                    String line1 = GameScreen2.getCategoryName(row);
+                    String line1 = GameScreen2.getOptionTitle(row);
                     String line2 = this.getOptionValue(row);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
                         graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
                         this.scrollText(line1, rowWidth, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     BitmapFont.drawTextWithFont(line1, iconX + 0 + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     // Second line uses font 1 and does not scroll.
@@ -14549,13 +14549,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 19: {
                     // In mode 3, rows are single NamedId labels with no icon, scrolling across the
                     // full rowWidth.
-                    if (this.shopPage == 3) {
-                        NamedId namedEntry = (NamedId)this.catalogEntries.elementAt(row);
+                    if (this.smsPage == 3) {
+                        NamedId namedEntry = (NamedId)this.smsCategories.elementAt(row);
                         if (row + 1 == this.selectedIndex) {
                             ClipStack.pushClip(graphics);
                             graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
                             this.scrollText(namedEntry.label, rowWidth, 0);
-                            shift = this.frameTicks;
+                            shift = this.marqueeOffset;
                         }
                         int textX = iconX + 0 + shift;
                         // The label is drawn half a line lower than the first text line of the
@@ -14569,12 +14569,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                     // In any other mode, the row shows drawScore of sms.index at the row top and
                     // the title one line below; only the title scrolls.
-                    SmsMessage sms = (SmsMessage)this.filteredItems.elementAt(row);
+                    SmsMessage sms = (SmsMessage)this.shownSmsOffers.elementAt(row);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
                         graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
                         this.scrollText(sms.title, rowWidth, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     this.drawScore(graphics, sms.index, iconX, rowBase + row * rowHeight);
                     int textX = iconX + shift;
@@ -14590,7 +14590,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     Image icon;
                     // The read flag picks between the two mail icons, and a null icon means the
                     // text starts at iconX.
-                    if ((icon = (message = (TimestampedMessage)this.entryList.elementAt(row)).read ? this.mailIcons[1] : this.mailIcons[0]) != null) {
+                    if ((icon = (message = (TimestampedMessage)this.mails.elementAt(row)).read ? this.mailIcons[1] : this.mailIcons[0]) != null) {
                         graphics.drawImage(icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14598,7 +14598,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = icon != null ? icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(message.text, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // Colour rule: white by default, yellow when colour is 0 or less, otherwise
                     // green for priority 1 and red for priority 2. The colour set here stays on
@@ -14625,7 +14625,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 case 21: {
-                    Entity entity = (Entity)this.entries2.elementAt(row);
+                    Entity entity = (Entity)this.locationPlayers.elementAt(row);
                     // Running width of the icons drawn so far; each drawn icon adds its width plus
                     // 2, and the label starts after all of them.
                     int iconOffset = 0;
@@ -14669,7 +14669,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int clipX = iconOffset;
                         graphics.setClip(iconX + clipX, rowBase + row * rowHeight, rowWidth - clipX, rowHeight - 4);
                         this.scrollText(label, rowWidth - clipX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // Kind 1 draws green, kind 2 red and any other kind white; the colour stays
                     // set on the Graphics afterwards.
@@ -14694,7 +14694,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 case 22: {
-                    LabelItem labelItem = (LabelItem)this.questEntries.elementAt(row);
+                    LabelItem labelItem = (LabelItem)this.contacts.elementAt(row);
                     Image image = null;
                     try {
                         // Icon index is iconIndex - 1, top-aligned 2 px below the row top; a
@@ -14711,7 +14711,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = image != null ? image.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(labelItem.label, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // The clip is popped straight after the first line, so the caption line below
                     // is drawn under the list clip, not the row clip.
@@ -14730,7 +14730,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 case 23: {
-                    TextTriple triple = (TextTriple)this.listEntries.elementAt(row);
+                    TextTriple triple = (TextTriple)this.visitHistory.elementAt(row);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
                         graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
@@ -14748,7 +14748,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         } else {
                             this.scrollText(triple.caption, rowWidth, 0);
                         }
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     // Lines are drawn in reverse field order: third on top, then second, then
                     // first, each one font line height lower.
@@ -14768,7 +14768,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // Rows are numbered from 1, so row 0 reads "1." followed by the category
                         // text.
                         this.scrollText(new StringBuffer().append("").append(row + 1).append(".").append(category.text).toString(), rowWidth, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     graphics.getFont();
                     BitmapFont.drawTextWithFont(new StringBuffer().append("").append(row + 1).append(".").append(category.text).toString(), iconX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
@@ -14779,9 +14779,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 25: {
                     ListPanel item;
-                    // Same layout as kind 3 on the same buildQueue: name with icon, and drawScore
+                    // Same layout as kind 3 on the same shopGoods: name with icon, and drawScore
                     // of the level on the second line.
-                    if ((item = (ListPanel)this.buildQueue.elementAt(row)).icon != null) {
+                    if ((item = (ListPanel)this.shopGoods.elementAt(row)).icon != null) {
                         graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
@@ -14789,7 +14789,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int textX = item.icon != null ? item.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(item.name, rowWidth - textX, 0);
-                        shift = this.frameTicks;
+                        shift = this.marqueeOffset;
                     }
                     int textX = item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX;
                     BitmapFont.drawTextWithFont(item.name, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
@@ -14802,7 +14802,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 case 26: {
                     SpriteFrame frame;
-                    if ((frame = (SpriteFrame)this.enemyList.elementAt(row)).image != null) {
+                    if ((frame = (SpriteFrame)this.opponentStats.elementAt(row)).image != null) {
                         graphics.drawImage(frame.image, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     // The number column starts 5 px after the image, or 5 px after iconX without
@@ -14827,7 +14827,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.clipScreen(graphics);
         // The scroll bar gets the current offset, the visible height and the full content height
         // rowHeight * count; 12 rows of 20 px give 240 against a view of, say, 100.
-        this.drawScrollBar(graphics, y, FRAME_WIDTH - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 3, height, this.scrollOffset2, height, rowHeight * count);
+        this.drawScrollBar(graphics, y, FRAME_WIDTH - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 3, height, this.listScrollOffset, height, rowHeight * count);
     }
 
     /*
@@ -14842,7 +14842,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     /**
      * Draws a vertical scroll bar whose coordinates are swapped against the parameter names: x
-     * carries the top edge and y the column, as drawItemList passes its row top as x. h is the
+     * carries the top edge and y the column, as drawChatUserList passes its row top as x. h is the
      * track height, total the list's firstVisible offset (zero or negative), visible the view
      * height and itemH the full content height. The track is built from cap region 29, tiled
      * region 28 and cap region 30. The thumb is regions 31, 33 and 32 stacked downward, one pixel
@@ -14881,7 +14881,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * chatPanel.selectedIndex row stays fully visible. The scroll bar and the menu are drawn after
      * clipScreen resets the clip.
      */
-    private void drawItemList(Graphics g) {
+    private void drawChatUserList(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
         BitmapFont.drawTextWithFont(Texts.chatOnline + chatPanel.entries.size(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
@@ -14965,13 +14965,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 if (w1 > w2) {
                     if (scrollDirection > 0) {
                         if (scrollStartTime + scrollInterval < GameScreen.getLastPaintTime(screen)) {
-                            frameTicks = -((int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - scrollInterval) * 20 / 1000);
+                            marqueeOffset = -((int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - scrollInterval) * 20 / 1000);
                         }
                         // Example: label 120, space 80, scrollInterval 1000. At 3000 ms into the
                         // leg the offset is -(2000*20/1000) = -40, so the right end meets the
                         // edge, the offset is pinned to -40 and the direction flips.
-                        if (w1 + frameTicks <= w2) {
-                            frameTicks = w2 - w1;
+                        if (w1 + marqueeOffset <= w2) {
+                            marqueeOffset = w2 - w1;
                             scrollDirection = -1;
                             scrollStartTime = GameScreen.getLastPaintTime(screen);
                         }
@@ -14980,16 +14980,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // starting from w2 - w1. It flips to leftward once the offset reaches
                         // zero.
                         if (scrollStartTime + pauseTime < GameScreen.getLastPaintTime(screen)) {
-                            frameTicks = w2 - w1 + (int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - pauseTime) * 20 / 1000;
+                            marqueeOffset = w2 - w1 + (int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - pauseTime) * 20 / 1000;
                         }
-                        if (frameTicks >= 0) {
-                            frameTicks = 0;
+                        if (marqueeOffset >= 0) {
+                            marqueeOffset = 0;
                             scrollDirection = 1;
                             scrollStartTime = GameScreen.getLastPaintTime(screen);
                         }
                     }
                 }
-                offsetX = frameTicks;
+                offsetX = marqueeOffset;
             }
             // Flag 1 and flag 2 each pick their own label colour, and any other value uses the
             // default.
@@ -15023,36 +15023,36 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Draws the character view: a vertical divider at x 70 tiled from region 21, the background
-     * image, a character built from layered Button2 sprites animated by buttonMain, and a two-line
-     * row list right of the figure. The header shows items.size() minus scrollOffset3, over gold.
+     * image, a character built from layered Button2 sprites animated by playerBodySprite, and a two-line
+     * row list right of the figure. The header shows items.size() minus wornCount, over gold.
      */
-    private void drawSpriteGrid(Graphics g) {
+    private void drawClothesInventory(Graphics g) {
         drawTitleBar(g, (menu.selecting || messageBox.visible) ? Texts.toolbarOk : Texts.toolbarOk, (menu.selecting || messageBox.visible) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
-        BitmapFont.drawTextWithFont("" + (items.size() - scrollOffset3) + "/" + gold, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        BitmapFont.drawTextWithFont("" + (items.size() - wornCount) + "/" + bagCapacity, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         int topY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         Tile.drawTiledVertical(g, 70, topY, FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5), skin, 21);
         g.drawImage(this.background, 0 + skin.getRegionWidth(0), topY, Graphics.TOP | Graphics.LEFT);
         // On the first paint, the animation clock starts here.
-        if (lastTickTime2 == 0) {
-            lastTickTime2 = GameScreen.getLastPaintTime(screen);
+        if (playerAnimStart == 0) {
+            playerAnimStart = GameScreen.getLastPaintTime(screen);
         }
 
         // Sequences 0, 7, 8 and 15 are asked to loop, and the others run once.
-        boolean loop = frameCounter == 0 || frameCounter == 7 || frameCounter == 8 || frameCounter == 15;
+        boolean loop = playerAnimState == 0 || playerAnimState == 7 || playerAnimState == 8 || playerAnimState == 15;
 
-        int offset = buttonMain.getFrameIndex(frameCounter, GameScreen.getLastPaintTime(screen) - lastTickTime2, loop);
+        int offset = playerBodySprite.getFrameIndex(playerAnimState, GameScreen.getLastPaintTime(screen) - playerAnimStart, loop);
 
         // Animation finished: restart from the default phase
         if (offset < 0) {
-            frameCounter = defaultPhase << 3;
-            lastTickTime2 = GameScreen.getLastPaintTime(screen);
-            // The restart uses zero elapsed time with looping forced. For example, defaultPhase 1
+            playerAnimState = weaponPhase << 3;
+            playerAnimStart = GameScreen.getLastPaintTime(screen);
+            // The restart uses zero elapsed time with looping forced. For example, weaponPhase 1
             // restarts at sequence 8.
-            offset = buttonMain.getFrameIndex(frameCounter, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
+            offset = playerBodySprite.getFrameIndex(playerAnimState, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         }
         // Turns the sequence and offset into the base frame index for the layers.
-        int frameIndex = buttonMain.getFrame(frameCounter, offset);
+        int frameIndex = playerBodySprite.getFrame(playerAnimState, offset);
 
         int anchor = 0 + skin.getRegionWidth(0);
         int buttonLeft = anchor - 10;
@@ -15066,38 +15066,38 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // anchor at (innerLeft - 10, 153).
             int index = frameIndex + i;
 
-            if (buttonTrap != null) {
-                buttonTrap.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            if (shieldSprite != null) {
+                shieldSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
-            if (buttonCannon != null) {
-                buttonCannon.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            if (swordSprite != null) {
+                swordSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
-            buttonMain.draw(g, index, buttonLeft, buttonTop, paintFlags);
-            // bodyIcon is painted once, on the second pass, with a quarter of the base index, and
-            // only when there is no buttonBarracks layer.
-            if (i == 1 && bodyIcon != null) {
+            playerBodySprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            // hairSprite is painted once, on the second pass, with a quarter of the base index, and
+            // only when there is no helmetSprite layer.
+            if (i == 1 && hairSprite != null) {
                 int bodyFrame = frameIndex / 4;
-                if (buttonBarracks == null) {
-                    bodyIcon.draw(g, bodyFrame, buttonLeft, buttonTop, paintFlags);
+                if (helmetSprite == null) {
+                    hairSprite.draw(g, bodyFrame, buttonLeft, buttonTop, paintFlags);
                 }
             }
             if (breastplateSprite != null) {
                 breastplateSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
-            if (buttonFarm != null) {
-                buttonFarm.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            if (leggingsSprite != null) {
+                leggingsSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
             if (bootSprite != null) {
                 bootSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
-            if (badgeSprite != null) {
-                badgeSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            if (shoulderSprite != null) {
+                shoulderSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
             if (armedSprite != null) {
                 armedSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
-            if (buttonBarracks != null) {
-                buttonBarracks.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            if (helmetSprite != null) {
+                helmetSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
             }
         }
 
@@ -15111,22 +15111,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 
     /**
-     * Draws a horizontal bar from barSkin2 with its top-left corner at (left, top), width pixels
+     * Draws a horizontal bar from battleBarSkin with its top-left corner at (left, top), width pixels
      * wide. Caps are regions 0 and 1 and edges regions 2 and 3. The
      * track is region 7 + 2*style and the fill region 6 + 2*style, so each style owns a pair of
      * regions.
      */
     private void drawFrame(Graphics g, int y, int x, int h, int total, int visible, int style) {
         //Vẽ góc
-        barSkin2.drawRegionAnchored(g, 0, y, x, Graphics.LEFT | Graphics.TOP);
-        barSkin2.drawRegionAnchored(g, 1, y + h - barSkin2.getRegionWidth(0), x, Graphics.LEFT | Graphics.TOP);
+        battleBarSkin.drawRegionAnchored(g, 0, y, x, Graphics.LEFT | Graphics.TOP);
+        battleBarSkin.drawRegionAnchored(g, 1, y + h - battleBarSkin.getRegionWidth(0), x, Graphics.LEFT | Graphics.TOP);
 
         //Vẽ viền trên
-        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x, y + h - barSkin2.getRegionWidth(1), barSkin2, 2);
+        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x, y + h - battleBarSkin.getRegionWidth(1), battleBarSkin, 2);
         //Vẽ viền dưới
-        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x + barSkin2.getRegionHeight(0) - barSkin2.getRegionHeight(0 + 3), y + h - barSkin2.getRegionWidth(1), barSkin2, 3);
+        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x + battleBarSkin.getRegionHeight(0) - battleBarSkin.getRegionHeight(0 + 3), y + h - battleBarSkin.getRegionWidth(1), battleBarSkin, 3);
         //Vẽ hàng giữa
-        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x + barSkin2.getRegionHeight(0 + 2), y + h - barSkin2.getRegionWidth(1), barSkin2, 7 + (style << 1));
+        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x + battleBarSkin.getRegionHeight(0 + 2), y + h - battleBarSkin.getRegionWidth(1), battleBarSkin, 7 + (style << 1));
 
         // Without a positive total and visible only the empty bar is drawn, which also avoids
         // dividing by zero.
@@ -15136,19 +15136,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // The fill width is the inner width scaled by visible/total. For example, inner 100,
         // visible 30 and total 120 give 25 pixels.
-        int dynamicW = (h - barSkin2.getRegionWidth(1) - barSkin2.getRegionWidth(0)) * visible / total;
+        int dynamicW = (h - battleBarSkin.getRegionWidth(1) - battleBarSkin.getRegionWidth(0)) * visible / total;
         //Vẽ progress
-        Tile.drawTiledHorizontal(g, y + barSkin2.getRegionWidth(0), x + barSkin2.getRegionHeight(0 + 2), y + barSkin2.getRegionWidth(0) + dynamicW, barSkin2, 6 + (style << 1));
+        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x + battleBarSkin.getRegionHeight(0 + 2), y + battleBarSkin.getRegionWidth(0) + dynamicW, battleBarSkin, 6 + (style << 1));
     }
 
     /**
      * Draws the header strip and, while choiceCount is 1, a countdown of the 30 seconds since
-     * lastFrameTime. It reads System.currentTimeMillis rather than the clock's paint time.
+     * turnStartTime. It reads System.currentTimeMillis rather than the clock's paint time.
      */
     private void drawTimer(Graphics g) {
         long currentTime = System.currentTimeMillis();
         // Elapsed time above 30000 ms clamps to zero, so the remaining time is never negative.
-        long timeLeft = (currentTime - lastFrameTime) > 30000 ? 0 : 30000 - currentTime + lastFrameTime;
+        long timeLeft = (currentTime - turnStartTime) > 30000 ? 0 : 30000 - currentTime + turnStartTime;
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
         if (choiceCount != 1 || timeLeft <= 0) {
             return;
@@ -15166,7 +15166,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Uses the same layout as the status, info and detail panels: title bar, countdown header, row
      * list with mode 11 and the menu. Only its left title is fixed to Texts.toolbarOk.
      */
-    private void drawEquipPanel(Graphics g) {
+    private void drawBattleBag(Graphics g) {
         drawTitleBar(g, Texts.toolbarOk, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -15180,7 +15180,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Status variant of the timed panel, passing mode 8 to drawRows.
      */
-    private void drawStatusPanel(Graphics g) {
+    private void drawBattleAllies(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -15194,7 +15194,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Info variant of the timed panel, passing mode 9 to drawRows.
      */
-    private void drawInfoPanel(Graphics g) {
+    private void drawBattleEnemies(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -15209,7 +15209,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Detail variant, passing mode 10 and, in place of the -1 the others pass, a vertical offset
      * that centres one text line in a row.
      */
-    private void drawDetailPanel(Graphics g) {
+    private void drawBattleLog(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
         int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -15228,11 +15228,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /*
      * Draws a two-sided battle screen and moves the battle forward each time it paints. Each paint
      * reads the last paint time from the owning GameScreen. It advances the player animation
-     * (frameCounter), the opposing animation (animState) and two optional effect animations, measuring
+     * (playerAnimState), the opposing animation (altAnimState) and two optional effect animations, measuring
      * each against a start time kept in a field. When a side's animation ends, it sets that side's
-     * flag, hitSelf or enemyDone. Once both flags are set while choiceCount is 3, the next queued
+     * flag, selfDone or enemyDone. Once both flags are set while choiceCount is 3, the next queued
      * LayoutParams entry goes to applyHit; with the queue empty, the code calls applySelection or
-     * showIntro, or falls back to choiceCount 2. Mode 0 also draws bars, names, layered figures and
+     * showBattleResult, or falls back to choiceCount 2. Mode 0 also draws bars, names, layered figures and
      * rising numbers, while the other modes draw a panel after the same animation step.
      */
     /**
@@ -15240,89 +15240,89 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * without drawing. Without it, the exchange would stall while a panel is shown.
      */
     private void drawBattle(Graphics graphics) {
-        if (this.mode2 != 0) {
-            if (this.lastTickTime2 == 0L) {
-                this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
+        if (this.battleView != 0) {
+            if (this.playerAnimStart == 0L) {
+                this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
             }
-            int animState = this.frameCounter;
+            int animState = this.playerAnimState;
             int animStep2;
             // The first and last state of each group of eight (0, 7, 8, 15) pass true as the last
             // advance argument; all others pass false.
-            if (this.frameCounter != 0 && this.frameCounter != 7 && this.frameCounter != 8 && this.frameCounter != 15) {
-                animStep2 = this.buttonMain.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, false);
+            if (this.playerAnimState != 0 && this.playerAnimState != 7 && this.playerAnimState != 8 && this.playerAnimState != 15) {
+                animStep2 = this.playerBodySprite.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
             } else {
-                animStep2 = this.buttonMain.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, true);
+                animStep2 = this.playerBodySprite.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
             }
             // A negative result means the current state's sequence has ended. Only states 6 and 14
             // lead to the health check; any other finished state returns to the phase's base
             // state.
             if (animStep2 < 0) {
-                if (this.frameCounter != 6 && this.frameCounter != 14) {
-                    this.frameCounter = this.defaultPhase << 3;
+                if (this.playerAnimState != 6 && this.playerAnimState != 14) {
+                    this.playerAnimState = this.weaponPhase << 3;
                 } else {
-                    this.bagIndex = 0;
-                    // With defaultPhase 1 and currentCount2 at 0, the player goes to state 7 + 8 =
-                    // 15 and stays at 0. With currentCount2 at 5, it goes back to state 8.
-                    if (this.currentCount2 <= 0) {
-                        this.frameCounter = 7 + (this.defaultPhase << 3);
-                        this.currentCount2 = 0;
+                    this.hitDamage = 0;
+                    // With weaponPhase 1 and playerHealth at 0, the player goes to state 7 + 8 =
+                    // 15 and stays at 0. With playerHealth at 5, it goes back to state 8.
+                    if (this.playerHealth <= 0) {
+                        this.playerAnimState = 7 + (this.weaponPhase << 3);
+                        this.playerHealth = 0;
                     } else {
-                        this.frameCounter = this.defaultPhase << 3;
+                        this.playerAnimState = this.weaponPhase << 3;
                     }
                 }
                 // Restarting the timer makes the next advance measure from the new state's start
                 // rather than the old one.
-                this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
-                this.hitSelf = true;
+                this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
+                this.selfDone = true;
             }
-            if (this.elapsedMs == 0L) {
-                this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
+            if (this.altAnimStart == 0L) {
+                this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
             }
-            int animState2 = this.animState;
+            int animState2 = this.altAnimState;
             // The opposing figure only animates when hasSpecial is set and its sprite exists.
-            if (this.hasSpecial && this.bannerSprite1 != null) {
+            if (this.hasSpecial && this.altBodySprite != null) {
                 int animStep3;
-                if (this.animState != 0 && this.animState != 7 && this.animState != 8 && this.animState != 15) {
-                    animStep3 = this.bannerSprite1.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, false);
+                if (this.altAnimState != 0 && this.altAnimState != 7 && this.altAnimState != 8 && this.altAnimState != 15) {
+                    animStep3 = this.altBodySprite.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
                 } else {
-                    animStep3 = this.bannerSprite1.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, true);
+                    animStep3 = this.altBodySprite.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                 }
                 if (animStep3 < 0) {
-                    if (this.animState != 6 && this.animState != 14) {
-                        this.animState = this.pendingCount << 3;
+                    if (this.altAnimState != 6 && this.altAnimState != 14) {
+                        this.altAnimState = this.altPhase << 3;
                     } else {
-                        this.bagIndex = 0;
-                        if (this.currentCount <= 0) {
-                            this.animState = 7 + (this.pendingCount << 3);
-                            this.currentCount = 0;
+                        this.hitDamage = 0;
+                        if (this.enemyHp <= 0) {
+                            this.altAnimState = 7 + (this.altPhase << 3);
+                            this.enemyHp = 0;
                         } else {
-                            this.animState = this.pendingCount << 3;
+                            this.altAnimState = this.altPhase << 3;
                         }
                     }
-                    this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
+                    this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
                     this.enemyDone = true;
                 }
             }
             // Once either effect exists, a side with no effect counts as finished. An effect that
             // finishes is cleared and marks its side finished.
-            if (this.effectA != null || this.effectB != null) {
-                if (this.elapsedA == 0L) {
-                    this.elapsedA = GameScreen.getLastPaintTime(this.screen);
+            if (this.selfEffect != null || this.enemyEffect != null) {
+                if (this.selfEffectStart == 0L) {
+                    this.selfEffectStart = GameScreen.getLastPaintTime(this.screen);
                 }
-                if (this.elapsedB == 0L) {
-                    this.elapsedB = GameScreen.getLastPaintTime(this.screen);
+                if (this.enemyEffectStart == 0L) {
+                    this.enemyEffectStart = GameScreen.getLastPaintTime(this.screen);
                 }
-                if (this.effectA != null) {
-                    if (this.effectA.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedA, false) < 0) {
-                        this.effectA = null;
-                        this.hitSelf = true;
+                if (this.selfEffect != null) {
+                    if (this.selfEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart, false) < 0) {
+                        this.selfEffect = null;
+                        this.selfDone = true;
                     }
                 } else {
-                    this.hitSelf = true;
+                    this.selfDone = true;
                 }
-                if (this.effectB != null) {
-                    if (this.effectB.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedB, false) < 0) {
-                        this.effectB = null;
+                if (this.enemyEffect != null) {
+                    if (this.enemyEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart, false) < 0) {
+                        this.enemyEffect = null;
                         this.enemyDone = true;
                     }
                 } else {
@@ -15335,14 +15335,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (this.choiceCount == 3) {
                 if (!this.attackTurn) {
                     if (this.enemyDone) {
-                        this.bagIndex = 0;
+                        this.hitDamage = 0;
                     }
-                } else if (this.hitSelf) {
-                    this.bagIndex = 0;
+                } else if (this.selfDone) {
+                    this.hitDamage = 0;
                 }
-                if (this.hitSelf && this.enemyDone) {
+                if (this.selfDone && this.enemyDone) {
                     // Queued actions run first. Only with an empty queue does the code choose
-                    // applySelection after two or more actions, showIntro in auto battle, or a
+                    // applySelection after two or more actions, showBattleResult in auto battle, or a
                     // return to step 2.
                     if (this.actionQueue.size() > 0) {
                         LayoutParams item = (LayoutParams) this.actionQueue.elementAt(0);
@@ -15354,20 +15354,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             this.actionCount = 0;
                         } else {
                             // When the player sits in the terminal state 7 of its phase,
-                            // bannerSprite1 is dropped before returning to step 2.
-                            if (this.frameCounter == 7 + (this.defaultPhase << 3) && this.bannerSprite1 != null) {
-                                this.bannerSprite1 = null;
+                            // altBodySprite is dropped before returning to step 2.
+                            if (this.playerAnimState == 7 + (this.weaponPhase << 3) && this.altBodySprite != null) {
+                                this.altBodySprite = null;
                             }
                             this.choiceCount = 2;
                         }
                     } else {
-                        this.showIntro();
+                        this.showBattleResult();
                     }
                 }
             }
         }
 
-        switch (this.mode2) {
+        switch (this.battleView) {
             case 0:
                 {
                     // The title bar strings depend on whether the menu is open.
@@ -15380,26 +15380,26 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int rx;
                     int clipX = rx = 0 + this.skin.getRegionWidth(0);
                     int clipY = top;
-                    int rw = this.background2.getWidth();
-                    int rh = this.background2.getHeight();
-                    // Anchor 20 is Graphics.TOP | Graphics.LEFT, so background2 is placed by its
+                    int rw = this.battleBackground.getWidth();
+                    int rh = this.battleBackground.getHeight();
+                    // Anchor 20 is Graphics.TOP | Graphics.LEFT, so battleBackground is placed by its
                     // top-left corner.
-                    graphics.drawImage(this.background2, rx, top, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.battleBackground, rx, top, Graphics.TOP | Graphics.LEFT);
                     int iconY = top + 2;
                     // Clips to the background's width from top down to y 220, so the bars drawn
                     // below the background stay visible. The clip is later narrowed to the
                     // background itself before the figures are drawn.
                     graphics.setClip(rx, top, rw, FRAME_HEIGHT - top);
 
-                    int cy = top + this.background2.getHeight();
-                    unnamed.Tile.drawTiledHorizontal(graphics, rx, cy, rx + this.background2.getWidth(), this.skin, 12);
+                    int cy = top + this.battleBackground.getHeight();
+                    unnamed.Tile.drawTiledHorizontal(graphics, rx, cy, rx + this.battleBackground.getWidth(), this.skin, 12);
                     cy += this.skin.getRegionHeight(12);
                     // Names are centred at one quarter (player) and three quarters (opposing side)
                     // of the background width.
-                    int playerNameX = rx + this.background2.getWidth() / 4;
-                    int enemyNameX = rx + 3 * this.background2.getWidth() / 4;
+                    int playerNameX = rx + this.battleBackground.getWidth() / 4;
+                    int enemyNameX = rx + 3 * this.battleBackground.getWidth() / 4;
 
-                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.firstOptionText).append("[").append(this.budget).append("]").toString(), playerNameX, cy, 17, 0);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.playerName).append("[").append(this.playerLevel).append("]").toString(), playerNameX, cy, 17, 0);
                     int ching = 0;
                     if (this.dirty) {
                         // The second icon is pushed right by the first icon's width plus 2. For
@@ -15412,139 +15412,139 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         graphics.drawImage(this.flagIcons[2], rx + 2 + ching, iconY, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    if (this.currentSlot != null) {
-                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.currentSlot.label).append("[").append(this.currentSlot.count).append("]").toString(), enemyNameX, cy, 17, 0);
+                    if (this.opponentCard != null) {
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.opponentCard.label).append("[").append(this.opponentCard.count).append("]").toString(), enemyNameX, cy, 17, 0);
                         // Opposing icons are laid out right to left, starting 2 pixels inside the
                         // background's right edge, with a 2-pixel gap after the first icon.
-                        int minSale = rx + this.background2.getWidth() - 2;
-                        if (this.currentSlot.active) {
+                        int minSale = rx + this.battleBackground.getWidth() - 2;
+                        if (this.opponentCard.active) {
                             minSale -= this.flagIcons[0].getWidth();
                             graphics.drawImage(this.flagIcons[0], minSale, iconY, Graphics.TOP | Graphics.LEFT);
                             minSale -= 2;
                         }
-                        if (this.currentSlot.dead) {
+                        if (this.opponentCard.dead) {
                             int cellLeft = minSale - this.flagIcons[2].getWidth();
                             graphics.drawImage(this.flagIcons[2], cellLeft, iconY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
-                    // Each bar takes half of what is left after 6 pixels and the width of barSkin2
+                    // Each bar takes half of what is left after 6 pixels and the width of battleBarSkin
                     // region 4. For example, a 160-pixel background and a 20-pixel region give
                     // (160 - 6 - 20) / 2 = 67.
-                    int tileW = (this.background2.getWidth() - 6 - this.barSkin2.getRegionWidth(4)) / 2;
+                    int tileW = (this.battleBackground.getWidth() - 6 - this.battleBarSkin.getRegionWidth(4)) / 2;
                     int offsetX = 0 + this.skin.getRegionWidth(0) + 1;
                     // The opposing bar is right-aligned: it ends 1 pixel left of skin region 1,
                     // measured from x 176, and starts tileW before that.
                     int endX = FRAME_WIDTH - this.skin.getRegionWidth(1) - 1;
 
                     int barY = cy + unnamed.BitmapFont.getLineHeight(0);
-                    // The player bar's maximum is baseHealth + bonusCount; the caption under it
+                    // The player bar's maximum is baseHealth + healthBonus; the caption under it
                     // repeats current/maximum.
-                    this.drawFrame(graphics, offsetX, barY, tileW, this.baseHealth + this.bonusCount, this.currentCount2, this.built ? 2 : 0);
-                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.currentCount2).append("/").append(this.baseHealth + this.bonusCount).toString(), offsetX + tileW / 2, barY, 17, 0);
+                    this.drawFrame(graphics, offsetX, barY, tileW, this.baseHealth + this.healthBonus, this.playerHealth, this.built ? 2 : 0);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.playerHealth).append("/").append(this.baseHealth + this.healthBonus).toString(), offsetX + tileW / 2, barY, 17, 0);
 
-                    if (this.currentSlot != null) {
-                        this.drawFrame(graphics, endX - tileW, barY, tileW, this.enemyMaxHp, this.currentCount, this.currentSlot.visible2 ? 2 : 0);
-                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.currentCount).append("/").append(this.enemyMaxHp).toString(), endX - tileW / 2, barY, 17, 0);
+                    if (this.opponentCard != null) {
+                        this.drawFrame(graphics, endX - tileW, barY, tileW, this.enemyMaxHp, this.enemyHp, this.opponentCard.visible2 ? 2 : 0);
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.enemyHp).append("/").append(this.enemyMaxHp).toString(), endX - tileW / 2, barY, 17, 0);
                     }
 
-                    // barSkin2 region 4 is drawn at x 88, between the two bars, halfway down the
+                    // battleBarSkin region 4 is drawn at x 88, between the two bars, halfway down the
                     // first bar row; region 5 sits in the same place on the second row.
-                    this.barSkin2.drawRegionAnchored(graphics, 4, 88, barY + this.barSkin2.getRegionHeight(0) / 2, 3);
+                    this.battleBarSkin.drawRegionAnchored(graphics, 4, 88, barY + this.battleBarSkin.getRegionHeight(0) / 2, 3);
 
-                    int limitY = barY + (this.barSkin2.getRegionHeight(0) + 2);
+                    int limitY = barY + (this.battleBarSkin.getRegionHeight(0) + 2);
                     // This bar always passes 0 as its current value with style 1, and its caption
                     // always reads 0 out of limitCount.
                     this.drawFrame(graphics, offsetX, limitY, tileW, this.limitCount, 0, 1);
                     unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(0).append("/").append(this.limitCount).toString(), offsetX + tileW / 2, limitY, 17, 0);
-                    this.barSkin2.drawRegionAnchored(graphics, 5, 88, limitY + this.barSkin2.getRegionHeight(0) / 2, 3);
+                    this.battleBarSkin.drawRegionAnchored(graphics, 5, 88, limitY + this.battleBarSkin.getRegionHeight(0) / 2, 3);
 
                     graphics.setClip(clipX, clipY, rw, rh);
 
-                    if (this.lastTickTime2 == 0L) {
-                        this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
+                    if (this.playerAnimStart == 0L) {
+                        this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
                     }
-                    int idx = this.frameCounter;
+                    int idx = this.playerAnimState;
                     int btnLinkIndex;
-                    if (this.frameCounter != 0 && this.frameCounter != 7 && this.frameCounter != 8 && this.frameCounter != 15) {
-                        btnLinkIndex = this.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, false);
+                    if (this.playerAnimState != 0 && this.playerAnimState != 7 && this.playerAnimState != 8 && this.playerAnimState != 15) {
+                        btnLinkIndex = this.playerBodySprite.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
                     } else {
-                        btnLinkIndex = this.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, true);
+                        btnLinkIndex = this.playerBodySprite.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
                     }
                     // Same end-of-sequence handling as the non-drawing path. After resetting, it
                     // advances once more from the new state so this paint draws a valid frame
                     // instead of the negative result.
                     if (btnLinkIndex < 0) {
-                        if (this.frameCounter != 6 && this.frameCounter != 14) {
-                            this.frameCounter = this.defaultPhase << 3;
+                        if (this.playerAnimState != 6 && this.playerAnimState != 14) {
+                            this.playerAnimState = this.weaponPhase << 3;
                         } else {
-                            this.bagIndex = 0;
-                            if (this.currentCount2 <= 0) {
-                                this.frameCounter = 7 + (this.defaultPhase << 3);
-                                this.currentCount2 = 0;
+                            this.hitDamage = 0;
+                            if (this.playerHealth <= 0) {
+                                this.playerAnimState = 7 + (this.weaponPhase << 3);
+                                this.playerHealth = 0;
                             } else {
-                                this.frameCounter = this.defaultPhase << 3;
+                                this.playerAnimState = this.weaponPhase << 3;
                             }
                         }
-                        this.lastTickTime2 = GameScreen.getLastPaintTime(this.screen);
-                        idx = this.frameCounter;
-                        btnLinkIndex = this.buttonMain.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2, true);
-                        this.hitSelf = true;
+                        this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
+                        idx = this.playerAnimState;
+                        btnLinkIndex = this.playerBodySprite.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
+                        this.selfDone = true;
                     }
                     // chestStart turns the state and step into the first of four consecutive frame
                     // indices. Each layer below draws frame chestStart + i for i from 0 to 3.
-                    int chestStart = this.buttonMain.getFrame(idx, btnLinkIndex);
+                    int chestStart = this.playerBodySprite.getFrame(idx, btnLinkIndex);
 
                     int reallistX = (0 + this.skin.getRegionWidth(0)) - 10;
                     int sh = 114 + this.screen.frameRate;
                     // the player figure is drawn in four layers
                     for (int i = 0; i < 4; i++) {
                         // Layers are drawn back to front in this order within each of the four
-                        // passes: buttonTrap and buttonCannon sit behind buttonMain, and the
+                        // passes: shieldSprite and swordSprite sit behind playerBodySprite, and the
                         // others are drawn over it.
-                        if (this.buttonTrap != null) {
-                            this.buttonTrap.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.shieldSprite != null) {
+                            this.shieldSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (this.buttonCannon != null) {
-                            this.buttonCannon.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.swordSprite != null) {
+                            this.swordSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        this.buttonMain.draw(graphics, chestStart + i, reallistX, sh, 36);
-                        // bodyIcon uses one frame per four-frame group (chestStart / 4), drawn
-                        // only in pass 1 and only when buttonBarracks is absent.
-                        if (i == 1 && this.bodyIcon != null) {
+                        this.playerBodySprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        // hairSprite uses one frame per four-frame group (chestStart / 4), drawn
+                        // only in pass 1 and only when helmetSprite is absent.
+                        if (i == 1 && this.hairSprite != null) {
                             int frame = chestStart / 4;
-                            if (this.buttonBarracks == null) {
-                                this.bodyIcon.draw(graphics, frame, reallistX, sh, 36);
+                            if (this.helmetSprite == null) {
+                                this.hairSprite.draw(graphics, frame, reallistX, sh, 36);
                             }
                         }
                         if (this.breastplateSprite != null) {
                             this.breastplateSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (this.buttonFarm != null) {
-                            this.buttonFarm.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.leggingsSprite != null) {
+                            this.leggingsSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
                         if (this.bootSprite != null) {
                             this.bootSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (this.badgeSprite != null) {
-                            this.badgeSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.shoulderSprite != null) {
+                            this.shoulderSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
                         if (this.armedSprite != null) {
                             this.armedSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
-                        if (this.buttonBarracks != null) {
-                            this.buttonBarracks.draw(graphics, chestStart + i, reallistX, sh, 36);
+                        if (this.helmetSprite != null) {
+                            this.helmetSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
                         }
                     }
 
-                    // bossSprite uses the same one-per-group frame as bodyIcon. It is drawn
-                    // plainly when flagK is set and with palette otherwise.
-                    if (this.flagL) {
+                    // superPunchSprite uses the same one-per-group frame as hairSprite. It is drawn
+                    // plainly when playerIsMale is set and with palette otherwise.
+                    if (this.playerSuperPunch) {
                         int frame = chestStart / 4;
-                        if (this.flagK) {
-                            this.bossSprite.draw(graphics, frame, reallistX, sh, 36);
+                        if (this.playerIsMale) {
+                            this.superPunchSprite.draw(graphics, frame, reallistX, sh, 36);
                         } else {
-                            this.bossSprite.draw(graphics, frame, reallistX, sh, 36, 0, this.palette);
+                            this.superPunchSprite.draw(graphics, frame, reallistX, sh, 36, 0, this.palette);
                         }
                     }
 
@@ -15552,43 +15552,43 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // region 1, on the same baseline as the player.
                     int headMid = (FRAME_WIDTH - this.skin.getRegionWidth(1)) + 10;
                     int footEnd = 114 + this.screen.frameRate;
-                    if (this.elapsedMs == 0L) {
-                        this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
+                    if (this.altAnimStart == 0L) {
+                        this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
                     }
-                    int bodyState = this.animState;
-                    // Stays -1 when the opposing figure is not drawn. The flagN overlay then uses
+                    int bodyState = this.altAnimState;
+                    // Stays -1 when the opposing figure is not drawn. The enemySuperPunch overlay then uses
                     // frame -1 / 4, which is 0 under Java's truncating division.
                     int skeletonEnd = -1;
-                    if (this.hasSpecial && this.bannerSprite1 != null) {
+                    if (this.hasSpecial && this.altBodySprite != null) {
                         int footStart;
-                        if (this.animState != 0 && this.animState != 7 && this.animState != 8 && this.animState != 15) {
-                            footStart = this.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, false);
+                        if (this.altAnimState != 0 && this.altAnimState != 7 && this.altAnimState != 8 && this.altAnimState != 15) {
+                            footStart = this.altBodySprite.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
                         } else {
-                            footStart = this.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, true);
+                            footStart = this.altBodySprite.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                         }
                         // Same state reset and second advance as for the player, keyed on animBase
-                        // and currentCount.
+                        // and enemyHp.
                         if (footStart < 0) {
-                            if (this.animState != 6 && this.animState != 14) {
-                                this.animState = this.pendingCount << 3;
+                            if (this.altAnimState != 6 && this.altAnimState != 14) {
+                                this.altAnimState = this.altPhase << 3;
                             } else {
-                                this.bagIndex = 0;
-                                if (this.currentCount <= 0) {
-                                    this.animState = 7 + (this.pendingCount << 3);
-                                    this.currentCount = 0;
+                                this.hitDamage = 0;
+                                if (this.enemyHp <= 0) {
+                                    this.altAnimState = 7 + (this.altPhase << 3);
+                                    this.enemyHp = 0;
                                 } else {
-                                    this.animState = this.pendingCount << 3;
+                                    this.altAnimState = this.altPhase << 3;
                                 }
                             }
-                            this.elapsedMs = GameScreen.getLastPaintTime(this.screen);
-                            bodyState = this.animState;
-                            footStart = this.bannerSprite1.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.elapsedMs, true);
+                            this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
+                            bodyState = this.altAnimState;
+                            footStart = this.altBodySprite.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                             this.enemyDone = true;
                         }
-                        skeletonEnd = this.bannerSprite1.getFrame(bodyState, footStart);
+                        skeletonEnd = this.altBodySprite.getFrame(bodyState, footStart);
                         for (int i = 0; i < 4; i++) {
                             // Opposing layers are drawn back to front like the player's, all with
-                            // the extra argument 2. badgeLayer only appears when altHelmetSprite
+                            // the extra argument 2. altHairSprite only appears when altHelmetSprite
                             // is absent.
                             if (this.altShieldSprite != null) {
                                 this.altShieldSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
@@ -15596,18 +15596,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             if (this.altSwordSprite != null) {
                                 this.altSwordSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            this.bannerSprite1.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
-                            if (i == 1 && this.badgeLayer != null) {
+                            this.altBodySprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (i == 1 && this.altHairSprite != null) {
                                 int frame = skeletonEnd / 4;
                                 if (this.altHelmetSprite == null) {
-                                    this.badgeLayer.draw(graphics, frame, headMid, footEnd, 36, 2);
+                                    this.altHairSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
                                 }
                             }
                             if (this.altBreastplateSprite != null) {
                                 this.altBreastplateSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
-                            if (this.altLegedSprite != null) {
-                                this.altLegedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            if (this.altLeggingsSprite != null) {
+                                this.altLeggingsSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
                             if (this.altBootSprite != null) {
                                 this.altBootSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
@@ -15622,50 +15622,50 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 this.altHelmetSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
                             }
                         }
-                    } else if (this.hasSpecial && this.bannerSprite1 == null) {
+                    } else if (this.hasSpecial && this.altBodySprite == null) {
                         this.enemyDone = true;
                     }
 
-                    if (this.flagN) {
+                    if (this.enemySuperPunch) {
                         int frame = skeletonEnd / 4;
-                        if (this.flagM) {
-                            this.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
+                        if (this.altIsMale) {
+                            this.superPunchSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
                         } else {
-                            this.bossSprite.draw(graphics, frame, headMid, footEnd, 36, 2, this.palette);
+                            this.superPunchSprite.draw(graphics, frame, headMid, footEnd, 36, 2, this.palette);
                         }
                     }
 
-                    if (this.effectA != null || this.effectB != null) {
-                        if (this.elapsedA == 0L) {
-                            this.elapsedA = GameScreen.getLastPaintTime(this.screen);
+                    if (this.selfEffect != null || this.enemyEffect != null) {
+                        if (this.selfEffectStart == 0L) {
+                            this.selfEffectStart = GameScreen.getLastPaintTime(this.screen);
                         }
-                        if (this.elapsedB == 0L) {
-                            this.elapsedB = GameScreen.getLastPaintTime(this.screen);
+                        if (this.enemyEffectStart == 0L) {
+                            this.enemyEffectStart = GameScreen.getLastPaintTime(this.screen);
                         }
-                        if (this.effectA != null) {
+                        if (this.selfEffect != null) {
                             int step;
                             // A finished effect is cleared; otherwise its current frame is drawn
                             // over its side.
-                            if ((step = this.effectA.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedA, false)) < 0) {
-                                this.effectA = null;
-                                this.hitSelf = true;
+                            if ((step = this.selfEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart, false)) < 0) {
+                                this.selfEffect = null;
+                                this.selfDone = true;
                             } else {
-                                int frame = this.effectA.getFrame(0, step);
-                                this.effectA.draw(graphics, frame, reallistX, sh, 36);
+                                int frame = this.selfEffect.getFrame(0, step);
+                                this.selfEffect.draw(graphics, frame, reallistX, sh, 36);
                             }
-                        } else if (this.frameCounter != 6 && this.frameCounter != 14) {
-                            this.hitSelf = true;
+                        } else if (this.playerAnimState != 6 && this.playerAnimState != 14) {
+                            this.selfDone = true;
                         }
-                        if (this.effectB != null) {
+                        if (this.enemyEffect != null) {
                             int step;
-                            if ((step = this.effectB.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.elapsedB, false)) < 0) {
-                                this.effectB = null;
+                            if ((step = this.enemyEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart, false)) < 0) {
+                                this.enemyEffect = null;
                                 this.enemyDone = true;
                             } else {
-                                int frame = this.effectB.getFrame(0, step);
-                                this.effectB.draw(graphics, frame, headMid, footEnd, 36, 2);
+                                int frame = this.enemyEffect.getFrame(0, step);
+                                this.enemyEffect.draw(graphics, frame, headMid, footEnd, 36, 2);
                             }
-                        } else if (this.animState != 6 && this.animState != 14) {
+                        } else if (this.altAnimState != 6 && this.altAnimState != 14) {
                             this.enemyDone = true;
                         }
                     }
@@ -15676,60 +15676,60 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     if (this.choiceCount == 3) {
                         if (!this.attackTurn) {
                             if (this.enemyDone) {
-                                this.bagIndex = 0;
+                                this.hitDamage = 0;
                             }
-                            if (this.hitSelf) {
-                                this.bagOffset = 0;
+                            if (this.selfDone) {
+                                this.healAmount = 0;
                             }
                             // Numbers wait 100 ms after their timer starts, then rise one pixel
                             // per 15 ms from 40 pixels above the baseline. At 600 ms a number is
                             // 40 pixels higher, at baseline minus 80.
-                            if (this.bagIndex != 0 && GameScreen.getLastPaintTime(this.screen) - this.elapsedMs > 100L) {
-                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.bagIndex).toString(), headMid - 50,
-                                        footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedMs) / 15L), 33, 3);
+                            if (this.hitDamage != 0 && GameScreen.getLastPaintTime(this.screen) - this.altAnimStart > 100L) {
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.hitDamage).toString(), headMid - 50,
+                                        footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.altAnimStart) / 15L), 33, 3);
                             }
-                            if (this.bagOffset != 0) {
+                            if (this.healAmount != 0) {
                                 // A heal number is timed from the player's effect when one exists,
                                 // otherwise from the player's body animation.
-                                if (this.effectA == null) {
-                                    if (GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2 > 100L) {
-                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), reallistX + 50,
-                                                sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2) / 15L), 33, 2);
+                                if (this.selfEffect == null) {
+                                    if (GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart > 100L) {
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), reallistX + 50,
+                                                sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart) / 15L), 33, 2);
                                     }
-                                } else if (GameScreen.getLastPaintTime(this.screen) - this.elapsedA > 100L) {
-                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), reallistX + 50,
-                                            sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedA) / 15L), 33, 2);
+                                } else if (GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart > 100L) {
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), reallistX + 50,
+                                            sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart) / 15L), 33, 2);
                                 }
                             }
                         } else {
                             // On the attack turn the roles swap: damage is shown over the player
-                            // and timed from lastTickTime2, and heal is shown over the opposing
+                            // and timed from playerAnimStart, and heal is shown over the opposing
                             // figure.
-                            if (this.hitSelf) {
-                                this.bagIndex = 0;
+                            if (this.selfDone) {
+                                this.hitDamage = 0;
                             }
                             if (this.enemyDone) {
-                                this.bagOffset = 0;
+                                this.healAmount = 0;
                             }
-                            if (this.bagIndex != 0 && GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2 > 100L) {
-                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.bagIndex).toString(), reallistX + 50,
-                                        sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.lastTickTime2) / 15L), 33, 3);
+                            if (this.hitDamage != 0 && GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart > 100L) {
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.hitDamage).toString(), reallistX + 50,
+                                        sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart) / 15L), 33, 3);
                             }
-                            if (this.bagOffset != 0) {
-                                if (this.effectB == null) {
-                                    if (GameScreen.getLastPaintTime(this.screen) - this.elapsedMs > 100L) {
-                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), headMid - 50,
-                                                footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedMs) / 15L), 33, 2);
+                            if (this.healAmount != 0) {
+                                if (this.enemyEffect == null) {
+                                    if (GameScreen.getLastPaintTime(this.screen) - this.altAnimStart > 100L) {
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), headMid - 50,
+                                                footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.altAnimStart) / 15L), 33, 2);
                                     }
-                                } else if (GameScreen.getLastPaintTime(this.screen) - this.elapsedB > 100L) {
-                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.bagOffset).toString(), headMid - 50,
-                                            footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.elapsedB) / 15L), 33, 2);
+                                } else if (GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart > 100L) {
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), headMid - 50,
+                                            footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart) / 15L), 33, 2);
                                 }
                             }
                         }
                         // Same queue and turn-end handling as in the non-drawing path; it has to
                         // stay in step with it.
-                        if (this.hitSelf && this.enemyDone) {
+                        if (this.selfDone && this.enemyDone) {
                             if (this.actionQueue.size() > 0) {
                                 LayoutParams item = (LayoutParams) this.actionQueue.elementAt(0);
                                 this.actionQueue.removeElementAt(0);
@@ -15739,20 +15739,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                     this.applySelection();
                                     this.actionCount = 0;
                                 } else {
-                                    if (this.frameCounter == 7 + (this.defaultPhase << 3) && this.bannerSprite1 != null) {
-                                        this.bannerSprite1 = null;
+                                    if (this.playerAnimState == 7 + (this.weaponPhase << 3) && this.altBodySprite != null) {
+                                        this.altBodySprite = null;
                                     }
                                     this.choiceCount = 2;
                                 }
                             } else {
-                                this.showIntro();
+                                this.showBattleResult();
                             }
                         }
                     }
 
                     // The choice marker is centred at x 88, 50 pixels above the figures' baseline.
                     if (!this.autoBattle && this.choiceCount == 1) {
-                        this.statusSprite.draw(graphics, this.choiceIndex, 88, sh - 50, 3);
+                        this.selectorSprite.draw(graphics, this.choiceIndex, 88, sh - 50, 3);
                     }
 
                     if (this.menu.selecting) {
@@ -15763,17 +15763,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     return;
                 }
             case 1:
-                drawEquipPanel(graphics);
+                drawBattleBag(graphics);
                 return;
             case 3:
-                drawStatusPanel(graphics);
+                drawBattleAllies(graphics);
                 return;
             case 4:
-                drawInfoPanel(graphics);
+                drawBattleEnemies(graphics);
                 return;
             case 5:
-                drawDetailPanel(graphics);
-                // Mode 5 ends the same way as the cases that return. mode2 2 and unlisted values
+                drawBattleLog(graphics);
+                // Mode 5 ends the same way as the cases that return. battleView 2 and unlisted values
                 // draw nothing here, though the animation step at the top still ran for them.
                 break;
             default:
@@ -15792,45 +15792,45 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Stats page: score in the header, an animated layered character, three text lines, then three
-     * stacked progress bars. The animation clock lives in frameCounter and lastTickTime2, so this
+     * stacked progress bars. The animation clock lives in playerAnimState and playerAnimStart, so this
      * must be the only method that advances them while the page is shown.
      */
     private void drawStatsPage(Graphics g)
     {
         drawTitleBar(g, Texts.toolbarOk, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-        int scoreW = measureScore(pageIndex);
+        int scoreW = measureScore(money);
         // clock.frameRate is used throughout as the header box height; every body y coordinate
         // starts below it.
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
         // The score is centred by starting it half its measured width left of 88, the midpoint of
         // the 176-wide box, and half a line above the header's mid-height.
-        drawScore(g, pageIndex, 88 - scoreW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
+        drawScore(g, money, 88 - scoreW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
 
         // Zero marks the animation timer as not yet started, so the first paint takes the current
         // paint time as its origin.
-        if (lastTickTime2 == 0L)
-            lastTickTime2 = GameScreen.getLastPaintTime(screen);
-        int tick = frameCounter;
+        if (playerAnimStart == 0L)
+            playerAnimStart = GameScreen.getLastPaintTime(screen);
+        int tick = playerAnimState;
         int p;
         // Only phases 0, 7, 8 and 15 call advance with true; every other phase passes false.
-        if ((frameCounter == 0) || (frameCounter == 7) || (frameCounter == 8) || (frameCounter == 15))
+        if ((playerAnimState == 0) || (playerAnimState == 7) || (playerAnimState == 8) || (playerAnimState == 15))
         {
-            p = buttonMain.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
+            p = playerBodySprite.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         } else
         {
-            p = buttonMain.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - lastTickTime2, false);
+            p = playerBodySprite.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, false);
         }
-        // A negative result ends the current run, so the phase restarts at defaultPhase times
-        // eight (defaultPhase 1 gives 8). The timer origin is reset and advance is called once
+        // A negative result ends the current run, so the phase restarts at weaponPhase times
+        // eight (weaponPhase 1 gives 8). The timer origin is reset and advance is called once
         // more with true so that step is valid before frameOf uses it.
         if (p < 0)
         {
-            frameCounter = defaultPhase << 3;
-            lastTickTime2 = GameScreen.getLastPaintTime(screen);
-            tick = frameCounter;
-            p = buttonMain.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - lastTickTime2, true);
+            playerAnimState = weaponPhase << 3;
+            playerAnimStart = GameScreen.getLastPaintTime(screen);
+            tick = playerAnimState;
+            p = playerBodySprite.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         }
-        int frame = buttonMain.getFrame(tick, p);
+        int frame = playerBodySprite.getFrame(tick, p);
 
         // left and right are the inner edges between the skin's side regions 0 and 1; the bars
         // below are tiled between them.
@@ -15847,24 +15847,24 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // 36 equals Graphics.BOTTOM | LEFT, so the sprites are placed by their bottom-left
             // corner at (bodyX, bodyY).
             int anchor = 36;
-            if (buttonTrap != null)     buttonTrap.draw(g, frameBase, bodyX, bodyY, anchor);
-            if (buttonCannon != null)   buttonCannon.draw(g, frameBase, bodyX, bodyY, anchor);
-            buttonMain.draw(g, frameBase, bodyX, bodyY, anchor);
-            // bodyIcon is drawn once, in the second pass, using row frame / 4 instead of a frame
+            if (shieldSprite != null)     shieldSprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (swordSprite != null)   swordSprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            playerBodySprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            // hairSprite is drawn once, in the second pass, using row frame / 4 instead of a frame
             // offset; for example, frame 13 gives row 3. It is skipped whenever a barracks sprite
             // is present.
-            if (f == 1 && bodyIcon != null)
+            if (f == 1 && hairSprite != null)
             {
                 int row = frame / 4;
-                if (buttonBarracks == null)
-                    bodyIcon.draw(g, row, bodyX, bodyY, anchor);
+                if (helmetSprite == null)
+                    hairSprite.draw(g, row, bodyX, bodyY, anchor);
             }
             if (breastplateSprite != null)      breastplateSprite.draw(g, frameBase, bodyX, bodyY, anchor);
-            if (buttonFarm != null)             buttonFarm.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (leggingsSprite != null)             leggingsSprite.draw(g, frameBase, bodyX, bodyY, anchor);
             if (bootSprite != null)             bootSprite.draw(g, frameBase, bodyX, bodyY, anchor);
-            if (badgeSprite != null)            badgeSprite.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (shoulderSprite != null)            shoulderSprite.draw(g, frameBase, bodyX, bodyY, anchor);
             if (armedSprite != null)            armedSprite.draw(g, frameBase, bodyX, bodyY, anchor);
-            if (buttonBarracks != null)         buttonBarracks.draw(g, frameBase, bodyX, bodyY, anchor);
+            if (helmetSprite != null)         helmetSprite.draw(g, frameBase, bodyX, bodyY, anchor);
         }
 
         // The text block starts below the header plus skin regions 2, 3 and 4, and is indented 61
@@ -15874,13 +15874,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int rightEdge = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
         // Anchors 20 and 24 match Graphics TOP | LEFT and TOP | RIGHT, so labels are flush left at
         // x1 and numbers are flush right against rightEdge.
-        BitmapFont.drawTextWithFont(firstOptionText, x1, y0, 20, 0);
+        BitmapFont.drawTextWithFont(playerName, x1, y0, 20, 0);
         y0 = y0 + BitmapFont.getLineHeight(0);
         BitmapFont.drawTextWithFont(Texts.toolbarLevel + ":", x1, y0, 20, 0);
-        BitmapFont.drawTextWithFont("" + budget, rightEdge, y0, 24, 0);
+        BitmapFont.drawTextWithFont("" + playerLevel, rightEdge, y0, 24, 0);
         y0 = y0 + BitmapFont.getLineHeight(0);
         BitmapFont.drawTextWithFont(Texts.toolbarDamage + ":", x1, y0, 20, 0);
-        BitmapFont.drawTextWithFont("" + spentCount, rightEdge, y0, 24, 0);
+        BitmapFont.drawTextWithFont("" + playerDamage, rightEdge, y0, 24, 0);
 
         // Each bar is built the same way: a region-2 strip, end caps 13 and 14 with region 5 tiled
         // between them, the labelled bar and fill, then a region-3 strip underneath.
@@ -15891,9 +15891,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         skin.drawRegion(g, 14, right - skin.getRegionWidth(14), y0);
         Tile.drawTiledHorizontal(g, left + skin.getRegionWidth(13), y0, right - skin.getRegionWidth(14), skin, 5);
         drawLabeledBar(g, 30, y0, 116, false, null);
-        // The fill is progress inside the current band. With levelY 100, levelZ 250 and highCount
+        // The fill is progress inside the current band. With playerExpFrom 100, playerExpTo 250 and playerExp
         // 175, the bar gets 75 of 150 (half full), and the label reads "175 / 250".
-        drawProgressBar(g, 32, y0 + 1, 112, "" + (highCount) + " / " + (levelZ), 0, highCount - levelY, levelZ - levelY);
+        drawProgressBar(g, 32, y0 + 1, 112, "" + (playerExp) + " / " + (playerExpTo), 0, playerExp - playerExpFrom, playerExpTo - playerExpFrom);
 
         y0 = y0 + skin.getRegionHeight(13);
         Tile.drawTiledHorizontal(g, left, y0, right, skin, 3);
@@ -15907,9 +15907,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         skin.drawRegion(g, 14, right - skin.getRegionWidth(14), y0);
         Tile.drawTiledHorizontal(g, left + skin.getRegionWidth(13), y0, right - skin.getRegionWidth(14), skin, 5);
         drawLabeledBar(g, 30, y0, 116, false, null);
-        // The second bar's maximum is baseHealth plus bonusCount. currentCount2 is passed
+        // The second bar's maximum is baseHealth plus healthBonus. playerHealth is passed
         // unchanged as both label and fill.
-        drawProgressBar(g, 32, y0 + 1, 112, "" + (currentCount2) + " / " + (baseHealth + bonusCount), 1, currentCount2, baseHealth + bonusCount);
+        drawProgressBar(g, 32, y0 + 1, 112, "" + (playerHealth) + " / " + (baseHealth + healthBonus), 1, playerHealth, baseHealth + healthBonus);
 
         y0 = y0 + skin.getRegionHeight(13);
         Tile.drawTiledHorizontal(g, left, y0, right, skin, 3);
@@ -15936,11 +15936,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Draws three framed numeric fields (countD, agilityPoints, countF) in one column of boxes.
+     * Draws three framed numeric fields (minLevel, maxLevel, teamSize) in one column of boxes.
      * The field whose number equals tabIndex gets flanking arrows and the region-5 fill; the
      * others get region 4.
      */
-    private void drawThreeCounters(Graphics g)
+    private void drawCreateBattle(Graphics g)
     {
         // With the menu open the soft keys show toolbarOk and toolbarCancel; otherwise they show toolbarBack and
         // toolbarCreate.
@@ -15973,7 +15973,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, 2);
         y += skin.getRegionHeight(2);
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, tabIndex == 0 ? 5 : 4);
-        BitmapFont.drawTextWithFont("" + (countD), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont("" + (minLevel), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         y += skin.getRegionHeight(5);
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, 3);
 
@@ -15990,7 +15990,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, 2);
         y += skin.getRegionHeight(2);
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, tabIndex == 1 ? 5 : 4);
-        BitmapFont.drawTextWithFont("" + (agilityPoints), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont("" + (maxLevel), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         y += skin.getRegionHeight(5);
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, 3);
 
@@ -16011,7 +16011,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, 2);
         y += skin.getRegionHeight(2);
         Tile.drawTiledHorizontal(g, x1, y, x2, skin, tabIndex == 2 ? 5 : 4);
-        BitmapFont.drawTextWithFont("" + (countF), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont("" + (teamSize), (x1 + x2) / 2, y + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         Tile.drawTiledHorizontal(g, x1, y + skin.getRegionHeight(5), x2, skin, 3);
         if (menu.selecting)
         {
@@ -16021,16 +16021,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Shows the sizes of backpackA and backpackB in the header and a scrolling list below via
-     * drawRows. List id 16 is used when filterMode is 0, and 17 otherwise.
+     * Shows the sizes of teamOne and teamTwo in the header and a scrolling list below via
+     * drawRows. List id 16 is used when shownTeam is 0, and 17 otherwise.
      */
-    private void drawOwnedCounts(Graphics g)
+    private void drawLobby(Graphics g)
     {
         drawTitleBar(g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        // Both parenthesised numbers come from countF. For example, with sizes 12 and 40 and
-        // countF 3, the header reads "12(3) / 40(3)".
-        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(backpackA.size()).append("(").append(countF).append(")").append(" / ").append(backpackB.size()).append("(").append(countF).append(")").toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        // Both parenthesised numbers come from teamSize. For example, with sizes 12 and 40 and
+        // teamSize 3, the header reads "12(3) / 40(3)".
+        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(teamOne.size()).append("(").append(teamSize).append(")").append(" / ").append(teamTwo.size()).append("(").append(teamSize).append(")").toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
         // The list width leaves room for both side regions, the region-28 strip at the right, and
@@ -16043,7 +16043,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // textOffset is (28 - 4) / 2 - 6 = 6, which centres one line in the row.
         int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
         int textOffset = (rowH - 4) / 2 - BitmapFont.getLineHeight(0) / 2;
-        drawRows(g, x0, rowTop, w, areaH, filterMode == 0 ? 16 : 17, rowH, textOffset);
+        drawRows(g, x0, rowTop, w, areaH, shownTeam == 0 ? 16 : 17, rowH, textOffset);
         if (menu.selecting)
         {
             int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
@@ -16056,7 +16056,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * show an on or off word on the left, and numeric settings show "-" or "+" only while a step
      * in that direction stays inside the range.
      */
-    private void drawSettingRow(Graphics g)
+    private void drawSettings(Graphics g)
     {
         // While the message box is open, the labels are fixed at toolbarOk and toolbarCancel whatever the
         // selection.
@@ -16074,7 +16074,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 s2 = "";
                 // For on/off rows, toolbarDisable is shown when the flag is true and toolbarEnable when it is
                 // false, always on the left key.
-                if (flagZ)
+                if (soundEnabled)
                     s2 = Texts.toolbarDisable;
                 else
                     s2 = Texts.toolbarEnable;
@@ -16084,13 +16084,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 s2 = "";
                 // Rows 2 and 5 both test delta, with different bounds: row 2 allows 0 to 100, and
                 // row 5 allows -720 to 780.
-                if (delta > 0)
+                if (soundVolume > 0)
                     s2 = "-";
                 break;
 
             case 2:
                 s2 = "";
-                if (flagA)
+                if (vibrationEnabled)
                     s2 = Texts.toolbarDisable;
                 else
                     s2 = Texts.toolbarEnable;
@@ -16098,7 +16098,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 3:
                 s2 = "";
-                if (flagB)
+                if (savePassword)
                     s2 = Texts.toolbarDisable;
                 else
                     s2 = Texts.toolbarEnable;
@@ -16106,13 +16106,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 4:
                 s2 = "";
-                if (coins > -720)
+                if (timeOffsetMinutes > -720)
                     s2 = "-";
                 break;
 
             case 5:
                 s2 = "";
-                if (flagC)
+                if (showClothes)
                     s2 = Texts.toolbarDisable;
                 else
                     s2 = Texts.toolbarEnable;
@@ -16125,16 +16125,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 8:
                 s2 = "";
-                // captionId shows "-" at 1 or 2 and "+" at anything but 2. At 2 only "-" appears;
+                // chatFontSize shows "-" at 1 or 2 and "+" at anything but 2. At 2 only "-" appears;
                 // at 0 only "+" appears, along with any other value outside 1 and 2; at 1 both
                 // appear.
-                if (captionId == 1 || captionId == 2)
+                if (chatFontSize == 1 || chatFontSize == 2)
                     s2 = "-";
                 break;
 
             case 9:
                 s2 = "";
-                if (autoSave)
+                if (keepPacks)
                     s2 = Texts.toolbarDisable;
                 else
                     s2 = Texts.toolbarEnable;
@@ -16146,21 +16146,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 11:
                 s2 = "";
-                // The bounds for level are 50 and 1000, and for mapY they are 10 and 200. Each
+                // The bounds for level are 50 and 1000, and for keyRepeatDelay they are 10 and 200. Each
                 // sign appears only while the value is strictly inside that end.
-                if (level > 50)
+                if (keyHoldDelay > 50)
                     s2 = "-";
                 break;
 
             case 12:
                 s2 = "";
-                if (mapY > 10)
+                if (keyRepeatDelay > 10)
                     s2 = "-";
                 break;
 
             case 13:
                 s2 = "";
-                if (debugEnabled)
+                if (animatedSmiles)
                     s2 = Texts.toolbarDisable;
                 else
                     s2 = Texts.toolbarEnable;
@@ -16179,7 +16179,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 1:
                 s3 = "";
-                if (delta < 100)
+                if (soundVolume < 100)
                     s3 = "+";
                 break;
 
@@ -16193,7 +16193,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 4:
                 s3 = "";
-                if (coins < 780)
+                if (timeOffsetMinutes < 780)
                     s3 = "+";
                 break;
 
@@ -16208,7 +16208,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 8:
                 s3 = "";
-                if (captionId != 2)
+                if (chatFontSize != 2)
                     s3 = "+";
                 break;
 
@@ -16222,13 +16222,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 11:
                 s3 = "";
-                if (level < 1000)
+                if (keyHoldDelay < 1000)
                     s3 = "+";
                 break;
 
             case 12:
                 s3 = "";
-                if (mapY < 200)
+                if (keyRepeatDelay < 200)
                     s3 = "+";
                 break;
 
@@ -16274,7 +16274,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         g.setClip(x0, y0, areaW, areaH + 2);
         // listIndex is 1-based. An index of 0 makes elementAt throw
         // ArrayIndexOutOfBoundsException.
-        Quest entry = (Quest)entries.elementAt(listIndex - 1);
+        Quest entry = (Quest)quests.elementAt(listIndex - 1);
         int gridX = x0;
         int gridY = y0 + 2 + contentOffset;
         // Every icon cell is sized from icons[3], so all icons are laid out as if they had its
@@ -16307,9 +16307,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int textY = gridY - y0 - 2 - contentOffset;
         BitmapFont.setArea(x0, gridY, areaW, areaH - textY);
         // The text box is resized to exactly the height of its wrapped lines before drawing.
-        int textH = BitmapFont.countLines(inputText) * BitmapFont.getTextHeight();
+        int textH = BitmapFont.countLines(questText) * BitmapFont.getTextHeight();
         BitmapFont.setAreaHeight(textH);
-        BitmapFont.drawTextBox(inputText, 0, 20, true);
+        BitmapFont.drawTextBox(questText, 0, 20, true);
         // The total content height is text plus grid. The scroll bar appears only when this
         // exceeds the visible area.
         contentHeight = textH + textY;
@@ -16326,9 +16326,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * A list page with the score in the header and list id 19. Its soft-key labels depend on
-     * delayTicks and pendingShopId when nothing is open, and on the message box mode otherwise.
+     * delayTicks and chosenSmsCategory when nothing is open, and on the message box mode otherwise.
      */
-    private void drawHeaderRow(Graphics g)
+    private void drawSmsList(Graphics g)
     {
         String s;
         String s1;
@@ -16337,13 +16337,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (!messageBox.visible && !menu.selecting)
         {
             // When delayTicks is 3 only the left key is labelled. Otherwise the right key shows
-            // toolbarMenu, and the left key shows toolbarBack only while pendingShopId is non-zero.
-            if (shopPage == 3)
+            // toolbarMenu, and the left key shows toolbarBack only while chosenSmsCategory is non-zero.
+            if (smsPage == 3)
                 s = Texts.toolbarOk;
             else
             {
                 s1 = Texts.toolbarMenu;
-                if (pendingShopId == 0)
+                if (chosenSmsCategory == 0)
                     s = "";
                 else
                     s = Texts.toolbarBack;
@@ -16364,9 +16364,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
         }
         drawTitleBar(g, s, s1, false);
-        int needW = measureScore(pageIndex);
+        int needW = measureScore(money);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        drawScore(g, pageIndex, 88 - needW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
+        drawScore(g, money, 88 - needW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
         int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
@@ -16380,9 +16380,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * A list page with the size of entryList in the header. Its rows are drawn in fontSmallBold.
+     * A list page with the size of mails in the header. Its rows are drawn in fontSmallPlain.
      */
-    private void drawItemCount(Graphics g)
+    private void drawMailList(Graphics g)
     {
         String s2;
         String s3;
@@ -16397,16 +16397,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         drawTitleBar(g, s2, s3, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        BitmapFont.drawTextWithFont((new StringBuffer()).append("").append(entryList.size()).toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont((new StringBuffer()).append("").append(mails.size()).toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
         int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
-        // Row height here comes from fontSmallBold rather than BitmapFont, giving two of its lines
+        // Row height here comes from fontSmallPlain rather than BitmapFont, giving two of its lines
         // plus 4 pixels.
-        int rowH = (fontSmallBold.getHeight() << 1) + 4;
+        int rowH = (fontSmallPlain.getHeight() << 1) + 4;
         // The font is set on the Graphics before drawRows and is not restored afterwards.
-        g.setFont(fontSmallBold);
+        g.setFont(fontSmallPlain);
         drawRows(g, x0, rowTop, w, areaH, 20, rowH, -1);
         if (menu.selecting)
         {
@@ -16422,28 +16422,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * frame or title bar with soft-key labels, then a filled title box with centered text, then
      * content placed from the skin's region widths and heights, and finally the menu items when
      * menu.open is set, so the menu always lands on top. Painting also writes state back into fields
-     * between paints: the text pages store contentHeight, and the board pages advance animState and
-     * elapsedMs.
+     * between paints: the text pages store contentHeight, and the board pages advance altAnimState and
+     * altAnimStart.
      */
 
 	/**
 	 * drawFrame returns the top of the content area, and the text gets the space from there down
-	 * to 220, less the heights of regions 2, 3 and 5. The version string joins gameMode,
-	 * difficulty and sideChosen, so the values 1, 2 and 0 print v1.2.0.
+	 * to 220, less the heights of regions 2, 3 and 5. The version string joins newVersionMajor,
+	 * difficulty and newVersionPatch, so the values 1, 2 and 0 print v1.2.0.
 	 */
-	private void paintSplash(Graphics g){
+	private void paintUpdateNotice(Graphics g){
 		int y = drawFrame(g, Texts.toolbarOk, Texts.toolbarCancel, false);
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 		// The y centers the text vertically in the title box of height frameRate: with frameRate
 		// 20 and a line height of 10, y is 5.
-		BitmapFont.drawTextWithFont(new StringBuffer().append("v").append(gameMode).append(".").append(difficulty).append(".").append(sideChosen).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(new StringBuffer().append("v").append(newVersionMajor).append(".").append(newVersionMinor).append(".").append(newVersionPatch).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		int height = FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y;
 		
 		// The bar sits 3 pixels left of the column that regions 1 and 28 take at the right edge.
-		drawScrollBar( g, y, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, height, buttonStyle.getOffset(), buttonStyle.getViewHeight(), buttonStyle.getTotalSize() );
+		drawScrollBar( g, y, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, height, textScroller.getOffset(), textScroller.getViewHeight(), textScroller.getTotalSize() );
 		
-		BitmapFont.drawTextBox(caption,buttonStyle.getOffset(),20,true);
+		BitmapFont.drawTextBox(newVersionText,textScroller.getOffset(),20,true);
 		
 		// Menu items are painted last so they cover the page.
 		if(menu.selecting){
@@ -16452,13 +16452,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 	
 	/**
-	 * The title is the number of items in entries2, and the rows start below the title box and the
+	 * The title is the number of items in locationPlayers, and the rows start below the title box and the
 	 * strips of regions 2, 3 and 4.
 	 */
-	private void paintCountList(Graphics gr){
+	private void paintUserList(Graphics gr){
 		drawTitleBar(gr, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
 		drawBox(gr,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(entries2.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(locationPlayers.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		int i = 0 + skin.getRegionWidth(0) + 1;
@@ -16486,7 +16486,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * Draws bodyText in the standard content area, then records its height so the scroll bar
 	 * appears only when the text is taller than the area.
 	 */
-	private void paintTextPage( Graphics g ){
+	private void paintFaq( Graphics g ){
 		
 		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
 		
@@ -16529,7 +16529,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * The title follows mode, and the left soft label is empty while neither menu nor messageBox
 	 * is open. Each row is two text lines plus 4 pixels high.
 	 */
-	private void paintModeMenu( Graphics g ){
+	private void paintContacts( Graphics g ){
 	    // Draw Top Bar
 		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarMenu : Texts.toolbarCancel, false);
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
@@ -16562,13 +16562,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	/**
 	 * Draws the list of entries with their count in the title bar.
 	 */
-	private void paintScoreList( Graphics g ){
+	private void paintHistory( Graphics g ){
 		
 	    // Draw Top Bar
 		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarBack : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.toolbarCancel, false);
 	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
-	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(listEntries.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(visitHistory.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		
@@ -16585,7 +16585,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * Unlike the list pages, the content top is the y returned by drawFrame, and the height runs
 	 * from it down to the bottom strips. Each help row is one line plus 4 pixels high.
 	 */
-	private void paintHelp( Graphics g ){
+	private void paintPageOrder( Graphics g ){
 		
 		// Draw Top Bar
 		int y = drawFrame( g, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarBack : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarMenu : Texts.toolbarCancel, false );
@@ -16605,43 +16605,43 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	/**
 	 * Draws the animated figure with two stat lines and one bar.
 	 */
-	private void paintGameBoard( Graphics g ){
+	private void paintMonsterView( Graphics g ){
 	    // Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	  	    
-	  	BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	  	BitmapFont.drawTextWithFont(cardName,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	  	    
-	  	// The first paint after elapsedMs is cleared starts the animation clock at the current
+	  	// The first paint after altAnimStart is cleared starts the animation clock at the current
 	  	// paint time.
-	  	if(elapsedMs == 0L){
-	  		elapsedMs = GameScreen.getLastPaintTime(screen);
+	  	if(altAnimStart == 0L){
+	  		altAnimStart = GameScreen.getLastPaintTime(screen);
 	  	}
 
-        int animToUse = animState;
+        int animToUse = altAnimState;
         int t;
         // States 0, 7, 8 and 15 loop their animation
-        if( animState != 0 && animState != 7 && animState != 8 && animState != 15 ){
+        if( altAnimState != 0 && altAnimState != 7 && altAnimState != 8 && altAnimState != 15 ){
         	// A negative index is handled below as the end of a one-shot animation.
-        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,false);
+        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
         } else {
-        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);
+        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 
         // A one-shot animation has ended, so the code switches to the looping row baseRow << 3
         // (baseRow 1 gives 8), restarts the clock and takes that row's first frame with looping
         // on.
         if( t < 0 ){
-      	  animState = pendingCount << 3;
- 		  elapsedMs = GameScreen.getLastPaintTime(screen);
+      	  altAnimState = altPhase << 3;
+ 		  altAnimStart = GameScreen.getLastPaintTime(screen);
  		  
- 		  animToUse = animState;
- 		  t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);	
+ 		  animToUse = altAnimState;
+ 		  t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
         }
 
         // baseFrame is the first of four consecutive frames that together make the figure; the sword
         // sheet is indexed by baseFrame / 4, so baseFrame 12 uses sword frame 3.
-        int frm = bannerSprite1.getFrame(animToUse,t);
+        int frm = altBodySprite.getFrame(animToUse,t);
  	     
  		int x1 = 0 + skin.getRegionWidth(0);
  		int x2 = FRAME_WIDTH - skin.getRegionWidth(1);
@@ -16660,15 +16660,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		// breastplate, legs, shoulders.
  		for(int i = 0; i < 4; i++){
  			
- 			if(badgeLayer != null){
- 				badgeLayer.draw(g,frm + i,x,y,36);
+ 			if(altHairSprite != null){
+ 				altHairSprite.draw(g,frm + i,x,y,36);
  			}
  			
  			if(altBootSprite != null){
  				altBootSprite.draw(g,frm + i,x,y,36);
  			}
  			
- 			bannerSprite1.draw(g,frm + i,x,y,36);
+ 			altBodySprite.draw(g,frm + i,x,y,36);
  			
  			// The sword is drawn once, with the second piece, and only when there is no shoulder
  			// layer.
@@ -16685,7 +16685,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  			
  			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,frm + i,x,y,36);
  			
- 			if( altLegedSprite != null ) altLegedSprite.draw(g,frm + i,x,y,36);
+ 			if( altLeggingsSprite != null ) altLeggingsSprite.draw(g,frm + i,x,y,36);
  			
  			if( altShoulderSprite != null ) altShoulderSprite.draw(g,frm + i,x,y,36);
  		}
@@ -16700,13 +16700,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		  		    
  		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,i2,20,0);
  		
- 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(hitRate).toString(),h,i2,24,0);
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(cardLevel).toString(),h,i2,24,0);
  		
  		int offset = i2 + BitmapFont.getLineHeight(0);
  		
  		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.toolbarDamage).append(":").toString(),labelX,offset,20,0);
  		
- 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(bottomOffset).toString(),h,offset,24,0);
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(cardDamage).toString(),h,offset,24,0);
  		
  		// Bar below the figure
  		offset = y - 5 + (skin.getRegionHeight(3) - 4);
@@ -16724,7 +16724,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		
  		drawLabeledBar(g,30,offset,116,false,null);
  		// The text reads like 30 / 100, and the fill uses the same two values.
- 		drawProgressBar(g,32,offset + 1,112,new StringBuffer().append("").append(currentCount).append(" / ").append(enemyMaxHp).toString(),1,currentCount,enemyMaxHp);
+ 		drawProgressBar(g,32,offset + 1,112,new StringBuffer().append("").append(enemyHp).append(" / ").append(enemyMaxHp).toString(),1,enemyHp,enemyMaxHp);
  		
  		Tile.drawTiledHorizontal(g,x1,offset + skin.getRegionHeight(13),x2,skin,3);
  		
@@ -16737,13 +16737,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	/**
 	 * Draws the animated figure with two stat lines and two bars.
 	 */
-	private void paintDualBoard( Graphics g ){
+	private void paintPlayerView( Graphics g ){
 			
 		// Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );  
 	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
 	    
-	    BitmapFont.drawTextWithFont(mapTitle,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    BitmapFont.drawTextWithFont(cardName,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int x1 = 0 + skin.getRegionWidth(0);
 	    int x4 = FRAME_WIDTH - skin.getRegionWidth(1);
@@ -16751,30 +16751,30 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	    int offset = 104 + screen.frameRate;
 	    int x3 = x1 - 10;
 		
-		if(elapsedMs == 0L){
-			elapsedMs = GameScreen.getLastPaintTime(screen);
+		if(altAnimStart == 0L){
+			altAnimStart = GameScreen.getLastPaintTime(screen);
 		}
 		
-        int animToUse = animState;
+        int animToUse = altAnimState;
         int t;
         // States 0, 7, 8 and 15 loop their animation
-        if( animState != 0 && animState != 7 && animState != 8 && animState != 15 ){
-        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,false);
+        if( altAnimState != 0 && altAnimState != 7 && altAnimState != 8 && altAnimState != 15 ){
+        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
         } else {
-        	t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);
+        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 		
         // The same fallback as on the game board sends a finished one-shot row back to baseRow <<
         // 3.
         if(t < 0){
-      	  animState = pendingCount << 3;
- 		  elapsedMs = GameScreen.getLastPaintTime(screen);
+      	  altAnimState = altPhase << 3;
+ 		  altAnimStart = GameScreen.getLastPaintTime(screen);
  		  
- 		  animToUse = animState;
- 		  t = bannerSprite1.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - elapsedMs,true);	
+ 		  animToUse = altAnimState;
+ 		  t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
         }
         
-        int frm = bannerSprite1.getFrame(animToUse,t);
+        int frm = altBodySprite.getFrame(animToUse,t);
  		
  		// Clip the screen so none of our images gets out
  		ClipStack.pushClip(g);
@@ -16782,15 +16782,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  			
  		for(int i = 0; i < 4; i++){
  			
- 			if(badgeLayer != null){
-				badgeLayer.draw(g,frm + i,x3,offset,36);
+ 			if(altHairSprite != null){
+				altHairSprite.draw(g,frm + i,x3,offset,36);
  			}
 			
 			if(altBootSprite != null){
 				altBootSprite.draw(g,frm + i,x3,offset,36);
 			}
 			
-			bannerSprite1.draw(g,frm + i,x3,offset,36);
+			altBodySprite.draw(g,frm + i,x3,offset,36);
  			
  			if( i == 1 && altSwordSprite != null ){
  				int t2 = frm / 4;
@@ -16801,7 +16801,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  			if( altArmedSprite != null ) altArmedSprite.draw(g,frm + i,x3,offset,36);
  			if( altHelmetSprite != null ) altHelmetSprite.draw(g,frm + i,x3,offset,36);
  			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,frm + i,x3,offset,36);
- 			if( altLegedSprite != null ) altLegedSprite.draw(g,frm + i,x3,offset,36);
+ 			if( altLeggingsSprite != null ) altLeggingsSprite.draw(g,frm + i,x3,offset,36);
  			if( altShoulderSprite != null ) altShoulderSprite.draw(g,frm + i,x3,offset,36);
  		}
  		 
@@ -16815,11 +16815,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,i2,20,0 );
 		
-		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(hitRate).toString(),h,i2,24,0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(cardLevel).toString(),h,i2,24,0);
 		
 		int i = i2 + BitmapFont.getLineHeight(0);
 		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarDamage).append(":").toString(),labelX,i,20,0);
-		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(bottomOffset).toString(),h,i,24,0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(cardDamage).toString(),h,i,24,0);
 		
 		// First bar
  		h = offset - 5;
@@ -16835,9 +16835,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),h,x4 - skin.getRegionWidth(14),skin,5);
  		
  		drawLabeledBar(g,30,h,116,false,null);
- 		// The fill uses columns and attack less cellWidth: 150 and 200 with cellWidth 100 show the
+ 		// The fill uses columns and attack less cardExpFrom: 150 and 200 with cardExpFrom 100 show the
  		// text 150 / 200 but fill 50 of 100.
- 		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(columns).append(" / ").append(attack).toString(),0,columns - cellWidth,attack - cellWidth);
+ 		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(cardExp).append(" / ").append(cardExpTo).toString(),0,cardExp - cardExpFrom,cardExpTo - cardExpFrom);
  		
  		h += skin.getRegionHeight(13);
  		
@@ -16857,7 +16857,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),h,x4 - skin.getRegionWidth(14),skin,5);
  		
  		drawLabeledBar(g,30,h,116,false,null);
- 		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(currentCount).append(" / ").append(enemyMaxHp).toString(),1,currentCount,enemyMaxHp);
+ 		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(enemyHp).append(" / ").append(enemyMaxHp).toString(),1,enemyHp,enemyMaxHp);
  		
  		Tile.drawTiledHorizontal(g,x1,h + skin.getRegionHeight(13),x4,skin,3);
 		
@@ -16865,9 +16865,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	  }
 	
 	/**
-	 * Same list layout as paintCountList, with each row two lines plus 4 pixels high.
+	 * Same list layout as paintUserList, with each row two lines plus 4 pixels high.
 	 */
-	private void paintSettingsPage( Graphics g ){
+	private void paintPlayerBattles( Graphics g ){
 		
 	    // Draw Top Bar
 		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
@@ -16887,10 +16887,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	  }
 	
 	/**
-	 * Same layout as paintSettingsPage, with optionsTitle and a different list argument passed to
+	 * Same layout as paintPlayerBattles, with optionsTitle and a different list argument passed to
 	 * drawRows.
 	 */
-	private void paintOptionsPage( Graphics g ){
+	private void paintPlayerPresents( Graphics g ){
 		
 	    // Draw Top Bar
 		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
@@ -16911,11 +16911,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	  }
 	
 	/**
-	 * Like paintTextPage, but the text area comes from boxX, boxY, boxWidth and boxHeight, with
+	 * Like paintFaq, but the text area comes from boxX, boxY, boxWidth and boxHeight, with
 	 * the clip starting 2 pixels above boxY and the text at boxY. The right soft label stays empty
 	 * until the menu opens.
 	 */
-	private void paintTextScroll(Graphics g){
+	private void paintChatRules(Graphics g){
 		
 	    // Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : "", false );
@@ -16964,22 +16964,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * When neither the menu nor the message box is active, the bar shows labels specific to the
      * mode; otherwise every mode shows toolbarOk and toolbarCancel. Only mode 2 passes true to drawFrame.
      */
-    private void paintTitleBar(Graphics graphics) {
-        if (mode3 == 1) {
+    private void paintBuildingDialog(Graphics graphics) {
+        if (npcPage == 1) {
             drawFrame(graphics,
                     !menu.selecting && !messageBox.visible ? Texts.toolbarExit
                             : Texts.toolbarOk,
                     !menu.selecting && !messageBox.visible ? Texts.toolbarAnswer
                             : Texts.toolbarCancel,
                     false);
-        } else if (mode3 == 2) {
+        } else if (npcPage == 2) {
             drawFrame(graphics,
                     !menu.selecting && !messageBox.visible ? Texts.toolbarBack
                             : Texts.toolbarOk,
                     !menu.selecting && !messageBox.visible ? Texts.toolbarOk
                             : Texts.toolbarCancel,
                     true);
-        } else if (mode3 == 3) {
+        } else if (npcPage == 3) {
             drawFrame(graphics,
                     !menu.selecting && !messageBox.visible ? Texts.toolbarBack
                             : Texts.toolbarOk,
@@ -16990,7 +16990,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // The title is centred in the header strip at y = frameRate/2 − lineHeight/2. For example,
         // a 20-px strip and 10-px lines give y 5.
         drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
-        BitmapFont.drawTextWithFont(infoPanel.name, FRAME_WIDTH / 2,
+        BitmapFont.drawTextWithFont(currentBuilding.name, FRAME_WIDTH / 2,
                 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17,
                 0);
         // The top sits 2 px above boxY, so the clip below is made 2 px taller and the text area
@@ -16999,21 +16999,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int left = boxX;
         int width = boxWidth;
         int height = boxHeight;
-        if (mode3 == 1) {
+        if (npcPage == 1) {
             // The icon sits 2 px right of the left border region and 2 px below the header plus
             // the top strip, anchored top-left (20).
             int iconX = 0 + skin.getRegionWidth(0) + 2;
             int iconY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
-            if (bodyIcon2 != null) {
-                graphics.drawImage(bodyIcon2, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+            if (npcFace != null) {
+                graphics.drawImage(npcFace, iconX, iconY, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(left, top, width, height + 2);
             BitmapFont.setArea(left, top + 2, width, height);
             // Here contentHeight becomes the full text height, for example 7 lines of 12 px give
             // 84. Against an 80-px box, that makes the scroll bar appear.
-            int textHeight = BitmapFont.countLines(bodyText2)
+            int textHeight = BitmapFont.countLines(npcText)
                     * BitmapFont.getTextHeight();
-            BitmapFont.drawTextBox(bodyText2, contentOffset, 20, true);
+            BitmapFont.drawTextBox(npcText, contentOffset, 20, true);
             contentHeight = textHeight;
             // The text-box clip is not wanted once the body is drawn, so clipScreen comes before
             // the scroll bar, which lies outside the box.
@@ -17026,35 +17026,35 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 - skin.getRegionWidth(28) - 3,
                         boxHeight + 4, contentOffset, boxHeight, contentHeight);
             }
-        } else if (mode3 == 2) {
+        } else if (npcPage == 2) {
             // In list mode the scroll bar is always drawn, sized from the scroller's offset, view
             // height and total size instead of contentHeight.
             drawScrollBar(graphics, top,
                     FRAME_WIDTH - skin.getRegionWidth(1)
                             - skin.getRegionWidth(28) - 3,
-                    boxHeight + 4, buttonStyle.getOffset(),
-                    buttonStyle.getViewHeight(), buttonStyle.getTotalSize());
+                    boxHeight + 4, textScroller.getOffset(),
+                    textScroller.getViewHeight(), textScroller.getTotalSize());
             BitmapFont.setArea(boxX, boxY, boxWidth, boxHeight);
             // textPosX adds up the item widths and serves as the vertical position in the list.
             // Example: offset −30 with 20-px items. Item 0 gives 0−30+20 = −10 and is skipped.
             // Item 1 gives 20−30+20 = 10, so it is drawn at −10 and partly clipped.
             int textPosX = 0;
             // Only items before the scroller's cursor are visited.
-            for (int i = 0; i < buttonStyle.getCursor(); i++) {
-                NamedEntry item = (NamedEntry) buttonStyle.itemAt(i);
+            for (int i = 0; i < textScroller.getCursor(); i++) {
+                NamedEntry item = (NamedEntry) textScroller.itemAt(i);
                 // entries scrolled above the box are skipped, drawing stops below it
-                if (textPosX + buttonStyle.getOffset() + item.positionY <= 0) {
+                if (textPosX + textScroller.getOffset() + item.positionY <= 0) {
                     textPosX += item.positionY;
                 } else {
-                    if (boxY + textPosX + buttonStyle.getOffset() > boxY + boxHeight) {
+                    if (boxY + textPosX + textScroller.getOffset() > boxY + boxHeight) {
                         break;
                     }
                     BitmapFont.drawTextBox(item.label,
-                            textPosX + buttonStyle.getOffset(), 20, true);
+                            textPosX + textScroller.getOffset(), 20, true);
                     textPosX += item.positionY;
                 }
             }
-        } else if (mode3 == 3) {
+        } else if (npcPage == 3) {
             // Rows are given a step of twice the line height plus 4, for example 24 px with 10-px
             // lines.
             drawRows(graphics, left, top, width, height, 25,
@@ -17076,7 +17076,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * from regions 2, 5 and 3, with one label at x 5 and another right-aligned 5 px from the right
      * edge.
      */
-    private void paintMainMenu(Graphics graphics) {
+    private void paintPasswordChange(Graphics graphics) {
         graphics.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         graphics.setColor(2499093);
         graphics.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
@@ -17134,7 +17134,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // The bar is highlighted only when activeOption matches its index.
         drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
-                activeOption == 0, optionOne);
+                activeOption == 0, maskedOldPassword);
         rowY += skin.getRegionHeight(13);
         Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
         // A 5-px gap separates one block's bottom strip from the next label.
@@ -17152,7 +17152,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 rowRight - skin.getRegionWidth(14), skin, 5);
 
         drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
-                activeOption == 1, messageText);
+                activeOption == 1, maskedNewPassword);
         rowY += skin.getRegionHeight(13);
         Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
         rowY += 5 + skin.getRegionHeight(3);
@@ -17167,7 +17167,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 rowTop + skin.getRegionWidth(13), rowY,
                 rowRight - skin.getRegionWidth(14), skin, 5);
         drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
-                activeOption == 2, hint);
+                activeOption == 2, maskedRepeatedNewPassword);
         // The third block does not advance rowY; its closing strip is placed directly at rowY plus
         // the row height.
         Tile.drawTiledHorizontal(graphics, rowTop, rowY
@@ -17175,11 +17175,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Picks the list-screen body by cmdKind: 2 shows scrolling footerText like text mode, and any
+     * Picks the list-screen body by giftTab: 2 shows scrolling giftText like text mode, and any
      * other value shows rows under a line for the selected entry.
      */
-    private void paintListScreen(Graphics graphics) {
-        switch (cmdKind) {
+    private void paintGiftScreen(Graphics graphics) {
+        switch (giftTab) {
             case 2:
                 drawTitleBar(graphics,
                         !menu.selecting && !messageBox.visible ? Texts.toolbarBack
@@ -17196,9 +17196,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // text area starts at boxY.
                 graphics.setClip(defX, defY, defW, defH + 2);
                 BitmapFont.setArea(defX, defY + 2, defW, defH);
-                int defContentHeight = BitmapFont.countLines(footerText)
+                int defContentHeight = BitmapFont.countLines(giftText)
                         * BitmapFont.getTextHeight();
-                BitmapFont.drawTextBox(footerText, contentOffset, 20, true);
+                BitmapFont.drawTextBox(giftText, contentOffset, 20, true);
                 // contentHeight is shared with text mode, so the scroll state follows whichever
                 // body was painted last.
                 contentHeight = defContentHeight;
@@ -17257,20 +17257,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         + skin.getRegionWidth(0), boxTop
                         - skin.getRegionHeight(12), FRAME_WIDTH
                         - skin.getRegionWidth(1), skin, 12);
-                if (selectedEntry != null) {
+                if (selectedGift != null) {
                     // The entry line sits 12 px above the separator. The icon is anchored at its
                     // vertical centre (6), and the name's top is half a line higher, so both share
                     // that midline.
                     int infoY = boxTop - skin.getRegionHeight(12) - 12;
-                    if (selectedEntry.icon != null) {
-                        graphics.drawImage(selectedEntry.icon, left, infoY, Graphics.VCENTER | Graphics.LEFT);
+                    if (selectedGift.icon != null) {
+                        graphics.drawImage(selectedGift.icon, left, infoY, Graphics.VCENTER | Graphics.LEFT);
                     }
                     // The narrowed clip is bracketed by push and pop so a long name is cut at the
                     // right border without changing the clip for later drawing.
                     ClipStack.pushClip(graphics);
                     // The name starts after the icon plus a 2-px gap, or at left when there is no
                     // icon. The clip width shrinks by the same amount.
-                    int infoIconWidth = selectedEntry.icon != null ? selectedEntry.icon
+                    int infoIconWidth = selectedGift.icon != null ? selectedGift.icon
                             .getWidth() + 2
                             : 0;
                     int infoWidth = FRAME_WIDTH - left - infoIconWidth
@@ -17280,9 +17280,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             BitmapFont.getLineHeight(0));
                     BitmapFont
                             .drawTextWithFont(
-                                    selectedEntry.name,
-                                    selectedEntry.icon != null ? left
-                                            + selectedEntry.icon.getWidth() + 2
+                                    selectedGift.name,
+                                    selectedGift.icon != null ? left
+                                            + selectedGift.icon.getWidth() + 2
                                             : left,
                                     infoY - BitmapFont.getLineHeight(0) / 2,
                                     20, 0);
@@ -17298,10 +17298,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Centres backgroundImage2 between the frame's top area and the bottom bar. It is dereferenced
+     * Centres buildingBack between the frame's top area and the bottom bar. It is dereferenced
      * without a check, so it must be set before this paints.
      */
-    private void paintWaitScreen(Graphics graphics) {
+    private void paintBuildingView(Graphics graphics) {
 
         String top = !menu.selecting && !messageBox.visible ? Texts.toolbarBack
                 : Texts.toolbarOk;
@@ -17316,11 +17316,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Example: topHeight 40 and bottomY 180 give centerY 110, so a 60-px-high image gets imgY 80.
         // It is centred on x 88.
         int centerY = (topHeight + bottomY) / 2;
-        int imgX = 88 - backgroundImage2.getWidth() / 2;
-        int imgY = centerY - backgroundImage2.getHeight() / 2;
-        int imgBottom = imgY + backgroundImage2.getHeight();
+        int imgX = 88 - buildingBack.getWidth() / 2;
+        int imgY = centerY - buildingBack.getHeight() / 2;
+        int imgBottom = imgY + buildingBack.getHeight();
 
-        graphics.drawImage(backgroundImage2, imgX, imgY,
+        graphics.drawImage(buildingBack, imgX, imgY,
                 Graphics.TOP | Graphics.LEFT);
         // Frame 0 of buildingPart is anchored bottom-left at the image's bottom-left corner, so it
         // stands on the image's lower edge.
@@ -17368,7 +17368,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         break;
                     case 8:
                         messageBox.paintFrame(graphics);
-                        // The content y starts at clipY minus scrollOffset, so the text and score
+                        // The content y starts at clipY minus idToSelect, so the text and score
                         // scroll with the box. The centre x is clipX plus half of textTop.
                         int infoY = messageBox.clipY - messageBox.scrollOffset;
                         int infoCenterX = messageBox.clipX
@@ -17378,8 +17378,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // drawn just below the text.
                         infoY += BitmapFont.getLineHeight(0)
                                 * BitmapFont.countLines(messageBox.text);
-                        int duraScoreWidth = measureScore(panel.durability);
-                        drawScore(graphics, panel.durability, infoCenterX
+                        int duraScoreWidth = measureScore(chosenItem.durability);
+                        drawScore(graphics, chosenItem.durability, infoCenterX
                                 - duraScoreWidth / 2, infoY);
                         break;
                     default:
@@ -17393,7 +17393,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 // The label toolbarPrice2 and the armour score are centred as one unit.
                                 // Example: centre 88, label 40 px, score 30 px. The label starts
                                 // at 88 − 35 = 53 and the score at 93.
-                                int armorScoreWidth = measureScore(armorHp)
+                                int armorScoreWidth = measureScore(intoGamePrice)
                                         + BitmapFont
                                                 .measureDefaultText(Texts.toolbarPrice2);
                                 BitmapFont.drawTextWithFont(Texts.toolbarPrice2,
@@ -17401,7 +17401,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                         armorY, 20, 0);
                                 drawScore(
                                         graphics,
-                                        armorHp,
+                                        intoGamePrice,
                                         armorCenterX
                                                 - armorScoreWidth
                                                 / 2
@@ -17437,7 +17437,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * With showIncome, three centred lines are drawn one line height apart: the message, exp
-     * followed by ": +" and bonusRewardB (for example ": +15"), and the bonusRewardA score centred
+     * followed by ": +" and expReward (for example ": +15"), and the moneyReward score centred
      * by its measured width. Otherwise the box paints itself.
      */
     private void paintMessageOverlay(Graphics graphics, boolean showIncome) {
@@ -17451,12 +17451,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     new StringBuffer()
                             .append(Texts.exp)
                             .append(": +")
-                            .append(bonusRewardB)
+                            .append(expReward)
                             .toString(),
                     messageCenterX, messageY, 1, 0);
             messageY += BitmapFont.getLineHeight(0);
-            int incomeScoreWidth = measureScore(bonusRewardA);
-            drawScore(graphics, bonusRewardA, messageCenterX
+            int incomeScoreWidth = measureScore(moneyReward);
+            drawScore(graphics, moneyReward, messageCenterX
                     - incomeScoreWidth / 2, messageY);
         } else {
             messageBox.paintWithText(graphics);
@@ -17481,11 +17481,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             Image smileImage = Image.createImage(imageData = ImageLoader
                     .readBytes(), 0, imageData.length);
             byte[] regions = ImageLoader.readBytes();
-            screen.confirmButton3 = new Button2(smileImage, regions, 1);
+            screen.waitSprite = new Button2(smileImage, regions, 1);
             byte[] palette = ImageLoader.readBytes();
-            screen.confirmButton3.setFrames(palette);
+            screen.waitSprite.setFrames(palette);
             byte[] cuts = ImageLoader.readBytes();
-            screen.confirmButton3.setFrame(0, cuts);
+            screen.waitSprite.setFrame(0, cuts);
             // The loader is released and a collection is requested so the raw bytes can be freed
             // before the next pack is opened.
             ImageLoader.release();
@@ -17507,10 +17507,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             KeyValue ip = node.findAttribute("ip");
             KeyValue port = node.findAttribute("port");
             if (name != null) {
-                screen.currentTitle = name.getValue();
+                screen.serverHostName = name.getValue();
             }
             if (ip != null) {
-                screen.cachedName = ip.getValue();
+                screen.serverIpAddress = ip.getValue();
             }
             if (port != null) {
                 screen.hostPort = Integer.parseInt(port.getValue());
@@ -17524,13 +17524,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         try {
             // The logo pack name is resourcePrefix followed by "logo.pak". Only entry 0 is read,
-            // and it becomes buildingFacesImage. Errors are swallowed, leaving the image unset.
+            // and it becomes logoImage. Errors are swallowed, leaving the image unset.
             ImageLoader.load(new StringBuffer().append(
                     screen.resourcePrefix).append("logo.pak").toString(),
                     (byte) 21, screen.getClass());
             ImageLoader.seek(0);
             byte[] imgBytes = ImageLoader.readBytes();
-            screen.buildingFacesImage = Image.createImage(imgBytes, 0, imgBytes.length);
+            screen.logoImage = Image.createImage(imgBytes, 0, imgBytes.length);
             ImageLoader.release();
             System.gc();
         } catch (Exception ignored) {
@@ -17544,16 +17544,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         screen.loadSettings();
         // The restored settings are handed on as the settings screen hands on a changed row; no
         // track is loaded yet, so the volume goes to ps, which loadMidi applies to each track.
-        screen.soundManager.ps = screen.delta;
-        screen.screen.input.setHoldDelay(screen.level);
-        screen.screen.input.setRepeatDelay(screen.mapY);
-        screen.loadGame();
+        screen.soundManager.ps = screen.soundVolume;
+        screen.screen.input.setHoldDelay(screen.keyHoldDelay);
+        screen.screen.input.setRepeatDelay(screen.keyRepeatDelay);
+        screen.loadAccount();
         // No prompt is pending once setup is done.
-        screen.pendingPrompt = false;
+        screen.storageFullNotice = false;
         screen.screen.setFullScreenMode(true);
         // The refresh task first runs immediately (delay 0) and then every 1000 ms at a fixed
         // rate.
-        screen.refreshTimer.scheduleAtFixedRate(screen.controller, 0L, 1000L);
+        screen.refreshTimer.scheduleAtFixedRate(screen.healthRegenTask, 0L, 1000L);
         screen.applyFontSet();
     }
 
@@ -17603,9 +17603,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         if (GameScreen.isLeftSoftHeld(screen.screen)) {
                             GameScreen.resetKeys(screen.screen);
                             screen.messageBox.visible = false;
-                            screen.shopPage = 2;
+                            screen.smsPage = 2;
                             screen.resetTimers();
-                            SmsMessage loader = screen.battleResult;
+                            SmsMessage loader = screen.selectedSms;
                             loader.sendStatus = -1;
                             new Thread(new SmsSender(loader)).start();
                         }
@@ -17686,7 +17686,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             // capacity; for example, 10 items with offset 2 and capacity 8 give 8,
                             // which is not below 8, so LIMIT_REACHED is shown instead of screen
                             // 62.
-                            if (screen.items.size() - screen.scrollOffset3 < screen.gold) {
+                            if (screen.items.size() - screen.wornCount < screen.bagCapacity) {
                                 screen.sendEvent(62);
                             } else {
                                 screen.messageBox.show(Texts.inventaryFull);
@@ -17782,7 +17782,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     static Vector getEntries(GameScreen2 screen) {
-        return screen.entries;
+        return screen.quests;
     }
 
     /**
@@ -17807,8 +17807,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             if (entry.indexRecord <= 0) continue;
 
                             try {
-                                RecordStore ds = (RecordStore) screen.dataStores.elementAt(0);
-                                RecordStore dsIndex = (RecordStore) screen.dataStores2.elementAt(0);
+                                RecordStore ds = (RecordStore) screen.pakIndexStores.elementAt(0);
+                                RecordStore dsIndex = (RecordStore) screen.pakDataStores.elementAt(0);
 
                                 // Each record is first overwritten with an empty array and then
                                 // deleted, data and index together; a failure on one entry is
@@ -17869,19 +17869,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     static void clearPakInRMS(GameScreen2 screen) {
         try {
-            RecordStore indexStore = (RecordStore) screen.dataStores2.elementAt(0);
-            RecordStore dataStore = (RecordStore) screen.dataStores.elementAt(0);
+            RecordStore indexStore = (RecordStore) screen.pakDataStores.elementAt(0);
+            RecordStore dataStore = (RecordStore) screen.pakIndexStores.elementAt(0);
 
-            screen.dataStores.removeAllElements();
-            screen.dataStores2.removeAllElements();
+            screen.pakIndexStores.removeAllElements();
+            screen.pakDataStores.removeAllElements();
 
             // The stores are closed before deleteRecordStore is called, since MIDP refuses to
             // delete a record store that is still open.
             indexStore.closeRecordStore();
             dataStore.closeRecordStore();
 
-            RecordStore.deleteRecordStore(screen.dataStorePrefix);
-            RecordStore.deleteRecordStore(screen.indexStorePrefix);
+            RecordStore.deleteRecordStore(screen.pakIndexStorePrefix);
+            RecordStore.deleteRecordStore(screen.pakDataStorePrefix);
 
             // Cache and download queue are emptied only after both deletions succeed; if any step
             // throws, the rest is skipped and the error is printed.
@@ -17969,25 +17969,25 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 handlePagedInfoInput();
                 break;
             case 32:
-                handleUnitInput();
+                handleMonsterViewInput();
                 break;
             case 24:
-                handleMenuInput();
+                handleSmsInput();
                 break;
             case 25:
-                handleListInput();
+                handleMailInput();
                 break;
             case 26:
                 handleMainInput();
                 break;
             case 27:
-                handleMapInput();
+                handleUsersInput();
                 break;
             case 28:
                 updateScrolling();
                 break;
             case 29:
-                updateSelectNext();
+                handleContactsInput();
                 break;
             case 30:
                 updateSelectWithExit();
@@ -18040,8 +18040,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     || GameScreen.isLeftHeld(this.screen) || GameScreen.isKey4Held(this.screen)
                     || GameScreen.isRightHeld(this.screen) || GameScreen.isKey6Held(this.screen))) {
                 GameScreen.resetKeys(this.screen);
-                this.buttonIndex = (this.buttonIndex + 1) % this.languageCodes.length;
-                this.loadStrings(this.languageCodes[this.buttonIndex]);
+                this.languageIndex = (this.languageIndex + 1) % this.languageCodes.length;
+                this.loadStrings(this.languageCodes[this.languageIndex]);
                 this.initLabels();
             }
 
@@ -18053,7 +18053,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         this.mainForm.addCommand(new Command(Texts.toolbarProfiles, Command.ITEM, 0));
                         break;
                     case 1:
-                        this.showSimpleInputForm(3, Texts.toolbarPassword, this.password, Texts.toolbarOk, Texts.toolbarCancel, 15);
+                        this.showPasswordForm(3, Texts.toolbarPassword, this.password, Texts.toolbarOk, Texts.toolbarCancel, 15);
                 }
             }
 
@@ -18084,16 +18084,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             GameScreen.resetKeys(this.screen);
             switch (this.activeOption) {
                 case 0:
-                    this.showInputForm(2, Texts.toolbarName, this.firstOptionText, Texts.toolbarOk, Texts.toolbarCancel, 15, false);
+                    this.showInputForm(2, Texts.toolbarName, this.playerName, Texts.toolbarOk, Texts.toolbarCancel, 15, false);
                     break;
                 case 1:
                     this.showInputForm(1, Texts.toolbarLogin, this.nickName, Texts.toolbarOk, Texts.toolbarCancel, 15, false);
                     break;
                 case 2:
-                    this.showSimpleInputForm(3, Texts.toolbarPassword, this.password, Texts.toolbarOk, Texts.toolbarCancel, 15);
+                    this.showPasswordForm(3, Texts.toolbarPassword, this.password, Texts.toolbarOk, Texts.toolbarCancel, 15);
                     break;
                 case 3:
-                    this.showSimpleInputForm(4, Texts.toolbarPasswordRep, this.confirmPasswordText, Texts.toolbarOk, Texts.toolbarCancel, 15);
+                    this.showPasswordForm(4, Texts.toolbarPasswordRep, this.confirmPasswordText, Texts.toolbarOk, Texts.toolbarCancel, 15);
             }
         }
 
@@ -18106,7 +18106,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             GameScreen.resetKeys(this.screen);
             if (this.nickName.equals("")) {
                 this.messageBox.show(Texts.toolbarRegLogin);
-            } else if (this.firstOptionText.equals("")) {
+            } else if (this.playerName.equals("")) {
                 this.messageBox.show(Texts.toolbarRegNik);
             } else if (!this.password.equals(this.confirmPasswordText)) {
                 this.messageBox.show(Texts.toolbarPasswordRepErr);
@@ -18121,7 +18121,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Character screen (screen 6): up/down pick the tab, left/right change its value: race
-     * (direction 1/2), sex (flagK, which reloads the figure and its hair styles) or hair
+     * (direction 1/2), sex (playerIsMale, which reloads the figure and its hair styles) or hair
      * (activeOption, 0 = none). Left soft goes back to the registration form, right soft sends
      * the registration (ServerJoinTask sends event 1 from this screen).
      */
@@ -18139,18 +18139,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             GameScreen.resetKeys(this.screen);
             switch (this.tabIndex) {
                 case 0:
-                    this.direction = this.direction == 1 ? 2 : 1;
-                    this.buttonMain = this.loadPersSprite(this.direction, this.flagK);
+                    this.race = this.race == 1 ? 2 : 1;
+                    this.playerBodySprite = this.loadPersSprite(this.race, this.playerIsMale);
                     break;
                 case 1:
-                    this.flagK = !this.flagK;
+                    this.playerIsMale = !this.playerIsMale;
                     this.loadFigure();
-                    if (this.activeOption > this.actionList.size()) {
-                        this.activeOption = this.actionList.size();
+                    if (this.activeOption > this.hairSprites.size()) {
+                        this.activeOption = this.hairSprites.size();
                     }
                     break;
                 case 2:
-                    this.activeOption = (this.activeOption + step + this.actionList.size() + 1) % (this.actionList.size() + 1);
+                    this.activeOption = (this.activeOption + step + this.hairSprites.size() + 1) % (this.hairSprites.size() + 1);
             }
         }
 
@@ -18184,9 +18184,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     // The figure of screen 6: the body for direction and sex, and the hair styles of that sex.
     private void loadFigure() {
-        this.buttonMain = this.loadPersSprite(this.direction, this.flagK);
-        this.loadOptions(this.flagK);
-        this.reloadHearSprites(this.flagK);
+        this.playerBodySprite = this.loadPersSprite(this.race, this.playerIsMale);
+        this.loadOptions(this.playerIsMale);
+        this.reloadHearSprites(this.playerIsMale);
     }
 
     /**
@@ -18209,12 +18209,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * (29) act on the selected entry.
      */
     private void handleInventoryInput() {
-        Vector list = listKind == 2 ? accessoryList : listKind == 3 ? dropEvents : items;
+        Vector list = listKind == 2 ? goodsList : listKind == 3 ? presentList : items;
         if (listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size()) {
-            option3.label = ((ListPanel) items.elementAt(selectedIndex - 1)).stackable ? Texts.toolbarDressOff : Texts.toolbarDressOn;
+            dressButton.label = ((ListPanel) items.elementAt(selectedIndex - 1)).stackable ? Texts.toolbarDressOff : Texts.toolbarDressOn;
         }
-        option3.enabled = listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size();
-        updateListScreen(list, true, false, equipButton, dropButton);
+        dressButton.enabled = listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size();
+        updateListScreen(list, true, false, discardButton, itemInfoButton);
     }
 
     // Location: its buildings; "enter" (16) goes in by the building's slot. Left soft (exit)
@@ -18225,34 +18225,34 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             screen.midlet.quit();
             return;
         }
-        updateListScreen(iconList, true, false, option16, option17);
+        updateListScreen(buildingList, true, false, enterBuildingButton, buildingInfoButton);
     }
 
     // Shop: the goods of the category chosen on the tab bar; back returns to the location.
     private void handleShopInput() {
-        updateListScreen(buildQueue, true, true, option12, option13);
+        updateListScreen(shopGoods, true, true, shopBuyButton, shopInfoButton);
     }
 
     // Repair and sale: the player's equipment, without a tab bar; back returns to the location.
     private void handleRepairInput() {
-        updateListScreen(armorList, false, true, option14, option15);
+        updateListScreen(repairList, false, true, repairButton, sellButton);
     }
 
     // Monsters of the building, without a tab bar; back returns to the location.
     private void handleMonsterInput() {
-        updateListScreen(badgeEntries, false, true, option19, option20);
+        updateListScreen(monsterList, false, true, attackButton, monsterInfoButton);
     }
 
     // Travel: the exits of the location; "move" (21) keeps the 30 s pause.
     private void handleTravelInput() {
-        updateListScreen(friendList, true, false, option21, option22);
+        updateListScreen(exitList, true, false, moveButton, exitInfoButton);
     }
 
     /**
      * A monster's view, opened over the monster list: left soft goes back to the list, right soft
      * opens the menu (attack).
      */
-    private void handleUnitInput() {
+    private void handleMonsterViewInput() {
         if (menu.selecting) {
             handleInput();
             return;
@@ -18279,14 +18279,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             return;
         }
         if (tabs) {
-            processEngineEvents();
+            handleToolbarKeys();
         }
         moveSelection(list);
         if (GameScreen.isLeftSoftHeld(screen)) {
             GameScreen.resetKeys(screen);
             if (leave) {
-                pushCategoriesToEngine();
-                animation.selectByKind(1);
+                fillToolbar();
+                tabBar.selectByKind(1);
                 openMenu(8);
             }
         }
@@ -18300,7 +18300,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 
     /**
-     * Battle. The tab bar switches the view (mode2). On the battle view up/down choose the action
+     * Battle. The tab bar switches the view (battleView). On the battle view up/down choose the action
      * while the choice marker is shown (choiceCount 1), and right soft ("action") sends it with the
      * item taken from the bag (event 92); the server's 91/93 then move the exchange on. On the bag,
      * allies, enemies and log lists up/down move the selection, left soft returns to the battle
@@ -18311,8 +18311,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             handleInput();
             return;
         }
-        processEngineEvents();
-        if (mode2 == 0) {
+        handleToolbarKeys();
+        if (battleView == 0) {
             // The three attacks applyHit animates (animA 1 to 3), sent one-based by event 92.
             if (choiceCount == 1 && screen.input.isPrimaryHeld()) {
                 choiceIndex = (choiceIndex + 2) % 3;
@@ -18331,11 +18331,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             return;
         }
-        Vector list = mode2 == 1 ? accessoryList : mode2 == 3 ? backpackA : mode2 == 4 ? backpackB : bagList;
+        Vector list = battleView == 1 ? goodsList : battleView == 3 ? teamOne : battleView == 4 ? teamTwo : battleLog;
         moveSelection(list);
         if (GameScreen.isLeftSoftHeld(screen)) {
             GameScreen.resetKeys(screen);
-            animation.selectByKind(7);
+            tabBar.selectByKind(7);
             dispatchAction(7);
         }
         if (GameScreen.isRightSoftHeld(screen)) {
@@ -18349,7 +18349,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * so it is passed as both entry buttons); back returns to the location.
      */
     private void handleBattleListInput() {
-        updateListScreen(chatList, true, true, option31, option31);
+        updateListScreen(chatList, true, true, joinBattleButton, joinBattleButton);
     }
 
     /**
@@ -18370,11 +18370,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             GameScreen.resetKeys(screen);
             // Levels and the team size stay 1 or more, and "from" never passes "to".
             if (tabIndex == 0) {
-                countD = Math.max(1, Math.min(agilityPoints, countD + step));
+                minLevel = Math.max(1, Math.min(maxLevel, minLevel + step));
             } else if (tabIndex == 1) {
-                agilityPoints = Math.max(countD, agilityPoints + step);
+                maxLevel = Math.max(minLevel, maxLevel + step);
             } else {
-                countF = Math.max(1, countF + step);
+                teamSize = Math.max(1, teamSize + step);
             }
         }
         if (GameScreen.isLeftSoftHeld(screen)) {
@@ -18389,20 +18389,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Lobby: the tabs show team 1 or 2 (filterMode) or open the chat; up/down move over the shown
+     * Lobby: the tabs show team 1 or 2 (shownTeam) or open the chat; up/down move over the shown
      * team. Back leaves the battle (event 87) before the list handler returns to the location.
      */
     private void handleLobbyInput() {
         if (!menu.selecting && GameScreen.isLeftSoftHeld(screen)) {
             sendEvent(87);
         }
-        updateListScreen(filterMode == 0 ? backpackA : backpackB, true, true, option31, option31);
+        updateListScreen(shownTeam == 0 ? teamOne : teamTwo, true, true, joinBattleButton, joinBattleButton);
     }
 
 
     /**
      * Input tick for the chat (screen 9). Up/2 and down/8 scroll the chat lines by one text line
-     * while held. Left soft, labelled like the menu's first button (labelButton4, write to all),
+     * while held. Left soft, labelled like the menu's first button (writeToAllButton, write to all),
      * runs that button's action through handleInput, which takes the held key; right soft opens
      * the menu (write, users, rules).
      */
@@ -18411,7 +18411,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             handleInput();
             return;
         }
-        processEngineEvents();
+        handleToolbarKeys();
         if (GameScreen.isUpHeld(this.screen) || GameScreen.isKey2Held(this.screen)) this.chatPanel.scroll(-this.chatPanel.textFont.getHeight());
         if (GameScreen.isDownHeld(this.screen) || GameScreen.isKey8Held(this.screen)) this.chatPanel.scroll(this.chatPanel.textFont.getHeight());
         if (GameScreen.isLeftSoftHeld(this.screen)) {
@@ -18437,7 +18437,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             handleInput();
             return;
         }
-        processEngineEvents();
+        handleToolbarKeys();
         this.selectedIndex = this.chatPanel.selectedIndex;
         moveSelection(this.chatPanel.entries);
         this.chatPanel.selectedIndex = this.selectedIndex;
@@ -18449,16 +18449,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         if (GameScreen.isRightSoftHeld(this.screen)) {
             GameScreen.resetKeys(this.screen);
-            if (this.chatPanel.focused != null && this.chatPanel.focused.id != this.currentLevelId) {
+            if (this.chatPanel.focused != null && this.chatPanel.focused.id != this.ownPlayerId) {
                 this.menu.clear();
-                if (this.selectedIndex2 > 0) {
-                    this.menu.addItem(this.backBar);
-                    this.menu.addItem(this.labelButton1);
+                if (this.moderatorLevel > 0) {
+                    this.menu.addItem(this.moderationButton);
+                    this.menu.addItem(this.menuSeparator);
                 }
-                this.menu.addItem(this.helpButton);
-                this.menu.addItem(this.backButton);
-                this.menu.addItem(this.nextButton);
-                this.menu.addItem(this.closeButton);
+                this.menu.addItem(this.privateMessageButton);
+                this.menu.addItem(this.writeToUserButton);
+                this.menu.addItem(this.chatUserMailButton);
+                this.menu.addItem(this.playerProfileButton);
                 this.menu.setSelecting(true);
             }
         }
@@ -18467,7 +18467,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Own character (screen 17): the tab bar, and up/down over the log of sub-view 3, 4 or 5
-     * (buffList, detailEntries, enemyList). Right soft opens the menu with the buttons that act on
+     * (rewardList, giftList, opponentStats). Right soft opens the menu with the buttons that act on
      * the selected entry turned on: info (54) on sub-view 3, info (75) and delete (74) on sub-view
      * 4. Left soft is only consumed.
      */
@@ -18476,8 +18476,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.handleInput();
             return;
         }
-        this.processEngineEvents();
-        Vector list = this.subState == 3 ? this.buffList : this.subState == 4 ? this.detailEntries : this.subState == 5 ? this.enemyList : null;
+        this.handleToolbarKeys();
+        Vector list = this.subState == 3 ? this.rewardList : this.subState == 4 ? this.giftList : this.subState == 5 ? this.opponentStats : null;
         if (list != null) {
             this.moveSelection(list);
         }
@@ -18487,9 +18487,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (GameScreen.isRightSoftHeld(this.screen)) {
             GameScreen.resetKeys(this.screen);
             boolean chosen = list != null && this.selectedIndex > 0 && this.selectedIndex <= list.size();
-            this.buyButton.enabled = chosen && this.subState == 3;
-            this.option75.enabled = chosen && this.subState == 4;
-            this.equipSlotButton.enabled = this.option75.enabled;
+            this.rewardInfoButton.enabled = chosen && this.subState == 3;
+            this.giftInfoButton.enabled = chosen && this.subState == 4;
+            this.deleteGiftButton.enabled = this.giftInfoButton.enabled;
             this.menu.setSelecting(true);
         }
     }
@@ -18498,11 +18498,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Settings (screen 21): the tab bar leaves it (resetState(21) stores the settings), up/down
      * move over the rows, left soft steps the selected row down or toggles it (rows 6 and 7 open
      * screens 31 and 36, rows 9 and 10 ask first) and right soft steps it up, as the soft-key
-     * labels of drawSettingRow show.
+     * labels of drawSettings show.
      */
     private void handleSettingsInput() {
-        this.processEngineEvents();
-        this.moveSelection(this.shopEntries);
+        this.handleToolbarKeys();
+        this.moveSelection(this.settingsRows);
         if (GameScreen.isLeftSoftHeld(this.screen)) {
             GameScreen.resetKeys(this.screen);
             this.decreaseOption(this.selectedIndex - 1);
@@ -18520,8 +18520,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void handlePagedInfoInput() {
         if (GameScreen.isLeftSoftHeld(this.screen)) {
             GameScreen.resetKeys(this.screen);
-            this.pushCategoriesToEngine();
-            this.animation.selectByKind(6);
+            this.fillToolbar();
+            this.tabBar.selectByKind(6);
             this.openMenu(17);
             return;
         }

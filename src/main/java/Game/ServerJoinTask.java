@@ -1,5 +1,5 @@
 /*
- * Joins the game server off the input thread: connects through loadRecords, then sends the
+ * Joins the game server off the input thread: connects through connectToServer, then sends the
  * registration (event 1) when it is started from the character screen 6, or the login (event 2)
  * otherwise. A connection left open by a refused login or registration is closed first, so each
  * try has one. When no connection could be made the login error is shown and busy is cleared, so
@@ -15,11 +15,11 @@ final class ServerJoinTask implements Runnable {
     }
 
     public final void run() {
-        if (this.owner.hud != null) {
-            this.owner.hud.close();
+        if (this.owner.networkClient != null) {
+            this.owner.networkClient.close();
         }
-        this.owner.loadRecords();
-        if (this.owner.hud == null) {
+        this.owner.connectToServer();
+        if (this.owner.networkClient == null) {
             this.owner.messageBox.show(Texts.loginError1);
             this.owner.busy = false;
         } else {

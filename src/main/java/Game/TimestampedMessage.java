@@ -19,7 +19,7 @@ public final class TimestampedMessage {
         this.colour = colour;
         this.priority = priority;
         Date date;
-        (date = new Date()).setTime(time + game.coins * 60000L);
+        (date = new Date()).setTime(time + game.timeOffsetMinutes * 60000L);
         Calendar calendar;
         (calendar = Calendar.getInstance(TimeZone.getDefault())).setTime(date);
         int year = calendar.get(Calendar.YEAR);

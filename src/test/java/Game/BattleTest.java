@@ -43,7 +43,7 @@ public class BattleTest extends GameTestCase {
         PlaceSteps.menu(emu, 30);
         emu.waitForScreen(19);
         emu.pressAction(Canvas.LEFT);
-        assertEquals("'from' stays at 1 or more", 1, emu.getInt("countD"));
+        assertEquals("'from' stays at 1 or more", 1, emu.getInt("minLevel"));
         emu.pressAction(Canvas.DOWN);
         emu.pressAction(Canvas.RIGHT);
         emu.pressAction(Canvas.DOWN);
@@ -57,9 +57,9 @@ public class BattleTest extends GameTestCase {
 
         // the lobby: own card on team 1, then the server's gladiator on team 2, then the battle
         emu.waitForScreen(20);
-        emu.waitUntil("own card", () -> ((Vector) emu.get("backpackA")).size() == 1);
-        assertEquals("Ivan", ((Selection) ((Vector) emu.get("backpackA")).elementAt(0)).label);
-        emu.waitUntil("the gladiator joined", () -> ((Vector) emu.get("backpackB")).size() == 1);
+        emu.waitUntil("own card", () -> ((Vector) emu.get("teamOne")).size() == 1);
+        assertEquals("Ivan", ((Selection) ((Vector) emu.get("teamOne")).elementAt(0)).label);
+        emu.waitUntil("the gladiator joined", () -> ((Vector) emu.get("teamTwo")).size() == 1);
         emu.waitForScreen(15);
 
         // round 1: down moves the marker to the second attack (kind 2), right soft sends it; the
@@ -70,23 +70,23 @@ public class BattleTest extends GameTestCase {
         emu.press(Emulator.RIGHT_SOFT);
         assertEquals(2, at(emu.waitForEvent(92), 1));
         waitForChoice();
-        assertEquals(13, emu.getInt("currentCount"));
-        assertEquals(46, emu.getInt("currentCount2"));
+        assertEquals(13, emu.getInt("enemyHp"));
+        assertEquals(46, emu.getInt("playerHealth"));
 
         // round 2: the elixir from the bag (tab 9, menu "apply" 55), back to the battle view, act
         PlaceSteps.tab(emu, 9);
-        assertEquals(1, emu.getInt("mode2"));
+        assertEquals(1, emu.getInt("battleView"));
         PlaceSteps.menu(emu, 55);
         emu.press(Emulator.LEFT_SOFT);
-        assertEquals(0, emu.getInt("mode2"));
+        assertEquals(0, emu.getInt("battleView"));
         emu.press(Emulator.RIGHT_SOFT);
         Hashtable move = emu.waitForEvent(92, 2);
         assertEquals(1, at(move, 1));
         assertEquals(elixir.id, at(move, 2));
         waitForChoice();
-        assertEquals(1, ((ListPanel) ((Vector) emu.get("accessoryList")).elementAt(0)).count);
-        assertEquals(46, emu.getInt("currentCount2"));
-        assertEquals(6, emu.getInt("currentCount"));
+        assertEquals(1, ((ListPanel) ((Vector) emu.get("goodsList")).elementAt(0)).count);
+        assertEquals(46, emu.getInt("playerHealth"));
+        assertEquals(6, emu.getInt("enemyHp"));
 
         // round 3 fells the gladiator: the result box with the rewards the server credited
         emu.press(Emulator.RIGHT_SOFT);
@@ -96,9 +96,9 @@ public class BattleTest extends GameTestCase {
         assertEquals(20, ivan.exp);
         assertEquals(46, ivan.hp);
         assertEquals(1, elixir.count);
-        assertEquals(ivan.money, emu.getInt("pageIndex"));
-        assertEquals(ivan.exp, emu.getInt("highCount"));
-        assertEquals(10, emu.getInt("bonusRewardA"));
+        assertEquals(ivan.money, emu.getInt("money"));
+        assertEquals(ivan.exp, emu.getInt("playerExp"));
+        assertEquals(10, emu.getInt("moneyReward"));
 
         emu.pressAction(Canvas.FIRE);
         emu.waitForScreen(8);
@@ -114,14 +114,14 @@ public class BattleTest extends GameTestCase {
         int session = ((MapEntry) ((Vector) emu.get("chatList")).elementAt(0)).sourceX;
         PlaceSteps.menu(emu, 31);
         emu.waitForScreen(20);
-        emu.waitUntil("the gladiator's card", () -> ((Vector) emu.get("backpackA")).size() == 1);
+        emu.waitUntil("the gladiator's card", () -> ((Vector) emu.get("teamOne")).size() == 1);
         assertEquals(session, at(emu.server.lastEvent(84), 0));
         // the player is on team 2, which the lobby shows first; tab 15 shows team 1
-        assertEquals(1, emu.getInt("filterMode"));
-        assertEquals(ivan.id, ((Selection) ((Vector) emu.get("backpackB")).elementAt(0)).id);
-        assertEquals("Gladiator", ((Selection) ((Vector) emu.get("backpackA")).elementAt(0)).label);
+        assertEquals(1, emu.getInt("shownTeam"));
+        assertEquals(ivan.id, ((Selection) ((Vector) emu.get("teamTwo")).elementAt(0)).id);
+        assertEquals("Gladiator", ((Selection) ((Vector) emu.get("teamOne")).elementAt(0)).label);
         PlaceSteps.tab(emu, 15);
-        assertEquals(0, emu.getInt("filterMode"));
+        assertEquals(0, emu.getInt("shownTeam"));
 
         emu.press(Emulator.LEFT_SOFT);
         emu.waitForScreen(8);
@@ -157,23 +157,23 @@ public class BattleTest extends GameTestCase {
             game.handle(93, Session.table(0, 5, 1, 900, 2, me, 3, 2, 4, 0, 5, 4, 6, false));
             game.handle(91, Session.table(0, 5, 1, me, 2, true, 3, 46, 4, 50));
             game.handle(91, Session.table(0, 5, 1, 900, 2, false, 3, 23, 4, 30));
-            assertEquals("the first hit is played at once", 23, emu.getInt("currentCount"));
-            assertEquals("the second waits in the queue", 50, emu.getInt("currentCount2"));
+            assertEquals("the first hit is played at once", 23, emu.getInt("enemyHp"));
+            assertEquals("the second waits in the queue", 50, emu.getInt("playerHealth"));
             assertEquals(1, ((Vector) emu.get("actionQueue")).size());
             assertEquals(3, emu.getInt("choiceCount"));
         }
         }
         waitForChoice();
-        assertEquals(46, emu.getInt("currentCount2"));
-        Vector log = (Vector) emu.get("bagList");
+        assertEquals(46, emu.getInt("playerHealth"));
+        Vector log = (Vector) emu.get("battleLog");
         assertEquals(2, log.size());
         assertEquals(me, ((unnamed.Tile) log.elementAt(0)).owner.id);
         assertEquals(900, ((unnamed.Tile) log.elementAt(1)).owner.id);
-        Selection enemy = (Selection) ((Vector) emu.get("backpackB")).elementAt(0);
+        Selection enemy = (Selection) ((Vector) emu.get("teamTwo")).elementAt(0);
         assertEquals(23, enemy.tileX);
 
         game.handle(93, Session.table(0, 5, 1, me, 2, 900, 3, 1, 4, 0, 5, 5, 6, false, 7, 0, 8, true, 9, 0, 10, 0));
-        assertEquals(18, emu.getInt("currentCount"));
+        assertEquals(18, emu.getInt("enemyHp"));
         assertEquals("the item's damage is on the target's card", 18, enemy.tileX);
     }
 

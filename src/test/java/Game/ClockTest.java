@@ -54,33 +54,33 @@ public class ClockTest extends GameTestCase {
     @Test
     public void healthBelowTheMaximumGrowsByOneASecondUpToItUnlessAGhost() throws Exception {
         logIn(10, false);
-        int from = emu.getInt("currentCount2");
+        int from = emu.getInt("playerHealth");
         assertTrue(from >= 10 && from < 20);
         Thread.sleep(3000);
-        int grown = emu.getInt("currentCount2") - from;
+        int grown = emu.getInt("playerHealth") - from;
         assertTrue("three seconds gave " + grown, grown >= 2 && grown <= 4);
 
         // the server's health (message 22) near the maximum: it stops there
         Session session = AccountSteps.session(emu, "anna");
         session.send(22, Session.table(0, 48, 1, 50, 2, false));
-        emu.waitUntil("health back to the maximum", () -> emu.getInt("currentCount2") == 50);
-        assertTrue(((GameTimerTask) emu.get("controller")).active);
+        emu.waitUntil("health back to the maximum", () -> emu.getInt("playerHealth") == 50);
+        assertTrue(((GameTimerTask) emu.get("healthRegenTask")).active);
         emu.frames(20);
-        assertEquals(50, emu.getInt("currentCount2"));
+        assertEquals(50, emu.getInt("playerHealth"));
 
         // message 24 raises the maximum by a bonus: it grows on to base + bonus
         session.send(24, Session.table(0, 0, 1, 2, 2, 50));
-        emu.waitUntil("health up to 52", () -> emu.getInt("currentCount2") == 52);
+        emu.waitUntil("health up to 52", () -> emu.getInt("playerHealth") == 52);
         emu.frames(20);
-        assertEquals(52, emu.getInt("currentCount2"));
+        assertEquals(52, emu.getInt("playerHealth"));
     }
 
     @Test
     public void aGhostDoesNotHeal() throws Exception {
         logIn(40, true);
         emu.frames(40);
-        assertEquals(40, emu.getInt("currentCount2"));
-        assertTrue(((GameTimerTask) emu.get("controller")).active);
+        assertEquals(40, emu.getInt("playerHealth"));
+        assertTrue(((GameTimerTask) emu.get("healthRegenTask")).active);
         assertFalse((Boolean) emu.get("busy"));
     }
 }

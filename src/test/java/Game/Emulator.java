@@ -129,7 +129,7 @@ public final class Emulator {
         }
         // the client's network thread may still be loading paks for a message: ImageLoader is
         // static, so a next start in this VM waits until that thread has ended
-        Thread net = (Thread) field(game, "hud");
+        Thread net = (Thread) field(game, "networkClient");
         if (net != null) {
             ((unnamed.NetworkClient) net).close();
             net.join(2000);
@@ -483,8 +483,8 @@ public final class Emulator {
     }
 
     private void pointAtServer() throws Exception {
-        set("currentTitle", "localhost");
-        set("cachedName", "127.0.0.1");
+        set("serverHostName", "localhost");
+        set("serverIpAddress", "127.0.0.1");
         set("hostPort", new Integer(serverPort));
     }
 

@@ -33,7 +33,7 @@ public class GiftTest extends GameTestCase {
     }
 
     private Vector presents() throws Exception {
-        return (Vector) emu.get("dropEvents");
+        return (Vector) emu.get("presentList");
     }
 
     @Test

@@ -33,7 +33,7 @@ public class InventoryTest extends GameTestCase {
             final int n = i / 2 + 1;
             emu.waitUntil("bought " + goods[i + 1], () -> player.inventory.size() == n);
         }
-        emu.waitUntil("every purchase arrived", () -> ((Vector) emu.get("items")).size() + ((Vector) emu.get("accessoryList")).size() == goods.length / 2);
+        emu.waitUntil("every purchase arrived", () -> ((Vector) emu.get("items")).size() + ((Vector) emu.get("goodsList")).size() == goods.length / 2);
         emu.press(Emulator.LEFT_SOFT);
         emu.waitForScreen(8);
         PlaceSteps.tab(emu, 2);
@@ -45,7 +45,7 @@ public class InventoryTest extends GameTestCase {
     }
 
     private String dressLabel() throws Exception {
-        return ((Button) emu.get("option3")).label;
+        return ((Button) emu.get("dressButton")).label;
     }
 
     @Test
@@ -62,7 +62,7 @@ public class InventoryTest extends GameTestCase {
         assertEquals(Boolean.TRUE, at(server.lastEvent(33), 1));
         assertTrue(item(0).stackable);
         assertNotNull("the figure wears the armour", emu.get("breastplateSprite"));
-        assertEquals(1, emu.getInt("scrollOffset3"));
+        assertEquals(1, emu.getInt("wornCount"));
         emu.waitUntil("the server has it on", () -> player.inventory.get(0).worn);
 
         // the same entry now offers to take it off
@@ -85,12 +85,12 @@ public class InventoryTest extends GameTestCase {
         // the cap discarded while worn: its sprite and the value worn for its kind go with it
         PlaceSteps.menu(emu, 3);
         emu.waitForEvent(33, 3);
-        assertEquals(item(0).value, emu.getInt("bonus2"));
+        assertEquals(item(0).value, emu.getInt("helmetModel"));
         PlaceSteps.menu(emu, 28);
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("discarded", () -> ((Vector) emu.get("items")).isEmpty());
-        assertNull(emu.get("buttonBarracks"));
-        assertEquals(0, emu.getInt("bonus2"));
+        assertNull(emu.get("helmetSprite"));
+        assertEquals(0, emu.getInt("helmetModel"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class InventoryTest extends GameTestCase {
         emu.waitForEvent(33, 2);
         assertFalse("the first sword came off", item(0).stackable);
         assertTrue(item(1).stackable);
-        assertEquals(1, emu.getInt("scrollOffset3"));
+        assertEquals(1, emu.getInt("wornCount"));
         emu.waitUntil("the server agrees", () -> !player.inventory.get(0).worn && player.inventory.get(1).worn);
 
         // the shield needs level 2: nothing changes and nothing is sent
@@ -117,7 +117,7 @@ public class InventoryTest extends GameTestCase {
         PlaceSteps.menu(emu, 10);
         assertEquals(2, emu.getInt("listKind"));
         assertEquals(1, emu.getInt("selectedIndex"));
-        assertFalse(((SelectionList) emu.get("menu")).items.contains(emu.get("option3")));
+        assertFalse(((SelectionList) emu.get("menu")).items.contains(emu.get("dressButton")));
         PlaceSteps.menu(emu, 29);
         assertEquals("Elixir\nPrice 10", emu.messageText());
     }

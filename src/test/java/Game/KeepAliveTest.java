@@ -22,7 +22,7 @@ public class KeepAliveTest extends GameTestCase {
         session.kick("Server restart");
         emu.waitForScreen(4);
         assertEquals(Texts.loginError1, emu.messageText());
-        assertNull("the connection is dropped", emu.get("hud"));
+        assertNull("the connection is dropped", emu.get("networkClient"));
         assertFalse((Boolean) emu.get("busy"));
 
         // the box closes and the same user logs in again

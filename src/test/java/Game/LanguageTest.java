@@ -21,11 +21,11 @@ public class LanguageTest extends GameTestCase {
     public void theChosenLanguagesStringsShowAndItIsSentAtLogin() throws Exception {
         start();
         LoginSteps.toLoginScreen(emu);
-        assertEquals("ru", ((String[]) emu.get("languageCodes"))[emu.getInt("buttonIndex")]);
+        assertEquals("ru", ((String[]) emu.get("languageCodes"))[emu.getInt("languageIndex")]);
 
         LoginSteps.toField(emu, 2);
         emu.pressAction(Canvas.RIGHT);
-        assertEquals("UZB", ((String[]) emu.get("buttonLabels"))[emu.getInt("buttonIndex")]);
+        assertEquals("UZB", ((String[]) emu.get("languageLabels"))[emu.getInt("languageIndex")]);
         assertEquals(value("uz", "STR_TOOLBAR_LOGIN"), Texts.toolbarLogin);
         assertEquals(value("uz", "STR_LOGIN_ERROR1"), Texts.loginError1);
         Button join = (Button) ((SelectionList) emu.get("menu")).items.elementAt(0);

@@ -38,16 +38,16 @@ public class LocationTest extends GameTestCase {
     private void travel(String to) throws Exception {
         final int trips = server.eventCount(72);
         PlaceSteps.menu(emu, 21);
-        emu.waitUntil("arrived in " + to, () -> server.eventCount(72) == trips + 1 && to.equals(emu.get("headerText")) && !(Boolean) emu.get("busy"));
+        emu.waitUntil("arrived in " + to, () -> server.eventCount(72) == trips + 1 && to.equals(emu.get("locationName")) && !(Boolean) emu.get("busy"));
     }
 
     @Test
     public void travelShowsTheOtherLocationFromTheServersAnswerAndTheNextTripWaits() throws Exception {
         logIn(60000, false);
-        assertEquals("Town", emu.get("headerText"));
+        assertEquals("Town", emu.get("locationName"));
         PlaceSteps.tab(emu, 5);
         emu.waitForScreen(16);
-        assertEquals("Road to the forest;", names("friendList"));
+        assertEquals("Road to the forest;", names("exitList"));
         // on the travel screen left soft does nothing
         emu.press(Emulator.LEFT_SOFT);
         assertEquals(16, emu.screenId());
@@ -55,8 +55,8 @@ public class LocationTest extends GameTestCase {
         travel("Forest");
         assertEquals(new Integer(2), at(server.lastEvent(72), 0));
         assertEquals(16, emu.screenId());
-        assertEquals("Trader;Lair;Glade;", names("iconList"));
-        assertEquals("Road to the town;", names("friendList"));
+        assertEquals("Trader;Lair;Glade;", names("buildingList"));
+        assertEquals("Road to the town;", names("exitList"));
 
         // a second trip at once: the client counts down the 30 s itself and sends nothing
         PlaceSteps.menu(emu, 21);
@@ -70,8 +70,8 @@ public class LocationTest extends GameTestCase {
         emu.pressAction(Canvas.FIRE);
         PlaceSteps.tab(emu, 1);
         emu.waitForScreen(8);
-        assertEquals("Forest", emu.get("headerText"));
-        assertEquals(3, ((Vector) emu.get("iconList")).size());
+        assertEquals("Forest", emu.get("locationName"));
+        assertEquals(3, ((Vector) emu.get("buildingList")).size());
 
         // left soft on the location (exit) quits the game
         emu.press(Emulator.LEFT_SOFT);
@@ -81,7 +81,7 @@ public class LocationTest extends GameTestCase {
     @Test
     public void aGhostTravelsAtOnceAndEntersOnlyTheTemple() throws Exception {
         logIn(0, true);
-        assertTrue((Boolean) emu.get("isBusy"));
+        assertTrue((Boolean) emu.get("isGhost"));
         PlaceSteps.enter(emu, "Armourer");
         assertEquals(Texts.ghostEnterError, emu.messageText());
         assertEquals(0, server.eventCount(63));
@@ -100,7 +100,7 @@ public class LocationTest extends GameTestCase {
         PlaceSteps.enter(emu, "Temple");
         Hashtable asked = emu.waitForEvent(42);
         assertEquals(new Integer(17), at(asked, 0));
-        emu.waitUntil("back to life", () -> !(Boolean) emu.get("isBusy"));
+        emu.waitUntil("back to life", () -> !(Boolean) emu.get("isGhost"));
         assertEquals(Texts.ghostResurection, emu.messageText());
         assertFalse((Boolean) emu.get("busy"));
     }

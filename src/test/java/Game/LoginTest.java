@@ -22,7 +22,7 @@ public class LoginTest extends GameTestCase {
         LoginSteps.toLoginScreen(emu);
 
         LoginSteps.typeLogin(emu, "anna", "wrong");
-        assertEquals("*****", emu.get("titleText"));
+        assertEquals("*****", emu.get("maskedPassword"));
         LoginSteps.join(emu);
         emu.waitUntil("the server's refusal in the message box", () -> emu.messageText() != null);
         Hashtable sent = server.lastEvent(2);
@@ -38,17 +38,17 @@ public class LoginTest extends GameTestCase {
         PlaceSteps.joinAs(emu, "anna", "secret");
 
         // what message 3 carried: the stored appearance, name, money and level
-        assertEquals("Anna", emu.get("firstOptionText"));
-        assertEquals(false, emu.get("flagK"));
-        assertEquals(2, emu.getInt("direction"));
-        assertEquals(2, emu.getInt("selectedX"));
-        assertEquals(345, emu.getInt("pageIndex"));
-        assertEquals(7, emu.getInt("budget"));
-        assertEquals(anna.id, emu.getInt("currentLevelId"));
+        assertEquals("Anna", emu.get("playerName"));
+        assertEquals(false, emu.get("playerIsMale"));
+        assertEquals(2, emu.getInt("race"));
+        assertEquals(2, emu.getInt("hairId"));
+        assertEquals(345, emu.getInt("money"));
+        assertEquals(7, emu.getInt("playerLevel"));
+        assertEquals(anna.id, emu.getInt("ownPlayerId"));
         // message 71: the location the player is in
         Hashtable location = server.lastMessage(71);
-        assertEquals(at(location, 2), emu.get("headerText"));
-        assertEquals(((Hashtable[]) at(location, 3)).length, ((Vector) emu.get("iconList")).size());
+        assertEquals(at(location, 2), emu.get("locationName"));
+        assertEquals(((Hashtable[]) at(location, 3)).length, ((Vector) emu.get("buildingList")).size());
         // the nick is remembered first in the saved list
         assertEquals("anna", ((Vector) emu.get("savedNames")).elementAt(0));
         assertEquals(2, server.eventCount(2));

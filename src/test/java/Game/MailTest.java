@@ -18,7 +18,7 @@ public class MailTest extends GameTestCase {
     private Player anna;
 
     private Vector mails() throws Exception {
-        return (Vector) emu.get("entryList");
+        return (Vector) emu.get("mails");
     }
 
     private void openMail() throws Exception {

@@ -31,7 +31,7 @@ public class ModerationTest extends GameTestCase {
     @Test
     public void aModeratorMutesAUserForFiveMinutesAndTheUserCannotWrite() throws Exception {
         start("moder");
-        assertEquals(1, emu.getInt("selectedIndex2"));
+        assertEquals(1, emu.getInt("moderatorLevel"));
         // moderation (53) opens the durations in the same menu; 5 minutes is action 38
         PlaceSteps.menu(emu, 53);
         assertTrue(((SelectionList) emu.get("menu")).selecting);
@@ -52,7 +52,7 @@ public class ModerationTest extends GameTestCase {
     @Test
     public void othersAreNotOfferedModerationAndTheServerIgnoresTheirMute() throws Exception {
         start("mia");
-        assertEquals(0, emu.getInt("selectedIndex2"));
+        assertEquals(0, emu.getInt("moderatorLevel"));
         emu.press(Emulator.RIGHT_SOFT);
         SelectionList menu = (SelectionList) emu.get("menu");
         assertTrue(menu.selecting);
@@ -63,9 +63,9 @@ public class ModerationTest extends GameTestCase {
 
         // a mute sent anyway by a player the server does not mark is not kept (Bob's next line,
         // handled after it, shows it was)
-        bob.send(107, 0, 0, 1, emu.getInt("currentLevelId"), 2, 5);
+        bob.send(107, 0, 0, 1, emu.getInt("ownPlayerId"), 2, 5);
         bob.send(104, 0, 0, 1, "Still here");
         emu.waitUntil("Bob's line in the chat", () -> SocialSteps.lines(emu).contains("Bob [1]: Still here"));
-        assertNull(muteMinutes(emu.getInt("currentLevelId")));
+        assertNull(muteMinutes(emu.getInt("ownPlayerId")));
     }
 }

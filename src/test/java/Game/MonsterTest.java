@@ -16,7 +16,7 @@ public class MonsterTest extends GameTestCase {
         PlaceSteps.enter(emu, "Cellar");
         emu.waitForScreen(14);
         emu.waitUntil("the monsters are listed (74 … 75)", () -> !(Boolean) emu.get("busy"));
-        TextEntry rat = (TextEntry) ((Vector) emu.get("badgeEntries")).elementAt(0);
+        TextEntry rat = (TextEntry) ((Vector) emu.get("monsterList")).elementAt(0);
         assertEquals("Rat", rat.text);
         assertEquals(1, rat.style);
     }
@@ -38,7 +38,7 @@ public class MonsterTest extends GameTestCase {
         PlaceSteps.menu(emu, 20);
         assertEquals(new Integer(3), at(emu.waitForEvent(120), 0));
         emu.waitForScreen(32);
-        assertEquals("Rat", emu.get("mapTitle"));
+        assertEquals("Rat", emu.get("cardName"));
         assertEquals(10, emu.getInt("enemyMaxHp"));
 
         // back to the list, then from the card again: the attack carries the card's monster

@@ -20,10 +20,10 @@ public class NewVersionTest extends GameTestCase {
 
         emu.waitForScreen(26);
         Hashtable notice = server.lastMessage(16);
-        assertEquals(at(notice, 4), emu.get("caption"));
-        assertEquals(at(notice, 3), emu.get("exitUrl"));
-        assertEquals(1, ((Number) emu.get("gameMode")).intValue());
-        assertEquals(2, ((Number) emu.get("difficulty")).intValue());
+        assertEquals(at(notice, 4), emu.get("newVersionText"));
+        assertEquals(at(notice, 3), emu.get("newVersionUrl"));
+        assertEquals(1, ((Number) emu.get("newVersionMajor")).intValue());
+        assertEquals(2, ((Number) emu.get("newVersionMinor")).intValue());
         assertEquals(0, server.eventCount(5) + server.eventCount(11));
 
         // going on: the files the server listed, then the location
@@ -32,7 +32,7 @@ public class NewVersionTest extends GameTestCase {
         emu.waitForEvent(11);
         emu.waitForEvent(5);
         emu.waitUntil("the location and the inventory", () -> !(Boolean) emu.get("busy")
-                && ((Vector) emu.get("friendList")).size() > 0);
-        assertEquals(at(server.lastMessage(71), 2), emu.get("headerText"));
+                && ((Vector) emu.get("exitList")).size() > 0);
+        assertEquals(at(server.lastMessage(71), 2), emu.get("locationName"));
     }
 }

@@ -48,17 +48,17 @@ public class OwnCharacterTest extends GameTestCase {
         PlaceSteps.tab(emu, 6);
         emu.waitForScreen(17);
         assertEquals(1, emu.getInt("subState"));
-        assertEquals(345, emu.getInt("pageIndex"));
+        assertEquals(345, emu.getInt("money"));
 
         // rewards (24 → 27 → 28): the two battles won
         PlaceSteps.menu(emu, 24);
         emu.waitForEvent(27);
         emu.waitUntil("the rewards", () -> !(Boolean) emu.get("busy"));
         assertEquals(3, emu.getInt("subState"));
-        assertEquals(2, list("buffList").size());
-        assertEquals("Wolf", Emulator.field(list("buffList").elementAt(0), "sender"));
-        assertEquals("+10 / +20", Emulator.field(list("buffList").elementAt(1), "text"));
-        String stamp = (String) Emulator.field(list("buffList").elementAt(0), "stamp");
+        assertEquals(2, list("rewardList").size());
+        assertEquals("Wolf", Emulator.field(list("rewardList").elementAt(0), "sender"));
+        assertEquals("+10 / +20", Emulator.field(list("rewardList").elementAt(1), "text"));
+        String stamp = (String) Emulator.field(list("rewardList").elementAt(0), "stamp");
         assertTrue(stamp, hour(stamp) >= 14);
         emu.pressAction(javax.microedition.lcdui.Canvas.DOWN);
         assertEquals(2, emu.getInt("selectedIndex"));
@@ -70,21 +70,21 @@ public class OwnCharacterTest extends GameTestCase {
         PlaceSteps.menu(emu, 76);
         emu.waitUntil("the battles", () -> !(Boolean) emu.get("busy"));
         assertEquals(5, emu.getInt("subState"));
-        assertEquals(2, list("enemyList").size());
-        assertEquals(1, Emulator.field(list("enemyList").elementAt(0), "frame"));
-        assertEquals(2, Emulator.field(list("enemyList").elementAt(0), "index"));
-        assertEquals(1, Emulator.field(list("enemyList").elementAt(1), "index"));
+        assertEquals(2, list("opponentStats").size());
+        assertEquals(1, Emulator.field(list("opponentStats").elementAt(0), "frame"));
+        assertEquals(2, Emulator.field(list("opponentStats").elementAt(0), "index"));
+        assertEquals(1, Emulator.field(list("opponentStats").elementAt(1), "index"));
 
         // gifts (27 → 39 → 40), Bob's flower; delete (74) asks (box 14), yes sends 135, 136 removes it
         PlaceSteps.menu(emu, 27);
         emu.waitUntil("the gifts", () -> !(Boolean) emu.get("busy"));
-        assertEquals(1, list("detailEntries").size());
-        assertEquals("For you", Emulator.field(list("detailEntries").elementAt(0), "message"));
+        assertEquals(1, list("giftList").size());
+        assertEquals("For you", Emulator.field(list("giftList").elementAt(0), "message"));
         PlaceSteps.menu(emu, 74);
         assertEquals(14, ((TextPanel) emu.get("messageBox")).align);
         emu.press(Emulator.LEFT_SOFT);
         Hashtable deleted = emu.waitForEvent(135);
-        emu.waitUntil("the entry removed", () -> list("detailEntries").size() == 0);
+        emu.waitUntil("the entry removed", () -> list("giftList").size() == 0);
         assertEquals(Boolean.TRUE, at(server.lastMessage(136), 1));
         assertEquals(at(deleted, 0), at(server.lastMessage(136), 0));
         assertEquals(0, emu.getInt("selectedIndex"));
@@ -102,7 +102,7 @@ public class OwnCharacterTest extends GameTestCase {
         // an empty log: nothing listed, and the menu offers no info or delete
         PlaceSteps.menu(emu, 24);
         emu.waitUntil("the empty rewards", () -> !(Boolean) emu.get("busy"));
-        assertEquals(0, list("buffList").size());
+        assertEquals(0, list("rewardList").size());
         emu.press(Emulator.RIGHT_SOFT);
         for (Object button : ((SelectionList) emu.get("menu")).items) {
             int action = ((unnamed.Button) button).action;
@@ -114,20 +114,20 @@ public class OwnCharacterTest extends GameTestCase {
         emu.waitForScreen(23);
         assertEquals(1, at(emu.waitForEvent(25), 0));
         emu.waitUntil("page 1", () -> !(Boolean) emu.get("busy"));
-        assertEquals(at(server.lastMessage(26), 0), emu.get("inputText"));
+        assertEquals(at(server.lastMessage(26), 0), emu.get("questText"));
         // one tab per level: page 3
-        assertEquals(3, ((Vector) Emulator.field(emu.get("animation"), "items")).size());
+        assertEquals(3, ((Vector) Emulator.field(emu.get("tabBar"), "items")).size());
         PlaceSteps.tab(emu, -3);
         assertEquals(3, at(emu.waitForEvent(25, 2), 0));
         emu.waitUntil("page 3", () -> !(Boolean) emu.get("busy"));
         assertEquals(3, emu.getInt("listIndex"));
-        assertTrue(((String) emu.get("inputText")).startsWith("Уровень 3"));
+        assertTrue(((String) emu.get("questText")).startsWith("Уровень 3"));
 
         emu.press(Emulator.LEFT_SOFT);
         emu.waitForScreen(17);
         assertEquals(1, emu.getInt("subState"));
-        assertEquals(6, ((unnamed.ListMenu) emu.get("animation")).getSelectedKind());
-        assertEquals(list("categories").size(), ((Vector) Emulator.field(emu.get("animation"), "items")).size());
+        assertEquals(6, ((unnamed.ListMenu) emu.get("tabBar")).getSelectedKind());
+        assertEquals(list("categories").size(), ((Vector) Emulator.field(emu.get("tabBar"), "items")).size());
         assertNull(emu.messageText());
     }
 }

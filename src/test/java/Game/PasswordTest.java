@@ -47,7 +47,7 @@ public class PasswordTest extends GameTestCase {
         change("old1", "new1", "new1");
         emu.waitUntil("the confirmation", () -> Texts.chPassOk.equals(emu.messageText()));
         assertEquals("new1", anna.password);
-        assertEquals(null, emu.get("captionA"));
+        assertEquals(null, emu.get("newPassword"));
 
         // the next start: the old password is refused, the new one logs in
         emu.restart();

@@ -26,12 +26,12 @@ final class PlaceSteps {
         LoginSteps.join(emu);
         emu.waitForScreen(8);
         emu.waitUntil("the location arrived and busy is clear",
-                () -> !(Boolean) emu.get("busy") && ((Vector) emu.get("friendList")).size() > 0);
+                () -> !(Boolean) emu.get("busy") && ((Vector) emu.get("exitList")).size() > 0);
     }
 
     /** Left/right along the tab bar to the tab of this code, then fire. */
     static void tab(Emulator emu, int code) throws Exception {
-        Object bar = emu.get("animation");
+        Object bar = emu.get("tabBar");
         Vector items = (Vector) Emulator.field(bar, "items");
         for (int i = 0; i <= items.size(); i++) {
             int selection = (Integer) Emulator.field(bar, "selection");
@@ -84,14 +84,14 @@ final class PlaceSteps {
 
     /** On the location: the building of this name, entered through the menu (action 16). */
     static void enter(Emulator emu, String building) throws Exception {
-        choose(emu, "iconList", "name", building);
+        choose(emu, "buildingList", "name", building);
         menu(emu, 16);
     }
 
     /** In a shop: the good of this name chosen and bought through the menu (action 12). */
     static void buy(Emulator emu, String good) throws Exception {
-        emu.waitUntil("the goods are listed", () -> ((Vector) emu.get("buildQueue")).size() > 0);
-        choose(emu, "buildQueue", "name", good);
+        emu.waitUntil("the goods are listed", () -> ((Vector) emu.get("shopGoods")).size() > 0);
+        choose(emu, "shopGoods", "name", good);
         menu(emu, 12);
     }
 }

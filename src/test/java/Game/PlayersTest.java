@@ -20,8 +20,8 @@ public class PlayersTest extends GameTestCase {
     private void toBob() throws Exception {
         PlaceSteps.tab(emu, 20);
         emu.waitForScreen(27);
-        emu.waitUntil("Bob is here", () -> ((Vector) emu.get("entries2")).size() == 1);
-        PlaceSteps.choose(emu, "entries2", "name", "Bob");
+        emu.waitUntil("Bob is here", () -> ((Vector) emu.get("locationPlayers")).size() == 1);
+        PlaceSteps.choose(emu, "locationPlayers", "name", "Bob");
     }
 
     /** The relation list (tab 22 opens the friends; actions 56/57 the friends/enemies), once it arrived. */
@@ -34,7 +34,7 @@ public class PlayersTest extends GameTestCase {
             PlaceSteps.menu(emu, action);
         }
         emu.waitUntil("the list arrived", () -> !(Boolean) emu.get("busy"));
-        return (Vector) emu.get("questEntries");
+        return (Vector) emu.get("contacts");
     }
 
     @Test
@@ -42,7 +42,7 @@ public class PlayersTest extends GameTestCase {
         start("mia");
         PlaceSteps.menu(emu, 47);
         assertEquals(new Integer(bob.id), at(emu.waitForEvent(18), 0));
-        assertEquals(1, ((Entity) ((Vector) emu.get("entries2")).elementAt(0)).kind);
+        assertEquals(1, ((Entity) ((Vector) emu.get("locationPlayers")).elementAt(0)).kind);
 
         Vector friends = relations(0);
         assertEquals(1, friends.size());
@@ -52,8 +52,8 @@ public class PlayersTest extends GameTestCase {
         toBob();
         PlaceSteps.menu(emu, 66);
         emu.waitForScreen(33);
-        assertEquals("Bob", emu.get("mapTitle"));
-        assertEquals(bob.id, emu.getInt("scrollOffset"));
+        assertEquals("Bob", emu.get("cardName"));
+        assertEquals(bob.id, emu.getInt("idToSelect"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class PlayersTest extends GameTestCase {
         assertEquals("555", ((LabelItem) relations(57).elementAt(0)).caption);
         // neutral (62) leaves the list, here and on the server
         PlaceSteps.menu(emu, 62);
-        assertEquals(0, ((Vector) emu.get("questEntries")).size());
+        assertEquals(0, ((Vector) emu.get("contacts")).size());
         relations(56);
         assertEquals(0, relations(57).size());
 
@@ -83,7 +83,7 @@ public class PlayersTest extends GameTestCase {
         PlaceSteps.pick(emu, 63);
         emu.waitForScreen(30);
         emu.waitUntil("the visits arrived", () -> !(Boolean) emu.get("busy"));
-        TextTriple seen = (TextTriple) ((Vector) emu.get("listEntries")).elementAt(0);
+        TextTriple seen = (TextTriple) ((Vector) emu.get("visitHistory")).elementAt(0);
         assertEquals("Bob", seen.caption);
         assertEquals(Texts.chatOnline, seen.payload);
         emu.press(Emulator.LEFT_SOFT);

@@ -44,8 +44,8 @@ public class RegistrationTest extends GameTestCase {
         emu.pressAction(Canvas.RIGHT);
         emu.pressAction(Canvas.DOWN);
         emu.pressAction(Canvas.RIGHT);
-        assertEquals(false, emu.get("flagK"));
-        assertNotNull("the figure of the other sex", emu.get("buttonMain"));
+        assertEquals(false, emu.get("playerIsMale"));
+        assertNotNull("the figure of the other sex", emu.get("playerBodySprite"));
         emu.pressAction(Canvas.DOWN);
         emu.pressAction(Canvas.RIGHT);
         emu.pressAction(Canvas.RIGHT);
@@ -60,10 +60,10 @@ public class RegistrationTest extends GameTestCase {
         assertEquals(new Byte((byte) 2), at(sent, 15));
         emu.waitForScreen(8);
         Player boris = server.world.find("boris");
-        assertEquals(boris.id, emu.getInt("currentLevelId"));
-        assertEquals("Boris", emu.get("firstOptionText"));
-        assertEquals(2, emu.getInt("direction"));
-        assertEquals(2, emu.getInt("selectedX"));
+        assertEquals(boris.id, emu.getInt("ownPlayerId"));
+        assertEquals("Boris", emu.get("playerName"));
+        assertEquals(2, emu.getInt("race"));
+        assertEquals(2, emu.getInt("hairId"));
 
         // the next start remembers the nick; the password logs in to the same account
         emu.restart();
@@ -84,7 +84,7 @@ public class RegistrationTest extends GameTestCase {
         LoginSteps.type(emu, "pw1");
         LoginSteps.join(emu);
         emu.waitForScreen(8);
-        assertEquals(boris.id, emu.getInt("currentLevelId"));
+        assertEquals(boris.id, emu.getInt("ownPlayerId"));
         assertEquals(1, server.eventCount(1));
     }
 
@@ -113,6 +113,6 @@ public class RegistrationTest extends GameTestCase {
         emu.press(Emulator.LEFT_SOFT);
         emu.waitForScreen(5);
         assertEquals("carl", emu.get("nickName"));
-        assertEquals("Carl", emu.get("firstOptionText"));
+        assertEquals("Carl", emu.get("playerName"));
     }
 }

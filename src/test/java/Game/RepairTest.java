@@ -20,7 +20,7 @@ public class RepairTest extends GameTestCase {
     }
 
     private Vector armor() throws Exception {
-        return (Vector) emu.get("armorList");
+        return (Vector) emu.get("repairList");
     }
 
     @Test
@@ -46,7 +46,7 @@ public class RepairTest extends GameTestCase {
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("repaired: nothing left to pay", () -> sword.durability == 0 && !(Boolean) emu.get("busy"));
         assertEquals(new Integer(40), at(server.lastEvent(69), 2));
-        assertEquals(100 - 25 - 40, emu.getInt("pageIndex"));
+        assertEquals(100 - 25 - 40, emu.getInt("money"));
         assertEquals(50, player.inventory.get(0).durability);
 
         // selling asks by name; the sword leaves the smithy's list and the inventory
@@ -54,7 +54,7 @@ public class RepairTest extends GameTestCase {
         assertEquals(Texts.toolbarGoodsSellQuest.replace("%N%", "Worn sword"), emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("sold", () -> armor().size() == 0 && ((Vector) emu.get("items")).size() == 0);
-        assertEquals(35 + 12, emu.getInt("pageIndex"));
+        assertEquals(35 + 12, emu.getInt("money"));
         assertEquals(0, player.inventory.size());
         assertEquals(0, emu.getInt("selectedIndex"));
     }

@@ -19,7 +19,7 @@ public class SettingsTest extends GameTestCase {
 
     private String tabOrder() throws Exception {
         StringBuffer codes = new StringBuffer();
-        Vector items = (Vector) Emulator.field(emu.get("animation"), "items");
+        Vector items = (Vector) Emulator.field(emu.get("tabBar"), "items");
         for (int i = 0; i < items.size(); i++) {
             codes.append(Emulator.field(items.elementAt(i), "kind")).append(' ');
         }
@@ -51,9 +51,9 @@ public class SettingsTest extends GameTestCase {
     public void volumeFontSizeKeyDelaysAndTabOrderChangedOnTheScreenComeBackAfterARestart() throws Exception {
         logIn("anna");
         AccountSteps.setting(emu, 1, LEFT, 3);
-        assertEquals(70, emu.getInt("delta"));
+        assertEquals(70, emu.getInt("soundVolume"));
         AccountSteps.setting(emu, 8, RIGHT, 2);
-        assertEquals(2, emu.getInt("captionId"));
+        assertEquals(2, emu.getInt("chatFontSize"));
         // key hold delay 800 -> 700, key repeat 80 -> 110
         AccountSteps.setting(emu, 11, LEFT, 2);
         AccountSteps.setting(emu, 12, RIGHT, 3);
@@ -73,17 +73,17 @@ public class SettingsTest extends GameTestCase {
         PlaceSteps.tab(emu, 1);
         emu.waitForScreen(8);
 
-        Object deviceId = emu.get("statusText");
+        Object deviceId = emu.get("deviceId");
         emu.restart();
-        assertEquals(70, emu.getInt("delta"));
-        assertEquals(2, emu.getInt("captionId"));
+        assertEquals(70, emu.getInt("soundVolume"));
+        assertEquals(2, emu.getInt("chatFontSize"));
         assertEquals(order, tabOrder());
         // the restored values are in force: the volume tracks load at, the key tracker's delays
         assertEquals(70, Emulator.field(emu.get("soundManager"), "ps"));
         assertEquals(700L, Emulator.field(emu.screen.input, "holdDelay"));
         assertEquals(110L, Emulator.field(emu.screen.input, "repeatDelay"));
         // slot 6, the device id sent at login, is kept as it was written
-        assertEquals(deviceId, emu.get("statusText"));
+        assertEquals(deviceId, emu.get("deviceId"));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class SettingsTest extends GameTestCase {
         assertEquals(Texts.rmsDubleQuest1, emu.messageText());
         emu.press(LEFT);
         emu.waitUntil("the packs stored", () -> !(Boolean) emu.get("busy"));
-        assertTrue((Boolean) emu.get("autoSave"));
+        assertTrue((Boolean) emu.get("keepPacks"));
         assertEquals(bundled, records("eldor_pak_data"));
         assertEquals(bundled, records("eldor_pak_names"));
     }

@@ -33,12 +33,12 @@ public class ShopTest extends GameTestCase {
         PlaceSteps.buy(emu, "Leather armour");
         emu.waitUntil("the bought armour is in the inventory", () -> items() == 1);
         assertEquals(new Integer(101), at(server.lastEvent(62), 0));
-        assertEquals(60, emu.getInt("pageIndex"));
+        assertEquals(60, emu.getInt("money"));
         assertEquals(60, player.money);
 
         // another category from the tab bar, then back to the location and into the inventory
         PlaceSteps.tab(emu, -7);
-        emu.waitUntil("the swords are listed", () -> "Sword".equals(((ListPanel) ((Vector) emu.get("buildQueue")).elementAt(0)).name));
+        emu.waitUntil("the swords are listed", () -> "Sword".equals(((ListPanel) ((Vector) emu.get("shopGoods")).elementAt(0)).name));
         emu.press(Emulator.LEFT_SOFT);
         emu.waitForScreen(8);
         PlaceSteps.tab(emu, 2);

@@ -39,14 +39,14 @@ public class SmsTest extends GameTestCase {
         anna = logIn("anna");
         PlaceSteps.tab(emu, 18);
         emu.waitForScreen(24);
-        assertEquals("the catalogue page", 3, emu.getInt("shopPage"));
-        PlaceSteps.choose(emu, "catalogEntries", "label", category);
+        assertEquals("the catalogue page", 3, emu.getInt("smsPage"));
+        PlaceSteps.choose(emu, "smsCategories", "label", category);
         emu.press(Emulator.LEFT_SOFT);
-        assertEquals(1, emu.getInt("shopPage"));
+        assertEquals(1, emu.getInt("smsPage"));
     }
 
     private Vector items() throws Exception {
-        return (Vector) emu.get("filteredItems");
+        return (Vector) emu.get("shownSmsOffers");
     }
 
     @Test
@@ -71,7 +71,7 @@ public class SmsTest extends GameTestCase {
         assertFalse((Boolean) emu.get("busy"));
         emu.frames(5);
         assertEquals(100, anna.money);
-        assertEquals(100, emu.getInt("pageIndex"));
+        assertEquals(100, emu.getInt("money"));
         assertTrue(server.log().stream().anyMatch(line -> line.contains("nothing credited")));
 
         // a second SMS within 30 seconds is refused with the time left

@@ -25,7 +25,7 @@ public class StartTest extends GameTestCase {
         emu = Emulator.start();
         emu.frames(5);
         assertEquals("the logo screen stays until a key", 3, emu.screenId());
-        Image logo = (Image) emu.get("buildingFacesImage");
+        Image logo = (Image) emu.get("logoImage");
         assertNotNull("the logo screen's image from logo.pak", logo);
         assertEquals(pngWidth(logoEntry()), logo.getWidth());
 
