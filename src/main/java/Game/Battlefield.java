@@ -34,7 +34,7 @@ public final class Battlefield extends ListScroller {
     */
    Vector entries = new Vector();
 
-   int firstVisible = 0;
+   int listOffset = 0;
 
    /**
     * One-based position of the selection within entries, shifted as records are inserted or
@@ -55,7 +55,7 @@ public final class Battlefield extends ListScroller {
     * Compared with each message's sender id to choose the directed title form in addMessage
     * and the cursor colour in colorFor.
     */
-   int cursor2 = -1;
+   int ownId = -1;
    
    /**
     * Both fonts must be set before addMessage, refreshEmoticons or paint, because the layout and
@@ -95,9 +95,9 @@ public final class Battlefield extends ListScroller {
             SaveState line;
             if( ( line = (SaveState) items[ i ] ) != null ){
                line.values = null;
-               line.entries = null;
+               line.pieces = null;
                line.title = null;
-               line.label = null;
+               line.text = null;
             }
          }   
       }
@@ -173,12 +173,12 @@ public final class Battlefield extends ListScroller {
     public final void setEntryStyle( int index, int style ){
         ItemRecord entry;
         if ((entry = findEntry(index)) != null){
-            entry.flag = (byte) style;
+            entry.kind = (byte) style;
         }
         for (int i = 0; i<cursor; ++i) {
             SaveState ss;
-            if (((ss = (SaveState)items[i]).score) == index)
-                    ss.index = colorFor(ss.locked, false, (byte) style, (byte) 0);
+            if (((ss = (SaveState)items[i]).senderId) == index)
+                    ss.color = colorFor(ss.isPrivate, false, (byte) style, (byte) 0);
         }
     }
 
@@ -260,8 +260,8 @@ public final class Battlefield extends ListScroller {
    /**
     * Fills the next stored line. senderUser takes precedence over entity1 for the sender name, level and
     * kind, and receiverUser over receiverEntity for the second party. A title is built only when a sender name
-    * exists: with type 0 and Ann of level 5 it is 'Ann [5]: ', with type 1 off cursor2 it is '<-
-    * Ann [5]: ', and with type 1 at cursor2 it is only '-> Bob [3]: ' for a second party Bob of
+    * exists: with type 0 and Ann of level 5 it is 'Ann [5]: ', with type 1 off ownId it is '<-
+    * Ann [5]: ', and with type 1 at ownId it is only '-> Bob [3]: ' for a second party Bob of
     * level 3. Exceptions are printed and swallowed.
     */
    public final void addMessage(int sequence, int code, int flag, String text, ItemRecord who, Entity entity1, ItemRecord compute, Entity entity) {
@@ -285,8 +285,8 @@ public final class Battlefield extends ListScroller {
          byte b1 = 0;
          if (who != null ){
             name = who.name;
-            balance = who.count;
-            b0 = who.flag;
+            balance = who.playerLevel;
+            b0 = who.kind;
          } else if( entity1 != null ){
             name = entity1.name;
             balance = entity1.level;
@@ -294,8 +294,8 @@ public final class Battlefield extends ListScroller {
          }
          if( compute != null ){
             name2 = compute.name;
-            balance2 = compute.count;
-            b1 = compute.flag;
+            balance2 = compute.playerLevel;
+            b1 = compute.kind;
          }
          else if( entity != null ){
             name2 = entity.name;
@@ -303,33 +303,33 @@ public final class Battlefield extends ListScroller {
             b1 = entity.kind;
          }
          if(( name.equals( "" ) == false )){
-            if ((flag  == 1)  && ( sequence != cursor2 ))
+            if ((flag  == 1)  && ( sequence != ownId ))
                SaveState.title = "<- ";
 
-            if ((flag  == 0) || ( sequence != cursor2 ))
+            if ((flag  == 0) || ( sequence != ownId ))
                SaveState.title += name + " [" + balance + "]";
 
-            if (( sequence != cursor2 || flag == 0 ))
+            if (( sequence != ownId || flag == 0 ))
                SaveState.title += ": ";
 
-            if (( sequence == cursor2 ) && (flag  == 1) && (name2.equals("") == false)) {
+            if (( sequence == ownId ) && (flag  == 1) && (name2.equals("") == false)) {
               SaveState.title += "-> " + name2 + " [" + balance2 + "]" + ": ";
             }
          }
-         SaveState.label = text;
-         SaveState.locked = flag != 0;
-         SaveState.score = sequence;
-         SaveState.level = code;
+         SaveState.text = text;
+         SaveState.isPrivate = flag != 0;
+         SaveState.senderId = sequence;
+         SaveState.receiverId = code;
          // Emoticons are looked up only for positive sender ids; other messages are split on
          // blanks alone.
-         SaveState.entries = splitText( text, SaveState.score > 0 );
+         SaveState.pieces = splitText( text, SaveState.senderId > 0 );
          SaveState.positionX = anchor;
          // Row heights depend on the title just built, so the title must be set first; the total
          // size is refreshed right after so scrolling sees the new height.
-         SaveState.counts = computeLineHeights( SaveState );
+         SaveState.rowHeights = computeLineHeights( SaveState );
          computeTotalSize();
-         // The cursor colour applies when the line's sender id equals cursor2.
-         SaveState.index = colorFor( SaveState.locked, SaveState.score == cursor2, b0, b1 );
+         // The cursor colour applies when the line's sender id equals ownId.
+         SaveState.color = colorFor( SaveState.isPrivate, SaveState.senderId == ownId, b0, b1 );
          if( !skip ){
             scroll( -genHeight );
          }else{
@@ -353,12 +353,12 @@ public final class Battlefield extends ListScroller {
             for( int i = 0; i < cursor; ++i ){
                SaveState line = (SaveState) items[i];
                if( animated ){
-                  if( (line.entries != null) && (line.entries.size() > 0) ){
-                     for( int j = 0; j < line.entries.size(); ++j ){
-                        ItemEntry entry = (ItemEntry) line.entries.elementAt(j);
+                  if( (line.pieces != null) && (line.pieces.size() > 0) ){
+                     for( int j = 0; j < line.pieces.size(); ++j ){
+                        ItemEntry entry = (ItemEntry) line.pieces.elementAt(j);
                         if( entry.sprite != null ){
                            TrieNode root = emoticonTrie;
-                           String key = entry.name;
+                           String key = entry.text;
                            TrieNode trie = root;
                            int size = key.length();                  
                            TrieNode valueNode = null;
@@ -381,7 +381,7 @@ public final class Battlefield extends ListScroller {
                      }
                   }
                }
-               line.counts = computeLineHeights(line);
+               line.rowHeights = computeLineHeights(line);
             }
             computeTotalSize();
          }
@@ -483,10 +483,10 @@ public final class Battlefield extends ListScroller {
       int maxHeight = 0;
       int offInfo = 0;
       int label_height = labelFont.getHeight();
-      if( (chatLine.entries != null) && (chatLine.entries.size() > 0) ){
-         for( int i = 0; i < chatLine.entries.size(); ++i ){
-            ItemEntry entry = (ItemEntry) chatLine.entries.elementAt(i);
-            String str = entry.name;
+      if( (chatLine.pieces != null) && (chatLine.pieces.size() > 0) ){
+         for( int i = 0; i < chatLine.pieces.size(); ++i ){
+            ItemEntry entry = (ItemEntry) chatLine.pieces.elementAt(i);
+            String str = entry.text;
             Image icon = entry.icon;
             Image thumb = entry.thumbnail;
             Button2 sprite = entry.sprite;
@@ -497,7 +497,7 @@ public final class Battlefield extends ListScroller {
             // as text from offInfo; otherwise the icon is used, or else the sprite or thumbnail
             // according to animated.
             if(
-               (entry.id == 1) || 
+               (entry.type == 1) || 
                (
                   (icon == null) &&
                   (sprite == null)
@@ -519,7 +519,7 @@ public final class Battlefield extends ListScroller {
             if( (currentWidth+label_width) > anchor ){
                if( jk ){
                   if( 
-                     (entry.id == 1) || 
+                     (entry.type == 1) || 
                      (
                         (icon == null) &&
                         (sprite == null)
@@ -618,7 +618,7 @@ public final class Battlefield extends ListScroller {
                   if( label_height < textFont.getHeight() )
                      label_height = textFont.getHeight();
                }
-               if( (i == (chatLine.entries.size()-1)) && (maxHeight < textFont.getHeight()) )
+               if( (i == (chatLine.pieces.size()-1)) && (maxHeight < textFont.getHeight()) )
                   maxHeight = textFont.getHeight();   
                offInfo = 0;
             }
@@ -657,7 +657,7 @@ public final class Battlefield extends ListScroller {
       for( int i = 0; i < cursor; ++i ){
          int offX = x;
          SaveState chatLine = (SaveState) items[ i ];
-         g.setColor( chatLine.index );
+         g.setColor( chatLine.color );
          g.setFont(labelFont);
          // Lines wholly above or below the view are skipped but still advance offY by their height
          // and the gap, so later lines keep their positions.
@@ -669,7 +669,7 @@ public final class Battlefield extends ListScroller {
          int lineIndex = 0;
          // offsetY is the current row's height; text is drawn with its top at offY + offsetY minus
          // the font height, so it sits on the row's bottom edge.
-         int offsetY = chatLine.counts[lineIndex];
+         int offsetY = chatLine.rowHeights[lineIndex];
          int lineLabelHeight = labelFont.getHeight();
 
          // Anchor 20 is Graphics.TOP | Graphics.LEFT; the title rests on the bottom of the first
@@ -685,10 +685,10 @@ public final class Battlefield extends ListScroller {
          int maxHeight = 0;
          int offInfo = 0;
 
-         if( (chatLine.entries != null) && (chatLine.entries.size() > 0) ){
-            for( int j = 0; j < chatLine.entries.size(); ++j ){
-               ItemEntry entry = (ItemEntry) chatLine.entries.elementAt(j);
-               String str = entry.name;
+         if( (chatLine.pieces != null) && (chatLine.pieces.size() > 0) ){
+            for( int j = 0; j < chatLine.pieces.size(); ++j ){
+               ItemEntry entry = (ItemEntry) chatLine.pieces.elementAt(j);
+               String str = entry.text;
                Image icon = entry.icon;
                Image thumb = entry.thumbnail;
                Button2 sprite = entry.sprite;
@@ -696,7 +696,7 @@ public final class Battlefield extends ListScroller {
                int str_adj_len = str.length() - offInfo;
                int currentWidth = 0;
                if(
-                  (entry.id == 1) || 
+                  (entry.type == 1) || 
                   (
                      (icon == null) &&
                      (sprite == null)
@@ -718,7 +718,7 @@ public final class Battlefield extends ListScroller {
                
                   if( jk ){
                      if(
-                        (entry.id == 1) || 
+                        (entry.type == 1) || 
                         (
                            (icon == null) &&
                            (sprite == null)
@@ -733,14 +733,14 @@ public final class Battlefield extends ListScroller {
                            str_adj_len = 1;
                         g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT );
                         if( ( offInfo + str_adj_len ) < str.length() ){
-                           offY += chatLine.counts[lineIndex];
+                           offY += chatLine.rowHeights[lineIndex];
                            offInfo += str_adj_len;
                            --j;
-                           offsetY = chatLine.counts[ ++lineIndex ];
+                           offsetY = chatLine.rowHeights[ ++lineIndex ];
                         }else{
-                           offY += chatLine.counts[ lineIndex ];
+                           offY += chatLine.rowHeights[ lineIndex ];
                            offInfo = 0;
-                           offsetY = chatLine.counts[ ++lineIndex ];
+                           offsetY = chatLine.rowHeights[ ++lineIndex ];
                         }
 
                      }else{        
@@ -755,9 +755,9 @@ public final class Battlefield extends ListScroller {
 
                            // The image's row is closed; after the line's last piece there is no
                            // next row, and offY moves on by the gap to the next line instead.
-                           offY += chatLine.counts[lineIndex];
-                           if( ++lineIndex < chatLine.counts.length )
-                              offsetY = chatLine.counts[ lineIndex ];
+                           offY += chatLine.rowHeights[lineIndex];
+                           if( ++lineIndex < chatLine.rowHeights.length )
+                              offsetY = chatLine.rowHeights[ lineIndex ];
                            else
                               offY += step;
                         }else{
@@ -778,9 +778,9 @@ public final class Battlefield extends ListScroller {
                               if( thumb.getHeight() > maxHeight )
                                  maxHeight = thumb.getHeight();                         
                            } 
-                           offY += chatLine.counts[lineIndex];
-                           if( ++lineIndex < chatLine.counts.length )
-                              offsetY = chatLine.counts[ lineIndex ];
+                           offY += chatLine.rowHeights[lineIndex];
+                           if( ++lineIndex < chatLine.rowHeights.length )
+                              offsetY = chatLine.rowHeights[ lineIndex ];
                            else
                               offY += step;
                         }
@@ -788,16 +788,16 @@ public final class Battlefield extends ListScroller {
                   }else{
                      // Mirrors the row close in computeLineHeights: step to the next row, reset
                      // the left edge and repeat the piece.
-                     offY += chatLine.counts[lineIndex];
+                     offY += chatLine.rowHeights[lineIndex];
                      jk = true;
                      --j;
-                     offsetY = chatLine.counts[ ++lineIndex ];
+                     offsetY = chatLine.rowHeights[ ++lineIndex ];
                      maxHeight = 0;               
                   } 
                   offX = x;
                }else{
                   if( 
-                     (entry.id == 1) || 
+                     (entry.type == 1) || 
                      (
                         (icon == null) &&
                         (sprite == null)
@@ -813,7 +813,7 @@ public final class Battlefield extends ListScroller {
 
                      // After the line's last piece, offY moves past the current row and the gap to
                      // the next line.
-                     if( j == ( chatLine.entries.size()-1 ) )
+                     if( j == ( chatLine.pieces.size()-1 ) )
                         offY += offsetY + step;
                   }else{
                      if (icon != null) {
@@ -826,7 +826,7 @@ public final class Battlefield extends ListScroller {
 
                         offX += currentWidth + textFont.charWidth( ' ' );
                         
-                        if( j == ( chatLine.entries.size()-1 ) )
+                        if( j == ( chatLine.pieces.size()-1 ) )
                            offY += offsetY + step;
                      }else{
                         if( animated ){
@@ -841,7 +841,7 @@ public final class Battlefield extends ListScroller {
                         jk = false;
 
                         offX += currentWidth + textFont.charWidth( ' ' );
-                        if( j == ( chatLine.entries.size()-1 ) )
+                        if( j == ( chatLine.pieces.size()-1 ) )
                            offY += offsetY + step;
                      }
                   }

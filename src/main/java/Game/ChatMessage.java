@@ -1,5 +1,5 @@
 /*
- * One entry of the message history: its id (id), the id whose icon it shows (senderId),
+ * One entry of the message history: its id (id), the id whose icon it shows (modelId),
  * sender, recipient and text, and its time as a "[yyyy.mm.dd hh:mm]" stamp in local time. The game
  * argument is accepted but not stored.
  */
@@ -12,8 +12,8 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Image;
 
 final class ChatMessage {
-    int channel;
-    int senderId;
+    int id;
+    int modelId;
     String sender;
     String recipient;
     String message;
@@ -21,8 +21,8 @@ final class ChatMessage {
     Image icon;
 
     public ChatMessage(GameScreen2 game, int channel, int senderId, long time, String sender, String recipient, String message) {
-        this.channel = channel;
-        this.senderId = senderId;
+        this.id = channel;
+        this.modelId = senderId;
         this.sender = sender;
         this.recipient = recipient;
         this.message = message;

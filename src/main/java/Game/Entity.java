@@ -11,8 +11,8 @@ public class Entity {
     int level;
     byte kind;
     boolean visible;
-    int x;
-    int y;
+    int rankIcon;
+    int levelIcon;
     byte state;
     boolean online;
     int status;

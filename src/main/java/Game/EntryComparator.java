@@ -10,12 +10,12 @@ public final class EntryComparator extends Comparer {
         OptionEntry right = (OptionEntry) second;
         if (this.enabled) {
             int result;
-            if ((result = left.group.compareTo(right.group)) != 0) {
+            if ((result = left.mainPak.compareTo(right.mainPak)) != 0) {
                 return result;
-            } else if ((result = left.rank - right.rank) != 0) {
+            } else if ((result = left.itemIndex - right.itemIndex) != 0) {
                 return result;
-            } else if (left.label != null && right.label != null && !left.label.equals("") && !right.label.equals("")) {
-                return (result = left.label.compareTo(right.label)) != 0 ? result : left.subRank - right.subRank;
+            } else if (left.palettePak != null && right.palettePak != null && !left.palettePak.equals("") && !right.palettePak.equals("")) {
+                return (result = left.palettePak.compareTo(right.palettePak)) != 0 ? result : left.paletteIndex - right.paletteIndex;
             } else {
                 return result;
             }

@@ -17,7 +17,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private boolean paused = false;
 
-    ScreenManager engine;
+    ScreenManager screenStack;
 
     private GameScreen2 game;
 
@@ -27,7 +27,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     KeyStateTracker input = new KeyStateTracker(this);
 
-    int frameRate = 36;
+    int headerHeight = 36;
 
     private long now = 0L;
 
@@ -74,9 +74,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
         GameScreen2.initialize(game);
 
-        engine = ScreenManager.getInstance();
+        screenStack = ScreenManager.getInstance();
 
-        engine.init(3);
+        screenStack.init(3);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -203,10 +203,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.nextFrameTime = this.now + 62L;
 
                     try {
-                        synchronized (this.engine) {
+                        synchronized (this.screenStack) {
                             synchronized (this.game) {
                                 ScreenCommand command;
-                                if ((command = this.engine.getUpdateCommand()) != null && command.type != 0) {
+                                if ((command = this.screenStack.getUpdateCommand()) != null && command.type != 0) {
                                     GameScreen2.update(this.game, command);
                                 }
                             }
@@ -241,12 +241,12 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics graphics) {
-        synchronized (this.engine) {
+        synchronized (this.screenStack) {
             synchronized (this.game) {
                 BitmapFont.setGraphics(graphics);
                 this.lastPaintTime = System.currentTimeMillis();
                 ScreenCommand command;
-                if ((command = this.engine.getPaintCommand()) != null && command.type != 0) {
+                if ((command = this.screenStack.getPaintCommand()) != null && command.type != 0) {
                     GameScreen2.paint(this.game, graphics, command);
                 }
             }

@@ -63,21 +63,21 @@ import unnamed.ClipStack;
  */
 final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
-     * Shared GameScreen that holds the last paint time and key state; its frameRate value is used
+     * Shared GameScreen that holds the last paint time and key state; its headerHeight value is used
      * here as the height of the header box on the list screens.
      */
     /**
-     * Its frameRate field is added as a vertical offset in every box calculation.
+     * Its headerHeight field is added as a vertical offset in every box calculation.
      */
     /**
-     * Supplies the last paint time for the animation and frameRate, which drawFrame uses as the
+     * Supplies the last paint time for the animation and headerHeight, which drawFrame uses as the
      * top offset of its header.
      */
     /**
-     * Supplies the paint timestamps for animation and the header height via frameRate.
+     * Supplies the paint timestamps for animation and the header height via headerHeight.
      */
     /**
-     * Its frameRate value is used throughout as the height of the header strip.
+     * Its headerHeight value is used throughout as the height of the header strip.
      */
     private final GameScreen screen;
     private Canvas canvas;
@@ -2042,21 +2042,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int y1;
                         boolean menuShown = self.menu.selecting;
                         self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-                        // The header box spans the full width and is clock.frameRate tall; header
+                        // The header box spans the full width and is clock.headerHeight tall; header
                         // text is centred at half that height.
-                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
                         // Prints the accessory count against limit; for example, 3 items with
                         // limit 10 prints 3/10.
-                        unnamed.BitmapFont.drawTextWithFont("" + self.goodsList.size() + "/" + self.goodsLimit, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        unnamed.BitmapFont.drawTextWithFont("" + self.goodsList.size() + "/" + self.goodsLimit, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                         // The list starts below the header box plus the heights of skin parts 2, 3
                         // and 4.
-                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         // The list width leaves out both side borders, the part 28 column and 7
                         // more pixels; screen 9 draws its scroll bar in that space. The height is
                         // what remains above the soft-key bar. Mode 11 selects the row content,
                         // and each row is two font lines plus 4 pixels, so a 10 pixel line gives
                         // 24. -1 is passed as the text offset.
-                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 11, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 11, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
                             self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
@@ -2066,10 +2066,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int y1;
                         boolean menuShown = self.menu.selecting;
                         self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
+                        y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                         // Same list as view 2, but in mode 12 and with no count in the header.
-                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 12, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 12, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
                             self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
@@ -2086,17 +2086,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 int heightLocal;
                 drawTitleBar(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarExit, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
 
                 // Draw header text
-                unnamed.BitmapFont.drawTextWithFont(self.locationName, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.locationName, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 // optional animation drawn above the list
                 int extra = self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null ? self.locMenuTopSprite.getHeight() : 0;
                 int x = 0 + self.skin.getRegionWidth(0);
                 // topSpriteHeight pushes the list down by the sprite's height, which leaves a band above the
                 // list for the sprite.
-                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4) + extra;
+                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4) + extra;
 
                 if (self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null) {
                     // The first paint sets the start time, so frames count from when the animation
@@ -2120,7 +2120,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // The height subtracts topSpriteHeight so the list still ends above the soft-key bar. The
                 // text offset centres one font line in the row without its 4 pixel padding: a row
                 // of 24 and a line of 10 give 20 / 2 - 5 = 5.
-                self.drawRows(gfx, x, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5) - extra, 1, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                self.drawRows(gfx, x, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5) - extra, 1, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
@@ -2131,11 +2131,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 GameScreen2 self = this;
                 int y1;
                 drawTitleBar(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarWrite, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
                 // The header shows chatOnline followed by the panel's count.
-                unnamed.BitmapFont.drawTextWithFont(Texts.chatOnline + self.chatPanel.getCount(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(Texts.chatOnline + self.chatPanel.getCount(), 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                 gfx.setColor(11184810);
-                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                 // The panel paints itself from the list origin and gets the paint time for any
                 // time-based drawing.
                 self.chatPanel.paint(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, GameScreen.getLastPaintTime(self.screen));
@@ -2160,7 +2160,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 String subText;
                 // While the message box is shown with align 12, the soft keys are fixed to toolbarOk
                 // and toolbarCancel whatever the menu state.
-                if (messageBox.visible && self.messageBox.align == 12) {
+                if (messageBox.visible && self.messageBox.dialogKind == 12) {
                     self.drawTitleBar(gfx, topText = Texts.toolbarOk, subText = Texts.toolbarCancel, false);
                 } else {
                     self.drawTitleBar(gfx, topText = self.menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, subText = self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
@@ -2170,11 +2170,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int width = self.measureScore(self.money);
 
                 // For example, a measured width of 40 places the score at x 88 - 20 = 68.
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
                 // score centred in the header
-                self.drawScore(gfx, self.money, 88 - width / 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
-                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 3, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                self.drawScore(gfx, self.money, 88 - width / 2, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 3, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
@@ -2200,9 +2200,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // from there down to the top of the soft-key bar.
                 y1 = self.drawFrame(gfx, topText, subText, false);
 
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
 
-                unnamed.BitmapFont.drawTextWithFont(self.currentBuilding.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.currentBuilding.name, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
@@ -2229,12 +2229,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 boolean menuShown = self.menu.selecting;
                 drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
 
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
 
-                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
-                height = FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5);
+                height = FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5);
                 listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
                 // Same centring formula as screen 8, so the row text sits in the middle of each
                 // two-line row.
@@ -2260,9 +2260,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // the menu state picks the soft-key labels.
                 y1 = self.drawFrame(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
 
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
 
-                unnamed.BitmapFont.drawTextWithFont(self.currentBuilding.name, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                unnamed.BitmapFont.drawTextWithFont(self.currentBuilding.name, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
@@ -2295,20 +2295,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // loading, remaining is 17,500; after 30 seconds it is clamped to 0.
                     remaining = currentTimeMillis - self.arrivalTime > 30000L ? 0L : 30000L - currentTimeMillis + self.arrivalTime;
                 }
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
                 if (remaining > 0L) {
                     // Adding 999 rounds up to whole seconds: 17,500 shows 18 and the final 1 ms
                     // still shows 1.
-                    unnamed.BitmapFont.drawTextWithFont("" + (remaining + 999L) / 1000L, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                    unnamed.BitmapFont.drawTextWithFont("" + (remaining + 999L) / 1000L, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                     gfx.setColor(16711680);
                     // The bar under the number shrinks with the time left. With part 21 width 6
                     // the full width is 176 - 12 - 4 = 160, and 17,500 ms gives 160 * 17500 /
                     // 30000 = 93 pixels. The product stays below 176 * 30000, well within int
                     // range.
-                    gfx.fillRect(0 + self.skin.getRegionWidth(21) + 2, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2 + unnamed.BitmapFont.getLineHeight(0) + 1, (FRAME_WIDTH - (self.skin.getRegionWidth(21) << 1) - 4) * (int) remaining / 30000, 4);
+                    gfx.fillRect(0 + self.skin.getRegionWidth(21) + 2, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2 + unnamed.BitmapFont.getLineHeight(0) + 1, (FRAME_WIDTH - (self.skin.getRegionWidth(21) << 1) - 4) * (int) remaining / 30000, 4);
                 }
-                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 7, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 7, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
@@ -2327,10 +2327,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int y1;
                         boolean menuShown = self.menu.selecting;
                         self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarRewards, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
-                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 13, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarRewards, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 13, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
                             self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
@@ -2340,16 +2340,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int y1;
                         // With the message box shown at align 14 the soft keys are fixed, as align
                         // 12 does on screen 11.
-                        if (self.messageBox.visible && self.messageBox.align == 14) {
+                        if (self.messageBox.visible && self.messageBox.dialogKind == 14) {
                             self.drawTitleBar(gfx, Texts.toolbarOk, Texts.toolbarCancel, false);
                         } else {
                             boolean menuShown = self.menu.selecting;
                             self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                         }
-                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarPresents, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
-                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 14, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarPresents, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 14, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
                             self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
@@ -2359,10 +2359,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         int y1;
                         boolean menuShown = self.menu.selecting;
                         self.drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarBattles, 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
-                        y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 26, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
+                        self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
+                        unnamed.BitmapFont.drawTextWithFont(Texts.toolbarBattles, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                        y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                        self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 26, (unnamed.BitmapFont.getLineHeight(0) << 1) + 4, -1);
                         if (self.menu.selecting) {
                             self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                         }
@@ -2378,12 +2378,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 GameScreen2 self = this;
                 int y1;
                 drawTitleBar(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.frameRate, 2499093);
-                unnamed.BitmapFont.drawTextWithFont("" + self.chatList.size(), 88, 0 + self.screen.frameRate / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
-                y1 = 0 + self.screen.frameRate + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
+                self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
+                unnamed.BitmapFont.drawTextWithFont("" + self.chatList.size(), 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
+                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
                 // Rows here are three font lines plus 4 pixels, taller than the two-line rows on
                 // the other lists.
-                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.frameRate - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 15, unnamed.BitmapFont.getLineHeight(0) * 3 + 4, -1);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 15, unnamed.BitmapFont.getLineHeight(0) * 3 + 4, -1);
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
@@ -2497,7 +2497,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             int clipHeight = graphics.getClipHeight();
             // Until the box reports done, it paints with its text. Once done, it paints only its
             // frame, followed by paintOverlayScreen.
-            if (!this.messageBox.isDone()) {
+            if (!this.messageBox.isDialog()) {
                 this.messageBox.paintWithText(graphics);
             } else {
                 this.messageBox.paintFrame(graphics);
@@ -2629,7 +2629,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// applied.
 						saveAccount();
 
-						chatPanel.cursor2 = ownPlayerId;
+						chatPanel.ownId = ownPlayerId;
 						// Direct casts: keys 1, 2, 3, 5, 6, 7, 9, 10, 12 to 16 must be present
 						// with exactly these wrapper types. Otherwise the cast or unboxing throws
 						// and the rest of the login is skipped.
@@ -2747,9 +2747,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// The map is already known, so the login reply is treated as answered and
 						// the caption text area is laid out.
 						busy = false;
-						int top = 0 + screen.frameRate;
+						int top = 0 + screen.headerHeight;
 						// The text area starts 2 pixels right of skin frame 0 and its top offset
-						// equals clock.frameRate.
+						// equals clock.headerHeight.
 						int myX = 0 + skin.getRegionWidth(0) + 2;
 						// mainHeight is what remains of 220 pixels after skin frames 2, 3 and 5
 						// and the top offset. For example, frame heights 20, 20 and 15 with top 10
@@ -3030,14 +3030,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// distinct itemId loads its icon once.
 						for (int i = 0; i < rewardList.size(); i++) {
 							TimestampedLine existing;
-							if ((existing = (TimestampedLine) rewardList.elementAt(i)).contentCount == offer.contentCount) {
+							if ((existing = (TimestampedLine) rewardList.elementAt(i)).iconId == offer.iconId) {
 								offer.icon = existing.icon;
 								found = true;
 								break;
 							}
 						}
 						if (!found) {
-							offer.icon = loadRewardIcon(offer.contentCount);
+							offer.icon = loadRewardIcon(offer.iconId);
 						}
 						rewardList.addElement(offer);
 						// The first entry of the list moves the selection from "none" to the first
@@ -3075,54 +3075,54 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// recorded by slot 1 to 8; other slot numbers are counted but not
 						// recorded.
 						if ((item = new ListPanel(itemTables[i])).isWearable()) {
-							if (item.stackable) {
+							if (item.worn) {
 								wornCount++;
 								switch (item.type) {
 								case 1:
-									breastplateModel = item.value;
+									breastplateModel = item.model;
 									break;
 								case 2:
-									helmetModel = item.value;
+									helmetModel = item.model;
 									break;
 								case 3:
-									leggingsModel = item.value;
+									leggingsModel = item.model;
 									break;
 								case 4:
-									bootModel = item.value;
+									bootModel = item.model;
 									break;
 								case 5:
-									shoulderModel = item.value;
+									shoulderModel = item.model;
 									break;
 								case 6:
-									armedModel = item.value;
+									armedModel = item.model;
 									break;
 								case 7:
-									swordModel = item.value;
+									swordModel = item.model;
 									break;
 								case 8:
-									shieldModel = item.value;
+									shieldModel = item.model;
 									break;
 								default:
 									break;
 								}
 							}
 							// Icons are indexed by modelId - 1, so modelId is 1-based.
-							item.icon = loadItemIcon(item.type, item.value - 1);
+							item.icon = loadItemIcon(item.type, item.model - 1);
 							items.addElement(item);
 						} else {
 							// Non-wearable items are routed by slot: 9 and 12 go to goodsList
 							// and 10 to presentList. Items in any other slot are dropped.
 							switch (item.type) {
 							case 9:
-								item.icon = loadItemIcon(item.type, item.value - 1);
+								item.icon = loadItemIcon(item.type, item.model - 1);
 								goodsList.addElement(item);
 								break;
 							case 10:
-								item.icon = loadItemIcon(item.type, item.value - 1);
+								item.icon = loadItemIcon(item.type, item.model - 1);
 								presentList.addElement(item);
 								break;
 							case 12:
-								item.icon = loadItemIcon(item.type, item.value - 1);
+								item.icon = loadItemIcon(item.type, item.model - 1);
 								goodsList.addElement(item);
 								break;
 							default:
@@ -3137,18 +3137,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					ListPanel item;
 					// A single added item, routed as in message 30 but without equip bookkeeping.
 					if ((item = new ListPanel(hashtable)).isWearable()) {
-						item.icon = loadItemIcon(item.type, item.value - 1);
+						item.icon = loadItemIcon(item.type, item.model - 1);
 						items.addElement(item);
 						return;
 					}
 					if (item.type != 9 && item.type != 12) {
 						if (item.type == 10) {
-							item.icon = loadItemIcon(item.type, item.value - 1);
+							item.icon = loadItemIcon(item.type, item.model - 1);
 							presentList.addElement(item);
 						}
 						break;
 					}
-					item.icon = loadItemIcon(item.type, item.value - 1);
+					item.icon = loadItemIcon(item.type, item.model - 1);
 					goodsList.addElement(item);
 					return;
 				}
@@ -3220,7 +3220,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				case 40: {
 					// One entry of a streamed chat-message list, handled like offers in message 28
-					// but keyed by senderId.
+					// but keyed by modelId.
 					int fromId = unnamed.ParamCodec.getInt(hashtable, 0);
 					long timestamp = unnamed.ParamCodec
 							.getLong(hashtable, 1);
@@ -3240,18 +3240,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						for (int i = 0; i < giftList.size(); i++) {
 							ChatMessage existing;
 							if ((existing = (ChatMessage) giftList
-									.elementAt(i)).senderId == msg.senderId) {
+									.elementAt(i)).modelId == msg.modelId) {
 								msg.icon = existing.icon;
 								found = true;
 								break;
 							}
 						}
 						if (!found) {
-							// Sender icons come from icon set 10 at senderId - 1, and messages
+							// Sender icons come from icon set 10 at modelId - 1, and messages
 							// from the same sender share one icon.
 							msg.icon = loadItemIcon(
 									10,
-									msg.senderId - 1);
+									msg.modelId - 1);
 						}
 						giftList.addElement(msg);
 						if (selectedIndex == 0) {
@@ -3452,14 +3452,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						ListPanel entry;
 						(entry = new ListPanel(
 								entries61[i]))
-								.weight = ((Integer) unnamed.ParamCodec
+								.shopEntryId = ((Integer) unnamed.ParamCodec
 								.getParam(
 										entries61[i],
 										7)).intValue();
-						entry.level = ((Integer) unnamed.ParamCodec.getParam(
+						entry.cost = ((Integer) unnamed.ParamCodec.getParam(
 								entries61[i], 8)).intValue();
 						entry.icon = loadItemIcon(entry.type,
-								entry.value - 1);
+								entry.model - 1);
 						shopGoods.addElement(entry);
 						// The selection moves to row 1 as soon as the first entry is added.
 						if (i == 0) {
@@ -3860,7 +3860,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						for (int i = 0; i < chatList.size(); i++) {
 							MapEntry tile;
 							if ((tile = (MapEntry) chatList
-									.elementAt(i)).sourceX == itemId85) {
+									.elementAt(i)).id == itemId85) {
 								chatList.removeElementAt(i);
 								// Removing the last session resets the selection to none.
 								if (chatList.size() == 0) {
@@ -4169,20 +4169,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							// plays and [b] remains.
 							if (choiceCount != 3) {
 								if (actionQueue.size() == 0) {
-									applyHit(job.left, job.top,
-											job.width, job.height, job.padding,
-											job.visible, job.gap, job.wrap,
-											job.columns, job.rows);
+									applyHit(job.actorId, job.targetId,
+											job.attackPose, job.outcome, job.damage,
+											job.visible, job.heal, job.resolution,
+											job.firstEffect, job.secondEffect);
 									return;
 								}
 								actionQueue.addElement(job);
 								job = (LayoutParams) actionQueue
 										.elementAt(0);
 								actionQueue.removeElementAt(0);
-								applyHit(job.left, job.top,
-										job.width, job.height, job.padding,
-										job.visible, job.gap, job.wrap,
-										job.columns, job.rows);
+								applyHit(job.actorId, job.targetId,
+										job.attackPose, job.outcome, job.damage,
+										job.visible, job.heal, job.resolution,
+										job.firstEffect, job.secondEffect);
 								return;
 							}
 							actionQueue.addElement(job);
@@ -4329,7 +4329,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					Entity entity = findEntity(idVal101);
 					ItemRecord record = chatPanel.findEntry(idVal101);
 					if (entity != null && record != null) {
-						record.flag = entity.kind;
+						record.kind = entity.kind;
 					}
 					break;
 				}
@@ -4638,13 +4638,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						ListPanel entry;
 						(entry = new ListPanel(
 								entries128[i]))
-								.weight = ((Integer) unnamed.ParamCodec
+								.shopEntryId = ((Integer) unnamed.ParamCodec
 								.getParam(
 										entries128[i],
 										7)).intValue();
-						entry.level = ((Integer) unnamed.ParamCodec.getParam(
+						entry.cost = ((Integer) unnamed.ParamCodec.getParam(
 								entries128[i], 8)).intValue();
-						entry.icon = loadFoodIcon(entry.value - 1);
+						entry.icon = loadFoodIcon(entry.model - 1);
 
 						shopGoods.addElement(entry);
 						if (i == 0) {
@@ -4870,16 +4870,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			params.put(new Byte((byte)0), new Integer(this.lastChoice));
 			break;
 		case 33:
-			params.put(new Byte((byte)0), new Integer(this.chosenItem.price));
+			params.put(new Byte((byte)0), new Integer(this.chosenItem.id));
 			params.put(new Byte((byte)1), new Boolean(itemWorn));
 			break;
 		case 34:
-			params.put(new Byte((byte)0), new Integer(this.chosenItem.price));
+			params.put(new Byte((byte)0), new Integer(this.chosenItem.id));
 			params.put(new Byte((byte)1), new Integer(this.discardAmount));
 			break;
 		case 37:
 			params.put(new Byte((byte)0), new Integer(giftRecipientId));
-			params.put(new Byte((byte)1), new Integer(selectedGift.price));
+			params.put(new Byte((byte)1), new Integer(selectedGift.id));
 			params.put(new Byte((byte)2), giftText);
 			break;
 		case 39:
@@ -4946,7 +4946,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			// -1 means nothing is selected; otherwise the weight of the selected build queue entry
 			// is sent.
 			if (selectedIndex > 0) {
-				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).weight;
+				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).shopEntryId;
 			}
 
 			params.put(new Byte((byte)0), new Integer(queueWeight));
@@ -4960,11 +4960,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			break;
 		case 67:
 			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
-			params.put(new Byte((byte)1), new Integer(chosenItem.price));
+			params.put(new Byte((byte)1), new Integer(chosenItem.id));
 			break;
 		case 69:
 			params.put(new Byte((byte)0), new Integer(currentBuilding.id));
-			params.put(new Byte((byte)1), new Integer(chosenItem.price));
+			params.put(new Byte((byte)1), new Integer(chosenItem.id));
 			params.put(new Byte((byte)2), new Integer(chosenItem.durability));
 			break;
 		case 72:
@@ -5023,7 +5023,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			if (pendingItem == null) {
 				params.put(new Byte((byte)2), new Integer(0));
 			} else {
-				params.put(new Byte((byte)2), new Integer(pendingItem.price));
+				params.put(new Byte((byte)2), new Integer(pendingItem.id));
 			}
 
 			pendingItem = null;
@@ -5058,7 +5058,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			// weight.
 			queueWeight = -1;
 			if (selectedIndex > 0) {
-				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).weight;
+				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).shopEntryId;
 			}
 
 			params.put(new Byte((byte)0), new Integer(queueWeight));
@@ -5258,7 +5258,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					if (mails.size() > 0) {
 						if (selectedIndex > 0 && selectedIndex <= mails.size()) {
 							TimestampedMessage message;
-							if ((message = (TimestampedMessage)mails.elementAt(selectedIndex-1)).sender == targetId) {
+							if ((message = (TimestampedMessage)mails.elementAt(selectedIndex-1)).id == targetId) {
 								message.read = true;
 							}
 						}
@@ -7773,14 +7773,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         byte[] spriteData = null;
         for (int i = 0; i < hairOptions.size(); i++) {
             hear = (OptionEntry) hairOptions.elementAt(i);
-            // Only records with a non-empty label get a palette, taken from entry subRank - 1 of that
-            // label's pak, for example label "4" with subRank 2 reads entry 1 of hear4.pak. Records
+            // Only records with a non-empty label get a palette, taken from entry paletteIndex - 1 of that
+            // label's pak, for example label "4" with paletteIndex 2 reads entry 1 of hear4.pak. Records
             // without a label keep whatever data they already hold.
-            if (hear.label != null && !hear.label.equals("")) {
+            if (hear.palettePak != null && !hear.palettePak.equals("")) {
                 if (isMale) {
-                    hear.data = readPackEntry("hear" + hear.label + ".pak", hear.subRank - 1);
+                    hear.data = readPackEntry("hear" + hear.palettePak + ".pak", hear.paletteIndex - 1);
                 } else {
-                    hear.data = readPackEntry("hear_w" + hear.label + ".pak", hear.subRank - 1);
+                    hear.data = readPackEntry("hear_w" + hear.palettePak + ".pak", hear.paletteIndex - 1);
                 }
             }
         }
@@ -7796,13 +7796,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         for (int i = 0; i < hairOptions.size(); i++) {
             hear = (OptionEntry) hairOptions.elementAt(i);
 
-            if (!hear.group.equals(fName)) {
+            if (!hear.mainPak.equals(fName)) {
                 try {
                     ImageLoader.release();
                     // Resetting the cached level forces the seek below after switching paks, even
                     // if the new record has the same level.
                     level = -1;
-                    fName = hear.group;
+                    fName = hear.mainPak;
 
                     if (isMale) {
                         loadResource("hear" + fName + ".pak");
@@ -7816,9 +7816,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Each level occupies three consecutive entries, so level 3 seeks to entry 6 and reads
             // entries 6, 7 and 8. The three arrays are reused while consecutive records share a
             // level.
-            if (level != hear.rank - 1) {
+            if (level != hear.itemIndex - 1) {
 
-                level = hear.rank - 1;
+                level = hear.itemIndex - 1;
 
                 ImageLoader.seek(level * 3);
 
@@ -8416,8 +8416,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 {
                     t1.kind = byte0;
                     t1.visible = flag;
-                    t1.x = k1;
-                    t1.y = l1;
+                    t1.rankIcon = k1;
+                    t1.levelIcon = l1;
                     return;
                 }
                 // The first entry whose name sorts at or after the new one marks the insertion
@@ -8431,8 +8431,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     t1.kind = byte0;
                     t1.visible = flag;
                     t1.state = byte1;
-                    t1.x = k1;
-                    t1.y = l1;
+                    t1.rankIcon = k1;
+                    t1.levelIcon = l1;
                     locationPlayers.insertElementAt(t1, i2);
                     // Keeps the same entry selected after the shift: with selectedItem 2 (index 1)
                     // and an insert at index 0, it becomes 3.
@@ -8451,8 +8451,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     t1.kind = byte0;
                     t1.visible = flag;
                     t1.state = byte1;
-                    t1.x = k1;
-                    t1.y = l1;
+                    t1.rankIcon = k1;
+                    t1.levelIcon = l1;
                     locationPlayers.addElement(t1);
                     return;
                 }
@@ -8470,8 +8470,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             e.kind = byte0;
             e.visible = flag;
             e.state = byte1;
-            e.x = k1;
-            e.y = l1;
+            e.rankIcon = k1;
+            e.levelIcon = l1;
             locationPlayers.addElement(e);
         }
     }
@@ -8885,7 +8885,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(soundVolume > 0)
             {
                 soundVolume -= 10;
-                soundManager.ps = soundVolume;
+                soundManager.volume = soundVolume;
                 soundManager.setVolume(1, soundVolume);
             }
 			break;
@@ -8936,11 +8936,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 9:
             // Only opens a confirmation text; keepPacks itself is not changed here. The prompt text
             // depends on the current state.
-            messageBox.showTextWithGap((keepPacks ? Texts.rmsDubleQuest2 : Texts.rmsDubleQuest1), 15);
+            messageBox.showDialog((keepPacks ? Texts.rmsDubleQuest2 : Texts.rmsDubleQuest1), 15);
             break;
 			 
         case 10:
-            messageBox.showTextWithGap(Texts.rmsClearQuest, 16);
+            messageBox.showDialog(Texts.rmsClearQuest, 16);
             break;
 
         case 11:
@@ -8982,7 +8982,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 if(soundVolume < 100)
                 {
                     soundVolume += 10;
-                    soundManager.ps = soundVolume;
+                    soundManager.volume = soundVolume;
                     soundManager.setVolume(1, soundVolume);
                 }
             break;
@@ -9033,10 +9033,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void openMenu(int i1)
     {
-        screen.engine.clearHistory();
-        resetState(screen.engine.current().value, false, false);
+        screen.screenStack.clearHistory();
+        resetState(screen.screenStack.current().value, false, false);
         enterState(i1);
-        screen.engine.setCurrent(i1);
+        screen.screenStack.setCurrent(i1);
     }
 
     /**
@@ -9045,10 +9045,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void reopenMenu(int i1)
     {
-        screen.engine.push(screen.engine.current().value);
-        resetState(screen.engine.current().value, true, false);
+        screen.screenStack.push(screen.screenStack.current().value);
+        resetState(screen.screenStack.current().value, true, false);
         enterState(i1);
-        screen.engine.setCurrent(i1);
+        screen.screenStack.setCurrent(i1);
     }
 
     /**
@@ -9057,10 +9057,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void goBack()
     {
-        int previous = screen.engine.pop();
-        resetState(screen.engine.current().value, false, true);
+        int previous = screen.screenStack.pop();
+        resetState(screen.screenStack.current().value, false, true);
         enterState(previous);
-        screen.engine.setCurrent(previous);
+        screen.screenStack.setCurrent(previous);
     }
 
     // Releases what the screen being left holds
@@ -9273,16 +9273,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // count of 1 gives +1.
                 for (int n = 0; n < items.size(); n++) {
                     ListPanel shopItem2 = (ListPanel) items.elementAt(n);
-                    if (shopItem2.stackable) {
+                    if (shopItem2.worn) {
                         wornCount -= takeOffWornOfType(shopItem2.type) - 1;
-                        loadEquipment(shopItem2.type, playerIsMale, shopItem2.value, false, false, 0);
-                        shopItem2.stackable = true;
+                        loadEquipment(shopItem2.type, playerIsMale, shopItem2.model, false, false, 0);
+                        shopItem2.worn = true;
                         wornCount++;
                         // Inside this branch stackable is already true, so weaponPhase takes
                         // groupId, and playerAnimState becomes groupId times 8, so groupId 2 gives
                         // 16.
                         if (shopItem2.type == 7) {
-                            weaponPhase = !shopItem2.stackable ? 0 : shopItem2.groupId;
+                            weaponPhase = !shopItem2.worn ? 0 : shopItem2.groupId;
                             playerAnimState = weaponPhase << 3;
                         }
                         playerAnimStart = 0;
@@ -9370,7 +9370,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 repairList.removeAllElements();
                 for (int n = 0; n < items.size(); n++) {
                     ListPanel shopItem11 = (ListPanel) items.elementAt(n);
-                    if (!shopItem11.stackable) {
+                    if (!shopItem11.worn) {
                         shopItem11.count = 0;
                         shopItem11.durability = 0;
                         repairList.addElement(shopItem11);
@@ -9495,19 +9495,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // bonus is added once per entry.
                 for (int i5 = 0; i5 < items.size(); i5++) {
                     ListPanel shopItem27 = (ListPanel) items.elementAt(i5);
-                    if (shopItem27.stackable) {
-                        loadEquipment(shopItem27.type, playerIsMale, shopItem27.value, false, false, 0);
+                    if (shopItem27.worn) {
+                        loadEquipment(shopItem27.type, playerIsMale, shopItem27.model, false, false, 0);
                         if (shopItem27.type == 7) {
                             if (weaponPhase == 0) {
-                                if (shopItem27.stackable) {
+                                if (shopItem27.worn) {
                                     playerAnimState += 8;
                                     weaponPhase = 1;
                                 }
-                            } else if (!shopItem27.stackable) {
+                            } else if (!shopItem27.worn) {
                                 playerAnimState -= 8;
                                 weaponPhase = 0;
                             }
-                            weaponPhase = shopItem27.stackable ? 1 : 0;
+                            weaponPhase = shopItem27.worn ? 1 : 0;
                         }
                         playerAnimStart = 0;
                     }
@@ -9574,19 +9574,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // 8-step bump of playerAnimState for the first type 7 item.
                 for (int n = 0; n < items.size(); n++) {
                     ListPanel shopItem37 = (ListPanel) items.elementAt(n);
-                    if (shopItem37.stackable) {
-                        loadEquipment(shopItem37.type, playerIsMale, shopItem37.value, false, false, 0);
+                    if (shopItem37.worn) {
+                        loadEquipment(shopItem37.type, playerIsMale, shopItem37.model, false, false, 0);
                         if (shopItem37.type == 7) {
                             if (weaponPhase == 0) {
-                                if (shopItem37.stackable) {
+                                if (shopItem37.worn) {
                                     playerAnimState += 8;
                                     weaponPhase = 1;
                                 }
-                            } else if (!shopItem37.stackable) {
+                            } else if (!shopItem37.worn) {
                                 playerAnimState -= 8;
                                 weaponPhase = 0;
                             }
-                            weaponPhase = shopItem37.stackable ? 1 : 0;
+                            weaponPhase = shopItem37.worn ? 1 : 0;
                         }
                         playerAnimStart = 0;
                     }
@@ -9680,11 +9680,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // The box is fitted inside a 176 by 220 area. With region widths 5, 5 and 8 for
                 // regions 0, 1 and 28, boxX is 7 and boxWidth is 176 - 18 - 4 = 154.
                 boxX = 0 + skin.getRegionWidth(0) + 2;
-                // With frameRate 20 and heights 4, 6, 10 and 12 for regions 2, 3, 4 and 5, boxY is
+                // With headerHeight 20 and heights 4, 6, 10 and 12 for regions 2, 3, 4 and 5, boxY is
                 // 42 and boxHeight is 220 - 20 - 8 - 10 - 12 - 12 - 4 = 154.
-                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
+                boxY = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
                 boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
-                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+                boxHeight = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 resetTimers();
@@ -9767,9 +9767,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 28: {
                 boxX = 0 + skin.getRegionWidth(0) + 2;
-                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
+                boxY = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
                 boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
-                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+                boxHeight = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
@@ -9867,9 +9867,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 boxX = 0 + skin.getRegionWidth(0) + 2;
                 // Leaves out regions 3 and 4 compared with screen 23. With the numbers above, boxY
                 // is 26 and boxHeight is 220 - 20 - 8 - 6 - 12 - 4 = 170.
-                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
+                boxY = 0 + screen.headerHeight + skin.getRegionHeight(2) + 2;
                 boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
-                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
+                boxHeight = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
@@ -9881,11 +9881,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 textScroller = null;
                 // same box as the chat rules screen, shifted right by 34 pixels
                 boxX = 0 + skin.getRegionWidth(0) + 2 + 34;
-                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
+                boxY = 0 + screen.headerHeight + skin.getRegionHeight(2) + 2;
                 // The width shrinks by the same 34, so the right edge of the box is the same as on
                 // the chat rules screen.
                 boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4 - 34;
-                boxHeight = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
+                boxHeight = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - 4;
                 contentHeight = 0;
                 contentOffset = 0;
                 menu.clear();
@@ -9916,7 +9916,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 tabBar.addItem(23, new StringBuffer().append(" ").append(Texts.toolbarGift).append(" ").toString());
                 tabBar.addItem(24, new StringBuffer().append(" ").append(Texts.toolbarText).append(" ").toString());
                 boxX = 0 + skin.getRegionWidth(0) + 2;
-                boxY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
+                boxY = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4) + 2;
                 boxWidth = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
                 // This height is measured from boxY, but it expands to the same value as screen
                 // 23: 220 - 42 - 4 - 6 - 12 - 2 = 154 with the numbers above.
@@ -9969,7 +9969,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
          while(list.cursor + step < list.items.size()) {
             ++step;
-            if(!list.isItemLocked(list.cursor + step) && list.isItemSelected(list.cursor + step)) {
+            if(!list.isItemLocked(list.cursor + step) && list.isItemEnabled(list.cursor + step)) {
                list.cursor += step;
                break;
             }
@@ -9980,7 +9980,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          // it was.
          if(list.cursor == start) {
             for(step = 0; step < list.items.size() && step < list.cursor; ++step) {
-               if(!list.isItemLocked(step) && list.isItemSelected(step)) {
+               if(!list.isItemLocked(step) && list.isItemEnabled(step)) {
                   list.cursor = step;
                   break;
                }
@@ -9996,7 +9996,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
          while(prevList.cursor - step >= 0) {
             ++step;
-            if(!prevList.isItemLocked(prevList.cursor - step) && prevList.isItemSelected(prevList.cursor - step)) {
+            if(!prevList.isItemLocked(prevList.cursor - step) && prevList.isItemEnabled(prevList.cursor - step)) {
                prevList.cursor -= step;
                break;
             }
@@ -10006,7 +10006,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          // wins, and the cursor stays put if there is none.
          if(prevList.cursor == start) {
             for(step = prevList.items.size() - 1; step > prevList.cursor; --step) {
-               if(!prevList.isItemLocked(step) && prevList.isItemSelected(step)) {
+               if(!prevList.isItemLocked(step) && prevList.isItemEnabled(step)) {
                   prevList.cursor = step;
                   break;
                }
@@ -10066,7 +10066,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                this.chatPanel.selectedIndex = 0;
             }
 
-            this.chatPanel.firstVisible = 0;
+            this.chatPanel.listOffset = 0;
             this.openMenu(10);
             break;
          case 7:
@@ -10164,14 +10164,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                // entry. The message then names the queued entry.
                for(int k = 0; k < this.items.size(); ++k) {
                   ListPanel old;
-                  if((old = (ListPanel)this.items.elementAt(k)).type == item.type && old.value == item.value) {
+                  if((old = (ListPanel)this.items.elementAt(k)).type == item.type && old.model == item.model) {
                      dup = true;
                      break;
                   }
                }
 
                if(dup) {
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.shopDouble, "%N%", item.name), 12);
+                  this.messageBox.showDialog(Button.replaceTag(Texts.shopDouble, "%N%", item.name), 12);
                } else if(this.items.size() - this.wornCount < this.bagCapacity) {
                   this.sendEvent(62);
                } else {
@@ -10194,7 +10194,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                // its text.
                this.chosenItem = (ListPanel)this.repairList.elementAt(this.selectedIndex - 1);
                this.discardAmount = 1;
-               this.messageBox.showTextWithGap(Texts.toolbarRepair, 8);
+               this.messageBox.showDialog(Texts.toolbarRepair, 8);
             }
             break;
          case 15:
@@ -10202,7 +10202,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                ListPanel desc = (ListPanel)this.repairList.elementAt(this.selectedIndex - 1);
                this.chosenItem = desc;
                this.discardAmount = 1;
-               this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsSellQuest, "%N%", desc.name), 7);
+               this.messageBox.showDialog(Button.replaceTag(Texts.toolbarGoodsSellQuest, "%N%", desc.name), 7);
             }
             break;
          case 16:
@@ -10331,12 +10331,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   item = (ListPanel)this.items.elementAt(this.selectedIndex - 1);
                   this.chosenItem = item;
                   this.discardAmount = 1;
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
+                  this.messageBox.showDialog(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
                } else if(this.listKind == 3) {
                   item = (ListPanel)this.presentList.elementAt(this.selectedIndex - 1);
                   this.chosenItem = item;
                   this.discardAmount = 1;
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
+                  this.messageBox.showDialog(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", item.name), 6);
                }
             }
             break;
@@ -10368,7 +10368,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // chatList.
             if(this.chatList.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.chatList.size()) {
                this.resetTimers();
-               this.pendingSession = ((MapEntry)this.chatList.elementAt(this.selectedIndex - 1)).sourceX;
+               this.pendingSession = ((MapEntry)this.chatList.elementAt(this.selectedIndex - 1)).id;
                this.sendEvent(84);
             }
             break;
@@ -10385,7 +10385,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size()) {
                this.resetTimers();
                // The sender of the chosen message becomes the target id for event 48.
-               this.targetId = ((TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).sender;
+               this.targetId = ((TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).id;
                this.sendEvent(48);
             }
             break;
@@ -10394,8 +10394,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                TimestampedMessage message = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1);
                // Stores the sender as the target and asks for confirmation in box kind 5. The
                // event is sent only after that answer.
-               this.targetId = message.sender;
-               this.messageBox.showTextWithGap(Texts.mailDelete, 5);
+               this.targetId = message.id;
+               this.messageBox.showDialog(Texts.mailDelete, 5);
             }
             break;
          case 35:
@@ -10576,9 +10576,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                if(this.playerLevel >= this.mailMinLevel) {
                   // Here the message's colour field, not its sender, becomes the target id, and
                   // the message text goes into the form title.
-                  this.targetId = message.colour;
+                  this.targetId = message.senderId;
                   this.outgoingText = "";
-                  this.showInputForm(7, Texts.toolbarMailFor + " " + message.text, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
+                  this.showInputForm(7, Texts.toolbarMailFor + " " + message.senderName, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
                } else {
                   this.messageBox.show(Button.replaceTag(Texts.mailError, "%N%", "" + this.mailMinLevel));
                }
@@ -10596,7 +10596,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   this.selectedSms = (SmsMessage)this.shownSmsOffers.elementAt(this.selectedIndex - 1);
                   // Keeps the chosen SMS entry in selectedSms and asks for confirmation in box
                   // kind 3, quoting its address, prefix and body.
-                  this.messageBox.showTextWithGap(Button.replaceTag(Texts.smsQuest, "%N%", this.selectedSms.address) + "\n" + "\"" + this.selectedSms.prefix + " " + this.selectedSms.body + "\"?", 3);
+                  this.messageBox.showDialog(Button.replaceTag(Texts.smsQuest, "%N%", this.selectedSms.address) + "\n" + "\"" + this.selectedSms.prefix + " " + this.selectedSms.body + "\"?", 3);
                }
                break;
             }
@@ -10609,7 +10609,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   this.sendEvent(52);
                } else {
                   String question = Button.replaceTag(Texts.wmText, "%N%", this.selectedSms.address);
-                  this.messageBox.showTextWithGap(Button.replaceTag(question, "%T%", "\"" + this.selectedSms.prefix + " " + this.selectedSms.body + "\""), 17);
+                  this.messageBox.showDialog(Button.replaceTag(question, "%T%", "\"" + this.selectedSms.prefix + " " + this.selectedSms.body + "\""), 17);
                }
             }
             break;
@@ -10704,7 +10704,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // half of it, so it grows evenly. For example, with a line height of 12, top drops by
             // 6 and height rises by 12.
             if(this.contacts.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.contacts.size() && (selected = (LabelItem)this.contacts.elementAt(this.selectedIndex - 1)).caption != null && !selected.caption.equals("")) {
-               this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarIntoGameQuest, "%N%", selected.label), 9);
+               this.messageBox.showDialog(Button.replaceTag(Texts.toolbarIntoGameQuest, "%N%", selected.label), 9);
                this.messageBox.y -= BitmapFont.getLineHeight(0) / 2;
                this.messageBox.height += BitmapFont.getLineHeight(0);
             }
@@ -10817,7 +10817,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(this.selectedGift == null) {
                this.messageBox.show(Texts.giftNotSelect);
             } else if(this.giftText.equals("")) {
-               this.messageBox.showTextWithGap(Texts.giftEmptyText, 13);
+               this.messageBox.showDialog(Texts.giftEmptyText, 13);
             } else {
                this.resetTimers();
                this.sendEvent(37);
@@ -10827,8 +10827,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(this.selectedIndex > 0) {
                // The chat's channel is kept in lastChoice for the confirmation box (kind 14).
                ChatMessage chat = (ChatMessage)this.giftList.elementAt(this.selectedIndex - 1);
-               this.lastChoice = chat.channel;
-               this.messageBox.showTextWithGap(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", chat.message), 14);
+               this.lastChoice = chat.id;
+               this.messageBox.showDialog(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", chat.message), 14);
             }
             break;
          case 75:
@@ -11451,7 +11451,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         ListPanel pItem = null;
         for (int i = 0; i < repairList.size(); i++) {
             pItem = (ListPanel) repairList.elementAt(i);
-            if (pItem.price == id) {
+            if (pItem.id == id) {
                 return pItem;
             }
         }
@@ -11462,7 +11462,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         ListPanel pItem = null;
         for (int i = 0; i < items.size(); i++) {
             pItem = (ListPanel) items.elementAt(i);
-            if (pItem.price == id) {
+            if (pItem.id == id) {
                 return pItem;
             }
         }
@@ -11473,7 +11473,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         ListPanel pItem = null;
         for (int i = 0; i < goodsList.size(); i++) {
             pItem = (ListPanel) goodsList.elementAt(i);
-            if (pItem.price == id) {
+            if (pItem.id == id) {
                 return pItem;
             }
         }
@@ -11484,7 +11484,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         ListPanel pItem = null;
         for (int i = 0; i < presentList.size(); i++) {
             pItem = (ListPanel) presentList.elementAt(i);
-            if (pItem.price == id) {
+            if (pItem.id == id) {
                 return pItem;
             }
         }
@@ -11499,7 +11499,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         ChatMessage p2 = null;
         for (int i = 0; i < giftList.size(); i++) {
             p2 = (ChatMessage) giftList.elementAt(i);
-            if (p2.channel == id) {
+            if (p2.id == id) {
                 return p2;
             }
         }
@@ -11515,9 +11515,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 ListPanel pItem = (ListPanel) items.elementAt(i);
-                if (pItem.price == id) {
+                if (pItem.id == id) {
                     items.removeElementAt(i);
-                    if (pItem.stackable) {
+                    if (pItem.worn) {
                         wornCount--;
                         switch (pItem.type) {
                             case 1:
@@ -11582,7 +11582,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (giftList.size() > 0) {
             for (int i = 0; i < giftList.size(); i++) {
                 ChatMessage p2 = (ChatMessage) giftList.elementAt(i);
-                if (p2.channel == id) {
+                if (p2.id == id) {
                     giftList.removeElementAt(i);
                     break;
                 }
@@ -11601,7 +11601,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (goodsList.size() > 0) {
             for (int i = 0; i < goodsList.size(); i++) {
                 ListPanel pItem = (ListPanel) goodsList.elementAt(i);
-                if (pItem.price == id) {
+                if (pItem.id == id) {
                     goodsList.removeElementAt(i);
                     break;
                 }
@@ -11622,7 +11622,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (presentList.size() > 0) {
             for (int i = 0; i < presentList.size(); i++) {
                 ListPanel pItem = (ListPanel) presentList.elementAt(i);
-                if (pItem.price == id) {
+                if (pItem.id == id) {
                     presentList.removeElementAt(i);
                     break;
                 }
@@ -11643,7 +11643,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (repairList.size() > 0) {
             for (int i = 0; i < repairList.size(); i++) {
                 ListPanel pItem = (ListPanel) repairList.elementAt(i);
-                if (pItem.price == id) {
+                if (pItem.id == id) {
                     repairList.removeElementAt(i);
                     break;
                 }
@@ -11667,7 +11667,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private boolean takeOffIfWorn(ListPanel pItem) {
         boolean bl = false;
-        if (pItem.stackable) {
+        if (pItem.worn) {
             bl = true;
             switch (pItem.type) {
                 case 1:
@@ -11695,7 +11695,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     shieldSprite = null;
                     break;
             }
-            pItem.stackable = false;
+            pItem.worn = false;
         }
         return bl;
     }
@@ -11725,21 +11725,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             chosenItem = pItem;
             // An entry that is already on is not toggled when items.size() - wornCount has
             // reached limit, and Texts.inventaryFull is shown instead.
-            if (pItem.stackable && items.size() - wornCount >= bagCapacity) {
+            if (pItem.worn && items.size() - wornCount >= bagCapacity) {
                 messageBox.show(Texts.inventaryFull);
             } else {
                 boolean bl = true;
                 // If takeOffIfWorn returns false, the entry was off and is turned on here, but
-                // only if its sortOrder fits within budget.
+                // only if its minLevel fits within budget.
                 if (!takeOffIfWorn(pItem)) {
-                    if (pItem.sortOrder <= playerLevel) {
+                    if (pItem.minLevel <= playerLevel) {
                         // Turning an entry on first switches off the other entries of its type and
                         // removes them from the count. For example, with wornCount at 3 and
                         // one other type-2 entry on, the count drops to 2 and then returns to 3.
                         int count = takeOffWornOfType(pItem.type);
                         wornCount -= count;
-                        loadEquipment(pItem.type, playerIsMale, pItem.value, false, false, 0);
-                        pItem.stackable = true;
+                        loadEquipment(pItem.type, playerIsMale, pItem.model, false, false, 0);
+                        pItem.worn = true;
                         wornCount++;
                         itemWorn = true;
                     } else {
@@ -11758,15 +11758,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // stackable.
                     if (pItem.type == 7) {
                         if (weaponPhase == 0) {
-                            if (pItem.stackable) {
+                            if (pItem.worn) {
                                 playerAnimState += 8;
                                 weaponPhase = 1;
                             }
-                        } else if (!pItem.stackable) {
+                        } else if (!pItem.worn) {
                             playerAnimState -= 8;
                             weaponPhase = 0;
                         }
-                        weaponPhase = pItem.stackable ? 1 : 0;
+                        weaponPhase = pItem.worn ? 1 : 0;
                     }
                     playerAnimStart = 0L;
                 }
@@ -11775,28 +11775,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // case, so it always matches the entry's current state.
             switch (pItem.type) {
                 case 1:
-                    breastplateModel = pItem.stackable ? pItem.value : 0;
+                    breastplateModel = pItem.worn ? pItem.model : 0;
                     break;
                 case 2:
-                    helmetModel = pItem.stackable ? pItem.value : 0;
+                    helmetModel = pItem.worn ? pItem.model : 0;
                     break;
                 case 3:
-                    leggingsModel = pItem.stackable ? pItem.value : 0;
+                    leggingsModel = pItem.worn ? pItem.model : 0;
                     break;
                 case 4:
-                    bootModel = pItem.stackable ? pItem.value : 0;
+                    bootModel = pItem.worn ? pItem.model : 0;
                     break;
                 case 5:
-                    shoulderModel = pItem.stackable ? pItem.value : 0;
+                    shoulderModel = pItem.worn ? pItem.model : 0;
                     break;
                 case 6:
-                    armedModel = pItem.stackable ? pItem.value : 0;
+                    armedModel = pItem.worn ? pItem.model : 0;
                     break;
                 case 7:
-                    swordModel = pItem.stackable ? pItem.value : 0;
+                    swordModel = pItem.worn ? pItem.model : 0;
                     break;
                 case 8:
-                    shieldModel = pItem.stackable ? pItem.value : 0;
+                    shieldModel = pItem.worn ? pItem.model : 0;
                     break;
             }
         }
@@ -11874,13 +11874,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (battleWon) {
             messageBox.showText(Texts.battleWin, 88, 110, 117, 110, 3, true, 3);
             messageBox.scrollable = false;
-            messageBox.align = 1;
+            messageBox.dialogKind = 1;
         } else {
             String s = Texts.battleLose;
             if (savedName != null) {
                 s = s + savedName;
             }
-            messageBox.showTextWithGap(s, 2);
+            messageBox.showDialog(s, 2);
         }
         GameScreen.resetKeys(screen);
     }
@@ -11953,105 +11953,105 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // equal to this side's own gear reuse its sprite. Otherwise it reloads only if nothing
             // is cached, the cached value differs, or the flip changed since the last load.
             // Example: hp 3 with cached extra 3 and unchanged flipped keeps altHairSprite.
-            if (this.opponentCard.hp > 0) {
-              if ((this.opponentCard.hp == this.hairId) && (this.playerIsMale == this.opponentCard.flipped)) {
+            if (this.opponentCard.hair > 0) {
+              if ((this.opponentCard.hair == this.hairId) && (this.playerIsMale == this.opponentCard.male)) {
                 this.altHairSprite = this.hairSprite;
               }
-              else if ((this.altHairSprite == null) || (this.altHairModel != this.opponentCard.hp) || (this.opponentCard.flipped != this.altIsMale))
-                this.altHairSprite = loadHearSprite(this.opponentCard.flipped, this.opponentCard.hp);
+              else if ((this.altHairSprite == null) || (this.altHairModel != this.opponentCard.hair) || (this.opponentCard.male != this.altIsMale))
+                this.altHairSprite = loadHearSprite(this.opponentCard.male, this.opponentCard.hair);
             }
             else {
               this.altHairSprite = null;
             }
             // The cached value is updated even when the sprite was shared or dropped, so the next
             // comparison uses what was asked for now.
-            this.altHairModel = this.opponentCard.hp;
+            this.altHairModel = this.opponentCard.hair;
             // Parts 1 to 6 and 8 are refreshed only when showClothes is set; otherwise their sprites and
             // cached values keep whatever the last refresh left.
             if (this.showClothes) {
-              if (this.opponentCard.attack > 0) {
-                if ((this.opponentCard.attack == this.breastplateModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              if (this.opponentCard.breastplateId > 0) {
+                if ((this.opponentCard.breastplateId == this.breastplateModel) && (this.playerIsMale == this.opponentCard.male)) {
                   this.altBreastplateSprite = this.breastplateSprite;
                 }
-                else if ((this.altBreastplateSprite == null) || (this.altBreastplateModel != this.opponentCard.attack) || (this.opponentCard.flipped != this.altIsMale))
-                  loadEquipment(1, this.opponentCard.flipped, this.opponentCard.attack, false, true, 0);
+                else if ((this.altBreastplateSprite == null) || (this.altBreastplateModel != this.opponentCard.breastplateId) || (this.opponentCard.male != this.altIsMale))
+                  loadEquipment(1, this.opponentCard.male, this.opponentCard.breastplateId, false, true, 0);
               }
               else {
                 this.altBreastplateSprite = null;
               }
-              this.altBreastplateModel = this.opponentCard.attack;
-              if (this.opponentCard.defense > 0) {
-                if ((this.opponentCard.defense == this.helmetModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              this.altBreastplateModel = this.opponentCard.breastplateId;
+              if (this.opponentCard.helmetId > 0) {
+                if ((this.opponentCard.helmetId == this.helmetModel) && (this.playerIsMale == this.opponentCard.male)) {
                   this.altHelmetSprite = this.helmetSprite;
                 }
-                else if ((this.altHelmetSprite == null) || (this.altHelmetModel != this.opponentCard.defense) || (this.opponentCard.flipped != this.altIsMale))
-                  loadEquipment(2, this.opponentCard.flipped, this.opponentCard.defense, false, true, 0);
+                else if ((this.altHelmetSprite == null) || (this.altHelmetModel != this.opponentCard.helmetId) || (this.opponentCard.male != this.altIsMale))
+                  loadEquipment(2, this.opponentCard.male, this.opponentCard.helmetId, false, true, 0);
               }
               else {
                 this.altHelmetSprite = null;
               }
-              this.altHelmetModel = this.opponentCard.defense;
-              if (this.opponentCard.agility > 0) {
-                if ((this.opponentCard.agility == this.leggingsModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              this.altHelmetModel = this.opponentCard.helmetId;
+              if (this.opponentCard.leggingsId > 0) {
+                if ((this.opponentCard.leggingsId == this.leggingsModel) && (this.playerIsMale == this.opponentCard.male)) {
                   this.altLeggingsSprite = this.leggingsSprite;
                 }
-                else if ((this.altLeggingsSprite == null) || (this.altLeggingsModel != this.opponentCard.agility) || (this.opponentCard.flipped != this.altIsMale))
-                  loadEquipment(3, this.opponentCard.flipped, this.opponentCard.agility, false, true, 0);
+                else if ((this.altLeggingsSprite == null) || (this.altLeggingsModel != this.opponentCard.leggingsId) || (this.opponentCard.male != this.altIsMale))
+                  loadEquipment(3, this.opponentCard.male, this.opponentCard.leggingsId, false, true, 0);
               }
               else {
                 this.altLeggingsSprite = null;
               }
-              this.altLeggingsModel = this.opponentCard.agility;
-              if (this.opponentCard.exp > 0) {
-                if ((this.opponentCard.exp == this.bootModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              this.altLeggingsModel = this.opponentCard.leggingsId;
+              if (this.opponentCard.bootsId > 0) {
+                if ((this.opponentCard.bootsId == this.bootModel) && (this.playerIsMale == this.opponentCard.male)) {
                   this.altBootSprite = this.bootSprite;
                 }
-                else if ((this.altBootSprite == null) || (this.altBootModel != this.opponentCard.exp) || (this.opponentCard.flipped != this.altIsMale))
-                  loadEquipment(4, this.opponentCard.flipped, this.opponentCard.exp, false, true, 0);
+                else if ((this.altBootSprite == null) || (this.altBootModel != this.opponentCard.bootsId) || (this.opponentCard.male != this.altIsMale))
+                  loadEquipment(4, this.opponentCard.male, this.opponentCard.bootsId, false, true, 0);
               }
               else {
                 this.altBootSprite = null;
               }
-              this.altBootModel = this.opponentCard.exp;
-              if (this.opponentCard.gold > 0) {
-                if ((this.opponentCard.gold == this.shoulderModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              this.altBootModel = this.opponentCard.bootsId;
+              if (this.opponentCard.shouldersId > 0) {
+                if ((this.opponentCard.shouldersId == this.shoulderModel) && (this.playerIsMale == this.opponentCard.male)) {
                   this.altShoulderSprite = this.shoulderSprite;
                 }
-                else if ((this.altShoulderSprite == null) || (this.altShoulderModel != this.opponentCard.gold) || (this.opponentCard.flipped != this.altIsMale))
-                  loadEquipment(5, this.opponentCard.flipped, this.opponentCard.gold, false, true, 0);
+                else if ((this.altShoulderSprite == null) || (this.altShoulderModel != this.opponentCard.shouldersId) || (this.opponentCard.male != this.altIsMale))
+                  loadEquipment(5, this.opponentCard.male, this.opponentCard.shouldersId, false, true, 0);
               }
               else {
                 this.altShoulderSprite = null;
               }
-              this.altShoulderModel = this.opponentCard.gold;
-              if (this.opponentCard.mp > 0) {
-                if ((this.opponentCard.mp == this.armedModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              this.altShoulderModel = this.opponentCard.shouldersId;
+              if (this.opponentCard.armsId > 0) {
+                if ((this.opponentCard.armsId == this.armedModel) && (this.playerIsMale == this.opponentCard.male)) {
                   this.altArmedSprite = this.armedSprite;
                 }
-                else if ((this.altArmedSprite == null) || (this.altArmedModel != this.opponentCard.mp) || (this.opponentCard.flipped != this.altIsMale))
-                  loadEquipment(6, this.opponentCard.flipped, this.opponentCard.mp, false, true, 0);
+                else if ((this.altArmedSprite == null) || (this.altArmedModel != this.opponentCard.armsId) || (this.opponentCard.male != this.altIsMale))
+                  loadEquipment(6, this.opponentCard.male, this.opponentCard.armsId, false, true, 0);
               }
               else {
                 this.altArmedSprite = null;
               }
-              this.altArmedModel = this.opponentCard.mp;
-              if (this.opponentCard.maxMp > 0) {
-                if ((this.opponentCard.maxMp == this.shieldModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              this.altArmedModel = this.opponentCard.armsId;
+              if (this.opponentCard.shieldId > 0) {
+                if ((this.opponentCard.shieldId == this.shieldModel) && (this.playerIsMale == this.opponentCard.male)) {
                   this.altShieldSprite = this.shieldSprite;
                 }
-                else if ((this.altShieldSprite == null) || (this.altShieldModel != this.opponentCard.maxMp) || (this.opponentCard.flipped != this.altIsMale))
-                  loadEquipment(8, this.opponentCard.flipped, this.opponentCard.maxMp, false, true, 0);
+                else if ((this.altShieldSprite == null) || (this.altShieldModel != this.opponentCard.shieldId) || (this.opponentCard.male != this.altIsMale))
+                  loadEquipment(8, this.opponentCard.male, this.opponentCard.shieldId, false, true, 0);
               }
               else {
                 this.altShieldSprite = null;
               }
-              this.altShieldModel = this.opponentCard.maxMp;
+              this.altShieldModel = this.opponentCard.shieldId;
             }
-            // Direction and pose are reset first, so a slot without this part (maxHp 0) faces
+            // Direction and pose are reset first, so a slot without this part (swordId 0) faces
             // direction 0.
             this.altPhase = 0;
             this.altAnimState = 0;
-            if (this.opponentCard.maxHp > 0) {
+            if (this.opponentCard.swordId > 0) {
               // Example: direction 2 gives altAnimState 16, which is pose 0 in that direction's block
               // of eight.
               this.altPhase = this.opponentCard.direction;
@@ -12059,27 +12059,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
               this.altAnimState += (this.altPhase << 3);
               // The weapon follows the same reuse rule, with swordModel and swordSprite as this
               // side's pair.
-              if ((this.opponentCard.maxHp == this.swordModel) && (this.playerIsMale == this.opponentCard.flipped)) {
+              if ((this.opponentCard.swordId == this.swordModel) && (this.playerIsMale == this.opponentCard.male)) {
                 this.altSwordSprite = this.swordSprite;
               }
-              else if ((this.altSwordSprite == null) || (this.altSwordModel != this.opponentCard.maxHp) || (this.opponentCard.flipped != this.altIsMale))
-                loadEquipment(7, this.opponentCard.flipped, this.opponentCard.maxHp, false, true, 0);
+              else if ((this.altSwordSprite == null) || (this.altSwordModel != this.opponentCard.swordId) || (this.opponentCard.male != this.altIsMale))
+                loadEquipment(7, this.opponentCard.male, this.opponentCard.swordId, false, true, 0);
             }
             else {
               this.altSwordSprite = null;
             }
-            this.altSwordModel = this.opponentCard.maxHp;
-            // Unlike the parts, the base figure is always kept, since level3 has no zero case; it
-            // is shared when the flip matches playerIsMale and level3 equals direction.
-            if ((this.opponentCard.flipped == this.playerIsMale) && (this.opponentCard.level3 == this.race)) {
+            this.altSwordModel = this.opponentCard.swordId;
+            // Unlike the parts, the base figure is always kept, since body has no zero case; it
+            // is shared when the flip matches playerIsMale and body equals direction.
+            if ((this.opponentCard.male == this.playerIsMale) && (this.opponentCard.body == this.race)) {
               this.altBodySprite = this.playerBodySprite;
             }
-            else if ((this.altBodySprite == null) || (this.altRace != this.opponentCard.level3) || (this.opponentCard.flipped != this.altIsMale))
-              this.altBodySprite = loadPersSprite(this.opponentCard.level3, this.opponentCard.flipped);
+            else if ((this.altBodySprite == null) || (this.altRace != this.opponentCard.body) || (this.opponentCard.male != this.altIsMale))
+              this.altBodySprite = loadPersSprite(this.opponentCard.body, this.opponentCard.male);
             // Recorded only after every part has been compared, because each comparison above
             // checks against the flip of the previous load.
-            this.altIsMale = this.opponentCard.flipped;
-            this.altRace = this.opponentCard.level3;
+            this.altIsMale = this.opponentCard.male;
+            this.altRace = this.opponentCard.body;
           }
         }
       }
@@ -12144,10 +12144,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.healAmount = animB;
         this.attackTurn = false;
         Selection localItem;
-        // The heal raises this side's counter and the tileX of its slot from findMainItem.
+        // The heal raises this side's counter and the health of its slot from findMainItem.
         if (animB > 0) {
           this.playerHealth += animB;
-          if ((localItem = findMainItem(slotA)) != null) localItem.tileX += animB;
+          if ((localItem = findMainItem(slotA)) != null) localItem.health += animB;
         }
         // Damage hits the selected slot's counter, with pose 6 in its direction. Example:
         // enemyHp 5 and healA 8 give -3, clamped to 0.
@@ -12157,7 +12157,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.enemyHp -= healA;
           this.hitDamage = healA;
           if (this.enemyHp <= 0) this.enemyHp = 0;
-          if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
+          if ((localItem = findSubItem(slotB)) != null) localItem.health -= healA;
         }
       }
       else
@@ -12170,7 +12170,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Selection localItem;
         if (animB > 0) {
           this.enemyHp += animB;
-          if ((localItem = findSubItem(slotA)) != null) localItem.tileX += animB;
+          if ((localItem = findSubItem(slotA)) != null) localItem.health += animB;
         }
         if (healA > 0) {
           this.playerAnimState = (6 + (this.weaponPhase << 3));
@@ -12178,7 +12178,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.playerHealth -= healA;
           this.hitDamage = healA;
           if (this.playerHealth <= 0) this.playerHealth = 0;
-          if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
+          if ((localItem = findMainItem(slotB)) != null) localItem.health -= healA;
         }
       }
       // Effects are loaded only for positive values; a zero leaves the existing selfEffect or enemyEffect
@@ -12231,7 +12231,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Selection localItem;
         if (animB > 0) {
           this.playerHealth += animB;
-          if ((localItem = findMainItem(slotA)) != null) localItem.tileX += animB;
+          if ((localItem = findMainItem(slotA)) != null) localItem.health += animB;
         }
         // Target reaction on the selected slot; ecA values other than 0 to 2 leave its pose and
         // counter alone.
@@ -12250,7 +12250,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.enemyHp -= healA;
           this.hitDamage = healA;
           if (this.enemyHp <= 0) this.enemyHp = 0;
-          if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
+          if ((localItem = findSubItem(slotB)) != null) localItem.health -= healA;
         }
         this.choiceCount = 3; } } else if (slotA != 0)
     {
@@ -12282,7 +12282,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Selection localItem;
         if (animB > 0) {
           this.enemyHp += animB;
-          if ((localItem = findSubItem(slotA)) != null) localItem.tileX += animB;
+          if ((localItem = findSubItem(slotA)) != null) localItem.health += animB;
         }
         switch (ecA) {
         case 1:
@@ -12299,7 +12299,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.playerHealth -= healA;
           this.hitDamage = healA;
           if (this.playerHealth <= 0) this.playerHealth = 0;
-          if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
+          if ((localItem = findMainItem(slotB)) != null) localItem.health -= healA;
         }
         this.choiceCount = 3;
       }
@@ -12327,7 +12327,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.hitDamage = healA;
           if (this.playerHealth <= 0) this.playerHealth = 0;
           Selection localItem;
-          if ((localItem = findMainItem(slotB)) != null) localItem.tileX -= healA;
+          if ((localItem = findMainItem(slotB)) != null) localItem.health -= healA;
         }
         this.choiceCount = 3; } } else if (slotB == this.opponentId)
     {
@@ -12353,7 +12353,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.hitDamage = healA;
           if (this.enemyHp <= 0) this.enemyHp = 0;
           Selection localItem;
-          if ((localItem = findSubItem(slotB)) != null) localItem.tileX -= healA;
+          if ((localItem = findSubItem(slotB)) != null) localItem.health -= healA;
         }
         this.choiceCount = 3; } } 
   }
@@ -12430,10 +12430,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // quotes.
         if (this.selectedSms.sendStatus == 0) {
           sendEvent(14);
-          this.messageBox.showTextWithGap( Texts.smsOk, 4);
+          this.messageBox.showDialog( Texts.smsOk, 4);
           this.smsSentTime = System.currentTimeMillis();
         } else {
-          this.messageBox.showTextWithGap(new StringBuffer().append(Button.replaceTag(Texts.smsError, "%N%", this.selectedSms.address)).append("\n").append("\"")
+          this.messageBox.showDialog(new StringBuffer().append(Button.replaceTag(Texts.smsError, "%N%", this.selectedSms.address)).append("\n").append("\"")
             .append(this.selectedSms.prefix).append(" ").append(this.selectedSms.body).append("\"").toString(), 4);
         }
       }
@@ -12469,7 +12469,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                   // Keeps entries whose level equals the chosen code, plus level 0 entries, which
                   // appear under every catalog entry. Example: code 3 with levels 3, 0 and 5 keeps
                   // the first two.
-                  if (((localBattleResult = (SmsMessage)this.smsOffers.elementAt(i)).level == localShopItem.code) || (localBattleResult.level == 0)) {
+                  if (((localBattleResult = (SmsMessage)this.smsOffers.elementAt(i)).category == localShopItem.code) || (localBattleResult.category == 0)) {
                     this.shownSmsOffers.addElement(localBattleResult);
                 }
               }
@@ -12505,8 +12505,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         (this.mails.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.mails.size())) {
         // The selected Choice's code is kept in targetId for whatever answers the mailDelete
         // prompt.
-        this.targetId = ((TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).sender;
-        this.messageBox.showTextWithGap(Texts.mailDelete, 5);
+        this.targetId = ((TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).id;
+        this.messageBox.showDialog(Texts.mailDelete, 5);
       }
 
       if (this.screen.input.isPrimaryHeld()) {
@@ -12535,7 +12535,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.answerMailButton.enabled = true;
         TimestampedMessage localChoice;
         if ((this.mails.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.mails.size()) && 
-          ((localChoice = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).colour <= 0)) {
+          ((localChoice = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).senderId <= 0)) {
           this.answerMailButton.enabled = false;
         }
 
@@ -13012,9 +13012,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// regions 3 and 4 twice in height, leaving room for the numbered list
 						// above it.
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2;
-						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(3) + this.skin.getRegionHeight(4) + 2;
+						this.boxY = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(3) + this.skin.getRegionHeight(4) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
-						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(4) - (this.skin.getRegionHeight(3) << 1) - this.skin.getRegionHeight(5) - 4;
+						this.boxHeight = FRAME_HEIGHT - this.screen.headerHeight - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(4) - (this.skin.getRegionHeight(3) << 1) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						if (this.textScroller != null) {
@@ -13059,9 +13059,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// Back to phase 1 with the box shifted right and narrowed by 34 pixels;
 					// npcOptions and the scroller are kept as they are.
 					this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 34;
-					this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+					this.boxY = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + 2;
 					this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 34;
-					this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+					this.boxHeight = FRAME_HEIGHT - this.screen.headerHeight - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 					this.contentHeight = 0;
 					this.contentOffset = 0;
 				}
@@ -13077,9 +13077,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// npcBuyButton and npcGoodsInfoButton, and an emptied shopGoods, before event 127
 						// is sent.
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2;
-						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxY = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4;
-						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxHeight = FRAME_HEIGHT - this.screen.headerHeight - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.selectedIndex = 0;
@@ -13097,9 +13097,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						GameScreen.resetKeys(this.screen);
 						this.npcPage = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
-						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxY = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxHeight = FRAME_HEIGHT - this.screen.headerHeight - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.npcOptions.removeAllElements();
@@ -13111,9 +13111,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						GameScreen.resetKeys(this.screen);
 						this.npcPage = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
-						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxY = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxHeight = FRAME_HEIGHT - this.screen.headerHeight - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.npcOptions.removeAllElements();
@@ -13130,9 +13130,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						GameScreen.resetKeys(this.screen);
 						this.npcPage = 1;
 						this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
-						this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+						this.boxY = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + 2;
 						this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-						this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+						this.boxHeight = FRAME_HEIGHT - this.screen.headerHeight - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 						this.contentHeight = 0;
 						this.contentOffset = 0;
 						this.npcOptions.removeAllElements();
@@ -13182,9 +13182,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 
 					this.boxX = 0 + this.skin.getRegionWidth(0) + 2 + 32;
-					this.boxY = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + 2;
+					this.boxY = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + 2;
 					this.boxWidth = FRAME_WIDTH - this.skin.getRegionWidth(0) - this.skin.getRegionWidth(1) - this.skin.getRegionWidth(28) - 4 - 32;
-					this.boxHeight = FRAME_HEIGHT - this.screen.frameRate - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
+					this.boxHeight = FRAME_HEIGHT - this.screen.headerHeight - (this.skin.getRegionHeight(2) << 1) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) - 4;
 					this.contentHeight = 0;
 					this.contentOffset = 0;
 					this.menu.clear();
@@ -13364,7 +13364,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			TimestampedMessage entry;
 			// Deletes the selected message only when its sender equals targetId; event 50 is
 			// sent either way.
-			if (this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size() && (entry = (TimestampedMessage) this.mails.elementAt(this.selectedIndex - 1)).sender == this.targetId) {
+			if (this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size() && (entry = (TimestampedMessage) this.mails.elementAt(this.selectedIndex - 1)).id == this.targetId) {
 				this.mails.removeElementAt(this.selectedIndex - 1);
 				// Keeps the selection on a valid entry. Example: with 3 entries and selectedIndex
 				// 3, removing element 2 leaves size 2 and the index drops to 2; if the list
@@ -13783,8 +13783,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             BitmapFont.drawTextWithFont(s1, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
         }
         Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), FRAME_WIDTH, skin, 3);
-        // The header starts at clock.frameRate rather than at 0.
-        int y = 0 + screen.frameRate;
+        // The header starts at clock.headerHeight rather than at 0.
+        int y = 0 + screen.headerHeight;
         // With showToolbar set, bands 2 and 4 form the header strip, and the animation is painted so its
         // bottom edge meets the strip's end.
         if (flag)
@@ -14102,10 +14102,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         shift = this.marqueeOffset;
                     }
                     // Both lines use font 1 for stackable items and font 0 otherwise.
-                    BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, item.stackable ? 1 : 0);
+                    BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, item.worn ? 1 : 0);
                     // The second line is not shifted, so only the name scrolls in the selected row
                     // while rarity/slot stays in place under the clip.
-                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(item.rarity).append("/").append(item.slot).toString(), item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, item.stackable ? 1 : 0);
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(item.rarity).append("/").append(item.slot).toString(), item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, item.worn ? 1 : 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14129,7 +14129,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     BitmapFont.drawTextWithFont(item.name, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
                     // drawScore puts the item's level on the second line at the text column.
-                    this.drawScore(graphics, item.level, textX, textY);
+                    this.drawScore(graphics, item.cost, textX, textY);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14189,17 +14189,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // The icon lookup is guarded by the array length and a null check on every
                     // use, so a Token key beyond questIcons draws a text-only row instead of
                     // failing.
-                    if ((token = (Token)this.achievements.elementAt(row)).key < this.questIcons.length && this.questIcons[token.key] != null) {
-                        graphics.drawImage(this.questIcons[token.key], iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
+                    if ((token = (Token)this.achievements.elementAt(row)).iconIndex < this.questIcons.length && this.questIcons[token.iconIndex] != null) {
+                        graphics.drawImage(this.questIcons[token.iconIndex], iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
-                        int textX = token.key < this.questIcons.length && this.questIcons[token.key] != null ? this.questIcons[token.key].getWidth() + 2 : 0;
+                        int textX = token.iconIndex < this.questIcons.length && this.questIcons[token.iconIndex] != null ? this.questIcons[token.iconIndex].getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         this.scrollText(token.label, rowWidth - textX, 0);
                         shift = this.marqueeOffset;
                     }
-                    BitmapFont.drawTextWithFont(token.label, (token.key < this.questIcons.length && this.questIcons[token.key] != null ? iconX + this.questIcons[token.key].getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(token.label, (token.iconIndex < this.questIcons.length && this.questIcons[token.iconIndex] != null ? iconX + this.questIcons[token.iconIndex].getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14216,10 +14216,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
                         // Scrolls and draws the same composed string, text followed by the style
                         // in brackets, so the marquee width matches what is drawn.
-                        this.scrollText(new StringBuffer().append(entry.text).append(" [").append(entry.style).append("]").toString(), rowWidth - textX, 0);
+                        this.scrollText(new StringBuffer().append(entry.name).append(" [").append(entry.level).append("]").toString(), rowWidth - textX, 0);
                         shift = this.marqueeOffset;
                     }
-                    BitmapFont.drawTextWithFont(new StringBuffer().append(entry.text).append(" [").append(entry.style).append("]").toString(), (entry.image != null ? iconX + entry.image.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(new StringBuffer().append(entry.name).append(" [").append(entry.level).append("]").toString(), (entry.image != null ? iconX + entry.image.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14273,14 +14273,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // from the left.
                     Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.battleBarSkin, sel.visible2 ? 11 : 7);
                     // The fill is skipped when either value is 0 or less, which also avoids a
-                    // division by zero. With barWidth 60, tileX 3 and tileY 4, the fill ends 45 px
+                    // division by zero. With barWidth 60, health 3 and maxHealth 4, the fill ends 45 px
                     // in.
-                    if (sel.tileY > 0 && sel.tileX > 0) {
-                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.battleBarSkin, sel.visible2 ? 10 : 6);
+                    if (sel.maxHealth > 0 && sel.health > 0) {
+                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.health / sel.maxHealth, this.battleBarSkin, sel.visible2 ? 10 : 6);
                     }
-                    // The tileX/tileY text is placed at the bar's midpoint with anchor 17 on the
+                    // The health/maxHealth text is placed at the bar's midpoint with anchor 17 on the
                     // bar's line.
-                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.tileX).append("/").append(sel.tileY).toString(), textX + barWidth / 2, barY, 17, 0);
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.health).append("/").append(sel.maxHealth).toString(), textX + barWidth / 2, barY, 17, 0);
                     // Flags follow the bar with a 2 px gap; textX moves after each flag so that a
                     // dead flag sits after an active one when both are set.
                     if (sel.active) {
@@ -14315,10 +14315,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int barY;
                     int textY = (barY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0)) + BitmapFont.getLineHeight(0) / 2 - this.battleBarSkin.getRegionHeight(11) / 2;
                     Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth, this.battleBarSkin, sel.visible2 ? 11 : 7);
-                    if (sel.tileY > 0 && sel.tileX > 0) {
-                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.tileX / sel.tileY, this.battleBarSkin, sel.visible2 ? 10 : 6);
+                    if (sel.maxHealth > 0 && sel.health > 0) {
+                        Tile.drawTiledHorizontal(graphics, textX, textY, textX + barWidth * sel.health / sel.maxHealth, this.battleBarSkin, sel.visible2 ? 10 : 6);
                     }
-                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.tileX).append("/").append(sel.tileY).toString(), textX + barWidth / 2, barY, 17, 0);
+                    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(sel.health).append("/").append(sel.maxHealth).toString(), textX + barWidth / 2, barY, 17, 0);
                     if (sel.active) {
                         graphics.drawImage(this.flagIcons[0], textX + barWidth + 2, barY, Graphics.TOP | Graphics.LEFT);
                         textX += this.flagIcons[0].getWidth() + 2;
@@ -14456,7 +14456,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // Icon index is duration - 1, so a duration of 0 asks for index -1; that
                         // lands in the catch and leaves image null. Unlike the other kinds, this
                         // icon is top-aligned 2 px below the row top (anchor 20).
-                        if ((image = this.guiImagesD[tileEntry.duration - 1]) != null) {
+                        if ((image = this.guiImagesD[tileEntry.iconIndex - 1]) != null) {
                             graphics.drawImage(image, iconX, rowBase + row * rowHeight + 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -14465,10 +14465,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                     // First line: the label with its flags in brackets; this is the only line that
                     // scrolls.
-                    String line1 = new StringBuffer().append(tileEntry.label).append("[").append(tileEntry.flags).append("]").toString();
-                    String line2 = new StringBuffer().append(Texts.from).append(" ").append(tileEntry.sourceY).append(" ").append(Texts.to).append(" ").append(tileEntry.width).append(" ").append(tileEntry.height).append("x").append(tileEntry.height).toString();
-                    // Third line shows offsetX / offsetY.
-                    String line3 = new StringBuffer().append("").append(tileEntry.offsetX).append(" / ").append(tileEntry.offsetY).toString();
+                    String line1 = new StringBuffer().append(tileEntry.label).append("[").append(tileEntry.level).append("]").toString();
+                    String line2 = new StringBuffer().append(Texts.from).append(" ").append(tileEntry.minLevel).append(" ").append(Texts.to).append(" ").append(tileEntry.maxLevel).append(" ").append(tileEntry.teamSize).append("x").append(tileEntry.teamSize).toString();
+                    // Third line shows playerCount / maxPlayers.
+                    String line3 = new StringBuffer().append("").append(tileEntry.playerCount).append(" / ").append(tileEntry.maxPlayers).toString();
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
                         int textX = image != null ? image.getWidth() + 2 : 0;
@@ -14597,25 +14597,25 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         ClipStack.pushClip(graphics);
                         int textX = icon != null ? icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
-                        this.scrollText(message.text, rowWidth - textX, 0);
+                        this.scrollText(message.senderName, rowWidth - textX, 0);
                         shift = this.marqueeOffset;
                     }
                     // Colour rule: white by default, yellow when colour is 0 or less, otherwise
                     // green for priority 1 and red for priority 2. The colour set here stays on
                     // the Graphics after the row.
                     graphics.setColor(16777215);
-                    if (message.colour <= 0) {
+                    if (message.senderId <= 0) {
                         graphics.setColor(16776960);
-                    } else if (message.priority == 1) {
+                    } else if (message.relation == 1) {
                         graphics.setColor(65280);
-                    } else if (message.priority == 2) {
+                    } else if (message.relation == 2) {
                         graphics.setColor(16711680);
                     }
                     Font font = graphics.getFont();
                     int textX = (icon != null ? iconX + icon.getWidth() + 2 : iconX) + shift;
                     // This kind draws with graphics.drawString and the font set at the start, not
                     // FontRenderer, which is why the colour above applies.
-                    graphics.drawString(message.text, textX, rowBase + row * rowHeight, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(message.senderName, textX, rowBase + row * rowHeight, Graphics.TOP | Graphics.LEFT);
                     // The stamp is placed from the row's bottom: the next row's top minus the font
                     // height minus 3 px. Its place therefore follows rowHeight, not textOffset.
                     graphics.drawString(message.stamp, textX, rowBase + (row + 1) * rowHeight - font.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
@@ -14649,13 +14649,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     Image rankIcon;
                     // A positive x picks guiImagesE[1 + x], so x = 1 uses slot 2. This lookup is
                     // not inside the try, so an x past the array's end is not caught here.
-                    if ((rankIcon = entity.x > 0 ? this.guiImagesE[1 + entity.x] : null) != null) {
+                    if ((rankIcon = entity.rankIcon > 0 ? this.guiImagesE[1 + entity.rankIcon] : null) != null) {
                         graphics.drawImage(rankIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                         iconOffset += rankIcon.getWidth() + 2;
                     }
                     Image levelIcon;
                     // A positive y picks guiImagesE[y - 1], so y = 1 uses slot 0.
-                    if ((levelIcon = entity.y > 0 ? this.guiImagesE[entity.y - 1] : null) != null) {
+                    if ((levelIcon = entity.levelIcon > 0 ? this.guiImagesE[entity.levelIcon - 1] : null) != null) {
                         graphics.drawImage(levelIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                         iconOffset += levelIcon.getWidth() + 2;
                     }
@@ -14736,15 +14736,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         graphics.setClip(iconX + 0, rowBase + row * rowHeight, rowWidth, rowHeight - 4);
                         // The widest of the three strings is passed to scrollText, so the shared
                         // shift is sized for the longest line and the three lines move together.
-                        int firstWidth = BitmapFont.measureText(0, triple.format);
-                        int secondWidth = BitmapFont.measureText(0, triple.payload);
+                        int firstWidth = BitmapFont.measureText(0, triple.dateText);
+                        int secondWidth = BitmapFont.measureText(0, triple.seenText);
                         int thirdWidth = BitmapFont.measureText(0, triple.caption);
                         // Ties go to first, then second, so equal widths never reach the third
                         // string.
                         if (firstWidth >= secondWidth && firstWidth >= thirdWidth) {
-                            this.scrollText(triple.format, rowWidth, 0);
+                            this.scrollText(triple.dateText, rowWidth, 0);
                         } else if (secondWidth >= firstWidth && secondWidth >= thirdWidth) {
-                            this.scrollText(triple.payload, rowWidth, 0);
+                            this.scrollText(triple.seenText, rowWidth, 0);
                         } else {
                             this.scrollText(triple.caption, rowWidth, 0);
                         }
@@ -14753,8 +14753,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Lines are drawn in reverse field order: third on top, then second, then
                     // first, each one font line height lower.
                     BitmapFont.drawTextWithFont(triple.caption, iconX + 0 + shift, rowBase + row * rowHeight + textOffset, 20, 0);
-                    BitmapFont.drawTextWithFont(triple.payload, iconX + 0 + shift, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
-                    BitmapFont.drawTextWithFont(triple.format, iconX + 0 + shift, rowBase + row * rowHeight + textOffset + (BitmapFont.getLineHeight(0) << 1), 20, 0);
+                    BitmapFont.drawTextWithFont(triple.seenText, iconX + 0 + shift, rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0), 20, 0);
+                    BitmapFont.drawTextWithFont(triple.dateText, iconX + 0 + shift, rowBase + row * rowHeight + textOffset + (BitmapFont.getLineHeight(0) << 1), 20, 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14794,7 +14794,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int textX = item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX;
                     BitmapFont.drawTextWithFont(item.name, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
-                    this.drawScore(graphics, item.level, textX, textY);
+                    this.drawScore(graphics, item.cost, textX, textY);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14834,7 +14834,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Paints the panels of a 176 by 220 game screen with MIDP Graphics. The panels are a scrollable
      * item list with a marquee for long names, an animated layered character beside a row list, a
      * countdown header with a shrinking bar, and bordered progress bars. Each panel draws its title
-     * bar, then a header strip whose height is clock.frameRate, then its body, and draws the menu last
+     * bar, then a header strip whose height is clock.headerHeight, then its body, and draws the menu last
      * when menu.open so the menu lies on top. Most chrome is cut from the skin region sheet, and sizes
      * are read from its region widths and heights. Animation and scrolling keep their timing in fields
      * and measure it against the clock's last paint time, so each paint continues where the previous
@@ -14843,7 +14843,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Draws a vertical scroll bar whose coordinates are swapped against the parameter names: x
      * carries the top edge and y the column, as drawChatUserList passes its row top as x. h is the
-     * track height, total the list's firstVisible offset (zero or negative), visible the view
+     * track height, total the list's listOffset offset (zero or negative), visible the view
      * height and itemH the full content height. The track is built from cap region 29, tiled
      * region 28 and cap region 30. The thumb is regions 31, 33 and 32 stacked downward, one pixel
      * left of the track.
@@ -14861,7 +14861,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // the top.
         if (itemH != visible) {
             // Maps the scroll offset onto the travel. For example, travel 100, content 300, view
-            // 150 and firstVisible -75 give 75*100/150 = 50 pixels down, and firstVisible -150
+            // 150 and listOffset -75 give 75*100/150 = 50 pixels down, and listOffset -150
             // puts the thumb at the very bottom.
             posY = -total * hDynamic / (itemH - visible);
         }
@@ -14877,17 +14877,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Draws chatPanel's entries as ItemRecord rows, each with optional level and price icons and a
      * "name[count]" label. The view is clipped to chatPanel's view rectangle and scrolled by
-     * chatPanel.firstVisible, which this method adjusts itself so the 1-based
+     * chatPanel.listOffset, which this method adjusts itself so the 1-based
      * chatPanel.selectedIndex row stays fully visible. The scroll bar and the menu are drawn after
      * clipScreen resets the clip.
      */
     private void drawChatUserList(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
-        BitmapFont.drawTextWithFont(Texts.chatOnline + chatPanel.entries.size(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 2499093);
+        BitmapFont.drawTextWithFont(Texts.chatOnline + chatPanel.entries.size(), 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         g.setColor(16777215);
         // Body top: below the header strip and the three title bar regions.
-        int top = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int top = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x = 0 + skin.getRegionWidth(0) + 1;
 
         g.setClip(x, top, chatPanel.getViewWidth(), chatPanel.getViewHeight());
@@ -14895,12 +14895,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         g.setFont(font);
         int lineH = font.getHeight() + 4;
         // Keep the selected row inside the visible area
-        if (chatPanel.selectedIndex * lineH + chatPanel.firstVisible > chatPanel.getViewHeight()) {
-            chatPanel.firstVisible = chatPanel.getViewHeight() - chatPanel.selectedIndex * lineH;
-        } else if ((chatPanel.selectedIndex - 1) * lineH + chatPanel.firstVisible < 0) {
-            chatPanel.firstVisible = -(chatPanel.selectedIndex - 1) * lineH;
+        if (chatPanel.selectedIndex * lineH + chatPanel.listOffset > chatPanel.getViewHeight()) {
+            chatPanel.listOffset = chatPanel.getViewHeight() - chatPanel.selectedIndex * lineH;
+        } else if ((chatPanel.selectedIndex - 1) * lineH + chatPanel.listOffset < 0) {
+            chatPanel.listOffset = -(chatPanel.selectedIndex - 1) * lineH;
         }
-        y += chatPanel.firstVisible;
+        y += chatPanel.listOffset;
         // The inner width loses one scroll bar region width on each side. Text starts 5 pixels
         // past the left one, and the highlight is 10 pixels narrower.
         int viewW = chatPanel.getViewWidth() - (skin.getRegionWidth(28) << 1);
@@ -14936,23 +14936,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             Image img = null;
             // A level above zero selects guiImagesE[level + 1], and a price above zero selects
             // guiImagesE[price - 1]. Each drawn icon pushes the label right by its width plus 2.
-            if (item.level > 0) {
-                img = guiImagesE[1 + item.level];
+            if (item.rankIcon > 0) {
+                img = guiImagesE[1 + item.rankIcon];
             }
             if (img != null) {
                 g.drawImage(img, x, y + i * lineH + lineH / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                 wX = wX + img.getWidth() + 2;
             }
             img = null;
-            if (item.price > 0) {
-                img = guiImagesE[item.price - 1];
+            if (item.levelIcon > 0) {
+                img = guiImagesE[item.levelIcon - 1];
             }
             if (img != null) {
                 g.drawImage(img, x + wX, y + i * lineH + lineH / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                 wX += img.getWidth() + 2;
             }
             int offsetX = 0;
-            String name = new StringBuffer().append(item.name).append('[').append(item.count).append(']').toString();
+            String name = new StringBuffer().append(item.name).append('[').append(item.playerLevel).append(']').toString();
             // The marquee and its clip follow this screen's own selectedIndex field, while the
             // highlight follows chatPanel.selectedIndex. ClipStack saves the clip so it can be
             // restored after the label.
@@ -14993,7 +14993,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             // Flag 1 and flag 2 each pick their own label colour, and any other value uses the
             // default.
-            switch (item.flag) {
+            switch (item.kind) {
                 case 1:
                     g.setColor(65280);
                     break;
@@ -15015,7 +15015,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         clipScreen(g);
         // Passes the view height as both track height and visible height, and lineH times the
         // entry count as the content height.
-        drawScrollBar(g, top, FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 3, this.chatPanel.getViewHeight(), this.chatPanel.firstVisible, this.chatPanel.getViewHeight(), lineH * this.chatPanel.entries.size());
+        drawScrollBar(g, top, FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 3, this.chatPanel.getViewHeight(), this.chatPanel.listOffset, this.chatPanel.getViewHeight(), lineH * this.chatPanel.entries.size());
         if (menu.selecting) {
             drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
@@ -15028,9 +15028,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawClothesInventory(Graphics g) {
         drawTitleBar(g, (menu.selecting || messageBox.visible) ? Texts.toolbarOk : Texts.toolbarOk, (menu.selecting || messageBox.visible) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
-        BitmapFont.drawTextWithFont("" + (items.size() - wornCount) + "/" + bagCapacity, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
-        int topY = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 2499093);
+        BitmapFont.drawTextWithFont("" + (items.size() - wornCount) + "/" + bagCapacity, 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        int topY = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         Tile.drawTiledVertical(g, 70, topY, FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5), skin, 21);
         g.drawImage(this.background, 0 + skin.getRegionWidth(0), topY, Graphics.TOP | Graphics.LEFT);
         // On the first paint, the animation clock starts here.
@@ -15103,7 +15103,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // The row list starts 60 pixels right of the panel edge and is 60 pixels narrower. It uses
         // mode 2, with rows two font lines plus 4 high.
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1 + 60, topY, FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7 - 60, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 2, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1 + 60, topY, FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7 - 60, FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 2, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
             drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
@@ -15149,17 +15149,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         long currentTime = System.currentTimeMillis();
         // Elapsed time above 30000 ms clamps to zero, so the remaining time is never negative.
         long timeLeft = (currentTime - turnStartTime) > 30000 ? 0 : 30000 - currentTime + turnStartTime;
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 2499093);
         if (choiceCount != 1 || timeLeft <= 0) {
             return;
         }
         // Seconds round up, so 12001 ms left shows 13 and 12000 shows 12.
-        BitmapFont.drawTextWithFont("" + ((timeLeft + 999) / 1000), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
+        BitmapFont.drawTextWithFont("" + ((timeLeft + 999) / 1000), 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, Graphics.HCENTER | Graphics.TOP, 0);
         g.setColor(16711680);
         int barWidth = FRAME_WIDTH - (skin.getRegionWidth(21) << 1) - 4;
         // A 4 pixel bar under the number shrinks in proportion to the time left and is full width
         // at 30000 ms.
-        g.fillRect(0 + skin.getRegionWidth(21) + 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2 + BitmapFont.getLineHeight(0) + 1, barWidth * (int) timeLeft / 30000, 4);
+        g.fillRect(0 + skin.getRegionWidth(21) + 2, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2 + BitmapFont.getLineHeight(0) + 1, barWidth * (int) timeLeft / 30000, 4);
     }
 
     /**
@@ -15169,9 +15169,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawBattleBag(Graphics g) {
         drawTitleBar(g, Texts.toolbarOk, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
-        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int y = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 11, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 11, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
             drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
@@ -15183,9 +15183,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawBattleAllies(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
-        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int y = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 8, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 8, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
             drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
@@ -15197,9 +15197,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawBattleEnemies(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
-        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int y = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 9, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, y, w - 7, FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 9, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting) {
             drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
@@ -15212,10 +15212,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawBattleLog(Graphics g) {
         drawTitleBar(g, (menu.selecting) ? Texts.toolbarOk : Texts.toolbarBack, (menu.selecting) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         drawTimer(g);
-        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int y = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x = 0 + skin.getRegionWidth(0) + 1;
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28);
-        int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
         // With a line height of 10 the row is 24 high, and (24-4)/2 - 5 = 5.
         int checkBoxY = ((rowH - 4) / 2) - BitmapFont.getLineHeight(0) / 2;
@@ -15347,7 +15347,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     if (this.actionQueue.size() > 0) {
                         LayoutParams item = (LayoutParams) this.actionQueue.elementAt(0);
                         this.actionQueue.removeElementAt(0);
-                        this.applyHit(item.left, item.top, item.width, item.height, item.padding, item.visible, item.gap, item.wrap, item.columns, item.rows);
+                        this.applyHit(item.actorId, item.targetId, item.attackPose, item.outcome, item.damage, item.visible, item.heal, item.resolution, item.firstEffect, item.secondEffect);
                     } else if (!this.autoBattle) {
                         if (this.actionCount >= 2) {
                             this.applySelection();
@@ -15374,9 +15374,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     drawTitleBar(graphics, this.menu.selecting ? Texts.toolbarOk : "", this.menu.selecting ? Texts.toolbarCancel : Texts.toolbarAction, false);
                     this.drawTimer(graphics);
 
-                    // The battle area starts below gameScreen.frameRate plus the heights of skin
+                    // The battle area starts below gameScreen.headerHeight plus the heights of skin
                     // regions 2, 3 and 4; rx is the width of skin region 0.
-                    int top = 0 + this.screen.frameRate + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(3) + this.skin.getRegionHeight(4);
+                    int top = 0 + this.screen.headerHeight + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(3) + this.skin.getRegionHeight(4);
                     int rx;
                     int clipX = rx = 0 + this.skin.getRegionWidth(0);
                     int clipY = top;
@@ -15413,7 +15413,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
 
                     if (this.opponentCard != null) {
-                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.opponentCard.label).append("[").append(this.opponentCard.count).append("]").toString(), enemyNameX, cy, 17, 0);
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.opponentCard.label).append("[").append(this.opponentCard.level).append("]").toString(), enemyNameX, cy, 17, 0);
                         // Opposing icons are laid out right to left, starting 2 pixels inside the
                         // background's right edge, with a 2-pixel gap after the first icon.
                         int minSale = rx + this.battleBackground.getWidth() - 2;
@@ -15496,7 +15496,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int chestStart = this.playerBodySprite.getFrame(idx, btnLinkIndex);
 
                     int reallistX = (0 + this.skin.getRegionWidth(0)) - 10;
-                    int sh = 114 + this.screen.frameRate;
+                    int sh = 114 + this.screen.headerHeight;
                     // the player figure is drawn in four layers
                     for (int i = 0; i < 4; i++) {
                         // Layers are drawn back to front in this order within each of the four
@@ -15551,7 +15551,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // The opposing figure is anchored 10 pixels right of the inner edge of skin
                     // region 1, on the same baseline as the player.
                     int headMid = (FRAME_WIDTH - this.skin.getRegionWidth(1)) + 10;
-                    int footEnd = 114 + this.screen.frameRate;
+                    int footEnd = 114 + this.screen.headerHeight;
                     if (this.altAnimStart == 0L) {
                         this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
                     }
@@ -15733,7 +15733,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             if (this.actionQueue.size() > 0) {
                                 LayoutParams item = (LayoutParams) this.actionQueue.elementAt(0);
                                 this.actionQueue.removeElementAt(0);
-                                this.applyHit(item.left, item.top, item.width, item.height, item.padding, item.visible, item.gap, item.wrap, item.columns, item.rows);
+                                this.applyHit(item.actorId, item.targetId, item.attackPose, item.outcome, item.damage, item.visible, item.heal, item.resolution, item.firstEffect, item.secondEffect);
                             } else if (!this.autoBattle) {
                                 if (this.actionCount >= 2) {
                                     this.applySelection();
@@ -15784,7 +15784,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /*
      * Draws the full-screen pages of one game screen onto a 176 by 220 area, each page built the same
      * way. It sets the soft-key labels with drawTitleBar, fills a header box whose height is
-     * clock.frameRate, and then lays out the body from skin region sizes. The body is a character
+     * clock.headerHeight, and then lays out the body from skin region sizes. The body is a character
      * sprite with three progress bars, three framed counters, a scrolling list passed to drawRows, or
      * an icon grid followed by text. Every page ends by drawing the open menu's items last so they sit
      * on top. All layout and display values come from the shared fields declared below.
@@ -15799,12 +15799,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     {
         drawTitleBar(g, Texts.toolbarOk, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
         int scoreW = measureScore(money);
-        // clock.frameRate is used throughout as the header box height; every body y coordinate
+        // clock.headerHeight is used throughout as the header box height; every body y coordinate
         // starts below it.
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
         // The score is centred by starting it half its measured width left of 88, the midpoint of
         // the 176-wide box, and half a line above the header's mid-height.
-        drawScore(g, money, 88 - scoreW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
+        drawScore(g, money, 88 - scoreW / 2, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2);
 
         // Zero marks the animation timer as not yet started, so the first paint takes the current
         // paint time as its origin.
@@ -15836,7 +15836,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // below are tiled between them.
         int left = 0 + skin.getRegionWidth(0);
         int right = FRAME_WIDTH - skin.getRegionWidth(1);
-        int bodyY = 104 + screen.frameRate;
+        int bodyY = 104 + screen.headerHeight;
         // The figure is drawn 10 pixels left of the inner edge, and its y is fixed at 104 below
         // the header.
         int bodyX = left - 10;
@@ -15869,7 +15869,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // The text block starts below the header plus skin regions 2, 3 and 4, and is indented 61
         // pixels past the left side region.
-        int y0 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int y0 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x1 = 0 + skin.getRegionWidth(0) + 1 + 60;
         int rightEdge = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
         // Anchors 20 and 24 match Graphics TOP | LEFT and TOP | RIGHT, so labels are flush left at
@@ -15945,11 +15945,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // With the menu open the soft keys show toolbarOk and toolbarCancel; otherwise they show toolbarBack and
         // toolbarCreate.
         drawTitleBar(g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarCreate, false);
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
         // Anchor 17 matches Graphics TOP | HCENTER, so header text is centred on x 88.
-        BitmapFont.drawTextWithFont(Texts.createBattle, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        BitmapFont.drawTextWithFont(Texts.createBattle, 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
 
-        int y = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        int y = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0);
         BitmapFont.drawTextWithFont(Texts.playersLevel, 88, y, 17, 0);
         y += BitmapFont.getLineHeight(0);
@@ -16027,18 +16027,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawLobby(Graphics g)
     {
         drawTitleBar(g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
         // Both parenthesised numbers come from teamSize. For example, with sizes 12 and 40 and
         // teamSize 3, the header reads "12(3) / 40(3)".
-        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(teamOne.size()).append("(").append(teamSize).append(")").append(" / ").append(teamTwo.size()).append("(").append(teamSize).append(")").toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
-        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        BitmapFont.drawTextWithFont(new StringBuffer().append("").append(teamOne.size()).append("(").append(teamSize).append(")").append(" / ").append(teamTwo.size()).append("(").append(teamSize).append(")").toString(), 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
         // The list width leaves room for both side regions, the region-28 strip at the right, and
         // 7 more pixels.
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
         // The list height is what remains of 220 after the header, two region-2 strips, region 4,
         // two region-3 strips and region 5.
-        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int areaH = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         // Each row holds two text lines plus 4 pixels. With a 12-pixel line, rowH is 28 and
         // textOffset is (28 - 4) / 2 - 6 = 6, which centres one line in the row.
         int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
@@ -16242,12 +16242,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             drawTitleBar(g, s2, s3, false);
         }
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        BitmapFont.drawTextWithFont(Texts.toolbarSettings, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
-        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
+        BitmapFont.drawTextWithFont(Texts.toolbarSettings, 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         // List id 18, with row height two lines plus 4, and -1 passed where other pages pass a
         // text offset.
-        drawRows(g, 0 + skin.getRegionWidth(0) + 1, rowTop, (FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 7, FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 18, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
+        drawRows(g, 0 + skin.getRegionWidth(0) + 1, rowTop, (FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 7, FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5), 18, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting)
         {
             int h = (FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2)) - skin.getRegionHeight(5);
@@ -16263,12 +16263,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void drawImageStrip(Graphics g)
     {
         drawTitleBar(g, Texts.toolbarBack, "", false);
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        BitmapFont.drawTextWithFont(Texts.toolbarSuper, 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
-        int y0 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
+        BitmapFont.drawTextWithFont(Texts.toolbarSuper, 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int y0 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 2;
         int areaW = (FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1)) - skin.getRegionWidth(28) - 4;
-        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+        int areaH = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
         // The clip keeps scrolled icons and text inside the list area. It is released by
         // clipScreen before the scroll bar and menu are drawn.
         g.setClip(x0, y0, areaW, areaH + 2);
@@ -16352,7 +16352,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             // This branch is also taken when only the menu is open, and still reads
             // messageBox.mode. Only mode 3 sets labels; every other mode leaves both keys blank.
-            switch (messageBox.align)
+            switch (messageBox.dialogKind)
             {
             default:
                 break;
@@ -16365,12 +16365,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         drawTitleBar(g, s, s1, false);
         int needW = measureScore(money);
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        drawScore(g, money, 88 - needW / 2, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2);
-        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
+        drawScore(g, money, 88 - needW / 2, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2);
+        int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
-        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int areaH = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         drawRows(g, x0, rowTop, w, areaH, 19, (BitmapFont.getLineHeight(0) << 1) + 4, -1);
         if (menu.selecting)
         {
@@ -16396,12 +16396,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             s3 = Texts.toolbarMenu;
         }
         drawTitleBar(g, s2, s3, false);
-        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 0x262215);
-        BitmapFont.drawTextWithFont((new StringBuffer()).append("").append(mails.size()).toString(), 88, 0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
-        int rowTop = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+        drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
+        BitmapFont.drawTextWithFont((new StringBuffer()).append("").append(mails.size()).toString(), 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
+        int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
         int x0 = 0 + skin.getRegionWidth(0) + 1;
         int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
-        int areaH = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+        int areaH = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         // Row height here comes from fontSmallPlain rather than BitmapFont, giving two of its lines
         // plus 4 pixels.
         int rowH = (fontSmallPlain.getHeight() << 1) + 4;
@@ -16433,10 +16433,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void paintUpdateNotice(Graphics g){
 		int y = drawFrame(g, Texts.toolbarOk, Texts.toolbarCancel, false);
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		// The y centers the text vertically in the title box of height frameRate: with frameRate
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
+		// The y centers the text vertically in the title box of height headerHeight: with headerHeight
 		// 20 and a line height of 10, y is 5.
-		BitmapFont.drawTextWithFont(new StringBuffer().append("v").append(newVersionMajor).append(".").append(newVersionMinor).append(".").append(newVersionPatch).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(new StringBuffer().append("v").append(newVersionMajor).append(".").append(newVersionMinor).append(".").append(newVersionPatch).toString(),88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		int height = FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y;
 		
@@ -16457,17 +16457,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void paintUserList(Graphics gr){
 		drawTitleBar(gr, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
-		drawBox(gr,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(locationPlayers.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		drawBox(gr,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
+		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(locationPlayers.size()).toString(),88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
-		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		int i = 0 + skin.getRegionWidth(0) + 1;
 		
 		int w2 = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
 		
 		// Visible height is the space under the title box, less two region-2 strips, two region-3
 		// strips and one strip each of regions 4 and 5.
-		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+		int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 		
 		// Each row fits the taller of the first GUI image and the font, plus 4 pixels: heights 16
 		// and 12 give 20.
@@ -16490,16 +16490,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
 		
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.toolbarFaq,88,( 0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
+		BitmapFont.drawTextWithFont(Texts.toolbarFaq,88,( 0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
-		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		int i = 0 + skin.getRegionWidth(0) + 2;
 		
 		int w2 = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
 		
-		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
+		int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
 		
 		// The text starts 2 pixels below the clip top, so the clip is made 2 pixels taller to keep
 		// the bottom of the text area inside it.
@@ -16532,7 +16532,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintContacts( Graphics g ){
 	    // Draw Top Bar
 		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarMenu : Texts.toolbarCancel, false);
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 	    
 		String text = Texts.toolbarContacts;
 		
@@ -16549,12 +16549,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			break;
 		}
 		
-		BitmapFont.drawTextWithFont(text,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(text,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		
 		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
-				FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),22, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
+				FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),22, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
 	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	  }
@@ -16566,15 +16566,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawTitleBar( g, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarBack : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? "" : Texts.toolbarCancel, false);
-	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
+	    drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 	    
-	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(visitHistory.size()).toString(),88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(visitHistory.size()).toString(),88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int i2 = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		
 		// Each score row is three text lines plus 4 pixels high.
 		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
-				FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),23, (BitmapFont.getLineHeight(0) * 3) + (0 + 4), -1);
+				FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),23, (BitmapFont.getLineHeight(0) * 3) + (0 + 4), -1);
 	    
 	    if( menu.selecting ){
 	      drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
@@ -16589,9 +16589,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		// Draw Top Bar
 		int y = drawFrame( g, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarBack : Texts.toolbarOk, ( !menu.selecting && !messageBox.visible ) ? Texts.toolbarMenu : Texts.toolbarCancel, false );
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 		
-		BitmapFont.drawTextWithFont(Texts.settingsPages,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		BitmapFont.drawTextWithFont(Texts.settingsPages,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		drawRows(g,0 + skin.getRegionWidth(0) + 1,y,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
 				FRAME_HEIGHT - skin.getRegionHeight(2) - skin.getRegionHeight(3) - skin.getRegionHeight(5) - y,24, (BitmapFont.getLineHeight(0)) + (0 + 4), -1);
@@ -16608,9 +16608,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void paintMonsterView( Graphics g ){
 	    // Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 	  	    
-	  	BitmapFont.drawTextWithFont(cardName,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	  	BitmapFont.drawTextWithFont(cardName,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	  	    
 	  	// The first paint after altAnimStart is cleared starts the animation clock at the current
 	  	// paint time.
@@ -16650,9 +16650,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		ClipStack.pushClip(g);
  		// The figure is drawn 10 pixels left of x1, so this clip, starting at x1 and below the top
  		// strip, keeps it inside the frame edges; the push and pop restore the previous clip.
- 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x2 - x1,FRAME_HEIGHT);
+ 		g.setClip(x1,0 + screen.headerHeight + skin.getRegionHeight(2),x2 - x1,FRAME_HEIGHT);
  		
- 		int y = 104 + screen.frameRate;
+ 		int y = 104 + screen.headerHeight;
  		int x = x1 - 10;
  		
  		// Each of the four pieces goes through every layer before the next piece starts, so layers
@@ -16692,7 +16692,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		 
  		ClipStack.popClip(g);
  		
- 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2);
+ 		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2);
  		// Labels start 70 pixels into the content, and values are placed at x valueX, one pixel inside
  		// the right edge.
  		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
@@ -16741,14 +16741,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			
 		// Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );  
-	    drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
+	    drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 	    
-	    BitmapFont.drawTextWithFont(cardName,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+	    BitmapFont.drawTextWithFont(cardName,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
 	    int x1 = 0 + skin.getRegionWidth(0);
 	    int x4 = FRAME_WIDTH - skin.getRegionWidth(1);
 	    
-	    int offset = 104 + screen.frameRate;
+	    int offset = 104 + screen.headerHeight;
 	    int x3 = x1 - 10;
 		
 		if(altAnimStart == 0L){
@@ -16778,7 +16778,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		
  		// Clip the screen so none of our images gets out
  		ClipStack.pushClip(g);
- 		g.setClip(x1,0 + screen.frameRate + skin.getRegionHeight(2),x4 - x1,FRAME_HEIGHT);
+ 		g.setClip(x1,0 + screen.headerHeight + skin.getRegionHeight(2),x4 - x1,FRAME_HEIGHT);
  			
  		for(int i = 0; i < 4; i++){
  			
@@ -16807,7 +16807,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		 
  		ClipStack.popClip(g);
  		
- 		int i2 = 0 + screen.frameRate + skin.getRegionHeight(2);
+ 		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2);
  		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
 		// h first holds the right x for the stat values, and is then reused as the running y while
 		// the two bars are stacked.
@@ -16871,15 +16871,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.toolbarBattles,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
+		BitmapFont.drawTextWithFont(Texts.toolbarBattles,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int offset = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
 	    
 	    int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
 		
-		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+		int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 	    
 	    drawRows(g,x,offset,w,h,26, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
@@ -16894,15 +16894,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawTitleBar( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false );
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.toolbarPresents,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
+		BitmapFont.drawTextWithFont(Texts.toolbarPresents,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int offset = 0 + screen.frameRate + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int offset = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
 	    
 	    int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
 		
-		int h = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
+		int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 	    
 	    drawRows(g,x,offset,w,h,14, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
@@ -16919,8 +16919,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 	    // Draw Top Bar
 		drawFrame( g, menu.selecting ? Texts.toolbarOk : Texts.toolbarBack, menu.selecting ? Texts.toolbarCancel : "", false );
-		drawBox(g,1,0,0,FRAME_WIDTH,screen.frameRate,0x262525);
-		BitmapFont.drawTextWithFont(Texts.toolbarRules,88,(0 + (screen.frameRate / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
+		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
+		BitmapFont.drawTextWithFont(Texts.toolbarRules,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
 		int i2 = boxY - 2;
@@ -16953,7 +16953,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /*
      * Paints a fixed 176×220 screen in several layouts and sets the screen up at start. Each paint
      * method first draws a frame whose two bar labels depend on whether the menu is selecting or the
-     * message box is showing. It then draws a header strip whose height is clock.frameRate, then the
+     * message box is showing. It then draws a header strip whose height is clock.headerHeight, then the
      * body for the current mode, and draws the menu items last when the menu is selecting. The paint
      * methods share the skin's region sizes, the box geometry fields and contentOffset. Two of them
      * write contentHeight back for scrolling. initialize must run before painting: it loads the
@@ -16987,11 +16987,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             : Texts.toolbarCancel,
                     false);
         }
-        // The title is centred in the header strip at y = frameRate/2 − lineHeight/2. For example,
+        // The title is centred in the header strip at y = headerHeight/2 − lineHeight/2. For example,
         // a 20-px strip and 10-px lines give y 5.
-        drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
+        drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 2499093);
         BitmapFont.drawTextWithFont(currentBuilding.name, FRAME_WIDTH / 2,
-                0 + screen.frameRate / 2 - BitmapFont.getLineHeight(0) / 2, 17,
+                0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17,
                 0);
         // The top sits 2 px above boxY, so the clip below is made 2 px taller and the text area
         // starts back at boxY.
@@ -17003,7 +17003,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // The icon sits 2 px right of the left border region and 2 px below the header plus
             // the top strip, anchored top-left (20).
             int iconX = 0 + skin.getRegionWidth(0) + 2;
-            int iconY = 0 + screen.frameRate + skin.getRegionHeight(2) + 2;
+            int iconY = 0 + screen.headerHeight + skin.getRegionHeight(2) + 2;
             if (npcFace != null) {
                 graphics.drawImage(npcFace, iconX, iconY, Graphics.TOP | Graphics.LEFT);
             }
@@ -17186,7 +17186,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 : Texts.toolbarOk,
                         !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
                                 : Texts.toolbarCancel, false);
-                drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate,
+                drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.headerHeight,
                         2499093);
                 int defX = boxX;
                 int defY = boxY - 2;
@@ -17224,10 +17224,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 : Texts.toolbarOk,
                         !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
                                 : Texts.toolbarCancel, false);
-                drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate,
+                drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.headerHeight,
                         2499093);
                 // The rows start below the header plus the heights of regions 2, 3, 4 and 12.
-                int boxTop = 0 + screen.frameRate + skin.getRegionHeight(2)
+                int boxTop = 0 + screen.headerHeight + skin.getRegionHeight(2)
                         + skin.getRegionHeight(3) + skin.getRegionHeight(4)
                         + skin.getRegionHeight(12);
                 int left = 0 + skin.getRegionWidth(0) + 1;
@@ -17240,7 +17240,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         - 7;
                 // The height takes away the header, two region-2 strips, region 4, two region-3
                 // strips, region 5 and region 12 from the frame height.
-                int height = FRAME_HEIGHT - screen.frameRate - (skin.getRegionHeight(2) << 1)
+                int height = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1)
                         - skin.getRegionHeight(4)
                         - (skin.getRegionHeight(3) << 1)
                         - skin.getRegionHeight(5)
@@ -17309,7 +17309,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 : Texts.toolbarCancel;
         // The value returned by drawFrame is taken as the top of the free content area.
         int topHeight = drawFrame(graphics, top, bottom, false);
-        drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.frameRate, 2499093);
+        drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 2499093);
 
         int bottomY = (FRAME_HEIGHT - skin.getRegionHeight(2)
                 - skin.getRegionHeight(5) - skin.getRegionHeight(3));
@@ -17342,7 +17342,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * to the box, and every other value, including the nested defaults, uses paintWithText.
      */
     private void paintOverlayScreen(Graphics graphics) {
-        switch (messageBox.align) {
+        switch (messageBox.dialogKind) {
             case 1:
                 paintMessageOverlay(graphics, true);
                 break;
@@ -17353,7 +17353,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 messageBox.paintWithText(graphics);
                 break;
             default:
-                switch (messageBox.align) {
+                switch (messageBox.dialogKind) {
                     case 4:
                         messageBox.paintWithText(graphics);
                         break;
@@ -17369,10 +17369,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     case 8:
                         messageBox.paintFrame(graphics);
                         // The content y starts at clipY minus idToSelect, so the text and score
-                        // scroll with the box. The centre x is clipX plus half of textTop.
+                        // scroll with the box. The centre x is clipX plus half of clipWidth.
                         int infoY = messageBox.clipY - messageBox.scrollOffset;
                         int infoCenterX = messageBox.clipX
-                                + messageBox.textTop / 2;
+                                + messageBox.clipWidth / 2;
                         BitmapFont.drawTextBox(messageBox.text, 0, 17, true);
                         // infoY is moved past every line of the message so the durability score is
                         // drawn just below the text.
@@ -17383,13 +17383,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 - duraScoreWidth / 2, infoY);
                         break;
                     default:
-                        switch (messageBox.align) {
+                        switch (messageBox.dialogKind) {
                             case 9:
                                 messageBox.paintFrame(graphics);
                                 int armorY = messageBox.clipY
                                         - messageBox.scrollOffset;
                                 int armorCenterX = messageBox.clipX
-                                        + messageBox.textTop / 2;
+                                        + messageBox.clipWidth / 2;
                                 // The label toolbarPrice2 and the armour score are centred as one unit.
                                 // Example: centre 88, label 40 px, score 30 px. The label starts
                                 // at 88 − 35 = 53 and the score at 93.
@@ -17417,7 +17417,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                                 17, true);
                                 break;
                             default:
-                                switch (messageBox.align) {
+                                switch (messageBox.dialogKind) {
                                     case 10:
                                         messageBox.paintWithText(graphics);
                                         break;
@@ -17444,7 +17444,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (showIncome) {
             messageBox.paintFrame(graphics);
             int messageY = messageBox.clipY - messageBox.scrollOffset;
-            int messageCenterX = messageBox.clipX + messageBox.textTop / 2;
+            int messageCenterX = messageBox.clipX + messageBox.clipWidth / 2;
             BitmapFont.drawTextWithFont(messageBox.text, messageCenterX, messageY, 1, 0);
             messageY += BitmapFont.getLineHeight(0);
             BitmapFont.drawTextWithFont(
@@ -17537,14 +17537,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         screen.loadSounds();
         screen.loadGui();
-        screen.chatPanel.setViewport(FRAME_WIDTH - screen.skin.getRegionWidth(0) - screen.skin.getRegionWidth(1) - screen.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - screen.screen.frameRate - (screen.skin.getRegionHeight(2) << 1) - screen.skin.getRegionHeight(4) - (screen.skin.getRegionHeight(3) << 1) - screen.skin.getRegionHeight(5));
+        screen.chatPanel.setViewport(FRAME_WIDTH - screen.skin.getRegionWidth(0) - screen.skin.getRegionWidth(1) - screen.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - screen.screen.headerHeight - (screen.skin.getRegionHeight(2) << 1) - screen.skin.getRegionHeight(4) - (screen.skin.getRegionHeight(3) << 1) - screen.skin.getRegionHeight(5));
         screen.loadStatistics();
         screen.loadQuestIcons();
         screen.populateCategories();
         screen.loadSettings();
         // The restored settings are handed on as the settings screen hands on a changed row; no
         // track is loaded yet, so the volume goes to ps, which loadMidi applies to each track.
-        screen.soundManager.ps = screen.soundVolume;
+        screen.soundManager.volume = screen.soundVolume;
         screen.screen.input.setHoldDelay(screen.keyHoldDelay);
         screen.screen.input.setRepeatDelay(screen.keyRepeatDelay);
         screen.loadAccount();
@@ -17584,11 +17584,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             GameScreen.resetKeys(screen.screen);
         }
         if (screen.messageBox.visible) {
-            if (!screen.messageBox.done) {
+            if (!screen.messageBox.dialog) {
                 screen.messageBox.updateScroll();
             } else {
                 // Prompts that ask for a choice are answered by message box type
-                switch (screen.messageBox.align) {
+                switch (screen.messageBox.dialogKind) {
                     // Types 1 and 2 share the same yes/no handler.
                     case 1:
                         screen.onBack();
@@ -17760,7 +17760,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             // Type 10 boxes leave keys in the holder; every other visible box clears them after
             // handling.
-            if (screen.messageBox.align != 10) {
+            if (screen.messageBox.dialogKind != 10) {
                 GameScreen.resetKeys(screen.screen);
             }
         }
@@ -18211,7 +18211,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void handleInventoryInput() {
         Vector list = listKind == 2 ? goodsList : listKind == 3 ? presentList : items;
         if (listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size()) {
-            dressButton.label = ((ListPanel) items.elementAt(selectedIndex - 1)).stackable ? Texts.toolbarDressOff : Texts.toolbarDressOn;
+            dressButton.label = ((ListPanel) items.elementAt(selectedIndex - 1)).worn ? Texts.toolbarDressOff : Texts.toolbarDressOn;
         }
         dressButton.enabled = listKind == 1 && selectedIndex > 0 && selectedIndex <= items.size();
         updateListScreen(list, true, false, discardButton, itemInfoButton);

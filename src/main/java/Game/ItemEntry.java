@@ -3,16 +3,16 @@ package Game;
 import javax.microedition.lcdui.Image;
 
 final class ItemEntry {
-    int id;
-    String name;
+    int type;
+    String text;
     Image icon;
     unnamed.Button2 sprite;
     Image thumbnail;
 
     public ItemEntry(int id, String name) {
         this.sprite = null;
-        this.id = id;
-        this.name = name;
+        this.type = id;
+        this.text = name;
         this.icon = null;
     }
 }

@@ -7,17 +7,17 @@ package Game;
 final class ItemRecord {
     int id;
     String name;
-    byte flag;
-    int count;
-    int level;
-    int price;
+    byte kind;
+    int playerLevel;
+    int rankIcon;
+    int levelIcon;
     int status;
 
     ItemRecord(Battlefield owner, int id, String name, int count, int level, int price) {
         this.id = id;
         this.name = name;
-        this.count = count;
-        this.level = level;
-        this.price = price;
+        this.playerLevel = count;
+        this.rankIcon = level;
+        this.levelIcon = price;
     }
 }

@@ -3,7 +3,7 @@
  * equipment on the repair list. The constructor decodes an item table whose Byte keys are
  * 0 Integer id (kept in id), 1 Integer type (1 to 8 the equipment parts, 9 goods, 10 presents,
  * 11 reward, 12 rolls), 2 Integer model (the 1-based model id), 3 Boolean worn (switched on,
- * i.e. worn), 4 Integer count, 5 String name, 6 String description, 9 Integer sortOrder (compared
+ * i.e. worn), 4 Integer count, 5 String name, 6 String description, 9 Integer minLevel (compared
  * with the player's level before switching on), 10 Integer groupId, 11 Integer rarity and
  * 12 Integer slot (shown as rarity/slot). Keys 7 and 8 are left to the shop lists, which store
  * them in shopEntryId and cost. durability is set later by the repair list.
@@ -18,16 +18,16 @@ import unnamed.MissingParamException;
 import unnamed.ParamCodec;
 
 final class ListPanel {
-    int price;
+    int id;
     int type;
-    int value;
-    boolean stackable;
+    int model;
+    boolean worn;
     int count;
     String name;
     String description;
-    int weight;
-    int level;
-    int sortOrder;
+    int shopEntryId;
+    int cost;
+    int minLevel;
     int groupId;
     int rarity;
     int slot;
@@ -37,14 +37,14 @@ final class ListPanel {
 
     public ListPanel(Hashtable params) {
         try {
-            this.price = ParamCodec.getInt(params, 0);
+            this.id = ParamCodec.getInt(params, 0);
             this.type = ParamCodec.getInt(params, 1);
-            this.value = ParamCodec.getInt(params, 2);
-            this.stackable = ParamCodec.getBoolean(params, 3);
+            this.model = ParamCodec.getInt(params, 2);
+            this.worn = ParamCodec.getBoolean(params, 3);
             this.count = ParamCodec.getInt(params, 4);
             this.name = ParamCodec.getString(params, 5);
             this.description = ParamCodec.getString(params, 6);
-            this.sortOrder = ParamCodec.getInt(params, 9);
+            this.minLevel = ParamCodec.getInt(params, 9);
             this.groupId = ParamCodec.getInt(params, 10);
             this.rarity = ParamCodec.getInt(params, 11);
             this.slot = ParamCodec.getInt(params, 12);

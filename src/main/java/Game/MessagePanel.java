@@ -4,11 +4,11 @@ import java.util.Vector;
 
 final class MessagePanel extends TextPanel {
     private Vector queue;
-    private final GameScreen2 owner2;
+    private final GameScreen2 game;
 
     MessagePanel(GameScreen2 owner) {
         super(owner);
-        owner2 = owner;
+        game = owner;
         queue = new Vector(0);
     }
 
@@ -23,14 +23,14 @@ final class MessagePanel extends TextPanel {
 
     final void updateScroll() {
         if (scrollable) {
-            if (GameScreen.isUpHeld(GameScreen2.getHost(owner2))) {
+            if (GameScreen.isUpHeld(GameScreen2.getHost(game))) {
                 scrollOffset -= 10;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
                 }
             }
 
-            if (GameScreen.isDownHeld(GameScreen2.getHost(owner2))) {
+            if (GameScreen.isDownHeld(GameScreen2.getHost(game))) {
                 scrollOffset += 10;
                 if (scrollOffset + clipHeight > contentHeight) {
                     scrollOffset = contentHeight - clipHeight;
@@ -38,8 +38,8 @@ final class MessagePanel extends TextPanel {
             }
         }
 
-        if (GameScreen.isFireHeld(GameScreen2.getHost(owner2))) {
-            GameScreen.clearFireHeld(GameScreen2.getHost(owner2), false);
+        if (GameScreen.isFireHeld(GameScreen2.getHost(game))) {
+            GameScreen.clearFireHeld(GameScreen2.getHost(game), false);
             visible = false;
             if (queue.size() > 0) {
                 show((String) queue.elementAt(0));

@@ -15,7 +15,7 @@ import javax.microedition.media.control.VolumeControl;
 
 final class MidiPlayer {
     Hashtable players = new Hashtable();
-    int ps = 100;
+    int volume = 100;
 
     void loadMidi(String path, int channel) {
         stopMidi(channel);
@@ -25,7 +25,7 @@ final class MidiPlayer {
             entry.player = Manager.createPlayer(in, "audio/midi");
             entry.player.realize();
             players.put(new Integer(channel), entry);
-            setVolume(channel, ps);
+            setVolume(channel, volume);
         } catch (Exception e) {
             System.out.println("loadMidi: " + e);
         }

@@ -5,39 +5,39 @@ import java.util.Vector;
 import unnamed.Entity;
 
 public final class SaveState extends Entity {
-    int index;
+    int color;
     int[] values;
-    int[] counts;
-    Vector entries;
+    int[] rowHeights;
+    Vector pieces;
     String title;
-    String label;
-    boolean locked;
-    int score;
-    int level;
+    String text;
+    boolean isPrivate;
+    int senderId;
+    int receiverId;
 
     public SaveState() {
         this.values = null;
-        this.counts = null;
-        this.entries = null;
+        this.rowHeights = null;
+        this.pieces = null;
         this.title = null;
-        this.label = null;
-        this.locked = false;
-        this.score = 0;
-        this.level = 0;
+        this.text = null;
+        this.isPrivate = false;
+        this.senderId = 0;
+        this.receiverId = 0;
     }
 
     public final void collide(Entity other) {
         SaveState source = (SaveState) other;
         this.positionX = source.positionX;
         this.positionY = source.positionY;
-        this.index = source.index;
+        this.color = source.color;
         this.values = source.values;
         this.title = source.title;
-        this.label = source.label;
-        this.locked = source.locked;
-        this.score = source.score;
-        this.level = source.level;
-        this.entries = source.entries;
-        this.counts = source.counts;
+        this.text = source.text;
+        this.isPrivate = source.isPrivate;
+        this.senderId = source.senderId;
+        this.receiverId = source.receiverId;
+        this.pieces = source.pieces;
+        this.rowHeights = source.rowHeights;
     }
 }

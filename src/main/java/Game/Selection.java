@@ -10,23 +10,23 @@ import javax.microedition.lcdui.Image;
 public final class Selection {
     int id;
     String label;
-    int count;
+    int level;
     boolean active;
     boolean dead;
     boolean visible2;
-    boolean flipped;
-    int level3;
-    int hp;
-    int tileX;
-    int tileY;
-    int attack;
-    int defense;
-    int agility;
-    int exp;
-    int gold;
-    int mp;
-    int maxHp;
-    int maxMp;
+    boolean male;
+    int body;
+    int hair;
+    int health;
+    int maxHealth;
+    int breastplateId;
+    int helmetId;
+    int leggingsId;
+    int bootsId;
+    int shouldersId;
+    int armsId;
+    int swordId;
+    int shieldId;
     int frame;
     int direction;
     boolean hasBeast;
@@ -38,26 +38,26 @@ public final class Selection {
     public Selection(int id, String label, int count, boolean active, boolean dead, boolean flipped, int level3, int hp, int tileX, int tileY) {
         this.id = id;
         this.label = label;
-        this.count = count;
+        this.level = count;
         this.active = active;
         this.dead = dead;
-        this.flipped = flipped;
-        this.level3 = level3;
-        this.hp = hp;
-        this.tileX = tileX;
-        this.tileY = tileY;
+        this.male = flipped;
+        this.body = level3;
+        this.hair = hp;
+        this.health = tileX;
+        this.maxHealth = tileY;
     }
 
     public Selection(int id, String label, int count, boolean active, boolean dead, boolean flipped, int level3, int hp, int tileX, int tileY, int attack, int defense, int agility, int exp, int gold, int mp, int maxHp, int maxMp, int frame, int direction) {
         this(id, label, count, active, dead, flipped, level3, hp, tileX, tileY);
-        this.attack = attack;
-        this.defense = defense;
-        this.agility = agility;
-        this.exp = exp;
-        this.gold = gold;
-        this.mp = mp;
-        this.maxHp = maxHp;
-        this.maxMp = maxMp;
+        this.breastplateId = attack;
+        this.helmetId = defense;
+        this.leggingsId = agility;
+        this.bootsId = exp;
+        this.shouldersId = gold;
+        this.armsId = mp;
+        this.swordId = maxHp;
+        this.shieldId = maxMp;
         this.frame = frame;
         this.direction = direction;
     }

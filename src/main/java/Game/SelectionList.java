@@ -8,20 +8,20 @@ public final class SelectionList {
     public Vector items;
     public int cursor;
     public boolean selecting;
-    private int selectedCount;
+    private int enabledCount;
 
     public SelectionList(int capacity) {
         this.items = null;
         this.cursor = -1;
         this.selecting = false;
-        this.selectedCount = 0;
+        this.enabledCount = 0;
         this.items = new Vector(10);
     }
 
     public final void addItem(Button button) {
         this.items.addElement(button);
         if (button.enabled) {
-            ++this.selectedCount;
+            ++this.enabledCount;
         }
 
     }
@@ -31,7 +31,7 @@ public final class SelectionList {
     }
 
     public final void clear() {
-        this.selectedCount = 0;
+        this.enabledCount = 0;
         if (this.items != null) {
             this.items.removeAllElements();
         }
@@ -46,7 +46,7 @@ public final class SelectionList {
         }
     }
 
-    public final boolean isItemSelected(int index) {
+    public final boolean isItemEnabled(int index) {
         if (this.items != null && this.items.size() > 0 && index >= 0 && index < this.items.size()) {
             return ((Button) this.items.elementAt(index)).enabled;
         } else {
@@ -70,7 +70,7 @@ public final class SelectionList {
                     this.cursor = -1;
 
                     for (int i = 0; i < this.items.size(); ++i) {
-                        if (!this.isItemLocked(i) && this.isItemSelected(i)) {
+                        if (!this.isItemLocked(i) && this.isItemEnabled(i)) {
                             this.cursor = i;
                             break;
                         }

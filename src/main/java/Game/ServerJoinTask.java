@@ -23,7 +23,7 @@ final class ServerJoinTask implements Runnable {
             this.owner.messageBox.show(Texts.loginError1);
             this.owner.busy = false;
         } else {
-            this.owner.sendEvent(GameScreen2.getHost(this.owner).engine.current().value == 6 ? 1 : 2);
+            this.owner.sendEvent(GameScreen2.getHost(this.owner).screenStack.current().value == 6 ? 1 : 2);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class SmsMessage{
         public String address;
         public String prefix;
         public String body;
-        public int level;
+        public int category;
         /**
          * -1 before any attempt, then 0 after a successful send or 1 after a failure, as set by
          * SmsSender.
@@ -37,6 +37,6 @@ public final class SmsMessage{
       this.address = address;
       this.prefix = prefix;
       this.body = body;
-      this.level = level;
+      this.category = level;
    }      
 }

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 
 final class TextEntry {
     int id;
-    String text;
+    String name;
     int beastId;
-    int style;
+    int level;
     Image image;
 
     public TextEntry(int id, String text, int beastId, int style) {
         this.id = id;
-        this.text = text;
+        this.name = text;
         this.beastId = beastId;
-        this.style = style;
+        this.level = style;
         this.image = null;
     }
 }

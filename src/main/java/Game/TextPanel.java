@@ -15,15 +15,15 @@ class TextPanel {
     int contentHeight;
     private int borderTop;
     private int borderLeft;
-    private int borderRight;
+    private int scrollBarWidth;
     boolean visible;
     int clipX;
     int clipY;
-    int textTop;
+    int clipWidth;
     int clipHeight;
-    boolean done;
+    boolean dialog;
     boolean scrollable;
-    int align;
+    int dialogKind;
     private final GameScreen2 owner;
 
     TextPanel(GameScreen2 owner) {
@@ -37,20 +37,20 @@ class TextPanel {
         this.contentHeight = 0;
         this.borderTop = 0;
         this.borderLeft = 0;
-        this.borderRight = 0;
+        this.scrollBarWidth = 0;
         this.visible = false;
         this.clipX = 0;
         this.clipY = 0;
-        this.textTop = 0;
+        this.clipWidth = 0;
         this.clipHeight = 0;
-        this.done = false;
+        this.dialog = false;
         this.scrollable = true;
-        this.align = 0;
+        this.dialogKind = 0;
     }
 
     final void showText(String text, int x, int y, int width, int height, int anchor, boolean done, int lineCount) {
-        this.done = done;
-        this.align = 0;
+        this.dialog = done;
+        this.dialogKind = 0;
         // anchor bits: 1 horizontal centre, 8 right, 2 vertical centre, 32 bottom
         if ((anchor & 1) != 0) {
             x -= width / 2;
@@ -71,9 +71,9 @@ class TextPanel {
         this.height = height;
         this.borderTop = this.owner.skin.getRegionHeight(12);
         this.borderLeft = this.owner.skin.getRegionWidth(21);
-        this.borderRight = this.owner.skin.getRegionWidth(29);
+        this.scrollBarWidth = this.owner.skin.getRegionWidth(29);
         this.scrollOffset = 0;
-        BitmapFont.setArea(x + this.borderLeft, y + this.borderTop, width - 2 * this.borderLeft - this.borderRight, height - 2 * this.borderTop);
+        BitmapFont.setArea(x + this.borderLeft, y + this.borderTop, width - 2 * this.borderLeft - this.scrollBarWidth, height - 2 * this.borderTop);
         int areaY = BitmapFont.getAreaY();
         int areaHeight = BitmapFont.getAreaHeight();
         if (lineCount <= 0) {
@@ -91,23 +91,23 @@ class TextPanel {
 
         this.clipX = BitmapFont.getAreaX();
         this.clipY = BitmapFont.getAreaY();
-        this.textTop = BitmapFont.getAreaWidth() + (this.scrollable ? 0 : this.borderRight);
+        this.clipWidth = BitmapFont.getAreaWidth() + (this.scrollable ? 0 : this.scrollBarWidth);
         this.clipHeight = BitmapFont.getAreaHeight();
         this.visible = true;
     }
 
-    final void showTextWithGap(String text, int align) {
+    final void showDialog(String text, int align) {
         this.showText(text, 88, 110, 117, 110, 3, true, 0);
-        this.align = align;
+        this.dialogKind = align;
     }
 
     final void showTextCentered(String text, int unused1, int unused2, int unused3, int unused4, int height) {
         this.showText(text, 88, 110, 117, height, 17, true, 0);
-        this.align = 11;
+        this.dialogKind = 11;
     }
 
-    final boolean isDone() {
-        return this.done;
+    final boolean isDialog() {
+        return this.dialog;
     }
 
     void updateScroll() {
@@ -147,14 +147,14 @@ class TextPanel {
         Tile.drawTiledVertical(graphics, this.x, this.y, this.y + this.height, this.owner.skin, 21);
         Tile.drawTiledVertical(graphics, this.x + this.width - this.borderLeft, this.y, this.y + this.height, this.owner.skin, 21);
         if (this.scrollable) {
-            this.owner.drawScrollBar(graphics, this.y + this.borderTop, this.x + this.width - this.borderRight - this.borderLeft, this.height - 2 * this.borderTop, this.scrollOffset, this.contentHeight, this.height - 2 * this.borderTop);
+            this.owner.drawScrollBar(graphics, this.y + this.borderTop, this.x + this.width - this.scrollBarWidth - this.borderLeft, this.height - 2 * this.borderTop, this.scrollOffset, this.contentHeight, this.height - 2 * this.borderTop);
         }
 
     }
 
     final void paintWithText(Graphics graphics) {
         this.paintFrame(graphics);
-        BitmapFont.setArea(this.clipX, this.clipY, this.textTop, this.clipHeight);
+        BitmapFont.setArea(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         BitmapFont.drawTextBox(this.text, -this.scrollOffset, 1, true);
     }
 }

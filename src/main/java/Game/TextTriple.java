@@ -2,12 +2,12 @@ package Game;
 
 public final class TextTriple {
     public String caption;
-    public String format;
-    public String payload;
+    public String dateText;
+    public String seenText;
 
     public TextTriple(GameScreen2 game, String caption, String payload, String format) {
         this.caption = caption;
-        this.payload = payload;
-        this.format = format;
+        this.seenText = payload;
+        this.dateText = format;
     }
 }

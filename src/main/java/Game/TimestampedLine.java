@@ -7,14 +7,14 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Image;
 
 public final class TimestampedLine {
-    int contentCount;
+    int iconId;
     String sender;
     String text;
     String stamp;
     Image icon;
 
     public TimestampedLine(GameScreen2 game, int type, int contentCount, long time, String sender, String text) {
-        this.contentCount = contentCount;
+        this.iconId = contentCount;
         this.sender = sender;
         this.text = text;
         Date date;

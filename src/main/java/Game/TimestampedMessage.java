@@ -5,19 +5,19 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public final class TimestampedMessage {
-    public int sender;
+    public int id;
     public boolean read;
-    public String text;
+    public String senderName;
     public String stamp;
-    public int colour;
-    public int priority;
+    public int senderId;
+    public int relation;
 
     public TimestampedMessage(GameScreen2 game, int sender, boolean read, String text, long time, int colour, byte priority) {
-        this.sender = sender;
+        this.id = sender;
         this.read = read;
-        this.text = text;
-        this.colour = colour;
-        this.priority = priority;
+        this.senderName = text;
+        this.senderId = colour;
+        this.relation = priority;
         Date date;
         (date = new Date()).setTime(time + game.timeOffsetMinutes * 60000L);
         Calendar calendar;

@@ -4,11 +4,11 @@
 package Game;
 
 public final class Token{
-   int key;
+   int iconIndex;
    String label;
 
    public Token( int index, int key, String label, String X509Alg, String auth){
-      this.key = key;
+      this.iconIndex = key;
       this.label = label;
    }
 }

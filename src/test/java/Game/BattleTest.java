@@ -111,7 +111,7 @@ public class BattleTest extends GameTestCase {
         PlaceSteps.enter(emu, "Arena");
         emu.waitForScreen(18);
         emu.waitUntil("the server's own battle is listed", () -> ((Vector) emu.get("chatList")).size() == 1);
-        int session = ((MapEntry) ((Vector) emu.get("chatList")).elementAt(0)).sourceX;
+        int session = ((MapEntry) ((Vector) emu.get("chatList")).elementAt(0)).id;
         PlaceSteps.menu(emu, 31);
         emu.waitForScreen(20);
         emu.waitUntil("the gladiator's card", () -> ((Vector) emu.get("teamOne")).size() == 1);
@@ -140,7 +140,7 @@ public class BattleTest extends GameTestCase {
         int me = ivan.id;
         final GameScreen2 game = emu.game;
         // in the frame loop's lock order, so no frame runs between the messages
-        synchronized (emu.screen.engine) {
+        synchronized (emu.screen.screenStack) {
         synchronized (game) {
             emu.set("activeSession", 5);
             game.handle(89, Session.table(0, 5, 1, 1, 2, 0));
@@ -151,7 +151,7 @@ public class BattleTest extends GameTestCase {
         }
         }
         waitForChoice();
-        synchronized (emu.screen.engine) {
+        synchronized (emu.screen.screenStack) {
         synchronized (game) {
             game.handle(93, Session.table(0, 5, 1, me, 2, 900, 3, 1, 4, 0, 5, 7, 6, false));
             game.handle(93, Session.table(0, 5, 1, 900, 2, me, 3, 2, 4, 0, 5, 4, 6, false));
@@ -170,11 +170,11 @@ public class BattleTest extends GameTestCase {
         assertEquals(me, ((unnamed.Tile) log.elementAt(0)).owner.id);
         assertEquals(900, ((unnamed.Tile) log.elementAt(1)).owner.id);
         Selection enemy = (Selection) ((Vector) emu.get("teamTwo")).elementAt(0);
-        assertEquals(23, enemy.tileX);
+        assertEquals(23, enemy.health);
 
         game.handle(93, Session.table(0, 5, 1, me, 2, 900, 3, 1, 4, 0, 5, 5, 6, false, 7, 0, 8, true, 9, 0, 10, 0));
         assertEquals(18, emu.getInt("enemyHp"));
-        assertEquals("the item's damage is on the target's card", 18, enemy.tileX);
+        assertEquals("the item's damage is on the target's card", 18, enemy.health);
     }
 
     // 90: a card of session 5 on the given line with health hp/hp.

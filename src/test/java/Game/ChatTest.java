@@ -159,8 +159,8 @@ public class ChatTest extends GameTestCase {
         emu.waitUntil("both lines", () -> SocialSteps.lines(emu).contains("Bob [1]: wide :W"));
         int last = chat.getCursor() - 1;
         // the blank line keeps its title's row; the wide smiley takes a row of its own
-        assertEquals(1, ((SaveState) chat.itemAt(last - 1)).counts.length);
-        assertEquals(30, ((SaveState) chat.itemAt(last)).counts[1]);
+        assertEquals(1, ((SaveState) chat.itemAt(last - 1)).rowHeights.length);
+        assertEquals(30, ((SaveState) chat.itemAt(last)).rowHeights[1]);
         chat.paint(Image.createImage(176, 220).getGraphics(), 0, 0, System.currentTimeMillis());
     }
 

@@ -146,7 +146,7 @@ public final class Emulator {
     // ---- state -------------------------------------------------------------------------------
 
     public int screenId() {
-        return screen.engine.current().value;
+        return screen.screenStack.current().value;
     }
 
     /** The message box text while it is shown, else null. */

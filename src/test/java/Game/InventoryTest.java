@@ -58,9 +58,9 @@ public class InventoryTest extends GameTestCase {
         assertEquals(Texts.toolbarDressOn, dressLabel());
         emu.pressAction(Canvas.FIRE);
         emu.waitForEvent(33);
-        assertEquals(new Integer(item(0).price), at(server.lastEvent(33), 0));
+        assertEquals(new Integer(item(0).id), at(server.lastEvent(33), 0));
         assertEquals(Boolean.TRUE, at(server.lastEvent(33), 1));
-        assertTrue(item(0).stackable);
+        assertTrue(item(0).worn);
         assertNotNull("the figure wears the armour", emu.get("breastplateSprite"));
         assertEquals(1, emu.getInt("wornCount"));
         emu.waitUntil("the server has it on", () -> player.inventory.get(0).worn);
@@ -71,7 +71,7 @@ public class InventoryTest extends GameTestCase {
         emu.pressAction(Canvas.FIRE);
         emu.waitForEvent(33, 2);
         assertNull(emu.get("breastplateSprite"));
-        assertFalse(item(0).stackable);
+        assertFalse(item(0).worn);
 
         // discard asks by name, then the armour is gone here and on the server
         PlaceSteps.menu(emu, 28);
@@ -85,7 +85,7 @@ public class InventoryTest extends GameTestCase {
         // the cap discarded while worn: its sprite and the value worn for its kind go with it
         PlaceSteps.menu(emu, 3);
         emu.waitForEvent(33, 3);
-        assertEquals(item(0).value, emu.getInt("helmetModel"));
+        assertEquals(item(0).model, emu.getInt("helmetModel"));
         PlaceSteps.menu(emu, 28);
         emu.press(Emulator.LEFT_SOFT);
         emu.waitUntil("discarded", () -> ((Vector) emu.get("items")).isEmpty());
@@ -101,8 +101,8 @@ public class InventoryTest extends GameTestCase {
         PlaceSteps.choose(emu, "items", "name", "Worn sword");
         PlaceSteps.menu(emu, 3);
         emu.waitForEvent(33, 2);
-        assertFalse("the first sword came off", item(0).stackable);
-        assertTrue(item(1).stackable);
+        assertFalse("the first sword came off", item(0).worn);
+        assertTrue(item(1).worn);
         assertEquals(1, emu.getInt("wornCount"));
         emu.waitUntil("the server agrees", () -> !player.inventory.get(0).worn && player.inventory.get(1).worn);
 
@@ -110,7 +110,7 @@ public class InventoryTest extends GameTestCase {
         PlaceSteps.choose(emu, "items", "name", "Shield");
         PlaceSteps.menu(emu, 3);
         emu.frames(3);
-        assertFalse(item(2).stackable);
+        assertFalse(item(2).worn);
         assertEquals(2, server.eventCount(33));
 
         // the goods view lists the elixir; its menu offers info and the views, no dressing

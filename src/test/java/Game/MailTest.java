@@ -38,7 +38,7 @@ public class MailTest extends GameTestCase {
         openMail();
         assertEquals(1, mails().size());
         TimestampedMessage mail = (TimestampedMessage) mails().elementAt(0);
-        assertEquals("Bob", mail.text);
+        assertEquals("Bob", mail.senderName);
         assertFalse(mail.read);
         assertTrue(mail.stamp, hour(mail.stamp) >= 14);
 
@@ -64,7 +64,7 @@ public class MailTest extends GameTestCase {
         PlaceSteps.menu(emu, 34);
         assertEquals(Texts.mailDelete, emu.messageText());
         emu.press(Emulator.LEFT_SOFT);
-        assertEquals(new Integer(mail.sender), at(emu.waitForEvent(50), 0));
+        assertEquals(new Integer(mail.id), at(emu.waitForEvent(50), 0));
         assertEquals(0, mails().size());
         PlaceSteps.tab(emu, 1);
         emu.waitForScreen(8);

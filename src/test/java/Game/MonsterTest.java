@@ -17,8 +17,8 @@ public class MonsterTest extends GameTestCase {
         emu.waitForScreen(14);
         emu.waitUntil("the monsters are listed (74 … 75)", () -> !(Boolean) emu.get("busy"));
         TextEntry rat = (TextEntry) ((Vector) emu.get("monsterList")).elementAt(0);
-        assertEquals("Rat", rat.text);
-        assertEquals(1, rat.style);
+        assertEquals("Rat", rat.name);
+        assertEquals(1, rat.level);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class OwnCharacterTest extends GameTestCase {
         assertEquals(1, list("giftList").size());
         assertEquals("For you", Emulator.field(list("giftList").elementAt(0), "message"));
         PlaceSteps.menu(emu, 74);
-        assertEquals(14, ((TextPanel) emu.get("messageBox")).align);
+        assertEquals(14, ((TextPanel) emu.get("messageBox")).dialogKind);
         emu.press(Emulator.LEFT_SOFT);
         Hashtable deleted = emu.waitForEvent(135);
         emu.waitUntil("the entry removed", () -> list("giftList").size() == 0);

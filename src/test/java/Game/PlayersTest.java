@@ -85,7 +85,7 @@ public class PlayersTest extends GameTestCase {
         emu.waitUntil("the visits arrived", () -> !(Boolean) emu.get("busy"));
         TextTriple seen = (TextTriple) ((Vector) emu.get("visitHistory")).elementAt(0);
         assertEquals("Bob", seen.caption);
-        assertEquals(Texts.chatOnline, seen.payload);
+        assertEquals(Texts.chatOnline, seen.seenText);
         emu.press(Emulator.LEFT_SOFT);
         emu.waitForScreen(27);
     }

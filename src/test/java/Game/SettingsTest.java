@@ -79,7 +79,7 @@ public class SettingsTest extends GameTestCase {
         assertEquals(2, emu.getInt("chatFontSize"));
         assertEquals(order, tabOrder());
         // the restored values are in force: the volume tracks load at, the key tracker's delays
-        assertEquals(70, Emulator.field(emu.get("soundManager"), "ps"));
+        assertEquals(70, Emulator.field(emu.get("soundManager"), "volume"));
         assertEquals(700L, Emulator.field(emu.screen.input, "holdDelay"));
         assertEquals(110L, Emulator.field(emu.screen.input, "repeatDelay"));
         // slot 6, the device id sent at login, is kept as it was written

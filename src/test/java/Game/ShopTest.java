@@ -44,7 +44,7 @@ public class ShopTest extends GameTestCase {
         PlaceSteps.tab(emu, 2);
         emu.waitForScreen(7);
         assertEquals("Leather armour", ((ListPanel) ((Vector) emu.get("items")).elementAt(0)).name);
-        assertEquals(player.inventory.get(0).id, ((ListPanel) ((Vector) emu.get("items")).elementAt(0)).price);
+        assertEquals(player.inventory.get(0).id, ((ListPanel) ((Vector) emu.get("items")).elementAt(0)).id);
     }
 
     @Test

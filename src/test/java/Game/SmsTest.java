@@ -57,7 +57,7 @@ public class SmsTest extends GameTestCase {
         assertEquals("100 монет", Emulator.field(items().elementAt(0), "title"));
 
         PlaceSteps.menu(emu, 51);
-        assertEquals(3, ((TextPanel) emu.get("messageBox")).align);
+        assertEquals(3, ((TextPanel) emu.get("messageBox")).dialogKind);
         assertTrue(emu.messageText().startsWith(Button.replaceTag(Texts.smsQuest, "%N%", "7255")));
         emu.press(Emulator.LEFT_SOFT);
         Hashtable reported = emu.waitForEvent(14);
@@ -110,7 +110,7 @@ public class SmsTest extends GameTestCase {
         assertFalse(((Button) ((SelectionList) emu.get("menu")).items.elementAt(0)).enabled);
         emu.press(Emulator.RIGHT_SOFT);
         PlaceSteps.menu(emu, 52);
-        assertEquals(17, ((TextPanel) emu.get("messageBox")).align);
+        assertEquals(17, ((TextPanel) emu.get("messageBox")).dialogKind);
         assertEquals(Button.replaceTag(Button.replaceTag(Texts.wmText, "%N%", "7255"), "%T%", "\"GAME HELP " + anna.id + "\""),
                 emu.messageText());
         assertEquals(1, server.eventCount(52));

@@ -66,7 +66,7 @@ final class SocialSteps {
         List<String> lines = new ArrayList<String>();
         for (int i = 0; i < chat.getCursor(); i++) {
             SaveState line = (SaveState) chat.itemAt(i);
-            lines.add(line.title + line.label);
+            lines.add(line.title + line.text);
         }
         return lines;
     }
