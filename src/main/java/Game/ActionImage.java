@@ -5,10 +5,10 @@ package Game;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.Button2;
+import unnamed.AnimatedSprite;
 
 public final class ActionImage extends LabeledImage{
- public ActionImage( String label, Image icon, Button2 sprite ){
+ public ActionImage( String label, Image icon, AnimatedSprite sprite ){
       super( label, icon );
  }
 }

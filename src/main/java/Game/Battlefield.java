@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Button2;
+import unnamed.AnimatedSprite;
 import unnamed.ListScroller;
 
 public final class Battlefield extends ListScroller {
@@ -272,7 +272,7 @@ public final class Battlefield extends ListScroller {
          // scrolled back by that amount afterwards; otherwise the view is aligned to the end.
          boolean skip = isFitting();
          if ((!skip) && (isAtEnd())) {
-            genHeight = (((SaveState) itemAt(0)).positionY + step);
+            genHeight = (((SaveState) itemAt(0)).itemHeight + step);
          }
 
          SaveState SaveState = ( (SaveState) next() );
@@ -323,7 +323,7 @@ public final class Battlefield extends ListScroller {
          // Emoticons are looked up only for positive sender ids; other messages are split on
          // blanks alone.
          SaveState.pieces = splitText( text, SaveState.senderId > 0 );
-         SaveState.positionX = anchor;
+         SaveState.itemWidth = anchor;
          // Row heights depend on the title just built, so the title must be set first; the total
          // size is refreshed right after so scrolling sees the new height.
          SaveState.rowHeights = computeLineHeights( SaveState );
@@ -489,7 +489,7 @@ public final class Battlefield extends ListScroller {
             String str = entry.text;
             Image icon = entry.icon;
             Image thumb = entry.thumbnail;
-            Button2 sprite = entry.sprite;
+            AnimatedSprite sprite = entry.sprite;
             
             int str_adj_len = str.length() - offInfo;
             int currentWidth = 0;
@@ -638,7 +638,7 @@ public final class Battlefield extends ListScroller {
          tmpHeight[i] = ( (Integer) chatLineHeights.elementAt(i) ).intValue();
          r1 += tmpHeight[i];
       }
-      chatLine.positionY = r1;
+      chatLine.itemHeight = r1;
       return tmpHeight;
    }    
 
@@ -661,8 +661,8 @@ public final class Battlefield extends ListScroller {
          g.setFont(labelFont);
          // Lines wholly above or below the view are skipped but still advance offY by their height
          // and the gap, so later lines keep their positions.
-         if ((offY > (y+viewHeight)) || ((offY + chatLine.positionY) < y)) {
-            offY += chatLine.positionY + step;
+         if ((offY > (y+viewHeight)) || ((offY + chatLine.itemHeight) < y)) {
+            offY += chatLine.itemHeight + step;
             continue;
          }
          
@@ -691,7 +691,7 @@ public final class Battlefield extends ListScroller {
                String str = entry.text;
                Image icon = entry.icon;
                Image thumb = entry.thumbnail;
-               Button2 sprite = entry.sprite;
+               AnimatedSprite sprite = entry.sprite;
 
                int str_adj_len = str.length() - offInfo;
                int currentWidth = 0;
@@ -766,7 +766,7 @@ public final class Battlefield extends ListScroller {
                               // the sprite is placed from offY plus its own height.
                               if( (offY <= (y+viewHeight)) &&
                                  ((offY + sprite.getHeight()) >= y) )
-                                 sprite.draw( g, sprite.getFrame( 0, sprite.getFrameIndex( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
+                                 sprite.draw( g, sprite.getFrame( 0, sprite.getStepAt( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
                               textFont.charWidth( ' ' );
                               if( sprite.getHeight() > maxHeight )
                                  maxHeight = sprite.getHeight();
@@ -832,7 +832,7 @@ public final class Battlefield extends ListScroller {
                         if( animated ){
                            if( (offY <= (y+viewHeight)) &&
                               ((offY + sprite.getHeight()) >= y ) )
-                              sprite.draw( g ,sprite.getFrame( 0, sprite.getFrameIndex( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
+                              sprite.draw( g ,sprite.getFrame( 0, sprite.getStepAt( 0, ( t-startTime ), true ) ), offX, offY + sprite.getHeight(), 36 );
                         }else{
                            if( (offY <= (y+viewHeight)) &&
                               ((offY + thumb.getHeight()) >= y ) )

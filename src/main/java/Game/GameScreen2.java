@@ -42,7 +42,7 @@ import unnamed.XmlReader;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import unnamed.BitmapFont;
-import unnamed.Button2;
+import unnamed.AnimatedSprite;
 import unnamed.ListMenu;
 import unnamed.RecordList;
 import unnamed.RecordStoreList;
@@ -253,17 +253,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Base body animation of the player figure; its advance/baseIndex results pick the frames for
      * every player layer.
      */
-    private unnamed.Button2 playerBodySprite;
-    private unnamed.Button2 hairSprite;
-    private unnamed.Button2 breastplateSprite;
-    private unnamed.Button2 helmetSprite;
-    private unnamed.Button2 leggingsSprite;
-    private unnamed.Button2 bootSprite;
-    private unnamed.Button2 shoulderSprite;
-    private unnamed.Button2 armedSprite;
-    private unnamed.Button2 swordSprite;
-    private unnamed.Button2 shieldSprite;
-    private unnamed.Button2 buttonExtra;
+    private unnamed.AnimatedSprite playerBodySprite;
+    private unnamed.AnimatedSprite hairSprite;
+    private unnamed.AnimatedSprite breastplateSprite;
+    private unnamed.AnimatedSprite helmetSprite;
+    private unnamed.AnimatedSprite leggingsSprite;
+    private unnamed.AnimatedSprite bootSprite;
+    private unnamed.AnimatedSprite shoulderSprite;
+    private unnamed.AnimatedSprite armedSprite;
+    private unnamed.AnimatedSprite swordSprite;
+    private unnamed.AnimatedSprite shieldSprite;
+    private unnamed.AnimatedSprite buttonExtra;
     /**
      * Filled only by reloadHearSprites with the same Button objects held in hairSpritesById, each
      * inserted at the front.
@@ -371,20 +371,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Replaced by loadBeast only when a matching beast with a main pak is found; otherwise it
      * keeps its previous value.
      */
-    private unnamed.Button2 altBodySprite;
-    private unnamed.Button2 altHairSprite;
+    private unnamed.AnimatedSprite altBodySprite;
+    private unnamed.AnimatedSprite altHairSprite;
     /**
      * Filled by loadEquipment when thisPlayer is true; the non-alt fields such as
      * breastplateSprite, helmetSprite and leggingsSprite receive the same categories otherwise.
      */
-    private unnamed.Button2 altBreastplateSprite;
-    private unnamed.Button2 altHelmetSprite;
-    private unnamed.Button2 altLeggingsSprite;
-    private unnamed.Button2 altBootSprite;
-    private unnamed.Button2 altShoulderSprite;
-    private unnamed.Button2 altArmedSprite;
-    private unnamed.Button2 altSwordSprite;
-    private unnamed.Button2 altShieldSprite;
+    private unnamed.AnimatedSprite altBreastplateSprite;
+    private unnamed.AnimatedSprite altHelmetSprite;
+    private unnamed.AnimatedSprite altLeggingsSprite;
+    private unnamed.AnimatedSprite altBootSprite;
+    private unnamed.AnimatedSprite altShoulderSprite;
+    private unnamed.AnimatedSprite altArmedSprite;
+    private unnamed.AnimatedSprite altSwordSprite;
+    private unnamed.AnimatedSprite altShieldSprite;
     /**
      * Start time of the current opposing animation state, used the same way as playerAnimStart for
      * the player.
@@ -529,7 +529,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Optional animation drawn above the list on screen 8; it is skipped when null or when it has
      * no frames.
      */
-    private unnamed.Button2 locMenuTopSprite;
+    private unnamed.AnimatedSprite locMenuTopSprite;
     /**
      * Prepended as-is to the name for resources read from storage 1. It must already contain any
      * separator that is needed, because openResource adds none.
@@ -763,7 +763,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Overlay drawn after the message box whenever its shown flag is set.
      */
     private MessagePanel animator;
-    private unnamed.Button2 waitSprite;
+    private unnamed.AnimatedSprite waitSprite;
     /**
      * On screen 27 this is 1-based, so entry index selectedItem - 1 is selected, and 0 means the
      * list is empty.
@@ -843,8 +843,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * and healAmount.
      */
     private boolean attackTurn;
-    private unnamed.Button2 selectorSprite;
-    private unnamed.Button2 superPunchSprite;
+    private unnamed.AnimatedSprite selectorSprite;
+    private unnamed.AnimatedSprite superPunchSprite;
     private unnamed.Palette palette;
     private int choiceIndex;
     /**
@@ -937,11 +937,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * One-shot effect drawn over the player; advanced from selfEffectStart and dropped when its sequence
      * ends.
      */
-    private unnamed.Button2 selfEffect;
+    private unnamed.AnimatedSprite selfEffect;
     /**
      * One-shot effect drawn over the opposing figure; advanced from enemyEffectStart.
      */
-    private unnamed.Button2 enemyEffect;
+    private unnamed.AnimatedSprite enemyEffect;
     private long selfEffectStart;
     private long enemyEffectStart;
     /**
@@ -951,7 +951,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private int buildingBackNumber;
     private int buildingPartNumber;
     private Image buildingBack;
-    private unnamed.Button2 buildingPart;
+    private unnamed.AnimatedSprite buildingPart;
     /**
      * Selects which view screen 7 paints.
      */
@@ -1450,7 +1450,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.muteMinutes = 0;
         this.idToSelect = 0;
         // menu is built with capacity argument 10. menuSeparator is the only Button created in the
-        // constructor, with arguments 0 and null. Every other Button and Button2 field is set to
+        // constructor, with arguments 0 and null. Every other Button and AnimatedSprite field is set to
         // null and stays null through the constructor.
         this.menu = new SelectionList(10);
         this.menuSeparator = new unnamed.Button(0, null);
@@ -2106,7 +2106,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                     // Picks the frame for the time elapsed since the start; a start at 1,000 and a
                     // paint at 1,750 asks for the frame at 750 ms.
-                    int step = self.locMenuTopSprite.getFrameIndex(0, GameScreen.getLastPaintTime(self.screen) - self.animStartTime, true);
+                    int step = self.locMenuTopSprite.getStepAt(0, GameScreen.getLastPaintTime(self.screen) - self.animStartTime, true);
                     int frame = self.locMenuTopSprite.getFrame(0, step);
                     // Anchoring at BOTTOM|LEFT on y1 puts the sprite's bottom edge on the list's
                     // top edge.
@@ -6290,7 +6290,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Builds buildingPart from three entries of the numbered pack: an image, a block handed to the
-     * Button2 constructor with 1, and frame data passed to loadFrames with 2.
+     * AnimatedSprite constructor with 1, and frame data passed to loadFrames with 2.
      */
     private void loadBuildingBackPart(int n) {
         try {
@@ -6299,10 +6299,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             Image image = Image.createImage(byArray = ImageLoader.readBytes(), 0, byArray.length);
             byte[] byArray2 = ImageLoader.readBytes();
             // buildingPart is assigned before loadFrames, so if the third entry fails to load the
-            // field holds a Button2 without those frames.
-            this.buildingPart = new Button2(image, byArray2, 1);
+            // field holds an AnimatedSprite without those frames.
+            this.buildingPart = new AnimatedSprite(image, byArray2, 1);
             byArray = ImageLoader.readBytes();
-            this.buildingPart.setFrames(byArray, 2);
+            this.buildingPart.setAnimations(byArray, 2);
             ImageLoader.release();
             System.gc();
         } catch (Exception exception) {
@@ -7164,9 +7164,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Looks up the hear element with the given id in options.xml and loads its sprite, returning
      * null when no element has that id.
      */
-    private Button2 loadHearSprite(boolean male, int hearId)
+    private AnimatedSprite loadHearSprite(boolean male, int hearId)
     {
-        Button2 button = null;
+        AnimatedSprite button = null;
         DataInputStream datainputstream = openResource("options.xml");
         XmlReader xmlreader;
         MenuNode rootNode = (xmlreader = new XmlReader(datainputstream)).readRoot();
@@ -7342,9 +7342,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			byte bytes[] = ImageLoader.readBytes();
 			Image image = Image.createImage(bytes, 0, bytes.length);
 			byte frameData[] = ImageLoader.readBytes();
-		 	locMenuTopSprite = new Button2(image, frameData, 1);
+		 	locMenuTopSprite = new AnimatedSprite(image, frameData, 1);
 			bytes = ImageLoader.readBytes();
-			locMenuTopSprite.setFrames(bytes, 2);
+			locMenuTopSprite.setAnimations(bytes, 2);
 			bytes = ImageLoader.readBytes();
 			locMenuTopSprite.setFrame(0, bytes);
 			ImageLoader.release();
@@ -7546,7 +7546,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * ImageLoader.readBytes call returns its next entry, and ImageLoader.release ends the read, so the
      * order of reads must match the pak layout. Optional palettes come from readPackEntry and
      * overwrite the image bytes from offset 8 onward before Image.createImage decodes them. Sprites
-     * are Button2 objects fed an image, frame data and animation data. XmlReader parses beasts.xml and
+     * are AnimatedSprite objects fed an image, frame data and animation data. XmlReader parses beasts.xml and
      * sounds.xml into the lookup tables, and calendar plus coins feed the clock formatters.
      */
 
@@ -7555,8 +7555,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * isMale true, entry 0 of pers3.pak is copied into the image from pers1.pak; with variant 0 or 1
      * the base image is used unchanged.
      */
-    private Button2 loadPersSprite(int sex, boolean isMale) {
-        Button2 sprite = null;
+    private AnimatedSprite loadPersSprite(int sex, boolean isMale) {
+        AnimatedSprite sprite = null;
         try {
             byte[] palette = null;
 
@@ -7578,7 +7578,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
 
             // Entries are read in this order: image, frame table, animation data, then sixteen
-            // per-frame entries, one for each of the sixteen slots given to the Button2.
+            // per-frame entries, one for each of the sixteen slots given to the AnimatedSprite.
             byte[] spriteData = ImageLoader.readBytes();
 
             if (palette != null) {
@@ -7589,10 +7589,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             byte[] frames = ImageLoader.readBytes();
 
             sprite = null;
-            sprite = new Button2(image, frames, 16);
+            sprite = new AnimatedSprite(image, frames, 16);
 
             byte[] animateData = ImageLoader.readBytes();
-            sprite.setFrames(animateData);
+            sprite.setAnimations(animateData);
 
             for (int i = 0; i < 16; i++) {
                 byte[] frameData = ImageLoader.readBytes();
@@ -7706,11 +7706,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 byte[] frames = ImageLoader.readBytes();
 
                 altBodySprite = null;
-                altBodySprite = new Button2(image, frames, 16);
+                altBodySprite = new AnimatedSprite(image, frames, 16);
                 byte[] animateData = ImageLoader.readBytes();
                 // Unlike loadPersSprite, the animation data is paired with the animsize value from
                 // the XML.
-                altBodySprite.setFrames(animateData, animSize);
+                altBodySprite.setAnimations(animateData, animSize);
 
                 for (int i = 0; i < 16; i++) {
                     byte[] frameData = ImageLoader.readBytes();
@@ -7727,23 +7727,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Builds a single-frame Button2 from elixir_effect<type>.pak; type 3 passes animation size 2
+     * Builds a single-frame AnimatedSprite from elixir_effect<type>.pak; type 3 passes animation size 2
      * and every other type passes 1. Returns null on failure.
      */
-    private Button2 loadElixirEffect(int type) {
-        Button2 sprite = null;
+    private AnimatedSprite loadElixirEffect(int type) {
+        AnimatedSprite sprite = null;
         try {
             loadResource("elixir_effect" + type + ".pak");
             byte[] spriteData = ImageLoader.readBytes();
             Image image = Image.createImage(spriteData, 0, spriteData.length);
             byte[] frames = ImageLoader.readBytes();
 
-            sprite = new Button2(image, frames, 1);
+            sprite = new AnimatedSprite(image, frames, 1);
             byte[] animateData = ImageLoader.readBytes();
             if (type == 3) {
-                sprite.setFrames(animateData, 2);
+                sprite.setAnimations(animateData, 2);
             } else {
-                sprite.setFrames(animateData, 1);
+                sprite.setAnimations(animateData, 1);
             }
 
             byte[] frameData = ImageLoader.readBytes();
@@ -7761,10 +7761,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Rebuilds hairSpritesById and hairSprites from hairOptions in two passes: first each record gets its
-     * palette, then each record gets a Button2 built from its pak and level.
+     * palette, then each record gets an AnimatedSprite built from its pak and level.
      */
     private void reloadHearSprites(boolean isMale) {
-        Button2 sprite;
+        AnimatedSprite sprite;
 
         hairSprites.removeAllElements();
         hairSpritesById.clear();
@@ -7845,9 +7845,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 image = Image.createImage(data, 0, data.length);
             }
 
-            // The second entry of the level goes to the constructor and the third to setFrames.
-            sprite = new Button2(image, animation, 16);
-            sprite.setFrames(frames);
+            // The second entry of the level goes to the constructor and the third to setAnimations.
+            sprite = new AnimatedSprite(image, animation, 16);
+            sprite.setAnimations(frames);
 
             // A duplicate id replaces the earlier sprite in the map.
             hairSpritesById.put(new Integer(hear.id), sprite);
@@ -7858,7 +7858,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // enumeration order, which the Hashtable itself determines.
         Enumeration e = hairSpritesById.elements();
         while (e.hasMoreElements()) {
-            sprite = (Button2) e.nextElement();
+            sprite = (AnimatedSprite) e.nextElement();
             hairSprites.insertElementAt(sprite, 0);
         }
     }
@@ -7867,8 +7867,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Reads the level-th triple of entries (image, frame table, animation) from the given pak,
      * applying the palette if one is passed. Any failure returns null silently.
      */
-    private Button2 loadSprite(String fileName, int level, byte[] palette) {
-        Button2 sprite = null;
+    private AnimatedSprite loadSprite(String fileName, int level, byte[] palette) {
+        AnimatedSprite sprite = null;
 
         try {
             loadResource(fileName);
@@ -7883,10 +7883,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             Image image = Image.createImage(spriteData, 0, spriteData.length);
             byte[] frames = ImageLoader.readBytes();
-            sprite = new Button2(image, frames, 16);
+            sprite = new AnimatedSprite(image, frames, 16);
 
             byte[] animateData = ImageLoader.readBytes();
-            sprite.setFrames(animateData);
+            sprite.setAnimations(animateData);
             ImageLoader.release();
             System.gc();
         } catch (Exception e) {
@@ -7898,8 +7898,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Same layout and steps as loadSprite, but a failure is printed before null is returned.
      */
-    private Button2 loadClothesSprite(String fileName, int level, byte[] palette) {
-        Button2 sprite = null;
+    private AnimatedSprite loadClothesSprite(String fileName, int level, byte[] palette) {
+        AnimatedSprite sprite = null;
         try {
             loadResource(fileName);
 
@@ -7912,9 +7912,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             Image image = Image.createImage(spriteData, 0, spriteData.length);
             byte[] frames = ImageLoader.readBytes();
 
-            sprite = new Button2(image, frames, 16);
+            sprite = new AnimatedSprite(image, frames, 16);
             byte[] animateData = ImageLoader.readBytes();
-            sprite.setFrames(animateData);
+            sprite.setAnimations(animateData);
 
             ImageLoader.release();
             System.gc();
@@ -7928,7 +7928,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Loads clothes whose animation data sits in the same pak.
      */
-    private Button2 loadClothes(String fileNameBase, int level, byte[] palette, boolean fResOnly) {
+    private AnimatedSprite loadClothes(String fileNameBase, int level, byte[] palette, boolean fResOnly) {
         return loadClothesAnim(fileNameBase, level, palette, fResOnly, false, 0);
     }
 
@@ -7937,9 +7937,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * fResOnly chooses which of the last two becomes the animation, and fLoadAniAure takes the
      * animation from a separate <base>_anim.pak instead.
      */
-    private Button2 loadClothesAnim(String fileNameBase, int level, byte[] palette, 
+    private AnimatedSprite loadClothesAnim(String fileNameBase, int level, byte[] palette, 
             boolean fResOnly, boolean fLoadAniAure, int animSize) {
-        Button2 sprite = null;
+        AnimatedSprite sprite = null;
         try {
             loadResource(fileNameBase + ".pak");
 
@@ -7952,7 +7952,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             Image image = Image.createImage(spriteData, 0, spriteData.length);
             byte[] frames = ImageLoader.readBytes();
-            sprite = new Button2(image, frames, 16);
+            sprite = new AnimatedSprite(image, frames, 16);
 
             // with a separate _anim.pak the frames are loaded from there instead
             if (!fLoadAniAure) {
@@ -7963,7 +7963,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
 
                 byte[] animateData = ImageLoader.readBytes();
-                sprite.setFrames(animateData);
+                sprite.setAnimations(animateData);
             }
             ImageLoader.release();
             System.gc();
@@ -7980,7 +7980,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // animSize here is an entry count to skip in the anim pak, for example 2 reads
                     // its third entry.
                     ImageLoader.skip(animSize);
-                    sprite.setFrames(ImageLoader.readBytes());
+                    sprite.setAnimations(ImageLoader.readBytes());
                 }
                 ImageLoader.release();
                 System.gc();
@@ -8131,14 +8131,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 Image image1 = Image.createImage(bs, 0, bs.length);
 
                 bs = ImageLoader.readBytes();
-                Button2 sprite;
-                sprite = new Button2(image1, bs, 1);
+                AnimatedSprite sprite;
+                sprite = new AnimatedSprite(image1, bs, 1);
 
                 // When animation is off, its two entries are skipped so the following code text is
                 // still read at the right position.
                 if (chatPanel.animated) {
                     bs = ImageLoader.readBytes();
-                    sprite.setFrames(bs);
+                    sprite.setAnimations(bs);
                     bs = ImageLoader.readBytes();
                     sprite.setFrame(0, bs);
                 } else {
@@ -9450,9 +9450,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     byte[] bytes;
                     loadResource("selecter_battle.pak");
                     selectorSprite = null;
-                    selectorSprite = new Button2(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes(), 0);
+                    selectorSprite = new AnimatedSprite(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes(), 0);
                     bytes = ImageLoader.readBytes();
-                    selectorSprite.setFrames(bytes);
+                    selectorSprite.setAnimations(bytes);
                     ImageLoader.release();
                     System.gc();
                 } catch (Exception exception) {
@@ -9473,9 +9473,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     superPunchSprite = null;
                     palette = null;
                     bytes = ImageLoader.readBytes();
-                    superPunchSprite = new Button2(Image.createImage(bytes, 0, bytes.length), ImageLoader.readBytes(), 0);
+                    superPunchSprite = new AnimatedSprite(Image.createImage(bytes, 0, bytes.length), ImageLoader.readBytes(), 0);
                     bytes = ImageLoader.readBytes();
-                    superPunchSprite.setFrames(bytes);
+                    superPunchSprite.setAnimations(bytes);
                     palette = new Palette();
                     bytes = ImageLoader.readBytes();
                     // The palette is applied to superPunchSprite after its data is loaded, so it needs
@@ -9963,7 +9963,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
       // On a next press, search forward from the cursor for the first item that is unlocked and
       // selectable. For example, with the cursor at 2, items 3 and 4 locked and item 5 open, step
       // grows to 3 and the cursor lands on 5.
-      if(this.screen.input.isSecondaryHeld() && (list = this.menu).items != null && list.items.size() > 0) {
+      if(this.screen.input.consumeDown() && (list = this.menu).items != null && list.items.size() > 0) {
          step = 0;
          int start = list.cursor;
 
@@ -9990,7 +9990,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
       // On a previous press, mirror the forward search: step back from the cursor and stop at the
       // first item that is unlocked and selectable.
-      if(this.screen.input.isPrimaryHeld() && (prevList = this.menu).items != null && prevList.items.size() > 0) {
+      if(this.screen.input.consumeUp() && (prevList = this.menu).items != null && prevList.items.size() > 0) {
          step = 0;
          int start = prevList.cursor;
 
@@ -12371,7 +12371,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         return;
       }
       handleToolbarKeys();
-      if (this.screen.input.isPrimaryHeld()) {
+      if (this.screen.input.consumeUp()) {
         // The selection is clamped to 1..size without wrapping, and each move restarts the scroll
         // timing.
         if ((this.shownSmsOffers.size() > 0) && (this.selectedIndex > 1)) {
@@ -12381,7 +12381,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.scrollDirection = 1;
         }
       }
-      if (this.screen.input.isSecondaryHeld()) {
+      if (this.screen.input.consumeDown()) {
         if ((this.shownSmsOffers.size() > 0) && (this.selectedIndex < this.shownSmsOffers.size())) {
           this.selectedIndex += 1;
           this.scrollStartTime = System.currentTimeMillis();
@@ -12440,7 +12440,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     } else if (this.smsPage == 3) {
       if (!this.menu.selecting) {
         handleToolbarKeys();
-        if (this.screen.input.isPrimaryHeld()) {
+        if (this.screen.input.consumeUp()) {
           if ((this.smsCategories.size() > 0) && (this.selectedIndex > 1)) {
             this.selectedIndex -= 1;
             this.scrollStartTime = System.currentTimeMillis();
@@ -12448,7 +12448,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.scrollDirection = 1;
           }
         }
-        if (this.screen.input.isSecondaryHeld()) {
+        if (this.screen.input.consumeDown()) {
           if ((this.smsCategories.size() > 0) && (this.selectedIndex < this.smsCategories.size())) {
             this.selectedIndex += 1;
             this.scrollStartTime = System.currentTimeMillis();
@@ -12509,7 +12509,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.messageBox.showDialog(Texts.mailDelete, 5);
       }
 
-      if (this.screen.input.isPrimaryHeld()) {
+      if (this.screen.input.consumeUp()) {
         if ((this.mails.size() > 0) && (this.selectedIndex > 1)) {
           this.selectedIndex -= 1;
           this.scrollStartTime = System.currentTimeMillis();
@@ -12517,7 +12517,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.scrollDirection = 1;
         }
       }
-      if (this.screen.input.isSecondaryHeld()) {
+      if (this.screen.input.consumeDown()) {
         if ((this.mails.size() > 0) && (this.selectedIndex < this.mails.size())) {
           this.selectedIndex += 1;
           this.scrollStartTime = System.currentTimeMillis();
@@ -12582,7 +12582,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     if (!this.menu.selecting)
     {
       handleToolbarKeys();
-      if (this.screen.input.isPrimaryHeld()) {
+      if (this.screen.input.consumeUp()) {
         if (this.locationPlayers.size() > 0) {
           // Example with 4 entries: up from 1 goes to 4, and down from 4 goes to 1.
           if (this.selectedIndex > 1) this.selectedIndex -= 1; else {
@@ -12593,7 +12593,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.marqueeOffset = 0;
           this.scrollDirection = 1;
         } }
-      if (this.screen.input.isSecondaryHeld()) {
+      if (this.screen.input.consumeDown()) {
         if (this.locationPlayers.size() > 0) {
           if (this.selectedIndex < this.locationPlayers.size()) this.selectedIndex += 1; else {
             this.selectedIndex = 1;
@@ -12706,14 +12706,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void handleContactsInput() {
 		if (!this.menu.selecting) {
 			this.handleToolbarKeys();
-			if (this.screen.input.isPrimaryHeld() && this.contacts.size() > 0 && this.selectedIndex > 1) {
+			if (this.screen.input.consumeUp() && this.contacts.size() > 0 && this.selectedIndex > 1) {
 				--this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
 				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
-			if (this.screen.input.isSecondaryHeld() && this.contacts.size() > 0 && this.selectedIndex < this.contacts.size()) {
+			if (this.screen.input.consumeDown() && this.contacts.size() > 0 && this.selectedIndex < this.contacts.size()) {
 				++this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
 				this.marqueeOffset = 0;
@@ -12750,14 +12750,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	private void updateSelectWithExit() {
 		if (!this.menu.selecting) {
 			this.handleToolbarKeys();
-			if (this.screen.input.isPrimaryHeld() && this.visitHistory.size() > 0 && this.selectedIndex > 1) {
+			if (this.screen.input.consumeUp() && this.visitHistory.size() > 0 && this.selectedIndex > 1) {
 				--this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
 				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
-			if (this.screen.input.isSecondaryHeld() && this.visitHistory.size() > 0 && this.selectedIndex < this.visitHistory.size()) {
+			if (this.screen.input.consumeDown() && this.visitHistory.size() > 0 && this.selectedIndex < this.visitHistory.size()) {
 				++this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
 				this.marqueeOffset = 0;
@@ -12798,14 +12798,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 */
 	private void updateReorderList() {
 		if (!this.menu.selecting) {
-			if (this.screen.input.isPrimaryHeld() && this.categories.size() > 0 && this.selectedIndex > 1) {
+			if (this.screen.input.consumeUp() && this.categories.size() > 0 && this.selectedIndex > 1) {
 				--this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
 				this.marqueeOffset = 0;
 				this.scrollDirection = 1;
 			}
 
-			if (this.screen.input.isSecondaryHeld() && this.categories.size() > 0 && this.selectedIndex < this.categories.size()) {
+			if (this.screen.input.consumeDown() && this.categories.size() > 0 && this.selectedIndex < this.categories.size()) {
 				++this.selectedIndex;
 				this.scrollStartTime = System.currentTimeMillis();
 				this.marqueeOffset = 0;
@@ -12888,11 +12888,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			case 4:
 				if (!this.menu.selecting) {
 					this.handleToolbarKeys();
-					if (this.screen.input.isPrimaryHeld()) {
+					if (this.screen.input.consumeUp()) {
 						this.scrollUp(this.giftList);
 					}
 
-					if (this.screen.input.isSecondaryHeld()) {
+					if (this.screen.input.consumeDown()) {
 						this.scrollDown(this.giftList);
 					}
 
@@ -12912,11 +12912,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			case 5:
 				if (!this.menu.selecting) {
 					this.handleToolbarKeys();
-					if (this.screen.input.isPrimaryHeld()) {
+					if (this.screen.input.consumeUp()) {
 						this.scrollUp(this.opponentStats);
 					}
 
-					if (this.screen.input.isSecondaryHeld()) {
+					if (this.screen.input.consumeDown()) {
 						this.scrollDown(this.opponentStats);
 					}
 
@@ -13146,14 +13146,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			} else if (this.npcPage == 3) {
 				// Phase 3 moves a 1-based selection over shopGoods with the same bounds as the
 				// other lists.
-				if (this.screen.input.isPrimaryHeld() && this.shopGoods.size() > 0 && this.selectedIndex > 1) {
+				if (this.screen.input.consumeUp() && this.shopGoods.size() > 0 && this.selectedIndex > 1) {
 					--this.selectedIndex;
 					this.scrollStartTime = System.currentTimeMillis();
 					this.marqueeOffset = 0;
 					this.scrollDirection = 1;
 				}
 
-				if (this.screen.input.isSecondaryHeld() && this.shopGoods.size() > 0 && this.selectedIndex < this.shopGoods.size()) {
+				if (this.screen.input.consumeDown() && this.shopGoods.size() > 0 && this.selectedIndex < this.shopGoods.size()) {
 					++this.selectedIndex;
 					this.scrollStartTime = System.currentTimeMillis();
 					this.marqueeOffset = 0;
@@ -13283,14 +13283,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 2:
 					break;
 				default:
-					if (this.screen.input.isPrimaryHeld() && this.presentList.size() > 0 && this.selectedIndex > 1) {
+					if (this.screen.input.consumeUp() && this.presentList.size() > 0 && this.selectedIndex > 1) {
 						--this.selectedIndex;
 						this.scrollStartTime = System.currentTimeMillis();
 						this.marqueeOffset = 0;
 						this.scrollDirection = 1;
 					}
 
-					if (this.screen.input.isSecondaryHeld() && this.presentList.size() > 0 && this.selectedIndex < this.presentList.size()) {
+					if (this.screen.input.consumeDown() && this.presentList.size() > 0 && this.selectedIndex < this.presentList.size()) {
 						++this.selectedIndex;
 						this.scrollStartTime = System.currentTimeMillis();
 						this.marqueeOffset = 0;
@@ -13414,7 +13414,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			this.waitStartTime = GameScreen.getLastPaintTime(this.screen);
 		}
 
-		int offset = this.waitSprite.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.waitStartTime, true);
+		int offset = this.waitSprite.getStepAt(0, GameScreen.getLastPaintTime(this.screen) - this.waitStartTime, true);
 		int spriteIndex = this.waitSprite.getFrame(0, offset);
 		this.waitSprite.draw(graphics, spriteIndex, 88, 110, 3);
 	}
@@ -13716,7 +13716,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             playerAnimStart = GameScreen.getLastPaintTime(screen);
         }
-        int position = playerBodySprite.getFrameIndex(0, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
+        int position = playerBodySprite.getStepAt(0, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         int offset = playerBodySprite.getFrame(0, position);
         // Four layers are drawn at successive frames from offset. The optional action animation is
         // drawn right after layer 1, at a quarter of that offset, so layers 2 and 3 cover it.
@@ -13726,7 +13726,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (layer == 1 && activeOption > 0)
             {
                 int actionFrame = offset / 4;
-                ((Button2)hairSprites.elementAt(activeOption - 1)).draw(graphics, actionFrame, left - 10, 100, 36);
+                ((AnimatedSprite)hairSprites.elementAt(activeOption - 1)).draw(graphics, actionFrame, left - 10, 100, 36);
             }
         }
 
@@ -15023,7 +15023,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Draws the character view: a vertical divider at x 70 tiled from region 21, the background
-     * image, a character built from layered Button2 sprites animated by playerBodySprite, and a two-line
+     * image, a character built from layered AnimatedSprite sprites animated by playerBodySprite, and a two-line
      * row list right of the figure. The header shows items.size() minus wornCount, over gold.
      */
     private void drawClothesInventory(Graphics g) {
@@ -15041,7 +15041,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Sequences 0, 7, 8 and 15 are asked to loop, and the others run once.
         boolean loop = playerAnimState == 0 || playerAnimState == 7 || playerAnimState == 8 || playerAnimState == 15;
 
-        int offset = playerBodySprite.getFrameIndex(playerAnimState, GameScreen.getLastPaintTime(screen) - playerAnimStart, loop);
+        int offset = playerBodySprite.getStepAt(playerAnimState, GameScreen.getLastPaintTime(screen) - playerAnimStart, loop);
 
         // Animation finished: restart from the default phase
         if (offset < 0) {
@@ -15049,7 +15049,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             playerAnimStart = GameScreen.getLastPaintTime(screen);
             // The restart uses zero elapsed time with looping forced. For example, weaponPhase 1
             // restarts at sequence 8.
-            offset = playerBodySprite.getFrameIndex(playerAnimState, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
+            offset = playerBodySprite.getStepAt(playerAnimState, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         }
         // Turns the sequence and offset into the base frame index for the layers.
         int frameIndex = playerBodySprite.getFrame(playerAnimState, offset);
@@ -15249,9 +15249,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // The first and last state of each group of eight (0, 7, 8, 15) pass true as the last
             // advance argument; all others pass false.
             if (this.playerAnimState != 0 && this.playerAnimState != 7 && this.playerAnimState != 8 && this.playerAnimState != 15) {
-                animStep2 = this.playerBodySprite.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
+                animStep2 = this.playerBodySprite.getStepAt(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
             } else {
-                animStep2 = this.playerBodySprite.getFrameIndex(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
+                animStep2 = this.playerBodySprite.getStepAt(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
             }
             // A negative result means the current state's sequence has ended. Only states 6 and 14
             // lead to the health check; any other finished state returns to the phase's base
@@ -15283,9 +15283,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (this.hasSpecial && this.altBodySprite != null) {
                 int animStep3;
                 if (this.altAnimState != 0 && this.altAnimState != 7 && this.altAnimState != 8 && this.altAnimState != 15) {
-                    animStep3 = this.altBodySprite.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
+                    animStep3 = this.altBodySprite.getStepAt(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
                 } else {
-                    animStep3 = this.altBodySprite.getFrameIndex(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
+                    animStep3 = this.altBodySprite.getStepAt(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                 }
                 if (animStep3 < 0) {
                     if (this.altAnimState != 6 && this.altAnimState != 14) {
@@ -15313,7 +15313,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     this.enemyEffectStart = GameScreen.getLastPaintTime(this.screen);
                 }
                 if (this.selfEffect != null) {
-                    if (this.selfEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart, false) < 0) {
+                    if (this.selfEffect.getStepAt(0, GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart, false) < 0) {
                         this.selfEffect = null;
                         this.selfDone = true;
                     }
@@ -15321,7 +15321,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     this.selfDone = true;
                 }
                 if (this.enemyEffect != null) {
-                    if (this.enemyEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart, false) < 0) {
+                    if (this.enemyEffect.getStepAt(0, GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart, false) < 0) {
                         this.enemyEffect = null;
                         this.enemyDone = true;
                     }
@@ -15467,9 +15467,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int idx = this.playerAnimState;
                     int btnLinkIndex;
                     if (this.playerAnimState != 0 && this.playerAnimState != 7 && this.playerAnimState != 8 && this.playerAnimState != 15) {
-                        btnLinkIndex = this.playerBodySprite.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
+                        btnLinkIndex = this.playerBodySprite.getStepAt(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
                     } else {
-                        btnLinkIndex = this.playerBodySprite.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
+                        btnLinkIndex = this.playerBodySprite.getStepAt(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
                     }
                     // Same end-of-sequence handling as the non-drawing path. After resetting, it
                     // advances once more from the new state so this paint draws a valid frame
@@ -15488,7 +15488,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         }
                         this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
                         idx = this.playerAnimState;
-                        btnLinkIndex = this.playerBodySprite.getFrameIndex(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
+                        btnLinkIndex = this.playerBodySprite.getStepAt(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
                         this.selfDone = true;
                     }
                     // chestStart turns the state and step into the first of four consecutive frame
@@ -15562,9 +15562,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     if (this.hasSpecial && this.altBodySprite != null) {
                         int footStart;
                         if (this.altAnimState != 0 && this.altAnimState != 7 && this.altAnimState != 8 && this.altAnimState != 15) {
-                            footStart = this.altBodySprite.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
+                            footStart = this.altBodySprite.getStepAt(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
                         } else {
-                            footStart = this.altBodySprite.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
+                            footStart = this.altBodySprite.getStepAt(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                         }
                         // Same state reset and second advance as for the player, keyed on animBase
                         // and enemyHp.
@@ -15582,7 +15582,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             }
                             this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
                             bodyState = this.altAnimState;
-                            footStart = this.altBodySprite.getFrameIndex(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
+                            footStart = this.altBodySprite.getStepAt(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                             this.enemyDone = true;
                         }
                         skeletonEnd = this.altBodySprite.getFrame(bodyState, footStart);
@@ -15646,7 +15646,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             int step;
                             // A finished effect is cleared; otherwise its current frame is drawn
                             // over its side.
-                            if ((step = this.selfEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart, false)) < 0) {
+                            if ((step = this.selfEffect.getStepAt(0, GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart, false)) < 0) {
                                 this.selfEffect = null;
                                 this.selfDone = true;
                             } else {
@@ -15658,7 +15658,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         }
                         if (this.enemyEffect != null) {
                             int step;
-                            if ((step = this.enemyEffect.getFrameIndex(0, GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart, false)) < 0) {
+                            if ((step = this.enemyEffect.getStepAt(0, GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart, false)) < 0) {
                                 this.enemyEffect = null;
                                 this.enemyDone = true;
                             } else {
@@ -15815,10 +15815,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Only phases 0, 7, 8 and 15 call advance with true; every other phase passes false.
         if ((playerAnimState == 0) || (playerAnimState == 7) || (playerAnimState == 8) || (playerAnimState == 15))
         {
-            p = playerBodySprite.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
+            p = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         } else
         {
-            p = playerBodySprite.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, false);
+            p = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, false);
         }
         // A negative result ends the current run, so the phase restarts at weaponPhase times
         // eight (weaponPhase 1 gives 8). The timer origin is reset and advance is called once
@@ -15828,7 +15828,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             playerAnimState = weaponPhase << 3;
             playerAnimStart = GameScreen.getLastPaintTime(screen);
             tick = playerAnimState;
-            p = playerBodySprite.getFrameIndex(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
+            p = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         }
         int frame = playerBodySprite.getFrame(tick, p);
 
@@ -16623,9 +16623,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // States 0, 7, 8 and 15 loop their animation
         if( altAnimState != 0 && altAnimState != 7 && altAnimState != 8 && altAnimState != 15 ){
         	// A negative index is handled below as the end of a one-shot animation.
-        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
+        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
         } else {
-        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
+        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 
         // A one-shot animation has ended, so the code switches to the looping row baseRow << 3
@@ -16636,7 +16636,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		  altAnimStart = GameScreen.getLastPaintTime(screen);
  		  
  		  animToUse = altAnimState;
- 		  t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
+ 		  t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
         }
 
         // baseFrame is the first of four consecutive frames that together make the figure; the sword
@@ -16759,9 +16759,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int t;
         // States 0, 7, 8 and 15 loop their animation
         if( altAnimState != 0 && altAnimState != 7 && altAnimState != 8 && altAnimState != 15 ){
-        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
+        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
         } else {
-        	t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
+        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 		
         // The same fallback as on the game board sends a finished one-shot row back to baseRow <<
@@ -16771,7 +16771,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		  altAnimStart = GameScreen.getLastPaintTime(screen);
  		  
  		  animToUse = altAnimState;
- 		  t = altBodySprite.getFrameIndex(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
+ 		  t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
         }
         
         int frm = altBodySprite.getFrame(animToUse,t);
@@ -17043,15 +17043,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             for (int i = 0; i < textScroller.getCursor(); i++) {
                 NamedEntry item = (NamedEntry) textScroller.itemAt(i);
                 // entries scrolled above the box are skipped, drawing stops below it
-                if (textPosX + textScroller.getOffset() + item.positionY <= 0) {
-                    textPosX += item.positionY;
+                if (textPosX + textScroller.getOffset() + item.itemHeight <= 0) {
+                    textPosX += item.itemHeight;
                 } else {
                     if (boxY + textPosX + textScroller.getOffset() > boxY + boxHeight) {
                         break;
                     }
                     BitmapFont.drawTextBox(item.label,
                             textPosX + textScroller.getOffset(), 20, true);
-                    textPosX += item.positionY;
+                    textPosX += item.itemHeight;
                 }
             }
         } else if (npcPage == 3) {
@@ -17481,9 +17481,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             Image smileImage = Image.createImage(imageData = ImageLoader
                     .readBytes(), 0, imageData.length);
             byte[] regions = ImageLoader.readBytes();
-            screen.waitSprite = new Button2(smileImage, regions, 1);
+            screen.waitSprite = new AnimatedSprite(smileImage, regions, 1);
             byte[] palette = ImageLoader.readBytes();
-            screen.waitSprite.setFrames(palette);
+            screen.waitSprite.setAnimations(palette);
             byte[] cuts = ImageLoader.readBytes();
             screen.waitSprite.setFrame(0, cuts);
             // The loader is released and a collection is requested so the raw bytes can be freed
@@ -18194,10 +18194,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * scrollUp/scrollDown, which restart the marquee of the selected line when it moved.
      */
     private void moveSelection(Vector list) {
-        if (this.screen.input.isPrimaryHeld()) {
+        if (this.screen.input.consumeUp()) {
             scrollUp(list);
         }
-        if (this.screen.input.isSecondaryHeld()) {
+        if (this.screen.input.consumeDown()) {
             scrollDown(list);
         }
     }
@@ -18314,10 +18314,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         handleToolbarKeys();
         if (battleView == 0) {
             // The three attacks applyHit animates (animA 1 to 3), sent one-based by event 92.
-            if (choiceCount == 1 && screen.input.isPrimaryHeld()) {
+            if (choiceCount == 1 && screen.input.consumeUp()) {
                 choiceIndex = (choiceIndex + 2) % 3;
             }
-            if (choiceCount == 1 && screen.input.isSecondaryHeld()) {
+            if (choiceCount == 1 && screen.input.consumeDown()) {
                 choiceIndex = (choiceIndex + 1) % 3;
             }
             if (GameScreen.isRightSoftHeld(screen)) {
@@ -18358,10 +18358,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * battle (event 80; message 81 opens the lobby).
      */
     private void handleCreateBattleInput() {
-        if (screen.input.isPrimaryHeld() && tabIndex > 0) {
+        if (screen.input.consumeUp() && tabIndex > 0) {
             tabIndex--;
         }
-        if (screen.input.isSecondaryHeld() && tabIndex < 2) {
+        if (screen.input.consumeDown() && tabIndex < 2) {
             tabIndex++;
         }
         int step = GameScreen.isLeftHeld(screen) || GameScreen.isKey4Held(screen) ? -1

@@ -6,7 +6,7 @@ final class ItemEntry {
     int type;
     String text;
     Image icon;
-    unnamed.Button2 sprite;
+    unnamed.AnimatedSprite sprite;
     Image thumbnail;
 
     public ItemEntry(int id, String name) {

@@ -28,8 +28,8 @@ public final class SaveState extends Entity {
 
     public final void collide(Entity other) {
         SaveState source = (SaveState) other;
-        this.positionX = source.positionX;
-        this.positionY = source.positionY;
+        this.itemWidth = source.itemWidth;
+        this.itemHeight = source.itemHeight;
         this.color = source.color;
         this.values = source.values;
         this.title = source.title;

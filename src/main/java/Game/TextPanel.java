@@ -112,14 +112,14 @@ class TextPanel {
 
     void updateScroll() {
         if (this.scrollable) {
-            if (GameScreen2.getHost(this.owner).input.isPrimaryHeld()) {
+            if (GameScreen2.getHost(this.owner).input.consumeUp()) {
                 this.scrollOffset -= 10;
                 if (this.scrollOffset < 0) {
                     this.scrollOffset = 0;
                 }
             }
 
-            if (GameScreen2.getHost(this.owner).input.isSecondaryHeld()) {
+            if (GameScreen2.getHost(this.owner).input.consumeDown()) {
                 this.scrollOffset += 10;
                 if (this.scrollOffset + this.clipHeight > this.contentHeight) {
                     this.scrollOffset = this.contentHeight - this.clipHeight;

@@ -9,10 +9,10 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.Button2;
+import unnamed.AnimatedSprite;
 
 final class TrieNode {
-    Button2 value;
+    AnimatedSprite value;
     Image image;
     int position;
     private Hashtable children = new Hashtable();
@@ -22,7 +22,7 @@ final class TrieNode {
     }
 
     // Adds key from its character at pos on; the node of the last character gets image and value.
-    final void insert(String key, int pos, Image image, Button2 value) {
+    final void insert(String key, int pos, Image image, AnimatedSprite value) {
         if (pos >= key.length()) {
             return;
         }

@@ -2,8 +2,8 @@ package unnamed;
 
 abstract public class Entity {
 
-  public int positionX = 0;
-  public int positionY = 0;
+  public int itemWidth = 0;
+  public int itemHeight = 0;
 
   public abstract void collide(Entity e);
   

@@ -10,7 +10,7 @@ public final class KeyStateTracker {
 
 	private boolean[] pressed = new boolean[15];
 
-	private boolean[] released = new boolean[15];
+	private boolean[] held = new boolean[15];
 
 	private boolean[] fired = new boolean[15];
 
@@ -35,7 +35,7 @@ public final class KeyStateTracker {
 		if (pressTimes[index] == 0) {
 			pressTimes[index] = System.currentTimeMillis();
 			pressed[index] = true;
-			released[index] = true;
+			held[index] = true;
 			fired[index] = false;
 		}
 	}
@@ -43,7 +43,7 @@ public final class KeyStateTracker {
 	private void release(int index) {
 		pressTimes[index] = 0;
 		pressed[index] = false;
-		released[index] = false;
+		held[index] = false;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -186,7 +186,7 @@ public final class KeyStateTracker {
 		for (int index = 0; index < pressTimes.length; index++) {
 			pressTimes[index] = 0;
 			pressed[index] = false;
-			released[index] = false;
+			held[index] = false;
 			fired[index] = false;
 		}
 	}
@@ -209,7 +209,7 @@ public final class KeyStateTracker {
 					}
 				} else if (time - pressTimes[index] >= repeatDelay) {
 					pressTimes[index] = time;
-					released[index] = true;
+					held[index] = true;
 					result = true;
 				}
 			}
@@ -219,7 +219,7 @@ public final class KeyStateTracker {
 		return false;
 	}
 
-	public final boolean isPrimaryHeld() {
+	public final boolean consumeUp() {
 		if (consumeKey(6)) {
 			return true;
 		}
@@ -230,7 +230,7 @@ public final class KeyStateTracker {
 		return false;
 	}
 
-	public final boolean isSecondaryHeld() {
+	public final boolean consumeDown() {
 		if (consumeKey(12)) {
 			return true;
 		}

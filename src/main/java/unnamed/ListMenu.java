@@ -16,9 +16,9 @@ public final class ListMenu {
 	private int			overlap;
 	private int			basex;
 	private SpriteSheet	theme;
-	private Vector		stateSaves;
-	private Vector		stateSeles;
-	private Vector		stateCurs;
+	private Vector		savedItems;
+	private Vector		savedSelections;
+	private Vector		savedCursors;
 
 	public ListMenu(SpriteSheet theme, int height) {
 		items = new Vector();
@@ -30,9 +30,9 @@ public final class ListMenu {
 		basex = overlap;
 
 		this.theme = null;
-		stateSaves = new Vector();
-		stateSeles = new Vector();
-		stateCurs = new Vector();
+		savedItems = new Vector();
+		savedSelections = new Vector();
+		savedCursors = new Vector();
 		this.theme = theme;
 		space = 0;
 	}
@@ -50,15 +50,15 @@ public final class ListMenu {
 			state.addElement(items.elementAt(i));
 		}
 
-		stateSaves.addElement(state);
-		stateSeles.addElement(new Integer(selection));
-		stateCurs.addElement(new Integer(cursor));
+		savedItems.addElement(state);
+		savedSelections.addElement(new Integer(selection));
+		savedCursors.addElement(new Integer(cursor));
 	}
 
 	public final void popState() {
-		if (stateSaves.size() > 0) {
-			Vector state = (Vector)stateSaves.elementAt(stateSaves.size() - 1);
-			stateSaves.removeElementAt(stateSaves.size() - 1);
+		if (savedItems.size() > 0) {
+			Vector state = (Vector)savedItems.elementAt(savedItems.size() - 1);
+			savedItems.removeElementAt(savedItems.size() - 1);
 			clear();
 			int size = state.size();
 			if (size > 0) {
@@ -71,10 +71,10 @@ public final class ListMenu {
 				}
 			}
 
-			selection = ((Integer)stateSeles.elementAt(stateSeles.size() - 1)).intValue();
-			stateSeles.removeElementAt(stateSeles.size() - 1);
-			cursor = ((Integer)stateCurs.elementAt(stateCurs.size() - 1)).intValue();
-			stateCurs.removeElementAt(stateCurs.size() - 1);
+			selection = ((Integer)savedSelections.elementAt(savedSelections.size() - 1)).intValue();
+			savedSelections.removeElementAt(savedSelections.size() - 1);
+			cursor = ((Integer)savedCursors.elementAt(savedCursors.size() - 1)).intValue();
+			savedCursors.removeElementAt(savedCursors.size() - 1);
 		}
 	}
 

@@ -100,7 +100,7 @@ public class ListScroller {
 					if (index > 0) {
 						totalSize += step;
 					}
-					totalSize += items[index].positionY;
+					totalSize += items[index].itemHeight;
 				}
 			}
 		}

@@ -7,8 +7,8 @@ public final class NamedEntry extends Entity
 	public NamedEntry (String label, int xPos, int yPos)
 	{
 		this.label = label;
-		positionX = xPos;
-		positionY = yPos;
+		itemWidth = xPos;
+		itemHeight = yPos;
 	}
 	
 	public final void collide(Entity entity)

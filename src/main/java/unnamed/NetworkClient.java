@@ -15,7 +15,7 @@ public final class NetworkClient extends Thread {
   private long lastSentTime;
   private long lastReceivedTime;
   private byte[] header;
-  private byte[] sKey;
+  private byte[] receiveKey;
   private byte[] data;
   private int dataLength;
   private int messageId;
@@ -31,7 +31,7 @@ public final class NetworkClient extends Thread {
   public NetworkClient(Listener listener) {
     this.listener = null;
     this.header = new byte[4];
-    this.sKey = new byte[5];
+    this.receiveKey = new byte[5];
     this.data = new byte[0x800];
     this.dataLength = 0;
     this.messageId = 0;
@@ -121,11 +121,11 @@ public final class NetworkClient extends Thread {
                 }
                 break;
               case 1:
-                sKey[position++] = (byte)i;
-                if( position >= sKey.length ) {
+                receiveKey[position++] = (byte)i;
+                if( position >= receiveKey.length ) {
                   position = 0;
                   state = 2;
-                  Game.ByteIO.transform( header, 0, header.length, sKey );
+                  Game.ByteIO.transform( header, 0, header.length, receiveKey );
                   messageId = 65535 & Game.ByteIO.readShort( header, 0 );
                   dataLength = 65535 & Game.ByteIO.readShort( header, 2 );
                   if( data.length < dataLength ) {
@@ -142,7 +142,7 @@ public final class NetworkClient extends Thread {
                   data[position++] = (byte)i;
                 }
                 if( position >= dataLength ) {
-                  Game.ByteIO.transform( data, 0, dataLength, sKey );
+                  Game.ByteIO.transform( data, 0, dataLength, receiveKey );
                   listener.handle( messageId, ParamCodec.readHashtable( data, 0 ) );
                   position = 0;
                   state = 0;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class Palette {
 	public Image	image;
 
-	public final void apply(byte[] data, int count, Button2 sprite) {
+	public final void apply(byte[] data, int count, AnimatedSprite sprite) {
 		Image source = sprite.getImage();
 		int width = source.getWidth();
 		int height = source.getHeight();

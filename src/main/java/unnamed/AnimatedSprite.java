@@ -1,7 +1,7 @@
 /*
  * An animated sprite over a region sheet (the SpriteSheet region table given to the constructor).
  * Frame f is drawn from its parts block when setFrame gave one (u8 count, then per part u8 region,
- * s8 dx, s8 dy), else as region f alone. The animation block (setFrames) holds u8 animation count,
+ * s8 dx, s8 dy), else as region f alone. The animation block (setAnimations) holds u8 animation count,
  * then per animation u8 step count and per step the frame number (size bytes, big-endian) and a
  * u8 duration in 10 ms units. Frames, animations and regions that do not exist draw nothing.
  */
@@ -10,23 +10,23 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Button2 extends SpriteSheet {
+public class AnimatedSprite extends SpriteSheet {
 	// Parts block of each frame slot, null where none was given.
 	public byte[][] frames;
 	private int[][] stepFrames;
 	private int[][] stepTimes;
 
-	public Button2(Image image, byte[] regions, int count) {
+	public AnimatedSprite(Image image, byte[] regions, int count) {
 		super(image, regions);
 		this.frames = new byte[count][];
 	}
 
-	public final void setFrames(byte[] data) {
-		setFrames(data, 1);
+	public final void setAnimations(byte[] data) {
+		setAnimations(data, 1);
 	}
 
 	// size is the byte width of each step's frame number: 1, or 2 for sheets of over 255 regions.
-	public final void setFrames(byte[] data, int size) {
+	public final void setAnimations(byte[] data, int size) {
 		int pos = 0;
 		int count = data[pos++] & 0xFF;
 		stepFrames = new int[count][];
@@ -66,7 +66,7 @@ public class Button2 extends SpriteSheet {
 	// The step of animation anim shown elapsed ms after its start. A looping animation starts
 	// over at its end; one that does not loop gives -1 once it has run out, as does a missing
 	// animation, which shows step 0 when looping.
-	public final int getFrameIndex(int anim, long elapsed, boolean loop) {
+	public final int getStepAt(int anim, long elapsed, boolean loop) {
 		int total = totalTime(anim);
 		if (total <= 0) {
 			return loop ? 0 : -1;
