@@ -110,21 +110,21 @@ public final class Battlefield extends ListScroller {
     * Bob: ANN sorts below BOB so the scan moves on, CID does not, so Bob goes in at slot 1. A
     * record with the same id met before the insertion point stops the scan and nothing is added.
     */
-   public final void addEntry( int id, String text, int security, int balance, int type ) {
+   public final void addEntry( int id, String text, int playerLevel, int rankIcon, int levelIcon ) {
       if( entries.size() > 0 ){
          int chatPos = 0;      
          item_add: for( ; chatPos < entries.size(); ++chatPos ){
-            ItemRecord cli;
-            if( ( cli = ( (ItemRecord) entries.elementAt( chatPos ) ) ).id != id ){
-               if( cli.name.toUpperCase().compareTo( text.toUpperCase() ) < 0 ){
+            ItemRecord user;
+            if( ( user = ( (ItemRecord) entries.elementAt( chatPos ) ) ).id != id ){
+               if( user.name.toUpperCase().compareTo( text.toUpperCase() ) < 0 ){
                   // Only when even the last record sorts below the new name is the record
                   // appended, so a name greater than all others lands at the end.
                   if( chatPos >= ( entries.size()-1 ) ){
-                     entries.addElement( new ItemRecord( this, id, text, security, balance, type ) );
+                     entries.addElement( new ItemRecord( this, id, text, playerLevel, rankIcon, levelIcon ) );
                      break item_add;
                   }                  
                }else{
-                  entries.insertElementAt( new ItemRecord( this, id, text, security, balance, type ), chatPos );
+                  entries.insertElementAt( new ItemRecord( this, id, text, playerLevel, rankIcon, levelIcon ), chatPos );
                   // Because selectedIndex is one-based, a selection at or after the insertion slot
                   // moves down one; with selectedIndex 2 and an insert at slot 1 it becomes 3.
                   if( ( selectedIndex-1 ) >= chatPos ){
@@ -139,7 +139,7 @@ public final class Battlefield extends ListScroller {
       }else{
          // The first record becomes the selection, using the one-based numbering.
          selectedIndex = 1;
-         entries.addElement( new ItemRecord( this, id, text, security, balance, type ) );   
+         entries.addElement( new ItemRecord( this, id, text, playerLevel, rankIcon, levelIcon ) );   
       }
    }
    
@@ -148,10 +148,10 @@ public final class Battlefield extends ListScroller {
     * slot, is held at least at 1, and drops to 0 once the list is empty; removing slot 1 while
     * selectedIndex is 2 leaves it at 1.
     */
-   public final void removeEntry( int index ){
+   public final void removeEntry( int userId ){
       for( int chatPos = 0; chatPos < entries.size(); ++chatPos ){
-         ItemRecord cli;
-         if( ( cli = ( (ItemRecord) entries.elementAt( chatPos ) ) ).id == index ){
+         ItemRecord user;
+         if( ( user = ( (ItemRecord) entries.elementAt( chatPos ) ) ).id == userId ){
             if( ( selectedIndex ) > chatPos ){
                --selectedIndex;
             }
@@ -170,30 +170,30 @@ public final class Battlefield extends ListScroller {
      * sender id equals the given value, using the non-cursor branch of colorFor with the style as the
      * first flag.
      */
-    public final void setEntryStyle( int index, int style ){
+    public final void setEntryStyle( int userId, int style ){
         ItemRecord entry;
-        if ((entry = findEntry(index)) != null){
+        if ((entry = findEntry(userId)) != null){
             entry.kind = (byte) style;
         }
         for (int i = 0; i<cursor; ++i) {
-            SaveState ss;
-            if (((ss = (SaveState)items[i]).senderId) == index)
-                    ss.color = colorFor(ss.isPrivate, false, (byte) style, (byte) 0);
+            SaveState line;
+            if (((line = (SaveState)items[i]).senderId) == userId)
+                    line.color = colorFor(line.isPrivate, false, (byte) style, (byte) 0);
         }
     }
 
 
    
-   public final ItemRecord findEntry( int nodeID ){
-      ItemRecord ci = null;
+   public final ItemRecord findEntry( int userId ){
+      ItemRecord found = null;
       for( int i = 0; i < entries.size(); ++i ){
-         ItemRecord cli;
-         if( ( cli = ( (ItemRecord) entries.elementAt( i ) ) ).id == nodeID ){
-            ci = cli;
+         ItemRecord user;
+         if( ( user = ( (ItemRecord) entries.elementAt( i ) ) ).id == userId ){
+            found = user;
             break;
          }
       }
-      return ci;
+      return found;
    }       
 
     /**
@@ -203,57 +203,57 @@ public final class Battlefield extends ListScroller {
      * and 2. Any other flag keeps white; an unlocked line with flag 2 gets 0xf99898 with or
      * without the cursor.
      */
-    private static int colorFor( boolean locked, boolean cursor, byte b0, byte b1 ) {
-      int code = 0xffffff; 
-      if( locked ) {
-         if( !cursor )
-            switch( b0 ){
+    private static int colorFor( boolean isPrivate, boolean own, byte senderKind, byte receiverKind ) {
+      int color = 0xffffff; 
+      if( isPrivate ) {
+         if( !own )
+            switch( senderKind ){
                case 0  :
-                  code = 0xffff00;
+                  color = 0xffff00;
                   break;
                case 1  :
-                  code = 0x00ff00;
+                  color = 0x00ff00;
                   break;
                case 2  :
-                  code = 0xff0000;
+                  color = 0xff0000;
                   break;
                default :
                   break;
             }
          else
-            switch( b1 ){
+            switch( receiverKind ){
                case 0  :
-                  code = 0x0000ff;
+                  color = 0x0000ff;
                   break; 
                case 1  :
-                  code = 0x0000ff;
+                  color = 0x0000ff;
                   break; 
                case 2  :
-                  code = 0x0000ff;
+                  color = 0x0000ff;
                   break; 
                default :
                   break;
             }
      }else
-      switch( b0 ){
+      switch( senderKind ){
          case 0  :
-            if( cursor ){
-               code = 0x98adf9;
+            if( own ){
+               color = 0x98adf9;
             }else{
-               code = 0xffffff;
+               color = 0xffffff;
             }
             break;
          case 1  :
-            code  = 0xadf998;
+            color  = 0xadf998;
             break;
          case 2  :
-            code  = 0xf99898;
+            color  = 0xf99898;
             break;
          default :
             break;
    }      
   
-  return code;      
+  return color;      
  }       
       
       
@@ -264,7 +264,7 @@ public final class Battlefield extends ListScroller {
     * Ann [5]: ', and with type 1 at ownId it is only '-> Bob [3]: ' for a second party Bob of
     * level 3. Exceptions are printed and swallowed.
     */
-   public final void addMessage(int sequence, int code, int flag, String text, ItemRecord who, Entity entity1, ItemRecord compute, Entity entity) {
+   public final void addMessage(int senderId, int receiverId, int type, String text, ItemRecord senderUser, Entity senderEntity, ItemRecord receiverUser, Entity receiverEntity) {
       try{
          int genHeight = 0;
          // Checked before the new line is added: when the content already overflows and the view
@@ -275,61 +275,61 @@ public final class Battlefield extends ListScroller {
             genHeight = (((SaveState) itemAt(0)).itemHeight + step);
          }
 
-         SaveState SaveState = ( (SaveState) next() );
-         SaveState.title = "";
-         String name = "";
-         int balance = 1;
-         String name2 = "";
-         int balance2 = 1;
-         byte b0 = 0;
-         byte b1 = 0;
-         if (who != null ){
-            name = who.name;
-            balance = who.playerLevel;
-            b0 = who.kind;
-         } else if( entity1 != null ){
-            name = entity1.name;
-            balance = entity1.level;
-            b0 = entity1.kind;
+         SaveState line = ( (SaveState) next() );
+         line.title = "";
+         String senderName = "";
+         int senderLevel = 1;
+         String receiverName = "";
+         int receiverLevel = 1;
+         byte senderKind = 0;
+         byte receiverKind = 0;
+         if (senderUser != null ){
+            senderName = senderUser.name;
+            senderLevel = senderUser.playerLevel;
+            senderKind = senderUser.kind;
+         } else if( senderEntity != null ){
+            senderName = senderEntity.name;
+            senderLevel = senderEntity.level;
+            senderKind = senderEntity.kind;
          }
-         if( compute != null ){
-            name2 = compute.name;
-            balance2 = compute.playerLevel;
-            b1 = compute.kind;
+         if( receiverUser != null ){
+            receiverName = receiverUser.name;
+            receiverLevel = receiverUser.playerLevel;
+            receiverKind = receiverUser.kind;
          }
-         else if( entity != null ){
-            name2 = entity.name;
-            balance2 = entity.level;
-            b1 = entity.kind;
+         else if( receiverEntity != null ){
+            receiverName = receiverEntity.name;
+            receiverLevel = receiverEntity.level;
+            receiverKind = receiverEntity.kind;
          }
-         if(( name.equals( "" ) == false )){
-            if ((flag  == 1)  && ( sequence != ownId ))
-               SaveState.title = "<- ";
+         if(( senderName.equals( "" ) == false )){
+            if ((type  == 1)  && ( senderId != ownId ))
+               line.title = "<- ";
 
-            if ((flag  == 0) || ( sequence != ownId ))
-               SaveState.title += name + " [" + balance + "]";
+            if ((type  == 0) || ( senderId != ownId ))
+               line.title += senderName + " [" + senderLevel + "]";
 
-            if (( sequence != ownId || flag == 0 ))
-               SaveState.title += ": ";
+            if (( senderId != ownId || type == 0 ))
+               line.title += ": ";
 
-            if (( sequence == ownId ) && (flag  == 1) && (name2.equals("") == false)) {
-              SaveState.title += "-> " + name2 + " [" + balance2 + "]" + ": ";
+            if (( senderId == ownId ) && (type  == 1) && (receiverName.equals("") == false)) {
+              line.title += "-> " + receiverName + " [" + receiverLevel + "]" + ": ";
             }
          }
-         SaveState.text = text;
-         SaveState.isPrivate = flag != 0;
-         SaveState.senderId = sequence;
-         SaveState.receiverId = code;
+         line.text = text;
+         line.isPrivate = type != 0;
+         line.senderId = senderId;
+         line.receiverId = receiverId;
          // Emoticons are looked up only for positive sender ids; other messages are split on
          // blanks alone.
-         SaveState.pieces = splitText( text, SaveState.senderId > 0 );
-         SaveState.itemWidth = anchor;
+         line.pieces = splitText( text, line.senderId > 0 );
+         line.itemWidth = anchor;
          // Row heights depend on the title just built, so the title must be set first; the total
          // size is refreshed right after so scrolling sees the new height.
-         SaveState.rowHeights = computeLineHeights( SaveState );
+         line.rowHeights = computeLineHeights( line );
          computeTotalSize();
          // The cursor colour applies when the line's sender id equals ownId.
-         SaveState.color = colorFor( SaveState.isPrivate, SaveState.senderId == ownId, b0, b1 );
+         line.color = colorFor( line.isPrivate, line.senderId == ownId, senderKind, receiverKind );
          if( !skip ){
             scroll( -genHeight );
          }else{
@@ -396,10 +396,10 @@ public final class Battlefield extends ListScroller {
          // emoticon, so pending text always starts at lastConsumed+1. If ':)' is stored with position
          // 1, 'hi :)' gives the word 'hi' at the blank, then at ')' the walk ends on a node with a
          // value and ':)' becomes a type 4 piece spanning indices 3 to 4.
-         Vector vect = new Vector();
+         Vector pieces = new Vector();
          int size = msg.length();
          TrieNode trie = null;
-         int src_pos = -1;
+         int lastConsumed = -1;
 
          for (int i = 0; i < size; i++) {
             char ch;
@@ -416,14 +416,14 @@ public final class Battlefield extends ListScroller {
                         // the emoticon, so the emoticon starts at i-j and any text between
                         // lastConsumed+1 and that start is emitted first as a word.
                         int j = childTrie.position;
-                        if ((i - j) > (src_pos + 1)) {
-                           vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i - j)));
+                        if ((i - j) > (lastConsumed + 1)) {
+                           pieces.addElement(new ItemEntry(1, msg.substring(lastConsumed + 1, i - j)));
                         }
                         ItemEntry entry;
                         (entry = new ItemEntry(4, msg.substring(i - j, i + 1))).sprite = childTrie.value;
                         entry.thumbnail = childTrie.image;
-                        vect.addElement(entry);
-                        src_pos = i;
+                        pieces.addElement(entry);
+                        lastConsumed = i;
                         trie = null;
                      } else {
                         trie = childTrie;
@@ -436,14 +436,14 @@ public final class Battlefield extends ListScroller {
                         trie = null;
                      } else if (childTrie.value != null) {
                         int m = childTrie.position;
-                        if ((i - m) > (src_pos + 1)) {
-                           vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i - m)));
+                        if ((i - m) > (lastConsumed + 1)) {
+                           pieces.addElement(new ItemEntry(1, msg.substring(lastConsumed + 1, i - m)));
                         }
                         ItemEntry entry;
                         (entry = new ItemEntry(4, msg.substring(i - m, i + 1))).sprite = childTrie.value;
                         entry.thumbnail = childTrie.image;
-                        vect.addElement(entry);
-                        src_pos = i;
+                        pieces.addElement(entry);
+                        lastConsumed = i;
                         trie = null;
                      } else {
                         trie = childTrie;
@@ -452,19 +452,19 @@ public final class Battlefield extends ListScroller {
                }
                // At the last character any text after lastConsumed becomes a final word, since no
                // trailing blank will flush it.
-               if ((i == (size - 1)) && (src_pos < i)) {
-                  vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i + 1)));
+               if ((i == (size - 1)) && (lastConsumed < i)) {
+                  pieces.addElement(new ItemEntry(1, msg.substring(lastConsumed + 1, i + 1)));
                }
             }else{
                // Consecutive blanks emit nothing because the pending range is empty.
-               if (src_pos < (i - 1))
-                  vect.addElement(new ItemEntry(1, msg.substring(src_pos + 1, i)));
-               src_pos = i;
+               if (lastConsumed < (i - 1))
+                  pieces.addElement(new ItemEntry(1, msg.substring(lastConsumed + 1, i)));
+               lastConsumed = i;
                trie = null;
             }
          }       
       
-      return vect;
+      return pieces;
    }      
    
    /**
@@ -476,13 +476,13 @@ public final class Battlefield extends ListScroller {
     * the row closes and it fits on a second row.
     */
    private int[] computeLineHeights(SaveState chatLine) {
-      Vector chatLineHeights = new Vector();
-      int label_width = 0 + labelFont.stringWidth( chatLine.title );
-      boolean jk = false;
+      Vector rowHeights = new Vector();
+      int rowWidth = 0 + labelFont.stringWidth( chatLine.title );
+      boolean onEmptyRow = false;
       int spaceWidth = 0;
       int maxHeight = 0;
-      int offInfo = 0;
-      int label_height = labelFont.getHeight();
+      int charOffset = 0;
+      int rowHeight = labelFont.getHeight();
       if( (chatLine.pieces != null) && (chatLine.pieces.size() > 0) ){
          for( int i = 0; i < chatLine.pieces.size(); ++i ){
             ItemEntry entry = (ItemEntry) chatLine.pieces.elementAt(i);
@@ -491,10 +491,10 @@ public final class Battlefield extends ListScroller {
             Image thumb = entry.thumbnail;
             AnimatedSprite sprite = entry.sprite;
             
-            int str_adj_len = str.length() - offInfo;
+            int partLength = str.length() - charOffset;
             int currentWidth = 0;
             // Words, pieces without images, and every piece when images are disabled are measured
-            // as text from offInfo; otherwise the icon is used, or else the sprite or thumbnail
+            // as text from charOffset; otherwise the icon is used, or else the sprite or thumbnail
             // according to animated.
             if(
                (entry.type == 1) || 
@@ -504,7 +504,7 @@ public final class Battlefield extends ListScroller {
                )  ||
                (imagesEnabled == false)
             ){
-               currentWidth =  textFont.substringWidth( str, offInfo, str_adj_len );
+               currentWidth =  textFont.substringWidth( str, charOffset, partLength );
             }else if (icon != null) 
                currentWidth = icon.getWidth();
             else{
@@ -516,8 +516,8 @@ public final class Battlefield extends ListScroller {
       
             // A piece that does not fit first closes the current row and is retried on an empty
             // row; only if it still does not fit there is it split or placed anyway.
-            if( (currentWidth+label_width) > anchor ){
-               if( jk ){
+            if( (currentWidth+rowWidth) > anchor ){
+               if( onEmptyRow ){
                   if( 
                      (entry.type == 1) || 
                      (
@@ -528,58 +528,58 @@ public final class Battlefield extends ListScroller {
                   ){
                      // The word is shortened one character at a time until it fits the full width,
                      // keeping at least one character so the loop always advances. If characters
-                     // remain, the row is closed, offInfo moves past the part placed and the same
+                     // remain, the row is closed, charOffset moves past the part placed and the same
                      // piece is revisited for the rest.
-                     if (--str_adj_len > 0) 
-                        for( ; (textFont.substringWidth( str, offInfo, str_adj_len ) > ( anchor )) && (--str_adj_len > 0); );
-                     if( label_height < textFont.getHeight() )
-                        label_height = textFont.getHeight();
-                     if( str_adj_len <= 0 )
-                        str_adj_len = 1;         
-                     if( (offInfo + str_adj_len) < str.length() ){
-                        chatLineHeights.addElement( new Integer( label_height ) );
-                        label_height = 0;
-                        offInfo += str_adj_len;
+                     if (--partLength > 0) 
+                        for( ; (textFont.substringWidth( str, charOffset, partLength ) > ( anchor )) && (--partLength > 0); );
+                     if( rowHeight < textFont.getHeight() )
+                        rowHeight = textFont.getHeight();
+                     if( partLength <= 0 )
+                        partLength = 1;         
+                     if( (charOffset + partLength) < str.length() ){
+                        rowHeights.addElement( new Integer( rowHeight ) );
+                        rowHeight = 0;
+                        charOffset += partLength;
                         --i;
                      }else{  
-                        chatLineHeights.addElement( new Integer( label_height ) );
-                        label_height = 0;  
-                        offInfo = 0;
+                        rowHeights.addElement( new Integer( rowHeight ) );
+                        rowHeight = 0;  
+                        charOffset = 0;
                      }   
                   }else{
                      // An oversized image on an empty row takes that row alone and closes it, as
                      // paint does; it is never split.
                      if (icon != null) {
-                        if(label_height < icon.getHeight() )
-                           label_height = icon.getHeight();
+                        if(rowHeight < icon.getHeight() )
+                           rowHeight = icon.getHeight();
                         textFont.charWidth( ' ' );
                         if( icon.getHeight() > maxHeight )
                            maxHeight = icon.getHeight();
                      }else{
                         if( animated ){
-                           if( label_height < sprite.getHeight() )
-                              label_height = sprite.getHeight();
+                           if( rowHeight < sprite.getHeight() )
+                              rowHeight = sprite.getHeight();
                            textFont.charWidth( ' ' );
                            if( sprite.getHeight() > maxHeight )
                               maxHeight = sprite.getHeight();
 
                         }else{
-                           if( label_height < thumb.getHeight() )
-                              label_height = thumb.getHeight();
+                           if( rowHeight < thumb.getHeight() )
+                              rowHeight = thumb.getHeight();
                            textFont.charWidth( ' ' );
                            if( thumb.getHeight() > maxHeight )
                               maxHeight = thumb.getHeight();                        
                         }
                      }
-                     chatLineHeights.addElement( new Integer( label_height ) );
-                     label_height = 0;
+                     rowHeights.addElement( new Integer( rowHeight ) );
+                     rowHeight = 0;
                   }
                }else{
                   // Closes the current row and repeats this piece with onEmptyRow set, so it is measured
                   // against an empty row.
-                  chatLineHeights.addElement( new Integer( label_height ) );
-                  label_height = 0;              
-                  jk = true;
+                  rowHeights.addElement( new Integer( rowHeight ) );
+                  rowHeight = 0;              
+                  onEmptyRow = true;
                   --i;
                   maxHeight = 0;               
                } 
@@ -589,57 +589,57 @@ public final class Battlefield extends ListScroller {
                
                // After any wrap the next piece is measured from the left edge, without the title
                // width.
-               label_width = 0;
+               rowWidth = 0;
                spaceWidth = 0;
             }else{
                // A fitting piece adds its width plus one blank and lifts the row height to its own
                // height.
-               jk = false;
+               onEmptyRow = false;
                spaceWidth = textFont.charWidth( ' ' );
-               label_width += currentWidth + spaceWidth;
+               rowWidth += currentWidth + spaceWidth;
                if (icon != null) {
-                  if( label_height < icon.getHeight() )
-                    label_height = icon.getHeight();
+                  if( rowHeight < icon.getHeight() )
+                    rowHeight = icon.getHeight();
                   if( icon.getHeight() > maxHeight )
                      maxHeight = icon.getHeight();                 
                } else if (sprite != null) {
                   if( animated ){
-                     if( label_height < sprite.getHeight() )
-                        label_height = sprite.getHeight();
+                     if( rowHeight < sprite.getHeight() )
+                        rowHeight = sprite.getHeight();
                      if( sprite.getHeight() > maxHeight )
                         maxHeight = sprite.getHeight();
                   }else{
-                     if( label_height < thumb.getHeight() )
-                        label_height = thumb.getHeight();
+                     if( rowHeight < thumb.getHeight() )
+                        rowHeight = thumb.getHeight();
                      if( thumb.getHeight() > maxHeight )
                         maxHeight = thumb.getHeight();
                   }
                } else{
-                  if( label_height < textFont.getHeight() )
-                     label_height = textFont.getHeight();
+                  if( rowHeight < textFont.getHeight() )
+                     rowHeight = textFont.getHeight();
                }
                if( (i == (chatLine.pieces.size()-1)) && (maxHeight < textFont.getHeight()) )
                   maxHeight = textFont.getHeight();   
-               offInfo = 0;
+               charOffset = 0;
             }
          }      
      
       }
       // The last row is recorded only if it has a height; rowHeight is 0 right after a row
       // has been closed. A line with no pieces keeps the title's row.
-      if( label_height != 0 )
-         chatLineHeights.addElement( new Integer( label_height ) ); 
+      if( rowHeight != 0 )
+         rowHeights.addElement( new Integer( rowHeight ) ); 
       
       // The Integer heights are copied into an int array and summed into the line's total height,
       // which paint and scrolling rely on.
-      int r1 = 0;
-      int tmpHeight[] = new int[ chatLineHeights.size() ];
-      for( int i = 0; i < tmpHeight.length; ++i ){
-         tmpHeight[i] = ( (Integer) chatLineHeights.elementAt(i) ).intValue();
-         r1 += tmpHeight[i];
+      int totalHeight = 0;
+      int heights[] = new int[ rowHeights.size() ];
+      for( int i = 0; i < heights.length; ++i ){
+         heights[i] = ( (Integer) rowHeights.elementAt(i) ).intValue();
+         totalHeight += heights[i];
       }
-      chatLine.itemHeight = r1;
-      return tmpHeight;
+      chatLine.itemHeight = totalHeight;
+      return heights;
    }    
 
    /**
@@ -667,23 +667,23 @@ public final class Battlefield extends ListScroller {
          }
          
          int lineIndex = 0;
-         // offsetY is the current row's height; text is drawn with its top at offY + offsetY minus
+         // rowHeight is the current row's height; text is drawn with its top at offY + rowHeight minus
          // the font height, so it sits on the row's bottom edge.
-         int offsetY = chatLine.rowHeights[lineIndex];
+         int rowHeight = chatLine.rowHeights[lineIndex];
          int lineLabelHeight = labelFont.getHeight();
 
          // Anchor 20 is Graphics.TOP | Graphics.LEFT; the title rests on the bottom of the first
          // row, whose height already includes the label font.
-         g.drawString( chatLine.title, offX, offY + offsetY - lineLabelHeight, Graphics.TOP | Graphics.LEFT );
+         g.drawString( chatLine.title, offX, offY + rowHeight - lineLabelHeight, Graphics.TOP | Graphics.LEFT );
          
          offX += labelFont.stringWidth( chatLine.title );
          
          g.setFont( textFont );
          
 
-         boolean jk = false;
+         boolean onEmptyRow = false;
          int maxHeight = 0;
-         int offInfo = 0;
+         int charOffset = 0;
 
          if( (chatLine.pieces != null) && (chatLine.pieces.size() > 0) ){
             for( int j = 0; j < chatLine.pieces.size(); ++j ){
@@ -693,7 +693,7 @@ public final class Battlefield extends ListScroller {
                Image thumb = entry.thumbnail;
                AnimatedSprite sprite = entry.sprite;
 
-               int str_adj_len = str.length() - offInfo;
+               int partLength = str.length() - charOffset;
                int currentWidth = 0;
                if(
                   (entry.type == 1) || 
@@ -703,7 +703,7 @@ public final class Battlefield extends ListScroller {
                   )  ||
                   (imagesEnabled == false)
                ){
-                  currentWidth =  textFont.substringWidth( str, offInfo, str_adj_len );                  
+                  currentWidth =  textFont.substringWidth( str, charOffset, partLength );                  
                }else if (icon != null) 
                   currentWidth = icon.getWidth();
                else
@@ -716,7 +716,7 @@ public final class Battlefield extends ListScroller {
                // in computeLineHeights, so both passes wrap at the same pieces.
                if( (currentWidth+offX-x) > anchor ){
                
-                  if( jk ){
+                  if( onEmptyRow ){
                      if(
                         (entry.type == 1) || 
                         (
@@ -727,20 +727,20 @@ public final class Battlefield extends ListScroller {
                      ){
                         // Same shortening as in computeLineHeights; each drawn part moves offY
                         // down one row and advances lineIndex to the next stored height.
-                        if (--str_adj_len > 0) 
-                           for( ; (textFont.substringWidth( str, offInfo, str_adj_len ) > ( anchor )) && (--str_adj_len > 0); );
-                        if( str_adj_len <= 0 )
-                           str_adj_len = 1;
-                        g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT );
-                        if( ( offInfo + str_adj_len ) < str.length() ){
+                        if (--partLength > 0) 
+                           for( ; (textFont.substringWidth( str, charOffset, partLength ) > ( anchor )) && (--partLength > 0); );
+                        if( partLength <= 0 )
+                           partLength = 1;
+                        g.drawSubstring( str, charOffset, partLength, offX, offY + rowHeight - textFont.getHeight(), Graphics.TOP | Graphics.LEFT );
+                        if( ( charOffset + partLength ) < str.length() ){
                            offY += chatLine.rowHeights[lineIndex];
-                           offInfo += str_adj_len;
+                           charOffset += partLength;
                            --j;
-                           offsetY = chatLine.rowHeights[ ++lineIndex ];
+                           rowHeight = chatLine.rowHeights[ ++lineIndex ];
                         }else{
                            offY += chatLine.rowHeights[ lineIndex ];
-                           offInfo = 0;
-                           offsetY = chatLine.rowHeights[ ++lineIndex ];
+                           charOffset = 0;
+                           rowHeight = chatLine.rowHeights[ ++lineIndex ];
                         }
 
                      }else{        
@@ -757,7 +757,7 @@ public final class Battlefield extends ListScroller {
                            // next row, and offY moves on by the gap to the next line instead.
                            offY += chatLine.rowHeights[lineIndex];
                            if( ++lineIndex < chatLine.rowHeights.length )
-                              offsetY = chatLine.rowHeights[ lineIndex ];
+                              rowHeight = chatLine.rowHeights[ lineIndex ];
                            else
                               offY += step;
                         }else{
@@ -780,7 +780,7 @@ public final class Battlefield extends ListScroller {
                            } 
                            offY += chatLine.rowHeights[lineIndex];
                            if( ++lineIndex < chatLine.rowHeights.length )
-                              offsetY = chatLine.rowHeights[ lineIndex ];
+                              rowHeight = chatLine.rowHeights[ lineIndex ];
                            else
                               offY += step;
                         }
@@ -789,9 +789,9 @@ public final class Battlefield extends ListScroller {
                      // Mirrors the row close in computeLineHeights: step to the next row, reset
                      // the left edge and repeat the piece.
                      offY += chatLine.rowHeights[lineIndex];
-                     jk = true;
+                     onEmptyRow = true;
                      --j;
-                     offsetY = chatLine.rowHeights[ ++lineIndex ];
+                     rowHeight = chatLine.rowHeights[ ++lineIndex ];
                      maxHeight = 0;               
                   } 
                   offX = x;
@@ -804,8 +804,8 @@ public final class Battlefield extends ListScroller {
                      )  ||
                      (imagesEnabled == false)
                   ){
-                     g.drawSubstring( str, offInfo, str_adj_len, offX, offY + offsetY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT );
-                     jk = false;
+                     g.drawSubstring( str, charOffset, partLength, offX, offY + rowHeight - textFont.getHeight(), Graphics.TOP | Graphics.LEFT );
+                     onEmptyRow = false;
 
                      // Each placed piece is followed by one blank's width, as in the measuring
                      // pass.
@@ -814,7 +814,7 @@ public final class Battlefield extends ListScroller {
                      // After the line's last piece, offY moves past the current row and the gap to
                      // the next line.
                      if( j == ( chatLine.pieces.size()-1 ) )
-                        offY += offsetY + step;
+                        offY += rowHeight + step;
                   }else{
                      if (icon != null) {
                         if( ( ( offY <= ( y+viewHeight ) ) &&
@@ -822,12 +822,12 @@ public final class Battlefield extends ListScroller {
                         ){
                           g.drawImage( icon, offX, offY, Graphics.TOP | Graphics.LEFT );
                         }
-                        jk = false;
+                        onEmptyRow = false;
 
                         offX += currentWidth + textFont.charWidth( ' ' );
                         
                         if( j == ( chatLine.pieces.size()-1 ) )
-                           offY += offsetY + step;
+                           offY += rowHeight + step;
                      }else{
                         if( animated ){
                            if( (offY <= (y+viewHeight)) &&
@@ -838,19 +838,19 @@ public final class Battlefield extends ListScroller {
                               ((offY + thumb.getHeight()) >= y ) )
                               g.drawImage( thumb, offX, offY, Graphics.TOP | Graphics.LEFT );
                         }
-                        jk = false;
+                        onEmptyRow = false;
 
                         offX += currentWidth + textFont.charWidth( ' ' );
                         if( j == ( chatLine.pieces.size()-1 ) )
-                           offY += offsetY + step;
+                           offY += rowHeight + step;
                      }
                   }
-                  offInfo = 0;                    
+                  charOffset = 0;                    
                }
             }      
          }else
             // A line with no pieces is its title's row alone.
-            offY += offsetY + step;
+            offY += rowHeight + step;
       }
       
    }  

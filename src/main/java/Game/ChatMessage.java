@@ -20,9 +20,9 @@ final class ChatMessage {
     String timestamp;
     Image icon;
 
-    public ChatMessage(GameScreen2 game, int channel, int senderId, long time, String sender, String recipient, String message) {
-        this.id = channel;
-        this.modelId = senderId;
+    public ChatMessage(GameScreen2 game, int id, int modelId, long time, String sender, String recipient, String message) {
+        this.id = id;
+        this.modelId = modelId;
         this.sender = sender;
         this.recipient = recipient;
         this.message = message;

@@ -13,7 +13,7 @@ final class ClothesItem {
     int slot;
     Image icon;
 
-    public ClothesItem(GameScreen2 game, int unusedId, String name, int unusedSlot) {
+    public ClothesItem(GameScreen2 game, int id, String name, int slot) {
         this.id = -1;
         this.name = name;
         this.slot = -1;

@@ -2084,7 +2084,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
                 int y1;
-                int heightLocal;
+                int rowHeight;
                 drawTitleBar(gfx, self.menu.selecting ? Texts.toolbarOk : Texts.toolbarExit, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
 
@@ -2092,11 +2092,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 unnamed.BitmapFont.drawTextWithFont(self.locationName, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
 
                 // optional animation drawn above the list
-                int extra = self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null ? self.locMenuTopSprite.getHeight() : 0;
+                int topSpriteHeight = self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null ? self.locMenuTopSprite.getHeight() : 0;
                 int x = 0 + self.skin.getRegionWidth(0);
                 // topSpriteHeight pushes the list down by the sprite's height, which leaves a band above the
                 // list for the sprite.
-                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4) + extra;
+                y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4) + topSpriteHeight;
 
                 if (self.locMenuTopSprite != null && self.locMenuTopSprite.frames != null) {
                     // The first paint sets the start time, so frames count from when the animation
@@ -2120,7 +2120,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // The height subtracts topSpriteHeight so the list still ends above the soft-key bar. The
                 // text offset centres one font line in the row without its 4 pixel padding: a row
                 // of 24 and a line of 10 give 20 / 2 - 5 = 5.
-                self.drawRows(gfx, x, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5) - extra, 1, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                self.drawRows(gfx, x, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5) - topSpriteHeight, 1, (rowHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (rowHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
@@ -2186,7 +2186,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 int listX;
                 int listWidth;
-                int listHeight;
+                int rowHeight;
                 int height;
                 String topText;
                 String subText;
@@ -2206,10 +2206,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
-                listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
+                rowHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
                 height = FRAME_HEIGHT - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
 
-                self.drawRows(gfx, listX, y1, listWidth, height, 4, listHeight, -1);
+                self.drawRows(gfx, listX, y1, listWidth, height, 4, rowHeight, -1);
 
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
@@ -2222,7 +2222,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 int listX;
                 int listWidth;
-                int listHeight;
+                int rowHeight;
                 int height;
                 int textY;
 
@@ -2235,11 +2235,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
                 height = FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5);
-                listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
+                rowHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
                 // Same centring formula as screen 8, so the row text sits in the middle of each
                 // two-line row.
-                textY = (listHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2;
-                self.drawRows(gfx, listX, y1, listWidth, height, 5, listHeight, textY);
+                textY = (rowHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2;
+                self.drawRows(gfx, listX, y1, listWidth, height, 5, rowHeight, textY);
 
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
@@ -2252,7 +2252,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 int listX;
                 int listWidth;
-                int listHeight;
+                int rowHeight;
                 int height;
                 int textY;
 
@@ -2267,9 +2267,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 listX = 0 + self.skin.getRegionWidth(0) + 1;
                 listWidth = FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7;
                 height = FRAME_HEIGHT - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(5) - y1;
-                listHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
-                textY = (listHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2;
-                self.drawRows(gfx, listX, y1, listWidth, height, 6, listHeight, textY);
+                rowHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4;
+                textY = (rowHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2;
+                self.drawRows(gfx, listX, y1, listWidth, height, 6, rowHeight, textY);
 
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
@@ -2284,7 +2284,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
                 int y1;
-                int heightLocal;
+                int rowHeight;
                 boolean menuShown = self.menu.selecting;
                 drawTitleBar(gfx, Texts.toolbarOk, self.menu.selecting ? Texts.toolbarCancel : Texts.toolbarMenu, false);
                 long currentTimeMillis = System.currentTimeMillis();
@@ -2308,7 +2308,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     gfx.fillRect(0 + self.skin.getRegionWidth(21) + 2, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2 + unnamed.BitmapFont.getLineHeight(0) + 1, (FRAME_WIDTH - (self.skin.getRegionWidth(21) << 1) - 4) * (int) remaining / 30000, 4);
                 }
                 y1 = 0 + self.screen.headerHeight + self.skin.getRegionHeight(2) + self.skin.getRegionHeight(3) + self.skin.getRegionHeight(4);
-                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 7, (heightLocal = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (heightLocal - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
+                self.drawRows(gfx, 0 + self.skin.getRegionWidth(0) + 1, y1, FRAME_WIDTH - self.skin.getRegionWidth(0) - self.skin.getRegionWidth(1) - self.skin.getRegionWidth(28) - 7, FRAME_HEIGHT - self.screen.headerHeight - (self.skin.getRegionHeight(2) << 1) - self.skin.getRegionHeight(4) - (self.skin.getRegionHeight(3) << 1) - self.skin.getRegionHeight(5), 7, (rowHeight = (unnamed.BitmapFont.getLineHeight(0) << 1) + 4), (rowHeight - 4) / 2 - unnamed.BitmapFont.getLineHeight(0) / 2);
                 if (self.menu.selecting) {
                     self.drawMenuItems(gfx, FRAME_WIDTH, FRAME_HEIGHT - self.skin.getRegionHeight(3) - self.skin.getRegionHeight(2) - self.skin.getRegionHeight(5));
                 }
@@ -2514,19 +2514,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
         // while blinking, the icon replaces the clock in two of every three periods
-        int showFlash = 1;
+        int showClock = 1;
         // For example, with blinkPeriod 400 and 900 ms since blinkStart, 900 / 400 = 2 and 2 % 3
         // is not 0, so the icon shows; at 1,300 ms, 3 % 3 = 0 and the clock shows. A blinkStart of
         // 0, or one not yet reached, keeps the clock.
         if (this.blinkEnabled && this.blinkStart != 0L && GameScreen.getLastPaintTime(this.screen) > this.blinkStart && (GameScreen.getLastPaintTime(this.screen) - this.blinkStart) / this.blinkPeriod % 3L != 0L) {
-            showFlash = 0;
+            showClock = 0;
             // flashY is the top of the part 5 strip in the soft-key bar; the icon is centred in
             // that strip at x 88.
             int flashY = FRAME_HEIGHT - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2);
             graphics.drawImage(this.unreadMailIcon, 88, flashY + this.skin.getRegionHeight(5) / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         // The clock is skipped on screens 1, 2 and 3 and whenever the icon has taken its place.
-        if (command.value != 1 && command.value != 2 && command.value != 3 && showFlash != 0) {
+        if (command.value != 1 && command.value != 2 && command.value != 3 && showClock != 0) {
             unnamed.BitmapFont.drawText(this.formatClock(), 88, FRAME_HEIGHT - this.skin.getRegionHeight(2) - this.skin.getRegionHeight(3) - this.skin.getRegionHeight(5) + this.skin.getRegionHeight(2) + this.skin.getRegionHeight(5) / 2 - unnamed.BitmapFont.getTextHeight() / 2, 17);
         }
         // The busy overlay is drawn last, over everything else including the message box.
@@ -2592,14 +2592,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * Handles one message: msgType selects a case and params carries its parameters. A return
 	 * inside a case has the same effect as a break, since nothing follows the switch.
 	 */
-	public final void handle(int msgType, Hashtable hashtable) {
+	public final void handle(int msgType, Hashtable params) {
 		// Any exception ends handling of this message. This includes a failed cast or unboxing of
 		// a missing key, or an index out of range. Changes already made by the case stay in place.
 		try {
 			switch (msgType) {
 				case 3:
 					// A non-positive id means login was refused; every step below is then skipped.
-					ownPlayerId = unnamed.ParamCodec.getInt(hashtable, 0);
+					ownPlayerId = unnamed.ParamCodec.getInt(params, 0);
 					if (ownPlayerId > 0) {
 						// move the current nick to the front of the saved list
 						int index = -1;
@@ -2633,15 +2633,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// Direct casts: keys 1, 2, 3, 5, 6, 7, 9, 10, 12 to 16 must be present
 						// with exactly these wrapper types. Otherwise the cast or unboxing throws
 						// and the rest of the login is skipped.
-						playerIsMale = ((Byte) hashtable.get(new Byte((byte) 1)))
+						playerIsMale = ((Byte) params.get(new Byte((byte) 1)))
 								.byteValue() == 0;
 
-						race = ((Byte) hashtable.get(new Byte((byte) 2)))
+						race = ((Byte) params.get(new Byte((byte) 2)))
 								.byteValue();
 						// The body sprite depends on direction and playerIsMale, and the hair sprite on
 						// playerIsMale and hairId. Each is loaded right after its byte is read.
 						playerBodySprite = loadPersSprite(race, playerIsMale);
-						hairId = ((Byte) hashtable.get(new Byte((byte) 3)))
+						hairId = ((Byte) params.get(new Byte((byte) 3)))
 								.byteValue();
 						hairSprite = loadHearSprite(playerIsMale, hairId);
 						// Every equipment slot defaults to model 1 until inventory message 30
@@ -2655,48 +2655,48 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						swordModel = 1;
 						shieldModel = 1;
 
-						playerExp = ((Integer) hashtable.get(new Byte(
+						playerExp = ((Integer) params.get(new Byte(
 								(byte) 5)))
 								.intValue();
-						playerExpFrom = ((Integer) hashtable.get(new Byte((byte) 6)))
+						playerExpFrom = ((Integer) params.get(new Byte((byte) 6)))
 								.intValue();
-						playerExpTo = ((Integer) hashtable.get(new Byte((byte) 7)))
+						playerExpTo = ((Integer) params.get(new Byte((byte) 7)))
 								.intValue();
 
-						playerName = (String) hashtable.get(new Byte(
+						playerName = (String) params.get(new Byte(
 								(byte) 8));
 
-						money = ((Integer) hashtable.get(new Byte((byte) 9)))
+						money = ((Integer) params.get(new Byte((byte) 9)))
 								.intValue();
 						// Sent as a Short and widened to int.
-						playerLevel = ((Short) hashtable.get(new Byte((byte) 10)))
+						playerLevel = ((Short) params.get(new Byte((byte) 10)))
 								.shortValue();
 
-						bagCapacity = ((Integer) hashtable.get(new Byte((byte) 12)))
+						bagCapacity = ((Integer) params.get(new Byte((byte) 12)))
 								.intValue();
-						goodsLimit = ((Integer) hashtable.get(new Byte((byte) 13)))
+						goodsLimit = ((Integer) params.get(new Byte((byte) 13)))
 								.intValue();
-						isGhost = ((Boolean) hashtable.get(new Byte((byte) 14)))
+						isGhost = ((Boolean) params.get(new Byte((byte) 14)))
 								.booleanValue();
-						playerHealth = ((Integer) hashtable
+						playerHealth = ((Integer) params
 								.get(new Byte((byte) 15))).intValue();
-						baseHealth = ((Integer) hashtable.get(new Byte(
+						baseHealth = ((Integer) params.get(new Byte(
 								(byte) 16)))
 								.intValue();
-						built = unnamed.ParamCodec.getBoolean(hashtable, 17);
-						chatMinLevel = unnamed.ParamCodec.getInt(hashtable, 18);
-						mailMinLevel = unnamed.ParamCodec.getInt(hashtable, 19);
+						built = unnamed.ParamCodec.getBoolean(params, 17);
+						chatMinLevel = unnamed.ParamCodec.getInt(params, 18);
+						mailMinLevel = unnamed.ParamCodec.getInt(params, 19);
 
 						// Optional keys: 20 is read and its value discarded. intoGamePrice and giftMinLevel
 						// keep their previous values when keys 21 or 22 are absent.
-						if (unnamed.ParamCodec.containsParam(hashtable, 20)) {
-							unnamed.ParamCodec.getInt(hashtable, 20);
+						if (unnamed.ParamCodec.containsParam(params, 20)) {
+							unnamed.ParamCodec.getInt(params, 20);
 						}
-						if (unnamed.ParamCodec.containsParam(hashtable, 21)) {
-							intoGamePrice = unnamed.ParamCodec.getInt(hashtable, 21);
+						if (unnamed.ParamCodec.containsParam(params, 21)) {
+							intoGamePrice = unnamed.ParamCodec.getInt(params, 21);
 						}
-						if (unnamed.ParamCodec.containsParam(hashtable, 22)) {
-							giftMinLevel = unnamed.ParamCodec.getInt(hashtable, 22);
+						if (unnamed.ParamCodec.containsParam(params, 22)) {
+							giftMinLevel = unnamed.ParamCodec.getInt(params, 22);
 						}
 
 						// Deactivates the controller while health is below the cap and isGhost is
@@ -2750,14 +2750,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						int top = 0 + screen.headerHeight;
 						// The text area starts 2 pixels right of skin frame 0 and its top offset
 						// equals clock.headerHeight.
-						int myX = 0 + skin.getRegionWidth(0) + 2;
+						int textX = 0 + skin.getRegionWidth(0) + 2;
 						// mainHeight is what remains of 220 pixels after skin frames 2, 3 and 5
 						// and the top offset. For example, frame heights 20, 20 and 15 with top 10
 						// leave 155.
 						int mainHeight = FRAME_HEIGHT - skin.getRegionHeight(2)
 								- skin.getRegionHeight(3) - skin.getRegionHeight(5) - top;
 						unnamed.BitmapFont
-								.setArea(myX, top, chatPanel.getViewWidth() - 2,
+								.setArea(textX, top, chatPanel.getViewWidth() - 2,
 										mainHeight);
 
 						// The text item's height is its line count times the line height. The
@@ -2779,7 +2779,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					return;
 				case 4: {
 					String text = (String) unnamed.ParamCodec.getParam(
-							hashtable, 0);
+							params, 0);
 					// Shows the server text and marks the request answered.
 					messageBox.show(text);
 					busy = false;
@@ -2788,28 +2788,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 7: {
 					// Key 3 selects the action. True adds an item built from keys 4 to 8, and
 					// false removes the item with this id.
-					int id = unnamed.ParamCodec.getInt(hashtable, 0);
+					int id = unnamed.ParamCodec.getInt(params, 0);
 					String name = unnamed.ParamCodec.getString(
-							hashtable, 1);
-					short sortOrder = unnamed.ParamCodec.getShort(hashtable, 2);
+							params, 1);
+					short sortOrder = unnamed.ParamCodec.getShort(params, 2);
 
 					boolean hasExtra;
-					if (hasExtra = unnamed.ParamCodec.getBoolean(hashtable, 3)) {
-						byte kind = unnamed.ParamCodec.getByte(hashtable, 4);
+					if (hasExtra = unnamed.ParamCodec.getBoolean(params, 3)) {
+						byte kind = unnamed.ParamCodec.getByte(params, 4);
 						boolean physical = unnamed.ParamCodec.getBoolean(
-								hashtable, 5);
+								params, 5);
 						// Optional keys fall back to level 1, needsEquip 0 and levelNum 0.
 						byte level = 1;
-						if (unnamed.ParamCodec.containsParam(hashtable, 6)) {
-							level = unnamed.ParamCodec.getByte(hashtable, 6);
+						if (unnamed.ParamCodec.containsParam(params, 6)) {
+							level = unnamed.ParamCodec.getByte(params, 6);
 						}
 						int needsEquip = 0;
-						if (unnamed.ParamCodec.containsParam(hashtable, 7)) {
-							needsEquip = unnamed.ParamCodec.getInt(hashtable, 7);
+						if (unnamed.ParamCodec.containsParam(params, 7)) {
+							needsEquip = unnamed.ParamCodec.getInt(params, 7);
 						}
 						int levelNum = 0;
-						if (unnamed.ParamCodec.containsParam(hashtable, 8)) {
-							levelNum = unnamed.ParamCodec.getInt(hashtable, 8);
+						if (unnamed.ParamCodec.containsParam(params, 8)) {
+							levelNum = unnamed.ParamCodec.getInt(params, 8);
 						}
 						addEntity(id, name, sortOrder, kind,
 								physical, level, needsEquip, levelNum);
@@ -2821,15 +2821,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 8: {
 					// Sets the online flag of the first entity in locationPlayers with this id. Unknown
 					// ids are ignored.
-					int battleId = unnamed.ParamCodec.getInt(hashtable, 0);
-					boolean enabled = unnamed.ParamCodec.getBoolean(hashtable,
+					int entityId = unnamed.ParamCodec.getInt(params, 0);
+					boolean isOnline = unnamed.ParamCodec.getBoolean(params,
 							1);
 					if (locationPlayers.size() > 0) {
 						for (int i = 0; i < locationPlayers.size(); i++) {
 							Entity entity;
 							if ((entity = (Entity) locationPlayers.elementAt(i))
-									.id == battleId) {
-								entity.online = enabled;
+									.id == entityId) {
+								entity.online = isOnline;
 								return;
 							}
 						}
@@ -2839,9 +2839,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 12: {
 					// Receives one file. Its id is matched against the queue, and an id not in the
 					// queue stores nothing.
-					int fileId = unnamed.ParamCodec.getInt(hashtable, 0);
+					int fileId = unnamed.ParamCodec.getInt(params, 0);
 					byte[] data = unnamed.ParamCodec.getByteArray(
-							hashtable, 1);
+							params, 1);
 					for (int i = 0; i < downloadQueue.size(); i++) {
 						unnamed.PakEntry file;
 						if ((file = (unnamed.PakEntry) downloadQueue.elementAt(i))
@@ -2886,11 +2886,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 16:
 					// Map settings. ready is cleared and newVersionAnnounced set, which changes what the next
 					// login reply does.
-					newVersionMajor = unnamed.ParamCodec.getByte(hashtable, 0);
-					newVersionMinor = unnamed.ParamCodec.getByte(hashtable, 1);
-					newVersionPatch = unnamed.ParamCodec.getByte(hashtable, 2);
-					newVersionUrl = unnamed.ParamCodec.getString(hashtable, 3);
-					newVersionText = unnamed.ParamCodec.getString(hashtable, 4);
+					newVersionMajor = unnamed.ParamCodec.getByte(params, 0);
+					newVersionMinor = unnamed.ParamCodec.getByte(params, 1);
+					newVersionPatch = unnamed.ParamCodec.getByte(params, 2);
+					newVersionUrl = unnamed.ParamCodec.getString(params, 3);
+					newVersionText = unnamed.ParamCodec.getString(params, 4);
 					ready = false;
 					newVersionAnnounced = true;
 					break;
@@ -2898,11 +2898,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// Rebuilds the download queue from three parallel arrays of sizes, names and
 					// ids.
 					downloadQueue.removeAllElements();
-					int[] sizes = unnamed.ParamCodec.getIntArray(hashtable,
+					int[] sizes = unnamed.ParamCodec.getIntArray(params,
 							0);
 					String[] names = unnamed.ParamCodec.getStringArray(
-							hashtable, 1);
-					int[] ids = unnamed.ParamCodec.getIntArray(hashtable, 2);
+							params, 1);
+					int[] ids = unnamed.ParamCodec.getIntArray(params, 2);
 					// Unequal sizes and names lengths, or an empty list, leave the queue empty.
 					// ids must be at least as long as names.
 					if (sizes.length == names.length && names.length > 0) {
@@ -2949,20 +2949,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 19:
 					// The text parameter is read and discarded before finish runs.
-					unnamed.ParamCodec.getString(hashtable, 0);
+					unnamed.ParamCodec.getString(params, 0);
 					finish();
 					break;
 				case 20: {
-					String text = unnamed.ParamCodec.getString(hashtable, 0);
+					String text = unnamed.ParamCodec.getString(params, 0);
 					// Hands the text to the animator's queue.
 					animator.enqueue(text);
 					break;
 				}
 				case 21: {
 					// Appends a new Quest; message 23 later updates it by position.
-					int questId = unnamed.ParamCodec.getInt(hashtable, 0);
-					boolean done = unnamed.ParamCodec.getBoolean(hashtable, 1);
-					int[] progress = unnamed.ParamCodec.getIntArray(hashtable, 2);
+					int questId = unnamed.ParamCodec.getInt(params, 0);
+					boolean done = unnamed.ParamCodec.getBoolean(params, 1);
+					int[] progress = unnamed.ParamCodec.getIntArray(params, 2);
 					Quest quest = new Quest(this, questId, done, progress);
 					quests.addElement(quest);
 					break;
@@ -2970,9 +2970,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 22:
 					// Health update. The controller is deactivated only when isGhost is false and
 					// autoBattle is on; no cap is checked here.
-					playerHealth = unnamed.ParamCodec.getInt(hashtable, 0);
-					baseHealth = unnamed.ParamCodec.getInt(hashtable, 1);
-					built = unnamed.ParamCodec.getBoolean(hashtable, 2);
+					playerHealth = unnamed.ParamCodec.getInt(params, 0);
+					baseHealth = unnamed.ParamCodec.getInt(params, 1);
+					built = unnamed.ParamCodec.getBoolean(params, 2);
 					if (!isGhost && autoBattle) {
 						healthRegenTask.active = false;
 						break;
@@ -2981,9 +2981,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 23: {
 					// questIndex is 1-based into entries. An index of 0 or past the end throws and
 					// is caught below.
-					int questIndex = unnamed.ParamCodec.getInt(hashtable, 0);
-					boolean done = unnamed.ParamCodec.getBoolean(hashtable, 1);
-					int[] progress = unnamed.ParamCodec.getIntArray(hashtable, 2);
+					int questIndex = unnamed.ParamCodec.getInt(params, 0);
+					boolean done = unnamed.ParamCodec.getBoolean(params, 1);
+					int[] progress = unnamed.ParamCodec.getIntArray(params, 2);
 					Quest quest;
 					(quest = (Quest) quests.elementAt(questIndex - 1)).done = done;
 					quest.progress = progress;
@@ -2991,9 +2991,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 24: {
 					// Stores the counters, then applies the cap rules.
-					int spent = unnamed.ParamCodec.getInt(hashtable, 0);
-					int bonus = unnamed.ParamCodec.getInt(hashtable, 1);
-					int count = unnamed.ParamCodec.getInt(hashtable, 2);
+					int spent = unnamed.ParamCodec.getInt(params, 0);
+					int bonus = unnamed.ParamCodec.getInt(params, 1);
+					int count = unnamed.ParamCodec.getInt(params, 2);
 					playerDamage = spent;
 					healthBonus = bonus;
 					playerHealth = count;
@@ -3012,17 +3012,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 26:
 					busy = false;
 					// Stores the text returned for an input request.
-					questText = unnamed.ParamCodec.getString(hashtable, 0);
+					questText = unnamed.ParamCodec.getString(params, 0);
 					break;
 				case 28: {
 					// One entry of a streamed offer list. offerId 0 adds nothing, but isLast still
 					// ends the stream.
-					int offerId = unnamed.ParamCodec.getInt(hashtable, 0);
-					long timestamp = unnamed.ParamCodec.getLong(hashtable, 1);
-					String fromName = unnamed.ParamCodec.getString(hashtable, 2);
-					String text = unnamed.ParamCodec.getString(hashtable, 3);
-					int type = unnamed.ParamCodec.getInt(hashtable, 4);
-					boolean isLast = unnamed.ParamCodec.getBoolean(hashtable, 5);
+					int offerId = unnamed.ParamCodec.getInt(params, 0);
+					long timestamp = unnamed.ParamCodec.getLong(params, 1);
+					String fromName = unnamed.ParamCodec.getString(params, 2);
+					String text = unnamed.ParamCodec.getString(params, 3);
+					int type = unnamed.ParamCodec.getInt(params, 4);
+					boolean isLast = unnamed.ParamCodec.getBoolean(params, 5);
 					if (offerId > 0) {
 						TimestampedLine offer = new TimestampedLine(this, offerId, type, timestamp, fromName, text);
 						boolean found = false;
@@ -3062,7 +3062,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					armedModel = 0;
 					swordModel = 0;
 					shieldModel = 0;
-					Hashtable[] itemTables = unnamed.ParamCodec.getHashtableArray(hashtable, 0);
+					Hashtable[] itemTables = unnamed.ParamCodec.getHashtableArray(params, 0);
 					wornCount = 0;
 					items.removeAllElements();
 					goodsList.removeAllElements();
@@ -3136,7 +3136,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 31: {
 					ListPanel item;
 					// A single added item, routed as in message 30 but without equip bookkeeping.
-					if ((item = new ListPanel(hashtable)).isWearable()) {
+					if ((item = new ListPanel(params)).isWearable()) {
 						item.icon = loadItemIcon(item.type, item.model - 1);
 						items.addElement(item);
 						return;
@@ -3155,10 +3155,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 35: {
 					// On success, the id is removed from the first list that holds it, searching
 					// barracks, then farms, then mines. The scroll animation then restarts.
-					int taskId = unnamed.ParamCodec.getInt(hashtable, 0);
-					unnamed.ParamCodec.getInt(hashtable, 1);
+					int taskId = unnamed.ParamCodec.getInt(params, 0);
+					unnamed.ParamCodec.getInt(params, 1);
 					boolean success;
-					if (success = unnamed.ParamCodec.getBoolean(hashtable,
+					if (success = unnamed.ParamCodec.getBoolean(params,
 							2)) {
 						if (findWearableById(taskId) != null) {
 							removeWearableById(taskId);
@@ -3177,22 +3177,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 36: {
 					// Count update for a wearable or goods entry.
-					int taskId36 = unnamed.ParamCodec.getInt(hashtable, 0);
-					int newCount = unnamed.ParamCodec.getInt(hashtable, 1);
+					int taskId36 = unnamed.ParamCodec.getInt(params, 0);
+					int newCount = unnamed.ParamCodec.getInt(params, 1);
 
-					ListPanel building;
-					if ((building = findWearableById(
+					ListPanel wearable;
+					if ((wearable = findWearableById(
 							taskId36)) != null) {
 						// The change is logged as "\nname: diff". For example, 10 going to 7
 						// appends a line ending in -3.
-						int diff = newCount - building.count;
+						int diff = newCount - wearable.count;
 						// The count is stored as a short, so values outside the short range wrap.
-						building.count = (short) newCount;
+						wearable.count = (short) newCount;
 						if (savedName == null) {
-							savedName = "\n" + building.name
+							savedName = "\n" + wearable.name
 									+ ": " + diff;
 						} else {
-							savedName += "\n" + building.name
+							savedName += "\n" + wearable.name
 									+ ": " + diff;
 						}
 
@@ -3203,11 +3203,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						return;
 					}
 
-					ListPanel farm;
-					if ((farm = findGoodsItemById(taskId36)) != null) {
+					ListPanel goods;
+					if ((goods = findGoodsItemById(taskId36)) != null) {
 						// Goods have no change log; count and shownCount are both set.
-						farm.count = (short) newCount;
-						farm.stackLimit = farm.count;
+						goods.count = (short) newCount;
+						goods.stackLimit = goods.count;
 						if (newCount <= 0) {
 							removeGoodsItemById(taskId36);
 						}
@@ -3221,17 +3221,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 40: {
 					// One entry of a streamed chat-message list, handled like offers in message 28
 					// but keyed by modelId.
-					int fromId = unnamed.ParamCodec.getInt(hashtable, 0);
+					int fromId = unnamed.ParamCodec.getInt(params, 0);
 					long timestamp = unnamed.ParamCodec
-							.getLong(hashtable, 1);
-					String fromName = unnamed.ParamCodec.getString(hashtable,
+							.getLong(params, 1);
+					String fromName = unnamed.ParamCodec.getString(params,
 							2);
-					String toName = unnamed.ParamCodec.getString(hashtable, 3);
+					String toName = unnamed.ParamCodec.getString(params, 3);
 					String text40 = unnamed.ParamCodec
-							.getString(hashtable, 4);
-					int type = unnamed.ParamCodec.getInt(hashtable, 5);
+							.getString(params, 4);
+					int type = unnamed.ParamCodec.getInt(params, 5);
 					boolean isLast = unnamed.ParamCodec.getBoolean(
-							hashtable, 6);
+							params, 6);
 					if (fromId > 0) {
 						ChatMessage msg = new ChatMessage(this, fromId,
 								type, timestamp, fromName,
@@ -3266,11 +3266,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 41:
 					// Direct cast: key 0 must be an Integer.
 					money = ((Integer) unnamed.ParamCodec.getParam(
-							hashtable, 0)).intValue();
+							params, 0)).intValue();
 					break;
 				case 43: {
 					// Answer to a purchase or availability check.
-					boolean canBuy = unnamed.ParamCodec.getBoolean(hashtable,
+					boolean canBuy = unnamed.ParamCodec.getBoolean(params,
 							0);
 					busy = false;
 					// On screen 15, when allowed and the count is positive, the count is zeroed
@@ -3290,31 +3290,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 44: {
 					// Catalog entry. The unlock fields are taken only when keys 6, 7 and 8 are all
 					// present; otherwise defaults apply.
-					int itemId = unnamed.ParamCodec.getInt(hashtable, 0);
-					String name44 = unnamed.ParamCodec.getString(hashtable,
+					int itemId = unnamed.ParamCodec.getInt(params, 0);
+					String name44 = unnamed.ParamCodec.getString(params,
 							1);
-					String desc = unnamed.ParamCodec.getString(hashtable,
+					String desc = unnamed.ParamCodec.getString(params,
 							2);
-					String effect = unnamed.ParamCodec.getString(hashtable,
+					String effect = unnamed.ParamCodec.getString(params,
 							3);
 					String material = unnamed.ParamCodec.getString(
-							hashtable, 4);
-					int phases = unnamed.ParamCodec.getInt(hashtable, 5);
+							params, 4);
+					int phases = unnamed.ParamCodec.getInt(params, 5);
 					int unlockLevel = 0;
 					String unlockName = "";
 					byte unlockType = 1;
-					if (unnamed.ParamCodec.containsParam(hashtable,
+					if (unnamed.ParamCodec.containsParam(params,
 							6)
 							&& unnamed.ParamCodec.containsParam(
-									hashtable, 7)
+									params, 7)
 							&& unnamed.ParamCodec.containsParam(
-									hashtable, 8)) {
+									params, 8)) {
 						unlockLevel = unnamed.ParamCodec.getInt(
-								hashtable, 6);
+								params, 6);
 						unlockName = unnamed.ParamCodec
-								.getString(hashtable, 7);
+								.getString(params, 7);
 						unlockType = unnamed.ParamCodec.getByte(
-								hashtable, 8);
+								params, 8);
 					}
 					// Each positive unlock code is added to smsCategories once; a code already
 					// listed is skipped.
@@ -3348,22 +3348,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					boolean isLastEntry;
 					// The end marker carries no entry and only clears busy.
 					if (isLastEntry = unnamed.ParamCodec.getBoolean(
-							hashtable, 0)) {
+							params, 0)) {
 						busy = false;
 						return;
 					}
 					int entryId = unnamed.ParamCodec.getInt(
-							hashtable, 1);
+							params, 1);
 					String entryText = unnamed.ParamCodec
-							.getString(hashtable, 2);
+							.getString(params, 2);
 					int entryCount = unnamed.ParamCodec.getInt(
-							hashtable, 3);
+							params, 3);
 					long entryDate = unnamed.ParamCodec.getLong(
-							hashtable, 4);
+							params, 4);
 					boolean read = unnamed.ParamCodec.getBoolean(
-							hashtable, 5);
+							params, 5);
 					byte entryMode = unnamed.ParamCodec.getByte(
-							hashtable, 6);
+							params, 6);
 					mails.addElement(new TimestampedMessage(
 							this, entryId, read, entryText,
 							entryDate, entryCount, entryMode));
@@ -3377,7 +3377,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// An empty text only clears busy. Any other text opens input form 8 prefilled
 					// with it.
 					String text49 = unnamed.ParamCodec.getString(
-							hashtable, 0);
+							params, 0);
 					busy = false;
 					if (!text49.equals("")) {
 						showInputForm(8, "",
@@ -3390,7 +3390,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// blinkStart is reset only on an off-to-on change, so repeated "on" messages
 					// keep the original start time.
 					boolean enabled51 = unnamed.ParamCodec.getBoolean(
-							hashtable, 0);
+							params, 0);
 					if (enabled51 && !blinkEnabled) {
 						blinkStart = System
 								.currentTimeMillis();
@@ -3403,7 +3403,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// result.
 					busy = false;
 					String[] texts = unnamed.ParamCodec
-							.getStringArray(hashtable, 0);
+							.getStringArray(params, 0);
 					StringBuffer sb = new StringBuffer("");
 					for (int i = 0; i < texts.length; i++) {
 						sb.append(texts[i]);
@@ -3422,21 +3422,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 59: {
 					// Same fields as message 44, but there is no catalog unlock bookkeeping and
 					// the SmsMessage gets a false final argument.
-					int itemId = unnamed.ParamCodec.getInt(hashtable, 0);
-					String name59 = unnamed.ParamCodec.getString(hashtable, 1);
-					String desc = unnamed.ParamCodec.getString(hashtable, 2);
-					String effect = unnamed.ParamCodec.getString(hashtable, 3);
-					String material = unnamed.ParamCodec.getString(hashtable, 4);
-					int phases = unnamed.ParamCodec.getInt(hashtable, 5);
+					int itemId = unnamed.ParamCodec.getInt(params, 0);
+					String name59 = unnamed.ParamCodec.getString(params, 1);
+					String desc = unnamed.ParamCodec.getString(params, 2);
+					String effect = unnamed.ParamCodec.getString(params, 3);
+					String material = unnamed.ParamCodec.getString(params, 4);
+					int phases = unnamed.ParamCodec.getInt(params, 5);
 					int unlockLevel = 0;
 					String unlockName = "";
 					byte unlockType = 1;
-					if (unnamed.ParamCodec.containsParam(hashtable, 6)
-							&& unnamed.ParamCodec.containsParam(hashtable, 7)
-							&& unnamed.ParamCodec.containsParam(hashtable, 8)) {
-						unlockLevel = unnamed.ParamCodec.getInt(hashtable, 6);
-						unlockName = unnamed.ParamCodec.getString(hashtable, 7);
-						unlockType = unnamed.ParamCodec.getByte(hashtable, 8);
+					if (unnamed.ParamCodec.containsParam(params, 6)
+							&& unnamed.ParamCodec.containsParam(params, 7)
+							&& unnamed.ParamCodec.containsParam(params, 8)) {
+						unlockLevel = unnamed.ParamCodec.getInt(params, 6);
+						unlockName = unnamed.ParamCodec.getString(params, 7);
+						unlockType = unnamed.ParamCodec.getByte(params, 8);
 					}
 					smsOffers.addElement(new SmsMessage(phases, itemId, name59, desc,
 							effect, material, unlockLevel, unlockName, unlockType, false));
@@ -3446,7 +3446,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// Replaces the build queue. Each entry's cost comes from key 7 and costGold
 					// from key 8, both cast directly to Integer.
 					Hashtable[] entries61 = (Hashtable[]) unnamed.ParamCodec
-							.getParam(hashtable, 0);
+							.getParam(params, 0);
 					shopGoods.removeAllElements();
 					for (int i = 0; i < entries61.length; i++) {
 						ListPanel entry;
@@ -3474,7 +3474,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// space-padded label. Codes 1 to 9 map to -1 to -9, code 10 to -11 and code 12
 					// to -10; other codes add nothing.
 					byte[] locations = unnamed.ParamCodec
-							.getByteArray(hashtable, 0);
+							.getByteArray(params, 0);
 					for (int i = 0; i < locations.length; i++) {
 						switch (locations[i]) {
 						case 1:
@@ -3544,9 +3544,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					busy = false;
 					// Three parallel arrays update durability. Ids not found in the equipment are
 					// skipped.
-					int[] ids = unnamed.ParamCodec.getIntArray(hashtable, 0);
-					int[] durabilities = unnamed.ParamCodec.getIntArray(hashtable, 1);
-					int[] maxDurabilities = unnamed.ParamCodec.getIntArray(hashtable, 2);
+					int[] ids = unnamed.ParamCodec.getIntArray(params, 0);
+					int[] durabilities = unnamed.ParamCodec.getIntArray(params, 1);
+					int[] maxDurabilities = unnamed.ParamCodec.getIntArray(params, 2);
 					for (int i = 0; i < ids.length; i++) {
 						ListPanel item;
 						if ((item = findRepairItemById(ids[i])) != null) {
@@ -3559,9 +3559,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 68: {
 					// On success, the equipment piece is removed and the scroll animation
 					// restarts; busy is cleared either way.
-					int itemId = unnamed.ParamCodec.getInt(hashtable, 0);
+					int itemId = unnamed.ParamCodec.getInt(params, 0);
 					boolean success;
-					if (success = unnamed.ParamCodec.getBoolean(hashtable, 1)) {
+					if (success = unnamed.ParamCodec.getBoolean(params, 1)) {
 						removeRepairItemById(itemId);
 						scrollStartTime = System.currentTimeMillis();
 						marqueeOffset = 0;
@@ -3573,7 +3573,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 70: {
 					// Result 0 shows nothing and 1 shows the decline text. Any other value shows
 					// the named text with panel.name in place of %N%.
-					switch (unnamed.ParamCodec.getInt(hashtable, 0)) {
+					switch (unnamed.ParamCodec.getInt(params, 0)) {
 					case 0:
 						break;
 					case 1:
@@ -3589,12 +3589,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 71: {
 					// Entering a location. Key 0 must be a Long server timestamp.
 					long receivedTimestamp = ((Long) unnamed.ParamCodec
-							.getParam(hashtable, 0))
+							.getParam(params, 0))
 							.longValue();
 					arrivalTime = System
 							.currentTimeMillis()
 							- receivedTimestamp;
-					int levelId = unnamed.ParamCodec.getInt(hashtable, 1);
+					int levelId = unnamed.ParamCodec.getInt(params, 1);
 					locationPlayers.removeAllElements();
 					// Music changes only when the level differs from the last one. Channel 1 is
 					// stopped, and a track is loaded only if the level has a track index and that
@@ -3617,22 +3617,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						currentMusicId = levelId;
 					}
 					locationName = (String) unnamed.ParamCodec
-							.getParam(hashtable, 2);
+							.getParam(params, 2);
 					// anchorX defaults to 0 when key 5 is absent.
 					locMenuTopIndex = 0;
-					if (unnamed.ParamCodec.containsParam(hashtable,
+					if (unnamed.ParamCodec.containsParam(params,
 							5)) {
 						locMenuTopIndex = unnamed.ParamCodec.getInt(
-								hashtable, 5);
+								params, 5);
 					}
 					loadBuildingList((Hashtable[]) unnamed.ParamCodec
-							.getParam(hashtable, 3));
+							.getParam(params, 3));
 					// animStartTime is reset before the top menu is laid out at anchorX.
 					animStartTime = 0L;
 					loadLocMenuTop(locMenuTopIndex);
 					exitList.removeAllElements();
 					Hashtable[] entries71 = (Hashtable[]) unnamed.ParamCodec
-							.getParam(hashtable, 4);
+							.getParam(params, 4);
 					// Rebuilds exitList. Each entry's icon is loaded at iconId - 1.
 					for (int i = 0; i < entries71.length; i++) {
 						ClothesItem item;
@@ -3654,14 +3654,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 74: {
 					// The mob id is passed both as the entry id and as its beast id, and its icon
 					// is loaded at beastId - 1.
-					int mobId = unnamed.ParamCodec.getInt(hashtable, 0);
-					String mobName = unnamed.ParamCodec.getString(hashtable,
+					int mobId = unnamed.ParamCodec.getInt(params, 0);
+					String mobName = unnamed.ParamCodec.getString(params,
 							1);
-					int countMob = unnamed.ParamCodec.getInt(hashtable, 2);
-					TextEntry displayName;
-					(displayName = new TextEntry(mobId,
-							mobName, mobId, countMob)).image = loadBeastIcon(displayName.beastId - 1);
-					monsterList.addElement(displayName);
+					int countMob = unnamed.ParamCodec.getInt(params, 2);
+					TextEntry mobEntry;
+					(mobEntry = new TextEntry(mobId,
+							mobName, mobId, countMob)).image = loadBeastIcon(mobEntry.beastId - 1);
+					monsterList.addElement(mobEntry);
 					if (selectedIndex == 0) {
 						selectedIndex = 1;
 					}
@@ -3674,19 +3674,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// Streamed messages; the end marker only clears busy.
 					boolean isLastMessage;
 					if ((isLastMessage = unnamed.ParamCodec.getBoolean(
-							hashtable, 0))) {
+							params, 0))) {
 						busy = false;
 						return;
 					}
-					int msgId = unnamed.ParamCodec.getInt(hashtable,
+					int msgId = unnamed.ParamCodec.getInt(params,
 							1);
-					int msgType78 = unnamed.ParamCodec.getInt(hashtable,
+					int msgType78 = unnamed.ParamCodec.getInt(params,
 							2);
 					String msgTitle = unnamed.ParamCodec.getString(
-							hashtable, 3);
+							params, 3);
 					String msgText = unnamed.ParamCodec.getString(
-							hashtable, 4);
-					byte msgStatus = unnamed.ParamCodec.getByte(hashtable,
+							params, 4);
+					byte msgStatus = unnamed.ParamCodec.getByte(params,
 							5);
 					LabelItem message;
 					(message = new LabelItem()).id = msgId;
@@ -3716,7 +3716,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 81:
 					// A positive session opens menu 20, with joiningLobby set only during that
 					// call. 0 or less changes nothing else.
-					activeSession = unnamed.ParamCodec.getInt(hashtable,
+					activeSession = unnamed.ParamCodec.getInt(params,
 							0);
 					busy = false;
 					if (activeSession > 0) {
@@ -3730,26 +3730,26 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 83:
 					// Adds a Tile only when chatList exists; the first tile selects row 1.
 					if (chatList != null) {
-						int tx = unnamed.ParamCodec.getInt(hashtable,
+						int sessionId = unnamed.ParamCodec.getInt(params,
 								0);
-						int ty = unnamed.ParamCodec.getInt(hashtable,
+						int minLevel = unnamed.ParamCodec.getInt(params,
 								1);
-						int direction83 = unnamed.ParamCodec
-								.getInt(hashtable, 2);
-						int idx83 = unnamed.ParamCodec.getInt(hashtable,
+						int maxLevel = unnamed.ParamCodec
+								.getInt(params, 2);
+						int battleTeamSize = unnamed.ParamCodec.getInt(params,
 								3);
 						int subIdx83 = unnamed.ParamCodec.getInt(
-								hashtable, 4);
+								params, 4);
 						int t83 = unnamed.ParamCodec.getInt(
-								hashtable, 5);
-						String tag83 = unnamed.ParamCodec.getString(
-								hashtable, 6);
-						int p1_83 = unnamed.ParamCodec.getInt(
-								hashtable, 7);
+								params, 5);
+						String sessionLabel = unnamed.ParamCodec.getString(
+								params, 6);
+						int iconNumber = unnamed.ParamCodec.getInt(
+								params, 7);
 						int p2_83 = unnamed.ParamCodec.getInt(
-								hashtable, 8);
-						chatList.addElement(new MapEntry(tx,
-								ty, direction83, idx83, subIdx83, t83, tag83, p1_83, p2_83));
+								params, 8);
+						chatList.addElement(new MapEntry(sessionId,
+								minLevel, maxLevel, battleTeamSize, subIdx83, t83, sessionLabel, iconNumber, p2_83));
 						if (chatList.size() == 1) {
 							selectedIndex = 1;
 						}
@@ -3759,19 +3759,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 85: {
 					// Join reply. Error code 0 is success and records balance in teamSize.
 					busy = false;
-					int itemId85 = unnamed.ParamCodec.getInt(hashtable, 0);
-					int poolId85 = unnamed.ParamCodec.getInt(hashtable, 1);
-					int errCode = unnamed.ParamCodec.getInt(hashtable, 2);
-					int balance = unnamed.ParamCodec.getInt(hashtable, 3);
+					int sessionId = unnamed.ParamCodec.getInt(params, 0);
+					int side = unnamed.ParamCodec.getInt(params, 1);
+					int errCode = unnamed.ParamCodec.getInt(params, 2);
+					int balance = unnamed.ParamCodec.getInt(params, 3);
 					if (errCode == 0) {
 						teamSize = balance;
 						// With a session already active, the player's Selection is added only when
-						// itemId85 matches it. Side 0 goes to teamOne and side 1 to teamTwo,
+						// sessionId matches it. Side 0 goes to teamOne and side 1 to teamTwo,
 						// and selection moves to row 1 only if the matching side is the shown
 						// filter.
 						if (activeSession > 0) {
-							if (itemId85 == activeSession) {
-								if (poolId85 == 0) {
+							if (sessionId == activeSession) {
+								if (side == 0) {
 									Selection selection = new Selection(
 											ownPlayerId, playerName,
 											playerLevel, false, false, playerIsMale,
@@ -3784,7 +3784,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 									}
 									return;
 								}
-								if (poolId85 == 1) {
+								if (side == 1) {
 									Selection selection = new Selection(
 											ownPlayerId, playerName,
 											playerLevel, false, false, playerIsMale,
@@ -3803,30 +3803,30 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						// With no active session, a reply for pendingSession joins it. It records
 						// the side, adds the player's card, makes the session active and opens
 						// menu 20 with filter 0.
-						if (itemId85 == pendingSession) {
-							joinedTeam = poolId85;
-							if (poolId85 == 0) {
+						if (sessionId == pendingSession) {
+							joinedTeam = side;
+							if (side == 0) {
 								Selection selection = new Selection(
 										ownPlayerId, playerName,
 										playerLevel, false, false, playerIsMale,
 										race, hairId,
 										playerHealth, baseHealth);
 								teamOne.addElement(selection);
-								activeSession = itemId85;
+								activeSession = sessionId;
 								shownTeam = 0;
 								joiningLobby = true;
 								openMenu(20);
 								joiningLobby = false;
 								return;
 							}
-							if (poolId85 == 1) {
+							if (side == 1) {
 								Selection selection = new Selection(
 										ownPlayerId, playerName,
 										playerLevel, false, false, playerIsMale,
 										race, hairId,
 										playerHealth, baseHealth);
 								teamTwo.addElement(selection);
-								activeSession = itemId85;
+								activeSession = sessionId;
 								shownTeam = 0;
 								joiningLobby = true;
 								openMenu(20);
@@ -3836,7 +3836,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						}
 						break;
 					}
-					boolean removeTile = false;
+					boolean removeSession = false;
 					// Codes 2, 3 and 5 show their own texts. Any other non-zero code shows battleJoinErr1
 					// and also removes that session.
 					switch (errCode) {
@@ -3851,16 +3851,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						break;
 					default:
 						messageBox.show(Texts.battleJoinErr1);
-						removeTile = true;
+						removeSession = true;
 						break;
 					}
-					if (removeTile) {
+					if (removeSession) {
 						// Removes only the first Tile whose sessionId matches. chatList must not
 						// be null here.
 						for (int i = 0; i < chatList.size(); i++) {
-							MapEntry tile;
-							if ((tile = (MapEntry) chatList
-									.elementAt(i)).id == itemId85) {
+							MapEntry session;
+							if ((session = (MapEntry) chatList
+									.elementAt(i)).id == sessionId) {
 								chatList.removeElementAt(i);
 								// Removing the last session resets the selection to none.
 								if (chatList.size() == 0) {
@@ -3874,39 +3874,39 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 86: {
-					// Another participant's card. It is added only when unitId is 0 and heroId86
+					// Another participant's card. It is added only when unitId is 0 and sessionId
 					// matches the active session. Side 0 goes to teamOne and side 1 to
 					// teamTwo, with other sides ignored.
-					int heroId86 = unnamed.ParamCodec.getInt(hashtable, 0);
-					int side86 = unnamed.ParamCodec.getInt(hashtable, 1);
-					int unitId = unnamed.ParamCodec.getInt(hashtable, 2);
-					int ownerId = unnamed.ParamCodec.getInt(hashtable, 3);
-					int type86 = unnamed.ParamCodec.getInt(hashtable, 4);
-					String caption86 = unnamed.ParamCodec.getString(
-							hashtable, 5);
-					boolean valuedGoal = unnamed.ParamCodec.getBoolean(
-							hashtable, 6);
+					int sessionId = unnamed.ParamCodec.getInt(params, 0);
+					int side = unnamed.ParamCodec.getInt(params, 1);
+					int unitId = unnamed.ParamCodec.getInt(params, 2);
+					int ownerId = unnamed.ParamCodec.getInt(params, 3);
+					int participantLevel = unnamed.ParamCodec.getInt(params, 4);
+					String participantName = unnamed.ParamCodec.getString(
+							params, 5);
+					boolean isMale = unnamed.ParamCodec.getBoolean(
+							params, 6);
 					// The points value defaults to 0 when key 7 is absent.
-					int pointsValue86 = 0;
-					if (unnamed.ParamCodec.containsParam(hashtable, 7)) {
-						pointsValue86 = unnamed.ParamCodec.getInt(hashtable,
+					int maxHealth = 0;
+					if (unnamed.ParamCodec.containsParam(params, 7)) {
+						maxHealth = unnamed.ParamCodec.getInt(params,
 								7);
 					}
-					if (unitId == 0 && heroId86 == activeSession) {
-						if (side86 == 0) {
-							Selection selection = new Selection(ownerId, caption86,
-									type86, false, false, valuedGoal, 0, 0, 0,
-									pointsValue86);
+					if (unitId == 0 && sessionId == activeSession) {
+						if (side == 0) {
+							Selection selection = new Selection(ownerId, participantName,
+									participantLevel, false, false, isMale, 0, 0, 0,
+									maxHealth);
 							teamOne.addElement(selection);
 							if (shownTeam == 0 && selectedIndex == 0) {
 								selectedIndex = 1;
 							}
 							return;
 						}
-						if (side86 == 1) {
-							Selection selection = new Selection(ownerId, caption86,
-									type86, false, false, valuedGoal, 0, 0, 0,
-									pointsValue86);
+						if (side == 1) {
+							Selection selection = new Selection(ownerId, participantName,
+									participantLevel, false, false, isMale, 0, 0, 0,
+									maxHealth);
 							teamTwo.addElement(selection);
 							if (shownTeam == 1 && selectedIndex == 0) {
 								selectedIndex = 1;
@@ -3918,15 +3918,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 88: {
 					// Removes a card from the active session: teamOne is searched first, then
 					// teamTwo.
-					int playerId88 = unnamed.ParamCodec.getInt(hashtable, 0);
-					int cardId88 = unnamed.ParamCodec.getInt(hashtable, 1);
+					int sessionId = unnamed.ParamCodec.getInt(params, 0);
+					int cardId = unnamed.ParamCodec.getInt(params, 1);
 
-					if (playerId88 == activeSession) {
+					if (sessionId == activeSession) {
 						boolean found88 = false;
 						for (int i = 0; i < teamOne.size(); i++) {
-							Selection s;
-							if ((s = (Selection) teamOne
-									.elementAt(i)).id == cardId88) {
+							Selection card;
+							if ((card = (Selection) teamOne
+									.elementAt(i)).id == cardId) {
 								found88 = true;
 								teamOne.removeElementAt(i);
 								break;
@@ -3934,13 +3934,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						}
 						if (!found88) {
 							for (int i = 0; i < teamTwo.size(); i++) {
-								Selection s;
-								if ((s = (Selection) teamTwo
-										.elementAt(i)).id == cardId88) {
+								Selection card;
+								if ((card = (Selection) teamTwo
+										.elementAt(i)).id == cardId) {
 									teamTwo.removeElementAt(i);
 									// Removing the current item from teamTwo ends the special
 									// state and sets animState2 to 2.
-									if (opponentId == cardId88) {
+									if (opponentId == cardId) {
 										hasSpecial = false;
 										choiceCount = 2;
 										return;
@@ -3953,15 +3953,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 89: {
-					int heroId89;
+					int sessionId;
 					// Round start for the active session. The change log is cleared, state reset,
 					// the controller activated, pending battle events dropped and menu 15 opened.
-					if ((heroId89 = unnamed.ParamCodec.getInt(
-							hashtable, 0)) == activeSession) {
+					if ((sessionId = unnamed.ParamCodec.getInt(
+							params, 0)) == activeSession) {
 						battleMapNumber = unnamed.ParamCodec.getInt(
-								hashtable, 1);
+								params, 1);
 						bagUsesLeft = unnamed.ParamCodec.getInt(
-								hashtable, 2);
+								params, 2);
 						savedName = null;
 						clearBattleState();
 						healthRegenTask.active = true;
@@ -3972,52 +3972,52 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 90: {
-					int heroId90;
+					int sessionId;
 					// Full card description for the active session, with stats read from keys 6 to
 					// 17.
-					if ((heroId90 = unnamed.ParamCodec.getInt(
-							hashtable, 0)) == activeSession) {
-						int line90 = unnamed.ParamCodec.getInt(
-								hashtable, 1);
-						int itemId90 = unnamed.ParamCodec.getInt(
-								hashtable, 2);
-						String name90 = unnamed.ParamCodec.getString(
-								hashtable, 3);
-						int status90 = unnamed.ParamCodec.getInt(
-								hashtable, 4);
-						boolean max90 = unnamed.ParamCodec.getBoolean(
-								hashtable, 5);
-						int hp = unnamed.ParamCodec.getInt(
-								hashtable, 6);
-						int armor90 = unnamed.ParamCodec.getInt(
-								hashtable, 7);
-						int cnt90 = unnamed.ParamCodec.getInt(
-								hashtable, 8);
-						int atk = unnamed.ParamCodec.getInt(
-								hashtable, 9);
-						int maxAtk = unnamed.ParamCodec.getInt(
-								hashtable, 10);
-						int rng = unnamed.ParamCodec.getInt(
-								hashtable, 11);
-						int spd = unnamed.ParamCodec.getInt(
-								hashtable, 12);
-						int jmp90 = unnamed.ParamCodec.getInt(
-								hashtable, 13);
-						int rcl = unnamed.ParamCodec.getInt(
-								hashtable, 14);
-						int abl1 = unnamed.ParamCodec.getInt(
-								hashtable, 15);
-						int abl2 = unnamed.ParamCodec.getInt(
-								hashtable, 16);
-						int cst = unnamed.ParamCodec.getInt(
-								hashtable, 17);
+					if ((sessionId = unnamed.ParamCodec.getInt(
+							params, 0)) == activeSession) {
+						int side = unnamed.ParamCodec.getInt(
+								params, 1);
+						int cardId = unnamed.ParamCodec.getInt(
+								params, 2);
+						String participantName = unnamed.ParamCodec.getString(
+								params, 3);
+						int participantLevel = unnamed.ParamCodec.getInt(
+								params, 4);
+						boolean isMale = unnamed.ParamCodec.getBoolean(
+								params, 5);
+						int bodyId = unnamed.ParamCodec.getInt(
+								params, 6);
+						int participantHairId = unnamed.ParamCodec.getInt(
+								params, 7);
+						int health = unnamed.ParamCodec.getInt(
+								params, 8);
+						int maxHealth = unnamed.ParamCodec.getInt(
+								params, 9);
+						int breastplateId = unnamed.ParamCodec.getInt(
+								params, 10);
+						int helmetId = unnamed.ParamCodec.getInt(
+								params, 11);
+						int leggingsId = unnamed.ParamCodec.getInt(
+								params, 12);
+						int bootsId = unnamed.ParamCodec.getInt(
+								params, 13);
+						int shouldersId = unnamed.ParamCodec.getInt(
+								params, 14);
+						int armsId = unnamed.ParamCodec.getInt(
+								params, 15);
+						int swordId = unnamed.ParamCodec.getInt(
+								params, 16);
+						int shieldId = unnamed.ParamCodec.getInt(
+								params, 17);
 						// Key 18 is read and its value discarded.
-						unnamed.ParamCodec.getBoolean(hashtable, 18);
+						unnamed.ParamCodec.getBoolean(params, 18);
 						boolean hasPrice = unnamed.ParamCodec.getBoolean(
-								hashtable, 19);
+								params, 19);
 						int price = 0;
 						if (hasPrice) {
-							price = unnamed.ParamCodec.getInt(hashtable,
+							price = unnamed.ParamCodec.getInt(params,
 									20);
 						}
 						// A negative price counts as no price. For example, hasPrice true with
@@ -4026,15 +4026,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							hasPrice = false;
 						}
 						int ppp = 0;
-						if (unnamed.ParamCodec.containsParam(hashtable, 21)) {
-							ppp = unnamed.ParamCodec.getInt(hashtable, 21);
+						if (unnamed.ParamCodec.containsParam(params, 21)) {
+							ppp = unnamed.ParamCodec.getInt(params, 21);
 						}
-						int color = unnamed.ParamCodec.getInt(hashtable, 22);
+						int color = unnamed.ParamCodec.getInt(params, 22);
 
-						Selection selection = new Selection(itemId90, name90,
-								status90, false, false, max90, hp,
-								armor90, cnt90, atk, maxAtk, rng, spd, jmp90,
-								rcl, abl1, abl2, cst, ppp, color);
+						Selection selection = new Selection(cardId, participantName,
+								participantLevel, false, false, isMale, bodyId,
+								participantHairId, health, maxHealth, breastplateId, helmetId, leggingsId, bootsId,
+								shouldersId, armsId, swordId, shieldId, ppp, color);
 						if (hasPrice) {
 							selection.hasBeast = true;
 							selection.beastId = price;
@@ -4073,12 +4073,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 								selection.icon = loadBeastIcon(price - 1);
 							}
 						} else {
-							// Unpriced cards use one of the two fallback icons, chosen by max90.
-							selection.icon = guiImages[max90 ? 0
+							// Unpriced cards use one of the two fallback icons, chosen by isMale.
+							selection.icon = guiImages[isMale ? 0
 									: 1];
 						}
-						// line90 0 goes to teamOne; any other value goes to teamTwo.
-						if (line90 == 0) {
+						// side 0 goes to teamOne; any other value goes to teamTwo.
+						if (side == 0) {
 							teamOne.addElement(selection);
 							return;
 						}
@@ -4087,27 +4087,27 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 91: {
-					int heroId91;
+					int sessionId;
 					// Action choice for the active session. A reply for the player's own card sets
 					// confirmed, and any other card sets opponentId, savedW and savedV.
-					if ((heroId91 = unnamed.ParamCodec.getInt(
-							hashtable, 0)) == activeSession) {
-						int cardId91 = unnamed.ParamCodec.getInt(
-								hashtable, 1);
+					if ((sessionId = unnamed.ParamCodec.getInt(
+							params, 0)) == activeSession) {
+						int cardId = unnamed.ParamCodec.getInt(
+								params, 1);
 						boolean hasSpecial91 = unnamed.ParamCodec
-								.getBoolean(hashtable, 2);
-						int abl1_91 = unnamed.ParamCodec.getInt(
-								hashtable, 3);
-						int abl2_91 = unnamed.ParamCodec.getInt(
-								hashtable, 4);
-						if (cardId91 == ownPlayerId) {
+								.getBoolean(params, 2);
+						int opponentHealth = unnamed.ParamCodec.getInt(
+								params, 3);
+						int opponentMaxHealth = unnamed.ParamCodec.getInt(
+								params, 4);
+						if (cardId == ownPlayerId) {
 							confirmed = hasSpecial91;
 							actionCount++;
 						} else {
-							opponentId = cardId91;
+							opponentId = cardId;
 							actionCount++;
-							savedW = abl1_91;
-							savedV = abl2_91;
+							savedW = opponentHealth;
+							savedV = opponentMaxHealth;
 						}
 						// Two replies of either kind trigger applySelection, unless animState2 is
 						// 3. For example, own card then opponent gives counts 1 and 2, then it
@@ -4120,40 +4120,40 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 93: {
-					int heroId93;
-					if ((heroId93 = unnamed.ParamCodec.getInt(
-							hashtable, 0)) == activeSession) {
+					int sessionId;
+					if ((sessionId = unnamed.ParamCodec.getInt(
+							params, 0)) == activeSession) {
 						int index2 = unnamed.ParamCodec.getInt(
-								hashtable, 1);
+								params, 1);
 						int armor2 = unnamed.ParamCodec.getInt(
-								hashtable, 2);
+								params, 2);
 						int cardCount = unnamed.ParamCodec.getInt(
-								hashtable, 3);
+								params, 3);
 						int attack2 = unnamed.ParamCodec.getInt(
-								hashtable, 4);
+								params, 4);
 						int bounty = unnamed.ParamCodec.getInt(
-								hashtable, 5);
+								params, 5);
 						boolean isLastInBatch = unnamed.ParamCodec
-								.getBoolean(hashtable, 6);
+								.getBoolean(params, 6);
 						// Optional keys 7 to 10 default to 0 or false.
 						int missType = 0;
 						boolean missResult = false;
 						int damage = 0;
 						int slotIndex = 0;
-						if (unnamed.ParamCodec.containsParam(hashtable, 7)) {
-							missType = unnamed.ParamCodec.getInt(hashtable,
+						if (unnamed.ParamCodec.containsParam(params, 7)) {
+							missType = unnamed.ParamCodec.getInt(params,
 									7);
 						}
-						if (unnamed.ParamCodec.containsParam(hashtable, 8)) {
+						if (unnamed.ParamCodec.containsParam(params, 8)) {
 							missResult = unnamed.ParamCodec.getBoolean(
-									hashtable, 8);
+									params, 8);
 						}
-						if (unnamed.ParamCodec.containsParam(hashtable, 9)) {
-							damage = unnamed.ParamCodec.getInt(hashtable,
+						if (unnamed.ParamCodec.containsParam(params, 9)) {
+							damage = unnamed.ParamCodec.getInt(params,
 									9);
 						}
-						if (unnamed.ParamCodec.containsParam(hashtable, 10)) {
-							slotIndex = unnamed.ParamCodec.getInt(hashtable,
+						if (unnamed.ParamCodec.containsParam(params, 10)) {
+							slotIndex = unnamed.ParamCodec.getInt(params,
 									10);
 						}
 						// An event with cardCount 0 or less is dropped.
@@ -4191,18 +4191,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 94: {
-					int heroId94;
+					int sessionId;
 					// End of battle for the active session. In demo mode, reward B is added to
 					// playerExp and reward A to money.
-					if ((heroId94 = unnamed.ParamCodec.getInt(
-							hashtable, 0)) == activeSession) {
+					if ((sessionId = unnamed.ParamCodec.getInt(
+							params, 0)) == activeSession) {
 						battleWon = unnamed.ParamCodec.getBoolean(
-								hashtable, 1);
+								params, 1);
 						if (battleWon) {
 							moneyReward = unnamed.ParamCodec.getInt(
-									hashtable, 2);
+									params, 2);
 							expReward = unnamed.ParamCodec.getInt(
-									hashtable, 3);
+									params, 3);
 							playerExp += expReward;
 							money += moneyReward;
 						}
@@ -4218,18 +4218,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 95: {
 					// Card flags update. The card is looked up with findSubItem first, then
 					// findMainItem.
-					int itemId95 = unnamed.ParamCodec.getInt(hashtable, 0);
-					int handCount = unnamed.ParamCodec.getInt(hashtable, 1);
-					int category = unnamed.ParamCodec.getInt(hashtable, 2);
+					int cardId = unnamed.ParamCodec.getInt(params, 0);
+					int handCount = unnamed.ParamCodec.getInt(params, 1);
+					int category = unnamed.ParamCodec.getInt(params, 2);
 					boolean glowing = unnamed.ParamCodec.getBoolean(
-							hashtable, 3);
+							params, 3);
 					boolean nullified = unnamed.ParamCodec.getBoolean(
-							hashtable, 4);
+							params, 4);
 					boolean stolen = unnamed.ParamCodec.getBoolean(
-							hashtable, 5);
+							params, 5);
 					Selection updated;
-					if ((updated = findSubItem(itemId95)) == null) {
-						updated = findMainItem(itemId95);
+					if ((updated = findSubItem(cardId)) == null) {
+						updated = findMainItem(cardId);
 					}
 					if (updated != null) {
 						updated.handCount = handCount;
@@ -4240,7 +4240,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					// For the player's own card, the flags are also copied into dirty, built and
 					// hasSpear.
-					if (itemId95 == ownPlayerId) {
+					if (cardId == ownPlayerId) {
 						dirty = nullified;
 						built = glowing;
 						hasSpear = stolen;
@@ -4256,7 +4256,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						tabBar.selectByKind(1);
 						openMenu(8);
 					}
-					activeSession = unnamed.ParamCodec.getInt(hashtable,
+					activeSession = unnamed.ParamCodec.getInt(params,
 							0);
 					// busy is cleared only when the new session id is 0.
 					if (activeSession == 0) {
@@ -4266,31 +4266,31 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					return;
 				case 97: {
 					// Overwrites budget, baseHealth, playerExpFrom and playerExpTo with no cap check.
-					int val97 = unnamed.ParamCodec.getInt(hashtable, 0);
-					int val2 = unnamed.ParamCodec.getInt(hashtable, 1);
-					int mult1 = unnamed.ParamCodec.getInt(hashtable, 2);
-					int mult2 = unnamed.ParamCodec.getInt(hashtable, 3);
-					playerLevel = val97;
-					baseHealth = val2;
-					playerExpFrom = mult1;
-					playerExpTo = mult2;
+					int newLevel = unnamed.ParamCodec.getInt(params, 0);
+					int newMaxHealth = unnamed.ParamCodec.getInt(params, 1);
+					int progressMin = unnamed.ParamCodec.getInt(params, 2);
+					int progressMax = unnamed.ParamCodec.getInt(params, 3);
+					playerLevel = newLevel;
+					baseHealth = newMaxHealth;
+					playerExpFrom = progressMin;
+					playerExpTo = progressMax;
 					break;
 				}
 				case 98: {
 					// Sets nullified and glowing on the card, searching findSubItem and then
 					// findMainItem. An unknown id is ignored.
-					int itemId98 = unnamed.ParamCodec.getInt(hashtable, 0);
-					boolean pulled = unnamed.ParamCodec.getBoolean(hashtable,
+					int cardId = unnamed.ParamCodec.getInt(params, 0);
+					boolean pulled = unnamed.ParamCodec.getBoolean(params,
 							1);
-					boolean clicked = unnamed.ParamCodec.getBoolean(hashtable,
+					boolean clicked = unnamed.ParamCodec.getBoolean(params,
 							2);
-					Selection button2;
-					if ((button2 = findSubItem(itemId98)) == null) {
-						button2 = findMainItem(itemId98);
+					Selection card;
+					if ((card = findSubItem(cardId)) == null) {
+						card = findMainItem(cardId);
 					}
-					if (button2 != null) {
-						button2.active = pulled;
-						button2.visible2 = clicked;
+					if (card != null) {
+						card.active = pulled;
+						card.visible2 = clicked;
 					}
 					break;
 				}
@@ -4302,23 +4302,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 101: {
 					// Direct casts: keys 0 to 2 must be Integer, String and Byte, and key 4 must
 					// be an Integer. The value of key 3 is not used.
-					int idVal101 = ((Integer) hashtable
+					int idVal101 = ((Integer) params
 							.get(new Byte((byte) 0))).intValue();
-					String text101 = (String) hashtable
+					String text101 = (String) params
 							.get(new Byte((byte) 1));
-					byte levelValue101 = ((Byte) hashtable
+					byte levelValue101 = ((Byte) params
 							.get(new Byte((byte) 2))).byteValue();
-					hashtable.get(new Byte((byte) 3));
-					((Integer) hashtable.get(new Byte((byte) 4))).intValue();
+					params.get(new Byte((byte) 3));
+					((Integer) params.get(new Byte((byte) 4))).intValue();
 					int clothesID101 = 0;
-					if (unnamed.ParamCodec.containsParam(hashtable, 5)) {
+					if (unnamed.ParamCodec.containsParam(params, 5)) {
 						clothesID101 = unnamed.ParamCodec.getInt(
-								hashtable, 5);
+								params, 5);
 					}
 					int presentationID101 = 0;
-					if (unnamed.ParamCodec.containsParam(hashtable, 6)) {
+					if (unnamed.ParamCodec.containsParam(params, 6)) {
 						presentationID101 = unnamed.ParamCodec.getInt(
-								hashtable, 6);
+								params, 6);
 					}
 
 					chatPanel.addEntry(idVal101, text101,
@@ -4335,7 +4335,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 103: {
 					// Removes the panel entry with this id.
-					int idVal103 = ((Integer) hashtable
+					int idVal103 = ((Integer) params
 							.get(new Byte((byte) 0))).intValue();
 
 					chatPanel.removeEntry(idVal103);
@@ -4344,13 +4344,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 105: {
 					// Chat line. The sender is looked up in the panel first, and as an entity only
 					// when the panel has no entry.
-					int idFromVal105 = ((Integer) hashtable
+					int idFromVal105 = ((Integer) params
 							.get(new Byte((byte) 0))).intValue();
-					int idToVal105 = ((Integer) hashtable
+					int idToVal105 = ((Integer) params
 							.get(new Byte((byte) 1))).intValue();
-					byte typeVal105 = ((Byte) hashtable
+					byte typeVal105 = ((Byte) params
 							.get(new Byte((byte) 2))).byteValue();
-					String textVal105 = (String) hashtable
+					String textVal105 = (String) params
 							.get(new Byte((byte) 3));
 
 					ItemRecord fromItem = chatPanel
@@ -4378,8 +4378,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 106: {
 					// Only the byte at key 0 is kept; key 1 is read and discarded.
-					byte idVal106 = unnamed.ParamCodec.getByte(hashtable, 0);
-					unnamed.ParamCodec.getInt(hashtable, 1);
+					byte idVal106 = unnamed.ParamCodec.getByte(params, 0);
+					unnamed.ParamCodec.getInt(params, 1);
 
 					moderatorLevel = idVal106;
 					break;
@@ -4387,13 +4387,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 109: {
 					boolean isLastContact;
 					// Contact list stream; the end marker only clears busy.
-					if (isLastContact = unnamed.ParamCodec.getBoolean(hashtable, 0)) {
+					if (isLastContact = unnamed.ParamCodec.getBoolean(params, 0)) {
 						busy = false;
 						return;
 					}
-					String contactName = unnamed.ParamCodec.getString(hashtable, 1);
-					int minutesAgo = unnamed.ParamCodec.getInt(hashtable, 2);
-					long lastSeen = unnamed.ParamCodec.getLong(hashtable, 3);
+					String contactName = unnamed.ParamCodec.getString(params, 1);
+					int minutesAgo = unnamed.ParamCodec.getInt(params, 2);
+					long lastSeen = unnamed.ParamCodec.getLong(params, 3);
 					String seenText = Texts.toolbarDisable;
 					// 0 minutes shows "now" and 1 to 59 shows minutes. 60 or more shows whole
 					// hours, so 135 gives 2. A negative value keeps the long-ago text.
@@ -4415,9 +4415,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 110: {
 					// Only kind 0 is handled. The status is copied to both the entity and the
 					// panel entry, each if found.
-					int itemId110 = unnamed.ParamCodec.getInt(hashtable, 0);
-					int kind110 = unnamed.ParamCodec.getInt(hashtable, 1);
-					int status110 = unnamed.ParamCodec.getInt(hashtable, 2);
+					int itemId110 = unnamed.ParamCodec.getInt(params, 0);
+					int kind110 = unnamed.ParamCodec.getInt(params, 1);
+					int status110 = unnamed.ParamCodec.getInt(params, 2);
 					if (kind110 == 0) {
 						Entity entity = findEntity(itemId110);
 						ItemRecord record = chatPanel.findEntry(itemId110);
@@ -4431,20 +4431,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 121: {
-					// A positive mapId opens a unit view; 0 or less only clears busy.
-					int mapId;
-					if ((mapId = unnamed.ParamCodec.getInt(
-							hashtable, 0)) > 0) {
-						int x = unnamed.ParamCodec.getInt(hashtable, 1);
-						int y = unnamed.ParamCodec.getInt(hashtable, 2);
-						int unitType = unnamed.ParamCodec.getInt(
-								hashtable, 3);
-						int facing = unnamed.ParamCodec.getInt(
-								hashtable, 4);
-						unnamed.ParamCodec.getInt(hashtable, 5);
-						unnamed.ParamCodec.getInt(hashtable, 6);
-						String mapName = unnamed.ParamCodec.getString(
-								hashtable, 7);
+					// A positive beastType opens a unit view; 0 or less only clears busy.
+					int beastType;
+					if ((beastType = unnamed.ParamCodec.getInt(
+							params, 0)) > 0) {
+						int beastLevel = unnamed.ParamCodec.getInt(params, 1);
+						int beastDamage = unnamed.ParamCodec.getInt(params, 2);
+						int beastHealth = unnamed.ParamCodec.getInt(
+								params, 3);
+						int beastMaxHealth = unnamed.ParamCodec.getInt(
+								params, 4);
+						unnamed.ParamCodec.getInt(params, 5);
+						unnamed.ParamCodec.getInt(params, 6);
+						String beastName = unnamed.ParamCodec.getString(
+								params, 7);
 						// Equipment counters and part sprites are cleared before the new view.
 						// bodySprite is not cleared here.
 						altBreastplateModel = 0;
@@ -4464,22 +4464,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						altArmedSprite = null;
 						altSwordSprite = null;
 						altShieldSprite = null;
-						cardName = mapName;
-						loadBeast(mapId);
+						cardName = beastName;
+						loadBeast(beastType);
 						altAnimState = 0;
-						enemyHp = unitType;
-						enemyMaxHp = facing;
+						enemyHp = beastHealth;
+						enemyMaxHp = beastMaxHealth;
 						// Level, damage and beast type are kept in fields that the player view of
 						// message 123 also uses.
-						cardLevel = x;
-						cardDamage = y;
-						cardMonsterId = mapId;
+						cardLevel = beastLevel;
+						cardDamage = beastDamage;
+						cardMonsterId = beastType;
 						// Beast types 1 and 2 equip slots 7 and 8 with a model number equal to the
 						// beast type.
-						if (mapId == 1) {
+						if (beastType == 1) {
 							loadEquipment(7, true, 1, true, true, 0);
 							loadEquipment(8, true, 1, true, true, 0);
-						} else if (mapId == 2) {
+						} else if (beastType == 2) {
 							loadEquipment(7, true, 2, true, true, 0);
 							loadEquipment(8, true, 2, true, true, 0);
 						}
@@ -4494,48 +4494,48 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					int playerId;
 					// A positive id opens another player's view; otherwise only busy is cleared.
 					if ((playerId = unnamed.ParamCodec.getInt(
-							hashtable, 0)) > 0) {
+							params, 0)) > 0) {
 						idToSelect = playerId;
-						byte z = unnamed.ParamCodec.getByte(
-								hashtable, 1);
+						byte viewedBodyId = unnamed.ParamCodec.getByte(
+								params, 1);
 						boolean gender = unnamed.ParamCodec.getBoolean(
-								hashtable, 2);
-						int j = unnamed.ParamCodec.getInt(hashtable,
+								params, 2);
+						int viewedHealth = unnamed.ParamCodec.getInt(params,
 								3);
-						int k = unnamed.ParamCodec.getInt(hashtable,
+						int viewedMaxHealth = unnamed.ParamCodec.getInt(params,
 								4);
-						short i2 = unnamed.ParamCodec.getShort(
-								hashtable, 5);
-						int maxLives = unnamed.ParamCodec.getInt(
-								hashtable, 6);
-						String viewName = unnamed.ParamCodec.getString(
-								hashtable, 7);
-						byte breastId = unnamed.ParamCodec.getByte(
-								hashtable, 8);
-						cardExp = unnamed.ParamCodec.getInt(hashtable,
+						short viewedLevel = unnamed.ParamCodec.getShort(
+								params, 5);
+						int viewedDamage = unnamed.ParamCodec.getInt(
+								params, 6);
+						String viewedName = unnamed.ParamCodec.getString(
+								params, 7);
+						byte viewedHairId = unnamed.ParamCodec.getByte(
+								params, 8);
+						cardExp = unnamed.ParamCodec.getInt(params,
 								9);
 						cardExpFrom = unnamed.ParamCodec.getInt(
-								hashtable, 10);
-						cardExpTo = unnamed.ParamCodec.getInt(hashtable, 11);
+								params, 10);
+						cardExpTo = unnamed.ParamCodec.getInt(params, 11);
 						altBreastplateModel = unnamed.ParamCodec.getInt(
-								hashtable, 12);
+								params, 12);
 						altHelmetModel = unnamed.ParamCodec.getInt(
-								hashtable, 13);
+								params, 13);
 						altLeggingsModel = unnamed.ParamCodec.getInt(
-								hashtable, 14);
+								params, 14);
 						altBootModel = unnamed.ParamCodec.getInt(
-								hashtable, 15);
+								params, 15);
 						altShoulderModel = unnamed.ParamCodec.getInt(
-								hashtable, 16);
+								params, 16);
 						altArmedModel = unnamed.ParamCodec.getInt(
-								hashtable, 17);
+								params, 17);
 						altSwordModel = unnamed.ParamCodec.getInt(
-								hashtable, 18);
+								params, 18);
 						altShieldModel = unnamed.ParamCodec.getInt(
-								hashtable, 19);
-						altPhase = unnamed.ParamCodec.getInt(hashtable, 20);
-						altRace = z;
-						altHairModel = breastId;
+								params, 19);
+						altPhase = unnamed.ParamCodec.getInt(params, 20);
+						altRace = viewedBodyId;
+						altHairModel = viewedHairId;
 						// All part sprites are cleared first, so parts the player lacks do not
 						// carry over from the previous view.
 						altBodySprite = null;
@@ -4548,14 +4548,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						altArmedSprite = null;
 						altSwordSprite = null;
 						altShieldSprite = null;
-						cardName = viewName;
-						altBodySprite = loadPersSprite(z,
+						cardName = viewedName;
+						altBodySprite = loadPersSprite(viewedBodyId,
 								gender);
 						altAnimState = 0;
-						enemyHp = j;
-						enemyMaxHp = k;
-						cardLevel = i2;
-						cardDamage = maxLives;
+						enemyHp = viewedHealth;
+						enemyMaxHp = viewedMaxHealth;
+						cardLevel = viewedLevel;
+						cardDamage = viewedDamage;
 						// Each part is loaded only when its model id is positive.
 						if (altHairModel > 0) {
 							altHairSprite = loadHearSprite(gender,
@@ -4606,18 +4606,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 125:
 					// npcGreeting and npcText get the same text here. Message 134 updates only
 					// npcText, so npcGreeting keeps this value.
-					npcFaceId = unnamed.ParamCodec.getInt(hashtable, 0);
+					npcFaceId = unnamed.ParamCodec.getInt(params, 0);
 					npcGreeting = npcText = unnamed.ParamCodec.getString(
-							hashtable, 1);
+							params, 1);
 					npcFace = loadBuildingFaceIcon(npcFaceId - 1);
 					busy = false;
 					break;
 				case 126: {
 					// The category is added to both npcOptions and npcGreetingOptions, creating either
 					// list on first use.
-					int catId = unnamed.ParamCodec.getInt(hashtable, 0);
+					int catId = unnamed.ParamCodec.getInt(params, 0);
 					String catName = unnamed.ParamCodec.getString(
-							hashtable, 1);
+							params, 1);
 					Unit category = new Unit(catId, catName);
 					if (npcOptions == null) {
 						npcOptions = new Vector();
@@ -4632,7 +4632,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 128: {
 					// Same as message 61, except the icons are food icons at modelId - 1.
 					Hashtable[] entries128 = (Hashtable[]) unnamed.ParamCodec
-							.getParam(hashtable, 0);
+							.getParam(params, 0);
 					shopGoods.removeAllElements();
 					for (int i = 0; i < entries128.length; i++) {
 						ListPanel entry;
@@ -4668,9 +4668,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 133: {
 					// Adds the category to npcOptions only; npcGreetingOptions is left unchanged.
 					int catId133 = unnamed.ParamCodec.getInt(
-							hashtable, 0);
+							params, 0);
 					String catName133 = unnamed.ParamCodec.getString(
-							hashtable, 1);
+							params, 1);
 					Unit category133 = new Unit(catId133, catName133);
 					if (npcOptions == null) {
 						npcOptions = new Vector();
@@ -4679,9 +4679,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 134:
-					npcFaceId = unnamed.ParamCodec.getInt(hashtable, 0);
+					npcFaceId = unnamed.ParamCodec.getInt(params, 0);
 					npcText = unnamed.ParamCodec
-							.getString(hashtable, 1);
+							.getString(params, 1);
 					npcFace = loadBuildingFaceIcon(npcFaceId - 1);
 					busy = false;
 					break;
@@ -4689,10 +4689,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// On success, an upgrade with this id is removed if present and the scroll
 					// animation restarts.
 					int taskId2 = unnamed.ParamCodec.getInt(
-							hashtable, 0);
+							params, 0);
 					boolean success136;
 					if (success136 = unnamed.ParamCodec.getBoolean(
-							hashtable, 1)) {
+							params, 1)) {
 						if (findReceivedPresentById(taskId2) != null) {
 							removeReceivedPresentById(taskId2);
 						}
@@ -4706,11 +4706,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 138:
 					// On success, the background and background part are loaded before menu 38
 					// opens.
-					if (unnamed.ParamCodec.getBoolean(hashtable, 0)) {
+					if (unnamed.ParamCodec.getBoolean(params, 0)) {
 						buildingBackNumber = unnamed.ParamCodec.getInt(
-								hashtable, 1);
+								params, 1);
 						buildingPartNumber = unnamed.ParamCodec.getInt(
-								hashtable, 2);
+								params, 2);
 						loadBuildingBack(buildingBackNumber);
 						loadBuildingBackPart(buildingPartNumber);
 						busy = false;
@@ -4723,15 +4723,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					// An entry is added only when itemId or status is positive, and it gets an
 					// icon only when itemId is positive.
 					int taskId3 = unnamed.ParamCodec.getInt(
-							hashtable, 0);
+							params, 0);
 					int time = unnamed.ParamCodec
-							.getInt(hashtable, 1);
+							.getInt(params, 1);
 					int itemId = unnamed.ParamCodec.getInt(
-							hashtable, 2);
+							params, 2);
 					int status = unnamed.ParamCodec.getInt(
-							hashtable, 3);
+							params, 3);
 					boolean last140 = unnamed.ParamCodec.getBoolean(
-							hashtable, 4);
+							params, 4);
 					if (itemId > 0 || status > 0) {
 						SpriteFrame focused = new SpriteFrame(
 								this, taskId3, time, itemId, status);
@@ -5357,7 +5357,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * form of image items that MenuListener handles; commandAction shows that second form on HELP.
 	 * Items of any other type are skipped.
 	 */
-	private void showMessageForm(int state, String formTitle, String text, String okLabel, String cancelLabel, String helpLabel, Vector items, int maxSize) {
+	private void showMessageForm(int state, String formTitle, String text, String okLabel, String cancelLabel, String helpLabel, Vector smiles, int maxSize) {
 		inputFormKind = state;
 		Display display = Display.getDisplay(screen.midlet);
 		mainForm = new Form(formTitle);
@@ -5377,11 +5377,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		// gets the same command object for each of them.
 		Command selectCommand = new Command("", Command.OK, 0);
 
-		if (items != null) {
+		if (smiles != null) {
 
-			for(int i = 0; i < items.size(); ++i) {
+			for(int i = 0; i < smiles.size(); ++i) {
 				Object element;
-				if ((element = items.elementAt(i)) instanceof LabeledImage) {
+				if ((element = smiles.elementAt(i)) instanceof LabeledImage) {
 					LabeledImage labeled;
 					ImageItem imageItem;
 					(imageItem = new ImageItem("", (labeled = (LabeledImage)element).icon, ImageItem.LAYOUT_LEFT, labeled.label, ImageItem.PLAIN)).setDefaultCommand(selectCommand);
@@ -6069,60 +6069,60 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * cleared first. If the gender node is absent nothing is added, but the reader and stream are
      * still closed.
      */
-    private void loadClothing(String string2, boolean bl, Vector vector) {
-        DataInputStream dataInputStream = this.openResource(String.valueOf(string2) + ".xml");
+    private void loadClothing(String fileName, boolean male, Vector clothingList) {
+        DataInputStream dataInputStream = this.openResource(String.valueOf(fileName) + ".xml");
         XmlReader xmlReader = new XmlReader(dataInputStream);
-        MenuNode menuNode = xmlReader.readRoot();
-        MenuNode menuNode2 = null;
-        MenuNode menuNode3 = xmlReader.nextChild(menuNode, null, bl ? "man" : "woman");
-        if (menuNode3 != null) {
+        MenuNode rootNode = xmlReader.readRoot();
+        MenuNode clothesNode = null;
+        MenuNode genderNode = xmlReader.nextChild(rootNode, null, male ? "man" : "woman");
+        if (genderNode != null) {
             // Feeding the previous match back in steps through the clothes siblings in turn; the
             // loop ends when nextChild returns null.
-            while ((menuNode2 = xmlReader.nextChild(menuNode3, menuNode2, "clothes")) != null) {
-                KeyValue keyValue;
+            while ((clothesNode = xmlReader.nextChild(genderNode, clothesNode, "clothes")) != null) {
+                KeyValue attr;
                 ClothingItem clothingItem = new ClothingItem(this);
-                KeyValue keyValue2 = menuNode2.findAttribute("id");
+                KeyValue idAttr = clothesNode.findAttribute("id");
                 // Any exception while reading or parsing, such as non-numeric text, sets id to 0,
                 // because id is a primitive with no null state.
                 try {
-                    clothingItem.id = Integer.parseInt(keyValue2.getValue());
+                    clothingItem.id = Integer.parseInt(idAttr.getValue());
                 }
                 catch (Exception exception) {
                     clothingItem.id = 0;
                 }
-                keyValue = menuNode2.findAttribute("main");
+                attr = clothesNode.findAttribute("main");
                 // The remaining attributes are Integer objects, so a failure is kept as null
                 // rather than 0, which lets callers tell an absent value from a zero.
                 try {
-                    clothingItem.mainId = Integer.valueOf(keyValue.getValue());
+                    clothingItem.mainId = Integer.valueOf(attr.getValue());
                 }
                 catch (Exception exception) {
                     clothingItem.mainId = null;
                 }
-                keyValue = menuNode2.findAttribute("pal");
+                attr = clothesNode.findAttribute("pal");
                 try {
-                    clothingItem.palette = Integer.valueOf(keyValue.getValue());
+                    clothingItem.palette = Integer.valueOf(attr.getValue());
                 }
                 catch (Exception exception) {
                     clothingItem.palette = null;
                 }
-                keyValue = menuNode2.findAttribute("item");
+                attr = clothesNode.findAttribute("item");
                 try {
-                    clothingItem.itemId = Integer.valueOf(keyValue.getValue());
+                    clothingItem.itemId = Integer.valueOf(attr.getValue());
                 }
                 catch (Exception exception) {
                     clothingItem.itemId = null;
                 }
-                keyValue = menuNode2.findAttribute("palind");
+                attr = clothesNode.findAttribute("palind");
                 try {
-                    clothingItem.paletteIndex = Integer.valueOf(keyValue.getValue());
+                    clothingItem.paletteIndex = Integer.valueOf(attr.getValue());
                 }
                 catch (Exception exception) {
                     clothingItem.paletteIndex = null;
                 }
                 // Items are appended in document order, so a list index follows the order of
                 // clothes elements in the file.
-                vector.addElement(clothingItem);
+                clothingList.addElement(clothingItem);
             }
         }
         // Both are closed after the loop whether or not the gender node was found; only a failure
@@ -6167,60 +6167,60 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * registers them with BitmapFont under index fontIndex. The caller must have opened the pack and
      * positioned the cursor, as loadBattleGui does with seek.
      */
-    private void loadBitmapFont(int n) {
-        int n2;
-        byte[] byArray3 = ImageLoader.readBytes();
-        Image image = Image.createImage(byArray3, 0, byArray3.length);
-        byte[] byArray4 = ImageLoader.readBytes();
-        byte[] byArray5 = ImageLoader.readBytes();
+    private void loadBitmapFont(int fontIndex) {
+        int glyphCount;
+        byte[] imageData = ImageLoader.readBytes();
+        Image image = Image.createImage(imageData, 0, imageData.length);
+        byte[] charMapData = ImageLoader.readBytes();
+        byte[] rectTable = ImageLoader.readBytes();
         // Table: entry count at byte 1, then 5-byte entries (slot, four values) from byte 2
-        short[] sArray = new short[(n2 = byArray5[1] & 255) * 4];
-        int n3 = 0;
-        while (n3 < n2 * 5) {
-            byte by = byArray5[n3 + 2];
+        short[] rects = new short[(glyphCount = rectTable[1] & 255) * 4];
+        int offset = 0;
+        while (offset < glyphCount * 5) {
+            byte value = rectTable[offset + 2];
             // Masking with 0xFF maps the signed byte onto 0..255, so a stored 0xC8 becomes slot
             // 200 rather than -56.
-            short s = (short)(0xFF & by);
-            by = byArray5[n3 + 1 + 2];
-            sArray[s << 2] = (short)(0xFF & by);
-            by = byArray5[n3 + 2 + 2];
-            sArray[(s << 2) + 1] = (short)(0xFF & by);
-            by = byArray5[n3 + 3 + 2];
-            sArray[(s << 2) + 2] = (short)(0xFF & by);
-            by = byArray5[n3 + 4 + 2];
-            sArray[(s << 2) + 3] = (short)(0xFF & by);
-            n3 += 5;
+            short glyph = (short)(0xFF & value);
+            value = rectTable[offset + 1 + 2];
+            rects[glyph << 2] = (short)(0xFF & value);
+            value = rectTable[offset + 2 + 2];
+            rects[(glyph << 2) + 1] = (short)(0xFF & value);
+            value = rectTable[offset + 3 + 2];
+            rects[(glyph << 2) + 2] = (short)(0xFF & value);
+            value = rectTable[offset + 4 + 2];
+            rects[(glyph << 2) + 3] = (short)(0xFF & value);
+            offset += 5;
         }
-        byte[] byArray6 = ImageLoader.readBytes();
-        BitmapFont.loadFont(byArray4, sArray, byArray6, image, n);
+        byte[] metrics = ImageLoader.readBytes();
+        BitmapFont.loadFont(charMapData, rects, metrics, image, fontIndex);
     }
 
     // Joins pack entries 2n and 2n+1 into one array
-    private byte[] readPackEntry(String string, int n) {
-        byte[] byArray = null;
+    private byte[] readPackEntry(String pakName, int n) {
+        byte[] data = null;
         try {
-            this.loadResource(string);
+            this.loadResource(pakName);
             // Both entry sizes are read before seeking so one array can hold the pair back to
             // back; for n = 3 it reads entries 6 and 7, and the second starts at an offset equal
             // to the first's size.
-            int n2 = ImageLoader.entrySize(n << 1);
-            int n3 = ImageLoader.entrySize((n << 1) + 1);
-            byArray = new byte[n3 + n2];
+            int firstSize = ImageLoader.entrySize(n << 1);
+            int secondSize = ImageLoader.entrySize((n << 1) + 1);
+            data = new byte[secondSize + firstSize];
             ImageLoader.seek(n << 1);
-            ImageLoader.read(byArray, 0);
+            ImageLoader.read(data, 0);
             // No seek comes between the two reads, so the second call takes the entry that follows
             // 2n.
-            ImageLoader.read(byArray, n2);
+            ImageLoader.read(data, firstSize);
             ImageLoader.release();
             // Asks for garbage collection once the pack is closed, as every loader here does, so
             // pack memory can be reclaimed before the next allocation.
             System.gc();
-            return byArray;
+            return data;
         }
         catch (Exception exception) {
             // On failure the result is null if the error came before allocation, or a partly
             // filled array if it came during the reads.
-            return byArray;
+            return data;
         }
     }
 
@@ -6232,8 +6232,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         try {
             this.loadResource("punch.pak");
             for (int i = 0; i < this.icons.length; ++i) {
-                byte[] byArray = ImageLoader.readBytes();
-                this.icons[i] = Image.createImage(byArray, 0, byArray.length);
+                byte[] imageData = ImageLoader.readBytes();
+                this.icons[i] = Image.createImage(imageData, 0, imageData.length);
             }
             ImageLoader.release();
             System.gc();
@@ -6273,11 +6273,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Replaces buildingBack with the first image in the numbered pack, e.g. packNumber = 3 opens
      * building_back3.pak; on failure it logs the exception and keeps the previous image.
      */
-    private void loadBuildingBack(int n) {
+    private void loadBuildingBack(int packNumber) {
         try {
-            this.loadResource("building_back" + n + ".pak");
-            byte[] byArray = ImageLoader.readBytes();
-            this.buildingBack = Image.createImage(byArray, 0, byArray.length);
+            this.loadResource("building_back" + packNumber + ".pak");
+            byte[] imageData = ImageLoader.readBytes();
+            this.buildingBack = Image.createImage(imageData, 0, imageData.length);
             ImageLoader.release();
             System.gc();
             return;
@@ -6292,17 +6292,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Builds buildingPart from three entries of the numbered pack: an image, a block handed to the
      * AnimatedSprite constructor with 1, and frame data passed to loadFrames with 2.
      */
-    private void loadBuildingBackPart(int n) {
+    private void loadBuildingBackPart(int packNumber) {
         try {
-            byte[] byArray;
-            this.loadResource("building_back_part" + n + ".pak");
-            Image image = Image.createImage(byArray = ImageLoader.readBytes(), 0, byArray.length);
-            byte[] byArray2 = ImageLoader.readBytes();
+            byte[] bytes;
+            this.loadResource("building_back_part" + packNumber + ".pak");
+            Image image = Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length);
+            byte[] frameData = ImageLoader.readBytes();
             // buildingPart is assigned before loadFrames, so if the third entry fails to load the
             // field holds an AnimatedSprite without those frames.
-            this.buildingPart = new AnimatedSprite(image, byArray2, 1);
-            byArray = ImageLoader.readBytes();
-            this.buildingPart.setAnimations(byArray, 2);
+            this.buildingPart = new AnimatedSprite(image, frameData, 1);
+            bytes = ImageLoader.readBytes();
+            this.buildingPart.setAnimations(bytes, 2);
             ImageLoader.release();
             System.gc();
         } catch (Exception exception) {
@@ -6315,16 +6315,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * the arguments. Any failure, such as a bad index, an element that is not a RecordStore or a
      * missing record id, yields null.
      */
-    private byte[] readRecord(int n, int n2) {
-        byte[] byArray;
+    private byte[] readRecord(int recordId, int storeIndex) {
+        byte[] record;
         try {
-            RecordStore recordStore = (RecordStore)this.pakDataStores.elementAt(n2);
-            byArray = recordStore.getRecord(n);
+            RecordStore recordStore = (RecordStore)this.pakDataStores.elementAt(storeIndex);
+            record = recordStore.getRecord(recordId);
         }
         catch (Exception exception) {
-            byArray = null;
+            record = null;
         }
-        return byArray;
+        return record;
     }
 
     // Record layout: nick name, password (empty unless remembered), then the saved names
@@ -6347,51 +6347,51 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                 }
                 int size = recordList.size();
-                // After the two header slots are subtracted below, n2 is the count of existing
-                // name records: with 5 records and 4 names, n2 is 3, so names 0 to 2 overwrite
-                // records 2 to 4 and the fourth name is appended. The max with 2 keeps n2 from
+                // After the two header slots are subtracted below, nameRecordCount is the count of existing
+                // name records: with 5 records and 4 names, nameRecordCount is 3, so names 0 to 2 overwrite
+                // records 2 to 4 and the fourth name is appended. The max with 2 keeps nameRecordCount from
                 // going negative when fewer than two records exist.
-                int n2 = size > 2 ? size : 2;
+                int nameRecordCount = size > 2 ? size : 2;
                 if (size > 0) {
                     n = (Integer)recordList.elementAt(0);
-                    byte[] byArray = ByteIO.encode(this.nickName);
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    byte[] record = ByteIO.encode(this.nickName);
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byte[] byArray = ByteIO.encode(this.nickName);
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    byte[] record = ByteIO.encode(this.nickName);
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 // The password record is always written, so turning savePassword off replaces a stored
                 // password with an empty string instead of leaving the old one.
                 if (size > 1) {
                     n = (Integer)recordList.elementAt(1);
-                    byte[] byArray = ByteIO.encode(this.savePassword ? this.password : "");
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    byte[] passwordRecord = ByteIO.encode(this.savePassword ? this.password : "");
+                    recordStore.setRecord(n, passwordRecord, 0, passwordRecord.length);
                 } else {
-                    byte[] byArray = ByteIO.encode(this.savePassword ? this.password : "");
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    byte[] passwordRecord = ByteIO.encode(this.savePassword ? this.password : "");
+                    recordStore.addRecord(passwordRecord, 0, passwordRecord.length);
                 }
-                n2 -= 2;
+                nameRecordCount -= 2;
                 // Records past the current number of names are not modified by this loop.
                 for (int i = 0; i < this.savedNames.size(); ++i) {
-                    String string = (String)this.savedNames.elementAt(i);
-                    if (i < n2) {
+                    String name = (String)this.savedNames.elementAt(i);
+                    if (i < nameRecordCount) {
                         n = (Integer)recordList.elementAt(i + 2);
-                        byte[] byArray = ByteIO.encode(string);
-                        recordStore.setRecord(n, byArray, 0, byArray.length);
+                        byte[] record = ByteIO.encode(name);
+                        recordStore.setRecord(n, record, 0, record.length);
                         continue;
                     }
-                    byte[] byArray = ByteIO.encode(string);
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    byte[] record = ByteIO.encode(name);
+                    recordStore.addRecord(record, 0, record.length);
                 }
             } else {
-                byte[] byArray = ByteIO.encode(this.nickName);
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byte[] byArray2 = ByteIO.encode(this.savePassword ? this.password : "");
-                recordStore.addRecord(byArray2, 0, byArray2.length);
+                byte[] record = ByteIO.encode(this.nickName);
+                recordStore.addRecord(record, 0, record.length);
+                byte[] passwordRecord = ByteIO.encode(this.savePassword ? this.password : "");
+                recordStore.addRecord(passwordRecord, 0, passwordRecord.length);
                 for (n = 0; n < this.savedNames.size(); ++n) {
-                    String string;
-                    byArray = ByteIO.encode(string = (String)this.savedNames.elementAt(n));
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    String name;
+                    record = ByteIO.encode(name = (String)this.savedNames.elementAt(n));
+                    recordStore.addRecord(record, 0, record.length);
                 }
             }
             recordStore.closeRecordStore();
@@ -6437,12 +6437,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // rather than added.
                 if ((n = size - 2) > 0) {
                     for (int i = 0; i < n; ++i) {
-                        byte[] byArray = recordStore.getRecord(((Integer)recordList.elementAt(i + 2)).intValue());
-                        String string = ByteIO.decode(byArray);
-                        if (string == null || string.equals("")) continue;
+                        byte[] record = recordStore.getRecord(((Integer)recordList.elementAt(i + 2)).intValue());
+                        String name = ByteIO.decode(record);
+                        if (name == null || name.equals("")) continue;
                         // Appended to savedNames without clearing it first, so calling loadAccount
                         // twice duplicates the list.
-                        this.savedNames.addElement(string);
+                        this.savedNames.addElement(name);
                     }
                 }
             }
@@ -6458,43 +6458,43 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void saveSettings() {
         try {
             int n;
-            byte[] byArray;
+            byte[] record;
             RecordStore recordStore = RecordStore.openRecordStore(this.settingsStoreName, true);
             // An empty store gets all twelve records appended in slot order: delta, vibrationEnabled, savePassword,
             // coins, showClothes, category ids, deviceId, chatFontSize, keepPacks, level, keyRepeatDelay,
             // animatedSmiles.
             if (recordStore.getNumRecords() <= 0) {
-                byArray = new byte[]{(byte)this.soundVolume};
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)this.soundVolume};
+                recordStore.addRecord(record, 0, record.length);
+                record = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
+                record = new byte[]{(byte)(this.savePassword ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
+                record = ByteIO.encodeInt(this.timeOffsetMinutes);
+                recordStore.addRecord(record, 0, record.length);
+                record = new byte[]{(byte)(this.showClothes ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
                 // One byte per category, holding its id cast to byte.
-                byArray = new byte[this.categories.size()];
-                for (n = 0; n < byArray.length; ++n) {
-                    byArray[n] = (byte)((Category)this.categories.elementAt(n)).code;
+                record = new byte[this.categories.size()];
+                for (n = 0; n < record.length; ++n) {
+                    record[n] = (byte)((Category)this.categories.elementAt(n)).code;
                 }
-                recordStore.addRecord(byArray, 0, byArray.length);
+                recordStore.addRecord(record, 0, record.length);
                 if (this.deviceId == null) {
                     this.deviceId = GameScreen2.generateSessionKey();
                 }
-                byArray = ByteIO.encode(this.deviceId);
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)this.chatFontSize};
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = ByteIO.encodeInt(this.keyHoldDelay);
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = ByteIO.encodeInt(this.keyRepeatDelay);
-                recordStore.addRecord(byArray, 0, byArray.length);
-                byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = ByteIO.encode(this.deviceId);
+                recordStore.addRecord(record, 0, record.length);
+                record = new byte[]{(byte)this.chatFontSize};
+                recordStore.addRecord(record, 0, record.length);
+                record = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
+                record = ByteIO.encodeInt(this.keyHoldDelay);
+                recordStore.addRecord(record, 0, record.length);
+                record = ByteIO.encodeInt(this.keyRepeatDelay);
+                recordStore.addRecord(record, 0, record.length);
+                record = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
             } else {
                 // For an existing store each slot is overwritten if present and appended if not;
                 // once one slot is missing all later ones are too, so the appends land in the
@@ -6510,57 +6510,57 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int size = recordList.size();
                 if (size > 0) {
                     n = (Integer)recordList.elementAt(0);
-                    byArray = new byte[]{(byte)this.soundVolume};
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = new byte[]{(byte)this.soundVolume};
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[]{(byte)this.soundVolume};
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = new byte[]{(byte)this.soundVolume};
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 1) {
                     n = (Integer)recordList.elementAt(1);
-                    byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 2) {
                     n = (Integer)recordList.elementAt(2);
-                    byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.savePassword ? 1 : 0)};
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.savePassword ? 1 : 0)};
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 3) {
                     n = (Integer)recordList.elementAt(3);
-                    byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = ByteIO.encodeInt(this.timeOffsetMinutes);
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = ByteIO.encodeInt(this.timeOffsetMinutes);
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 4) {
                     n = (Integer)recordList.elementAt(4);
-                    byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.showClothes ? 1 : 0)};
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.showClothes ? 1 : 0)};
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 5) {
                     n = (Integer)recordList.elementAt(5);
-                    byArray = new byte[this.categories.size()];
-                    for (int i = 0; i < byArray.length; ++i) {
-                        byArray[i] = (byte)((Category)this.categories.elementAt(i)).code;
+                    record = new byte[this.categories.size()];
+                    for (int i = 0; i < record.length; ++i) {
+                        record[i] = (byte)((Category)this.categories.elementAt(i)).code;
                     }
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[this.categories.size()];
-                    for (int i = 0; i < byArray.length; ++i) {
-                        byArray[i] = (byte)((Category)this.categories.elementAt(i)).code;
+                    record = new byte[this.categories.size()];
+                    for (int i = 0; i < record.length; ++i) {
+                        record[i] = (byte)((Category)this.categories.elementAt(i)).code;
                     }
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 // An existing slot 6 is rewritten only when deviceId is null, so a value already
                 // stored stays unchanged on later saves.
@@ -6568,55 +6568,55 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     if (this.deviceId == null) {
                         n = (Integer)recordList.elementAt(6);
                         this.deviceId = GameScreen2.generateSessionKey();
-                        byArray = ByteIO.encode(this.deviceId);
-                        recordStore.setRecord(n, byArray, 0, byArray.length);
+                        record = ByteIO.encode(this.deviceId);
+                        recordStore.setRecord(n, record, 0, record.length);
                     }
                 } else {
                     if (this.deviceId == null) {
                         this.deviceId = GameScreen2.generateSessionKey();
                     }
-                    byArray = ByteIO.encode(this.deviceId);
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = ByteIO.encode(this.deviceId);
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 7) {
                     n = (Integer)recordList.elementAt(7);
-                    byArray = new byte[]{(byte)this.chatFontSize};
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = new byte[]{(byte)this.chatFontSize};
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[]{(byte)this.chatFontSize};
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = new byte[]{(byte)this.chatFontSize};
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 8) {
                     n = (Integer)recordList.elementAt(8);
-                    byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 9) {
                     n = (Integer)recordList.elementAt(9);
-                    byArray = ByteIO.encodeInt(this.keyHoldDelay);
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = ByteIO.encodeInt(this.keyHoldDelay);
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = ByteIO.encodeInt(this.keyHoldDelay);
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = ByteIO.encodeInt(this.keyHoldDelay);
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 10) {
                     n = (Integer)recordList.elementAt(10);
-                    byArray = ByteIO.encodeInt(this.keyRepeatDelay);
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = ByteIO.encodeInt(this.keyRepeatDelay);
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = ByteIO.encodeInt(this.keyRepeatDelay);
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = ByteIO.encodeInt(this.keyRepeatDelay);
+                    recordStore.addRecord(record, 0, record.length);
                 }
                 if (size > 11) {
                     n = (Integer)recordList.elementAt(11);
-                    byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
-                    recordStore.setRecord(n, byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
+                    recordStore.setRecord(n, record, 0, record.length);
                 } else {
-                    byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
-                    recordStore.addRecord(byArray, 0, byArray.length);
+                    record = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
+                    recordStore.addRecord(record, 0, record.length);
                 }
             }
             recordStore.closeRecordStore();
@@ -6632,7 +6632,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void loadSettings() {
         try {
             int n;
-            byte[] byArray;
+            byte[] record;
             RecordStore recordStore = RecordStore.openRecordStore(this.settingsStoreName, true);
             if (recordStore.getNumRecords() <= 0) {
                 this.saveSettings();
@@ -6649,62 +6649,62 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             int size = recordList.size();
             if (size > 0) {
-                byArray = recordStore.getRecord((Integer)recordList.elementAt(0));
+                record = recordStore.getRecord((Integer)recordList.elementAt(0));
                 // Stored as one byte, so delta is read back as a signed value in -128..127.
-                this.soundVolume = byArray[0];
+                this.soundVolume = record[0];
             } else {
-                byArray = new byte[]{(byte)this.soundVolume};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)this.soundVolume};
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 1) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(1)).intValue());
+                record = recordStore.getRecord(((Integer)recordList.elementAt(1)).intValue());
                 // Booleans are true only for an exact 1; any other byte reads as false.
-                this.vibrationEnabled = byArray[0] == 1;
+                this.vibrationEnabled = record[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)(this.vibrationEnabled ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 2) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(2)).intValue());
-                this.savePassword = byArray[0] == 1;
+                record = recordStore.getRecord(((Integer)recordList.elementAt(2)).intValue());
+                this.savePassword = record[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.savePassword ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)(this.savePassword ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 3) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(3)).intValue());
+                record = recordStore.getRecord(((Integer)recordList.elementAt(3)).intValue());
                 // coins is decoded from offset 0 of the record with ByteIO.decodeInt, matching
                 // encodeInt in saveSettings.
-                this.timeOffsetMinutes = ByteIO.decodeInt(byArray, 0);
+                this.timeOffsetMinutes = ByteIO.decodeInt(record, 0);
             } else {
-                byArray = ByteIO.encodeInt(this.timeOffsetMinutes);
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = ByteIO.encodeInt(this.timeOffsetMinutes);
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 4) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(4)).intValue());
-                this.showClothes = byArray[0] == 1;
+                record = recordStore.getRecord(((Integer)recordList.elementAt(4)).intValue());
+                this.showClothes = record[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.showClothes ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)(this.showClothes ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 5) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(5)).intValue());
+                record = recordStore.getRecord(((Integer)recordList.elementAt(5)).intValue());
                 // Stored ids are applied only when their count equals the current categories size;
                 // otherwise the current list is kept unchanged.
-                if (byArray.length == this.categories.size()) {
-                    Category inventoryItem;
+                if (record.length == this.categories.size()) {
+                    Category category;
                     n = 0;
                     this.categories.removeAllElements();
-                    for (int i = 0; i < byArray.length; ++i) {
-                        inventoryItem = new Category(byArray[i], GameScreen2.toolbarLabel(byArray[i]));
+                    for (int i = 0; i < record.length; ++i) {
+                        category = new Category(record[i], GameScreen2.toolbarLabel(record[i]));
                         // Valid ids run from 1 to 22; the first out-of-range byte stops the loop,
                         // and populateCategories is then called after the list was cleared and
                         // partly refilled.
-                        if (inventoryItem.code <= 0 || inventoryItem.code > 22) {
+                        if (category.code <= 0 || category.code > 22) {
                             n = 1;
                             break;
                         }
-                        this.categories.addElement(inventoryItem);
+                        this.categories.addElement(category);
                     }
                     if (n != 0) {
                         this.populateCategories();
@@ -6715,67 +6715,67 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 this.fillToolbar();
                 this.tabBar.selectByKind(1);
             } else {
-                byArray = new byte[this.categories.size()];
-                for (int i = 0; i < byArray.length; ++i) {
-                    byArray[i] = (byte)((Category)this.categories.elementAt(i)).code;
+                record = new byte[this.categories.size()];
+                for (int i = 0; i < record.length; ++i) {
+                    record[i] = (byte)((Category)this.categories.elementAt(i)).code;
                 }
-                recordStore.addRecord(byArray, 0, byArray.length);
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 6) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(6)).intValue());
+                record = recordStore.getRecord(((Integer)recordList.elementAt(6)).intValue());
                 // The decoded deviceId is used without any check.
-                this.deviceId = ByteIO.decode(byArray);
+                this.deviceId = ByteIO.decode(record);
             } else {
                 if (this.deviceId == null) {
                     this.deviceId = GameScreen2.generateSessionKey();
                 }
-                byArray = ByteIO.encode(this.deviceId);
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = ByteIO.encode(this.deviceId);
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 7) {
-                byArray = recordStore.getRecord((Integer)recordList.elementAt(7));
+                record = recordStore.getRecord((Integer)recordList.elementAt(7));
                 // chatFontSize accepts only 0 to 2; a stored 5, for example, becomes 0.
-                this.chatFontSize = byArray[0] >= 0 && byArray[0] <= 2 ? (int)byArray[0] : 0;
+                this.chatFontSize = record[0] >= 0 && record[0] <= 2 ? (int)record[0] : 0;
             } else {
-                byArray = new byte[]{(byte)this.chatFontSize};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)this.chatFontSize};
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 8) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(8)).intValue());
-                this.keepPacks = byArray[0] == 1;
+                record = recordStore.getRecord(((Integer)recordList.elementAt(8)).intValue());
+                this.keepPacks = record[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)(this.keepPacks ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 9) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(9)).intValue());
-                this.keyHoldDelay = ByteIO.decodeInt(byArray, 0);
+                record = recordStore.getRecord(((Integer)recordList.elementAt(9)).intValue());
+                this.keyHoldDelay = ByteIO.decodeInt(record, 0);
                 // A stored level of 20 is below 50 and becomes 800, while 1000 itself is kept.
                 if (this.keyHoldDelay < 50 || this.keyHoldDelay > 1000) {
                     this.keyHoldDelay = 800;
                 }
             } else {
-                byArray = ByteIO.encodeInt(this.keyHoldDelay);
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = ByteIO.encodeInt(this.keyHoldDelay);
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 10) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(10)).intValue());
-                this.keyRepeatDelay = ByteIO.decodeInt(byArray, 0);
+                record = recordStore.getRecord(((Integer)recordList.elementAt(10)).intValue());
+                this.keyRepeatDelay = ByteIO.decodeInt(record, 0);
                 // Same pattern as level: 10 to 200 is accepted, and anything else, such as 250,
                 // becomes 80.
                 if (this.keyRepeatDelay < 10 || this.keyRepeatDelay > 200) {
                     this.keyRepeatDelay = 80;
                 }
             } else {
-                byArray = ByteIO.encodeInt(this.keyRepeatDelay);
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = ByteIO.encodeInt(this.keyRepeatDelay);
+                recordStore.addRecord(record, 0, record.length);
             }
             if (size > 11) {
-                byArray = recordStore.getRecord(((Integer)recordList.elementAt(11)).intValue());
-                this.animatedSmiles = byArray[0] == 1;
+                record = recordStore.getRecord(((Integer)recordList.elementAt(11)).intValue());
+                this.animatedSmiles = record[0] == 1;
             } else {
-                byArray = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
-                recordStore.addRecord(byArray, 0, byArray.length);
+                record = new byte[]{(byte)(this.animatedSmiles ? 1 : 0)};
+                recordStore.addRecord(record, 0, record.length);
             }
             recordStore.closeRecordStore();
             return;
@@ -6833,7 +6833,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					indexStore.deleteRecord(pakEntry.indexRecord);
 					dataStore.deleteRecord(pakEntry.dataRecord);
                 }
-				catch(Exception gg) {}
+				catch(Exception ignored) {}
 			}
         }
         else
@@ -6862,13 +6862,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				// Flags the full-storage case for later handling; a payload already added is
 				// deleted and the ids are zeroed as in any other failure.
 				storageFullNotice = true;                
-				try { ((RecordStore)pakDataStores.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
+				try { ((RecordStore)pakDataStores.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception ignored) {}
                 pakEntry.dataRecord = 0;
                 pakEntry.indexRecord = 0;
             }
             catch(Exception ex)
             {
-				try { ((RecordStore)pakDataStores.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception gg) {}
+				try { ((RecordStore)pakDataStores.elementAt(index)).deleteRecord(pakEntry.dataRecord); } catch(Exception ignored) {}
                 pakEntry.dataRecord = 0;
                 pakEntry.indexRecord = 0;
             }
@@ -6933,10 +6933,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         
         xmlreader.close();
 
-        try { datainputstream.close();  } catch (Exception gg) {}
+        try { datainputstream.close();  } catch (Exception ignored) {}
 
         
-        Hashtable hashtable = new Hashtable();
+        Hashtable storedNames = new Hashtable();
         try
         {
             // create is true, so on a first run both base stores are made empty and the
@@ -6949,18 +6949,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             pakIndexStores.addElement(dataStore);
             pakDataStores.addElement(indexStore);
             
-            String strings[];
-            if ((strings = RecordStore.listRecordStores()) != null)
+            String storeNames[];
+            if ((storeNames = RecordStore.listRecordStores()) != null)
             {
-                for (int i = 0; i < strings.length; i++)                    
-                    if (strings[i].startsWith(pakDataStorePrefix) && !strings[i].equals(pakDataStorePrefix))
+                for (int i = 0; i < storeNames.length; i++)                    
+                    if (storeNames[i].startsWith(pakDataStorePrefix) && !storeNames[i].equals(pakDataStorePrefix))
                     {
-                        RecordStore extraStore = RecordStore.openRecordStore(strings[i], true);
+                        RecordStore extraStore = RecordStore.openRecordStore(storeNames[i], true);
                         pakDataStores.add(extraStore);
                     }
-                    else if(strings[i].startsWith(pakIndexStorePrefix) && !strings[i].equals(pakIndexStorePrefix))
+                    else if(storeNames[i].startsWith(pakIndexStorePrefix) && !storeNames[i].equals(pakIndexStorePrefix))
                     {
-                        RecordStore extraStore = RecordStore.openRecordStore(strings[i], true);
+                        RecordStore extraStore = RecordStore.openRecordStore(storeNames[i], true);
                         pakIndexStores.add(extraStore);
                     }
             }
@@ -6986,21 +6986,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             String fileName = ByteIO.readString(record, 12, record.length - 12);
                             // Recorded before reconciling, so restoreMissingRecords treats this
                             // name as stored even if the later steps fail.
-                            hashtable.put(fileName, fileName);
-                            PakEntry pakEntry1;
-                            if((pakEntry1 = (PakEntry)cache.get(fileName)) != null)
+                            storedNames.put(fileName, fileName);
+                            PakEntry cachedEntry;
+                            if((cachedEntry = (PakEntry)cache.get(fileName)) != null)
                             {
                   				// Stored copy newer than the bundle: adopt its version and record
                   				// ids and mark the entry state 2.
-                  				if(pakEntry1.version < version)
+                  				if(cachedEntry.version < version)
 								{
-									pakEntry1.version = version;
-								    pakEntry1.storage = 2;
-								    pakEntry1.dataRecord = dataRecord;
-								    pakEntry1.indexRecord = recordId;
+									cachedEntry.version = version;
+								    cachedEntry.storage = 2;
+								    cachedEntry.dataRecord = dataRecord;
+								    cachedEntry.indexRecord = recordId;
 								}
 								else 
-								if(pakEntry1.version > version)
+								if(cachedEntry.version > version)
 								{
 									// Bundle newer: re-read the bundled resource and overwrite the
 									// stored records in place. Setting the ids first sends
@@ -7009,32 +7009,32 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 									// stored v3 leave stored v5.
 									try
 									{
-										DataInputStream resourceStream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + pakEntry1.fileName));                        
+										DataInputStream resourceStream = new DataInputStream(getClass().getResourceAsStream(resourcePrefix + cachedEntry.fileName));                        
 										// The whole stream is read, whatever available()
 										// reports.
 										byte bytes[] = ByteIO.readToEnd(resourceStream);
 										resourceStream.close();
-									    pakEntry1.dataRecord = dataRecord;
-									    pakEntry1.indexRecord = recordId;
-										saveToRecordStore(pakEntry1, bytes);
+									    cachedEntry.dataRecord = dataRecord;
+									    cachedEntry.indexRecord = recordId;
+										saveToRecordStore(cachedEntry, bytes);
 									}
 									catch(Exception ex) {	System.out.println("saveInRMS " + ex); 	}
 								}
 								else
 								{
 								    // Same version: only the record ids are attached.
-								    pakEntry1.dataRecord = dataRecord;
-								    pakEntry1.indexRecord = recordId;
+								    cachedEntry.dataRecord = dataRecord;
+								    cachedEntry.indexRecord = recordId;
 								}                    
                             }
                             else
                             {
                                 // A stored pak that paks.xml does not list is added to cache as
                                 // state 2, using the type from its index record.
-                                PakEntry pakEntry2 = new PakEntry(type, version, fileName, 2);
-                                pakEntry2.dataRecord = dataRecord;
-                                pakEntry2.indexRecord = recordId;
-                                cache.put(fileName, pakEntry2);
+                                PakEntry unlistedEntry = new PakEntry(type, version, fileName, 2);
+                                unlistedEntry.dataRecord = dataRecord;
+                                unlistedEntry.indexRecord = recordId;
+                                cache.put(fileName, unlistedEntry);
                             }
                         }
                         catch (Exception exception)
@@ -7050,7 +7050,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // before the failure.
             System.out.println("openRecordStore thrown exception " + e);
         }
-        return hashtable;
+        return storedNames;
     }
         
     /**
@@ -7060,7 +7060,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void restoreMissingRecords()
     {
-        Hashtable abc =  loadPakIndex();
+        Hashtable storedNames =  loadPakIndex();
         int num;
         if((num = cache.size()) > 0 && keepPacks)
         {
@@ -7070,7 +7070,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 PakEntry pakEntry;                
                 // Entries loaded from storage always have their names in the returned table, so
                 // only bundled paks without a stored copy are copied here.
-                if(!abc.containsKey((pakEntry = (PakEntry)enumeration.nextElement()).fileName))
+                if(!storedNames.containsKey((pakEntry = (PakEntry)enumeration.nextElement()).fileName))
                 {
                     try
                     {
@@ -7100,7 +7100,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         DataInputStream datainputstream = openResource("options.xml");
         XmlReader xmlreader;
         MenuNode rootNode = (xmlreader = new XmlReader(datainputstream)).readRoot();
-        MenuNode node1 = null;
+        MenuNode hearNode = null;
         String option = "man";
         if(!male) option = "woman";
 		// Both lookups assign the shared hairsNode, so a missing gender or hears node leaves it
@@ -7115,9 +7115,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		}    
 		// Each hear element becomes one OptionEntry; id, item and palind fall back to 0 when they
 		// do not parse, while main and pal are kept as raw strings.
-		while ((node1 = xmlreader.nextChild(this.hairsNode, node1, "hear")) != null) 
+		while ((hearNode = xmlreader.nextChild(this.hairsNode, hearNode, "hear")) != null) 
 		{            
-			KeyValue idAttr = node1.findAttribute("id");
+			KeyValue idAttr = hearNode.findAttribute("id");
 			int id;
 			try
 			{
@@ -7125,21 +7125,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			}
 			catch (Exception exception) { id = 0; }
 			
-			KeyValue keyValue1 = node1.findAttribute("main");
-			String main = keyValue1.getValue();
+			KeyValue mainAttr = hearNode.findAttribute("main");
+			String main = mainAttr.getValue();
 			
-			KeyValue keyValue2 = node1.findAttribute("pal");
-			String pal = keyValue2.getValue();
+			KeyValue palAttr = hearNode.findAttribute("pal");
+			String pal = palAttr.getValue();
 			
-			KeyValue keyValue3 = node1.findAttribute("item");
+			KeyValue itemAttr = hearNode.findAttribute("item");
 			
 			int item;
 			try{
-				item = Integer.parseInt(keyValue3.getValue());
+				item = Integer.parseInt(itemAttr.getValue());
 			}
 			catch (Exception exception) { item = 0; }
 			
-			KeyValue paletteIndexAttr = node1.findAttribute("palind");
+			KeyValue paletteIndexAttr = hearNode.findAttribute("palind");
 			
 			int paletteIndex;
 			try{
@@ -7231,7 +7231,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         try { 
         	datainputstream.close(); 
         } 
-		catch (Exception gg) {	}
+		catch (Exception ignored) {	}
 			
         // Sprite paks are hear<main>.pak for men and hear_w<main>.pak for women, and the palette
         // comes from the matching pal pak. E.g. a male entry with main 3, item 2, pal 1, palind 4
@@ -7256,58 +7256,58 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Maps item categories 1 to 12 onto their icon pak names and loads entry j from that pak.
      */
     private Image loadItemIcon(int i, int j) { 
-    	String s = "";
+    	String pakName = "";
    		switch(i) {
 		case 1:
-	    	s = "icons_breastplate";
+	    	pakName = "icons_breastplate";
 			break;
 		case 2:
-	    	s = "icons_helmet";
+	    	pakName = "icons_helmet";
 			break;
 		case 3:
-	    	s = "icons_leged";
+	    	pakName = "icons_leged";
 			break;
 		case 4:
-	    	s = "icons_boot";
+	    	pakName = "icons_boot";
 			break;
 		case 5:
-	    	s = "icons_shoulder";
+	    	pakName = "icons_shoulder";
 			break;
 		case 6:
-	    	s = "icons_armed";
+	    	pakName = "icons_armed";
 			break;
 		case 7:
-	    	s = "icons_sword";
+	    	pakName = "icons_sword";
 			break;
 		case 8:
-	    	s = "icons_shield";
+	    	pakName = "icons_shield";
 			break;
 		case 9:
-	    	s = "icons_goods";
+	    	pakName = "icons_goods";
 			break;
 		case 10:
-	    	s = "icons_presents";
+	    	pakName = "icons_presents";
 			break;
 		case 11:
-	    	s = "icons_reward";
+	    	pakName = "icons_reward";
 			break;
 		case 12:
-	    	s = "icons_rolls";
+	    	pakName = "icons_rolls";
 			break;	    
 			
 		}
-	    return loadIconImage(s, j); 
+	    return loadIconImage(pakName, j); 
 	}  
 
     /**
      * Loads the pak into ImageLoader, selects entry j, decodes its bytes as an image and closes
      * the loader; any failure is printed and null is returned.
      */
-    private Image loadIconImage(String tpakname, int j) {
+    private Image loadIconImage(String pakName, int j) {
 		Image img = null;
 		try
 		{
-			loadResource(tpakname + ".pak");
+			loadResource(pakName + ".pak");
 			ImageLoader.seek(j);
 			byte bytes[] = ImageLoader.readBytes();
 			img = Image.createImage(bytes, 0, bytes.length);
@@ -7363,41 +7363,41 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	 * the previous sprite.
 	 */
 	private void loadEquipment(int type, boolean male, int id, boolean isEnemy, boolean thisPlayer, int variant) {
-		Vector arrayp = null;    	
+		Vector clothingList = null;    	
 		String prefix = "";
 
 		switch(type) {
 		case 1:
 			prefix = "breastplates";
-			arrayp = (male)?breastplatesMen:breastplatesWomen;
+			clothingList = (male)?breastplatesMen:breastplatesWomen;
 			break;
 		case 2:
 			prefix = "helmets";
-			arrayp = (male)?helmetsMen:femaleHelmets;
+			clothingList = (male)?helmetsMen:femaleHelmets;
 			break;
 		case 3:
 			prefix = "legeds";
-			arrayp = (male)?leggingsMen:leggingsWomen;
+			clothingList = (male)?leggingsMen:leggingsWomen;
 			break;
 		case 4:
 			prefix = "boots";
-			arrayp = (male)?bootsMen:bootsWomen;
+			clothingList = (male)?bootsMen:bootsWomen;
 			break;
 		case 5:
 			prefix = "shoulders";
-			arrayp = (male)?maleShoulders:femaleShoulders;
+			clothingList = (male)?maleShoulders:femaleShoulders;
 			break;
 		case 6:
 			prefix = "armeds";
-			arrayp = (male)?armsMen:armsWomen;
+			clothingList = (male)?armsMen:armsWomen;
 			break;
 		case 7:
 			prefix = "swords";
-			arrayp = (male)?maleSwords:femaleSwords;
+			clothingList = (male)?maleSwords:femaleSwords;
 			break;
 		case 8:
 			prefix = "shields";
-			arrayp = (male)?maleShields:femaleShields;
+			clothingList = (male)?maleShields:femaleShields;
 			break;
 		}
 		// Fields missing from the matching ClothingItem keep these defaults, so a missing index
@@ -7405,19 +7405,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		int mainIndex = 0, palIndex = 0;
         String main = null;
         String pal = null;
-		if(arrayp != null) {
-			for(int i = 0; i < arrayp.size(); i++) {
-				ClothingItem themed = (ClothingItem)arrayp.elementAt(i);
+		if(clothingList != null) {
+			for(int i = 0; i < clothingList.size(); i++) {
+				ClothingItem clothingItem = (ClothingItem)clothingList.elementAt(i);
 				// The first entry with the requested id is used.
-				if(themed.id == id) {
-					if(themed.mainId != null)
-						main = themed.mainId.toString();
-					if(themed.palette != null)
-						pal = themed.palette.toString();
-					if(themed.itemId != null)
-						mainIndex = themed.itemId.intValue();
-					if(themed.paletteIndex != null)
-						palIndex = themed.paletteIndex.intValue();        						
+				if(clothingItem.id == id) {
+					if(clothingItem.mainId != null)
+						main = clothingItem.mainId.toString();
+					if(clothingItem.palette != null)
+						pal = clothingItem.palette.toString();
+					if(clothingItem.itemId != null)
+						mainIndex = clothingItem.itemId.intValue();
+					if(clothingItem.paletteIndex != null)
+						palIndex = clothingItem.paletteIndex.intValue();        						
 					break;
 				}
 			}
@@ -7555,18 +7555,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * isMale true, entry 0 of pers3.pak is copied into the image from pers1.pak; with variant 0 or 1
      * the base image is used unchanged.
      */
-    private AnimatedSprite loadPersSprite(int sex, boolean isMale) {
+    private AnimatedSprite loadPersSprite(int variant, boolean isMale) {
         AnimatedSprite sprite = null;
         try {
             byte[] palette = null;
 
             // Variant 1 is the base pak itself, so a palette is fetched only for higher values,
             // and it is fetched before the base pak is opened.
-            if (sex > 1) {
+            if (variant > 1) {
                 if (isMale) {
-                    palette = readPackEntry("pers" + sex + ".pak", 0);
+                    palette = readPackEntry("pers" + variant + ".pak", 0);
                 } else {
-                    palette = readPackEntry("woman" + sex + ".pak", 0);
+                    palette = readPackEntry("woman" + variant + ".pak", 0);
                 }
             }
 
@@ -8126,13 +8126,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 byte[] bs = null;
 
                 bs = ImageLoader.readBytes();
-                Image smiles = Image.createImage(bs, 0, bs.length);
+                Image smileImage = Image.createImage(bs, 0, bs.length);
                 bs = ImageLoader.readBytes();
-                Image image1 = Image.createImage(bs, 0, bs.length);
+                Image spriteImage = Image.createImage(bs, 0, bs.length);
 
                 bs = ImageLoader.readBytes();
                 AnimatedSprite sprite;
-                sprite = new AnimatedSprite(image1, bs, 1);
+                sprite = new AnimatedSprite(spriteImage, bs, 1);
 
                 // When animation is off, its two entries are skipped so the following code text is
                 // still read at the right position.
@@ -8148,20 +8148,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 bs = ImageLoader.readBytes();
 
                 // one emoticon code per line; the first one is also offered as a template
-                String allEm = BitmapFont.decodeText(bs), en;
+                String codes = BitmapFont.decodeText(bs), code;
                 // Splits the decoded text at each newline: "ab\ncd\n" and "ab\ncd" both insert
                 // "ab" and "cd" into the trie, both mapped to the same image and sprite, and only
                 // "ab" becomes a template.
-                int pos0 = -1;
+                int newlineIndex = -1;
                 boolean first = true;
-                while ((pos0 = allEm.indexOf("\n")) >= 0 || !allEm.equals("")) {
-                    en = pos0 >= 0 ? allEm.substring(0, pos0) : allEm;
-                    chatPanel.emoticonTrie.insert(en, 0, smiles, sprite);
+                while ((newlineIndex = codes.indexOf("\n")) >= 0 || !codes.equals("")) {
+                    code = newlineIndex >= 0 ? codes.substring(0, newlineIndex) : codes;
+                    chatPanel.emoticonTrie.insert(code, 0, smileImage, sprite);
                     if (first) {
                         first = false;
-                        smileyTemplates.addElement(new ActionImage(en, smiles, sprite));
+                        smileyTemplates.addElement(new ActionImage(code, smileImage, sprite));
                     }
-                    allEm = pos0 >= 0 ? allEm.substring(pos0 + 1, allEm.length()) : "";
+                    codes = newlineIndex >= 0 ? codes.substring(newlineIndex + 1, codes.length()) : "";
                 }
             }
 
@@ -8320,14 +8320,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Reads the calendar field, which must already be set; hour 9 and minute 5 give "09:05".
      */
     private String formatClock() {
-        int time = calendar.get(Calendar.HOUR_OF_DAY);
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
 
         StringBuffer sb = new StringBuffer();
-        if (time < 10) {
+        if (hours < 10) {
             sb.append('0');
         }
-        sb.append(time);
+        sb.append(hours);
         sb.append(':');
         if (minutes < 10) {
             sb.append('0');
@@ -8402,58 +8402,58 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
 
     // Keeps locationPlayers sorted by name; an entry with the same id is updated in place
-    private void addEntity(int i1, String s, int j1, byte byte0, boolean flag, byte byte1, int k1, int l1)
+    private void addEntity(int entityId, String entityName, int entityLevel, byte entityKind, boolean isVisible, byte entityState, int entityX, int entityY)
     {
         // An empty list takes the else branch, because the loop below never runs with size 0.
         if(locationPlayers.size() > 0)
         {
-            for(int i2 = 0; i2 < locationPlayers.size(); i2++)
+            for(int index = 0; index < locationPlayers.size(); index++)
             {
-                Entity t1;
+                Entity entity;
                 // A matching id only refreshes kind, visibility and position; the name, level and
                 // state stay as they were.
-                if((t1 = (Entity)locationPlayers.elementAt(i2)).id == i1)
+                if((entity = (Entity)locationPlayers.elementAt(index)).id == entityId)
                 {
-                    t1.kind = byte0;
-                    t1.visible = flag;
-                    t1.rankIcon = k1;
-                    t1.levelIcon = l1;
+                    entity.kind = entityKind;
+                    entity.visible = isVisible;
+                    entity.rankIcon = entityX;
+                    entity.levelIcon = entityY;
                     return;
                 }
                 // The first entry whose name sorts at or after the new one marks the insertion
                 // point. Comparing upper-cased copies makes "bob" land before "Carl".
-                if(t1.name.toUpperCase().compareTo(s.toUpperCase()) >= 0)
+                if(entity.name.toUpperCase().compareTo(entityName.toUpperCase()) >= 0)
                 {
-                    t1 = new Entity();
-                    t1.id = i1;
-                    t1.name = s;
-                    t1.level = j1;
-                    t1.kind = byte0;
-                    t1.visible = flag;
-                    t1.state = byte1;
-                    t1.rankIcon = k1;
-                    t1.levelIcon = l1;
-                    locationPlayers.insertElementAt(t1, i2);
+                    entity = new Entity();
+                    entity.id = entityId;
+                    entity.name = entityName;
+                    entity.level = entityLevel;
+                    entity.kind = entityKind;
+                    entity.visible = isVisible;
+                    entity.state = entityState;
+                    entity.rankIcon = entityX;
+                    entity.levelIcon = entityY;
+                    locationPlayers.insertElementAt(entity, index);
                     // Keeps the same entry selected after the shift: with selectedItem 2 (index 1)
                     // and an insert at index 0, it becomes 3.
-                    if(screenId == 27 && selectedIndex - 1 >= i2)
+                    if(screenId == 27 && selectedIndex - 1 >= index)
                         selectedIndex++;
                     break;
                 }
                 // Reached only on the last entry when every name sorts before the new one, so the
                 // new entry goes at the end.
-                if(i2 >= locationPlayers.size() - 1)
+                if(index >= locationPlayers.size() - 1)
                 {
-                    t1 = new Entity();
-                    t1.id = i1;
-                    t1.name = s;
-                    t1.level = j1;
-                    t1.kind = byte0;
-                    t1.visible = flag;
-                    t1.state = byte1;
-                    t1.rankIcon = k1;
-                    t1.levelIcon = l1;
-                    locationPlayers.addElement(t1);
+                    entity = new Entity();
+                    entity.id = entityId;
+                    entity.name = entityName;
+                    entity.level = entityLevel;
+                    entity.kind = entityKind;
+                    entity.visible = isVisible;
+                    entity.state = entityState;
+                    entity.rankIcon = entityX;
+                    entity.levelIcon = entityY;
+                    locationPlayers.addElement(entity);
                     return;
                 }
             }
@@ -8464,35 +8464,35 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(screenId == 27)
                 selectedIndex = 1;
             Entity e;
-            (e = new Entity()).id = i1;
-            e.name = s;
-            e.level = j1;
-            e.kind = byte0;
-            e.visible = flag;
-            e.state = byte1;
-            e.rankIcon = k1;
-            e.levelIcon = l1;
+            (e = new Entity()).id = entityId;
+            e.name = entityName;
+            e.level = entityLevel;
+            e.kind = entityKind;
+            e.visible = isVisible;
+            e.state = entityState;
+            e.rankIcon = entityX;
+            e.levelIcon = entityY;
             locationPlayers.addElement(e);
         }
     }
 
-    private void removeEntity(int i1)
+    private void removeEntity(int entityId)
     {
-        for(int j1 = 0; j1 < locationPlayers.size(); j1++)
+        for(int index = 0; index < locationPlayers.size(); index++)
         {
             // A missing id leaves the list and selection untouched.
-            if(((Entity)locationPlayers.elementAt(j1)).id != i1)
+            if(((Entity)locationPlayers.elementAt(index)).id != entityId)
                 continue;
             if(screenId == 27)
             {
                 // Keeps the selection on the same entry or its nearest neighbour. With 3 entries
                 // and selectedItem 3, removing index 0 gives 2; removing index 2 also gives 2.
-                if(selectedIndex > j1)
+                if(selectedIndex > index)
                     selectedIndex--;
                 if(selectedIndex <= 0)
                     selectedIndex = 1;
             }
-            locationPlayers.removeElementAt(j1);
+            locationPlayers.removeElementAt(index);
             // With nothing left there is nothing to select, so the 1-based selection drops to 0.
             if(screenId == 27 && locationPlayers.size() == 0)
                 selectedIndex = 0;
@@ -8504,21 +8504,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Linear scan by id; returns null when no entry has that id.
      */
-    private Entity findEntity(int i1)
+    private Entity findEntity(int entityId)
     {
-        Entity t1;
-        t1 = null;
+        Entity found;
+        found = null;
         for(int i = 0; i < locationPlayers.size(); i++)
         {
-            Entity t;
-            if((t=(Entity)locationPlayers.elementAt(i)).id == i1)
+            Entity entity;
+            if((entity=(Entity)locationPlayers.elementAt(i)).id == entityId)
             {
-                t1 = t;
+                found = entity;
                 break;
             }
         }
 
-        return t1;
+        return found;
     }
 
     /**
@@ -8612,18 +8612,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     private String getClientVersion()
     {
-        String s;
+        String version;
         try
         {
             // getAppProperty returns null when the property is absent; any exception also yields
             // null.
-            s = screen.midlet.getAppProperty("Client_Version");
+            version = screen.midlet.getAppProperty("Client_Version");
         }
         catch(Exception exception)
         {
-            s = null;
+            version = null;
         }
-        return s;
+        return version;
     }
 
     private void loadLanguage()
@@ -8632,14 +8632,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         {
             // The value is lower-cased and compared with langCode. When nothing matches,
             // languageIndex keeps its previous value; only an exception resets it to 0.
-            String s = screen.midlet.getAppProperty("Language");
-            if(s != null)
+            String language = screen.midlet.getAppProperty("Language");
+            if(language != null)
             {
-                s = s.toLowerCase();
-                for(int i1 = 0; i1 < languageCodes.length; i1++)
-                    if(s.equals(languageCodes[i1]))
+                language = language.toLowerCase();
+                for(int i = 0; i < languageCodes.length; i++)
+                    if(language.equals(languageCodes[i]))
                     {
-                        languageIndex = i1;
+                        languageIndex = i;
                         break;
                     }
 
@@ -8658,35 +8658,35 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     private int getPartner()
     {
-        int i1;
+        int partner;
         try
         {
             // A missing property gives null, which parseInt rejects, so absent and non-numeric
             // values both fall back to 1.
-            i1 = Integer.parseInt(screen.midlet.getAppProperty("Partner"));
+            partner = Integer.parseInt(screen.midlet.getAppProperty("Partner"));
         }
         catch(Exception exception)
         {
-            i1 = 1;
+            partner = 1;
         }
-        return i1;
+        return partner;
     }
 
     // Versions are packed as major * 10000 + minor * 100 + patch
-    private static int getAmountHigh(int i1)
+    private static int getAmountHigh(int amount)
     {
         // For example, 20315 gives major 2, minor (20315 % 10000) / 100 = 3 and patch 15.
-        return i1 / 10000;
+        return amount / 10000;
     }
 
-    private static int getAmountMiddle(int i1)
+    private static int getAmountMiddle(int amount)
     {
-        return (i1 % 10000) / 100;
+        return (amount % 10000) / 100;
     }
 
-    private static int getAmountLow(int i1)
+    private static int getAmountLow(int amount)
     {
-        return i1 % 100;
+        return amount % 100;
     }
 
     /**
@@ -8711,74 +8711,74 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Maps an option index 0 to 13 to its title; the same indexes drive getOptionValue and the two
      * step methods. Any other index gives "".
      */
-    private static String getOptionTitle(int i1)
+    private static String getOptionTitle(int option)
     {
-        String s;
-        s = "";
-        switch(i1)
+        String title;
+        title = "";
+        switch(option)
         {
         case 0:
-            s = Texts.settingsSoundEnable;
+            title = Texts.settingsSoundEnable;
             break;
 
         case 1:
-            s = Texts.settingsSoundLevel;
+            title = Texts.settingsSoundLevel;
             break;
 
         case 2:
-            s = Texts.settingsVibroEnable;
+            title = Texts.settingsVibroEnable;
             break;
 
         case 3:
-            s = Texts.settingsSavePass;
+            title = Texts.settingsSavePass;
             break;
 
         case 4:
-            s = Texts.settingsHourBonus;
+            title = Texts.settingsHourBonus;
             break;
 
         case 5:
-            s = Texts.settingsClothes;
+            title = Texts.settingsClothes;
             break;
 
         case 6:
-            s = Texts.settingsPages;
+            title = Texts.settingsPages;
             break;
 
         case 7:
-            s = Texts.toolbarPassword;
+            title = Texts.toolbarPassword;
             break;
 
         case 8:
-            s = Texts.settingsChatFont;
+            title = Texts.settingsChatFont;
             break;
 
         case 9:
-            s = Texts.settingsRmsDuble;
+            title = Texts.settingsRmsDuble;
             break;
 
         case 10:
-            s = Texts.settingsRmsClear;
+            title = Texts.settingsRmsClear;
             break;
 
         case 11:
-            s = Texts.settingsScrollFp;
+            title = Texts.settingsScrollFp;
             break;
 
         case 12:
-            s = Texts.settingsScrollMp;
+            title = Texts.settingsScrollMp;
             break;
 
         case 13:
-            s = Texts.settingsAnimSmiles;
+            title = Texts.settingsAnimSmiles;
             break;
         }
-        return s;
+        return title;
     }
 
-    private String getOptionValue(int i1)
+    private String getOptionValue(int option)
     {
-        switch(i1)
+        switch(option)
         {
             case 0:
                 return soundEnabled ? Texts.settingsEnable : Texts.settingsDisable;
@@ -8846,9 +8846,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Besides stepping numbers down, this is the only handler for the on/off toggles, the prompts
      * and the menu entries; increaseOption handles just the numeric options 1, 4, 8, 11 and 12.
      */
-    private void decreaseOption(int i)
+    private void decreaseOption(int option)
     {
-        switch(i)
+        switch(option)
         {
         case 0:
             soundEnabled = !soundEnabled;
@@ -8973,9 +8973,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
     }
 
-    private void increaseOption(int i)
+    private void increaseOption(int option)
     {
-        switch(i)
+        switch(option)
         {
             case 1:
                 // Ceiling of 100 in steps of 10, the mirror of the decrease case.
@@ -9031,24 +9031,24 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Starts a fresh path: history is cleared, so a later goBack cannot return to the screen left
      * here. The current id is read before setCurrent, so resetState frees the screen being left.
      */
-    private void openMenu(int i1)
+    private void openMenu(int screenNumber)
     {
         screen.screenStack.clearHistory();
         resetState(screen.screenStack.current().value, false, false);
-        enterState(i1);
-        screen.screenStack.setCurrent(i1);
+        enterState(screenNumber);
+        screen.screenStack.setCurrent(screenNumber);
     }
 
     /**
      * Pushes the current id so goBack can return to it. Passing true keeps screen 33's page
      * sprites for that return.
      */
-    private void reopenMenu(int i1)
+    private void reopenMenu(int screenNumber)
     {
         screen.screenStack.push(screen.screenStack.current().value);
         resetState(screen.screenStack.current().value, true, false);
-        enterState(i1);
-        screen.screenStack.setCurrent(i1);
+        enterState(screenNumber);
+        screen.screenStack.setCurrent(screenNumber);
     }
 
     /**
@@ -9064,10 +9064,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     // Releases what the screen being left holds
-    private void resetState(int i1, boolean flag, boolean flag1)
+    private void resetState(int screenNumber, boolean keepSprites, boolean keepScroll)
     {
         // Screen ids without a case hold nothing to release.
-        switch(i1)
+        switch(screenNumber)
         {
         case 7:
             breastplateSprite = null;
@@ -9099,8 +9099,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             playerAnimState = 0;
             weaponPhase = 0;
             shieldSprite = null;
-            for(int j1 = 0; j1 < icons.length; j1++)
-                icons[j1] = null;
+            for(int i = 0; i < icons.length; i++)
+                icons[i] = null;
             return;
 
         case 17:
@@ -9125,15 +9125,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             return;
 
         case 23:
-            for(int j1 = 0; j1 < icons.length; j1++)
-                icons[j1] = null;
+            for(int i = 0; i < icons.length; i++)
+                icons[i] = null;
             return;
 
         case 25:
             mails.removeAllElements();
             // Only the references in the array are cleared; the array itself keeps its length.
-            for(int j1 = 0; j1 < mailIcons.length; j1++)
-                mailIcons[j1] = null;
+            for(int i = 0; i < mailIcons.length; i++)
+                mailIcons[i] = null;
             return;
 
         case 28:
@@ -9160,7 +9160,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 33:
             // keepSprites is true only from reopenMenu, where the sprites are kept because goBack is
             // expected to return here.
-            if(!flag)
+            if(!keepSprites)
             {
                 altBodySprite = null;
                 altHairSprite = null;
@@ -9173,9 +9173,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 altSwordSprite = null;
                 altShieldSprite = null;
             }
-            // flag1 is true only from goBack, so the page position survives a return but is reset
+            // keepScroll is true only from goBack, so the page position survives a return but is reset
             // on any forward move.
-            if(!flag1)
+            if(!keepScroll)
                 idToSelect = 0;
             return;
 
@@ -9230,8 +9230,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * the switch and leave every field unchanged. The method never assigns screenId itself, so
      * case 11 compares against whatever value it had before the call.
      */
-    private void enterState(int i) {
-        switch (i) {
+    private void enterState(int screenNumber) {
+        switch (screenNumber) {
             // Offers only two label buttons and resets the active option index.
             case 4: {
                 activeOption = 0;
@@ -9272,17 +9272,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // returns for its type. For example, a count of 3 gives -(3 - 1) + 1 = -1, and a
                 // count of 1 gives +1.
                 for (int n = 0; n < items.size(); n++) {
-                    ListPanel shopItem2 = (ListPanel) items.elementAt(n);
-                    if (shopItem2.worn) {
-                        wornCount -= takeOffWornOfType(shopItem2.type) - 1;
-                        loadEquipment(shopItem2.type, playerIsMale, shopItem2.model, false, false, 0);
-                        shopItem2.worn = true;
+                    ListPanel item = (ListPanel) items.elementAt(n);
+                    if (item.worn) {
+                        wornCount -= takeOffWornOfType(item.type) - 1;
+                        loadEquipment(item.type, playerIsMale, item.model, false, false, 0);
+                        item.worn = true;
                         wornCount++;
                         // Inside this branch stackable is already true, so weaponPhase takes
                         // groupId, and playerAnimState becomes groupId times 8, so groupId 2 gives
                         // 16.
-                        if (shopItem2.type == 7) {
-                            weaponPhase = !shopItem2.worn ? 0 : shopItem2.groupId;
+                        if (item.type == 7) {
+                            weaponPhase = !item.worn ? 0 : item.groupId;
                             playerAnimState = weaponPhase << 3;
                         }
                         playerAnimStart = 0;
@@ -9328,8 +9328,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 for (int i6 = 0; i6 < chatPanel.entries.size(); i6++) {
-                    ItemRecord record2 = (ItemRecord) chatPanel.entries.elementAt(i6);
-                    if (record2.id == idToSelect) {
+                    ItemRecord record = (ItemRecord) chatPanel.entries.elementAt(i6);
+                    if (record.id == idToSelect) {
                         selectedIndex = i6 + 1;
                         break;
                     }
@@ -9369,11 +9369,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 menu.resetCursor(0);
                 repairList.removeAllElements();
                 for (int n = 0; n < items.size(); n++) {
-                    ListPanel shopItem11 = (ListPanel) items.elementAt(n);
-                    if (!shopItem11.worn) {
-                        shopItem11.count = 0;
-                        shopItem11.durability = 0;
-                        repairList.addElement(shopItem11);
+                    ListPanel armorItem = (ListPanel) items.elementAt(n);
+                    if (!armorItem.worn) {
+                        armorItem.count = 0;
+                        armorItem.durability = 0;
+                        repairList.addElement(armorItem);
                     }
                 }
                 // Computed after the rebuild, so an inventory with only stackable items gives 0.
@@ -9494,20 +9494,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // weaponPhase becomes 1. Every later type 7 item leaves both unchanged, so the
                 // bonus is added once per entry.
                 for (int i5 = 0; i5 < items.size(); i5++) {
-                    ListPanel shopItem27 = (ListPanel) items.elementAt(i5);
-                    if (shopItem27.worn) {
-                        loadEquipment(shopItem27.type, playerIsMale, shopItem27.model, false, false, 0);
-                        if (shopItem27.type == 7) {
+                    ListPanel wornItem = (ListPanel) items.elementAt(i5);
+                    if (wornItem.worn) {
+                        loadEquipment(wornItem.type, playerIsMale, wornItem.model, false, false, 0);
+                        if (wornItem.type == 7) {
                             if (weaponPhase == 0) {
-                                if (shopItem27.worn) {
+                                if (wornItem.worn) {
                                     playerAnimState += 8;
                                     weaponPhase = 1;
                                 }
-                            } else if (!shopItem27.worn) {
+                            } else if (!wornItem.worn) {
                                 playerAnimState -= 8;
                                 weaponPhase = 0;
                             }
-                            weaponPhase = shopItem27.worn ? 1 : 0;
+                            weaponPhase = wornItem.worn ? 1 : 0;
                         }
                         playerAnimStart = 0;
                     }
@@ -9573,20 +9573,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 // Reapplies equipment in the same way as the battle screen, including the one-time
                 // 8-step bump of playerAnimState for the first type 7 item.
                 for (int n = 0; n < items.size(); n++) {
-                    ListPanel shopItem37 = (ListPanel) items.elementAt(n);
-                    if (shopItem37.worn) {
-                        loadEquipment(shopItem37.type, playerIsMale, shopItem37.model, false, false, 0);
-                        if (shopItem37.type == 7) {
+                    ListPanel inventoryItem = (ListPanel) items.elementAt(n);
+                    if (inventoryItem.worn) {
+                        loadEquipment(inventoryItem.type, playerIsMale, inventoryItem.model, false, false, 0);
+                        if (inventoryItem.type == 7) {
                             if (weaponPhase == 0) {
-                                if (shopItem37.worn) {
+                                if (inventoryItem.worn) {
                                     playerAnimState += 8;
                                     weaponPhase = 1;
                                 }
-                            } else if (!shopItem37.worn) {
+                            } else if (!inventoryItem.worn) {
                                 playerAnimState -= 8;
                                 weaponPhase = 0;
                             }
-                            weaponPhase = shopItem37.worn ? 1 : 0;
+                            weaponPhase = inventoryItem.worn ? 1 : 0;
                         }
                         playerAnimStart = 0;
                     }
@@ -9715,9 +9715,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         for (int n = 0; n < smsOffers.size(); n++) {
                             // Elements of smsOffers must be SmsMessage instances, or the cast
                             // throws a ClassCastException.
-                            SmsMessage catalogItem6 = (SmsMessage) smsOffers.elementAt(n);
+                            SmsMessage smsMessage = (SmsMessage) smsOffers.elementAt(n);
                             if (smsPage == 1) {
-                                shownSmsOffers.addElement(catalogItem6);
+                                shownSmsOffers.addElement(smsMessage);
                             }
                         }
                     }
@@ -9756,8 +9756,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 for (int i4 = 0; i4 < locationPlayers.size(); i4++) {
-                    Entity entity2 = (Entity) locationPlayers.elementAt(i4);
-                    if (entity2.id == idToSelect) {
+                    Entity entity = (Entity) locationPlayers.elementAt(i4);
+                    if (entity.id == idToSelect) {
                         selectedIndex = i4 + 1;
                         break;
                     }
@@ -11364,8 +11364,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void refreshCategoryLabels() {
         for (int i = 0; i < categories.size(); i++) {
-            Category p = (Category) categories.elementAt(i);
-            p.text = toolbarLabel(p.code);
+            Category category = (Category) categories.elementAt(i);
+            category.text = toolbarLabel(category.code);
         }
     }
 
@@ -11375,28 +11375,28 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void populateCategories() {
         categories.removeAllElements();
-        Category p = new Category(1, toolbarLabel(1));
-        categories.addElement(p);
-        p = new Category(2, toolbarLabel(2));
-        categories.addElement(p);
-        p = new Category(3, toolbarLabel(3));
-        categories.addElement(p);
-        p = new Category(5, toolbarLabel(5));
-        categories.addElement(p);
-        p = new Category(6, toolbarLabel(6));
-        categories.addElement(p);
-        p = new Category(17, toolbarLabel(17));
-        categories.addElement(p);
-        p = new Category(18, toolbarLabel(18));
-        categories.addElement(p);
-        p = new Category(19, toolbarLabel(19));
-        categories.addElement(p);
-        p = new Category(20, toolbarLabel(20));
-        categories.addElement(p);
-        p = new Category(22, toolbarLabel(22));
-        categories.addElement(p);
-        p = new Category(21, toolbarLabel(21));
-        categories.addElement(p);
+        Category category = new Category(1, toolbarLabel(1));
+        categories.addElement(category);
+        category = new Category(2, toolbarLabel(2));
+        categories.addElement(category);
+        category = new Category(3, toolbarLabel(3));
+        categories.addElement(category);
+        category = new Category(5, toolbarLabel(5));
+        categories.addElement(category);
+        category = new Category(6, toolbarLabel(6));
+        categories.addElement(category);
+        category = new Category(17, toolbarLabel(17));
+        categories.addElement(category);
+        category = new Category(18, toolbarLabel(18));
+        categories.addElement(category);
+        category = new Category(19, toolbarLabel(19));
+        categories.addElement(category);
+        category = new Category(20, toolbarLabel(20));
+        categories.addElement(category);
+        category = new Category(22, toolbarLabel(22));
+        categories.addElement(category);
+        category = new Category(21, toolbarLabel(21));
+        categories.addElement(category);
     }
 
     /**
@@ -11406,20 +11406,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void fillToolbar() {
         tabBar.clear();
         for (int i = 0; i < categories.size(); i++) {
-            Category p = (Category) categories.elementAt(i);
-            tabBar.addItem(p.code, p.text);
+            Category category = (Category) categories.elementAt(i);
+            tabBar.addItem(category.code, category.text);
         }
     }
 
     private void loadBuildingList(Hashtable[] tables) {
         buildingList.removeAllElements();
         for (int i = 0; i < tables.length; i++) {
-            ClothesItem icon = new ClothesItem(this, tables[i]);
+            ClothesItem building = new ClothesItem(this, tables[i]);
             // Slots in the table are 1-based, while image indices start at 0. Slot 1 therefore
             // loads image 0 from icons_buildings.
-            int slot = icon.slot - 1;
-            icon.icon = loadIconImage("icons_buildings", slot);
-            buildingList.addElement(icon);
+            int slot = building.slot - 1;
+            building.icon = loadIconImage("icons_buildings", slot);
+            buildingList.addElement(building);
         }
         // The cursor starts on the first icon, or 0 when the tables array is empty.
         selectedIndex = (buildingList.size() > 0) ? 1 : 0;
@@ -11496,11 +11496,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * matches.
      */
     private ChatMessage findReceivedPresentById(int id) {
-        ChatMessage p2 = null;
+        ChatMessage present = null;
         for (int i = 0; i < giftList.size(); i++) {
-            p2 = (ChatMessage) giftList.elementAt(i);
-            if (p2.id == id) {
-                return p2;
+            present = (ChatMessage) giftList.elementAt(i);
+            if (present.id == id) {
+                return present;
             }
         }
         return null;
@@ -11581,8 +11581,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private void removeReceivedPresentById(int id) {
         if (giftList.size() > 0) {
             for (int i = 0; i < giftList.size(); i++) {
-                ChatMessage p2 = (ChatMessage) giftList.elementAt(i);
-                if (p2.id == id) {
+                ChatMessage present = (ChatMessage) giftList.elementAt(i);
+                if (present.id == id) {
                     giftList.removeElementAt(i);
                     break;
                 }
@@ -11666,9 +11666,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * true only if the entry was on. wornCount is not changed here, so each caller adjusts it.
      */
     private boolean takeOffIfWorn(ListPanel pItem) {
-        boolean bl = false;
+        boolean wasWorn = false;
         if (pItem.worn) {
-            bl = true;
+            wasWorn = true;
             switch (pItem.type) {
                 case 1:
                     breastplateSprite = null;
@@ -11697,7 +11697,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             pItem.worn = false;
         }
-        return bl;
+        return wasWorn;
     }
 
     /**
@@ -11728,7 +11728,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (pItem.worn && items.size() - wornCount >= bagCapacity) {
                 messageBox.show(Texts.inventaryFull);
             } else {
-                boolean bl = true;
+                boolean changed = true;
                 // If takeOffIfWorn returns false, the entry was off and is turned on here, but
                 // only if its minLevel fits within budget.
                 if (!takeOffIfWorn(pItem)) {
@@ -11745,13 +11745,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     } else {
                         // When the entry costs more than budget, nothing changes: no event is sent
                         // and playerAnimStart is kept.
-                        bl = false;
+                        changed = false;
                     }
                 } else {
                     itemWorn = false;
                     wornCount--;
                 }
-                if (bl) {
+                if (changed) {
                     sendEvent(33);
                     // playerAnimState gets +8 only when weaponPhase goes from 0 to 1, and -8 only
                     // when it goes from 1 to 0. The next line then sets weaponPhase to match
@@ -11876,11 +11876,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             messageBox.scrollable = false;
             messageBox.dialogKind = 1;
         } else {
-            String s = Texts.battleLose;
+            String text = Texts.battleLose;
             if (savedName != null) {
-                s = s + savedName;
+                text = text + savedName;
             }
-            messageBox.showDialog(s, 2);
+            messageBox.showDialog(text, 2);
         }
         GameScreen.resetKeys(screen);
     }
@@ -11922,10 +11922,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // sprites of the previous selection are kept as they were.
         for (int i = 0; i < this.teamTwo.size(); i++)
         {
-          Selection localItem;
-          if ((localItem = (Selection)this.teamTwo.elementAt(i)).id == this.opponentId)
+          Selection fighter;
+          if ((fighter = (Selection)this.teamTwo.elementAt(i)).id == this.opponentId)
           {
-            this.opponentCard = localItem;
+            this.opponentCard = fighter;
             break;
           }
         }
@@ -12131,63 +12131,63 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
    * switches to a damage-and-heal resolution without an attack pose. Events for no known side
    * leave state untouched.
    */
-  private void applyHit(int slotA, int slotB, int animA, int ecA, int healA, boolean specialA, int animB, boolean removeA, int ecB, int healB)
+  private void applyHit(int attackerId, int targetId, int attackKind, int hitResult, int damage, boolean specialA, int heal, boolean elixirUsed, int elixirEffectA, int elixirEffectB)
   {
     this.selfDone = (this.enemyDone = false);
-    // Resolution path: both effect timers restart, and whether slotA matches ownPlayerId
+    // Resolution path: both effect timers restart, and whether attackerId matches ownPlayerId
     // decides which counter takes the heal and which takes the damage.
-    if (removeA) {
+    if (elixirUsed) {
       this.selfEffectStart = 0L;
       this.enemyEffectStart = 0L;
-      if (slotA == this.ownPlayerId) {
-        this.hitDamage = healA;
-        this.healAmount = animB;
+      if (attackerId == this.ownPlayerId) {
+        this.hitDamage = damage;
+        this.healAmount = heal;
         this.attackTurn = false;
-        Selection localItem;
+        Selection fighter;
         // The heal raises this side's counter and the health of its slot from findMainItem.
-        if (animB > 0) {
-          this.playerHealth += animB;
-          if ((localItem = findMainItem(slotA)) != null) localItem.health += animB;
+        if (heal > 0) {
+          this.playerHealth += heal;
+          if ((fighter = findMainItem(attackerId)) != null) fighter.health += heal;
         }
         // Damage hits the selected slot's counter, with pose 6 in its direction. Example:
-        // enemyHp 5 and healA 8 give -3, clamped to 0.
-        if (healA > 0) {
+        // enemyHp 5 and damage 8 give -3, clamped to 0.
+        if (damage > 0) {
           this.altAnimState = (6 + (this.altPhase << 3));
           this.altAnimStart = 0L;
-          this.enemyHp -= healA;
-          this.hitDamage = healA;
+          this.enemyHp -= damage;
+          this.hitDamage = damage;
           if (this.enemyHp <= 0) this.enemyHp = 0;
-          if ((localItem = findSubItem(slotB)) != null) localItem.health -= healA;
+          if ((fighter = findSubItem(targetId)) != null) fighter.health -= damage;
         }
       }
       else
       {
         // Mirror case: the heal goes to the selected slot, and damage goes to the ownPlayerId
         // side with pose 6 in phase weaponPhase.
-        this.hitDamage = healA;
-        this.healAmount = animB;
+        this.hitDamage = damage;
+        this.healAmount = heal;
         this.attackTurn = true;
-        Selection localItem;
-        if (animB > 0) {
-          this.enemyHp += animB;
-          if ((localItem = findSubItem(slotA)) != null) localItem.health += animB;
+        Selection fighter;
+        if (heal > 0) {
+          this.enemyHp += heal;
+          if ((fighter = findSubItem(attackerId)) != null) fighter.health += heal;
         }
-        if (healA > 0) {
+        if (damage > 0) {
           this.playerAnimState = (6 + (this.weaponPhase << 3));
           this.playerAnimStart = 0L;
-          this.playerHealth -= healA;
-          this.hitDamage = healA;
+          this.playerHealth -= damage;
+          this.hitDamage = damage;
           if (this.playerHealth <= 0) this.playerHealth = 0;
-          if ((localItem = findMainItem(slotB)) != null) localItem.health -= healA;
+          if ((fighter = findMainItem(targetId)) != null) fighter.health -= damage;
         }
       }
       // Effects are loaded only for positive values; a zero leaves the existing selfEffect or enemyEffect
       // in place.
-      if (ecB > 0) {
-        this.selfEffect = loadElixirEffect(ecB);
+      if (elixirEffectA > 0) {
+        this.selfEffect = loadElixirEffect(elixirEffectA);
       }
-      if (healB > 0) {
-        this.enemyEffect = loadElixirEffect(healB);
+      if (elixirEffectB > 0) {
+        this.enemyEffect = loadElixirEffect(elixirEffectB);
       }
       // With no effect to play, both done flags are raised at once, so the turn does not wait for
       // an effect animation.
@@ -12198,16 +12198,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
       return;
     }
     
-    // Attack path: slotA picks the acting side, and slotA 0 means a passive event that only hits
-    // slotB.
-    if (slotA == this.ownPlayerId) {
+    // Attack path: attackerId picks the acting side, and attackerId 0 means a passive event that only hits
+    // targetId.
+    if (attackerId == this.ownPlayerId) {
       this.wasPaused = false;
       this.attackTurn = false;
-      if (animA > 0) {
+      if (attackKind > 0) {
         this.playerSuperPunch = specialA;
-        // Example: animA 2 with weaponPhase 1 gives playerAnimState 2 + 8 = 10. animA above 3 leaves
+        // Example: attackKind 2 with weaponPhase 1 gives playerAnimState 2 + 8 = 10. attackKind above 3 leaves
         // the pose as it was but still records the tile.
-        switch (animA) {
+        switch (attackKind) {
         case 1:
           this.playerAnimState = (1 + (this.weaponPhase << 3));
           this.playerAnimStart = 0L;
@@ -12221,21 +12221,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.playerAnimStart = 0L;
         }
 
-        // The tile's first value is animA - 1, so attacks 1 to 3 become 0 to 2. false marks it as
+        // The tile's first value is attackKind - 1, so attacks 1 to 3 become 0 to 2. false marks it as
         // coming from the ownPlayerId side, against true for the other side below.
-        Tile localRelative1 = new Tile((byte)(animA - 1), slotA, false, specialA, findMainItem(slotA));
+        Tile attackRecord = new Tile((byte)(attackKind - 1), attackerId, false, specialA, findMainItem(attackerId));
 
-        this.battleLog.addElement(localRelative1);
-        this.hitDamage = healA;
-        this.healAmount = animB;
-        Selection localItem;
-        if (animB > 0) {
-          this.playerHealth += animB;
-          if ((localItem = findMainItem(slotA)) != null) localItem.health += animB;
+        this.battleLog.addElement(attackRecord);
+        this.hitDamage = damage;
+        this.healAmount = heal;
+        Selection fighter;
+        if (heal > 0) {
+          this.playerHealth += heal;
+          if ((fighter = findMainItem(attackerId)) != null) fighter.health += heal;
         }
-        // Target reaction on the selected slot; ecA values other than 0 to 2 leave its pose and
+        // Target reaction on the selected slot; hitResult values other than 0 to 2 leave its pose and
         // counter alone.
-        switch (ecA) {
+        switch (hitResult) {
         case 1:
           this.altAnimState = (4 + (this.altPhase << 3));
           this.altAnimStart = 0L;
@@ -12247,20 +12247,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 0:
           this.altAnimState = (6 + (this.altPhase << 3));
           this.altAnimStart = 0L;
-          this.enemyHp -= healA;
-          this.hitDamage = healA;
+          this.enemyHp -= damage;
+          this.hitDamage = damage;
           if (this.enemyHp <= 0) this.enemyHp = 0;
-          if ((localItem = findSubItem(slotB)) != null) localItem.health -= healA;
+          if ((fighter = findSubItem(targetId)) != null) fighter.health -= damage;
         }
-        this.choiceCount = 3; } } else if (slotA != 0)
+        this.choiceCount = 3; } } else if (attackerId != 0)
     {
       // Any other non-zero actor is treated as the selected slot's side, and the target reaction
       // goes to playerAnimState and playerHealth.
       this.wasPaused = true;
       this.attackTurn = true;
-      if (animA > 0) {
+      if (attackKind > 0) {
         this.enemySuperPunch = specialA;
-        switch (animA) {
+        switch (attackKind) {
         case 1:
           this.altAnimState = (1 + (this.altPhase << 3));
           this.altAnimStart = 0L;
@@ -12274,17 +12274,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.altAnimStart = 0L;
         }
 
-        Tile localRelative2 = new Tile((byte)(animA - 1), slotA, true, specialA, findSubItem(slotA));
+        Tile attackRecord = new Tile((byte)(attackKind - 1), attackerId, true, specialA, findSubItem(attackerId));
 
-        this.battleLog.addElement(localRelative2);
-        this.hitDamage = healA;
-        this.healAmount = animB;
-        Selection localItem;
-        if (animB > 0) {
-          this.enemyHp += animB;
-          if ((localItem = findSubItem(slotA)) != null) localItem.health += animB;
+        this.battleLog.addElement(attackRecord);
+        this.hitDamage = damage;
+        this.healAmount = heal;
+        Selection fighter;
+        if (heal > 0) {
+          this.enemyHp += heal;
+          if ((fighter = findSubItem(attackerId)) != null) fighter.health += heal;
         }
-        switch (ecA) {
+        switch (hitResult) {
         case 1:
           this.playerAnimState = (4 + (this.weaponPhase << 3));
           this.playerAnimStart = 0L;
@@ -12296,22 +12296,22 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 0:
           this.playerAnimState = (6 + (this.weaponPhase << 3));
           this.playerAnimStart = 0L;
-          this.playerHealth -= healA;
-          this.hitDamage = healA;
+          this.playerHealth -= damage;
+          this.hitDamage = damage;
           if (this.playerHealth <= 0) this.playerHealth = 0;
-          if ((localItem = findMainItem(slotB)) != null) localItem.health -= healA;
+          if ((fighter = findMainItem(targetId)) != null) fighter.health -= damage;
         }
         this.choiceCount = 3;
       }
     }
-    else if (slotB == this.ownPlayerId) {
-      // No actor: there is only a damage reaction on the target, and only when animA is positive;
+    else if (targetId == this.ownPlayerId) {
+      // No actor: there is only a damage reaction on the target, and only when attackKind is positive;
       // enemyDone marks this side as already finished.
-      if (animA > 0) {
+      if (attackKind > 0) {
         this.enemyDone = true;
-        this.hitDamage = healA;
+        this.hitDamage = damage;
         this.attackTurn = true;
-        switch (ecA) {
+        switch (hitResult) {
         case 1:
           this.playerAnimState = (4 + (this.weaponPhase << 3));
           this.playerAnimStart = 0L;
@@ -12323,21 +12323,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 0:
           this.playerAnimState = (6 + (this.weaponPhase << 3));
           this.playerAnimStart = 0L;
-          this.playerHealth -= healA;
-          this.hitDamage = healA;
+          this.playerHealth -= damage;
+          this.hitDamage = damage;
           if (this.playerHealth <= 0) this.playerHealth = 0;
-          Selection localItem;
-          if ((localItem = findMainItem(slotB)) != null) localItem.health -= healA;
+          Selection fighter;
+          if ((fighter = findMainItem(targetId)) != null) fighter.health -= damage;
         }
-        this.choiceCount = 3; } } else if (slotB == this.opponentId)
+        this.choiceCount = 3; } } else if (targetId == this.opponentId)
     {
       // The same for the selected slot, flagged through selfDone; a target matching neither id does
       // nothing.
-      if (animA > 0) {
+      if (attackKind > 0) {
         this.selfDone = true;
-        this.hitDamage = healA;
+        this.hitDamage = damage;
         this.attackTurn = false;
-        switch (ecA) {
+        switch (hitResult) {
         case 1:
           this.altAnimState = (4 + (this.altPhase << 3));
           this.altAnimStart = 0L;
@@ -12349,11 +12349,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         case 0:
           this.altAnimState = (6 + (this.altPhase << 3));
           this.altAnimStart = 0L;
-          this.enemyHp -= healA;
-          this.hitDamage = healA;
+          this.enemyHp -= damage;
+          this.hitDamage = damage;
           if (this.enemyHp <= 0) this.enemyHp = 0;
-          Selection localItem;
-          if ((localItem = findSubItem(slotB)) != null) localItem.health -= healA;
+          Selection fighter;
+          if ((fighter = findSubItem(targetId)) != null) fighter.health -= damage;
         }
         this.choiceCount = 3; } } 
   }
@@ -12397,8 +12397,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           this.selectedIndex = 0;
           this.smsPage = 3;
           for (int i = 0; i < this.smsCategories.size(); i++) {
-            NamedId localShopItem;
-              if ((localShopItem = (NamedId)this.smsCategories.elementAt(i)).code == this.chosenSmsCategory) {
+            NamedId catalogEntry;
+              if ((catalogEntry = (NamedId)this.smsCategories.elementAt(i)).code == this.chosenSmsCategory) {
                 this.selectedIndex = (i + 1);
                 break;
             }
@@ -12414,8 +12414,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Relies on selectedIndex being at least 1, which entering this state ensures when the
         // list is non-empty; sendSmsButton is enabled only for unlocked results.
         if ((this.shownSmsOffers.size() > 0) && (this.selectedIndex <= this.shownSmsOffers.size())) {
-          SmsMessage localBattleResult = (SmsMessage)this.shownSmsOffers.elementAt(this.selectedIndex - 1);
-          this.sendSmsButton.enabled = localBattleResult.notify;
+          SmsMessage sms = (SmsMessage)this.shownSmsOffers.elementAt(this.selectedIndex - 1);
+          this.sendSmsButton.enabled = sms.notify;
           this.menu.setSelecting(true);
           return;
         }
@@ -12460,17 +12460,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
           GameScreen.resetKeys(this.screen);
           // Nothing is picked while no catalog entry is selected.
           if (this.selectedIndex > 0) {
-            NamedId localShopItem = (NamedId)this.smsCategories.elementAt(this.selectedIndex - 1);
-            this.chosenSmsCategory = localShopItem.code;
+            NamedId catalogEntry = (NamedId)this.smsCategories.elementAt(this.selectedIndex - 1);
+            this.chosenSmsCategory = catalogEntry.code;
             this.shownSmsOffers.removeAllElements();
             if (this.smsOffers.size() > 0) {
               for (int i = 0; i < this.smsOffers.size(); i++) {
-                SmsMessage localBattleResult;
+                SmsMessage sms;
                   // Keeps entries whose level equals the chosen code, plus level 0 entries, which
                   // appear under every catalog entry. Example: code 3 with levels 3, 0 and 5 keeps
                   // the first two.
-                  if (((localBattleResult = (SmsMessage)this.smsOffers.elementAt(i)).category == localShopItem.code) || (localBattleResult.category == 0)) {
-                    this.shownSmsOffers.addElement(localBattleResult);
+                  if (((sms = (SmsMessage)this.smsOffers.elementAt(i)).category == catalogEntry.code) || (sms.category == 0)) {
+                    this.shownSmsOffers.addElement(sms);
                 }
               }
             }
@@ -12533,9 +12533,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // answerMailButton is turned off only for a valid selection whose count is 0 or less; with no
         // valid selection it stays on.
         this.answerMailButton.enabled = true;
-        TimestampedMessage localChoice;
+        TimestampedMessage mail;
         if ((this.mails.size() > 0) && (this.selectedIndex > 0) && (this.selectedIndex <= this.mails.size()) && 
-          ((localChoice = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).senderId <= 0)) {
+          ((mail = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).senderId <= 0)) {
           this.answerMailButton.enabled = false;
         }
 
@@ -12557,7 +12557,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     // Left soft asks the platform to open newVersionUrl; any failure is ignored, and the midlet quits
     // either way.
     if (GameScreen.isLeftSoftHeld(this.screen)) { GameScreen.resetKeys(this.screen); try { this.screen.midlet.platformRequest(this.newVersionUrl); }
-      catch (Exception localException) {  }
+      catch (Exception ignored) {  }
       this.screen.midlet.quit();
     }
     // Right soft pushes the categories, then opens menu 28 with kind 21 for an admin or menu 8
@@ -13736,36 +13736,36 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // The text area starts 5 pixels past the icon's right edge and stops 10 pixels before the
         // right border.
         BitmapFont.setArea(textX = left + (15 + raceImages[race - 1].getWidth()), 110, right - textX - 10, 100);
-        String s;
+        String description;
         if (race == 1)
         {
             if (playerIsMale)
             {
-                s = Texts.registrManNorth;
+                description = Texts.registrManNorth;
             } else
             {
-                s = Texts.registrWomanNorth;
+                description = Texts.registrWomanNorth;
             }
         } else
         {
             if (playerIsMale)
             {
-                s = Texts.registrManSouth;
+                description = Texts.registrManSouth;
             } else
             {
-                s = Texts.registrWomanSouth;
+                description = Texts.registrWomanSouth;
             }
         }
-        BitmapFont.drawTextBox(s, 0, 20, true);
+        BitmapFont.drawTextBox(description, 0, 20, true);
     }
 
-    private void drawTitleBar(Graphics graphics, String s, String s1, boolean flag)
+    private void drawTitleBar(Graphics graphics, String leftSoftLabel, String rightSoftLabel, boolean showToolbar)
     {
         // Always passes true, so the header strip is drawn whatever showToolbar holds.
-        drawFrame(graphics, s, s1, true);
+        drawFrame(graphics, leftSoftLabel, rightSoftLabel, true);
     }
 
-    private int drawFrame(Graphics graphics, String s, String s1, boolean flag)
+    private int drawFrame(Graphics graphics, String leftSoftLabel, String rightSoftLabel, boolean showToolbar)
     {
         clipScreen(graphics);
         graphics.setColor(2499093);
@@ -13774,20 +13774,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(graphics, 0, footerY, FRAME_WIDTH, skin, 2);
         int softkeyY = footerY + skin.getRegionHeight(2);
         Tile.drawTiledHorizontal(graphics, 0, softkeyY, FRAME_WIDTH, skin, 5);
-        if (s != null)
+        if (leftSoftLabel != null)
         {
-            BitmapFont.drawTextWithFont(s, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
+            BitmapFont.drawTextWithFont(leftSoftLabel, 5, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 20, 0);
         }
-        if (s1 != null)
+        if (rightSoftLabel != null)
         {
-            BitmapFont.drawTextWithFont(s1, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
+            BitmapFont.drawTextWithFont(rightSoftLabel, 171, softkeyY + skin.getRegionHeight(5) / 2 - BitmapFont.getLineHeight(0) / 2, 24, 0);
         }
         Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), FRAME_WIDTH, skin, 3);
         // The header starts at clock.headerHeight rather than at 0.
         int y = 0 + screen.headerHeight;
         // With showToolbar set, bands 2 and 4 form the header strip, and the animation is painted so its
         // bottom edge meets the strip's end.
-        if (flag)
+        if (showToolbar)
         {
             Tile.drawTiledHorizontal(graphics, 0, y, FRAME_WIDTH, skin, 2);
             y += skin.getRegionHeight(2);
@@ -14065,23 +14065,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // 2 px after the icon, or at iconX when there is none.
             switch (kind) {
                 case 1: {
-                    ClothesItem clothes;
-                    if ((clothes = (ClothesItem)this.buildingList.elementAt(row)).icon != null) {
-                        graphics.drawImage(clothes.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
+                    ClothesItem building;
+                    if ((building = (ClothesItem)this.buildingList.elementAt(row)).icon != null) {
+                        graphics.drawImage(building.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     // For the selected row, the clip is narrowed to the text area right of the
                     // icon, so text shifted by marqueeOffset cannot draw over the icon or past the
                     // row. scrollText receives that visible width, here rowWidth - textX.
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
-                        int textX = clothes.icon != null ? clothes.icon.getWidth() + 2 : 0;
+                        int textX = building.icon != null ? building.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
-                        this.scrollText(clothes.name, rowWidth - textX, 0);
+                        this.scrollText(building.name, rowWidth - textX, 0);
                         shift = this.marqueeOffset;
                     }
                     // The name is offset by shift, so only the selected row's text moves; other
                     // rows get a shift of 0.
-                    BitmapFont.drawTextWithFont(clothes.name, (clothes.icon != null ? iconX + clothes.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(building.name, (building.icon != null ? iconX + building.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14226,18 +14226,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     break;
                 }
                 case 7: {
-                    ClothesItem clothes2;
-                    if ((clothes2 = (ClothesItem)this.exitList.elementAt(row)).icon != null) {
-                        graphics.drawImage(clothes2.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
+                    ClothesItem destination;
+                    if ((destination = (ClothesItem)this.exitList.elementAt(row)).icon != null) {
+                        graphics.drawImage(destination.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.pushClip(graphics);
-                        int textX = clothes2.icon != null ? clothes2.icon.getWidth() + 2 : 0;
+                        int textX = destination.icon != null ? destination.icon.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
-                        this.scrollText(clothes2.name, rowWidth - textX, 0);
+                        this.scrollText(destination.name, rowWidth - textX, 0);
                         shift = this.marqueeOffset;
                     }
-                    BitmapFont.drawTextWithFont(clothes2.name, (clothes2.icon != null ? iconX + clothes2.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
+                    BitmapFont.drawTextWithFont(destination.name, (destination.icon != null ? iconX + destination.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
                     }
@@ -14848,7 +14848,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * region 28 and cap region 30. The thumb is regions 31, 33 and 32 stacked downward, one pixel
      * left of the track.
      */
-    final void drawScrollBar(Graphics g, int x, int y, int h, int total, int visible, int itemH) {
+    final void drawScrollBar(Graphics g, int x, int y, int h, int total, int visible, int contentH) {
         //Vẽ đầu thanh (mũi tên lên)
         skin.drawRegion(g, 29, y, x);
         Tile.drawTiledVertical(g, y + 1, x + skin.getRegionHeight(29), x + h - skin.getRegionHeight(30), skin, 28);
@@ -14859,11 +14859,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int posY = 0;
         // Equal content and view heights would divide by zero, so in that case the thumb stays at
         // the top.
-        if (itemH != visible) {
+        if (contentH != visible) {
             // Maps the scroll offset onto the travel. For example, travel 100, content 300, view
             // 150 and listOffset -75 give 75*100/150 = 50 pixels down, and listOffset -150
             // puts the thumb at the very bottom.
-            posY = -total * hDynamic / (itemH - visible);
+            posY = -total * hDynamic / (contentH - visible);
         }
         int startY = x + (skin.getRegionHeight(29) + posY);
 
@@ -14932,7 +14932,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 g.setColor(8085556);
                 g.fillRect(x, y + i * lineH, selectW, lineH - 4);
             }
-            int wX = 0;
+            int iconsW = 0;
             Image img = null;
             // A level above zero selects guiImagesE[level + 1], and a price above zero selects
             // guiImagesE[price - 1]. Each drawn icon pushes the label right by its width plus 2.
@@ -14941,15 +14941,15 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             if (img != null) {
                 g.drawImage(img, x, y + i * lineH + lineH / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
-                wX = wX + img.getWidth() + 2;
+                iconsW = iconsW + img.getWidth() + 2;
             }
             img = null;
             if (item.levelIcon > 0) {
                 img = guiImagesE[item.levelIcon - 1];
             }
             if (img != null) {
-                g.drawImage(img, x + wX, y + i * lineH + lineH / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
-                wX += img.getWidth() + 2;
+                g.drawImage(img, x + iconsW, y + i * lineH + lineH / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
+                iconsW += img.getWidth() + 2;
             }
             int offsetX = 0;
             String name = new StringBuffer().append(item.name).append('[').append(item.playerLevel).append(']').toString();
@@ -14958,11 +14958,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // restored after the label.
             if (i + 1 == selectedIndex) {
                 ClipStack.pushClip(g);
-                g.setClip(x + wX, y + i * lineH, selectW - wX, lineH - 4);
-                int w1 = font.stringWidth(name);
-                int w2 = selectW - wX;
+                g.setClip(x + iconsW, y + i * lineH, selectW - iconsW, lineH - 4);
+                int nameW = font.stringWidth(name);
+                int roomW = selectW - iconsW;
                 // Scroll names that do not fit back and forth
-                if (w1 > w2) {
+                if (nameW > roomW) {
                     if (scrollDirection > 0) {
                         if (scrollStartTime + scrollInterval < GameScreen.getLastPaintTime(screen)) {
                             marqueeOffset = -((int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - scrollInterval) * 20 / 1000);
@@ -14970,17 +14970,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // Example: label 120, space 80, scrollInterval 1000. At 3000 ms into the
                         // leg the offset is -(2000*20/1000) = -40, so the right end meets the
                         // edge, the offset is pinned to -40 and the direction flips.
-                        if (w1 + marqueeOffset <= w2) {
-                            marqueeOffset = w2 - w1;
+                        if (nameW + marqueeOffset <= roomW) {
+                            marqueeOffset = roomW - nameW;
                             scrollDirection = -1;
                             scrollStartTime = GameScreen.getLastPaintTime(screen);
                         }
                     } else {
                         // The return leg waits for pauseTime, then moves the label back right
-                        // starting from w2 - w1. It flips to leftward once the offset reaches
+                        // starting from roomW - nameW. It flips to leftward once the offset reaches
                         // zero.
                         if (scrollStartTime + pauseTime < GameScreen.getLastPaintTime(screen)) {
-                            marqueeOffset = w2 - w1 + (int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - pauseTime) * 20 / 1000;
+                            marqueeOffset = roomW - nameW + (int) (GameScreen.getLastPaintTime(screen) - scrollStartTime - pauseTime) * 20 / 1000;
                         }
                         if (marqueeOffset >= 0) {
                             marqueeOffset = 0;
@@ -15004,7 +15004,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     g.setColor(16777215);
                     break;
             }
-            g.drawString(name, x + wX + offsetX, y + i * lineH, Graphics.LEFT | Graphics.TOP);
+            g.drawString(name, x + iconsW + offsetX, y + i * lineH, Graphics.LEFT | Graphics.TOP);
             // Pops the clip pushed for the marquee row, keeping pushes and pops paired.
             if (i + 1 == this.selectedIndex) {
                 ClipStack.popClip(g);
@@ -15054,10 +15054,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Turns the sequence and offset into the base frame index for the layers.
         int frameIndex = playerBodySprite.getFrame(playerAnimState, offset);
 
-        int anchor = 0 + skin.getRegionWidth(0);
-        int buttonLeft = anchor - 10;
-        int paintFlags = Graphics.BOTTOM | Graphics.LEFT;
-        int buttonTop = 153;
+        int innerLeft = 0 + skin.getRegionWidth(0);
+        int figureX = innerLeft - 10;
+        int figureAnchor = Graphics.BOTTOM | Graphics.LEFT;
+        int figureY = 153;
 
         // Each layer is drawn from four consecutive frames
         for (int i = 0; i < 4; i++) {
@@ -15067,37 +15067,37 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             int index = frameIndex + i;
 
             if (shieldSprite != null) {
-                shieldSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                shieldSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
             if (swordSprite != null) {
-                swordSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                swordSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
-            playerBodySprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+            playerBodySprite.draw(g, index, figureX, figureY, figureAnchor);
             // hairSprite is painted once, on the second pass, with a quarter of the base index, and
             // only when there is no helmetSprite layer.
             if (i == 1 && hairSprite != null) {
                 int bodyFrame = frameIndex / 4;
                 if (helmetSprite == null) {
-                    hairSprite.draw(g, bodyFrame, buttonLeft, buttonTop, paintFlags);
+                    hairSprite.draw(g, bodyFrame, figureX, figureY, figureAnchor);
                 }
             }
             if (breastplateSprite != null) {
-                breastplateSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                breastplateSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
             if (leggingsSprite != null) {
-                leggingsSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                leggingsSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
             if (bootSprite != null) {
-                bootSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                bootSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
             if (shoulderSprite != null) {
-                shoulderSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                shoulderSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
             if (armedSprite != null) {
-                armedSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                armedSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
             if (helmetSprite != null) {
-                helmetSprite.draw(g, index, buttonLeft, buttonTop, paintFlags);
+                helmetSprite.draw(g, index, figureX, figureY, figureAnchor);
             }
         }
 
@@ -15116,17 +15116,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * track is region 7 + 2*style and the fill region 6 + 2*style, so each style owns a pair of
      * regions.
      */
-    private void drawFrame(Graphics g, int y, int x, int h, int total, int visible, int style) {
+    private void drawFrame(Graphics g, int left, int top, int width, int total, int visible, int style) {
         //Vẽ góc
-        battleBarSkin.drawRegionAnchored(g, 0, y, x, Graphics.LEFT | Graphics.TOP);
-        battleBarSkin.drawRegionAnchored(g, 1, y + h - battleBarSkin.getRegionWidth(0), x, Graphics.LEFT | Graphics.TOP);
+        battleBarSkin.drawRegionAnchored(g, 0, left, top, Graphics.LEFT | Graphics.TOP);
+        battleBarSkin.drawRegionAnchored(g, 1, left + width - battleBarSkin.getRegionWidth(0), top, Graphics.LEFT | Graphics.TOP);
 
         //Vẽ viền trên
-        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x, y + h - battleBarSkin.getRegionWidth(1), battleBarSkin, 2);
+        Tile.drawTiledHorizontal(g, left + battleBarSkin.getRegionWidth(0), top, left + width - battleBarSkin.getRegionWidth(1), battleBarSkin, 2);
         //Vẽ viền dưới
-        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x + battleBarSkin.getRegionHeight(0) - battleBarSkin.getRegionHeight(0 + 3), y + h - battleBarSkin.getRegionWidth(1), battleBarSkin, 3);
+        Tile.drawTiledHorizontal(g, left + battleBarSkin.getRegionWidth(0), top + battleBarSkin.getRegionHeight(0) - battleBarSkin.getRegionHeight(0 + 3), left + width - battleBarSkin.getRegionWidth(1), battleBarSkin, 3);
         //Vẽ hàng giữa
-        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x + battleBarSkin.getRegionHeight(0 + 2), y + h - battleBarSkin.getRegionWidth(1), battleBarSkin, 7 + (style << 1));
+        Tile.drawTiledHorizontal(g, left + battleBarSkin.getRegionWidth(0), top + battleBarSkin.getRegionHeight(0 + 2), left + width - battleBarSkin.getRegionWidth(1), battleBarSkin, 7 + (style << 1));
 
         // Without a positive total and visible only the empty bar is drawn, which also avoids
         // dividing by zero.
@@ -15136,9 +15136,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // The fill width is the inner width scaled by visible/total. For example, inner 100,
         // visible 30 and total 120 give 25 pixels.
-        int dynamicW = (h - battleBarSkin.getRegionWidth(1) - battleBarSkin.getRegionWidth(0)) * visible / total;
+        int dynamicW = (width - battleBarSkin.getRegionWidth(1) - battleBarSkin.getRegionWidth(0)) * visible / total;
         //Vẽ progress
-        Tile.drawTiledHorizontal(g, y + battleBarSkin.getRegionWidth(0), x + battleBarSkin.getRegionHeight(0 + 2), y + battleBarSkin.getRegionWidth(0) + dynamicW, battleBarSkin, 6 + (style << 1));
+        Tile.drawTiledHorizontal(g, left + battleBarSkin.getRegionWidth(0), top + battleBarSkin.getRegionHeight(0 + 2), left + battleBarSkin.getRegionWidth(0) + dynamicW, battleBarSkin, 6 + (style << 1));
     }
 
     /**
@@ -15218,8 +15218,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
         int rowH = (BitmapFont.getLineHeight(0) << 1) + 4;
         // With a line height of 10 the row is 24 high, and (24-4)/2 - 5 = 5.
-        int checkBoxY = ((rowH - 4) / 2) - BitmapFont.getLineHeight(0) / 2;
-        drawRows(g, x, y, w - 7, h, 10, rowH, checkBoxY);
+        int textOffset = ((rowH - 4) / 2) - BitmapFont.getLineHeight(0) / 2;
+        drawRows(g, x, y, w - 7, h, 10, rowH, textOffset);
         if (menu.selecting) {
             drawMenuItems(g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5));
         }
@@ -15244,19 +15244,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (this.playerAnimStart == 0L) {
                 this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
             }
-            int animState = this.playerAnimState;
-            int animStep2;
+            int playerSeq = this.playerAnimState;
+            int playerSeqStep;
             // The first and last state of each group of eight (0, 7, 8, 15) pass true as the last
             // advance argument; all others pass false.
             if (this.playerAnimState != 0 && this.playerAnimState != 7 && this.playerAnimState != 8 && this.playerAnimState != 15) {
-                animStep2 = this.playerBodySprite.getStepAt(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
+                playerSeqStep = this.playerBodySprite.getStepAt(playerSeq, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
             } else {
-                animStep2 = this.playerBodySprite.getStepAt(animState, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
+                playerSeqStep = this.playerBodySprite.getStepAt(playerSeq, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
             }
             // A negative result means the current state's sequence has ended. Only states 6 and 14
             // lead to the health check; any other finished state returns to the phase's base
             // state.
-            if (animStep2 < 0) {
+            if (playerSeqStep < 0) {
                 if (this.playerAnimState != 6 && this.playerAnimState != 14) {
                     this.playerAnimState = this.weaponPhase << 3;
                 } else {
@@ -15278,16 +15278,16 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (this.altAnimStart == 0L) {
                 this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
             }
-            int animState2 = this.altAnimState;
+            int enemySeq = this.altAnimState;
             // The opposing figure only animates when hasSpecial is set and its sprite exists.
             if (this.hasSpecial && this.altBodySprite != null) {
-                int animStep3;
+                int enemySeqStep;
                 if (this.altAnimState != 0 && this.altAnimState != 7 && this.altAnimState != 8 && this.altAnimState != 15) {
-                    animStep3 = this.altBodySprite.getStepAt(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
+                    enemySeqStep = this.altBodySprite.getStepAt(enemySeq, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
                 } else {
-                    animStep3 = this.altBodySprite.getStepAt(animState2, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
+                    enemySeqStep = this.altBodySprite.getStepAt(enemySeq, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                 }
-                if (animStep3 < 0) {
+                if (enemySeqStep < 0) {
                     if (this.altAnimState != 6 && this.altAnimState != 14) {
                         this.altAnimState = this.altPhase << 3;
                     } else {
@@ -15400,30 +15400,30 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int enemyNameX = rx + 3 * this.battleBackground.getWidth() / 4;
 
                     unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.playerName).append("[").append(this.playerLevel).append("]").toString(), playerNameX, cy, 17, 0);
-                    int ching = 0;
+                    int iconShift = 0;
                     if (this.dirty) {
                         // The second icon is pushed right by the first icon's width plus 2. For
                         // example, with a 10-pixel flagIcons[0] and both flags set, flagIcons[2]
                         // lands at rx + 2 + 12.
-                        ching = 0 + (this.flagIcons[0].getWidth() + 2);
+                        iconShift = 0 + (this.flagIcons[0].getWidth() + 2);
                         graphics.drawImage(this.flagIcons[0], rx + 2, iconY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.hasSpear) {
-                        graphics.drawImage(this.flagIcons[2], rx + 2 + ching, iconY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(this.flagIcons[2], rx + 2 + iconShift, iconY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.opponentCard != null) {
                         unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append(this.opponentCard.label).append("[").append(this.opponentCard.level).append("]").toString(), enemyNameX, cy, 17, 0);
                         // Opposing icons are laid out right to left, starting 2 pixels inside the
                         // background's right edge, with a 2-pixel gap after the first icon.
-                        int minSale = rx + this.battleBackground.getWidth() - 2;
+                        int iconRight = rx + this.battleBackground.getWidth() - 2;
                         if (this.opponentCard.active) {
-                            minSale -= this.flagIcons[0].getWidth();
-                            graphics.drawImage(this.flagIcons[0], minSale, iconY, Graphics.TOP | Graphics.LEFT);
-                            minSale -= 2;
+                            iconRight -= this.flagIcons[0].getWidth();
+                            graphics.drawImage(this.flagIcons[0], iconRight, iconY, Graphics.TOP | Graphics.LEFT);
+                            iconRight -= 2;
                         }
                         if (this.opponentCard.dead) {
-                            int cellLeft = minSale - this.flagIcons[2].getWidth();
+                            int cellLeft = iconRight - this.flagIcons[2].getWidth();
                             graphics.drawImage(this.flagIcons[2], cellLeft, iconY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -15431,21 +15431,21 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // Each bar takes half of what is left after 6 pixels and the width of battleBarSkin
                     // region 4. For example, a 160-pixel background and a 20-pixel region give
                     // (160 - 6 - 20) / 2 = 67.
-                    int tileW = (this.battleBackground.getWidth() - 6 - this.battleBarSkin.getRegionWidth(4)) / 2;
-                    int offsetX = 0 + this.skin.getRegionWidth(0) + 1;
+                    int barW = (this.battleBackground.getWidth() - 6 - this.battleBarSkin.getRegionWidth(4)) / 2;
+                    int playerBarX = 0 + this.skin.getRegionWidth(0) + 1;
                     // The opposing bar is right-aligned: it ends 1 pixel left of skin region 1,
-                    // measured from x 176, and starts tileW before that.
+                    // measured from x 176, and starts barW before that.
                     int endX = FRAME_WIDTH - this.skin.getRegionWidth(1) - 1;
 
                     int barY = cy + unnamed.BitmapFont.getLineHeight(0);
                     // The player bar's maximum is baseHealth + healthBonus; the caption under it
                     // repeats current/maximum.
-                    this.drawFrame(graphics, offsetX, barY, tileW, this.baseHealth + this.healthBonus, this.playerHealth, this.built ? 2 : 0);
-                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.playerHealth).append("/").append(this.baseHealth + this.healthBonus).toString(), offsetX + tileW / 2, barY, 17, 0);
+                    this.drawFrame(graphics, playerBarX, barY, barW, this.baseHealth + this.healthBonus, this.playerHealth, this.built ? 2 : 0);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.playerHealth).append("/").append(this.baseHealth + this.healthBonus).toString(), playerBarX + barW / 2, barY, 17, 0);
 
                     if (this.opponentCard != null) {
-                        this.drawFrame(graphics, endX - tileW, barY, tileW, this.enemyMaxHp, this.enemyHp, this.opponentCard.visible2 ? 2 : 0);
-                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.enemyHp).append("/").append(this.enemyMaxHp).toString(), endX - tileW / 2, barY, 17, 0);
+                        this.drawFrame(graphics, endX - barW, barY, barW, this.enemyMaxHp, this.enemyHp, this.opponentCard.visible2 ? 2 : 0);
+                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(this.enemyHp).append("/").append(this.enemyMaxHp).toString(), endX - barW / 2, barY, 17, 0);
                     }
 
                     // battleBarSkin region 4 is drawn at x 88, between the two bars, halfway down the
@@ -15455,8 +15455,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int limitY = barY + (this.battleBarSkin.getRegionHeight(0) + 2);
                     // This bar always passes 0 as its current value with style 1, and its caption
                     // always reads 0 out of limitCount.
-                    this.drawFrame(graphics, offsetX, limitY, tileW, this.limitCount, 0, 1);
-                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(0).append("/").append(this.limitCount).toString(), offsetX + tileW / 2, limitY, 17, 0);
+                    this.drawFrame(graphics, playerBarX, limitY, barW, this.limitCount, 0, 1);
+                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("").append(0).append("/").append(this.limitCount).toString(), playerBarX + barW / 2, limitY, 17, 0);
                     this.battleBarSkin.drawRegionAnchored(graphics, 5, 88, limitY + this.battleBarSkin.getRegionHeight(0) / 2, 3);
 
                     graphics.setClip(clipX, clipY, rw, rh);
@@ -15464,17 +15464,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     if (this.playerAnimStart == 0L) {
                         this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
                     }
-                    int idx = this.playerAnimState;
-                    int btnLinkIndex;
+                    int playerAnim = this.playerAnimState;
+                    int playerAnimStep;
                     if (this.playerAnimState != 0 && this.playerAnimState != 7 && this.playerAnimState != 8 && this.playerAnimState != 15) {
-                        btnLinkIndex = this.playerBodySprite.getStepAt(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
+                        playerAnimStep = this.playerBodySprite.getStepAt(playerAnim, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, false);
                     } else {
-                        btnLinkIndex = this.playerBodySprite.getStepAt(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
+                        playerAnimStep = this.playerBodySprite.getStepAt(playerAnim, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
                     }
                     // Same end-of-sequence handling as the non-drawing path. After resetting, it
                     // advances once more from the new state so this paint draws a valid frame
                     // instead of the negative result.
-                    if (btnLinkIndex < 0) {
+                    if (playerAnimStep < 0) {
                         if (this.playerAnimState != 6 && this.playerAnimState != 14) {
                             this.playerAnimState = this.weaponPhase << 3;
                         } else {
@@ -15487,88 +15487,88 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             }
                         }
                         this.playerAnimStart = GameScreen.getLastPaintTime(this.screen);
-                        idx = this.playerAnimState;
-                        btnLinkIndex = this.playerBodySprite.getStepAt(idx, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
+                        playerAnim = this.playerAnimState;
+                        playerAnimStep = this.playerBodySprite.getStepAt(playerAnim, GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart, true);
                         this.selfDone = true;
                     }
-                    // chestStart turns the state and step into the first of four consecutive frame
-                    // indices. Each layer below draws frame chestStart + i for i from 0 to 3.
-                    int chestStart = this.playerBodySprite.getFrame(idx, btnLinkIndex);
+                    // playerFrame turns the state and step into the first of four consecutive frame
+                    // indices. Each layer below draws frame playerFrame + i for i from 0 to 3.
+                    int playerFrame = this.playerBodySprite.getFrame(playerAnim, playerAnimStep);
 
-                    int reallistX = (0 + this.skin.getRegionWidth(0)) - 10;
-                    int sh = 114 + this.screen.headerHeight;
+                    int playerX = (0 + this.skin.getRegionWidth(0)) - 10;
+                    int playerY = 114 + this.screen.headerHeight;
                     // the player figure is drawn in four layers
                     for (int i = 0; i < 4; i++) {
                         // Layers are drawn back to front in this order within each of the four
                         // passes: shieldSprite and swordSprite sit behind playerBodySprite, and the
                         // others are drawn over it.
                         if (this.shieldSprite != null) {
-                            this.shieldSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.shieldSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
                         if (this.swordSprite != null) {
-                            this.swordSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.swordSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
-                        this.playerBodySprite.draw(graphics, chestStart + i, reallistX, sh, 36);
-                        // hairSprite uses one frame per four-frame group (chestStart / 4), drawn
+                        this.playerBodySprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
+                        // hairSprite uses one frame per four-frame group (playerFrame / 4), drawn
                         // only in pass 1 and only when helmetSprite is absent.
                         if (i == 1 && this.hairSprite != null) {
-                            int frame = chestStart / 4;
+                            int frame = playerFrame / 4;
                             if (this.helmetSprite == null) {
-                                this.hairSprite.draw(graphics, frame, reallistX, sh, 36);
+                                this.hairSprite.draw(graphics, frame, playerX, playerY, 36);
                             }
                         }
                         if (this.breastplateSprite != null) {
-                            this.breastplateSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.breastplateSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
                         if (this.leggingsSprite != null) {
-                            this.leggingsSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.leggingsSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
                         if (this.bootSprite != null) {
-                            this.bootSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.bootSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
                         if (this.shoulderSprite != null) {
-                            this.shoulderSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.shoulderSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
                         if (this.armedSprite != null) {
-                            this.armedSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.armedSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
                         if (this.helmetSprite != null) {
-                            this.helmetSprite.draw(graphics, chestStart + i, reallistX, sh, 36);
+                            this.helmetSprite.draw(graphics, playerFrame + i, playerX, playerY, 36);
                         }
                     }
 
                     // superPunchSprite uses the same one-per-group frame as hairSprite. It is drawn
                     // plainly when playerIsMale is set and with palette otherwise.
                     if (this.playerSuperPunch) {
-                        int frame = chestStart / 4;
+                        int frame = playerFrame / 4;
                         if (this.playerIsMale) {
-                            this.superPunchSprite.draw(graphics, frame, reallistX, sh, 36);
+                            this.superPunchSprite.draw(graphics, frame, playerX, playerY, 36);
                         } else {
-                            this.superPunchSprite.draw(graphics, frame, reallistX, sh, 36, 0, this.palette);
+                            this.superPunchSprite.draw(graphics, frame, playerX, playerY, 36, 0, this.palette);
                         }
                     }
 
                     // The opposing figure is anchored 10 pixels right of the inner edge of skin
                     // region 1, on the same baseline as the player.
-                    int headMid = (FRAME_WIDTH - this.skin.getRegionWidth(1)) + 10;
-                    int footEnd = 114 + this.screen.headerHeight;
+                    int enemyX = (FRAME_WIDTH - this.skin.getRegionWidth(1)) + 10;
+                    int enemyY = 114 + this.screen.headerHeight;
                     if (this.altAnimStart == 0L) {
                         this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
                     }
-                    int bodyState = this.altAnimState;
+                    int enemyAnim = this.altAnimState;
                     // Stays -1 when the opposing figure is not drawn. The enemySuperPunch overlay then uses
                     // frame -1 / 4, which is 0 under Java's truncating division.
-                    int skeletonEnd = -1;
+                    int enemyFrame = -1;
                     if (this.hasSpecial && this.altBodySprite != null) {
-                        int footStart;
+                        int enemyAnimStep;
                         if (this.altAnimState != 0 && this.altAnimState != 7 && this.altAnimState != 8 && this.altAnimState != 15) {
-                            footStart = this.altBodySprite.getStepAt(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
+                            enemyAnimStep = this.altBodySprite.getStepAt(enemyAnim, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, false);
                         } else {
-                            footStart = this.altBodySprite.getStepAt(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
+                            enemyAnimStep = this.altBodySprite.getStepAt(enemyAnim, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                         }
                         // Same state reset and second advance as for the player, keyed on animBase
                         // and enemyHp.
-                        if (footStart < 0) {
+                        if (enemyAnimStep < 0) {
                             if (this.altAnimState != 6 && this.altAnimState != 14) {
                                 this.altAnimState = this.altPhase << 3;
                             } else {
@@ -15581,45 +15581,45 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 }
                             }
                             this.altAnimStart = GameScreen.getLastPaintTime(this.screen);
-                            bodyState = this.altAnimState;
-                            footStart = this.altBodySprite.getStepAt(bodyState, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
+                            enemyAnim = this.altAnimState;
+                            enemyAnimStep = this.altBodySprite.getStepAt(enemyAnim, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                             this.enemyDone = true;
                         }
-                        skeletonEnd = this.altBodySprite.getFrame(bodyState, footStart);
+                        enemyFrame = this.altBodySprite.getFrame(enemyAnim, enemyAnimStep);
                         for (int i = 0; i < 4; i++) {
                             // Opposing layers are drawn back to front like the player's, all with
                             // the extra argument 2. altHairSprite only appears when altHelmetSprite
                             // is absent.
                             if (this.altShieldSprite != null) {
-                                this.altShieldSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altShieldSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
                             if (this.altSwordSprite != null) {
-                                this.altSwordSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altSwordSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
-                            this.altBodySprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                            this.altBodySprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             if (i == 1 && this.altHairSprite != null) {
-                                int frame = skeletonEnd / 4;
+                                int frame = enemyFrame / 4;
                                 if (this.altHelmetSprite == null) {
-                                    this.altHairSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
+                                    this.altHairSprite.draw(graphics, frame, enemyX, enemyY, 36, 2);
                                 }
                             }
                             if (this.altBreastplateSprite != null) {
-                                this.altBreastplateSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altBreastplateSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
                             if (this.altLeggingsSprite != null) {
-                                this.altLeggingsSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altLeggingsSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
                             if (this.altBootSprite != null) {
-                                this.altBootSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altBootSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
                             if (this.altShoulderSprite != null) {
-                                this.altShoulderSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altShoulderSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
                             if (this.altArmedSprite != null) {
-                                this.altArmedSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altArmedSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
                             if (this.altHelmetSprite != null) {
-                                this.altHelmetSprite.draw(graphics, skeletonEnd + i, headMid, footEnd, 36, 2);
+                                this.altHelmetSprite.draw(graphics, enemyFrame + i, enemyX, enemyY, 36, 2);
                             }
                         }
                     } else if (this.hasSpecial && this.altBodySprite == null) {
@@ -15627,11 +15627,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
 
                     if (this.enemySuperPunch) {
-                        int frame = skeletonEnd / 4;
+                        int frame = enemyFrame / 4;
                         if (this.altIsMale) {
-                            this.superPunchSprite.draw(graphics, frame, headMid, footEnd, 36, 2);
+                            this.superPunchSprite.draw(graphics, frame, enemyX, enemyY, 36, 2);
                         } else {
-                            this.superPunchSprite.draw(graphics, frame, headMid, footEnd, 36, 2, this.palette);
+                            this.superPunchSprite.draw(graphics, frame, enemyX, enemyY, 36, 2, this.palette);
                         }
                     }
 
@@ -15651,7 +15651,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 this.selfDone = true;
                             } else {
                                 int frame = this.selfEffect.getFrame(0, step);
-                                this.selfEffect.draw(graphics, frame, reallistX, sh, 36);
+                                this.selfEffect.draw(graphics, frame, playerX, playerY, 36);
                             }
                         } else if (this.playerAnimState != 6 && this.playerAnimState != 14) {
                             this.selfDone = true;
@@ -15663,7 +15663,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 this.enemyDone = true;
                             } else {
                                 int frame = this.enemyEffect.getFrame(0, step);
-                                this.enemyEffect.draw(graphics, frame, headMid, footEnd, 36, 2);
+                                this.enemyEffect.draw(graphics, frame, enemyX, enemyY, 36, 2);
                             }
                         } else if (this.altAnimState != 6 && this.altAnimState != 14) {
                             this.enemyDone = true;
@@ -15685,20 +15685,20 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             // per 15 ms from 40 pixels above the baseline. At 600 ms a number is
                             // 40 pixels higher, at baseline minus 80.
                             if (this.hitDamage != 0 && GameScreen.getLastPaintTime(this.screen) - this.altAnimStart > 100L) {
-                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.hitDamage).toString(), headMid - 50,
-                                        footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.altAnimStart) / 15L), 33, 3);
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.hitDamage).toString(), enemyX - 50,
+                                        enemyY - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.altAnimStart) / 15L), 33, 3);
                             }
                             if (this.healAmount != 0) {
                                 // A heal number is timed from the player's effect when one exists,
                                 // otherwise from the player's body animation.
                                 if (this.selfEffect == null) {
                                     if (GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart > 100L) {
-                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), reallistX + 50,
-                                                sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart) / 15L), 33, 2);
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), playerX + 50,
+                                                playerY - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart) / 15L), 33, 2);
                                     }
                                 } else if (GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart > 100L) {
-                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), reallistX + 50,
-                                            sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart) / 15L), 33, 2);
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), playerX + 50,
+                                            playerY - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.selfEffectStart) / 15L), 33, 2);
                                 }
                             }
                         } else {
@@ -15712,18 +15712,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 this.healAmount = 0;
                             }
                             if (this.hitDamage != 0 && GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart > 100L) {
-                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.hitDamage).toString(), reallistX + 50,
-                                        sh - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart) / 15L), 33, 3);
+                                unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("-").append(this.hitDamage).toString(), playerX + 50,
+                                        playerY - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.playerAnimStart) / 15L), 33, 3);
                             }
                             if (this.healAmount != 0) {
                                 if (this.enemyEffect == null) {
                                     if (GameScreen.getLastPaintTime(this.screen) - this.altAnimStart > 100L) {
-                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), headMid - 50,
-                                                footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.altAnimStart) / 15L), 33, 2);
+                                        unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), enemyX - 50,
+                                                enemyY - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.altAnimStart) / 15L), 33, 2);
                                     }
                                 } else if (GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart > 100L) {
-                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), headMid - 50,
-                                            footEnd - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart) / 15L), 33, 2);
+                                    unnamed.BitmapFont.drawTextWithFont(new StringBuffer().append("+").append(this.healAmount).toString(), enemyX - 50,
+                                            enemyY - 40 - (int) ((GameScreen.getLastPaintTime(this.screen) - this.enemyEffectStart) / 15L), 33, 2);
                                 }
                             }
                         }
@@ -15752,7 +15752,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
                     // The choice marker is centred at x 88, 50 pixels above the figures' baseline.
                     if (!this.autoBattle && this.choiceCount == 1) {
-                        this.selectorSprite.draw(graphics, this.choiceIndex, 88, sh - 50, 3);
+                        this.selectorSprite.draw(graphics, this.choiceIndex, 88, playerY - 50, 3);
                     }
 
                     if (this.menu.selecting) {
@@ -15811,26 +15811,26 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (playerAnimStart == 0L)
             playerAnimStart = GameScreen.getLastPaintTime(screen);
         int tick = playerAnimState;
-        int p;
+        int step;
         // Only phases 0, 7, 8 and 15 call advance with true; every other phase passes false.
         if ((playerAnimState == 0) || (playerAnimState == 7) || (playerAnimState == 8) || (playerAnimState == 15))
         {
-            p = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
+            step = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         } else
         {
-            p = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, false);
+            step = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, false);
         }
         // A negative result ends the current run, so the phase restarts at weaponPhase times
         // eight (weaponPhase 1 gives 8). The timer origin is reset and advance is called once
         // more with true so that step is valid before frameOf uses it.
-        if (p < 0)
+        if (step < 0)
         {
             playerAnimState = weaponPhase << 3;
             playerAnimStart = GameScreen.getLastPaintTime(screen);
             tick = playerAnimState;
-            p = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
+            step = playerBodySprite.getStepAt(tick, GameScreen.getLastPaintTime(screen) - playerAnimStart, true);
         }
-        int frame = playerBodySprite.getFrame(tick, p);
+        int frame = playerBodySprite.getFrame(tick, step);
 
         // left and right are the inner edges between the skin's side regions 0 and 1; the bars
         // below are tiled between them.
@@ -16065,182 +16065,182 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             drawTitleBar(g, Texts.toolbarOk, Texts.toolbarCancel, false);
         } else
         {
-            String s2;
+            String leftLabel;
             // selectedIndex is 1-based, so setting row 1 maps to case 0. Any index outside 1 to 14
             // falls to the default case and both labels are empty.
             switch (selectedIndex - 1)
             {
             case 0:
-                s2 = "";
+                leftLabel = "";
                 // For on/off rows, toolbarDisable is shown when the flag is true and toolbarEnable when it is
                 // false, always on the left key.
                 if (soundEnabled)
-                    s2 = Texts.toolbarDisable;
+                    leftLabel = Texts.toolbarDisable;
                 else
-                    s2 = Texts.toolbarEnable;
+                    leftLabel = Texts.toolbarEnable;
                 break;
 
             case 1:
-                s2 = "";
+                leftLabel = "";
                 // Rows 2 and 5 both test delta, with different bounds: row 2 allows 0 to 100, and
                 // row 5 allows -720 to 780.
                 if (soundVolume > 0)
-                    s2 = "-";
+                    leftLabel = "-";
                 break;
 
             case 2:
-                s2 = "";
+                leftLabel = "";
                 if (vibrationEnabled)
-                    s2 = Texts.toolbarDisable;
+                    leftLabel = Texts.toolbarDisable;
                 else
-                    s2 = Texts.toolbarEnable;
+                    leftLabel = Texts.toolbarEnable;
                 break;
 
             case 3:
-                s2 = "";
+                leftLabel = "";
                 if (savePassword)
-                    s2 = Texts.toolbarDisable;
+                    leftLabel = Texts.toolbarDisable;
                 else
-                    s2 = Texts.toolbarEnable;
+                    leftLabel = Texts.toolbarEnable;
                 break;
 
             case 4:
-                s2 = "";
+                leftLabel = "";
                 if (timeOffsetMinutes > -720)
-                    s2 = "-";
+                    leftLabel = "-";
                 break;
 
             case 5:
-                s2 = "";
+                leftLabel = "";
                 if (showClothes)
-                    s2 = Texts.toolbarDisable;
+                    leftLabel = Texts.toolbarDisable;
                 else
-                    s2 = Texts.toolbarEnable;
+                    leftLabel = Texts.toolbarEnable;
                 break;
 
             case 6:
             case 7:
-                s2 = Texts.toolbarChange;
+                leftLabel = Texts.toolbarChange;
                 break;
 
             case 8:
-                s2 = "";
+                leftLabel = "";
                 // chatFontSize shows "-" at 1 or 2 and "+" at anything but 2. At 2 only "-" appears;
                 // at 0 only "+" appears, along with any other value outside 1 and 2; at 1 both
                 // appear.
                 if (chatFontSize == 1 || chatFontSize == 2)
-                    s2 = "-";
+                    leftLabel = "-";
                 break;
 
             case 9:
-                s2 = "";
+                leftLabel = "";
                 if (keepPacks)
-                    s2 = Texts.toolbarDisable;
+                    leftLabel = Texts.toolbarDisable;
                 else
-                    s2 = Texts.toolbarEnable;
+                    leftLabel = Texts.toolbarEnable;
                 break;
 
             case 10:
-                s2 = Texts.toolbarApply;
+                leftLabel = Texts.toolbarApply;
                 break;
 
             case 11:
-                s2 = "";
+                leftLabel = "";
                 // The bounds for level are 50 and 1000, and for keyRepeatDelay they are 10 and 200. Each
                 // sign appears only while the value is strictly inside that end.
                 if (keyHoldDelay > 50)
-                    s2 = "-";
+                    leftLabel = "-";
                 break;
 
             case 12:
-                s2 = "";
+                leftLabel = "";
                 if (keyRepeatDelay > 10)
-                    s2 = "-";
+                    leftLabel = "-";
                 break;
 
             case 13:
-                s2 = "";
+                leftLabel = "";
                 if (animatedSmiles)
-                    s2 = Texts.toolbarDisable;
+                    leftLabel = Texts.toolbarDisable;
                 else
-                    s2 = Texts.toolbarEnable;
+                    leftLabel = Texts.toolbarEnable;
                 break;
 
             default:
-                s2 = "";
+                leftLabel = "";
                 break;
             }
-            String s3;
+            String rightLabel;
             switch (selectedIndex - 1)
             {
             case 0:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             case 1:
-                s3 = "";
+                rightLabel = "";
                 if (soundVolume < 100)
-                    s3 = "+";
+                    rightLabel = "+";
                 break;
 
             case 2:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             case 3:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             case 4:
-                s3 = "";
+                rightLabel = "";
                 if (timeOffsetMinutes < 780)
-                    s3 = "+";
+                    rightLabel = "+";
                 break;
 
             case 5:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             case 6:
             case 7:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             case 8:
-                s3 = "";
+                rightLabel = "";
                 if (chatFontSize != 2)
-                    s3 = "+";
+                    rightLabel = "+";
                 break;
 
             case 9:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             case 10:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             case 11:
-                s3 = "";
+                rightLabel = "";
                 if (keyHoldDelay < 1000)
-                    s3 = "+";
+                    rightLabel = "+";
                 break;
 
             case 12:
-                s3 = "";
+                rightLabel = "";
                 if (keyRepeatDelay < 200)
-                    s3 = "+";
+                    rightLabel = "+";
                 break;
 
             case 13:
-                s3 = "";
+                rightLabel = "";
                 break;
 
             default:
-                s3 = "";
+                rightLabel = "";
                 break;
             }
-            drawTitleBar(g, s2, s3, false);
+            drawTitleBar(g, leftLabel, rightLabel, false);
         }
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
         BitmapFont.drawTextWithFont(Texts.toolbarSettings, 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
@@ -16302,17 +16302,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // description text flows below the icon grid
         gridY += ih + 5;
-        // textY is the grid's height measured from the unscrolled content top. It is subtracted
+        // gridHeight is the grid's height measured from the unscrolled content top. It is subtracted
         // from the area height so the text box only gets what is left.
-        int textY = gridY - y0 - 2 - contentOffset;
-        BitmapFont.setArea(x0, gridY, areaW, areaH - textY);
+        int gridHeight = gridY - y0 - 2 - contentOffset;
+        BitmapFont.setArea(x0, gridY, areaW, areaH - gridHeight);
         // The text box is resized to exactly the height of its wrapped lines before drawing.
         int textH = BitmapFont.countLines(questText) * BitmapFont.getTextHeight();
         BitmapFont.setAreaHeight(textH);
         BitmapFont.drawTextBox(questText, 0, 20, true);
         // The total content height is text plus grid. The scroll bar appears only when this
         // exceeds the visible area.
-        contentHeight = textH + textY;
+        contentHeight = textH + gridHeight;
 
         clipScreen(g);
         if (contentHeight > areaH)
@@ -16330,23 +16330,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawSmsList(Graphics g)
     {
-        String s;
-        String s1;
-        s = "";
-        s1 = "";
+        String leftLabel;
+        String rightLabel;
+        leftLabel = "";
+        rightLabel = "";
         if (!messageBox.visible && !menu.selecting)
         {
             // When delayTicks is 3 only the left key is labelled. Otherwise the right key shows
             // toolbarMenu, and the left key shows toolbarBack only while chosenSmsCategory is non-zero.
             if (smsPage == 3)
-                s = Texts.toolbarOk;
+                leftLabel = Texts.toolbarOk;
             else
             {
-                s1 = Texts.toolbarMenu;
+                rightLabel = Texts.toolbarMenu;
                 if (chosenSmsCategory == 0)
-                    s = "";
+                    leftLabel = "";
                 else
-                    s = Texts.toolbarBack;
+                    leftLabel = Texts.toolbarBack;
             }
         } else
         {
@@ -16358,12 +16358,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 break;
 
             case 3:
-                s = Texts.toolbarOk;
-                s1 = Texts.toolbarCancel;
+                leftLabel = Texts.toolbarOk;
+                rightLabel = Texts.toolbarCancel;
                 break;
             }
         }
-        drawTitleBar(g, s, s1, false);
+        drawTitleBar(g, leftLabel, rightLabel, false);
         int needW = measureScore(money);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
         drawScore(g, money, 88 - needW / 2, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2);
@@ -16384,18 +16384,18 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void drawMailList(Graphics g)
     {
-        String s2;
-        String s3;
+        String leftLabel;
+        String rightLabel;
         if (menu.selecting || messageBox.visible)
         {
-            s2 = Texts.toolbarOk;
-            s3 = Texts.toolbarCancel;
+            leftLabel = Texts.toolbarOk;
+            rightLabel = Texts.toolbarCancel;
         } else
         {
-            s2 = "";
-            s3 = Texts.toolbarMenu;
+            leftLabel = "";
+            rightLabel = Texts.toolbarMenu;
         }
-        drawTitleBar(g, s2, s3, false);
+        drawTitleBar(g, leftLabel, rightLabel, false);
         drawBox(g, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 0x262215);
         BitmapFont.drawTextWithFont((new StringBuffer()).append("").append(mails.size()).toString(), 88, 0 + screen.headerHeight / 2 - BitmapFont.getLineHeight(0) / 2, 17, 0);
         int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
@@ -16460,10 +16460,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		drawBox(gr,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(locationPlayers.size()).toString(),88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
-		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
-		int i = 0 + skin.getRegionWidth(0) + 1;
+		int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		int left = 0 + skin.getRegionWidth(0) + 1;
 		
-		int w2 = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
+		int width = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7;
 		
 		// Visible height is the space under the title box, less two region-2 strips, two region-3
 		// strips and one strip each of regions 4 and 5.
@@ -16471,11 +16471,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		// Each row fits the taller of the first GUI image and the font, plus 4 pixels: heights 16
 		// and 12 give 20.
-		int i4 = (Math.max(guiImagesC[0].getHeight(),font.getHeight())) + (0 + 4);
+		int rowH = (Math.max(guiImagesC[0].getHeight(),font.getHeight())) + (0 + 4);
 		
 		gr.setFont(font);
 		
-		drawRows(gr,i,i2,w2,h,21,i4,-1);
+		drawRows(gr,left,rowTop,width,h,21,rowH,-1);
 		
 		if(menu.selecting){
 			drawMenuItems( gr, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
@@ -16494,17 +16494,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		BitmapFont.drawTextWithFont(Texts.toolbarFaq,88,( 0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
-		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
-		int i = 0 + skin.getRegionWidth(0) + 2;
+		int top = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+		int left = 0 + skin.getRegionWidth(0) + 2;
 		
-		int w2 = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
+		int width = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 4;
 		
 		int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5) - 4;
 		
 		// The text starts 2 pixels below the clip top, so the clip is made 2 pixels taller to keep
 		// the bottom of the text area inside it.
-		g.setClip(i,i2,w2,h + 2);
-		BitmapFont.setArea(i,i2 + 2,w2,h);
+		g.setClip(left,top,width,h + 2);
+		BitmapFont.setArea(left,top + 2,width,h);
 		// Number of lines times line height: 12 lines of 10 pixels give 120.
 		int total = BitmapFont.countLines(bodyText) * BitmapFont.getTextHeight();
 		
@@ -16517,7 +16517,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		// No bar is drawn when all the text fits: 120 pixels of text in a 150-pixel area draws
 		// none.
 		if( contentHeight > h ){
-			drawScrollBar( g, i2, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+			drawScrollBar( g, top, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
 		}
 		
 		// If the menu is opened, draw its buttons
@@ -16551,9 +16551,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		
 		BitmapFont.drawTextWithFont(text,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		
-		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,rowTop,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
 				FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),22, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
 	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
@@ -16570,10 +16570,10 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	    
 	    BitmapFont.drawTextWithFont(new StringBuffer().append("").append(visitHistory.size()).toString(),88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 		
 		// Each score row is three text lines plus 4 pixels high.
-		drawRows(g,0 + skin.getRegionWidth(0) + 1,i2,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
+		drawRows(g,0 + skin.getRegionWidth(0) + 1,rowTop,FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7,
 				FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5),23, (BitmapFont.getLineHeight(0) * 3) + (0 + 4), -1);
 	    
 	    if( menu.selecting ){
@@ -16619,41 +16619,41 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	  	}
 
         int animToUse = altAnimState;
-        int t;
+        int step;
         // States 0, 7, 8 and 15 loop their animation
         if( altAnimState != 0 && altAnimState != 7 && altAnimState != 8 && altAnimState != 15 ){
         	// A negative index is handled below as the end of a one-shot animation.
-        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
+        	step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
         } else {
-        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
+        	step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 
         // A one-shot animation has ended, so the code switches to the looping row baseRow << 3
         // (baseRow 1 gives 8), restarts the clock and takes that row's first frame with looping
         // on.
-        if( t < 0 ){
+        if( step < 0 ){
       	  altAnimState = altPhase << 3;
  		  altAnimStart = GameScreen.getLastPaintTime(screen);
  		  
  		  animToUse = altAnimState;
- 		  t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
+ 		  step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
         }
 
         // baseFrame is the first of four consecutive frames that together make the figure; the sword
         // sheet is indexed by baseFrame / 4, so baseFrame 12 uses sword frame 3.
-        int frm = altBodySprite.getFrame(animToUse,t);
+        int baseFrame = altBodySprite.getFrame(animToUse,step);
  	     
- 		int x1 = 0 + skin.getRegionWidth(0);
- 		int x2 = FRAME_WIDTH - skin.getRegionWidth(1);
+ 		int leftX = 0 + skin.getRegionWidth(0);
+ 		int rightX = FRAME_WIDTH - skin.getRegionWidth(1);
  		
  		// Clip the screen so none of our images gets out
  		ClipStack.pushClip(g);
- 		// The figure is drawn 10 pixels left of x1, so this clip, starting at x1 and below the top
+ 		// The figure is drawn 10 pixels left of leftX, so this clip, starting at leftX and below the top
  		// strip, keeps it inside the frame edges; the push and pop restore the previous clip.
- 		g.setClip(x1,0 + screen.headerHeight + skin.getRegionHeight(2),x2 - x1,FRAME_HEIGHT);
+ 		g.setClip(leftX,0 + screen.headerHeight + skin.getRegionHeight(2),rightX - leftX,FRAME_HEIGHT);
  		
- 		int y = 104 + screen.headerHeight;
- 		int x = x1 - 10;
+ 		int figureY = 104 + screen.headerHeight;
+ 		int figureX = leftX - 10;
  		
  		// Each of the four pieces goes through every layer before the next piece starts, so layers
  		// stack per piece in this order: badge, boots, banner, sword, shield, armed, helmet,
@@ -16661,72 +16661,72 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		for(int i = 0; i < 4; i++){
  			
  			if(altHairSprite != null){
- 				altHairSprite.draw(g,frm + i,x,y,36);
+ 				altHairSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			}
  			
  			if(altBootSprite != null){
- 				altBootSprite.draw(g,frm + i,x,y,36);
+ 				altBootSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			}
  			
- 			altBodySprite.draw(g,frm + i,x,y,36);
+ 			altBodySprite.draw(g,baseFrame + i,figureX,figureY,36);
  			
  			// The sword is drawn once, with the second piece, and only when there is no shoulder
  			// layer.
  			if( i == 1 && altSwordSprite != null ){
- 				int t2 = frm / 4;
- 				if( altShoulderSprite == null ) altSwordSprite.draw(g,t2,x,y,36);
+ 				int swordFrame = baseFrame / 4;
+ 				if( altShoulderSprite == null ) altSwordSprite.draw(g,swordFrame,figureX,figureY,36);
  			}
  			
- 			if( altShieldSprite != null ) altShieldSprite.draw(g,frm + i,x,y,36);
+ 			if( altShieldSprite != null ) altShieldSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			
- 			if( altArmedSprite != null ) altArmedSprite.draw(g,frm + i,x,y,36);
+ 			if( altArmedSprite != null ) altArmedSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			
- 			if( altHelmetSprite != null ) altHelmetSprite.draw(g,frm + i,x,y,36);
+ 			if( altHelmetSprite != null ) altHelmetSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			
- 			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,frm + i,x,y,36);
+ 			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			
- 			if( altLeggingsSprite != null ) altLeggingsSprite.draw(g,frm + i,x,y,36);
+ 			if( altLeggingsSprite != null ) altLeggingsSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			
- 			if( altShoulderSprite != null ) altShoulderSprite.draw(g,frm + i,x,y,36);
+ 			if( altShoulderSprite != null ) altShoulderSprite.draw(g,baseFrame + i,figureX,figureY,36);
  		}
  		 
  		ClipStack.popClip(g);
  		
- 		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2);
+ 		int statY = 0 + screen.headerHeight + skin.getRegionHeight(2);
  		// Labels start 70 pixels into the content, and values are placed at x valueX, one pixel inside
  		// the right edge.
  		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
- 		int h = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
+ 		int valueX = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
  		  		    
- 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,i2,20,0);
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,statY,20,0);
  		
- 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(cardLevel).toString(),h,i2,24,0);
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(cardLevel).toString(),valueX,statY,24,0);
  		
- 		int offset = i2 + BitmapFont.getLineHeight(0);
+ 		int offset = statY + BitmapFont.getLineHeight(0);
  		
  		BitmapFont.drawTextWithFont(new StringBuffer().append(Texts.toolbarDamage).append(":").toString(),labelX,offset,20,0);
  		
- 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(cardDamage).toString(),h,offset,24,0);
+ 		BitmapFont.drawTextWithFont(new StringBuffer().append("").append(cardDamage).toString(),valueX,offset,24,0);
  		
  		// Bar below the figure
- 		offset = y - 5 + (skin.getRegionHeight(3) - 4);
+ 		offset = figureY - 5 + (skin.getRegionHeight(3) - 4);
  		
  		// The bar is built from a region-2 strip, then end caps 13 and 14 with region 5 tiled
  		// between them, then a region-3 strip underneath.
- 		Tile.drawTiledHorizontal(g,x1,offset,x2,skin,2);
+ 		Tile.drawTiledHorizontal(g,leftX,offset,rightX,skin,2);
  		
  		offset += skin.getRegionHeight(2);
  		
- 		skin.drawRegion(g,13,x1,offset);
- 		skin.drawRegion(g,14,x2 - skin.getRegionWidth(14),offset);
+ 		skin.drawRegion(g,13,leftX,offset);
+ 		skin.drawRegion(g,14,rightX - skin.getRegionWidth(14),offset);
  		
- 		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),offset,x2 - skin.getRegionWidth(14),skin,5);
+ 		Tile.drawTiledHorizontal(g,leftX + skin.getRegionWidth(13),offset,rightX - skin.getRegionWidth(14),skin,5);
  		
  		drawLabeledBar(g,30,offset,116,false,null);
  		// The text reads like 30 / 100, and the fill uses the same two values.
  		drawProgressBar(g,32,offset + 1,112,new StringBuffer().append("").append(enemyHp).append(" / ").append(enemyMaxHp).toString(),1,enemyHp,enemyMaxHp);
  		
- 		Tile.drawTiledHorizontal(g,x1,offset + skin.getRegionHeight(13),x2,skin,3);
+ 		Tile.drawTiledHorizontal(g,leftX,offset + skin.getRegionHeight(13),rightX,skin,3);
  		
  		// If the menu is opened, draw its buttons
  		if( menu.selecting ){
@@ -16745,94 +16745,94 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	    
 	    BitmapFont.drawTextWithFont(cardName,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int x1 = 0 + skin.getRegionWidth(0);
-	    int x4 = FRAME_WIDTH - skin.getRegionWidth(1);
+	    int leftX = 0 + skin.getRegionWidth(0);
+	    int rightX = FRAME_WIDTH - skin.getRegionWidth(1);
 	    
-	    int offset = 104 + screen.headerHeight;
-	    int x3 = x1 - 10;
+	    int figureY = 104 + screen.headerHeight;
+	    int figureX = leftX - 10;
 		
 		if(altAnimStart == 0L){
 			altAnimStart = GameScreen.getLastPaintTime(screen);
 		}
 		
         int animToUse = altAnimState;
-        int t;
+        int step;
         // States 0, 7, 8 and 15 loop their animation
         if( altAnimState != 0 && altAnimState != 7 && altAnimState != 8 && altAnimState != 15 ){
-        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
+        	step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,false);
         } else {
-        	t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
+        	step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 		
         // The same fallback as on the game board sends a finished one-shot row back to baseRow <<
         // 3.
-        if(t < 0){
+        if(step < 0){
       	  altAnimState = altPhase << 3;
  		  altAnimStart = GameScreen.getLastPaintTime(screen);
  		  
  		  animToUse = altAnimState;
- 		  t = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
+ 		  step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);	
         }
         
-        int frm = altBodySprite.getFrame(animToUse,t);
+        int baseFrame = altBodySprite.getFrame(animToUse,step);
  		
  		// Clip the screen so none of our images gets out
  		ClipStack.pushClip(g);
- 		g.setClip(x1,0 + screen.headerHeight + skin.getRegionHeight(2),x4 - x1,FRAME_HEIGHT);
+ 		g.setClip(leftX,0 + screen.headerHeight + skin.getRegionHeight(2),rightX - leftX,FRAME_HEIGHT);
  			
  		for(int i = 0; i < 4; i++){
  			
  			if(altHairSprite != null){
-				altHairSprite.draw(g,frm + i,x3,offset,36);
+				altHairSprite.draw(g,baseFrame + i,figureX,figureY,36);
  			}
 			
 			if(altBootSprite != null){
-				altBootSprite.draw(g,frm + i,x3,offset,36);
+				altBootSprite.draw(g,baseFrame + i,figureX,figureY,36);
 			}
 			
-			altBodySprite.draw(g,frm + i,x3,offset,36);
+			altBodySprite.draw(g,baseFrame + i,figureX,figureY,36);
  			
  			if( i == 1 && altSwordSprite != null ){
- 				int t2 = frm / 4;
- 				if(altShoulderSprite == null)altSwordSprite.draw(g,t2,x3,offset,36);
+ 				int swordFrame = baseFrame / 4;
+ 				if(altShoulderSprite == null)altSwordSprite.draw(g,swordFrame,figureX,figureY,36);
  			}
  			
- 			if( altShieldSprite != null ) altShieldSprite.draw(g,frm + i,x3,offset,36);
- 			if( altArmedSprite != null ) altArmedSprite.draw(g,frm + i,x3,offset,36);
- 			if( altHelmetSprite != null ) altHelmetSprite.draw(g,frm + i,x3,offset,36);
- 			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,frm + i,x3,offset,36);
- 			if( altLeggingsSprite != null ) altLeggingsSprite.draw(g,frm + i,x3,offset,36);
- 			if( altShoulderSprite != null ) altShoulderSprite.draw(g,frm + i,x3,offset,36);
+ 			if( altShieldSprite != null ) altShieldSprite.draw(g,baseFrame + i,figureX,figureY,36);
+ 			if( altArmedSprite != null ) altArmedSprite.draw(g,baseFrame + i,figureX,figureY,36);
+ 			if( altHelmetSprite != null ) altHelmetSprite.draw(g,baseFrame + i,figureX,figureY,36);
+ 			if( altBreastplateSprite != null ) altBreastplateSprite.draw(g,baseFrame + i,figureX,figureY,36);
+ 			if( altLeggingsSprite != null ) altLeggingsSprite.draw(g,baseFrame + i,figureX,figureY,36);
+ 			if( altShoulderSprite != null ) altShoulderSprite.draw(g,baseFrame + i,figureX,figureY,36);
  		}
  		 
  		ClipStack.popClip(g);
  		
- 		int i2 = 0 + screen.headerHeight + skin.getRegionHeight(2);
+ 		int statY = 0 + screen.headerHeight + skin.getRegionHeight(2);
  		int labelX = 0 + skin.getRegionWidth(0) + 1 + 70;
 		// h first holds the right x for the stat values, and is then reused as the running y while
 		// the two bars are stacked.
 		int h = FRAME_WIDTH - skin.getRegionWidth(1) - 1;
 		
-		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,i2,20,0 );
+		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarLevel).append(":").toString(),labelX,statY,20,0 );
 		
-		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(cardLevel).toString(),h,i2,24,0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(cardLevel).toString(),h,statY,24,0);
 		
-		int i = i2 + BitmapFont.getLineHeight(0);
-		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarDamage).append(":").toString(),labelX,i,20,0);
-		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(cardDamage).toString(),h,i,24,0);
+		int secondStatY = statY + BitmapFont.getLineHeight(0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append(Texts.toolbarDamage).append(":").toString(),labelX,secondStatY,20,0);
+		BitmapFont.drawTextWithFont( new StringBuffer().append("").append(cardDamage).toString(),h,secondStatY,24,0);
 		
 		// First bar
- 		h = offset - 5;
+ 		h = figureY - 5;
  		
- 		Tile.drawTiledHorizontal(g,x1,h,x4,skin,2);
+ 		Tile.drawTiledHorizontal(g,leftX,h,rightX,skin,2);
  		
  		h += skin.getRegionHeight(2);
  		
- 		skin.drawRegion(g,13,x1,h);
+ 		skin.drawRegion(g,13,leftX,h);
  		
- 		skin.drawRegion(g,14,x4 - skin.getRegionWidth(14),h);
+ 		skin.drawRegion(g,14,rightX - skin.getRegionWidth(14),h);
  		
- 		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),h,x4 - skin.getRegionWidth(14),skin,5);
+ 		Tile.drawTiledHorizontal(g,leftX + skin.getRegionWidth(13),h,rightX - skin.getRegionWidth(14),skin,5);
  		
  		drawLabeledBar(g,30,h,116,false,null);
  		// The fill uses columns and attack less cardExpFrom: 150 and 200 with cardExpFrom 100 show the
@@ -16841,25 +16841,25 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		
  		h += skin.getRegionHeight(13);
  		
- 		Tile.drawTiledHorizontal(g,x1,h,x4,skin,3);
+ 		Tile.drawTiledHorizontal(g,leftX,h,rightX,skin,3);
  		
  		// Second bar
  		h += skin.getRegionHeight(3) - 4;
  		
- 		Tile.drawTiledHorizontal(g,x1,h,x4,skin,2);
+ 		Tile.drawTiledHorizontal(g,leftX,h,rightX,skin,2);
  		
  		h += skin.getRegionHeight(2);
  		
- 		skin.drawRegion(g,13,x1,h);
+ 		skin.drawRegion(g,13,leftX,h);
  		
- 		skin.drawRegion(g,14,x4 - skin.getRegionWidth(14),h);
+ 		skin.drawRegion(g,14,rightX - skin.getRegionWidth(14),h);
  		
- 		Tile.drawTiledHorizontal(g,x1 + skin.getRegionWidth(13),h,x4 - skin.getRegionWidth(14),skin,5);
+ 		Tile.drawTiledHorizontal(g,leftX + skin.getRegionWidth(13),h,rightX - skin.getRegionWidth(14),skin,5);
  		
  		drawLabeledBar(g,30,h,116,false,null);
  		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(enemyHp).append(" / ").append(enemyMaxHp).toString(),1,enemyHp,enemyMaxHp);
  		
- 		Tile.drawTiledHorizontal(g,x1,h + skin.getRegionHeight(13),x4,skin,3);
+ 		Tile.drawTiledHorizontal(g,leftX,h + skin.getRegionHeight(13),rightX,skin,3);
 		
 	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	  }
@@ -16874,14 +16874,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 		BitmapFont.drawTextWithFont(Texts.toolbarBattles,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int offset = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
 	    
 	    int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
 		
 		int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 	    
-	    drawRows(g,x,offset,w,h,26, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
+	    drawRows(g,x,rowTop,w,h,26, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
 	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 	  }
@@ -16897,14 +16897,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		drawBox(g,1,0,0,FRAME_WIDTH,screen.headerHeight,0x262525);
 		BitmapFont.drawTextWithFont(Texts.toolbarPresents,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 	    
-	    int offset = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
+	    int rowTop = 0 + screen.headerHeight + skin.getRegionHeight(2) + skin.getRegionHeight(3) + skin.getRegionHeight(4);
 	    int x = 0 + skin.getRegionWidth(0) + 1;
 	    
 	    int w = FRAME_WIDTH - skin.getRegionWidth(0) - skin.getRegionWidth(1) - skin.getRegionWidth(28) - 7; 
 		
 		int h = FRAME_HEIGHT - screen.headerHeight - (skin.getRegionHeight(2) << 1) - skin.getRegionHeight(4) - (skin.getRegionHeight(3) << 1) - skin.getRegionHeight(5);
 	    
-	    drawRows(g,x,offset,w,h,14, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
+	    drawRows(g,x,rowTop,w,h,14, (BitmapFont.getLineHeight(0) << 1) + (0 + 4), -1);
 	    
 	    if( menu.selecting ) drawMenuItems( g, FRAME_WIDTH, FRAME_HEIGHT - skin.getRegionHeight(3) - skin.getRegionHeight(2) - skin.getRegionHeight(5) );
 
@@ -16923,13 +16923,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		BitmapFont.drawTextWithFont(Texts.toolbarRules,88,(0 + (screen.headerHeight / 2) - (BitmapFont.getLineHeight(0) / 2)),17,0);
 		
 		// Draw Content
-		int i2 = boxY - 2;
-		int i = boxX;
-		int w2 = boxWidth;
+		int top = boxY - 2;
+		int left = boxX;
+		int width = boxWidth;
 		int h = boxHeight;
 		
-		g.setClip(i,i2,w2,h + 2);
-		BitmapFont.setArea(i,i2 + 2,w2,h);
+		g.setClip(left,top,width,h + 2);
+		BitmapFont.setArea(left,top + 2,width,h);
 		int total = BitmapFont.countLines(bodyText) * BitmapFont.getTextHeight();
 		
 		BitmapFont.drawTextBox( bodyText, contentOffset, 20, true );
@@ -16941,7 +16941,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		// The bar appears only when the text is taller than boxHeight, and its track is 4 pixels
 		// taller than the box.
 		if( contentHeight > h ){
-			drawScrollBar( g, i2, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
+			drawScrollBar( g, top, (FRAME_WIDTH - skin.getRegionWidth(1) - skin.getRegionWidth(28)) - 3, boxHeight + 4, contentOffset, boxHeight, contentHeight);
 		}
 	    
 	    if(menu.selecting){
@@ -17081,33 +17081,33 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         graphics.setColor(2499093);
         graphics.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         // barTop is the y of the bottom bar. The side borders, regions 0 and 1, are tiled down to it.
-        int top = FRAME_HEIGHT - skin.getRegionHeight(2)
+        int barTop = FRAME_HEIGHT - skin.getRegionHeight(2)
                 - skin.getRegionHeight(3) - skin.getRegionHeight(5);
-        Tile.drawTiledHorizontal(graphics, 0, top, FRAME_WIDTH, skin, 2);
-        Tile.drawTiledHorizontal(graphics, 0, top + skin.getRegionHeight(2),
+        Tile.drawTiledHorizontal(graphics, 0, barTop, FRAME_WIDTH, skin, 2);
+        Tile.drawTiledHorizontal(graphics, 0, barTop + skin.getRegionHeight(2),
                 FRAME_WIDTH, skin, 5);
         BitmapFont.drawTextWithFont(Texts.toolbarBack, 5,
-                top + skin.getRegionHeight(2)
+                barTop + skin.getRegionHeight(2)
                         + skin.getRegionHeight(5) / 2
                         - BitmapFont.getLineHeight(0) / 2, 20, 0);
         BitmapFont.drawTextWithFont(Texts.toolbarGoOn,
                 FRAME_WIDTH - 5,
-                top + skin.getRegionHeight(2)
+                barTop + skin.getRegionHeight(2)
                         + skin.getRegionHeight(5) / 2
                         - BitmapFont.getLineHeight(0) / 2, 24, 0);
         Tile.drawTiledHorizontal(graphics, 0,
-                top + skin.getRegionHeight(2) + skin.getRegionHeight(5),
+                barTop + skin.getRegionHeight(2) + skin.getRegionHeight(5),
                 FRAME_WIDTH, skin, 3);
-        Tile.drawTiledVertical(graphics, 0, 0, top, skin, 0);
+        Tile.drawTiledVertical(graphics, 0, 0, barTop, skin, 0);
         Tile.drawTiledVertical(graphics, FRAME_WIDTH - skin.getRegionWidth(1),
-                0, top, skin, 1);
-        // rowTop is an x position: the inner edge of the left border. It pairs
-        // with rowRight, the inner edge of the right border.
-        final int rowTop = 0 + skin.getRegionWidth(0);
-        final int rowRight = FRAME_WIDTH - skin.getRegionWidth(1);
-        Tile.drawTiledHorizontal(graphics, rowTop, 0, rowRight, skin, 12);
-        Tile.drawTiledHorizontal(graphics, rowTop,
-                top - skin.getRegionHeight(12), rowRight, skin, 12);
+                0, barTop, skin, 1);
+        // innerLeft is an x position: the inner edge of the left border. It pairs
+        // with innerRight, the inner edge of the right border.
+        final int innerLeft = 0 + skin.getRegionWidth(0);
+        final int innerRight = FRAME_WIDTH - skin.getRegionWidth(1);
+        Tile.drawTiledHorizontal(graphics, innerLeft, 0, innerRight, skin, 12);
+        Tile.drawTiledHorizontal(graphics, innerLeft,
+                barTop - skin.getRegionHeight(12), innerRight, skin, 12);
         // The bar starts at 33 with width 110 and ends at 143 = 176 − 33, so it is centred. The
         // labels are centred at 88.
         final int labelX = 88;
@@ -17123,55 +17123,55 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         rowY += 1;
         // Each field block is the same: a region-2 strip, then a row with end caps 13 and 14 and a
         // region-5 fill, then the bar drawn into that row.
-        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
+        Tile.drawTiledHorizontal(graphics, innerLeft, rowY, innerRight, skin, 2);
         rowY += skin.getRegionHeight(2);
-        skin.drawRegion(graphics, 13, rowTop, rowY);
+        skin.drawRegion(graphics, 13, innerLeft, rowY);
         skin.drawRegion(graphics, 14,
-                rowRight - skin.getRegionWidth(14), rowY);
+                innerRight - skin.getRegionWidth(14), rowY);
         Tile.drawTiledHorizontal(graphics,
-                rowTop + skin.getRegionWidth(13), rowY,
-                rowRight - skin.getRegionWidth(14), skin, 5);
+                innerLeft + skin.getRegionWidth(13), rowY,
+                innerRight - skin.getRegionWidth(14), skin, 5);
 
         // The bar is highlighted only when activeOption matches its index.
         drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
                 activeOption == 0, maskedOldPassword);
         rowY += skin.getRegionHeight(13);
-        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
+        Tile.drawTiledHorizontal(graphics, innerLeft, rowY, innerRight, skin, 3);
         // A 5-px gap separates one block's bottom strip from the next label.
         rowY += 5 + skin.getRegionHeight(3);
         BitmapFont.drawTextWithFont(Texts.toolbarNew, labelX, rowY, 17, 1);
         rowY += 1 + BitmapFont.getLineHeight(1);
 
-        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
+        Tile.drawTiledHorizontal(graphics, innerLeft, rowY, innerRight, skin, 2);
         rowY += skin.getRegionHeight(2);
-        skin.drawRegion(graphics, 13, rowTop, rowY);
+        skin.drawRegion(graphics, 13, innerLeft, rowY);
         skin.drawRegion(graphics, 14,
-                rowRight - skin.getRegionWidth(14), rowY);
+                innerRight - skin.getRegionWidth(14), rowY);
         Tile.drawTiledHorizontal(graphics,
-                rowTop + skin.getRegionWidth(13), rowY,
-                rowRight - skin.getRegionWidth(14), skin, 5);
+                innerLeft + skin.getRegionWidth(13), rowY,
+                innerRight - skin.getRegionWidth(14), skin, 5);
 
         drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
                 activeOption == 1, maskedNewPassword);
         rowY += skin.getRegionHeight(13);
-        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 3);
+        Tile.drawTiledHorizontal(graphics, innerLeft, rowY, innerRight, skin, 3);
         rowY += 5 + skin.getRegionHeight(3);
         BitmapFont.drawTextWithFont(Texts.toolbarRep, labelX, rowY, 17, 1);
         rowY += 1 + BitmapFont.getLineHeight(1);
-        Tile.drawTiledHorizontal(graphics, rowTop, rowY, rowRight, skin, 2);
+        Tile.drawTiledHorizontal(graphics, innerLeft, rowY, innerRight, skin, 2);
         rowY += skin.getRegionHeight(2);
-        skin.drawRegion(graphics, 13, rowTop, rowY);
+        skin.drawRegion(graphics, 13, innerLeft, rowY);
         skin.drawRegion(graphics, 14,
-                rowRight - skin.getRegionWidth(14), rowY);
+                innerRight - skin.getRegionWidth(14), rowY);
         Tile.drawTiledHorizontal(graphics,
-                rowTop + skin.getRegionWidth(13), rowY,
-                rowRight - skin.getRegionWidth(14), skin, 5);
+                innerLeft + skin.getRegionWidth(13), rowY,
+                innerRight - skin.getRegionWidth(14), skin, 5);
         drawLabeledBar(graphics, fieldX, rowY, fieldWidth,
                 activeOption == 2, maskedRepeatedNewPassword);
         // The third block does not advance rowY; its closing strip is placed directly at rowY plus
         // the row height.
-        Tile.drawTiledHorizontal(graphics, rowTop, rowY
-                + skin.getRegionHeight(13), rowRight, skin, 3);
+        Tile.drawTiledHorizontal(graphics, innerLeft, rowY
+                + skin.getRegionHeight(13), innerRight, skin, 3);
     }
 
     /**
@@ -17188,23 +17188,23 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                                 : Texts.toolbarCancel, false);
                 drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.headerHeight,
                         2499093);
-                int defX = boxX;
-                int defY = boxY - 2;
-                int defW = boxWidth;
-                int defH = boxHeight;
+                int textX = boxX;
+                int textTop = boxY - 2;
+                int textW = boxWidth;
+                int textH = boxHeight;
                 // The same 2-px shift as in text mode: the clip starts 2 px above boxY and the
                 // text area starts at boxY.
-                graphics.setClip(defX, defY, defW, defH + 2);
-                BitmapFont.setArea(defX, defY + 2, defW, defH);
-                int defContentHeight = BitmapFont.countLines(giftText)
+                graphics.setClip(textX, textTop, textW, textH + 2);
+                BitmapFont.setArea(textX, textTop + 2, textW, textH);
+                int textHeight = BitmapFont.countLines(giftText)
                         * BitmapFont.getTextHeight();
                 BitmapFont.drawTextBox(giftText, contentOffset, 20, true);
                 // contentHeight is shared with text mode, so the scroll state follows whichever
                 // body was painted last.
-                contentHeight = defContentHeight;
+                contentHeight = textHeight;
                 clipScreen(graphics);
-                if (contentHeight > defH) {
-                    drawScrollBar(graphics, defY, FRAME_WIDTH
+                if (contentHeight > textH) {
+                    drawScrollBar(graphics, textTop, FRAME_WIDTH
                             - skin.getRegionWidth(1)
                             - skin.getRegionWidth(28) - 3,
                             boxHeight + 4, contentOffset, boxHeight,
@@ -17303,19 +17303,19 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private void paintBuildingView(Graphics graphics) {
 
-        String top = !menu.selecting && !messageBox.visible ? Texts.toolbarBack
+        String leftLabel = !menu.selecting && !messageBox.visible ? Texts.toolbarBack
                 : Texts.toolbarOk;
-        String bottom = !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
+        String rightLabel = !menu.selecting && !messageBox.visible ? Texts.toolbarMenu
                 : Texts.toolbarCancel;
         // The value returned by drawFrame is taken as the top of the free content area.
-        int topHeight = drawFrame(graphics, top, bottom, false);
+        int contentTop = drawFrame(graphics, leftLabel, rightLabel, false);
         drawBox(graphics, 1, 0, 0, FRAME_WIDTH, screen.headerHeight, 2499093);
 
         int bottomY = (FRAME_HEIGHT - skin.getRegionHeight(2)
                 - skin.getRegionHeight(5) - skin.getRegionHeight(3));
-        // Example: topHeight 40 and bottomY 180 give centerY 110, so a 60-px-high image gets imgY 80.
+        // Example: contentTop 40 and bottomY 180 give centerY 110, so a 60-px-high image gets imgY 80.
         // It is centred on x 88.
-        int centerY = (topHeight + bottomY) / 2;
+        int centerY = (contentTop + bottomY) / 2;
         int imgX = 88 - buildingBack.getWidth() / 2;
         int imgY = centerY - buildingBack.getHeight() / 2;
         int imgBottom = imgY + buildingBack.getHeight();
@@ -17478,12 +17478,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // exception is swallowed and iconSheet stays unset.
             screen.loadResource("icons_wait.pak");
             byte[] imageData;
-            Image smileImage = Image.createImage(imageData = ImageLoader
+            Image waitIconsImage = Image.createImage(imageData = ImageLoader
                     .readBytes(), 0, imageData.length);
             byte[] regions = ImageLoader.readBytes();
-            screen.waitSprite = new AnimatedSprite(smileImage, regions, 1);
-            byte[] palette = ImageLoader.readBytes();
-            screen.waitSprite.setAnimations(palette);
+            screen.waitSprite = new AnimatedSprite(waitIconsImage, regions, 1);
+            byte[] animSteps = ImageLoader.readBytes();
+            screen.waitSprite.setAnimations(animSteps);
             byte[] cuts = ImageLoader.readBytes();
             screen.waitSprite.setFrame(0, cuts);
             // The loader is released and a collection is requested so the raw bytes can be freed
@@ -17605,9 +17605,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             screen.messageBox.visible = false;
                             screen.smsPage = 2;
                             screen.resetTimers();
-                            SmsMessage loader = screen.selectedSms;
-                            loader.sendStatus = -1;
-                            new Thread(new SmsSender(loader)).start();
+                            SmsMessage sms = screen.selectedSms;
+                            sms.sendStatus = -1;
+                            new Thread(new SmsSender(sms)).start();
                         }
                         // Cancel only hides the box; no state is reset and no thread is started.
                         if (GameScreen.isRightSoftHeld(screen.screen)) {

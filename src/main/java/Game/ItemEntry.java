@@ -9,10 +9,10 @@ final class ItemEntry {
     unnamed.AnimatedSprite sprite;
     Image thumbnail;
 
-    public ItemEntry(int id, String name) {
+    public ItemEntry(int type, String text) {
         this.sprite = null;
-        this.type = id;
-        this.text = name;
+        this.type = type;
+        this.text = text;
         this.icon = null;
     }
 }

@@ -13,11 +13,11 @@ final class ItemRecord {
     int levelIcon;
     int status;
 
-    ItemRecord(Battlefield owner, int id, String name, int count, int level, int price) {
+    ItemRecord(Battlefield owner, int id, String name, int playerLevel, int rankIcon, int levelIcon) {
         this.id = id;
         this.name = name;
-        this.playerLevel = count;
-        this.rankIcon = level;
-        this.levelIcon = price;
+        this.playerLevel = playerLevel;
+        this.rankIcon = rankIcon;
+        this.levelIcon = levelIcon;
     }
 }

@@ -12,16 +12,16 @@ public final class LayoutParams {
     int firstEffect;
     int secondEffect;
 
-    public LayoutParams(GameScreen2 game, int left, int top, int width, int height, int padding, boolean visible, int gap, boolean wrap, int columns, int rows) {
-        this.actorId = left;
-        this.targetId = top;
-        this.attackPose = width;
-        this.outcome = height;
-        this.damage = padding;
+    public LayoutParams(GameScreen2 game, int actorId, int targetId, int attackPose, int outcome, int damage, boolean visible, int heal, boolean resolution, int firstEffect, int secondEffect) {
+        this.actorId = actorId;
+        this.targetId = targetId;
+        this.attackPose = attackPose;
+        this.outcome = outcome;
+        this.damage = damage;
         this.visible = visible;
-        this.heal = gap;
-        this.resolution = wrap;
-        this.firstEffect = columns;
-        this.secondEffect = rows;
+        this.heal = heal;
+        this.resolution = resolution;
+        this.firstEffect = firstEffect;
+        this.secondEffect = secondEffect;
     }
 }

@@ -16,15 +16,15 @@ final class MapEntry {
     int iconIndex;
     int level;
 
-    public MapEntry(int sourceX, int sourceY, int width, int height, int offsetX, int offsetY, String label, int duration, int flags) {
-        this.id = sourceX;
-        this.minLevel = sourceY;
-        this.maxLevel = width;
-        this.teamSize = height;
-        this.playerCount = offsetX;
-        this.maxPlayers = offsetY;
+    public MapEntry(int id, int minLevel, int maxLevel, int teamSize, int playerCount, int maxPlayers, String label, int iconIndex, int level) {
+        this.id = id;
+        this.minLevel = minLevel;
+        this.maxLevel = maxLevel;
+        this.teamSize = teamSize;
+        this.playerCount = playerCount;
+        this.maxPlayers = maxPlayers;
         this.label = label;
-        this.iconIndex = duration;
-        this.level = flags;
+        this.iconIndex = iconIndex;
+        this.level = level;
     }
 }

@@ -13,11 +13,11 @@ final class OptionEntry {
     int paletteIndex;
     byte[] data;
 
-    OptionEntry(int id, String group, String label, int rank, int subRank) {
+    OptionEntry(int id, String mainPak, String palettePak, int itemIndex, int paletteIndex) {
         this.id = id;
-        this.mainPak = group;
-        this.palettePak = label;
-        this.itemIndex = rank;
-        this.paletteIndex = subRank;
+        this.mainPak = mainPak;
+        this.palettePak = palettePak;
+        this.itemIndex = itemIndex;
+        this.paletteIndex = paletteIndex;
     }
 }

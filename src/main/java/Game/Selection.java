@@ -35,29 +35,29 @@ public final class Selection {
     int handCount;
     int category;
 
-    public Selection(int id, String label, int count, boolean active, boolean dead, boolean flipped, int level3, int hp, int tileX, int tileY) {
+    public Selection(int id, String label, int level, boolean active, boolean dead, boolean male, int body, int hair, int health, int maxHealth) {
         this.id = id;
         this.label = label;
-        this.level = count;
+        this.level = level;
         this.active = active;
         this.dead = dead;
-        this.male = flipped;
-        this.body = level3;
-        this.hair = hp;
-        this.health = tileX;
-        this.maxHealth = tileY;
+        this.male = male;
+        this.body = body;
+        this.hair = hair;
+        this.health = health;
+        this.maxHealth = maxHealth;
     }
 
-    public Selection(int id, String label, int count, boolean active, boolean dead, boolean flipped, int level3, int hp, int tileX, int tileY, int attack, int defense, int agility, int exp, int gold, int mp, int maxHp, int maxMp, int frame, int direction) {
-        this(id, label, count, active, dead, flipped, level3, hp, tileX, tileY);
-        this.breastplateId = attack;
-        this.helmetId = defense;
-        this.leggingsId = agility;
-        this.bootsId = exp;
-        this.shouldersId = gold;
-        this.armsId = mp;
-        this.swordId = maxHp;
-        this.shieldId = maxMp;
+    public Selection(int id, String label, int level, boolean active, boolean dead, boolean male, int body, int hair, int health, int maxHealth, int breastplateId, int helmetId, int leggingsId, int bootsId, int shouldersId, int armsId, int swordId, int shieldId, int frame, int direction) {
+        this(id, label, level, active, dead, male, body, hair, health, maxHealth);
+        this.breastplateId = breastplateId;
+        this.helmetId = helmetId;
+        this.leggingsId = leggingsId;
+        this.bootsId = bootsId;
+        this.shouldersId = shouldersId;
+        this.armsId = armsId;
+        this.swordId = swordId;
+        this.shieldId = shieldId;
         this.frame = frame;
         this.direction = direction;
     }

@@ -20,23 +20,23 @@ public final class SmsMessage{
         public int sendStatus = -1;
         public boolean notify = true;         
 
-   public SmsMessage( int group, int index, String title, String address, String prefix, String body, int level, String extra, byte type ){
-      setFields( group, index, title, address, prefix, body, level, extra, type );
+   public SmsMessage( int group, int index, String title, String address, String prefix, String body, int category, String categoryName, byte type ){
+      setFields( group, index, title, address, prefix, body, category, categoryName, type );
    }
    /**
     * The value of the trailing flag is ignored; this overload always turns notify off.
     */
-   public SmsMessage( int group, int index, String title, String address, String prefix, String body, int level, String extra, byte type, boolean silent ){
-      setFields( group, index, title, address, prefix, body, level, extra, type );
+   public SmsMessage( int group, int index, String title, String address, String prefix, String body, int category, String categoryName, byte type, boolean silent ){
+      setFields( group, index, title, address, prefix, body, category, categoryName, type );
       notify = false;
    }   
-   private void setFields( int group, int index, String title, String address, String prefix, String body, int level, String extra, byte type ){
+   private void setFields( int group, int index, String title, String address, String prefix, String body, int category, String categoryName, byte type ){
       this.group = group;
       this.index = index;
       this.title = title;
       this.address = address;
       this.prefix = prefix;
       this.body = body;
-      this.category = level;
+      this.category = category;
    }      
 }

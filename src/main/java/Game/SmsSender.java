@@ -13,7 +13,7 @@ final class SmsSender implements Runnable{
     
    public final void run(){
       MessageConnection conn = null;
-      boolean error_00 = false;
+      boolean failed = false;
       try{
          TextMessage message = (TextMessage) ( conn = (MessageConnection) Connector.open( "sms://" + sms.address ) ).newMessage ( MessageConnection.TEXT_MESSAGE );
          
@@ -22,7 +22,7 @@ final class SmsSender implements Runnable{
          conn.send ( message );
          conn.close();
       }catch( Exception ex ){
-         error_00 = true;
+         failed = true;
       }finally{
          try{    
             if( conn != null )
@@ -30,7 +30,7 @@ final class SmsSender implements Runnable{
          }catch( Exception ex ){}
       }
       
-      if( error_00 )
+      if( failed )
          sms.sendStatus = 1;
       else
          sms.sendStatus = 0;

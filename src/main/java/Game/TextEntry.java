@@ -13,11 +13,11 @@ final class TextEntry {
     int level;
     Image image;
 
-    public TextEntry(int id, String text, int beastId, int style) {
+    public TextEntry(int id, String name, int beastId, int level) {
         this.id = id;
-        this.name = text;
+        this.name = name;
         this.beastId = beastId;
-        this.level = style;
+        this.level = level;
         this.image = null;
     }
 }

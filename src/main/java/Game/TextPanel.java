@@ -48,8 +48,8 @@ class TextPanel {
         this.dialogKind = 0;
     }
 
-    final void showText(String text, int x, int y, int width, int height, int anchor, boolean done, int lineCount) {
-        this.dialog = done;
+    final void showText(String text, int x, int y, int width, int height, int anchor, boolean dialog, int lineCount) {
+        this.dialog = dialog;
         this.dialogKind = 0;
         // anchor bits: 1 horizontal centre, 8 right, 2 vertical centre, 32 bottom
         if ((anchor & 1) != 0) {
@@ -96,9 +96,9 @@ class TextPanel {
         this.visible = true;
     }
 
-    final void showDialog(String text, int align) {
+    final void showDialog(String text, int dialogKind) {
         this.showText(text, 88, 110, 117, 110, 3, true, 0);
-        this.dialogKind = align;
+        this.dialogKind = dialogKind;
     }
 
     final void showTextCentered(String text, int unused1, int unused2, int unused3, int unused4, int height) {

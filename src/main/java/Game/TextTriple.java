@@ -5,9 +5,9 @@ public final class TextTriple {
     public String dateText;
     public String seenText;
 
-    public TextTriple(GameScreen2 game, String caption, String payload, String format) {
+    public TextTriple(GameScreen2 game, String caption, String seenText, String dateText) {
         this.caption = caption;
-        this.seenText = payload;
-        this.dateText = format;
+        this.seenText = seenText;
+        this.dateText = dateText;
     }
 }

@@ -13,8 +13,8 @@ public final class TimestampedLine {
     String stamp;
     Image icon;
 
-    public TimestampedLine(GameScreen2 game, int type, int contentCount, long time, String sender, String text) {
-        this.iconId = contentCount;
+    public TimestampedLine(GameScreen2 game, int id, int iconId, long time, String sender, String text) {
+        this.iconId = iconId;
         this.sender = sender;
         this.text = text;
         Date date;

@@ -12,12 +12,12 @@ public final class TimestampedMessage {
     public int senderId;
     public int relation;
 
-    public TimestampedMessage(GameScreen2 game, int sender, boolean read, String text, long time, int colour, byte priority) {
-        this.id = sender;
+    public TimestampedMessage(GameScreen2 game, int id, boolean read, String senderName, long time, int senderId, byte relation) {
+        this.id = id;
         this.read = read;
-        this.senderName = text;
-        this.senderId = colour;
-        this.relation = priority;
+        this.senderName = senderName;
+        this.senderId = senderId;
+        this.relation = relation;
         Date date;
         (date = new Date()).setTime(time + game.timeOffsetMinutes * 60000L);
         Calendar calendar;

@@ -7,8 +7,8 @@ public final class Token{
    int iconIndex;
    String label;
 
-   public Token( int index, int key, String label, String X509Alg, String auth){
-      this.iconIndex = key;
+   public Token( int id, int iconIndex, String label, String description, String status){
+      this.iconIndex = iconIndex;
       this.label = label;
    }
 }
