@@ -77,8 +77,8 @@ public final class BitmapFont {
     return true;
   }
   
-  public static void setSpacing(int x, int index) {
-    charSpacing[index] = x;
+  public static void setSpacing(int spacing, int index) {
+    charSpacing[index] = spacing;
   }
   
   private static char decodeByte(byte by) {
@@ -139,8 +139,8 @@ public final class BitmapFont {
     return width;
   }
 
-	private static int indexOfChar(int chr, int initialValue) {
-    int charIndex = charMap[initialValue].indexOf(chr);
+	private static int indexOfChar(int chr, int fontIndex) {
+    int charIndex = charMap[fontIndex].indexOf(chr);
     if (charIndex < 0) {
       return 0;
     }
@@ -164,23 +164,23 @@ public final class BitmapFont {
       offsetY -= lineHeight[index] + baseOffset[index];
     }
     
-    int cherIdx = 0;
-    while (cherIdx < text.length()) {
-      if (text.charAt(cherIdx) == ' ') {
+    int charPos = 0;
+    while (charPos < text.length()) {
+      if (text.charAt(charPos) == ' ') {
         currentOffsetX += spaceWidth[index] + charSpacing[index];
       } 
-      else if (text.charAt(cherIdx) == '\t') {
+      else if (text.charAt(charPos) == '\t') {
         currentOffsetX += tabSize * spaceWidth[index] + charSpacing[index];
       } 
       else {
-        int charIdx = indexOfChar(text.charAt(cherIdx), index) << 2;
+        int rectIdx = indexOfChar(text.charAt(charPos), index) << 2;
         
-        int metricsIdx = charIdx >> 1;
+        int metricsIdx = rectIdx >> 1;
         
-        graphics.drawRegion(images[index], glyphRects[index][charIdx], glyphRects[index][charIdx + 1], glyphRects[index][charIdx + 2], glyphRects[index][charIdx + 3], 0, currentOffsetX + glyphData[index][metricsIdx + 2], offsetY + glyphData[index][metricsIdx + 3], Graphics.TOP | Graphics.LEFT);
-        currentOffsetX += glyphRects[index][charIdx + 2] + charSpacing[index];
+        graphics.drawRegion(images[index], glyphRects[index][rectIdx], glyphRects[index][rectIdx + 1], glyphRects[index][rectIdx + 2], glyphRects[index][rectIdx + 3], 0, currentOffsetX + glyphData[index][metricsIdx + 2], offsetY + glyphData[index][metricsIdx + 3], Graphics.TOP | Graphics.LEFT);
+        currentOffsetX += glyphRects[index][rectIdx + 2] + charSpacing[index];
       }
-      cherIdx++;
+      charPos++;
     }
   }
 
@@ -205,7 +205,7 @@ public final class BitmapFont {
   
   private static void splitLine(int index, String[] lines, int width) {
     int charOffset = 0;
-    int charWidth = 0;
+    int lineWidth = 0;
 		int splitIndex = 0;
     int breakCount = 0;
     while (charOffset < lines[1].length() && lines[1].charAt(charOffset) == ' ')
@@ -222,10 +222,10 @@ public final class BitmapFont {
         break;
       }
       if (chr != ' ') 
-        charWidth += glyphRects[index][(indexOfChar(lines[1].charAt(charOffset), index) << 2) + 2] + charSpacing[index];
+        lineWidth += glyphRects[index][(indexOfChar(lines[1].charAt(charOffset), index) << 2) + 2] + charSpacing[index];
       else 
-        charWidth += spaceWidth[index] + charSpacing[index];
-      if (charWidth > width && charOffset > 0) 
+        lineWidth += spaceWidth[index] + charSpacing[index];
+      if (lineWidth > width && charOffset > 0) 
         break;
       charOffset++;
     }
@@ -277,7 +277,7 @@ public final class BitmapFont {
   public static void drawTextBox(String text, int offsetY, int flags, boolean reversed) {
     int x = areaX;
     offsetY += areaY;
-    int offsetY2 = areaY + areaHeight;
+    int bottomY = areaY + areaHeight;
     int currentClipX = graphics.getClipX();
     savedClipX = currentClipX;
     int currentClipY = graphics.getClipY();
@@ -295,7 +295,7 @@ public final class BitmapFont {
     else if ((flags & 8) != 0)
       x += areaWidth;
     do {
-      if (offsetY + getTextHeight() > offsetY2)
+      if (offsetY + getTextHeight() > bottomY)
         break;
       splitLine(0, lines, areaWidth);
       if (offsetY >= areaY) {

@@ -185,50 +185,50 @@ public final class ListMenu {
 		}
 
 		off = basex;
-		int ibx = 0;
-		int ssx = 0;
+		int cursorRight = 0;
+		int selectionRight = 0;
 
 		for (int i = items.size() - 1; i >= 0; i--) {
 			MenuItem it = (MenuItem)items.elementAt(i);
 			if (i == cursor) {
-				ibx = off;
+				cursorRight = off;
 			}
 
 			if (i == selection) {
-				ssx = off;
+				selectionRight = off;
 			}
 
-			int iw;
+			int itemWidth;
 			if (it.isText) {
-				iw = measureText(it.label, false, false);
-				if (off > 0 && off - iw < 176) {
-					drawTextItem(g, it.label, off - iw, y, 0, 176, false, false);
+				itemWidth = measureText(it.label, false, false);
+				if (off > 0 && off - itemWidth < 176) {
+					drawTextItem(g, it.label, off - itemWidth, y, 0, 176, false, false);
 				}
 			}
 			else {
-				iw = measureImage(null, false, false);
-				if (off > 0 && off - iw < 176) {
-					drawImageItem(g, null, off - iw, y, 0, 176, false, false);
+				itemWidth = measureImage(null, false, false);
+				if (off > 0 && off - itemWidth < 176) {
+					drawImageItem(g, null, off - itemWidth, y, 0, 176, false, false);
 				}
 			}
 
-			off -= iw - overlap;
+			off -= itemWidth - overlap;
 		}
 
 		MenuItem it;
-		int iw;
+		int itemWidth;
 		if (cursor >= 0 && cursor < items.size()) {
 			it = (MenuItem)items.elementAt(cursor);
 			if (it.isText) {
-				iw = measureText(it.label, true, false);
-				if (ibx > 0 && ibx - iw < 176) {
-					drawTextItem(g, it.label, ibx - iw, y, 0, 176, true, false);
+				itemWidth = measureText(it.label, true, false);
+				if (cursorRight > 0 && cursorRight - itemWidth < 176) {
+					drawTextItem(g, it.label, cursorRight - itemWidth, y, 0, 176, true, false);
 				}
 			}
 			else {
-				iw = measureImage(null, true, false);
-				if (ibx > 0 && ibx - iw < 176) {
-					drawImageItem(g, null, ibx - iw, y, 0, 176, true, false);
+				itemWidth = measureImage(null, true, false);
+				if (cursorRight > 0 && cursorRight - itemWidth < 176) {
+					drawImageItem(g, null, cursorRight - itemWidth, y, 0, 176, true, false);
 				}
 			}
 		}
@@ -236,61 +236,61 @@ public final class ListMenu {
 		if (selection >= 0 && selection < items.size() && selection != cursor) {
 			it = (MenuItem)items.elementAt(selection);
 			if (it.isText) {
-				iw = measureText(it.label, false, true);
-				if (ssx > 0 && ssx - iw < 176) {
-					drawTextItem(g, it.label, ssx - iw, y, 0, 176, false, true);
+				itemWidth = measureText(it.label, false, true);
+				if (selectionRight > 0 && selectionRight - itemWidth < 176) {
+					drawTextItem(g, it.label, selectionRight - itemWidth, y, 0, 176, false, true);
 				}
 			}
 			else {
-				iw = measureImage(null, false, true);
-				if (ssx > 0 && ssx - iw < 176) {
-					drawImageItem(g, null, ssx - iw, y, 0, 176, false, true);
+				itemWidth = measureImage(null, false, true);
+				if (selectionRight > 0 && selectionRight - itemWidth < 176) {
+					drawImageItem(g, null, selectionRight - itemWidth, y, 0, 176, false, true);
 				}
 			}
 		}
 
 	}
 
-	private int drawImageItem(Graphics g, Image icon, int x, int y, int clipLeft, int clipRight, boolean current, boolean unselect) {
+	private int drawImageItem(Graphics g, Image icon, int x, int y, int clipLeft, int clipRight, boolean current, boolean selected) {
 		int left;
-		int right;
-		if (unselect) {
+		int frameHeight;
+		if (selected) {
 			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
-			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(6);
+			frameHeight = current ? theme.getRegionHeight(0) : theme.getRegionHeight(6);
 		}
 		else {
 			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(3);
-			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(3);
+			frameHeight = current ? theme.getRegionHeight(0) : theme.getRegionHeight(3);
 		}
 
 		int width = icon.getWidth() + left * 2;
-		drawFrame(g, x, y, width, clipLeft, clipRight, current, unselect);
-		g.drawImage(icon, x + left, y + right / 2, Graphics.VCENTER | Graphics.LEFT);
+		drawFrame(g, x, y, width, clipLeft, clipRight, current, selected);
+		g.drawImage(icon, x + left, y + frameHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		return width + space;
 	}
 
-	private int drawTextItem(Graphics g, String label, int x, int y, int clipLeft, int clipRight, boolean current, boolean unselect) {
+	private int drawTextItem(Graphics g, String label, int x, int y, int clipLeft, int clipRight, boolean current, boolean selected) {
 		int left;
-		int right;
-		if (unselect) {
+		int frameHeight;
+		if (selected) {
 			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
-			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(6);
+			frameHeight = current ? theme.getRegionHeight(0) : theme.getRegionHeight(6);
 		}
 		else {
 			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(3);
-			right = current ? theme.getRegionHeight(0) : theme.getRegionHeight(3);
+			frameHeight = current ? theme.getRegionHeight(0) : theme.getRegionHeight(3);
 		}
 
 		int width = left + BitmapFont.measureDefaultText(label) + left;
-		drawFrame(g, x, y, width, clipLeft, clipRight, current, unselect);
-		BitmapFont.drawText(label, x + left, y + right / 2, 6);
+		drawFrame(g, x, y, width, clipLeft, clipRight, current, selected);
+		BitmapFont.drawText(label, x + left, y + frameHeight / 2, 6);
 		return width + space;
 	}
 
-	private void drawFrame(Graphics g, int x, int y, int width, int clipLeft, int clipRight, boolean current, boolean unselect) {
+	private void drawFrame(Graphics g, int x, int y, int width, int clipLeft, int clipRight, boolean current, boolean selected) {
 		int left;
 		int region;
-		if (unselect) {
+		if (selected) {
 			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
 			region = current ? 0 : 6;
 		}
@@ -300,27 +300,27 @@ public final class ListMenu {
 		}
 
 		theme.drawRegion(g, region, x, y);
-		int nx0 = x + left;
-		int nx1 = x + width - left;
-		if (clipLeft > nx0) {
-			nx0 = clipLeft;
+		int fillLeft = x + left;
+		int fillRight = x + width - left;
+		if (clipLeft > fillLeft) {
+			fillLeft = clipLeft;
 		}
 
-		if (nx1 > clipRight) {
-			nx1 = clipRight;
+		if (fillRight > clipRight) {
+			fillRight = clipRight;
 		}
 
-		int nw;
-		if ((nw = nx1 - nx0) > 0) {
-			theme.drawRepeated(g, region + 2, nx0, y, nw);
+		int fillWidth;
+		if ((fillWidth = fillRight - fillLeft) > 0) {
+			theme.drawRepeated(g, region + 2, fillLeft, y, fillWidth);
 		}
 
 		theme.drawRegionAnchored(g, region + 1, x + width, y, 24);
 	}
 
-	private int measureText(String label, boolean current, boolean unselect) {
+	private int measureText(String label, boolean current, boolean selected) {
 		int left;
-		if (unselect) {
+		if (selected) {
 			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
 		}
 		else {
@@ -331,9 +331,9 @@ public final class ListMenu {
 		return width;
 	}
 
-	private int measureImage(Image icon, boolean current, boolean unselect) {
+	private int measureImage(Image icon, boolean current, boolean selected) {
 		int left;
-		if (unselect) {
+		if (selected) {
 			left = current ? theme.getRegionWidth(0) : theme.getRegionWidth(6);
 		}
 		else {

@@ -4,11 +4,11 @@ public final class NamedEntry extends Entity
 {
 	public String label = null; 
 	
-	public NamedEntry (String label, int xPos, int yPos)
+	public NamedEntry (String label, int textWidth, int textHeight)
 	{
 		this.label = label;
-		itemWidth = xPos;
-		itemHeight = yPos;
+		itemWidth = textWidth;
+		itemHeight = textHeight;
 	}
 	
 	public final void collide(Entity entity)

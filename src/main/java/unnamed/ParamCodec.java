@@ -105,57 +105,57 @@ public final class ParamCodec
 		            // Array section
 		        case 7:
 			        final int arrLength = Game.ByteIO.readShort(buffer, 0) & 0xFFFF;
-			        final ParamCodec paramSrc = new ParamCodec();
-			        paramSrc.skipValue(buffer, 2);
+			        final ParamCodec elementCodec = new ParamCodec();
+			        elementCodec.skipValue(buffer, 2);
 			        
-			        switch (paramSrc.type)
+			        switch (elementCodec.type)
 			        {
 			        	case 1:
 			        		obj = new byte[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((byte[])obj)[i] = ((Byte)paramSrc.createObject(data, cursor)).byteValue();
+			        			((byte[])obj)[i] = ((Byte)elementCodec.createObject(data, cursor)).byteValue();
 			        		break;
 			        		
 			        	case 2:
 			        		obj = new short[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((short[])obj)[i] = ((Short)paramSrc.createObject(data, cursor)).shortValue();
+			        			((short[])obj)[i] = ((Short)elementCodec.createObject(data, cursor)).shortValue();
 			        		break;
 			        		
 			        	case 3:
 			        		obj = new int[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((int[])obj)[i] = ((Integer)paramSrc.createObject(data, cursor)).intValue();
+			        			((int[])obj)[i] = ((Integer)elementCodec.createObject(data, cursor)).intValue();
 			        		break;
 			        		
 			        	case 4:
 			        		obj = new String[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((String[])obj)[i] = (String)paramSrc.createObject(data, cursor);
+			        			((String[])obj)[i] = (String)elementCodec.createObject(data, cursor);
 			        		break;
 			        		
 			        	case 5:
 			        		obj = new Image[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((Image[])obj)[i] = (Image)paramSrc.createObject(data, cursor);
+			        			((Image[])obj)[i] = (Image)elementCodec.createObject(data, cursor);
 			        		break;
 			        		
 			        	case 6:
 			        		obj = new Hashtable[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((Hashtable[])obj)[i] = (Hashtable)paramSrc.createObject(data, cursor);
+			        			((Hashtable[])obj)[i] = (Hashtable)elementCodec.createObject(data, cursor);
 			        		break;
 			        		
 			        	case 9:
 			        		obj = new long[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((long[])obj)[i] = ((Long)paramSrc.createObject(data, cursor)).longValue();
+			        			((long[])obj)[i] = ((Long)elementCodec.createObject(data, cursor)).longValue();
 			        		break;
 			        		
 			        	case 8:
 			        		obj = new boolean[arrLength];
 			        		for (int i = 0; i < arrLength; ++i)
-			        			((boolean[])obj)[i] = ((Boolean)paramSrc.createObject(data, cursor)).booleanValue();
+			        			((boolean[])obj)[i] = ((Boolean)elementCodec.createObject(data, cursor)).booleanValue();
 			        		break;
 			        }
 			        

@@ -48,13 +48,13 @@ public class SpriteSheet {
     return regionHeight[i];
   }
 
-	private void parseRegions(byte[] sr) {
-		if( sr == null ) {
+	private void parseRegions(byte[] regionData) {
+		if( regionData == null ) {
 			return;
 		}
 		int offset = 0;
-		int format = sr[offset++];
-		int regionCount = 255 & sr[offset++];
+		int format = regionData[offset++];
+		int regionCount = 255 & regionData[offset++];
 		regionX = new int[regionCount];
 		regionY = new int[regionCount];
 		regionWidth = new int[regionCount];
@@ -66,11 +66,11 @@ public class SpriteSheet {
 					int byteCount = regionCount * 5;
 					int regionIndex;
 					for (int pos = 0; pos < byteCount; pos += 5) {
-						regionIndex = sr[pos + offset] & 255;
-						regionX[regionIndex] = sr[pos + 1 + offset] & 255;
-						regionY[regionIndex] = sr[pos + 2 + offset] & 255;
-						regionWidth[regionIndex] = sr[pos + 3 + offset] & 255;
-						regionHeight[regionIndex] = sr[pos + offset + 4] & 255;
+						regionIndex = regionData[pos + offset] & 255;
+						regionX[regionIndex] = regionData[pos + 1 + offset] & 255;
+						regionY[regionIndex] = regionData[pos + 2 + offset] & 255;
+						regionWidth[regionIndex] = regionData[pos + 3 + offset] & 255;
+						regionHeight[regionIndex] = regionData[pos + offset + 4] & 255;
 					}
 				}
 				break;
@@ -81,11 +81,11 @@ public class SpriteSheet {
 					int pos = 0;
 					for (; pos < byteCount; pos += 10)
 					{
-						int regionIndex = 65535 & ((255 & sr[pos + offset]) << 8 | 255 & sr[pos + 1 + offset]);
-						regionX[regionIndex] = 65535 & ((255 & sr[pos + 2 + offset]) << 8 | 255 & sr[pos + 3 + offset]);
-						regionY[regionIndex] = 65535 & ((255 & sr[pos + 4 + offset]) << 8 | 255 & sr[pos + 5 + offset]);
-						regionWidth[regionIndex] = 65535 & ((255 & sr[pos + 6 + offset]) << 8 | 255 & sr[pos + 7 + offset]);
-						regionHeight[regionIndex] = 65535 & ((255 & sr[pos + 8 + offset]) << 8 | 255 & sr[pos + 9 + offset]);
+						int regionIndex = 65535 & ((255 & regionData[pos + offset]) << 8 | 255 & regionData[pos + 1 + offset]);
+						regionX[regionIndex] = 65535 & ((255 & regionData[pos + 2 + offset]) << 8 | 255 & regionData[pos + 3 + offset]);
+						regionY[regionIndex] = 65535 & ((255 & regionData[pos + 4 + offset]) << 8 | 255 & regionData[pos + 5 + offset]);
+						regionWidth[regionIndex] = 65535 & ((255 & regionData[pos + 6 + offset]) << 8 | 255 & regionData[pos + 7 + offset]);
+						regionHeight[regionIndex] = 65535 & ((255 & regionData[pos + 8 + offset]) << 8 | 255 & regionData[pos + 9 + offset]);
 					}
 				}
 				break;
@@ -93,8 +93,8 @@ public class SpriteSheet {
 	}
 
 	// Tiles the region horizontally across the given width, clipped to it
-  public final void drawRepeated(Graphics g, int ri, int x, int y, int width) {
-		int fullWidth = regionWidth[ri];
+  public final void drawRepeated(Graphics g, int region, int x, int y, int width) {
+		int fullWidth = regionWidth[region];
 		int step = fullWidth;
 		int drawn = 0;
 		if (fullWidth > width) {
@@ -105,9 +105,9 @@ public class SpriteSheet {
 			int clipY = g.getClipY();
 			int clipWidth = g.getClipWidth();
 			int clipHeight = g.getClipHeight();
-			g.setClip(x, y, width, regionHeight[ri]);
+			g.setClip(x, y, width, regionHeight[region]);
 			while (step > 0) {
-				drawRegion(g, ri, drawn + x, y);
+				drawRegion(g, region, drawn + x, y);
 
 				drawn += step;
 				if (drawn >= width) {
@@ -118,17 +118,17 @@ public class SpriteSheet {
 		}
 	}
 
-  public final void drawRegion(Graphics g, int ri, int x, int y) {
-    g.drawRegion(image, regionX[ri], regionY[ri], regionWidth[ri], regionHeight[ri], 0, x, y, Graphics.TOP | Graphics.LEFT);
+  public final void drawRegion(Graphics g, int region, int x, int y) {
+    g.drawRegion(image, regionX[region], regionY[region], regionWidth[region], regionHeight[region], 0, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
-	public final void drawRegionAnchored(Graphics g, int ri, int x, int y, int anchor) {
-		g.drawRegion(image, regionX[ri], regionY[ri], regionWidth[ri], regionHeight[ri], 0, x, y, anchor);
+	public final void drawRegionAnchored(Graphics g, int region, int x, int y, int anchor) {
+		g.drawRegion(image, regionX[region], regionY[region], regionWidth[region], regionHeight[region], 0, x, y, anchor);
 	}
 
 
-	public final void drawRegionTransformed(Graphics g, int ri, int x, int y, int zBuffer, int transform) {
-		g.drawRegion(image, regionX[ri], regionY[ri], regionWidth[ri], regionHeight[ri], transform, x, y, Graphics.TOP | Graphics.LEFT);
+	public final void drawRegionTransformed(Graphics g, int region, int x, int y, int zBuffer, int transform) {
+		g.drawRegion(image, regionX[region], regionY[region], regionWidth[region], regionHeight[region], transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 }
