@@ -49,7 +49,7 @@ public final class GameServer {
         this.requestedPort = port;
         this.world = new World(this);
         this.parts = new Part[] { new Login(), new Places(), new Battles(), new Social(), new Account() };
-        // A pak the client does not bundle (J5): a copy of a shipped one under a new name.
+        // A pak the client does not bundle: a copy of a shipped one under a new name.
         byte[] pak = resource("/res/176x220/beast1.pak");
         if (pak != null) {
             files.put("extra1.pak", pak);

@@ -1,6 +1,6 @@
 /*
  * Steps of the own-character, settings, SMS and password screens as a user takes them (shared by
- * the J18, J20-J24 tests), and the stand-in server's Account hook at the end of a battle.
+ * their tests), and the stand-in server's Account hook at the end of a battle.
  */
 package Game;
 

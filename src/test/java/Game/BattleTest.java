@@ -13,7 +13,7 @@ import standin.Item;
 import standin.Player;
 import standin.Session;
 
-/** J12: arena battles: battle list, create, join, lobby, moves, result. */
+/** Arena battles: battle list, create, join, lobby, moves, result. */
 public class BattleTest extends GameTestCase {
 
     /** Ivan (level 1, health 50, money 100) with two elixirs in the bag, at the location. */

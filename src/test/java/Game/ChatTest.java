@@ -15,7 +15,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 import org.junit.After;
 import org.junit.Test;
 
-/** J13: public and private messages, smileys, the chat users and the chat rules. */
+/** Public and private messages, smileys, the chat users and the chat rules. */
 public class ChatTest extends GameTestCase {
     private SocialSteps.Peer carl;
 

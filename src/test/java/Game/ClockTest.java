@@ -11,7 +11,7 @@ import org.junit.Test;
 import standin.Player;
 import standin.Session;
 
-/** J24: the clock in the soft-key bar with the offset set on screen 21; HP grows back by the second. */
+/** The clock in the soft-key bar with the offset set on screen 21; HP grows back by the second. */
 public class ClockTest extends GameTestCase {
 
     private void logIn(int hp, boolean ghost) throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import unnamed.PakEntry;
 
-/** J5: the resources the server lists and the client lacks are downloaded into the record store. */
+/** The resources the server lists and the client lacks are downloaded into the record store. */
 public class DownloadTest extends GameTestCase {
 
     @Test

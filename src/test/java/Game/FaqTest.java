@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J23: the FAQ (tab 21, screen 28) of the language chosen on the login screen scrolls. */
+/** The FAQ (tab 21, screen 28) of the language chosen on the login screen scrolls. */
 public class FaqTest extends GameTestCase {
 
     @Test

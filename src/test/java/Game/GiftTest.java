@@ -11,7 +11,7 @@ import org.junit.Test;
 import standin.Item;
 import standin.Player;
 
-/** J17: a gift with a text goes from one inventory to the other; the screen's checks. */
+/** A gift with a text goes from one inventory to the other; the screen's checks. */
 public class GiftTest extends GameTestCase {
     private Player anna;
     private Item flower;

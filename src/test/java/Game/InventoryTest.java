@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.Player;
 import unnamed.Button;
 
-/** J10: the inventory: putting things on and off (the figure follows), discarding, the views. */
+/** The inventory: putting things on and off (the figure follows), discarding, the views. */
 public class InventoryTest extends GameTestCase {
     private Player player;
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.Session;
 
-/** J25: the keep-alive is answered; the server's kick returns to the login screen. */
+/** The keep-alive is answered; the server's kick returns to the login screen. */
 public class KeepAliveTest extends GameTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
 
 import unnamed.Button;
 
-/** J2: the language button of the login screen switches the strings and is sent at login. */
+/** The language button of the login screen switches the strings and is sent at login. */
 public class LanguageTest extends GameTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 import standin.Player;
 
-/** J7: the location, its buildings and travel to another location. */
+/** The location, its buildings and travel to another location. */
 public class LocationTest extends GameTestCase {
     private Player player;
 

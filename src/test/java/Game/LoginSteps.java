@@ -1,6 +1,6 @@
 /*
- * Steps of the login and registration screens as a user takes them (shared by the J2-J6 and J25
- * tests): from the logo to the login screen, typing into the field forms, the login menu.
+ * Steps of the login and registration screens as a user takes them (shared by the joining and
+ * keep-alive tests): from the logo to the login screen, typing into the field forms, the login menu.
  */
 package Game;
 

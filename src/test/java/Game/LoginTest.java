@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import standin.Player;
 
-/** J3: log in with nick and password; a refused login shows the server's text. */
+/** Log in with nick and password; a refused login shows the server's text. */
 public class LoginTest extends GameTestCase {
 
     @Test

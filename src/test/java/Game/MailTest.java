@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.Player;
 
-/** J15: mail listed, read, answered and deleted; unread mail blinks the clock. */
+/** Mail listed, read, answered and deleted; unread mail blinks the clock. */
 public class MailTest extends GameTestCase {
     private Player anna;
 

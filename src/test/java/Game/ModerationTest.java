@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import unnamed.Button;
 
-/** J14: a moderator mutes a chat user for a time; no one else is offered it or obeyed. */
+/** A moderator mutes a chat user for a time; no one else is offered it or obeyed. */
 public class ModerationTest extends GameTestCase {
 
     /** The emulator's player (the stand-in's moderator nick is "moder") and Bob, both in the chat. */

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J11: a building's monsters, a monster's card and attacking it. */
+/** A building's monsters, a monster's card and attacking it. */
 public class MonsterTest extends GameTestCase {
 
     private void toCellar() throws Exception {

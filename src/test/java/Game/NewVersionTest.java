@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J6: an older client is told of the new version (screen 26) and can go on to the location. */
+/** An older client is told of the new version (screen 26) and can go on to the location. */
 public class NewVersionTest extends GameTestCase {
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J19: the NPC building (screen 35: text, options, goods) and the picture building (screen 38). */
+/** The NPC building (screen 35: text, options, goods) and the picture building (screen 38). */
 public class NpcTest extends GameTestCase {
 
     private void logIn() throws Exception {

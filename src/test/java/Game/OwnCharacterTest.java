@@ -12,7 +12,7 @@ import org.junit.Test;
 import standin.Item;
 import standin.Player;
 
-/** J18: own character: stats, the logs from the server, deleting an entry, the paged info. */
+/** Own character: stats, the logs from the server, deleting an entry, the paged info. */
 public class OwnCharacterTest extends GameTestCase {
 
     private Player anna(int level) throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.Player;
 
-/** J21: change the password (settings row 7, screen 36, event 130); the next log in takes it. */
+/** Change the password (settings row 7, screen 36, event 130); the next log in takes it. */
 public class PasswordTest extends GameTestCase {
 
     /** Old, new and repeated password typed into the three fields, then right soft. */

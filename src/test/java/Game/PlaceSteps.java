@@ -1,6 +1,6 @@
 /*
- * Steps in the location and its buildings as a user takes them (shared by the J7-J11 and J19
- * tests): logging in to the location, the tab bar, choosing a list entry, the pop-up menu.
+ * Steps in the location and its buildings as a user takes them (shared by the location, shop, repair,
+ * inventory, monster and NPC tests): logging in to the location, the tab bar, choosing a list entry, the pop-up menu.
  */
 package Game;
 

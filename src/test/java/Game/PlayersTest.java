@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J16: the players here, friend/enemy/neutral and the relation lists, last seen, profiles. */
+/** The players here, friend/enemy/neutral and the relation lists, last seen, profiles. */
 public class PlayersTest extends GameTestCase {
 
     /** The emulator's player in the town; Bob comes to the same place and is listed there. */

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import standin.Player;
 
-/** J4: register a new account on screens 5 (fields) and 6 (race, sex, hair), sent as event 1. */
+/** Register a new account on screens 5 (fields) and 6 (race, sex, hair), sent as event 1. */
 public class RegistrationTest extends GameTestCase {
 
     /** From the login screen's menu, the second entry (action 1) opens the registration form. */

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.Player;
 
-/** J9: repairing and selling equipment in the smithy. */
+/** Repairing and selling equipment in the smithy. */
 public class RepairTest extends GameTestCase {
     private Player player;
 

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J22: settings (screen 21): kept in the record store across starts; keep and wipe the stored packs. */
+/** Settings (screen 21): kept in the record store across starts; keep and wipe the stored packs. */
 public class SettingsTest extends GameTestCase {
     private static final int LEFT = Emulator.LEFT_SOFT, RIGHT = Emulator.RIGHT_SOFT;
 

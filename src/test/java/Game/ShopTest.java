@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.Player;
 
-/** J8: a shop's categories and goods, buying, and the checks before a purchase. */
+/** A shop's categories and goods, buying, and the checks before a purchase. */
 public class ShopTest extends GameTestCase {
     private Player player;
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.Player;
 import unnamed.Button;
 
-/** J20: SMS payment: catalogue, confirm, the SMS in the outbox, the result; billing pays nothing. */
+/** SMS payment: catalogue, confirm, the SMS in the outbox, the result; billing pays nothing. */
 public class SmsTest extends GameTestCase {
     private Player anna;
     private File outbox;

@@ -1,5 +1,5 @@
 /*
- * Steps of the chat, mail and player screens as a user takes them (shared by the J13-J17 tests),
+ * Steps of the chat, mail and player screens as a user takes them (shared by their tests),
  * and Peer: a second player logged in to the stand-in server through the project's own
  * NetworkClient, recording every message the server sends it.
  */

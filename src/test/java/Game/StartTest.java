@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 
 import unnamed.Button;
 
-/** J1: the program started as the emulator starts it shows the logo, and a key leads to the login screen. */
+/** The program started as the emulator starts it shows the logo, and a key leads to the login screen. */
 public class StartTest extends GameTestCase {
 
     @Test
