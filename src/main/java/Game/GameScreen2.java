@@ -92,7 +92,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Font fontLarge;
     private Font fontLargePlain;
     /**
-     * Reset on every drawScreen to the paint time plus coins minutes; calendar is set from it
+     * Reset on every drawScreen to the paint time plus timeOffsetMinutes minutes; calendar is set from it
      * right after.
      */
     /**
@@ -217,7 +217,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private int goodsLimit;
     /**
-     * Count of entries in items whose stackable flag is on. activateSelected raises it when an
+     * Count of entries in items whose worn flag is on. activateSelected raises it when an
      * entry turns on and lowers it when one turns off, and removeWearableById lowers it when an
      * active entry is deleted.
      */
@@ -313,7 +313,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private int race;
     private int hairId;
     /**
-     * breastplateModel to shieldModel hold the value of the active entry of types 1 to 8, or 0 when no entry of
+     * breastplateModel to shieldModel hold the model of the active entry of types 1 to 8, or 0 when no entry of
      * that type is on.
      */
     /**
@@ -348,7 +348,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Hashtable hairSpritesById;
     /**
      * items, repairList, goodsList and presentList hold GameStateScreen entries that are looked
-     * up by their price field.
+     * up by their id field.
      */
     private Vector items;
     private Vector achievements;
@@ -356,7 +356,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Preallocated; its length decides how many entries loadQuestIcons reads from icons_quest.pak.
      */
     /**
-     * Row icons for kind 5, indexed by each Token's key; a key at or past the array length, or a
+     * Row icons for kind 5, indexed by each Token's iconIndex; an iconIndex at or past the array length, or a
      * null slot, means the row is drawn with no icon and its text starts at the icon column.
      */
     private Image[] questIcons;
@@ -489,17 +489,17 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private Image[] guiImagesC;
     /**
-     * Icons chosen by a 1-based number (duration, state or iconIndex minus one) in kinds 15, 21
+     * Icons chosen by a 1-based number (iconIndex, state or iconIndex minus one) in kinds 15, 21
      * and 22; a number outside the array lands in a caught exception, so the row simply has no
      * icon.
      */
     private Image[] guiImagesD;
     /**
-     * Kind-21 icons: slot 1 + x for a positive x and slot y - 1 for a positive y, so x = 1 uses
-     * slot 2 and y = 1 uses slot 0.
+     * Kind-21 icons: slot 1 + rankIcon for a positive rankIcon and slot levelIcon - 1 for a positive levelIcon, so rankIcon = 1 uses
+     * slot 2 and levelIcon = 1 uses slot 0.
      */
     /**
-     * Icon images for list rows, indexed by price - 1 and by level + 1 in drawChatUserList.
+     * Icon images for list rows, indexed by levelIcon - 1 and by rankIcon + 1 in drawChatUserList.
      */
     private Image[] guiImagesE;
     /**
@@ -740,7 +740,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Vector shopGoods;
     private Vector rewardList;
     /**
-     * Holds ChatMessage entries, which are matched by channel rather than by price.
+     * Holds ChatMessage entries, which are matched by their own id.
      */
     private Vector giftList;
     private Vector opponentStats;
@@ -755,7 +755,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     boolean busy;
     /**
-     * Message box painted over any screen while visible; its align value also fixes the soft-key
+     * Message box painted over any screen while visible; its dialogKind value also fixes the soft-key
      * labels on screens 11 and 17.
      */
     TextPanel messageBox;
@@ -974,7 +974,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private ListPanel selectedGift;
     private String giftText;
     /**
-     * The 1-based position in entries of the entry shown by drawImageStrip.
+     * The 1-based position in quests of the entry shown by drawImageStrip.
      */
     private int listIndex;
     /**
@@ -1021,7 +1021,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * A single value shared by settings rows 2 and 5, each with its own range.
      */
     /**
-     * Volume from 0 to 100 in steps of 10; every change is also copied into soundManager.ps and
+     * Volume from 0 to 100 in steps of 10; every change is also copied into soundManager.volume and
      * applied to player 1.
      */
     private int soundVolume;
@@ -1659,7 +1659,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.keyRepeatDelay = 80;
         this.animatedSmiles = true;
         // A java.util.Timer starts its background thread as soon as it is constructed, even though
-        // nothing is scheduled here. controller is bound to this screen. A TimerTask can be
+        // nothing is scheduled here. healthRegenTask is bound to this screen. A TimerTask can be
         // scheduled only once, so scheduling it again throws IllegalStateException, and a new
         // GameTimerTask is needed after cancelling.
         this.refreshTimer = new Timer();
@@ -1807,7 +1807,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         // Every time value below reads this stored paint time, including the clock, the screen 8
         // animation and the blink check, so it must be set before anything else.
         GameScreen.setLastPaintTime(screen, System.currentTimeMillis());
-        // Shifts the shown clock by coins minutes; for example, coins 90 puts clockDate 5,400,000
+        // Shifts the shown clock by timeOffsetMinutes minutes; for example, timeOffsetMinutes 90 puts clockDate 5,400,000
         // ms after the paint time.
         this.clockDate.setTime(GameScreen.getLastPaintTime(screen) + timeOffsetMinutes * 60000L);
         calendar.setTime(this.clockDate);
@@ -2045,8 +2045,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         // The header box spans the full width and is clock.headerHeight tall; header
                         // text is centred at half that height.
                         self.drawBox(gfx, 1, 0, 0, FRAME_WIDTH, self.screen.headerHeight, 2499093);
-                        // Prints the accessory count against limit; for example, 3 items with
-                        // limit 10 prints 3/10.
+                        // Prints the accessory count against goodsLimit; for example, 3 items with
+                        // goodsLimit 10 prints 3/10.
                         unnamed.BitmapFont.drawTextWithFont("" + self.goodsList.size() + "/" + self.goodsLimit, 88, 0 + self.screen.headerHeight / 2 - unnamed.BitmapFont.getLineHeight(0) / 2, 17, 0);
                         // The list starts below the header box plus the heights of skin parts 2, 3
                         // and 4.
@@ -2158,7 +2158,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 int y1;
                 String topText;
                 String subText;
-                // While the message box is shown with align 12, the soft keys are fixed to toolbarOk
+                // While the message box is shown with dialogKind 12, the soft keys are fixed to toolbarOk
                 // and toolbarCancel whatever the menu state.
                 if (messageBox.visible && self.messageBox.dialogKind == 12) {
                     self.drawTitleBar(gfx, topText = Texts.toolbarOk, subText = Texts.toolbarCancel, false);
@@ -2338,7 +2338,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                     case 4: {
                         int y1;
-                        // With the message box shown at align 14 the soft keys are fixed, as align
+                        // With the message box shown at dialogKind 14 the soft keys are fixed, as dialogKind
                         // 12 does on screen 11.
                         if (self.messageBox.visible && self.messageBox.dialogKind == 14) {
                             self.drawTitleBar(gfx, Texts.toolbarOk, Texts.toolbarCancel, false);
@@ -2540,13 +2540,13 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.networkClient = new unnamed.NetworkClient(this);
         try {
             // Tries serverHostName first. Only if that returns non-zero is serverIpAddress tried on the
-            // same port, and hud is dropped only when both return non-zero, so a zero result
+            // same port, and networkClient is dropped only when both return non-zero, so a zero result
             // counts as connected.
             if (this.networkClient.connect(this.serverHostName, this.hostPort) != 0 && this.networkClient.connect(this.serverIpAddress, this.hostPort) != 0) {
                 this.networkClient = null;
             }
         } catch (Exception e) {
-            // Any exception while connecting also leaves hud null, so null always means there is
+            // Any exception while connecting also leaves networkClient null, so null always means there is
             // no connection.
             this.networkClient = null;
         }
@@ -2563,7 +2563,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         this.chatPanel.clear(true);
         this.openMenu(4);
         this.busy = false;
-        // A client left by connectToServer is closed before the reference is dropped; hud is already
+        // A client left by connectToServer is closed before the reference is dropped; networkClient is already
         // null when no host connected or the session was reset before.
         if (this.networkClient != null) {
             this.networkClient.close();
@@ -2638,7 +2638,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 						race = ((Byte) params.get(new Byte((byte) 2)))
 								.byteValue();
-						// The body sprite depends on direction and playerIsMale, and the hair sprite on
+						// The body sprite depends on race and playerIsMale, and the hair sprite on
 						// playerIsMale and hairId. Each is loaded right after its byte is read.
 						playerBodySprite = loadPersSprite(race, playerIsMale);
 						hairId = ((Byte) params.get(new Byte((byte) 3)))
@@ -2699,7 +2699,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							giftMinLevel = unnamed.ParamCodec.getInt(params, 22);
 						}
 
-						// Deactivates the controller while health is below the cap and isGhost is
+						// Deactivates the healthRegenTask while health is below the cap and isGhost is
 						// false. For example, 40 < 50 + 5 switches it off. healthBonus here is
 						// whatever an earlier message 24 left.
 						if (playerHealth < baseHealth + healthBonus
@@ -2745,7 +2745,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						}
 
 						// The map is already known, so the login reply is treated as answered and
-						// the caption text area is laid out.
+						// the newVersionText text area is laid out.
 						busy = false;
 						int top = 0 + screen.headerHeight;
 						// The text area starts 2 pixels right of skin frame 0 and its top offset
@@ -2968,7 +2968,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 22:
-					// Health update. The controller is deactivated only when isGhost is false and
+					// Health update. The healthRegenTask is deactivated only when isGhost is false and
 					// autoBattle is on; no cap is checked here.
 					playerHealth = unnamed.ParamCodec.getInt(params, 0);
 					baseHealth = unnamed.ParamCodec.getInt(params, 1);
@@ -2979,7 +2979,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					return;
 				case 23: {
-					// questIndex is 1-based into entries. An index of 0 or past the end throws and
+					// questIndex is 1-based into quests. An index of 0 or past the end throws and
 					// is caught below.
 					int questIndex = unnamed.ParamCodec.getInt(params, 0);
 					boolean done = unnamed.ParamCodec.getBoolean(params, 1);
@@ -2997,12 +2997,12 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					playerDamage = spent;
 					healthBonus = bonus;
 					playerHealth = count;
-					// Below the cap and not busy, the controller is deactivated.
+					// Below the cap and not busy, the healthRegenTask is deactivated.
 					if (!isGhost && playerHealth < baseHealth + healthBonus) {
 						healthRegenTask.active = false;
 					}
-					// Above the cap, the count is clamped and the controller reactivated. For
-					// example, base 50, bonus 5 and count 60 become 55 with the controller active.
+					// Above the cap, the count is clamped and the healthRegenTask reactivated. For
+					// example, base 50, bonus 5 and count 60 become 55 with the healthRegenTask active.
 					if (playerHealth > baseHealth + healthBonus) {
 						playerHealth = baseHealth + healthBonus;
 						healthRegenTask.active = true;
@@ -3572,7 +3572,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 70: {
 					// Result 0 shows nothing and 1 shows the decline text. Any other value shows
-					// the named text with panel.name in place of %N%.
+					// the named text with chosenItem.name in place of %N%.
 					switch (unnamed.ParamCodec.getInt(params, 0)) {
 					case 0:
 						break;
@@ -3955,7 +3955,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				case 89: {
 					int sessionId;
 					// Round start for the active session. The change log is cleared, state reset,
-					// the controller activated, pending battle events dropped and menu 15 opened.
+					// the healthRegenTask activated, pending battle events dropped and menu 15 opened.
 					if ((sessionId = unnamed.ParamCodec.getInt(
 							params, 0)) == activeSession) {
 						battleMapNumber = unnamed.ParamCodec.getInt(
@@ -4265,7 +4265,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					return;
 				case 97: {
-					// Overwrites budget, baseHealth, playerExpFrom and playerExpTo with no cap check.
+					// Overwrites playerLevel, baseHealth, playerExpFrom and playerExpTo with no cap check.
 					int newLevel = unnamed.ParamCodec.getInt(params, 0);
 					int newMaxHealth = unnamed.ParamCodec.getInt(params, 1);
 					int progressMin = unnamed.ParamCodec.getInt(params, 2);
@@ -4325,7 +4325,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							levelValue101, clothesID101, presentationID101);
 
 					// When both exist, the entity's kind is copied into the new panel entry's
-					// flag.
+					// kind.
 					Entity entity = findEntity(idVal101);
 					ItemRecord record = chatPanel.findEntry(idVal101);
 					if (entity != null && record != null) {
@@ -4763,7 +4763,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /*
      * Builds numbered events for the server and runs the MIDP forms used for text entry. sendEvent
      * packs the current screen state (selections, typed text, chosen ids) into a Hashtable keyed by
-     * Byte positions and passes it to hud.send. commandAction reads what the user typed into
+     * Byte positions and passes it to networkClient.send. commandAction reads what the user typed into
      * nameField, using inputFormKind to decide where it goes, stores it, sometimes fires sendEvent,
      * and then shows the game canvas again. The show…Form helpers must run before that, because they
      * set inputFormKind and build the mainForm and nameField that commandAction reads. loadResource
@@ -4943,7 +4943,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			break;
 		case 62:
 			int queueWeight = -1;
-			// -1 means nothing is selected; otherwise the weight of the selected build queue entry
+			// -1 means nothing is selected; otherwise the shopEntryId of the selected build queue entry
 			// is sent.
 			if (selectedIndex > 0) {
 				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).shopEntryId;
@@ -5018,7 +5018,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 		case 92:
 			params.put(new Byte((byte)0), new Integer(activeSession));
 			// choiceIndex is zero-based and is sent one-based. Position 2 holds the pending item's
-			// price, or 0 when there is none. pendingItem is cleared afterwards.
+			// id, or 0 when there is none. pendingItem is cleared afterwards.
 			params.put(new Byte((byte)1), new Integer(choiceIndex + 1));
 			if (pendingItem == null) {
 				params.put(new Byte((byte)2), new Integer(0));
@@ -5055,7 +5055,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			break;
 		case 129:
 			// Same rule as event 62: -1 when nothing is selected, otherwise the selected entry's
-			// weight.
+			// shopEntryId.
 			queueWeight = -1;
 			if (selectedIndex > 0) {
 				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).shopEntryId;
@@ -5250,7 +5250,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				Display display;
 				(display = Display.getDisplay(screen.midlet)).setCurrent(form);
 				break;
-			// Command.EXIT. In state 8 the selected message is marked read only if its sender
+			// Command.EXIT. In state 8 the selected message is marked read only if its id
 			// equals targetId, and then the unread scan runs. Every path returns to the canvas.
 			case Command.EXIT:
 				switch (inputFormKind) {
@@ -6460,8 +6460,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             int n;
             byte[] record;
             RecordStore recordStore = RecordStore.openRecordStore(this.settingsStoreName, true);
-            // An empty store gets all twelve records appended in slot order: delta, vibrationEnabled, savePassword,
-            // coins, showClothes, category ids, deviceId, chatFontSize, keepPacks, level, keyRepeatDelay,
+            // An empty store gets all twelve records appended in slot order: soundVolume, vibrationEnabled, savePassword,
+            // timeOffsetMinutes, showClothes, category ids, deviceId, chatFontSize, keepPacks, keyHoldDelay, keyRepeatDelay,
             // animatedSmiles.
             if (recordStore.getNumRecords() <= 0) {
                 record = new byte[]{(byte)this.soundVolume};
@@ -6650,7 +6650,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             int size = recordList.size();
             if (size > 0) {
                 record = recordStore.getRecord((Integer)recordList.elementAt(0));
-                // Stored as one byte, so delta is read back as a signed value in -128..127.
+                // Stored as one byte, so soundVolume is read back as a signed value in -128..127.
                 this.soundVolume = record[0];
             } else {
                 record = new byte[]{(byte)this.soundVolume};
@@ -6673,7 +6673,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             if (size > 3) {
                 record = recordStore.getRecord(((Integer)recordList.elementAt(3)).intValue());
-                // coins is decoded from offset 0 of the record with ByteIO.decodeInt, matching
+                // timeOffsetMinutes is decoded from offset 0 of the record with ByteIO.decodeInt, matching
                 // encodeInt in saveSettings.
                 this.timeOffsetMinutes = ByteIO.decodeInt(record, 0);
             } else {
@@ -6711,7 +6711,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     }
                 }
                 // Runs whenever slot 5 exists, even when the stored ids were rejected, and then
-                // selects index 1 of animation.
+                // selects index 1 of tabBar.
                 this.fillToolbar();
                 this.tabBar.selectByKind(1);
             } else {
@@ -6750,7 +6750,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (size > 9) {
                 record = recordStore.getRecord(((Integer)recordList.elementAt(9)).intValue());
                 this.keyHoldDelay = ByteIO.decodeInt(record, 0);
-                // A stored level of 20 is below 50 and becomes 800, while 1000 itself is kept.
+                // A stored keyHoldDelay of 20 is below 50 and becomes 800, while 1000 itself is kept.
                 if (this.keyHoldDelay < 50 || this.keyHoldDelay > 1000) {
                     this.keyHoldDelay = 800;
                 }
@@ -6761,7 +6761,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (size > 10) {
                 record = recordStore.getRecord(((Integer)recordList.elementAt(10)).intValue());
                 this.keyRepeatDelay = ByteIO.decodeInt(record, 0);
-                // Same pattern as level: 10 to 200 is accepted, and anything else, such as 250,
+                // Same pattern as keyHoldDelay: 10 to 200 is accepted, and anything else, such as 250,
                 // becomes 80.
                 if (this.keyRepeatDelay < 10 || this.keyRepeatDelay > 200) {
                     this.keyRepeatDelay = 80;
@@ -7547,7 +7547,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * order of reads must match the pak layout. Optional palettes come from readPackEntry and
      * overwrite the image bytes from offset 8 onward before Image.createImage decodes them. Sprites
      * are AnimatedSprite objects fed an image, frame data and animation data. XmlReader parses beasts.xml and
-     * sounds.xml into the lookup tables, and calendar plus coins feed the clock formatters.
+     * sounds.xml into the lookup tables, and calendar plus timeOffsetMinutes feed the clock formatters.
      */
 
     /**
@@ -7773,9 +7773,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         byte[] spriteData = null;
         for (int i = 0; i < hairOptions.size(); i++) {
             hear = (OptionEntry) hairOptions.elementAt(i);
-            // Only records with a non-empty label get a palette, taken from entry paletteIndex - 1 of that
-            // label's pak, for example label "4" with paletteIndex 2 reads entry 1 of hear4.pak. Records
-            // without a label keep whatever data they already hold.
+            // Only records with a non-empty palettePak get a palette, taken from entry paletteIndex - 1 of that
+            // palettePak's pak, for example palettePak "4" with paletteIndex 2 reads entry 1 of hear4.pak. Records
+            // without a palettePak keep whatever data they already hold.
             if (hear.palettePak != null && !hear.palettePak.equals("")) {
                 if (isMale) {
                     hear.data = readPackEntry("hear" + hear.palettePak + ".pak", hear.paletteIndex - 1);
@@ -8338,7 +8338,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Shifts the time by coins minutes before formatting: coins 180 adds 10,800,000 ms. A local
+     * Shifts the time by timeOffsetMinutes minutes before formatting: timeOffsetMinutes 180 adds 10,800,000 ms. A local
      * Calendar in the default zone shadows the field, so the shared calendar is left untouched.
      */
     private String formatDateTime(long timeMilis) {
@@ -8691,7 +8691,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Counts up by one per call until baseHealth + healthBonus is reached. With base 10, bonus 2
-     * and count 11, the call makes 12 and sets controller.active. Once at or past the cap it does
+     * and count 11, the call makes 12 and sets healthRegenTask.active. Once at or past the cap it does
      * nothing, so active is set only on the step that reaches it.
      */
     public final void advanceProgress()
@@ -8793,7 +8793,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             {
                 // Signed whole-hour offset, shown as +HH:00
                 String s = "";
-                // Worked example: coins -120 gives "-", hours -2, padded to "-02:00"; coins 0
+                // Worked example: timeOffsetMinutes -120 gives "-", hours -2, padded to "-02:00"; timeOffsetMinutes 0
                 // gives "00:00" with no sign.
                 if(timeOffsetMinutes > 0)
                     s = s + "+";
@@ -9218,8 +9218,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * enterState. Each case empties the shared menu, refills it with that screen's buttons and puts
      * the cursor back on the first one. It then resets the common scroll timers and sets selectedIndex
      * against the list the screen shows. Some cases also load image packs, compute a text box from
-     * skin region sizes, rebuild the command list in animation, or call sendEvent with a
-     * screen-specific number. The collections, buttons, skin, clock, menu and animation fields must
+     * skin region sizes, rebuild the command list in tabBar, or call sendEvent with a
+     * screen-specific number. The collections, buttons, skin, clock, menu and tabBar fields must
      * already hold objects before enterState runs, because the cases dereference them without checks.
      */
 
@@ -9267,8 +9267,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 weaponPhase = 0;
                 playerAnimState = 0;
                 wornCount = 0;
-                // Applies each stackable item through loadEquipment and rebuilds wornCount
-                // from 0. Each stackable item adds 2 minus the count that takeOffWornOfType
+                // Applies each worn item through loadEquipment and rebuilds wornCount
+                // from 0. Each worn item adds 2 minus the count that takeOffWornOfType
                 // returns for its type. For example, a count of 3 gives -(3 - 1) + 1 = -1, and a
                 // count of 1 gives +1.
                 for (int n = 0; n < items.size(); n++) {
@@ -9278,7 +9278,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         loadEquipment(item.type, playerIsMale, item.model, false, false, 0);
                         item.worn = true;
                         wornCount++;
-                        // Inside this branch stackable is already true, so weaponPhase takes
+                        // Inside this branch worn is already true, so weaponPhase takes
                         // groupId, and playerAnimState becomes groupId times 8, so groupId 2 gives
                         // 16.
                         if (item.type == 7) {
@@ -9359,7 +9359,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 scrollDirection = 1;
                 break;
             }
-            // Rebuilds repairList from scratch out of the non-stackable items, zeroing their count
+            // Rebuilds repairList from scratch out of the non-worn items, zeroing their count
             // and durability before they are listed.
             case 12: {
                 resetTimers();
@@ -9376,7 +9376,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         repairList.addElement(armorItem);
                     }
                 }
-                // Computed after the rebuild, so an inventory with only stackable items gives 0.
+                // Computed after the rebuild, so an inventory with only worn items gives 0.
                 selectedIndex = repairList.size() > 0 ? 1 : 0;
                 listScrollOffset = 0;
                 scrollStartTime = System.currentTimeMillis();
@@ -9490,7 +9490,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 menu.clear();
                 moneyReward = 0;
                 expReward = 0;
-                // For a stackable item of type 7 while weaponPhase is 0, playerAnimState gains 8 and
+                // For a worn item of type 7 while weaponPhase is 0, playerAnimState gains 8 and
                 // weaponPhase becomes 1. Every later type 7 item leaves both unchanged, so the
                 // bonus is added once per entry.
                 for (int i5 = 0; i5 < items.size(); i5++) {
@@ -9623,7 +9623,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 19: {
                 menu.clear();
                 tabIndex = 0;
-                // Both counters start from the full budget, and teamSize starts at 1.
+                // Both counters start from the full playerLevel, and teamSize starts at 1.
                 maxLevel = playerLevel;
                 minLevel = playerLevel;
                 teamSize = 1;
@@ -9648,7 +9648,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     tabBar.addItem(16, new StringBuffer().append(" ").append(Texts.toolbarTeam).append(" ").append(2).append(" ").toString());
                     tabBar.addItem(3, new StringBuffer().append(" ").append(Texts.toolbarChat).append(" ").toString());
                     // When joinedTeam is positive, the selection moves forward one entry, and
-                    // the action is dispatched only if animation reports a change.
+                    // the action is dispatched only if tabBar reports a change.
                     if (joinedTeam > 0) {
                         tabBar.selectNext();
                         if (tabBar.consumeSelectionChange()) {
@@ -9671,8 +9671,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 loadPunchImages();
                 questText = "";
                 tabBar.clear();
-                // Adds one entry per unit of budget, with negative kinds. For example, budget 3
-                // gives kinds -1, -2 and -3 labelled 1, 2 and 3, and budget 0 or less adds
+                // Adds one entry per unit of playerLevel, with negative kinds. For example, playerLevel 3
+                // gives kinds -1, -2 and -3 labelled 1, 2 and 3, and playerLevel 0 or less adds
                 // nothing.
                 for (int n = 0; n < playerLevel; n++) {
                     tabBar.addItem(-(n + 1), new StringBuffer().append(" ").append(Texts.toolbarLevel).append(" ").append(n + 1).append(" ").toString());
@@ -9842,7 +9842,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 33: {
                 menu.clear();
                 // giftButton and menuSeparator are added and enabled only when giftMinLevel is
-                // within budget and there are drop events. For example, giftMinLevel 5 with budget 10
+                // within playerLevel and there are drop events. For example, giftMinLevel 5 with playerLevel 10
                 // and 2 events gives five entries. Otherwise there are three, and those two
                 // buttons keep whatever enabled state they had.
                 if (giftMinLevel <= playerLevel && presentList.size() > 0) {
@@ -10046,8 +10046,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.activateSelected();
             break;
          case 4:
-            // Example: with budget 4 and chatMinLevel 5, the form stays closed and the message
-            // shows 5. With budget 5 the public list form (kind 5) opens with empty text and
+            // Example: with playerLevel 4 and chatMinLevel 5, the form stays closed and the message
+            // shows 5. With playerLevel 5 the public list form (kind 5) opens with empty text and
             // target 0.
             if(this.playerLevel >= this.chatMinLevel) {
                this.targetId = 0;
@@ -10160,7 +10160,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                ListPanel item = (ListPanel)this.shopGoods.elementAt(this.selectedIndex - 1);
                boolean dup = false;
 
-               // An item counts as already owned when both its type and its value match the queued
+               // An item counts as already owned when both its type and its model match the queued
                // entry. The message then names the queued entry.
                for(int k = 0; k < this.items.size(); ++k) {
                   ListPanel old;
@@ -10189,7 +10189,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 14:
             if(this.selectedIndex > 0) {
-               // Actions 14 and 15 both store the chosen armour entry in panel with capacity 1 and
+               // Actions 14 and 15 both store the chosen armour entry in chosenItem with discardAmount 1 and
                // open a confirmation box, using box kinds 8 and 7. Only action 15 puts the name in
                // its text.
                this.chosenItem = (ListPanel)this.repairList.elementAt(this.selectedIndex - 1);
@@ -10384,7 +10384,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 33:
             if(this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size()) {
                this.resetTimers();
-               // The sender of the chosen message becomes the target id for event 48.
+               // The id of the chosen message becomes the target id for event 48.
                this.targetId = ((TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1)).id;
                this.sendEvent(48);
             }
@@ -10392,7 +10392,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
          case 34:
             if(this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size()) {
                TimestampedMessage message = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1);
-               // Stores the sender as the target and asks for confirmation in box kind 5. The
+               // Stores the id as the target and asks for confirmation in box kind 5. The
                // event is sent only after that answer.
                this.targetId = message.id;
                this.messageBox.showDialog(Texts.mailDelete, 5);
@@ -10400,7 +10400,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 35:
             if(this.chatPanel.focused != null) {
-               // Same budget gate as the list forms, but with mailMinLevel and a single-field input
+               // Same playerLevel gate as the list forms, but with mailMinLevel and a single-field input
                // form of kind 7.
                if(this.playerLevel >= this.mailMinLevel) {
                   this.targetId = this.chatPanel.focused.id;
@@ -10574,8 +10574,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size()) {
                TimestampedMessage message = (TimestampedMessage)this.mails.elementAt(this.selectedIndex - 1);
                if(this.playerLevel >= this.mailMinLevel) {
-                  // Here the message's colour field, not its sender, becomes the target id, and
-                  // the message text goes into the form title.
+                  // Here the message's senderId field, not its id, becomes the target id, and
+                  // the message senderName goes into the form title.
                   this.targetId = message.senderId;
                   this.outgoingText = "";
                   this.showInputForm(7, Texts.toolbarMailFor + " " + message.senderName, this.outgoingText, Texts.toolbarOk, Texts.toolbarCancel, 200, false);
@@ -10825,7 +10825,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             break;
          case 74:
             if(this.selectedIndex > 0) {
-               // The chat's channel is kept in lastChoice for the confirmation box (kind 14).
+               // The chat's id is kept in lastChoice for the confirmation box (kind 14).
                ChatMessage chat = (ChatMessage)this.giftList.elementAt(this.selectedIndex - 1);
                this.lastChoice = chat.id;
                this.messageBox.showDialog(Button.replaceTag(Texts.toolbarGoodsDelQuest, "%N%", chat.message), 14);
@@ -11426,7 +11426,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * The steps run in a fixed order. The hud stops receiving and reset runs, then spriteVariant
+     * The steps run in a fixed order. The networkClient stops receiving and reset runs, then spriteVariant
      * and playerIsMale are set before they are passed to loadPersSprite and reloadHearSprites, and menu 4
      * opens last.
      */
@@ -11444,7 +11444,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Each finder scans its list in order and returns the first entry whose price equals id, or
+     * Each finder scans its list in order and returns the first entry whose id equals id, or
      * null when nothing matches.
      */
     private ListPanel findRepairItemById(int id) {
@@ -11492,7 +11492,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Matches ChatMessage entries on channel rather than price; it returns null when nothing
+     * Matches ChatMessage entries on their own id; it returns null when nothing
      * matches.
      */
     private ChatMessage findReceivedPresentById(int id) {
@@ -11507,7 +11507,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Removes only the first entry with this price. If that entry was on, it also lowers
+     * Removes only the first entry with this id. If that entry was on, it also lowers
      * wornCount and clears the sprite and the bonus for its type, and type 7 additionally
      * withdraws its 8 from playerAnimState.
      */
@@ -11662,7 +11662,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Turns an active entry off by clearing its type's sprite and its stackable flag. It returns
+     * Turns an active entry off by clearing its type's sprite and its worn flag. It returns
      * true only if the entry was on. wornCount is not changed here, so each caller adjusts it.
      */
     private boolean takeOffIfWorn(ListPanel pItem) {
@@ -11730,7 +11730,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             } else {
                 boolean changed = true;
                 // If takeOffIfWorn returns false, the entry was off and is turned on here, but
-                // only if its minLevel fits within budget.
+                // only if its minLevel fits within playerLevel.
                 if (!takeOffIfWorn(pItem)) {
                     if (pItem.minLevel <= playerLevel) {
                         // Turning an entry on first switches off the other entries of its type and
@@ -11743,7 +11743,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         wornCount++;
                         itemWorn = true;
                     } else {
-                        // When the entry costs more than budget, nothing changes: no event is sent
+                        // When the entry costs more than playerLevel, nothing changes: no event is sent
                         // and playerAnimStart is kept.
                         changed = false;
                     }
@@ -11755,7 +11755,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     sendEvent(33);
                     // playerAnimState gets +8 only when weaponPhase goes from 0 to 1, and -8 only
                     // when it goes from 1 to 0. The next line then sets weaponPhase to match
-                    // stackable.
+                    // worn.
                     if (pItem.type == 7) {
                         if (weaponPhase == 0) {
                             if (pItem.worn) {
@@ -11771,7 +11771,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     playerAnimStart = 0L;
                 }
             }
-            // The bonus update runs on every path, including the limit message and the over-budget
+            // The bonus update runs on every path, including the limit message and the over-level
             // case, so it always matches the entry's current state.
             switch (pItem.type) {
                 case 1:
@@ -11952,7 +11952,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             // Rule repeated for every part below: value 0 drops the sprite, and a value and flip
             // equal to this side's own gear reuse its sprite. Otherwise it reloads only if nothing
             // is cached, the cached value differs, or the flip changed since the last load.
-            // Example: hp 3 with cached extra 3 and unchanged flipped keeps altHairSprite.
+            // Example: hair 3 with cached altHairModel 3 and unchanged male keeps altHairSprite.
             if (this.opponentCard.hair > 0) {
               if ((this.opponentCard.hair == this.hairId) && (this.playerIsMale == this.opponentCard.male)) {
                 this.altHairSprite = this.hairSprite;
@@ -12070,7 +12070,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             this.altSwordModel = this.opponentCard.swordId;
             // Unlike the parts, the base figure is always kept, since body has no zero case; it
-            // is shared when the flip matches playerIsMale and body equals direction.
+            // is shared when the flip matches playerIsMale and body equals race.
             if ((this.opponentCard.male == this.playerIsMale) && (this.opponentCard.body == this.race)) {
               this.altBodySprite = this.playerBodySprite;
             }
@@ -12466,7 +12466,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (this.smsOffers.size() > 0) {
               for (int i = 0; i < this.smsOffers.size(); i++) {
                 SmsMessage sms;
-                  // Keeps entries whose level equals the chosen code, plus level 0 entries, which
+                  // Keeps entries whose category equals the chosen code, plus category 0 entries, which
                   // appear under every catalog entry. Example: code 3 with levels 3, 0 and 5 keeps
                   // the first two.
                   if (((sms = (SmsMessage)this.smsOffers.elementAt(i)).category == catalogEntry.code) || (sms.category == 0)) {
@@ -13362,7 +13362,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			this.messageBox.visible = false;
 			this.sendEvent(50);
 			TimestampedMessage entry;
-			// Deletes the selected message only when its sender equals targetId; event 50 is
+			// Deletes the selected message only when its id equals targetId; event 50 is
 			// sent either way.
 			if (this.mails.size() > 0 && this.selectedIndex > 0 && this.selectedIndex <= this.mails.size() && (entry = (TimestampedMessage) this.mails.elementAt(this.selectedIndex - 1)).id == this.targetId) {
 				this.mails.removeElementAt(this.selectedIndex - 1);
@@ -13730,7 +13730,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
         }
 
-        // A direction of 0 would index -1 and throw ArrayIndexOutOfBoundsException.
+        // A race of 0 would index -1 and throw ArrayIndexOutOfBoundsException.
         graphics.drawImage(raceImages[race - 1], left + 10, 110, Graphics.TOP | Graphics.LEFT);
         int textX;
         // The text area starts 5 pixels past the icon's right edge and stops 10 pixels before the
@@ -13785,7 +13785,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         Tile.drawTiledHorizontal(graphics, 0, softkeyY + skin.getRegionHeight(5), FRAME_WIDTH, skin, 3);
         // The header starts at clock.headerHeight rather than at 0.
         int y = 0 + screen.headerHeight;
-        // With showToolbar set, bands 2 and 4 form the header strip, and the animation is painted so its
+        // With showToolbar set, bands 2 and 4 form the header strip, and the tabBar is painted so its
         // bottom edge meets the strip's end.
         if (showToolbar)
         {
@@ -14101,7 +14101,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         this.scrollText(item.name, rowWidth - textX, 0);
                         shift = this.marqueeOffset;
                     }
-                    // Both lines use font 1 for stackable items and font 0 otherwise.
+                    // Both lines use font 1 for worn items and font 0 otherwise.
                     BitmapFont.drawTextWithFont(item.name, (item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX) + shift, rowBase + row * rowHeight + textOffset, 20, item.worn ? 1 : 0);
                     // The second line is not shifted, so only the name scrolls in the selected row
                     // while rarity/slot stays in place under the clip.
@@ -14128,7 +14128,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     int textX = item.icon != null ? iconX + item.icon.getWidth() + 2 : iconX;
                     BitmapFont.drawTextWithFont(item.name, textX + shift, rowBase + row * rowHeight + textOffset, 20, 0);
                     int textY = rowBase + row * rowHeight + textOffset + BitmapFont.getLineHeight(0);
-                    // drawScore puts the item's level on the second line at the text column.
+                    // drawScore puts the item's cost on the second line at the text column.
                     this.drawScore(graphics, item.cost, textX, textY);
                     if (row + 1 == this.selectedIndex) {
                         ClipStack.popClip(graphics);
@@ -14214,7 +14214,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         ClipStack.pushClip(graphics);
                         int textX = entry.image != null ? entry.image.getWidth() + 2 : 0;
                         graphics.setClip(iconX + textX, rowBase + row * rowHeight, rowWidth - textX, rowHeight - 4);
-                        // Scrolls and draws the same composed string, text followed by the style
+                        // Scrolls and draws the same composed string, name followed by the level
                         // in brackets, so the marquee width matches what is drawn.
                         this.scrollText(new StringBuffer().append(entry.name).append(" [").append(entry.level).append("]").toString(), rowWidth - textX, 0);
                         shift = this.marqueeOffset;
@@ -14453,7 +14453,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     MapEntry tileEntry = (MapEntry)this.chatList.elementAt(row);
                     Image image = null;
                     try {
-                        // Icon index is duration - 1, so a duration of 0 asks for index -1; that
+                        // Icon index is iconIndex - 1, so an iconIndex of 0 asks for index -1; that
                         // lands in the catch and leaves image null. Unlike the other kinds, this
                         // icon is top-aligned 2 px below the row top (anchor 20).
                         if ((image = this.guiImagesD[tileEntry.iconIndex - 1]) != null) {
@@ -14463,7 +14463,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     catch (Exception ex) {
                         // entry without a matching icon is drawn without one
                     }
-                    // First line: the label with its flags in brackets; this is the only line that
+                    // First line: the label with its level in brackets; this is the only line that
                     // scrolls.
                     String line1 = new StringBuffer().append(tileEntry.label).append("[").append(tileEntry.level).append("]").toString();
                     String line2 = new StringBuffer().append(Texts.from).append(" ").append(tileEntry.minLevel).append(" ").append(Texts.to).append(" ").append(tileEntry.maxLevel).append(" ").append(tileEntry.teamSize).append("x").append(tileEntry.teamSize).toString();
@@ -14600,8 +14600,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         this.scrollText(message.senderName, rowWidth - textX, 0);
                         shift = this.marqueeOffset;
                     }
-                    // Colour rule: white by default, yellow when colour is 0 or less, otherwise
-                    // green for priority 1 and red for priority 2. The colour set here stays on
+                    // Colour rule: white by default, yellow when senderId is 0 or less, otherwise
+                    // green for relation 1 and red for relation 2. The colour set here stays on
                     // the Graphics after the row.
                     graphics.setColor(16777215);
                     if (message.senderId <= 0) {
@@ -14647,14 +14647,14 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         iconOffset += visibleIcon.getWidth() + 2;
                     }
                     Image rankIcon;
-                    // A positive x picks guiImagesE[1 + x], so x = 1 uses slot 2. This lookup is
-                    // not inside the try, so an x past the array's end is not caught here.
+                    // A positive rankIcon picks guiImagesE[1 + rankIcon], so rankIcon = 1 uses slot 2. This lookup is
+                    // not inside the try, so a rankIcon past the array's end is not caught here.
                     if ((rankIcon = entity.rankIcon > 0 ? this.guiImagesE[1 + entity.rankIcon] : null) != null) {
                         graphics.drawImage(rankIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                         iconOffset += rankIcon.getWidth() + 2;
                     }
                     Image levelIcon;
-                    // A positive y picks guiImagesE[y - 1], so y = 1 uses slot 0.
+                    // A positive levelIcon picks guiImagesE[levelIcon - 1], so levelIcon = 1 uses slot 0.
                     if ((levelIcon = entity.levelIcon > 0 ? this.guiImagesE[entity.levelIcon - 1] : null) != null) {
                         graphics.drawImage(levelIcon, iconX + iconOffset, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                         iconOffset += levelIcon.getWidth() + 2;
@@ -14780,7 +14780,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 case 25: {
                     ListPanel item;
                     // Same layout as kind 3 on the same shopGoods: name with icon, and drawScore
-                    // of the level on the second line.
+                    // of the cost on the second line.
                     if ((item = (ListPanel)this.shopGoods.elementAt(row)).icon != null) {
                         graphics.drawImage(item.icon, iconX, rowBase + row * rowHeight + rowHeight / 2 - 2, Graphics.VCENTER | Graphics.LEFT);
                     }
@@ -14875,8 +14875,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Draws chatPanel's entries as ItemRecord rows, each with optional level and price icons and a
-     * "name[count]" label. The view is clipped to chatPanel's view rectangle and scrolled by
+     * Draws chatPanel's entries as ItemRecord rows, each with optional rankIcon and levelIcon icons and a
+     * "name[playerLevel]" label. The view is clipped to chatPanel's view rectangle and scrolled by
      * chatPanel.listOffset, which this method adjusts itself so the 1-based
      * chatPanel.selectedIndex row stays fully visible. The scroll bar and the menu are drawn after
      * clipScreen resets the clip.
@@ -14934,8 +14934,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             int iconsW = 0;
             Image img = null;
-            // A level above zero selects guiImagesE[level + 1], and a price above zero selects
-            // guiImagesE[price - 1]. Each drawn icon pushes the label right by its width plus 2.
+            // A rankIcon above zero selects guiImagesE[rankIcon + 1], and a levelIcon above zero selects
+            // guiImagesE[levelIcon - 1]. Each drawn icon pushes the label right by its width plus 2.
             if (item.rankIcon > 0) {
                 img = guiImagesE[1 + item.rankIcon];
             }
@@ -14991,7 +14991,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 }
                 offsetX = marqueeOffset;
             }
-            // Flag 1 and flag 2 each pick their own label colour, and any other value uses the
+            // Kind 1 and kind 2 each pick their own label colour, and any other value uses the
             // default.
             switch (item.kind) {
                 case 1:
@@ -15024,7 +15024,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     /**
      * Draws the character view: a vertical divider at x 70 tiled from region 21, the background
      * image, a character built from layered AnimatedSprite sprites animated by playerBodySprite, and a two-line
-     * row list right of the figure. The header shows items.size() minus wornCount, over gold.
+     * row list right of the figure. The header shows items.size() minus wornCount, over bagCapacity.
      */
     private void drawClothesInventory(Graphics g) {
         drawTitleBar(g, (menu.selecting || messageBox.visible) ? Texts.toolbarOk : Texts.toolbarOk, (menu.selecting || messageBox.visible) ? Texts.toolbarCancel : Texts.toolbarMenu, false);
@@ -16082,7 +16082,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 1:
                 leftLabel = "";
-                // Rows 2 and 5 both test delta, with different bounds: row 2 allows 0 to 100, and
+                // Rows 2 and 5 both test soundVolume, with different bounds: row 2 allows 0 to 100, and
                 // row 5 allows -720 to 780.
                 if (soundVolume > 0)
                     leftLabel = "-";
@@ -16146,7 +16146,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
             case 11:
                 leftLabel = "";
-                // The bounds for level are 50 and 1000, and for keyRepeatDelay they are 10 and 200. Each
+                // The bounds for keyHoldDelay are 50 and 1000, and for keyRepeatDelay they are 10 and 200. Each
                 // sign appears only while the value is strictly inside that end.
                 if (keyHoldDelay > 50)
                     leftLabel = "-";
@@ -16429,7 +16429,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	/**
 	 * drawFrame returns the top of the content area, and the text gets the space from there down
 	 * to 220, less the heights of regions 2, 3 and 5. The version string joins newVersionMajor,
-	 * difficulty and newVersionPatch, so the values 1, 2 and 0 print v1.2.0.
+	 * newVersionMinor and newVersionPatch, so the values 1, 2 and 0 print v1.2.0.
 	 */
 	private void paintUpdateNotice(Graphics g){
 		int y = drawFrame(g, Texts.toolbarOk, Texts.toolbarCancel, false);
@@ -16835,7 +16835,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
  		Tile.drawTiledHorizontal(g,leftX + skin.getRegionWidth(13),h,rightX - skin.getRegionWidth(14),skin,5);
  		
  		drawLabeledBar(g,30,h,116,false,null);
- 		// The fill uses columns and attack less cardExpFrom: 150 and 200 with cardExpFrom 100 show the
+ 		// The fill uses cardExp and cardExpTo less cardExpFrom: 150 and 200 with cardExpFrom 100 show the
  		// text 150 / 200 but fill 50 of 100.
  		drawProgressBar(g,32,h + 1,112,new StringBuffer().append("").append(cardExp).append(" / ").append(cardExpTo).toString(),0,cardExp - cardExpFrom,cardExpTo - cardExpFrom);
  		
@@ -17338,7 +17338,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Dispatches on messageBox.align. Cases 1 and 2 go to paintMessageOverlay, 8 and 9 add a score
+     * Dispatches on messageBox.dialogKind. Cases 1 and 2 go to paintMessageOverlay, 8 and 9 add a score
      * to the box, and every other value, including the nested defaults, uses paintWithText.
      */
     private void paintOverlayScreen(Graphics graphics) {
@@ -17543,7 +17543,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         screen.populateCategories();
         screen.loadSettings();
         // The restored settings are handed on as the settings screen hands on a changed row; no
-        // track is loaded yet, so the volume goes to ps, which loadMidi applies to each track.
+        // track is loaded yet, so the volume goes to soundManager.volume, which loadMidi applies to each track.
         screen.soundManager.volume = screen.soundVolume;
         screen.screen.input.setHoldDelay(screen.keyHoldDelay);
         screen.screen.input.setRepeatDelay(screen.keyRepeatDelay);
@@ -18121,7 +18121,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Character screen (screen 6): up/down pick the tab, left/right change its value: race
-     * (direction 1/2), sex (playerIsMale, which reloads the figure and its hair styles) or hair
+     * (race 1/2), sex (playerIsMale, which reloads the figure and its hair styles) or hair
      * (activeOption, 0 = none). Left soft goes back to the registration form, right soft sends
      * the registration (ServerJoinTask sends event 1 from this screen).
      */
@@ -18182,7 +18182,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         return value;
     }
 
-    // The figure of screen 6: the body for direction and sex, and the hair styles of that sex.
+    // The figure of screen 6: the body for race and sex, and the hair styles of that sex.
     private void loadFigure() {
         this.playerBodySprite = this.loadPersSprite(this.race, this.playerIsMale);
         this.loadOptions(this.playerIsMale);
