@@ -258,7 +258,7 @@ public final class Battlefield extends ListScroller {
       
       
    /**
-    * Fills the next stored line. senderUser takes precedence over entity1 for the sender name, level and
+    * Fills the next stored line. senderUser takes precedence over senderEntity for the sender name, level and
     * kind, and receiverUser over receiverEntity for the second party. A title is built only when a sender name
     * exists: with type 0 and Ann of level 5 it is 'Ann [5]: ', with type 1 off ownId it is '<-
     * Ann [5]: ', and with type 1 at ownId it is only '-> Bob [3]: ' for a second party Bob of
@@ -471,7 +471,7 @@ public final class Battlefield extends ListScroller {
     * Wraps a line's pieces to the width anchor and returns one height per row, also storing their
     * sum in chatLine.height. The title's width starts the first row and the label font's height is
     * that row's minimum. onEmptyRow means the current piece has already been moved to an empty row;
-    * offInfo is the character offset into a word split across rows. With anchor 100, title 30,
+    * charOffset is the character offset into a word split across rows. With anchor 100, title 30,
     * words 50 and 40 and a blank of 5, the first word fits at 80, the second would reach 125, so
     * the row closes and it fits on a second row.
     */

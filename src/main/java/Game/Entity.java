@@ -1,5 +1,5 @@
 /*
- * A player known to the client (entries2, the stage picked on a screen): id, name and level,
+ * A player known to the client (locationPlayers, the stage picked on a screen): id, name and level,
  * kind (friend/enemy/neutral), the state, rank and level icons, and the online and status flags
  * the server sends later.
  */

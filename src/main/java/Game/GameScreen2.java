@@ -1,7 +1,7 @@
 /*
  * Holds the state of a screen controller for a MIDP (javax.microedition.lcdui) game: fonts,
  * images, sprites, buttons, forms, lists, text fields, counters, timers and many Vectors and
- * Hashtables. The constructor is the only method here. It first gives every field a default, then
+ * Hashtables. The constructor first gives every field a default, then
  * builds six proportional fonts and hands two of them to the Battlefield in chatPanel. It then
  * calls loadLanguage(), getClientVersion() and getPartner(), splits the version text into three
  * numbers, and seeds settingsRows with fourteen strings. Because the class implements
@@ -250,7 +250,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Battlefield chatPanel;
     private int moderatorLevel;
     /**
-     * Base body animation of the player figure; its advance/baseIndex results pick the frames for
+     * Base body animation of the player figure; its getStepAt/getFrame results pick the frames for
      * every player layer.
      */
     private unnamed.AnimatedSprite playerBodySprite;
@@ -301,7 +301,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     /**
      * Pose of the ownPlayerId side, packed as pose + (weaponPhase << 3). applyHit uses 1 to 3
-     * for attacks, 4 and 5 for ecA outcomes 1 and 2, and 6 for a damaging hit, and zeroes
+     * for attacks, 4 and 5 for hitResult outcomes 1 and 2, and 6 for a damaging hit, and zeroes
      * playerAnimStart with each change.
      */
     private int playerAnimState;
@@ -391,11 +391,11 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private long altAnimStart;
     /**
-     * Opposing animation state, packed like playerAnimState but on animBase: animBase << 3 plus a
+     * Opposing animation state, packed like playerAnimState but on altPhase: altPhase << 3 plus a
      * sub-state from 0 to 7.
      */
     /**
-     * Pose of the selected slot, packed like playerAnimState but with slotDirection above the low three
+     * Pose of the selected slot, packed like playerAnimState but with altPhase above the low three
      * bits; altAnimStart is zeroed whenever it changes.
      */
     private int altAnimState;
@@ -765,7 +765,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private MessagePanel animator;
     private unnamed.AnimatedSprite waitSprite;
     /**
-     * On screen 27 this is 1-based, so entry index selectedItem - 1 is selected, and 0 means the
+     * On screen 27 this is 1-based, so entry index selectedIndex - 1 is selected, and 0 means the
      * list is empty.
      */
     /**
@@ -1124,7 +1124,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private String[] languageLabels;
     private String[] languageCodes;
     /**
-     * Index into langCode chosen by loadLanguage.
+     * Index into languageCodes chosen by loadLanguage.
      */
     /**
      * Index into languageCodes chosen by loadLanguage.
@@ -2032,7 +2032,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             case 7: {
                 Graphics gfx = graphics;
                 GameScreen2 self = this;
-                // optionIndex values other than 1, 2 and 3 paint nothing here, only the overlays.
+                // listKind values other than 1, 2 and 3 paint nothing here, only the overlays.
                 switch (self.listKind) {
                     case 1: {
                         self.drawClothesInventory(gfx);
@@ -3154,7 +3154,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 				}
 				case 35: {
 					// On success, the id is removed from the first list that holds it, searching
-					// barracks, then farms, then mines. The scroll animation then restarts.
+					// the wearables, then the goods, then the presents. The scroll animation then restarts.
 					int taskId = unnamed.ParamCodec.getInt(params, 0);
 					unnamed.ParamCodec.getInt(params, 1);
 					boolean success;
@@ -3205,7 +3205,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 					ListPanel goods;
 					if ((goods = findGoodsItemById(taskId36)) != null) {
-						// Goods have no change log; count and shownCount are both set.
+						// Goods have no change log; count and stackLimit are both set.
 						goods.count = (short) newCount;
 						goods.stackLimit = goods.count;
 						if (newCount <= 0) {
@@ -3443,7 +3443,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					break;
 				}
 				case 61: {
-					// Replaces the build queue. Each entry's cost comes from key 7 and costGold
+					// Replaces the shop goods. Each entry's shopEntryId comes from key 7 and cost
 					// from key 8, both cast directly to Integer.
 					Hashtable[] entries61 = (Hashtable[]) unnamed.ParamCodec
 							.getParam(params, 0);
@@ -3618,7 +3618,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					locationName = (String) unnamed.ParamCodec
 							.getParam(params, 2);
-					// anchorX defaults to 0 when key 5 is absent.
+					// locMenuTopIndex defaults to 0 when key 5 is absent.
 					locMenuTopIndex = 0;
 					if (unnamed.ParamCodec.containsParam(params,
 							5)) {
@@ -3627,7 +3627,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 					}
 					loadBuildingList((Hashtable[]) unnamed.ParamCodec
 							.getParam(params, 3));
-					// animStartTime is reset before the top menu is laid out at anchorX.
+					// animStartTime is reset before the top menu is laid out at locMenuTopIndex.
 					animStartTime = 0L;
 					loadLocMenuTop(locMenuTopIndex);
 					exitList.removeAllElements();
@@ -3939,7 +3939,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 										.elementAt(i)).id == cardId) {
 									teamTwo.removeElementAt(i);
 									// Removing the current item from teamTwo ends the special
-									// state and sets animState2 to 2.
+									// state and sets choiceCount to 2.
 									if (opponentId == cardId) {
 										hasSpecial = false;
 										choiceCount = 2;
@@ -4109,9 +4109,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							savedW = opponentHealth;
 							savedV = opponentMaxHealth;
 						}
-						// Two replies of either kind trigger applySelection, unless animState2 is
+						// Two replies of either kind trigger applySelection, unless choiceCount is
 						// 3. For example, own card then opponent gives counts 1 and 2, then it
-						// applies and resets to 0. While animState2 is 3 the count keeps growing.
+						// applies and resets to 0. While choiceCount is 3 the count keeps growing.
 						if (actionCount >= 2 && choiceCount != 3) {
 							applySelection();
 							actionCount = 0;
@@ -4163,7 +4163,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 									isLastInBatch, missType, missResult,
 									damage, slotIndex);
 
-							// While animState2 is 3, events only queue. Otherwise an empty queue
+							// While choiceCount is 3, events only queue. Otherwise an empty queue
 							// plays the event at once. A non-empty queue appends the event and
 							// plays the oldest one, so order is kept: with queue [a] and new b, a
 							// plays and [b] remains.
@@ -4206,7 +4206,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							playerExp += expReward;
 							money += moneyReward;
 						}
-						// autoBattle is set in every case. showBattleResult runs only when animState2 is
+						// autoBattle is set in every case. showBattleResult runs only when choiceCount is
 						// not 3.
 						autoBattle = true;
 						if (choiceCount != 3) {
@@ -4446,7 +4446,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 						String beastName = unnamed.ParamCodec.getString(
 								params, 7);
 						// Equipment counters and part sprites are cleared before the new view.
-						// bodySprite is not cleared here.
+						// altBodySprite is not cleared here.
 						altBreastplateModel = 0;
 						altHelmetModel = 0;
 						altLeggingsModel = 0;
@@ -4589,7 +4589,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 							loadEquipment(8, gender,
 									altShieldModel, false, true, 0);
 						}
-						// Slot 7 is loaded last and sets altAnimState to boostLevel * 8. For example,
+						// Slot 7 is loaded last and sets altAnimState to altPhase * 8. For example,
 						// level 2 gives 16.
 						if (altSwordModel > 0) {
 							altAnimState = altPhase << 3;
@@ -4943,7 +4943,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 			break;
 		case 62:
 			int queueWeight = -1;
-			// -1 means nothing is selected; otherwise the shopEntryId of the selected build queue entry
+			// -1 means nothing is selected; otherwise the shopEntryId of the selected shop goods entry
 			// is sent.
 			if (selectedIndex > 0) {
 				queueWeight = ((ListPanel) shopGoods.elementAt(selectedIndex-1)).shopEntryId;
@@ -6064,7 +6064,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * position in the record enumeration.
      */
     /**
-     * Parses the XML resource named by string2 and appends one ClothingItem per clothes element
+     * Parses the XML resource named by fileName and appends one ClothingItem per clothes element
      * under the man node when male is true, or under the woman node otherwise. clothingList is not
      * cleared first. If the gender node is absent nothing is added, but the reader and stream are
      * still closed.
@@ -6290,7 +6290,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Builds buildingPart from three entries of the numbered pack: an image, a block handed to the
-     * AnimatedSprite constructor with 1, and frame data passed to loadFrames with 2.
+     * AnimatedSprite constructor with 1, and frame data passed to setAnimations with 2.
      */
     private void loadBuildingBackPart(int packNumber) {
         try {
@@ -6298,7 +6298,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             this.loadResource("building_back_part" + packNumber + ".pak");
             Image image = Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length);
             byte[] frameData = ImageLoader.readBytes();
-            // buildingPart is assigned before loadFrames, so if the third entry fails to load the
+            // buildingPart is assigned before setAnimations, so if the third entry fails to load the
             // field holds an AnimatedSprite without those frames.
             this.buildingPart = new AnimatedSprite(image, frameData, 1);
             bytes = ImageLoader.readBytes();
@@ -6311,7 +6311,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Returns record id recordId from the store at index n2 of pakDataStores; the record id comes first in
+     * Returns record id recordId from the store at index storeIndex of pakDataStores; the record id comes first in
      * the arguments. Any failure, such as a bad index, an element that is not a RecordStore or a
      * missing record id, yields null.
      */
@@ -8396,8 +8396,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * screens through the midlet's navigator. The option fields are read by getOptionValue and changed
      * by decreaseOption and increaseOption, with getOptionTitle giving the title for the same index.
      * Every screen change follows one order: resetState frees what the screen being left holds, then
-     * initScreen prepares the new id, then the navigator is told the new current id. The entity list
-     * and selectedItem are shared by addEntity and removeEntity, and the selection is only adjusted while
+     * enterState prepares the new id, then the navigator is told the new current id. The entity list
+     * and selectedIndex are shared by addEntity and removeEntity, and the selection is only adjusted while
      * screenId is 27.
      */
 
@@ -8434,7 +8434,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     entity.rankIcon = entityX;
                     entity.levelIcon = entityY;
                     locationPlayers.insertElementAt(entity, index);
-                    // Keeps the same entry selected after the shift: with selectedItem 2 (index 1)
+                    // Keeps the same entry selected after the shift: with selectedIndex 2 (index 1)
                     // and an insert at index 0, it becomes 3.
                     if(screenId == 27 && selectedIndex - 1 >= index)
                         selectedIndex++;
@@ -8486,7 +8486,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if(screenId == 27)
             {
                 // Keeps the selection on the same entry or its nearest neighbour. With 3 entries
-                // and selectedItem 3, removing index 0 gives 2; removing index 2 also gives 2.
+                // and selectedIndex 3, removing index 0 gives 2; removing index 2 also gives 2.
                 if(selectedIndex > index)
                     selectedIndex--;
                 if(selectedIndex <= 0)
@@ -8523,7 +8523,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * Must run after every Button field here is created, since each is dereferenced. Several
-     * buttons share one Strings value, such as sharedButtonText.
+     * buttons share one Texts value, such as toolbarInfo.
      */
     private void initLabels()
     {
@@ -8630,7 +8630,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     {
         try
         {
-            // The value is lower-cased and compared with langCode. When nothing matches,
+            // The value is lower-cased and compared with languageCodes. When nothing matches,
             // languageIndex keeps its previous value; only an exception resets it to 0.
             String language = screen.midlet.getAppProperty("Language");
             if(language != null)
@@ -9426,7 +9426,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     // sheet is no longer reachable while the new image is decoded. The same
                     // pattern is used for flagIcons and both sprites.
                     battleBarSkin = null;
-                    // The readNext calls run in a fixed sequence after loadResource, and that
+                    // The readBytes calls run in a fixed sequence after loadResource, and that
                     // sequence alone decides which byte array becomes the image and which becomes
                     // the sheet data.
                     battleBarSkin = new SpriteSheet(Image.createImage(bytes = ImageLoader.readBytes(), 0, bytes.length), ImageLoader.readBytes());
@@ -9533,7 +9533,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 marqueeOffset = 0;
                 scrollDirection = 1;
                 altAnimStart = 0;
-                // Battle timing starts from zero elapsed milliseconds with animState2 at 2.
+                // Battle timing starts from zero elapsed milliseconds with choiceCount at 2.
                 choiceCount = 2;
                 break;
             }
@@ -9701,9 +9701,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                 scrollStartTime = System.currentTimeMillis();
                 marqueeOffset = 0;
                 scrollDirection = 1;
-                // With more than one catalog entry, the first is selected and delayTicks is 3.
+                // With more than one catalog entry, the first is selected and smsPage is 3.
                 // Otherwise every element of smsOffers is copied into shownSmsOffers, because
-                // delayTicks was just set to 1.
+                // smsPage was just set to 1.
                 if (smsCategories.size() > 1) {
                     smsPage = 3;
                     selectedIndex = 1;
@@ -10264,7 +10264,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                this.messageBox.show(Button.replaceTag(Texts.locationChangeError, "%TIME%", "" + (30000L - elapsed + 999L) / 1000L));
             } else {
                this.resetTimers();
-               // anchorY carries the chosen friend's id into event 72.
+               // travelTargetId carries the chosen friend's id into event 72.
                this.travelTargetId = ((ClothesItem)this.exitList.elementAt(this.selectedIndex - 1)).id;
                this.sendEvent(72);
             }
@@ -11303,7 +11303,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * Sets busy and zeroes lastTickMs. Every entry selection on screens 11 and 23 calls this
+     * Sets busy and zeroes waitStartTime. Every entry selection on screens 11 and 23 calls this
      * before acting.
      */
     private void resetTimers() {
@@ -11426,7 +11426,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * The steps run in a fixed order. The networkClient stops receiving and reset runs, then spriteVariant
+     * The steps run in a fixed order. The networkClient stops receiving and reset runs, then race
      * and playerIsMale are set before they are passed to loadPersSprite and reloadHearSprites, and menu 4
      * opens last.
      */
@@ -11864,7 +11864,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     }
 
     /**
-     * animState2 is set before clearBattleState runs. In demo mode the fixed, non-scrolling Texts.battleWin
+     * choiceCount is set before clearBattleState runs. In demo mode the fixed, non-scrolling Texts.battleWin
      * is shown. Otherwise Texts.battleLose is shown, with savedName appended when one exists. Keys are
      * reset last.
      */
@@ -11890,7 +11890,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * into poses and counter changes on two sides, and steers keypad input through several list
      * screens and a shared pop-up menu. applySelection runs when the selection or turn changes and
      * decides which sprites can be reused; applyHit then starts the per-side animations and sets
-     * animState2 to 3. Both sides pack a pose the same way: the pose in the low three bits, a
+     * choiceCount to 3. Both sides pack a pose the same way: the pose in the low three bits, a
      * direction or phase shifted above them. The input handlers share a 1-based selectedIndex and
      * restart the scroll timing whenever it moves. They hand every key to handleInput while menu.open
      * is true, and call AppHolder.resetKeys after a soft key so one press acts only once.
@@ -11904,7 +11904,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
   private void applySelection()
   {
     this.selfDone = (this.enemyDone = false);
-    // The turn flag is taken from confirmed here; it later picks animState2 and whether the action
+    // The turn flag is taken from confirmed here; it later picks choiceCount and whether the action
     // animation starts.
     this.wasPaused = this.confirmed;
     this.choiceIndex = 0;
@@ -11932,7 +11932,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         if (this.opponentCard != null)
         {
           // A moving slot on frame 0 goes through loadBeast instead of the equipment parts.
-          // stateTimer picks the beast; values 1 and 2 also load parts 7 and 8 at that level, and
+          // beastId picks the beast; values 1 and 2 also load parts 7 and 8 at that level, and
           // any other value loads only the beast.
           if ((this.opponentCard.hasBeast) && (this.opponentCard.frame == 0))
           {
@@ -12125,9 +12125,9 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
   }
 
   /**
-   * Applies one combat event. slotA is the actor, slotB the target, and animA the attack pose (1
-   * to 3, 0 for none). ecA is the outcome: 1 and 2 only set a reaction pose, while 0 also deals
-   * healA as damage. animB heals the actor, and ecB and healB go to loadElixirEffect. removeA
+   * Applies one combat event. attackerId is the actor, targetId the target, and attackKind the attack pose (1
+   * to 3, 0 for none). hitResult is the outcome: 1 and 2 only set a reaction pose, while 0 also deals
+   * damage as damage. heal heals the actor, and elixirEffectA and elixirEffectB go to loadElixirEffect. elixirUsed
    * switches to a damage-and-heal resolution without an attack pose. Events for no known side
    * leave state untouched.
    */
@@ -12359,7 +12359,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
   }
 
   /**
-   * Runs one input tick for the shop flow, driven by delayTicks. In 3, picking a catalog entry
+   * Runs one input tick for the shop flow, driven by smsPage. In 3, picking a catalog entry
    * fills shownSmsOffers and moves to 1; in 1, left soft returns to 3. In 2 it only waits until
    * selectedSms has a status of 0 or more, then returns to 1.
    */
@@ -12655,7 +12655,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * helpers. Each update method first checks menu.selecting. When the pop-up menu is open, all input
      * goes to handleInput. Otherwise the method reads key state from the owning GameScreen and does
      * one of three things: moves a 1-based selectedIndex or a clamped contentOffset, opens the menu,
-     * or leaves through reopenLast or openMenu. Selection moves also restart the marquee state
+     * or leaves through goBack or openMenu. Selection moves also restart the marquee state
      * (scrollStartTime, marqueeOffset, scrollDirection), which scrollText then advances against the last
      * paint time. Every soft-key or fire action calls GameScreen.resetKeys before acting on the press.
      */
@@ -12745,7 +12745,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 	/**
 	 * Same selection rules as handleContactsInput, over visitHistory; left soft leaves through
-	 * reopenLast, and right soft only clears keys without opening the menu.
+	 * goBack, and right soft only clears keys without opening the menu.
 	 */
 	private void updateSelectWithExit() {
 		if (!this.menu.selecting) {
@@ -12938,7 +12938,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
 	/**
 	 * Same clamped line scrolling as updateScrolling, but without handleToolbarKeys, and left
-	 * soft leaves through reopenLast.
+	 * soft leaves through goBack.
 	 */
 	private void updateScrollCancel() {
 		if (!this.menu.selecting) {
@@ -13267,7 +13267,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * List of presentList; left soft is checked before movement, so a reopenLast still lets the
+	 * List of presentList; left soft is checked before movement, so a goBack still lets the
 	 * rest of this frame run. When giftTab is 2, up and down do nothing and only the soft keys
 	 * act.
 	 */
@@ -13405,7 +13405,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	}
 
 	/**
-	 * Draws frame 0's animation of iconSheet at 88,110, the middle of the 176x220 area. waitStartTime
+	 * Draws frame 0's animation of waitSprite at 88,110, the middle of the 176x220 area. waitStartTime
 	 * is latched on the first call, with 0 meaning unset, so the animation is timed from when it
 	 * first appears.
 	 */
@@ -13968,7 +13968,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             }
             case 19: {
                 // The count must come from the same Vector that the kind-19 layout reads for the
-                // same catalogMode, or elementAt would run past the shorter list.
+                // same smsPage, or elementAt would run past the shorter list.
                 if (this.smsPage == 3) {
                     count = smsCategories.size();
                     break;
@@ -14844,7 +14844,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Draws a vertical scroll bar whose coordinates are swapped against the parameter names: x
      * carries the top edge and y the column, as drawChatUserList passes its row top as x. h is the
      * track height, total the list's listOffset offset (zero or negative), visible the view
-     * height and itemH the full content height. The track is built from cap region 29, tiled
+     * height and contentH the full content height. The track is built from cap region 29, tiled
      * region 28 and cap region 30. The thumb is regions 31, 33 and 32 stacked downward, one pixel
      * left of the track.
      */
@@ -15061,8 +15061,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
         // Each layer is drawn from four consecutive frames
         for (int i = 0; i < 4; i++) {
-            // For each frame, the layers are painted in a fixed order, trap and cannon first and
-            // barracks last, so later layers cover earlier ones. All layers share the bottom-left
+            // For each frame, the layers are painted in a fixed order, shield and sword first and
+            // helmet last, so later layers cover earlier ones. All layers share the bottom-left
             // anchor at (innerLeft - 10, 153).
             int index = frameIndex + i;
 
@@ -15566,7 +15566,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         } else {
                             enemyAnimStep = this.altBodySprite.getStepAt(enemyAnim, GameScreen.getLastPaintTime(this.screen) - this.altAnimStart, true);
                         }
-                        // Same state reset and second advance as for the player, keyed on animBase
+                        // Same state reset and second advance as for the player, keyed on altPhase
                         // and enemyHp.
                         if (enemyAnimStep < 0) {
                             if (this.altAnimState != 6 && this.altAnimState != 14) {
@@ -15822,7 +15822,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         // A negative result ends the current run, so the phase restarts at weaponPhase times
         // eight (weaponPhase 1 gives 8). The timer origin is reset and advance is called once
-        // more with true so that step is valid before frameOf uses it.
+        // more with true so that step is valid before getFrame uses it.
         if (step < 0)
         {
             playerAnimState = weaponPhase << 3;
@@ -15851,7 +15851,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
             if (swordSprite != null)   swordSprite.draw(g, frameBase, bodyX, bodyY, anchor);
             playerBodySprite.draw(g, frameBase, bodyX, bodyY, anchor);
             // hairSprite is drawn once, in the second pass, using row frame / 4 instead of a frame
-            // offset; for example, frame 13 gives row 3. It is skipped whenever a barracks sprite
+            // offset; for example, frame 13 gives row 3. It is skipped whenever a helmet sprite
             // is present.
             if (f == 1 && hairSprite != null)
             {
@@ -16326,7 +16326,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /**
      * A list page with the score in the header and list id 19. Its soft-key labels depend on
-     * delayTicks and chosenSmsCategory when nothing is open, and on the message box mode otherwise.
+     * smsPage and chosenSmsCategory when nothing is open, and on the message box mode otherwise.
      */
     private void drawSmsList(Graphics g)
     {
@@ -16336,7 +16336,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         rightLabel = "";
         if (!messageBox.visible && !menu.selecting)
         {
-            // When delayTicks is 3 only the left key is labelled. Otherwise the right key shows
+            // When smsPage is 3 only the left key is labelled. Otherwise the right key shows
             // toolbarMenu, and the left key shows toolbarBack only while chosenSmsCategory is non-zero.
             if (smsPage == 3)
                 leftLabel = Texts.toolbarOk;
@@ -16628,8 +16628,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         	step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 
-        // A one-shot animation has ended, so the code switches to the looping row baseRow << 3
-        // (baseRow 1 gives 8), restarts the clock and takes that row's first frame with looping
+        // A one-shot animation has ended, so the code switches to the looping row altPhase << 3
+        // (altPhase 1 gives 8), restarts the clock and takes that row's first frame with looping
         // on.
         if( step < 0 ){
       	  altAnimState = altPhase << 3;
@@ -16764,7 +16764,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         	step = altBodySprite.getStepAt(animToUse,GameScreen.getLastPaintTime(screen) - altAnimStart,true);
         }
 		
-        // The same fallback as on the game board sends a finished one-shot row back to baseRow <<
+        // The same fallback as on the game board sends a finished one-shot row back to altPhase <<
         // 3.
         if(step < 0){
       	  altAnimState = altPhase << 3;
@@ -16887,7 +16887,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 	  }
 	
 	/**
-	 * Same layout as paintPlayerBattles, with optionsTitle and a different list argument passed to
+	 * Same layout as paintPlayerBattles, with toolbarPresents and a different list argument passed to
 	 * drawRows.
 	 */
 	private void paintPlayerPresents( Graphics g ){
@@ -17474,8 +17474,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         screen.loadSmiles();
         try {
             // The pack is read in sequence: image bytes, region table, animation steps and frame cuts, so
-            // the order of the readData calls must not change. If anything fails here, the
-            // exception is swallowed and iconSheet stays unset.
+            // the order of the readBytes calls must not change. If anything fails here, the
+            // exception is swallowed and waitSprite stays unset.
             screen.loadResource("icons_wait.pak");
             byte[] imageData;
             Image waitIconsImage = Image.createImage(imageData = ImageLoader
@@ -17559,7 +17559,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
 
     /*
      * Static helpers route key input, painting and pak storage work for a game screen whose state
-     * lives in the private fields of GameScreen2. processInput lets the busy flag, an active animator
+     * lives in the private fields of GameScreen2. update lets the busy flag, an active animator
      * and a visible message box consume keys first. Prompts that ask for a choice are answered by
      * message box type, and the event code is always passed on to handleKey afterwards. saveInRMS and
      * clearPakInRMS keep PakEntry records in two record stores, a data store and an index store, each
@@ -17597,8 +17597,8 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         screen.onBack();
                         break;
                     case 3:
-                        // On confirm, loadMode is set to 2 and progress to -1 before the
-                        // LoaderTask thread starts, so both values are in place when the loader
+                        // On confirm, smsPage is set to 2 and the SMS's sendStatus to -1 before the
+                        // SmsSender thread starts, so both values are in place when the sender
                         // runs.
                         if (GameScreen.isLeftSoftHeld(screen.screen)) {
                             GameScreen.resetKeys(screen.screen);
@@ -17682,7 +17682,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                         if (GameScreen.isLeftSoftHeld(screen.screen)) {
                             GameScreen.resetKeys(screen.screen);
                             screen.messageBox.visible = false;
-                            // A new item is allowed only while the count past itemOffset is below
+                            // A new item is allowed only while the count past wornCount is below
                             // capacity; for example, 10 items with offset 2 and capacity 8 give 8,
                             // which is not below 8, so LIMIT_REACHED is shown instead of screen
                             // 62.
@@ -18313,7 +18313,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
         }
         handleToolbarKeys();
         if (battleView == 0) {
-            // The three attacks applyHit animates (animA 1 to 3), sent one-based by event 92.
+            // The three attacks applyHit animates (attackKind 1 to 3), sent one-based by event 92.
             if (choiceCount == 1 && screen.input.consumeUp()) {
                 choiceIndex = (choiceIndex + 2) % 3;
             }
