@@ -347,7 +347,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      */
     private Hashtable hairSpritesById;
     /**
-     * items, repairList, goodsList and presentList hold GameStateScreen entries that are looked
+     * items, repairList, goodsList and presentList hold ListPanel entries that are looked
      * up by their id field.
      */
     private Vector items;
@@ -982,7 +982,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * loadAllClothing runs, and a second run would duplicate their entries.
      */
     /**
-     * Per-gender EquipmentEntry lists searched by id in loadEquipment; each of the eight
+     * Per-gender ClothingItem lists searched by id in loadEquipment; each of the eight
      * categories has a men and a women list.
      */
     private Vector breastplatesMen;
@@ -1036,7 +1036,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * Minutes added to the paint time when the clock is shown.
      */
     /**
-     * Stored through Codec.encodeInt, so unlike the one-byte fields it is not cut to a byte.
+     * Stored through ByteIO.encodeInt, so unlike the one-byte fields it is not cut to a byte.
      */
     /**
      * timeOffsetMinutes and keepPacks are package-visible and start at 0 and false.
@@ -1198,7 +1198,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
     private Vector contacts;
     private Vector visitHistory;
     /**
-     * InventoryItem entries whose ids go to settings slot 5 as one byte each; their count is also
+     * Category entries whose codes go to settings slot 5 as one byte each; their count is also
      * the record length loadSettings requires before it accepts stored ids.
      */
     private Vector categories;
@@ -11893,7 +11893,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
      * choiceCount to 3. Both sides pack a pose the same way: the pose in the low three bits, a
      * direction or phase shifted above them. The input handlers share a 1-based selectedIndex and
      * restart the scroll timing whenever it moves. They hand every key to handleInput while menu.open
-     * is true, and call AppHolder.resetKeys after a soft key so one press acts only once.
+     * is true, and call GameScreen.resetKeys after a soft key so one press acts only once.
      */
 
   /**
@@ -14614,7 +14614,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                     Font font = graphics.getFont();
                     int textX = (icon != null ? iconX + icon.getWidth() + 2 : iconX) + shift;
                     // This kind draws with graphics.drawString and the font set at the start, not
-                    // FontRenderer, which is why the colour above applies.
+                    // BitmapFont, which is why the colour above applies.
                     graphics.drawString(message.senderName, textX, rowBase + row * rowHeight, Graphics.TOP | Graphics.LEFT);
                     // The stamp is placed from the row's bottom: the next row's top minus the font
                     // height minus 3 px. Its place therefore follows rowHeight, not textOffset.
@@ -17726,7 +17726,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             screen.messageBox.visible = false;
                         }
                         break;
-                    // Confirm starts a SaveTask thread after resetState; cancel just hides the
+                    // Confirm starts a FlagToggleTask thread after resetState; cancel just hides the
                     // box.
                     case 15:
                         if (GameScreen.isLeftSoftHeld(screen.screen)) {
@@ -17740,7 +17740,7 @@ final class GameScreen2 implements unnamed.Listener, CommandListener {
                             screen.messageBox.visible = false;
                         }
                         break;
-                    // Same as type 15, but the background thread runs a ClearTask.
+                    // Same as type 15, but the background thread runs a StartupTask.
                     case 16:
                         if (GameScreen.isLeftSoftHeld(screen.screen)) {
                             GameScreen.resetKeys(screen.screen);
